@@ -1,0 +1,219 @@
+package com.evrara.activities;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.v7.app.e;
+import android.util.Log;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.volley.d;
+import com.android.volley.h;
+import com.android.volley.n;
+import com.android.volley.q;
+import com.android.volley.r;
+import com.android.volley.s;
+import com.evrara.R;
+import com.evrara.adapters.ListViewHeightUtils;
+import com.evrara.adapters.RewardManualAdapter2;
+import com.evrara.model.Lesson;
+import com.evrara.utils.ApiConstants;
+import com.evrara.utils.AppPreferences;
+import com.evrara.utils.AppUtils;
+import com.evrara.utils.ErrorLogger;
+import com.evrara.utils.NetworkUtils;
+import com.evrara.utils.UiHelper;
+import com.evrara.utils.VolleySingleton;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Shows the rules for the test named in preferences; the start button opens BenchmarkTestActivity
+ * and finishes this screen.
+ */
+public class BenchmarkRulesActivity extends e implements View.OnClickListener, n.a_2, n.b_2 {
+    private ListView rulesList;
+    private AppPreferences sessionManager;
+
+
+    /**
+     * Binding all views using findViewById.
+     */
+    private void bindViews() {
+        rulesList = (ListView) findViewById(R.id.rules_list);
+        TextView nextTest = (TextView) findViewById(R.id.start_proficiency);
+        nextTest.setOnClickListener(BenchmarkRulesActivity.this);
+    }
+
+    private void onRetryClicked(int mRequestCode, DialogInterface dialog, int which) {
+
+        if (mRequestCode == ApiConstants.Endpoints.RequestCodes.benchmarkRulesRequestCode) {
+            loadRules();
+        }
+
+        dialog.dismiss();
+    }
+
+    /**
+     * Display Error dialog.
+     */
+    private void showErrorDialog(String message, final Activity activity, final int mRequestCode) {
+        new AlertDialog.Builder(activity, 3)
+                .setMessage(message)
+                .setTitle("Alert !")
+                .setIcon(R.drawable.nabu)
+                .setCancelable(true)
+                .setNeutralButton(R.string.retry, (dialog, which) -> BenchmarkRulesActivity.this.onRetryClicked(mRequestCode, dialog, which))
+                .show();
+    }
+
+    /**
+     * Load the rules for the current test.
+     */
+    private void loadRules() {
+        try {
+            Map<String, String> params = new HashMap<>();
+            params.put(ApiConstants.Endpoints.InfoDetails.typeKey, "GetRules");
+            // The current test name from preferences selects which rules section the server
+            // returns.
+            params.put(ApiConstants.Endpoints.InfoDetails.sectionKey, sessionManager.getTestName());
+
+            Log.e("callOperator", params.toString());
+
+            if (NetworkUtils.isNetworkAvailable(this)) {
+                final com.android.volley.a.a_2<Lesson> request = new com.android.volley.a.a_2<>(1, ApiConstants.Endpoints.PtRequest.url, this, this, ApiConstants.Endpoints.RequestCodes.benchmarkRulesRequestCode, Lesson.class);
+                request.a(false);
+                request.a(params);
+                // Timeout 40000 ms, 1 retry, backoff multiplier 1.
+                request.a(new d(40000, 1, 1));
+
+                UiHelper.showLoading(this);
+
+                VolleySingleton.getInstance(this).addToRequestQueue(request);
+            } else {
+                UiHelper.showAlert(getResources().getString(R.string.no_internet_available), this);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } catch (OutOfMemoryError ll) {
+            ErrorLogger.logError(this.toString(), ll);
+        }
+    }
+
+    @Override   // Error listener for Volley
+    public void a(s error, int mRequestCode) {
+        if (!isFinishing()) {
+            UiHelper.dismissLoading();
+            String message = (error instanceof r) ? getResources().getString(R.string.timeout_error) :
+                    (error instanceof com.android.volley.j) ? getResources().getString(R.string.no_connection) :
+                            (error instanceof com.android.volley.a_2) ? getResources().getString(R.string.auth_failure) :
+                                    (error instanceof q) ? getResources().getString(R.string.server_eror) :
+                                            (error instanceof h) ? getResources().getString(R.string.netowork_error) :
+                                                    getResources().getString(R.string.webservice_error);
+
+            showErrorDialog(message, BenchmarkRulesActivity.this, mRequestCode);
+        }
+    }
+
+    @Override   // Success listener for Volley
+    public void a(Object response, int mRequestCode) {
+
+        try {
+            if (mRequestCode == ApiConstants.Endpoints.RequestCodes.benchmarkRulesRequestCode && null != response) {
+                Lesson gsonParser = (Lesson) response;
+                // Raw list built from the content entries; the adapter receives them unchanged.
+                ArrayList list = new ArrayList<>(gsonParser.getContent());
+                RewardManualAdapter2 gradesList = new RewardManualAdapter2(BenchmarkRulesActivity.this, list);
+                rulesList.setAdapter(gradesList);
+                ListViewHeightUtils.setListViewHeight(rulesList);
+                // The loader is dismissed only when a matching non-null response arrives;
+                // otherwise it stays visible.
+                UiHelper.dismissLoading();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } catch (OutOfMemoryError ll) {
+            ErrorLogger.logError(this.toString(), ll);
+        }
+    }
+
+
+    @Override
+    public void a(Map params, int mRequestCode) {
+
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Finishing here means back from the test does not return to the rules.
+        AppUtils.openActivity(BenchmarkRulesActivity.this,BenchmarkTestActivity.class);
+        finish();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        try {
+            super.onCreate(savedInstanceState);
+            setContentView(R.layout.activity_proficiency_rules);
+            AppUtils.showAlert("Rules", this);
+            // Preferences must be created before loadRules, which reads the test name from them.
+            sessionManager = new AppPreferences(this);
+
+            final com.google.android.gms.analytics.e mTracker = AnalyticsA.getTracker();
+            mTracker.a("ProficiencyTest");
+            mTracker.a(new com.google.android.gms.analytics.c.b_2().a());
+
+            bindViews();
+            loadRules();
+        } catch (Exception e) {
+            e.printStackTrace();
+        } catch (OutOfMemoryError ll) {
+            ErrorLogger.logError(this.toString(), ll);
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressed();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+    }
+
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+
+        com.b.a.a_2.a(this);
+        com.google.android.gms.analytics.b_2.a((Context) this).a(this);
+
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+
+        com.b.a.a_2.b(this);
+        com.google.android.gms.analytics.b_2.a((Context) this).c(this);
+    }
+
+}

@@ -1,0 +1,439 @@
+package com.evrara.activities;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.evrara.R;
+import com.evrara.helpers.AmountFormatter;
+import com.evrara.models.OtpResponse;
+import com.evrara.models.VerifyLoginResponse;
+import com.evrara.models.UserStepResponse;
+import com.evrara.reciever.MySMSBroadcastReceiver;
+import com.evrara.utils.RequestQueueHelper;
+import com.evrara.utils.SessionKeys;
+import com.evrara.utils.ApiConstants;
+import com.evrara.utils.AppUtils;
+import com.evrara.utils.ProgressHelper;
+import com.evrara.utils.ErrorLogger;
+import com.evrara.utils.ProfileKeys;
+import com.evrara.utils.NetworkUtils;
+import com.evrara.utils.SessionManager;
+import com.evrara.utils.RequestCodes;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.moe.pushlibrary.MoEHelper;
+
+import d.a.a.d_2;
+import d.a.a.h_2;
+import d.a.a.j;
+import d.a.a.n;
+import d.a.a.q;
+import d.a.a.r;
+import d.a.a.s;
+import d.f.a.b.i.f_2;
+import d.f.a.b.i.i;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Signs the user in with an OTP sent to a mobile number, stores the session and then opens
+ * whichever signup step the server reports next.
+ */
+public class ChangeMyDeviceVerificationActivity extends AppCompatActivity implements View.OnClickListener, n.a, n.b_2 {
+
+    TextView submitView;
+    TextView checkView;
+    TextView timerView;
+    TextView resendOtpView;
+    private EditText otpField, mobileNumberField;
+    private LinearLayout otpLayout;
+    private String mobileNumber = "";
+    private SessionManager sessionManager;
+    private MoEHelper moEHelper;
+
+    private void showErrorDialog(String errorMsg, Activity activity, int requestCode) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity, AlertDialog.THEME_HOLO_LIGHT);
+        builder.setMessage(errorMsg)
+                .setTitle("Alert !")
+                .setCancelable(true)
+                .setNeutralButton(R.string.retry, (dialog, id) -> {
+                    retryAfterDialog(requestCode, dialog, id);
+                });
+        builder.show();
+    }
+
+    private void sendOtp() {
+        try {
+            Map<String, String> params = new HashMap<>();
+            params.put("type", "SendOtp");
+            // The number is sent as AmountFormatter.encode produces it, with country code 91
+            // passed on its own.
+            params.put("username", AmountFormatter.encode(mobileNumber));
+            params.put("code", "91");
+            // Unlike the other calls this logs the full map, values included.
+            Log.e("sendOtp", params.toString());
+            if (NetworkUtils.isNetworkAvailable(ChangeMyDeviceVerificationActivity.this)) {
+                d.a.a.u.a<OtpResponse> otpRequest = new d.a.a.u.a<>(1,
+                        "https://www.learnportal.example/TWS_2021/VerifyOtp.php", ChangeMyDeviceVerificationActivity.this, this,
+                        RequestCodes.SEND_OTP_REQUEST, OtpResponse.class);
+                otpRequest.K(false);
+                otpRequest.N(params);
+                otpRequest.I(new d_2(30000, 3, 1.0f));
+                ProgressHelper.showProgress(ChangeMyDeviceVerificationActivity.this);
+                RequestQueueHelper.getInstance(ChangeMyDeviceVerificationActivity.this).addToRequestQueue(otpRequest);
+            } else {
+                ProgressHelper.showMessage(getResources().getString(R.string.no_internet_available), ChangeMyDeviceVerificationActivity.this);
+            }
+        } catch (Resources.NotFoundException e) {
+            e.printStackTrace();
+        } catch (OutOfMemoryError e) {
+            ErrorLogger.logError(toString(), e);
+        }
+    }
+
+    /**
+     * Runs right after a successful verify and shows no progress of its own; it relies on the
+     * progress verifyOtp showed staying up until c() handles this response.
+     */
+    private void fetchUserStep() {
+        try {
+            Map<String, String> params = new HashMap<>();
+            params.put(ApiConstants.NAME_TYPE, "UserStep");
+            params.put("user_id", sessionManager.getUserId());
+            params.put("session_id", sessionManager.getSessionId());
+            // Only the keys are logged so the session id stays out of the log
+            Log.e("params", params.keySet().toString());
+            if (NetworkUtils.isNetworkAvailable(ChangeMyDeviceVerificationActivity.this)) {
+                d.a.a.u.a<UserStepResponse> otpRequest = new d.a.a.u.a<>(1,
+                        ApiConstants.BASE_SIGNUP_API, ChangeMyDeviceVerificationActivity.this, this,
+                        RequestCodes.USER_STEP_REQUEST, UserStepResponse.class);
+                otpRequest.K(false);
+                otpRequest.N(params);
+                otpRequest.I(new d_2(30000, 3, 1.0f));
+                RequestQueueHelper.getInstance(ChangeMyDeviceVerificationActivity.this).addToRequestQueue(otpRequest);
+
+            } else {
+                ProgressHelper.showMessage(getResources().getString(R.string.no_internet_available), ChangeMyDeviceVerificationActivity.this);
+            }
+        } catch (Resources.NotFoundException e) {
+            e.printStackTrace();
+        } catch (OutOfMemoryError e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void verifyOtp() {
+        try {
+            Map<String, String> params = new HashMap<>();
+            params.put("type", "VerifyLogin");
+            params.put(ProfileKeys.PROFILE_MOBILE, AmountFormatter.encode(mobileNumber));
+            // Both number and OTP are encoded the same way before sending, and the number is
+            // stored encoded too after login.
+            params.put("otp", AmountFormatter.encode(otpField.getText().toString()));
+            params.put(ApiConstants.DEVICE_TYPE, AppUtils.getDeviceType(this));
+            params.put(ProfileKeys.PROFILE_DEVICE_ID, AppUtils.getDeviceId());
+            params.put(ProfileKeys.PROFILE_DEVICE_NAME, AppUtils.getDeviceName());
+            params.put(SessionKeys.APP_VERSION_ORIGIN, AppUtils.getAppVersion());
+            // Only the keys are logged so the OTP stays out of the log
+            Log.e("verifyotp", params.keySet().toString());
+            if (NetworkUtils.isNetworkAvailable(ChangeMyDeviceVerificationActivity.this)) {
+                d.a.a.u.a<VerifyLoginResponse> otpRequest = new d.a.a.u.a<>(1,
+                        "https://www.learnportal.example/TWS_2021/VerifyOtp.php", ChangeMyDeviceVerificationActivity.this, this,
+                        RequestCodes.SEND_VERIFY_OTP_REQUEST, VerifyLoginResponse.class);
+                otpRequest.K(false);
+                otpRequest.N(params);
+                otpRequest.I(new d_2(30000, 3, 1.0f));
+                ProgressHelper.showProgress(ChangeMyDeviceVerificationActivity.this);
+                RequestQueueHelper.getInstance(ChangeMyDeviceVerificationActivity.this).addToRequestQueue(otpRequest);
+            } else {
+
+                ProgressHelper.showMessage(getResources().getString(R.string.no_internet_available), ChangeMyDeviceVerificationActivity.this);
+            }
+        } catch (Resources.NotFoundException e) {
+            e.printStackTrace();
+        } catch (OutOfMemoryError e) {
+            ErrorLogger.logError(toString(), e);
+        }
+    }
+
+    private void retryAfterDialog(int requestCode, DialogInterface dialogInterface, int i) {
+        if (requestCode == RequestCodes.SEND_OTP_REQUEST) {
+            sendOtp();
+        } else if (requestCode == RequestCodes.SEND_VERIFY_OTP_REQUEST) {
+            verifyOtp();
+        }
+        dialogInterface.dismiss();
+    }
+
+
+    /**
+     * Called from the SMS listener and submits at once, skipping the empty-field check of
+     * verifyEnteredOtp.
+     */
+    private void onOtpReceived(String otp) {
+        Log.d("OTP", "OTP received");
+        otpField.setText(otp);
+        verifyOtp();
+    }
+
+    private void initViews() {
+        mobileNumberField = findViewById(R.id.edtMobileNumber);
+        otpField = findViewById(R.id.edt_otp);
+        otpLayout = findViewById(R.id.otp_layout);
+        LinearLayout timerLayout = findViewById(R.id.timer_layout);
+        resendOtpView = findViewById(R.id.btn_resend_otp);
+        submitView = findViewById(R.id.submit);
+        checkView = findViewById(R.id.check);
+        timerView = findViewById(R.id.timer);
+        LinearLayout checkLayout = findViewById(R.id.check_number);
+        submitView.setOnClickListener(this);
+        checkView.setOnClickListener(this);
+        resendOtpView.setOnClickListener(this);
+        otpLayout.setVisibility(View.GONE);
+        // Start listening for the OTP SMS so it can be filled in automatically
+        i task = d.f.a.b.a.a.a.a.a(this).o();
+        task.h((f_2<Void>) aVoid -> Log.e("OTPretriver", "success"));
+
+        task.e(e -> Log.e("OTPretriver", "success"));
+    }
+
+    public void verifyEnteredOtp() {
+        try {
+            if (otpField.getText().toString().length() > 0) {
+                verifyOtp();
+            } else {
+                AppUtils.showToast(ChangeMyDeviceVerificationActivity.this, "Please enter the OTP");
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } catch (OutOfMemoryError e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void c(Object response, int requestId) {
+        try {
+            if (requestId == RequestCodes.SEND_OTP_REQUEST) {
+                if (response != null) {
+                    OtpResponse otpResponse = (OtpResponse) response;
+                    // equals here is case-sensitive while the verify branch uses equalsIgnoreCase,
+                    // so "True" passes there but not here.
+                    if (otpResponse.getStatus().equals("true")) {
+                        otpLayout.setVisibility(View.VISIBLE);
+                        checkView.setEnabled(false);
+                        checkView.setBackgroundColor(getResources().getColor(R.color.child_background));
+                        otpField.requestFocus();
+                        AppUtils.startOtpTimer(timerView, resendOtpView);
+                    } else {
+                        // On a refused send the user is sent back to LoginActivity instead of
+                        // being allowed to retry here.
+                        AppUtils.showAlertAndOpen("Oops!!!", otpResponse.getMessage(),
+                                ChangeMyDeviceVerificationActivity.this, LoginActivity.class);
+                    }
+                }
+            }
+            // Plain if, not else-if, but the request ids differ so at most one branch runs.
+            if (requestId == RequestCodes.SEND_VERIFY_OTP_REQUEST) {
+                if (response != null) {
+                    VerifyLoginResponse verifyLoginResponse = (VerifyLoginResponse) response;
+                    if (verifyLoginResponse.getStatus().equalsIgnoreCase("true")) {
+                        AppUtils.setUserAttribute("USER_ATTRIBUTE_USER_MOBILE", mobileNumber,
+                                ChangeMyDeviceVerificationActivity.this);
+                        AppUtils.setUserAttribute("USER_ATTRIBUTE_USER_NAME", verifyLoginResponse.getUserName(),
+                                ChangeMyDeviceVerificationActivity.this);
+                        //push event for login
+                        AppUtils.trackEvent("UserName", mobileNumber,
+                                "Login Success!", ChangeMyDeviceVerificationActivity.this);
+                        moEHelper.setNumber(mobileNumber);
+                        // The session id is stored before fetchUserStep because that request reads
+                        // it back from sessionManager.
+                        sessionManager.setSessionId(verifyLoginResponse.getSessionId());
+                        String enMobileNumber = AmountFormatter.encode(mobileNumber);
+                        sessionManager.setMobileNumber(enMobileNumber);
+                        sessionManager.setUserName(verifyLoginResponse.getUserName());
+                        // getUserId is trimmed, so a null user id throws and is caught below, and
+                        // fetchUserStep is never sent.
+                        sessionManager.setUserId(verifyLoginResponse.getUserId().trim());
+                        sessionManager.setAccountType(verifyLoginResponse.getAccountType());
+                        fetchUserStep();
+                    } else {
+                        AppUtils.showMessageDialog("Oops!!!", verifyLoginResponse.getMessage(),
+                                ChangeMyDeviceVerificationActivity.this);
+                    }
+                }
+            } else if (requestId == RequestCodes.USER_STEP_REQUEST) {
+                if (response != null) {
+                    UserStepResponse userStepResponse = (UserStepResponse) response;
+                    if (userStepResponse.isError()) {
+                        AppUtils.showAlertDialog(getResources().getString(R.string.oops), userStepResponse.getMessage(),
+                                ChangeMyDeviceVerificationActivity.this);
+                    } else {
+                        // An unknown screen name throws IllegalArgumentException, which the catch
+                        // below swallows, leaving the user on this screen.
+                        navigateToScreen(userStepResponse.getScreenName(), userStepResponse.getUniqueId());
+                        ProgressHelper.hideProgress();
+                    }
+
+                }
+            }
+
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        ProgressHelper.hideProgress();
+    }
+
+    @Override
+    public void d(Map map, int requestCode) {
+
+    }
+
+
+    @Override
+    public void g(s error, int requestId) {
+        if (!isFinishing()) {
+            ProgressHelper.hideProgress();
+            // Offer a retry for the failed request, with a message matching the error type
+            if (error instanceof r) {
+
+                showErrorDialog(getResources().getString(R.string.timeout_error), ChangeMyDeviceVerificationActivity.this, requestId);
+            } else if (error instanceof j) {
+                showErrorDialog(getResources().getString(R.string.no_connection), ChangeMyDeviceVerificationActivity.this, requestId);
+            } else if (error instanceof d.a.a.a) {
+                showErrorDialog(getResources().getString(R.string.auth_failure), ChangeMyDeviceVerificationActivity.this, requestId);
+            } else if (error instanceof q) {
+                showErrorDialog(getResources().getString(R.string.server_eror), ChangeMyDeviceVerificationActivity.this, requestId);
+            } else if (error instanceof h_2) {
+                showErrorDialog(getResources().getString(R.string.netowork_error), ChangeMyDeviceVerificationActivity.this, requestId);
+            } else {
+                showErrorDialog(getResources().getString(R.string.webservice_error), ChangeMyDeviceVerificationActivity.this, requestId);
+            }
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Opens LoginActivity before finishing, so back always lands on login whatever screen came
+        // before.
+        AppUtils.navigateTo(this, LoginActivity.class);
+        super.onBackPressed();
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.submit:
+                verifyEnteredOtp();
+                break;
+            case R.id.btn_resend_otp:
+                // Resending restarts the timer and requests a new OTP for the number already entered
+                otpField.getText().clear();
+                timerView.setVisibility(View.VISIBLE);
+                resendOtpView.setVisibility(View.GONE);
+                AppUtils.startOtpTimer(timerView, resendOtpView);
+                sendOtp();
+                break;
+            case R.id.check:
+                mobileNumber = mobileNumberField.getText().toString();
+                if (mobileNumber.length() > 0) {
+                    // Accepts 1 to 10 characters and does not check for digits; longer input shows
+                    // the same message as empty input.
+                    if (mobileNumber.length() < 11) {
+                        sendOtp();
+
+                    } else {
+                        Toast.makeText(this, "Please enter mobile number", Toast.LENGTH_LONG).show();
+                    }
+                } else {
+
+                    Toast.makeText(this, "Please enter mobile number", Toast.LENGTH_LONG).show();
+                }
+                break;
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_change_my_device);
+        sessionManager = new SessionManager(this);
+        moEHelper = MoEHelper.getInstance(this);
+        FirebaseAnalytics.getInstance(this);
+        // Requires the route_from extra; without it getStringExtra returns null and onCreate
+        // throws.
+        AppUtils.setupActionBar(getIntent().getStringExtra(getString(R.string.route_from)).equalsIgnoreCase(getResources().getString(R.string.change_device)) ? getResources().getString(R.string.change_my_device) : getResources().getString(R.string.login_with_otp), this);
+        initViews();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressed();
+            return true;
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // The listener is set on every resume so each new OTP SMS is routed to this instance.
+        MySMSBroadcastReceiver.setOtpListener((message) -> {
+            ChangeMyDeviceVerificationActivity.this.onOtpReceived(message);
+        });
+    }
+
+    // Opens the screen of the signup step reported by the server
+    public void navigateToScreen(String screen_name, int Unique) {
+        Class cls;
+        switch (screen_name) {
+            case "Profile":
+            case "Step1":
+                sessionManager.setBasicDetailsCompleted(false);
+                cls = StepBasicDetailsActivity.class;
+                break;
+            case "Step2":
+                sessionManager.setAboutCompleted(false);
+                cls = StepAboutActivity.class;
+                break;
+            case "Step3":
+                sessionManager.setResidenceCompleted(false);
+                cls = StepResidenceDetailsActivity.class;
+                break;
+            case "Step6":
+                sessionManager.setAvailabilityCompleted(false);
+                cls = StepAvailabilitySelectActivity.class;
+                break;
+            case "Step8":
+                sessionManager.setQualificationCompleted(false);
+                cls = StepQualificationActivity.class;
+                break;
+            case "Step4":
+                cls = StepSubjectSelectActivity.class;
+                break;
+            case "Dashboard":
+                sessionManager.setUniqueId(Unique);
+                cls = MainActivity.class;
+                break;
+            default:
+                throw new IllegalArgumentException("Invalid screen_name : " + screen_name);
+        }
+        AppUtils.openActivity(this, cls);
+        finish();
+    }
+}

@@ -1,0 +1,114 @@
+package com.evrara.activities;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.DividerItemDecoration;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evrara.R;
+import com.evrara.adapters.ChapterListAdapter;
+import com.evrara.adapters.SubSubjectListAdapter;
+import com.evrara.models.ChapterListResponse;
+import com.evrara.utils.AppUtils;
+import com.evrara.utils.OnItemClickListener;
+import com.evrara.utils.RecyclerItemTouchListener;
+import com.evrara.utils.SessionManager;
+
+import java.util.ArrayList;
+
+/**
+ * Lists either chapters or sub-subjects handed over in the launching intent; the route_from extra
+ * decides which one.
+ */
+public class ContentChpterListActivity extends AppCompatActivity {
+
+    private SessionManager session;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_content_chpter_list);
+        session = new SessionManager(this);
+        RecyclerView recyclerView = findViewById(R.id.recycler_chapters);
+        LinearLayout unavailableLayout = findViewById(R.id.unavailability);
+        Intent intent = getIntent();
+        // The action bar title comes from the intent's title extra.
+        AppUtils.setActionBarTitle(intent.getStringExtra(getResources().getString(R.string.title)),this);
+        // The launcher must always supply route_from; if it is null, the equalsIgnoreCase call
+        // below throws.
+        String data = intent.getStringExtra(getResources().getString(R.string.route_from));
+        RecyclerItemTouchListener touchListener = null;
+        // The match against the chapter string resource ignores case.
+        if (data.equalsIgnoreCase(getResources().getString(R.string.chapter))) {
+            // Chapters arrive as a parcelable list under the chapter_name key. Whatever is stored
+            // there goes straight to the adapter.
+            ArrayList<ChapterListResponse.ChapterListData.Chapter> chapters = intent.getParcelableArrayListExtra(getResources().getString(R.string.chapter_name));
+            ChapterListAdapter adapter = new ChapterListAdapter(this, chapters);
+            recyclerView.setLayoutManager(new LinearLayoutManager(this));
+            recyclerView.h(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
+            recyclerView.setAdapter(adapter);
+            // Only a long press opens content; a plain tap does nothing.
+            touchListener = new RecyclerItemTouchListener(this, recyclerView, new OnItemClickListener() {
+                @Override
+                public void onItemClick(View view, int position) {
+
+                }
+
+                @Override
+                public void onItemLongClick(View view, int position) {
+                    // The id and name are written to the session before the activity opens,
+                    // because ContentActivity is started without extras.
+                    session.setContentId(chapters.get(position).getId());
+                    session.setContentName(chapters.get(position).getName());
+                    AppUtils.openActivity(ContentChpterListActivity.this, ContentActivity.class);
+                }
+            });
+        } else if (data.equalsIgnoreCase(getResources().getString(R.string.sub_subject))) {
+            // Sub-subjects use the same chapter_name key as chapters, so the route_from value
+            // alone tells the two list types apart.
+            ArrayList<ChapterListResponse.ChapterListData.SubSubject.SubjectItem> subSubjects = intent.getParcelableArrayListExtra(getResources().getString(R.string.chapter_name));
+            SubSubjectListAdapter adapter = new SubSubjectListAdapter(this, subSubjects);
+            recyclerView.setLayoutManager(new LinearLayoutManager(this));
+            recyclerView.h(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
+            recyclerView.setAdapter(adapter);
+            touchListener = new RecyclerItemTouchListener(this, recyclerView, new OnItemClickListener() {
+                @Override
+                public void onItemClick(View view, int position) {
+
+                }
+
+                @Override
+                public void onItemLongClick(View view, int position) {
+                    session.setContentId(subSubjects.get(position).getId());
+                    session.setContentName(subSubjects.get(position).getName());
+                    AppUtils.openActivity(ContentChpterListActivity.this, ContentActivity.class);
+                }
+            });
+
+        } else {
+            // For an unknown route, the unavailable layout is shown and the method returns early,
+            // so a null listener never reaches the call at the end.
+            recyclerView.setVisibility(View.GONE);
+            unavailableLayout.setVisibility(View.VISIBLE);
+            return;
+        }
+
+        // touchListener is non-null here, since each branch that falls through assigns it.
+        recyclerView.j(touchListener);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressed();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}

@@ -1,0 +1,209 @@
+package com.evrara.activities;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.DividerItemDecoration;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evrara.R;
+import com.evrara.adapters.CourseListAdapter;
+import com.evrara.models.CourseListResponse;
+import com.evrara.utils.ApiConstants;
+import com.evrara.utils.AppUtils;
+import com.evrara.utils.ErrorLogger;
+import com.evrara.utils.NetworkUtils;
+import com.evrara.utils.OnItemClickListener;
+import com.evrara.utils.ProgressHelper;
+import com.evrara.utils.RecyclerItemTouchListener;
+import com.evrara.utils.RequestQueueHelper;
+import com.evrara.utils.SessionManager;
+
+import d.a.a.h_2;
+import d.a.a.j;
+import d.a.a.n;
+import d.a.a.q;
+import d.a.a.r;
+import d.a.a.s;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Loads the user's course list and opens payment details for a course on long press.
+ */
+public class CoursePaymentActivity extends AppCompatActivity implements n.b_2, n.a {
+
+    SessionManager session;
+    private RecyclerView paymentList;
+    private LinearLayout emptyLayout;
+    private CourseListResponse paymentResponse;
+
+    /**
+     * The dialog can be cancelled, and then no retry happens and the list stays as it was.
+     */
+    private void showErrorDialog(String message, Context context, int requestCode) {
+        new AlertDialog.Builder(context, 3).setMessage(message).setTitle(getString(R.string.Alert)).setIcon(R.mipmap.app_icon).setCancelable(true).setNeutralButton(R.string.retry, (DialogInterface.OnClickListener) (dialog, which) -> retryFromDialog(requestCode, dialog, which)).show();
+    }
+
+    private void retryFromDialog(int requestCode, DialogInterface dialog, int which) {
+        // Only the course-list request (571) is retried. Any other code just closes the dialog.
+        if (requestCode == 571) {
+            loadCourses();
+        }
+        dialog.dismiss();
+    }
+
+    @Override
+    public void c(Object response, int requestCode) {
+        // Progress is dismissed at the end for every code, including a null response.
+        if (requestCode == 571) {
+            if (response != null) {
+                paymentResponse = (CourseListResponse) response;
+                // On a server-side error, only a message is shown and the list views are left
+                // untouched.
+                if (paymentResponse.isError()) {
+                    AppUtils.showErrorMessage(getResources().getString(R.string.oops), paymentResponse.getMessage(), this);
+                } else {
+                    // If getCourses() returns null, this line throws.
+                    if (paymentResponse.getCourses().isEmpty()) {
+                        emptyLayout.setVisibility(View.VISIBLE);
+                        paymentList.setVisibility(View.GONE);
+                    } else {
+                        paymentList.setVisibility(View.VISIBLE);
+                        emptyLayout.setVisibility(View.GONE);
+                        // The list is copied once and shared by the adapter and the long-press
+                        // handler, so a position maps to the same course in both.
+                        ArrayList<CourseListResponse.Course> courses = new ArrayList<>(paymentResponse.getCourses());
+                        CourseListAdapter adapter = new CourseListAdapter(this, courses);
+                        paymentList.setLayoutManager(new LinearLayoutManager(this));
+                        paymentList.setItemAnimator(new DefaultItemAnimator());
+                        paymentList.h(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
+                        paymentList.setAdapter(adapter);
+                        adapter.k();
+                        paymentList.j(new RecyclerItemTouchListener(this, paymentList, new OnItemClickListener() {
+                            @Override
+                            public void onItemClick(View view, int position) {
+
+                            }
+
+                            @Override
+                            public void onItemLongClick(View view, int position) {
+                                // The course id is passed as the extra;
+                                // CoursePaymentDetailsActivity reads it back under the route_from
+                                // key.
+                                AppUtils.openActivityWithExtra(CoursePaymentActivity.this, CoursePaymentDetailsActivity.class,courses.get(position).getCourseId());
+                            }
+                        }));
+                    }
+                }
+            }
+        }
+        ProgressHelper.dismissProgress();
+    }
+
+    @Override
+    public void d(Map map, int requestCode) {
+
+    }
+
+    /**
+     * Every error branch dismisses progress before showing its dialog, and each dialog offers a
+     * retry with the same request code.
+     */
+    @Override
+    public void g(s error, int requestCode) {
+        if (error instanceof r) {
+            ProgressHelper.dismissProgress();
+            showErrorDialog(getResources().getString(R.string.timeout_error), this, requestCode);
+        } else if (error instanceof j) {
+            ProgressHelper.dismissProgress();
+            showErrorDialog(getResources().getString(R.string.no_connection), this, requestCode);
+        } else if (error instanceof d.a.a.a) {
+            ProgressHelper.dismissProgress();
+            showErrorDialog(getResources().getString(R.string.auth_failure), this, requestCode);
+        } else if (error instanceof q) {
+            ProgressHelper.dismissProgress();
+            showErrorDialog(getResources().getString(R.string.server_eror), this, requestCode);
+        } else if (error instanceof h_2) {
+            ProgressHelper.dismissProgress();
+            showErrorDialog(getResources().getString(R.string.netowork_error), this, requestCode);
+        } else {
+            ProgressHelper.dismissProgress();
+            showErrorDialog(getResources().getString(R.string.webservice_error), this, requestCode);
+        }
+    }
+
+    /**
+     * Builds the course-list request. When offline, only a message is shown and no progress
+     * indicator appears, so there is nothing to dismiss later.
+     */
+    public void loadCourses() {
+        try {
+            Map<String, String> params = new HashMap<>();
+            params.put(ApiConstants.TASK, "CourseList");
+            params.put("user_id", session.getUserId());
+            params.put("session_id", session.getSessionId());
+            params.put(ApiConstants.OPTION, "Courses");
+            // Only the parameter keys are logged, never the user or session ids.
+            Log.e("setupParams", params.keySet().toString());
+            if (NetworkUtils.isConnected(this)) {
+                // Request code 571 links this request to the handling in c and to the retry in
+                // retryFromDialog.
+                d.a.a.u.a request = new d.a.a.u.a<>(1, ApiConstants.BASE_URL, this, this, 571, CourseListResponse.class);
+                request.K(false);
+                request.N(params);
+                request.I(new d.a.a.d_2(30000, 3, 1.0f));
+                // Progress is shown only once the request is actually queued.
+                ProgressHelper.showProgress(this);
+                RequestQueueHelper.getInstance(this).addToRequestQueue(request);
+            } else {
+                ProgressHelper.showMessage(getResources().getString(R.string.no_internet_available), this);
+            }
+        } catch (Resources.NotFoundException e) {
+            e.printStackTrace();
+        } catch (OutOfMemoryError e) {
+            ErrorLogger.logOutOfMemory(this.toString(), e);
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Any exception during setup is swallowed, so the views or the session may be left unset.
+        try {
+            setContentView(R.layout.activity_course_payment);
+            session = new SessionManager(this);
+            AppUtils.setActionBarTitle(getResources().getString(R.string.my_courses), this);
+            paymentList = findViewById(R.id.paymentStudent);
+            emptyLayout = findViewById(R.id.student_unavailable);
+            loadCourses();
+            AppUtils.trackScreen(getResources().getString(R.string.connect_payments), this);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        } catch (OutOfMemoryError e) {
+            ErrorLogger.logOutOfMemory(this.toString(), e);
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressed();
+            return true;
+        } else
+            return super.onOptionsItemSelected(item);
+    }
+
+}

@@ -1,0 +1,173 @@
+package com.evrara.activities;
+
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.DividerItemDecoration;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evrara.R;
+import com.evrara.adapters.PaymentDetailsAdapter;
+import com.evrara.models.CoursePaymentDetailsResponse;
+import com.evrara.utils.ApiConstants;
+import com.evrara.utils.AppUtils;
+import com.evrara.utils.ErrorLogger;
+import com.evrara.utils.NetworkUtils;
+import com.evrara.utils.ProgressHelper;
+import com.evrara.utils.RequestCodes;
+import com.evrara.utils.RequestQueueHelper;
+import com.evrara.utils.SessionManager;
+
+import d.a.a.n;
+import d.a.a.s;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Shows payment entries for the single course whose id arrives in the route_from extra.
+ */
+public class CoursePaymentDetailsActivity extends AppCompatActivity implements n.b_2, n.a {
+    SessionManager session;
+    LinearLayout emptyLayout;
+    private RecyclerView detailsList;
+    private String courseId;
+    ArrayList<CoursePaymentDetailsResponse.PaymentDetailItem> paymentItems;
+    PaymentDetailsAdapter paymentAdapter;
+
+    @Override
+    public void c(Object response, int requestCode) {
+        // Progress is dismissed first, so it closes even when the handling below throws.
+        ProgressHelper.dismissProgress();
+        try {
+            if (requestCode == RequestCodes.PAYMENT_DETAILS) {
+                if (response != null) {
+                    CoursePaymentDetailsResponse detailsResponse = (CoursePaymentDetailsResponse) response;
+                    if (detailsResponse.isError()) {
+                        AppUtils.showErrorMessage(getResources().getString(R.string.oops), detailsResponse.getMessage(), this);
+                    } else {
+                         // A fresh list is built for each response instead of adding to an earlier
+                         // one.
+                         paymentItems = new ArrayList<>();
+                        // Both checks mean the same thing. A null payment list throws here, and
+                        // the catch below absorbs it.
+                        if ((detailsResponse.getPayments().size() > 0) || (!detailsResponse.getPayments().isEmpty())) {
+                            emptyLayout.setVisibility(View.GONE);
+                             paymentItems.addAll(detailsResponse.getPayments());
+                             paymentAdapter = new PaymentDetailsAdapter(this,paymentItems);
+                             detailsList.setLayoutManager(new LinearLayoutManager(this));
+                             detailsList.setItemAnimator(new DefaultItemAnimator());
+                             detailsList.h(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
+                             detailsList.setAdapter(paymentAdapter);
+                             paymentAdapter.k();
+
+                        } else {
+                            // Only the empty layout changes here; the list view's visibility is
+                            // left as it was.
+                            emptyLayout.setVisibility(View.VISIBLE);
+                        }
+                    }
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } catch (OutOfMemoryError e) {
+            ErrorLogger.logOutOfMemory(this.toString(), e);
+        }
+    }
+
+    @Override
+    public void d(Map map, int requestCode) {
+
+    }
+
+    @Override
+    public void g(s error, int requestCode) {
+        // Every failure gets the same message, and there is no retry path.
+        ProgressHelper.dismissProgress();
+        ProgressHelper.showMessage(getResources().getString(R.string.webservice_error), this);
+    }
+
+    public void fetchPaymentDetails() {
+        try {
+            Map<String, String> params = new HashMap<>();
+            params.put(ApiConstants.TASK, "GetCoursesPaymentDetails");
+            // courseId is null if the launcher passed no route_from extra.
+            params.put("course_id", courseId);
+            params.put(ApiConstants.OPTION, "TutorCoursesPayment");
+            params.put("user_id", session.getUserId());
+            params.put("session_id", session.getSessionId());
+            Log.e("setupParams", params.keySet().toString());
+            if (NetworkUtils.isConnected(this)) {
+                d.a.a.u.a request = new d.a.a.u.a<>(1, ApiConstants.BASE_URL, this, this, RequestCodes.PAYMENT_DETAILS, CoursePaymentDetailsResponse.class);
+                request.K(false);
+                request.N(params);
+                request.I(new d.a.a.d_2(30000, 3, 1.0f));
+                ProgressHelper.showProgress(this);
+                RequestQueueHelper.getInstance(this).addToRequestQueue(request);
+            } else {
+                ProgressHelper.showMessage(getResources().getString(R.string.no_internet_available), this);
+            }
+        } catch (Resources.NotFoundException e) {
+            e.printStackTrace();
+        } catch (OutOfMemoryError e) {
+            ErrorLogger.logOutOfMemory(this.toString(), e);
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        try {
+            // super.onCreate runs inside the try, so even a failure there is only logged.
+            super.onCreate(savedInstanceState);
+            setContentView(R.layout.activity_payment_details);
+            AppUtils.setActionBarTitle("Payment Details", this);
+            detailsList = findViewById(R.id.paymentDetailsList);
+            emptyLayout = findViewById(R.id.payment_available);
+            session = new SessionManager(this);
+            // The course id is read under the route_from key, matching what CoursePaymentActivity
+            // sends.
+            courseId = getIntent().getStringExtra(getResources().getString(R.string.route_from));
+            d.d.a.a.d();
+            d.d.a.a.b("Payments Details Events");
+            fetchPaymentDetails();
+        } catch (Exception ex) {
+            ErrorLogger.logException(this.toString(), ex);
+        } catch (OutOfMemoryError e) {
+            ErrorLogger.logOutOfMemory(this.toString(), e);
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressed();
+            return true;
+        } else
+            return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // Each onStart call here has a matching call in onStop.
+        d.d.a.a.e(this);
+        com.google.android.gms.analytics.b_2.j(this).n(this);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        d.d.a.a.c(this);
+        com.google.android.gms.analytics.b_2.j(this).o(this);
+    }
+
+}

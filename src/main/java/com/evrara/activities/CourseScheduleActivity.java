@@ -1,0 +1,180 @@
+package com.evrara.activities;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evrara.R;
+import com.evrara.adapters.ScheduleListAdapter;
+import com.evrara.models.ScheduleResponse;
+import com.evrara.utils.AppUtils;
+import com.evrara.utils.NetworkUtils;
+import com.evrara.utils.ProgressHelper;
+import com.evrara.utils.RequestQueueHelper;
+import com.evrara.utils.SessionManager;
+
+import d.a.a.d_2;
+import d.a.a.h_2;
+import d.a.a.j;
+import d.a.a.n;
+import d.a.a.q;
+import d.a.a.r;
+import d.a.a.s;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Shows the class schedule for the course whose id arrives in the route_from extra.
+ */
+public class CourseScheduleActivity extends AppCompatActivity implements n.b_2, n.a {
+    private RecyclerView scheduleList;
+    private TextView unavailableView;
+    private SessionManager session;
+    private String courseId;
+    private ArrayList<ScheduleResponse.ScheduleItem> scheduleItems;
+
+    private void showErrorDialog(String message, Context context, int requestCode) {
+        new AlertDialog.Builder(context, 3).setMessage(message).setTitle("Alert !").setCancelable(true).setNeutralButton(R.string.retry, (DialogInterface.OnClickListener) (dialog, which) -> retryFromDialog(requestCode, dialog, which)).show();
+    }
+
+    /**
+     * When offline, this shows the no_connection message and sends nothing.
+     */
+    private void loadSchedule() {
+        try {
+            Map<String, String> params = new HashMap<>();
+            params.put("task", "ScheduleDetails");
+            params.put("option", "Courses");
+            params.put("course_id", courseId);
+            params.put("user_id", session.getUserId());
+            params.put("session_id", session.getSessionId());
+            Log.e("tutor List param", params.keySet().toString());
+            if (NetworkUtils.isConnected(this)) {
+                // Request code 573 links this request to the handling in c and to the retry.
+                d.a.a.u.a request = new d.a.a.u.a<>(1, "https://api.tutoring.example/TWS_2021/index.php", this, this, 573, ScheduleResponse.class);
+                request.K(false);
+                request.N(params);
+                request.I(new d_2(30000, 3, 1.0f));
+                ProgressHelper.showProgress(this);
+                RequestQueueHelper.getInstance(this).addToRequestQueue(request);
+            } else {
+                ProgressHelper.showMessage(getResources().getString(R.string.no_connection), this);
+            }
+        } catch (Resources.NotFoundException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void bindViews() {
+        scheduleList = findViewById(R.id.rv_schedule_class);
+        unavailableView = findViewById(R.id.unavailable);
+        session = new SessionManager(this);
+        // courseId is null if the extra is missing, and it is sent as such.
+        courseId = getIntent().getStringExtra(getString(R.string.route_from));
+    }
+
+    private void retryFromDialog(int requestCode, DialogInterface dialog, int which) {
+        if (requestCode == 573) {
+            loadSchedule();
+        }
+        dialog.dismiss();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_course_schedule);
+        AppUtils.setActionBarTitle(getString(R.string.course_schedule), this);
+        // bindViews must run before loadSchedule, because the request reads the session and
+        // courseId.
+        bindViews();
+        loadSchedule();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressed();
+            return true;
+        } else
+            return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void c(Object response, int requestCode) {
+        try {
+            if (requestCode == 573) {
+                if (response != null) {
+                    ScheduleResponse scheduleResponse = (ScheduleResponse) response;
+                    if (scheduleResponse.isError()) {
+                        AppUtils.showErrorMessage(getResources().getString(R.string.oops), scheduleResponse.getMessage(), this);
+                    } else {
+                        scheduleItems = new ArrayList<>();
+                        // A response that is not an error but also not marked success is shown the
+                        // same way as an empty schedule.
+                        if (scheduleResponse.isSuccess()) {
+                            // A null schedule is handled here, the same as an empty one.
+                            if (scheduleResponse.getSchedule() == null || scheduleResponse.getSchedule().isEmpty()) {
+                                scheduleList.setVisibility(View.GONE);
+                                unavailableView.setVisibility(View.VISIBLE);
+                            } else {
+                                scheduleList.setVisibility(View.VISIBLE);
+                                unavailableView.setVisibility(View.GONE);
+                                scheduleItems.addAll(scheduleResponse.getSchedule());
+                                ScheduleListAdapter adapter = new ScheduleListAdapter(scheduleItems, this);
+                                LinearLayoutManager manager = new LinearLayoutManager(this);
+                                scheduleList.setLayoutManager(manager);
+                                scheduleList.setAdapter(adapter);
+                            }
+                        } else {
+                            scheduleList.setVisibility(View.GONE);
+                            unavailableView.setVisibility(View.VISIBLE);
+                        }
+
+                    }
+                }
+            }
+            ProgressHelper.dismissProgress();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    @Override
+    public void d(Map map, int requestCode) {
+
+    }
+
+    @Override
+    public void g(s error, int requestCode) {
+        // No dialog is shown while the activity is finishing, since its window is going away.
+        if (!isFinishing()) {
+            ProgressHelper.dismissProgress();
+            if (error instanceof r) {
+                showErrorDialog(getResources().getString(R.string.timeout_error), this, requestCode);
+            } else if (error instanceof j) {
+                showErrorDialog(getResources().getString(R.string.no_connection), this, requestCode);
+            } else if (error instanceof d.a.a.a) {
+                showErrorDialog(getResources().getString(R.string.auth_failure), this, requestCode);
+            } else if (error instanceof q) {
+                showErrorDialog(getResources().getString(R.string.server_eror), this, requestCode);
+            } else if (error instanceof h_2) {
+                showErrorDialog(getResources().getString(R.string.netowork_error), this, requestCode);
+            } else {
+                showErrorDialog(getResources().getString(R.string.webservice_error), this, requestCode);
+            }
+        }
+    }
+}

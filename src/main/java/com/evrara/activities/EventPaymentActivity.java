@@ -1,0 +1,269 @@
+package com.evrara.activities;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.DividerItemDecoration;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evrara.R;
+import com.evrara.adapters.PaymentAdapter;
+import com.evrara.models.PaymentListResponse;
+import com.evrara.utils.RequestQueueHelper;
+import com.evrara.utils.AppUtils;
+import com.evrara.utils.ProgressHelper;
+import com.evrara.utils.ErrorLogger;
+import com.evrara.utils.NetworkUtils;
+import com.evrara.utils.SessionManager;
+import com.evrara.utils.RequestCodes;
+
+import d.a.a.h_2;
+import d.a.a.j;
+import d.a.a.n;
+import d.a.a.q;
+import d.a.a.r;
+import d.a.a.s;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Screen that lists event payments. It receives request results through c() and request failures
+ * through g(), which are matched by result code.
+ */
+public class EventPaymentActivity extends AppCompatActivity implements n.b_2, n.a {
+
+    private RecyclerView paymentList;
+    LinearLayout paymentAvailableLayout;
+    SessionManager sessionManager;
+    ArrayList<PaymentListResponse.PaymentItem> paymentItems;
+    PaymentAdapter paymentAdapter;
+
+    /**
+     * The Retry button reruns the request that failed, keyed by the result code passed in here.
+     * Cancelling the dialog does not retry.
+     */
+    private void showErrorDialog(String errorMessage, EventPaymentActivity eventPaymentActivity, final int resultCode) {
+
+        new AlertDialog.Builder(eventPaymentActivity, AlertDialog.THEME_HOLO_LIGHT)
+                .setMessage(errorMessage)
+                .setTitle("Alert !")
+                .setIcon(R.drawable.nabu)
+                .setCancelable(true)
+                .setNeutralButton(R.string.retry,
+                        (dialog, which) -> onRetry(resultCode, dialog, which))
+                .show();
+
+    }
+
+    /**
+     * Only PAYMENT_LISTING is rerun. Any other code just closes the dialog.
+     */
+    private void onRetry(int requestCode, DialogInterface dialog, int id) {
+        if (requestCode == RequestCodes.PAYMENT_LISTING) {
+            fetchPaymentListing();
+        }
+        dialog.dismiss();
+    }
+
+    @Override
+    public void c(Object response, int resultCode) {
+        ProgressHelper.dismissProgress();
+        try {
+            if (resultCode == RequestCodes.PAYMENT_LISTING) {
+
+                if (response != null) {
+                    PaymentListResponse paymentListResponse = (PaymentListResponse) response;
+                    // When the server reports an error, the alert is shown and the list is left as
+                    // it was, including any earlier items.
+                    if (paymentListResponse.isError()) {
+                        AppUtils.showAlertDialog(getResources().getString(R.string.oops), paymentListResponse.getMessage(), EventPaymentActivity.this);
+                        return;
+                    } else {
+                        // The list is rebuilt from scratch on each response, so earlier items are
+                        // dropped rather than duplicated.
+                        paymentItems = new ArrayList<>();
+                        if (paymentListResponse.isSuccess()) {
+                            // getPayments() is not null-checked. A null list throws here, and the
+                            // exception is swallowed by the catch below, so neither the list nor
+                            // the empty layout changes.
+                            if (paymentListResponse.getPayments().size() != 0) {
+                                paymentAvailableLayout.setVisibility(View.GONE);
+                                paymentItems.addAll(paymentListResponse.getPayments());
+                                paymentAdapter = new PaymentAdapter(this, paymentItems);
+                                paymentList.setLayoutManager(new LinearLayoutManager(this));
+                                paymentList.setItemAnimator(new DefaultItemAnimator());
+                                // Each successful load adds another divider decoration to the same
+                                // RecyclerView.
+                                paymentList.h(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
+                                paymentList.setAdapter(paymentAdapter);
+                                paymentAdapter.k();
+                            } else {
+                                paymentAvailableLayout.setVisibility(View.VISIBLE);
+                            }
+                        } else {
+                            paymentAvailableLayout.setVisibility(View.VISIBLE);
+                        }
+                    }
+                } else {
+                    // A null response counts as "no payments" and is not treated as an error.
+                    paymentAvailableLayout.setVisibility(View.VISIBLE);
+                }
+
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+
+        } catch (OutOfMemoryError e) {
+            ErrorLogger.logOutOfMemory(this.toString(), e);
+        }
+
+    }
+
+    @Override
+    public void d(Map map, int i) {
+
+    }
+
+    @Override
+    public void g(s error, int resultCode) {
+        // No dialog is shown once the activity is finishing, because building one on a finishing
+        // window can fail.
+        if (!isFinishing()) {
+            if (error instanceof r) {
+                ProgressHelper.dismissProgress();
+                String errorMessage = getResources().getString(R.string.timeout_error);
+                showErrorDialog(errorMessage, EventPaymentActivity.this, resultCode);
+            } else if (error instanceof j) {
+                ProgressHelper.dismissProgress();
+                String errorMessage = getResources().getString(R.string.no_connection);
+                showErrorDialog(errorMessage, EventPaymentActivity.this, resultCode);
+            } else if (error instanceof d.a.a.a) {
+                ProgressHelper.dismissProgress();
+                String errorMessage = getResources().getString(R.string.auth_failure);
+                showErrorDialog(errorMessage, EventPaymentActivity.this, resultCode);
+            } else if (error instanceof q) {
+                ProgressHelper.dismissProgress();
+                String errorMessage = getResources().getString(R.string.server_eror);
+                showErrorDialog(errorMessage, EventPaymentActivity.this, resultCode);
+            } else if (error instanceof h_2) {
+                ProgressHelper.dismissProgress();
+                String errorMessage = getResources().getString(R.string.netowork_error);
+                showErrorDialog(errorMessage, EventPaymentActivity.this, resultCode);
+            } else {
+                ProgressHelper.dismissProgress();
+                String errorMessage = getResources().getString(R.string.webservice_error);
+                showErrorDialog(errorMessage, EventPaymentActivity.this, resultCode);
+            }
+        }
+    }
+
+    public void fetchPaymentListing() {
+        try {
+            final Map<String, String> params = new HashMap<>();
+            // The server routes requests by the task and option pair. user_id and session_id come
+            // from the stored session.
+            params.put("task", "paymentListing");
+            params.put("option", "Event");
+            params.put("user_id", sessionManager.getUserId());
+            params.put("session_id", sessionManager.getSessionId());
+
+            Log.e("setupParams", params.toString());
+
+            // When offline, no request is queued and no spinner is shown, only a message.
+            if (NetworkUtils.isNetworkAvailable(this)) {
+
+                d.a.a.u.a<PaymentListResponse> request = new d.a.a.u.a<>(1,
+                        "https://portal.example/TWS_2021/index.php", this, this,
+                        RequestCodes.PAYMENT_LISTING, PaymentListResponse.class);
+                request.K(false);
+                request.N(params);
+                // Retry policy with 30000 ms timeout, 3 retries and backoff multiplier 1.0, so the
+                // timeout stays at 30000 ms on each retry.
+                request.I(new d.a.a.d_2(30000, 3, 1.0F));
+
+                // The spinner is shown only after the request is built. Every outcome dismisses
+                // it, in either c() or g().
+                ProgressHelper.showProgress(this);
+                RequestQueueHelper.getInstance(this).addToRequestQueue(request);
+            } else {
+                ProgressHelper.showMessage(getResources().getString(R.string.no_internet_available), this);
+            }
+        } catch (Resources.NotFoundException e) {
+            e.printStackTrace();
+
+        } catch (OutOfMemoryError e) {
+            ErrorLogger.logOutOfMemory(this.toString(), e);
+
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        try {
+            // super.onCreate runs inside the try, so any failure during setup is only logged and
+            // the activity stays open.
+            super.onCreate(savedInstanceState);
+            setContentView(R.layout.activity_eventpayment_details);
+            AppUtils.setupToolbar(getResources().getString(R.string.event_payment_title), this);
+            paymentList = (RecyclerView) findViewById(R.id.paymentDetailsList);
+            paymentAvailableLayout = (LinearLayout) findViewById(R.id.payment_available);
+            sessionManager = new SessionManager(EventPaymentActivity.this);
+
+            // The views and sessionManager must be set before this call, because the request reads
+            // the session and the callback writes to the views.
+            fetchPaymentListing();
+
+            AppUtils.showInfoMessage(getResources().getString(R.string.security_deposite_details), EventPaymentActivity.this);
+        } catch (Exception e) {
+            ErrorLogger.logException(this.toString(), e);
+        } catch (OutOfMemoryError e) {
+            ErrorLogger.logOutOfMemory(this.toString(), e);
+        }
+
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressed();
+            return true;
+        } else {
+            return super.onOptionsItemSelected(item);
+        }
+    }
+
+    @Override
+    protected void onPause() {
+
+        super.onPause();
+
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // The tracking start and stop calls are paired between onStart and onStop.
+        d.d.a.a.e(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance(this).reportActivityStart(this);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        d.d.a.a.c(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance(this).reportActivityStop(this);
+    }
+
+}

@@ -1,0 +1,217 @@
+package com.evrara.activities;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evrara.R;
+import com.evrara.adapters.CourseAdapter;
+import com.evrara.models.CourseListResponse;
+import com.evrara.utils.RequestQueueHelper;
+import com.evrara.utils.AppUtils;
+import com.evrara.utils.ProgressHelper;
+import com.evrara.utils.NetworkUtils;
+import com.evrara.utils.ItemClickListener;
+import com.evrara.utils.SessionManager;
+
+import d.a.a.d_2;
+import d.a.a.h_2;
+import d.a.a.j;
+import d.a.a.n;
+import d.a.a.q;
+import d.a.a.r;
+import d.a.a.s;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Course list screen. Tapping a course opens CourseScheduleActivity for that course's id.
+ */
+public class GroupClassActivity extends AppCompatActivity implements n.a, n.b_2, ItemClickListener {
+
+    RecyclerView courseList;
+    TextView unavailableText;
+    ArrayList<CourseListResponse.Course> courses;
+    SessionManager sessionManager;
+
+    private void showErrorDialog(String errorMessage, Context context, final int resultCode) {
+
+        new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT)
+                .setMessage(errorMessage)
+                .setTitle("Alert !")
+                .setCancelable(true)
+                .setNeutralButton(R.string.retry,
+                        (dialog, which) -> onRetry(resultCode, dialog, which))
+                .show();
+
+    }
+
+    /**
+     * The request and retry path both use code 572, and it is checked again in c(). All three must
+     * change together.
+     */
+    private void fetchCourses() {
+        try {
+            final Map<String, String> params = new HashMap<>();
+            params.put("task", "CourseList");
+            params.put("option", "Courses");
+            params.put("user_id", sessionManager.getUserId());
+            params.put("session_id", sessionManager.getSessionId());
+
+            Log.e("tutor List param", params.toString());
+
+            if (NetworkUtils.isNetworkAvailable(this)) {
+
+                d.a.a.u.a<CourseListResponse> request = new d.a.a.u.a<>(1,
+                        "https://portal.example/TWS_2021/index.php", this, this, 572,
+                        CourseListResponse.class);
+                request.K(false);
+                request.N(params);
+                request.I(new d_2(30000, 3, 1.0F));
+
+                ProgressHelper.showProgress(this);
+                RequestQueueHelper.getInstance(this).addToRequestQueue(request);
+            } else {
+                // Here offline uses the no_connection string, where other screens use
+                // no_internet_available.
+                ProgressHelper.showMessage(getResources().getString(R.string.no_connection), this);
+            }
+        } catch (Resources.NotFoundException e) {
+            // Only Resources.NotFoundException is caught. A null session value or any other
+            // runtime error propagates to the caller.
+            e.printStackTrace();
+        }
+    }
+
+    private void initViews() {
+        courseList = (RecyclerView) findViewById(R.id.rv_group_class);
+        unavailableText = (TextView) findViewById(R.id.unavailable);
+        sessionManager = new SessionManager(this);
+    }
+
+    private void onRetry(int requestCode, DialogInterface dialog, int id) {
+        switch (requestCode) {
+            case 572:
+                fetchCourses();
+                break;
+        }
+        dialog.dismiss();
+    }
+
+    @Override
+    public void onItemClick(View view, int position) {
+        // position indexes courses, which must match the list the adapter was given.
+        String courseId = courses.get(position).getCourseId();
+        Log.e("course_id", courseId);
+        AppUtils.startActivityWithId(this, CourseScheduleActivity.class, courseId);
+    }
+
+    @Override
+    public void c(Object response, int resultCode) {
+        try {
+            if (resultCode == 572) {
+                if (response != null) {
+                    CourseListResponse courseListResponse = (CourseListResponse) response;
+                    if (courseListResponse.isError()) {
+                        AppUtils.showAlertDialog(getResources().getString(R.string.oops), courseListResponse.getMessage(), this);
+                    } else {
+                        courses = new ArrayList<>();
+                        if (courseListResponse.getCourses() != null && !courseListResponse.getCourses().isEmpty()) {
+                            courseList.setVisibility(View.VISIBLE);
+                            unavailableText.setVisibility(View.GONE);
+                            // The adapter and layout manager are rebuilt on every loop iteration.
+                            // Only the last pass, which holds the full list, is the one that
+                            // stays.
+                            for (int i = 0; i < courseListResponse.getCourses().size(); i++) {
+                                CourseListResponse.Course course = (CourseListResponse.Course) courseListResponse.getCourses().get(i);
+                                courses.add(course);
+                                CourseAdapter courseAdapter = new CourseAdapter(courses, this);
+                                LinearLayoutManager manager = new LinearLayoutManager(this);
+                                courseList.setLayoutManager(manager);
+                                courseList.setAdapter(courseAdapter);
+                                courseAdapter.setItemClickListener(this);
+                            }
+                            Log.e("course_response", courses.get(0).getCourseId());
+                        } else {
+                            courseList.setVisibility(View.GONE);
+                            unavailableText.setVisibility(View.VISIBLE);
+                        }
+                    }
+                }
+            }
+            // An exception thrown above skips this dismissal, so the spinner stays visible.
+            ProgressHelper.dismissProgress();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void d(Map map, int i) {
+
+    }
+
+    @Override
+    public void g(s error, int resultCode) {
+        if (!isFinishing()) {
+            // Unlike the other screens, the spinner is dismissed once for every error type.
+            ProgressHelper.dismissProgress();
+            if (error instanceof r) {
+                String errorMessage = getResources().getString(R.string.timeout_error);
+                showErrorDialog(errorMessage, this, resultCode);
+            } else if (error instanceof j) {
+
+                String errorMessage = getResources().getString(R.string.no_connection);
+                showErrorDialog(errorMessage, this, resultCode);
+            } else if (error instanceof d.a.a.a) {
+
+                String errorMessage = getResources().getString(R.string.auth_failure);
+                showErrorDialog(errorMessage, this, resultCode);
+            } else if (error instanceof q) {
+
+                String errorMessage = getResources().getString(R.string.server_eror);
+                showErrorDialog(errorMessage, this, resultCode);
+            } else if (error instanceof h_2) {
+
+                String errorMessage = getResources().getString(R.string.netowork_error);
+                showErrorDialog(errorMessage, this, resultCode);
+            } else {
+
+                String errorMessage = getResources().getString(R.string.webservice_error);
+                showErrorDialog(errorMessage, this, resultCode);
+            }
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_group_class);
+        AppUtils.setupToolbar(getString(R.string.courses), this);
+        initViews();
+        fetchCourses();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressed();
+            return true;
+        } else {
+            return super.onOptionsItemSelected(item);
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package com.evrara.adapters;
+
+import android.graphics.Typeface;
+import android.text.TextPaint;
+import android.text.style.ClickableSpan;
+import android.view.View;
+
+import com.evrara.R;
+
+/**
+ * Clickable span used only for styling. Clicks do nothing.
+ */
+public class LinkSpan extends ClickableSpan {
+
+    private boolean underline = true;
+
+    /* constructor with underline specification */
+    public LinkSpan(boolean underline) {
+        this.underline = underline;
+    }
+
+    @Override
+    public void onClick(View widget) {
+    }
+
+    /**
+     * The underline follows the constructor flag. The text is always drawn bold.
+     */
+    @Override
+    public void updateDrawState(TextPaint ds) {
+        ds.setUnderlineText(underline);
+        ds.setColor(R.color.blue);
+        ds.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
+    }
+}

@@ -1,0 +1,104 @@
+package com.evrara.adapters;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.d.a.t;
+import com.evrara.R;
+import com.evrara.model.NoticesResponse;
+
+import java.util.ArrayList;
+
+/**
+ * Lists notices with a text and an icon chosen from the notice type.
+ */
+public class NotificationAdapter extends RecyclerView.Adapter {
+
+    private ArrayList<NoticesResponse.NoticeItem> items;
+    Context context;
+
+    public NotificationAdapter(Context context, ArrayList<NoticesResponse.NoticeItem> items) {
+        this.context = context;
+        this.items = items;
+
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    /**
+     * Inflated with a null parent, so layout parameters from the row's root are not applied.
+     */
+    public NotificationViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
+        View itemView = LayoutInflater.from(context).inflate(R.layout.row_notification_centre, null);
+        NotificationViewHolder viewHolder = new NotificationViewHolder(itemView);
+        return viewHolder;
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindNotification((NotificationViewHolder) holder, position);
+
+    }
+
+    public void bindNotification(NotificationViewHolder holder, int position) {
+        holder.messageText.setText(items.get(position).getNotice());
+        // Type matching is exact and case-sensitive; an unknown type sets no image, so a recycled
+        // holder keeps the icon of its previous notice.
+        switch (items.get(position).getType())
+        {
+            case "Query":
+                // Same image-loading chain as elsewhere in these adapters, given a drawable or
+                // mipmap resource instead of a URL.
+                t.a(context).a(R.drawable.queries_selected).a(holder.iconView);
+                break;
+            case "Demo":
+                t.a(context).a(R.drawable.demos_selected).a(holder.iconView);
+                break;
+            case "Connect":
+                t.a(context).a(R.drawable.student_selected).a(holder.iconView);
+                break;
+            case "Reward":
+                t.a(context).a(R.drawable.reward_selected).a(holder.iconView);
+                break;
+            case "TutorAdv":
+                t.a(context).a(R.mipmap.cash_min).a(holder.iconView);
+                break;
+            case "NetHours":
+                t.a(context).a(R.mipmap.watch_icon).a(holder.iconView);
+                break;
+            case "EventFeedback":
+                t.a(context).a(R.mipmap.event_notification).a(holder.iconView);
+                break;
+
+        }
+
+    }
+
+
+    public class NotificationViewHolder extends RecyclerView.ViewHolder{
+
+        public TextView messageText;
+        public ImageView iconView;
+
+        public NotificationViewHolder(View itemView) {
+            super(itemView);
+            messageText = (TextView)itemView.findViewById(R.id.textView);
+            iconView = (ImageView)itemView.findViewById(R.id.imageView);
+        }
+
+    }
+    @Override
+         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
+ {
+        return inflateViewHolder(parent,viewType);
+
+ }
+}

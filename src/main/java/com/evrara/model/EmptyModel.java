@@ -1,0 +1,17 @@
+package com.evrara.model;
+
+/**
+ * Model with no fields. Any JSON body maps to it with nothing kept.
+ */
+public class EmptyModel implements com.android.volley.a.d {
+
+    @Override
+    public int compareTo(Object another) {
+        return compareValue((EmptyModel) another);
+    }
+
+    public int compareValue(EmptyModel another) {
+        // Always 0.
+        return 0;
+    }
+}

@@ -1,0 +1,66 @@
+package com.evrara.model;
+
+import com.android.volley.json.d;
+import com.google.gson.annotations.SerializedName;
+
+import java.util.ArrayList;
+
+/**
+ * Wraps the "data" array as id/name pairs.
+ */
+public class ItemList implements d {
+
+    @SerializedName("data")
+    public ArrayList<Item> items;
+
+    public ArrayList<Item> getItems() {
+        return items;
+    }
+
+    /**
+     * Non-static inner class, so each Item references an enclosing ItemList.
+     */
+    public class Item implements d {
+
+        @SerializedName("id")
+        public String itemId;
+
+        @SerializedName("name")
+        public String name;
+
+        /**
+         * Always 0, so items keep their received order when sorted.
+         */
+        public int compare(Item item) {
+            return 0;
+        }
+
+        /**
+         * Throws ClassCastException for any non-Item argument.
+         */
+        @Override
+        public int compareTo(Object o) {
+            return compare((Item) o);
+        }
+
+        public String getItemId() {
+            return itemId;
+        }
+
+        public String getName() {
+            return name;
+        }
+    }
+
+    /**
+     * Always 0.
+     */
+    public int compare(ItemList itemList) {
+        return 0;
+    }
+
+    @Override
+    public int compareTo(Object o) {
+        return compare((ItemList) o);
+    }
+}

@@ -1,0 +1,25 @@
+package com.evrara.model;
+
+import com.android.volley.json.d;
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Single "saved" string result, kept as text.
+ */
+public class SavedResponse implements d {
+    @SerializedName("saved") public String saved;
+
+    public int compareTo(SavedResponse other) {
+        return 0;
+    }
+
+    public String getSaved() {
+        return saved;
+    }
+
+    @Override
+    public int compareTo(Object o) {
+        // Throws ClassCastException for a non-SavedResponse argument.
+        return compareTo((SavedResponse) o);
+    }
+}

@@ -1,0 +1,35 @@
+package com.evrara.model;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Status response where "status" is a boxed Boolean. It is null when the key is absent, so
+ * unboxing it in an if statement throws NullPointerException.
+ */
+public class StatusResponse3 implements com.android.volley.a.d {
+
+    @SerializedName("status")
+    public Boolean status;
+
+    @SerializedName("msg")
+    public String message;
+
+    public String getMessage() {
+        return message;
+    }
+
+    public Boolean getStatus() {
+        // Compare against Boolean.TRUE, or check for null first.
+        return status;
+    }
+
+    @Override
+    public int compareTo(Object another) {
+        return compareValue((StatusResponse3) another);
+    }
+
+    public int compareValue(StatusResponse3 another) {
+        // Always 0.
+        return 0;
+    }
+}
