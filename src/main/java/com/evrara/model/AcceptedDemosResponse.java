@@ -1,6 +1,6 @@
 package com.evrara.model;
 
-import com.android.volley.json.d;
+import com.android.volley.json.JsonModel;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
@@ -8,7 +8,7 @@ import java.util.ArrayList;
 /**
  * Reply listing accepted demos; a missing "is_pending_advance" reads as false.
  */
-public class AcceptedDemosResponse implements d {
+public class AcceptedDemosResponse implements JsonModel {
 
     @SerializedName("is_pending_advance")
     public boolean pendingAdvance;
@@ -51,7 +51,7 @@ public class AcceptedDemosResponse implements d {
      * Same fields and keys as DashboardResponse.DemoItem, but a separate type; the two cannot be
      * used in place of each other.
      */
-    public class AcceptedDemo implements d {
+    public class AcceptedDemo implements JsonModel {
 
         @SerializedName("demo_date")
         public String demoDate;

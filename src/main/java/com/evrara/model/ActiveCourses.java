@@ -1,6 +1,6 @@
 package com.evrara.model;
 
-import com.android.volley.json.d;
+import com.android.volley.json.JsonModel;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
@@ -8,7 +8,7 @@ import java.util.ArrayList;
 /**
  * Gson model for a status flag plus the course list under the "data" key.
  */
-public class ActiveCourses implements d {
+public class ActiveCourses implements JsonModel {
 
     /**
      * Primitive boolean, so a missing "status" key reads as false, the same as an explicit false.
@@ -42,7 +42,7 @@ public class ActiveCourses implements d {
     /**
      * Non-static inner class; each course also holds a reference to an ActiveCourses.
      */
-    public class Course implements d {
+    public class Course implements JsonModel {
         @SerializedName("id")
         public String id;
 

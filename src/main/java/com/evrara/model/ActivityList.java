@@ -1,6 +1,6 @@
 package com.evrara.model;
 
-import com.android.volley.json.d;
+import com.android.volley.json.JsonModel;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
@@ -10,7 +10,7 @@ import java.util.ArrayList;
  * Top-level model for an "activities" JSON payload. Its compare always returns 0, so all instances
  * rank as equal.
  */
-public class ActivityList implements d {
+public class ActivityList implements JsonModel {
 
     @SerializedName("activities")
     public ArrayList<ActivityItem> activities;
@@ -22,7 +22,7 @@ public class ActivityList implements d {
     /**
      * A non-static inner class, so each instance holds a reference to an enclosing ActivityList.
      */
-    public class ActivityItem implements d, Serializable {
+    public class ActivityItem implements JsonModel, Serializable {
 
         @SerializedName("myactivity")
         public String activity;

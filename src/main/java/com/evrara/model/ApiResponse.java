@@ -1,12 +1,12 @@
 package com.evrara.model;
 
-import com.android.volley.json.d;
+import com.android.volley.json.JsonModel;
 import com.google.gson.annotations.SerializedName;
 
 /**
  * Gson model for the generic reply, whose status code is an int.
  */
-public class ApiResponse implements d {
+public class ApiResponse implements JsonModel {
 
     /**
      * Primitive int; a missing "status" key reads as 0.

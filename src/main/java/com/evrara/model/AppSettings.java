@@ -1,12 +1,12 @@
 package com.evrara.model;
 
-import com.android.volley.json.d;
+import com.android.volley.json.JsonModel;
 import com.google.gson.annotations.SerializedName;
 
 /**
  * Gson model for app-wide settings; each string stays null when its key is missing.
  */
-public class AppSettings implements d {
+public class AppSettings implements JsonModel {
 
     @SerializedName("status")
     public String status;

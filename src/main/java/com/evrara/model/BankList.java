@@ -1,6 +1,6 @@
 package com.evrara.model;
 
-import com.android.volley.json.d;
+import com.android.volley.json.JsonModel;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
@@ -8,7 +8,7 @@ import java.util.ArrayList;
 /**
  * Wraps the "bank" array, where each entry is a section holding its "child" branches.
  */
-public class BankList implements d {
+public class BankList implements JsonModel {
 
     @SerializedName("bank")
     public ArrayList<BankSection> banks;
@@ -21,7 +21,7 @@ public class BankList implements d {
      * Static nested class, so it can be constructed directly through the two-argument constructor
      * as well as from JSON.
      */
-    public static class BankSection implements d {
+    public static class BankSection implements JsonModel {
 
         @SerializedName("section")
         public String section;
@@ -62,7 +62,7 @@ public class BankList implements d {
          * BankBranch is non-static inside BankSection, so creating one in code needs a BankSection
          * instance.
          */
-        public class BankBranch implements d {
+        public class BankBranch implements JsonModel {
 
             @SerializedName("id")
             public String branchId;

@@ -1,11 +1,13 @@
 package com.evrara.model;
 
+import com.android.volley.json.JsonModel;
+
 import com.google.gson.annotations.SerializedName;
 
 /**
  * Generic result where "status" is a primitive boolean and is false when the key is missing.
  */
-public class BasicResponse implements com.android.volley.a.d {
+public class BasicResponse implements JsonModel {
 
     @SerializedName("status")
     public boolean status;

@@ -1,6 +1,6 @@
 package com.evrara.model;
 
-import com.android.volley.json.d;
+import com.android.volley.json.JsonModel;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
@@ -9,7 +9,7 @@ import java.util.ArrayList;
  * Gson model for benchmark and nabu results; every field is private and read only through its
  * getter.
  */
-public class BenchmarkReport implements d {
+public class BenchmarkReport implements JsonModel {
 
     /**
      * Availability, status, score and average are primitive ints, so a missing key reads as 0 and
@@ -127,7 +127,7 @@ public class BenchmarkReport implements d {
     /**
      * Non-static inner class; each attempt also holds a reference to a BenchmarkReport.
      */
-    public class NabuAttempt implements d {
+    public class NabuAttempt implements JsonModel {
 
         @SerializedName("exam_id")
         private String examId;

@@ -1,13 +1,13 @@
 package com.evrara.model;
 
-import com.android.volley.json.d;
+import com.android.volley.json.JsonModel;
 import com.google.gson.annotations.SerializedName;
 
 /**
  * Gson response for the block check. The boxed Boolean stays null when "success" is absent, so
  * callers must null-check it before unboxing.
  */
-public class BlockStatusResponse implements d {
+public class BlockStatusResponse implements JsonModel {
 
     @SerializedName("success")
     public Boolean success;

@@ -1,12 +1,12 @@
 package com.evrara.model;
 
-import com.android.volley.json.d;
+import com.android.volley.json.JsonModel;
 import com.google.gson.annotations.SerializedName;
 
 /**
  * Response with a primitive boolean "status". A missing key reads as false.
  */
-public class BooleanStatusResponse implements d {
+public class BooleanStatusResponse implements JsonModel {
 
     @SerializedName("status")
     public boolean status;

@@ -1,6 +1,6 @@
 package com.evrara.model;
 
-import com.android.volley.json.d;
+import com.android.volley.json.JsonModel;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
@@ -10,7 +10,7 @@ import java.util.ArrayList;
  * Gson model for a chapter average plus per-level stats; it implements Serializable so it can be
  * passed between screens.
  */
-public class ChapterAverage implements d, Serializable {
+public class ChapterAverage implements JsonModel, Serializable {
 
     /**
      * Primitive int; a missing "chapter_avg" key reads as 0.
@@ -49,7 +49,7 @@ public class ChapterAverage implements d, Serializable {
      * Every stat is kept as a string, so callers parse before doing arithmetic and must handle bad
      * input.
      */
-    public class LevelStats implements d, Serializable {
+    public class LevelStats implements JsonModel, Serializable {
 
         @SerializedName("level")
         public String level;

@@ -1,6 +1,6 @@
 package com.evrara.model;
 
-import com.android.volley.json.d;
+import com.android.volley.json.JsonModel;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
@@ -8,7 +8,7 @@ import java.util.ArrayList;
 /**
  * Gson model for a two-level tree: subjects under "data", each with chapters under "child".
  */
-public class ChapterList implements d {
+public class ChapterList implements JsonModel {
 
     @SerializedName("data")
     public ArrayList<SubjectTree> data;
@@ -32,7 +32,7 @@ public class ChapterList implements d {
     /**
      * Non-static inner class; each subject also holds a reference to a ChapterList.
      */
-    public class SubjectTree implements d {
+    public class SubjectTree implements JsonModel {
         @SerializedName("name")
         public String name;
 
@@ -62,7 +62,7 @@ public class ChapterList implements d {
         /**
          * Nested two levels deep, so it needs both enclosing instances.
          */
-        public class ChapterNode implements d {
+        public class ChapterNode implements JsonModel {
             @SerializedName("id")
             public String id;
 

@@ -1,11 +1,13 @@
 package com.evrara.model;
 
+import com.android.volley.json.JsonModel;
+
 import com.google.gson.annotations.SerializedName;
 
 /**
  * One chat entry. The text is read from "msg", and newCheck is a primitive int.
  */
-public class ChatMessage implements com.android.volley.a.d {
+public class ChatMessage implements JsonModel {
 
     @SerializedName("status")
     public String status;

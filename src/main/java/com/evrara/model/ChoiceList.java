@@ -1,6 +1,6 @@
 package com.evrara.model;
 
-import com.android.volley.json.d;
+import com.android.volley.json.JsonModel;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
@@ -8,7 +8,7 @@ import java.util.ArrayList;
 /**
  * Wraps the "data" array as id/name choices.
  */
-public class ChoiceList implements d {
+public class ChoiceList implements JsonModel {
 
     @SerializedName("data")
     public ArrayList<Choice> choices;
@@ -20,7 +20,7 @@ public class ChoiceList implements d {
     /**
      * Non-static inner class, so each Choice holds an enclosing ChoiceList.
      */
-    public class Choice implements d {
+    public class Choice implements JsonModel {
 
         @SerializedName("id")
         public String choiceId;

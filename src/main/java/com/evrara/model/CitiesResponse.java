@@ -1,6 +1,6 @@
 package com.evrara.model;
 
-import com.android.volley.json.d;
+import com.android.volley.json.JsonModel;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
@@ -8,7 +8,7 @@ import java.util.ArrayList;
 /**
  * List of cities. The list is null if the "cities" key is absent.
  */
-public class CitiesResponse implements d {
+public class CitiesResponse implements JsonModel {
     @SerializedName("cities") public ArrayList<City> cities;
 
     public int compareTo(CitiesResponse other) {
@@ -24,7 +24,7 @@ public class CitiesResponse implements d {
         return compareTo((CitiesResponse) o);
     }
 
-    public class City implements d {
+    public class City implements JsonModel {
         @SerializedName("id") public String id;
         /**
          * The JSON key is "city" while the field is cityName, so the annotation must keep that

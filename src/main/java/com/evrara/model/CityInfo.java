@@ -1,6 +1,6 @@
 package com.evrara.model;
 
-import com.android.volley.json.d;
+import com.android.volley.json.JsonModel;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
@@ -8,7 +8,7 @@ import java.util.ArrayList;
 /**
  * Carries a "city" array and an image String.
  */
-public class CityInfo implements d {
+public class CityInfo implements JsonModel {
 
     /**
      * Private, unlike the other fields, so it is read only through getCities(). Serialization
@@ -31,7 +31,7 @@ public class CityInfo implements d {
     /**
      * Non-static inner class, so each City references an enclosing CityInfo.
      */
-    public class City implements d {
+    public class City implements JsonModel {
 
         @SerializedName("id")
         public String cityId;

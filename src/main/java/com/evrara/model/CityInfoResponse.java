@@ -1,13 +1,13 @@
 package com.evrara.model;
 
-import com.android.volley.json.d;
+import com.android.volley.json.JsonModel;
 import com.google.gson.annotations.SerializedName;
 import java.util.ArrayList;
 
 /**
  * Gson response giving a city ID and its info entries.
  */
-public class CityInfoResponse implements d {
+public class CityInfoResponse implements JsonModel {
 
     @SerializedName("city_id")
     public String cityId;
@@ -39,7 +39,7 @@ public class CityInfoResponse implements d {
     /**
      * One info entry. All three fields are strings kept as sent.
      */
-    public class CityInfo implements d {
+    public class CityInfo implements JsonModel {
 
         @SerializedName("name")
         public String name;

@@ -1,6 +1,6 @@
 package com.evrara.model;
 
-import com.android.volley.json.d;
+import com.android.volley.json.JsonModel;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
@@ -8,7 +8,7 @@ import java.util.ArrayList;
 /**
  * Gson model for the closed concerns listed under the "closed" key.
  */
-public class ClosedConcerns implements d {
+public class ClosedConcerns implements JsonModel {
 
     /**
      * Null, not empty, when the key is absent.
@@ -35,7 +35,7 @@ public class ClosedConcerns implements d {
     /**
      * Non-static inner class; each entry also holds a reference to a ClosedConcerns.
      */
-    public class ConcernEntry implements d {
+    public class ConcernEntry implements JsonModel {
         @SerializedName("concern_id")
         public String concernId;
 

@@ -1,6 +1,6 @@
 package com.evrara.model;
 
-import com.android.volley.json.d;
+import com.android.volley.json.JsonModel;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
@@ -9,7 +9,7 @@ import java.util.ArrayList;
  * Gson model for the connects payload. Every compareTo here returns 0, so sorting leaves the order
  * unchanged and all instances rank as equal.
  */
-public class ConnectsResponse implements d {
+public class ConnectsResponse implements JsonModel {
     @SerializedName("NewConnects") public ArrayList<ConnectEntry> newConnects;
     @SerializedName("ClosedConnects") public ArrayList<ConnectEntry> closedConnects;
     /**
@@ -47,7 +47,7 @@ public class ConnectsResponse implements d {
     /**
      * Inner (non-static) class. Each entry is one connect row from either list.
      */
-    public class ConnectEntry implements d {
+    public class ConnectEntry implements JsonModel {
         @SerializedName("row_id") public String rowId;
         @SerializedName("student") public String student;
         @SerializedName("subject") public String subject;

@@ -1,13 +1,13 @@
 package com.evrara.model;
 
-import com.android.volley.json.d;
+import com.android.volley.json.JsonModel;
 import com.google.gson.annotations.SerializedName;
 import java.util.ArrayList;
 
 /**
  * Gson response listing connects. Stays null when "connects" is missing.
  */
-public class ConnectsResponse2 implements d {
+public class ConnectsResponse2 implements JsonModel {
 
     @SerializedName("connects")
     public ArrayList<Connect> connects;
@@ -29,7 +29,7 @@ public class ConnectsResponse2 implements d {
     /**
      * One connect entry. Its fields are private and can only be read through the getters.
      */
-    public class Connect implements d {
+    public class Connect implements JsonModel {
 
         @SerializedName("student_name")
         private String studentName;

@@ -1,6 +1,6 @@
 package com.evrara.model;
 
-import com.android.volley.json.d;
+import com.android.volley.json.JsonModel;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
@@ -8,7 +8,7 @@ import java.util.ArrayList;
 /**
  * A titled section whose "content" array maps to ContentRule entries.
  */
-public class ContentSection implements d {
+public class ContentSection implements JsonModel {
 
     @SerializedName("title")
     public String title;
@@ -39,7 +39,7 @@ public class ContentSection implements d {
     /**
      * Non-static inner class, so each rule is tied to an enclosing ContentSection instance.
      */
-    public class ContentRule implements d {
+    public class ContentRule implements JsonModel {
 
         @SerializedName("rules")
         public String rules;

@@ -1,11 +1,11 @@
 package com.evrara.model;
 
-import com.android.volley.json.d;
+import com.android.volley.json.JsonModel;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
-public class DashboardResponse implements d {
+public class DashboardResponse implements JsonModel {
 
     /**
      * Missing JSON keys leave int fields at 0 and boolean fields at false, so a 0 here cannot be
@@ -96,7 +96,7 @@ public class DashboardResponse implements d {
      * Inner (non-static) class, so each instance holds a reference to an enclosing
      * DashboardResponse.
      */
-    public class DemoItem implements d {
+    public class DemoItem implements JsonModel {
 
         @SerializedName("student")
         public String student;
@@ -193,7 +193,7 @@ public class DashboardResponse implements d {
     /**
      * One query entry. Inner class like DemoItem, so it is bound to an enclosing instance.
      */
-    public class QueryItem implements d {
+    public class QueryItem implements JsonModel {
 
         @SerializedName("id")
         public String queryId;
@@ -373,7 +373,7 @@ public class DashboardResponse implements d {
     /**
      * Status block nested under "tutor_status"; every field may be null.
      */
-    public class TutorStatus implements d {
+    public class TutorStatus implements JsonModel {
         @SerializedName("name")
         public String name;
 

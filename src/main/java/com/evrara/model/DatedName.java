@@ -1,12 +1,12 @@
 package com.evrara.model;
 
-import com.android.volley.json.d;
+import com.android.volley.json.JsonModel;
 import com.google.gson.annotations.SerializedName;
 
 /**
  * A single name together with a date, with the date kept as a String.
  */
-public class DatedName implements d {
+public class DatedName implements JsonModel {
 
     @SerializedName("name")
     public String name;

@@ -1,9 +1,9 @@
 package com.evrara.model;
 
-import com.android.volley.json.d;
+import com.android.volley.json.JsonModel;
 import com.google.gson.annotations.SerializedName;
 
-public class DemoBooking implements d {
+public class DemoBooking implements JsonModel {
 
     @SerializedName("address")
     public String address;

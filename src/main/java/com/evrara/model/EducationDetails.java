@@ -1,11 +1,13 @@
 package com.evrara.model;
 
+import com.android.volley.json.JsonModel;
+
 import com.google.gson.annotations.SerializedName;
 
 /**
  * Education entry. The "EQ" key maps to equivalence.
  */
-public class EducationDetails implements com.android.volley.a.d {
+public class EducationDetails implements JsonModel {
 
     @SerializedName("degree")
     private String degree;

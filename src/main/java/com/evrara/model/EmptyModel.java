@@ -1,9 +1,11 @@
 package com.evrara.model;
 
+import com.android.volley.json.JsonModel;
+
 /**
  * Model with no fields. Any JSON body maps to it with nothing kept.
  */
-public class EmptyModel implements com.android.volley.a.d {
+public class EmptyModel implements JsonModel {
 
     @Override
     public int compareTo(Object another) {

@@ -3,7 +3,7 @@ package com.evrara.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.android.volley.json.d;
+import com.android.volley.json.JsonModel;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
@@ -11,7 +11,7 @@ import java.util.ArrayList;
 /**
  * Wraps the "events" array of the reply.
  */
-public class EventList implements d {
+public class EventList implements JsonModel {
 
     @SerializedName("events")
     public ArrayList<Event> events;
@@ -23,7 +23,7 @@ public class EventList implements d {
     /**
      * Static nested class, so it can be built from a Parcel without an enclosing EventList.
      */
-    public static class Event implements Parcelable, d {
+    public static class Event implements Parcelable, JsonModel {
 
         /**
          * Required by Parcelable. The Parcel constructor must read fields in exactly the order
@@ -202,7 +202,7 @@ public class EventList implements d {
         /**
          * Static nested and Parcelable, so it can be passed on its own without an enclosing Event.
          */
-        public static class EventAttendee implements Parcelable, d {
+        public static class EventAttendee implements Parcelable, JsonModel {
 
             public static final Creator<EventAttendee> CREATOR = new Creator<EventAttendee>() {
                 @Override

@@ -1,11 +1,13 @@
 package com.evrara.model;
 
+import com.android.volley.json.JsonModel;
+
 import com.google.gson.annotations.SerializedName;
 
 /**
  * A question paper. The questions arrive as a JSON array of strings.
  */
-public class ExamPaper implements com.android.volley.a.d {
+public class ExamPaper implements JsonModel {
 
     @SerializedName("subject_name")
     public String subjectName;

@@ -1,18 +1,20 @@
 package com.evrara.model;
 
+import com.android.volley.json.JsonModel;
+
 import com.google.gson.annotations.SerializedName;
 import java.util.ArrayList;
 
 /**
  * Filter choices, with three lists read from "exam_list", "board_list" and "class_list".
  */
-public class FilterOptions implements com.android.volley.a.d {
+public class FilterOptions implements JsonModel {
 
     /**
      * BoardOption, ClassOption and ExamOption have identical fields, but they are distinct types.
      * An object of one cannot be passed where another is expected.
      */
-    public class BoardOption implements com.android.volley.a.d {
+    public class BoardOption implements JsonModel {
 
         @SerializedName("id")
         public String optionId;
@@ -39,7 +41,7 @@ public class FilterOptions implements com.android.volley.a.d {
         }
     }
 
-    public class ClassOption implements com.android.volley.a.d {
+    public class ClassOption implements JsonModel {
 
         @SerializedName("id")
         public String optionId;
@@ -66,7 +68,7 @@ public class FilterOptions implements com.android.volley.a.d {
         }
     }
 
-    public class ExamOption implements com.android.volley.a.d {
+    public class ExamOption implements JsonModel {
 
         @SerializedName("id")
         public String optionId;

@@ -1,6 +1,6 @@
 package com.evrara.model;
 
-import com.android.volley.json.d;
+import com.android.volley.json.JsonModel;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
@@ -8,7 +8,7 @@ import java.util.ArrayList;
 /**
  * Wraps the "data" array as id/name groups.
  */
-public class GroupList implements d {
+public class GroupList implements JsonModel {
 
     @SerializedName("data")
     public ArrayList<Group> groups;
@@ -20,7 +20,7 @@ public class GroupList implements d {
     /**
      * Non-static inner class, so each Group holds an enclosing GroupList.
      */
-    public class Group implements d {
+    public class Group implements JsonModel {
 
         @SerializedName("id")
         public String groupId;

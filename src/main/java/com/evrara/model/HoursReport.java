@@ -1,6 +1,6 @@
 package com.evrara.model;
 
-import com.android.volley.json.d;
+import com.android.volley.json.JsonModel;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
@@ -8,7 +8,7 @@ import java.util.ArrayList;
 /**
  * Gson model whose rows come from the capitalised "List" key; the key match is case-sensitive.
  */
-public class HoursReport implements d {
+public class HoursReport implements JsonModel {
 
     @SerializedName("List")
     public ArrayList<HoursEntry> list;
@@ -32,7 +32,7 @@ public class HoursReport implements d {
     /**
      * One named row with its net hours, read from "net_hrs".
      */
-    public class HoursEntry implements d {
+    public class HoursEntry implements JsonModel {
         @SerializedName("name")
         public String name;
 

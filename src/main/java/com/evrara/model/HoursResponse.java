@@ -1,6 +1,6 @@
 package com.evrara.model;
 
-import com.android.volley.json.d;
+import com.android.volley.json.JsonModel;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
@@ -8,7 +8,7 @@ import java.util.ArrayList;
 /**
  * Selectable hour options plus a net hours string.
  */
-public class HoursResponse implements d {
+public class HoursResponse implements JsonModel {
     /**
      * The key is capitalised "List". A lowercase key would leave this null.
      */
@@ -35,7 +35,7 @@ public class HoursResponse implements d {
     /**
      * One option. Its fields are private and read-only through getters.
      */
-    public class Option implements d {
+    public class Option implements JsonModel {
         @SerializedName("name") private String name;
         @SerializedName("value") private String value;
         /**

@@ -1,12 +1,12 @@
 package com.evrara.model;
 
-import com.android.volley.json.d;
+import com.android.volley.json.JsonModel;
 import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds the three identity document values as plain Strings, each keyed by an explicit JSON name.
  */
-public class IdentityDocuments implements d {
+public class IdentityDocuments implements JsonModel {
 
     @SerializedName("pan_card")
     public String panCard;

@@ -1,14 +1,16 @@
 package com.evrara.model;
 
+import com.android.volley.json.JsonModel;
+
 import com.google.gson.annotations.SerializedName;
 import java.util.ArrayList;
 
 /**
  * List of name and value pairs read from the "info" key.
  */
-public class InfoList implements com.android.volley.a.d {
+public class InfoList implements JsonModel {
 
-    public class InfoPair implements com.android.volley.a.d {
+    public class InfoPair implements JsonModel {
 
         @SerializedName("name")
         public String name;

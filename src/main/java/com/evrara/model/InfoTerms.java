@@ -1,14 +1,16 @@
 package com.evrara.model;
 
+import com.android.volley.json.JsonModel;
+
 import com.google.gson.annotations.SerializedName;
 import java.util.ArrayList;
 
 /**
  * Holds two separate lists of the same item type, read from the "info" and "tnc" keys.
  */
-public class InfoTerms implements com.android.volley.a.d {
+public class InfoTerms implements JsonModel {
 
-    public class InfoItem implements com.android.volley.a.d {
+    public class InfoItem implements JsonModel {
 
         @SerializedName("value")
         public String value;

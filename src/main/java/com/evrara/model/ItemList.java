@@ -1,6 +1,6 @@
 package com.evrara.model;
 
-import com.android.volley.json.d;
+import com.android.volley.json.JsonModel;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
@@ -8,7 +8,7 @@ import java.util.ArrayList;
 /**
  * Wraps the "data" array as id/name pairs.
  */
-public class ItemList implements d {
+public class ItemList implements JsonModel {
 
     @SerializedName("data")
     public ArrayList<Item> items;
@@ -20,7 +20,7 @@ public class ItemList implements d {
     /**
      * Non-static inner class, so each Item references an enclosing ItemList.
      */
-    public class Item implements d {
+    public class Item implements JsonModel {
 
         @SerializedName("id")
         public String itemId;

@@ -1,6 +1,6 @@
 package com.evrara.model;
 
-import com.android.volley.json.d;
+import com.android.volley.json.JsonModel;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
@@ -8,7 +8,7 @@ import java.util.ArrayList;
 /**
  * Leave records. The list is null when the "leaves" key is missing.
  */
-public class LeavesResponse implements d {
+public class LeavesResponse implements JsonModel {
     @SerializedName("leaves") public ArrayList<Leave> leaves;
 
     public int compareTo(LeavesResponse other) {
@@ -28,7 +28,7 @@ public class LeavesResponse implements d {
      * One leave. The dates and day count stay as strings, and nothing here checks that dateTo is
      * on or after dateFrom.
      */
-    public class Leave implements d {
+    public class Leave implements JsonModel {
         @SerializedName("connect_id") public String connectId;
         @SerializedName("date_from") public String dateFrom;
         @SerializedName("date_to") public String dateTo;

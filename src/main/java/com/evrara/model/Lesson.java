@@ -1,6 +1,6 @@
 package com.evrara.model;
 
-import com.android.volley.json.d;
+import com.android.volley.json.JsonModel;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
@@ -9,7 +9,7 @@ import java.util.ArrayList;
 /**
  * Gson model for a lesson: a title plus an ordered list of steps under the "content" key.
  */
-public class Lesson implements d {
+public class Lesson implements JsonModel {
 
     @SerializedName("title")
     public String title;
@@ -43,7 +43,7 @@ public class Lesson implements d {
     /**
      * Non-static inner class, so each step also holds a reference to an enclosing Lesson.
      */
-    public class LessonStep implements d, Serializable {
+    public class LessonStep implements JsonModel, Serializable {
         @SerializedName("steps")
         public String steps;
 

@@ -1,5 +1,7 @@
 package com.evrara.model;
 
+import com.android.volley.json.JsonModel;
+
 import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -7,12 +9,12 @@ import java.util.ArrayList;
 /**
  * Wrapper for the "content" array of lesson steps.
  */
-public class LessonContent implements com.android.volley.a.d {
+public class LessonContent implements JsonModel {
 
     @SerializedName("content")
     public ArrayList<LessonStep> content;
 
-    public class LessonStep implements com.android.volley.a.d, Serializable {
+    public class LessonStep implements JsonModel, Serializable {
 
         @SerializedName("steps")
         public String steps;

@@ -3,7 +3,7 @@ package com.evrara.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.android.volley.json.d;
+import com.android.volley.json.JsonModel;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
@@ -12,7 +12,7 @@ import java.util.ArrayList;
  * Mentees grouped by name. Its nested classes are static, so Gson builds them without an enclosing
  * instance.
  */
-public class MenteesResponse implements d {
+public class MenteesResponse implements JsonModel {
     /**
      * Null when the "data" key is absent.
      */
@@ -34,7 +34,7 @@ public class MenteesResponse implements d {
     /**
      * A group with a display count and its mentees.
      */
-    public static class MenteeGroup implements d {
+    public static class MenteeGroup implements JsonModel {
         @SerializedName("name") public String name;
         /**
          * mentee_count is a string from the payload, and nothing keeps it equal to mentees.size().
@@ -66,7 +66,7 @@ public class MenteesResponse implements d {
         /**
          * One mentee with free-form report fields.
          */
-        public static class Mentee implements d {
+        public static class Mentee implements JsonModel {
             @SerializedName("tutor_mobile") public String tutorMobile;
             @SerializedName("tutor_name") public String tutorName;
             @SerializedName("area_name") public String areaName;
@@ -116,7 +116,7 @@ public class MenteesResponse implements d {
              * Parcelable so report fields can go through Android bundles. Gson fills the same
              * fields from JSON.
              */
-            public static class ReportField implements Parcelable, d {
+            public static class ReportField implements Parcelable, JsonModel {
                 @SerializedName("title") public String title;
                 @SerializedName("value") public String value;
 

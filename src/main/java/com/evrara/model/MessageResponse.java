@@ -1,12 +1,12 @@
 package com.evrara.model;
 
-import com.android.volley.json.d;
+import com.android.volley.json.JsonModel;
 import com.google.gson.annotations.SerializedName;
 
 /**
  * A response with a content string and a message string. A missing key leaves the field null.
  */
-public class MessageResponse implements d {
+public class MessageResponse implements JsonModel {
     @SerializedName("content") public String content;
     @SerializedName("message") public String message;
 

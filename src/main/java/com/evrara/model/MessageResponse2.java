@@ -1,12 +1,12 @@
 package com.evrara.model;
 
-import com.android.volley.json.d;
+import com.android.volley.json.JsonModel;
 import com.google.gson.annotations.SerializedName;
 
 /**
  * Response with a string "status" and "msg", both private and null when absent.
  */
-public class MessageResponse2 implements d{
+public class MessageResponse2 implements JsonModel{
     @SerializedName("status")
     private String status;
 

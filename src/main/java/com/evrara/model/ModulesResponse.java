@@ -1,13 +1,13 @@
 package com.evrara.model;
 
-import com.android.volley.json.d;
+import com.android.volley.json.JsonModel;
 import com.google.gson.annotations.SerializedName;
 import java.util.ArrayList;
 
 /**
  * Gson response listing modules with a message.
  */
-public class ModulesResponse implements d {
+public class ModulesResponse implements JsonModel {
 
     /**
      * Null when "modules" is missing. The getter returns this same list.
@@ -39,7 +39,7 @@ public class ModulesResponse implements d {
     /**
      * One module. The two int flags read 0 when their keys are absent.
      */
-    public class Module implements d {
+    public class Module implements JsonModel {
 
         @SerializedName("id")
         public String id;

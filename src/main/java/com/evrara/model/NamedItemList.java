@@ -1,6 +1,6 @@
 package com.evrara.model;
 
-import com.android.volley.json.d;
+import com.android.volley.json.JsonModel;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
@@ -8,7 +8,7 @@ import java.util.ArrayList;
 /**
  * Wraps the "data" array as id/name pairs.
  */
-public class NamedItemList implements d {
+public class NamedItemList implements JsonModel {
 
     @SerializedName("data")
     public ArrayList<NamedItem> items;
@@ -20,7 +20,7 @@ public class NamedItemList implements d {
     /**
      * A non-static inner class, so each NamedItem keeps a reference to an enclosing NamedItemList.
      */
-    public class NamedItem implements d {
+    public class NamedItem implements JsonModel {
 
         @SerializedName("id")
         public String itemId;

@@ -1,5 +1,7 @@
 package com.evrara.model;
 
+import com.android.volley.json.JsonModel;
+
 import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -7,7 +9,7 @@ import java.util.ArrayList;
 /**
  * List of new tuitions. The JSON key "new" is a Java keyword, so the field is named newTuitions.
  */
-public class NewTuitions implements com.android.volley.a.d, Serializable {
+public class NewTuitions implements JsonModel, Serializable {
 
     @SerializedName("status")
     public String status;
@@ -15,7 +17,7 @@ public class NewTuitions implements com.android.volley.a.d, Serializable {
     @SerializedName("new")
     public ArrayList<NewTuition> newTuitions;
 
-    public class NewTuition implements com.android.volley.a.d, Serializable {
+    public class NewTuition implements JsonModel, Serializable {
 
         /**
          * Read from "id". This is the identifier to send back when acting on the tuition.

@@ -1,6 +1,6 @@
 package com.evrara.model;
 
-import com.android.volley.json.d;
+import com.android.volley.json.JsonModel;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
@@ -8,7 +8,7 @@ import java.util.ArrayList;
 /**
  * Notices list. It is null when "data" is absent.
  */
-public class NoticesResponse implements d {
+public class NoticesResponse implements JsonModel {
     @SerializedName("data") public ArrayList<NoticeItem> data;
 
     public int compareTo(NoticesResponse other) {
@@ -28,7 +28,7 @@ public class NoticesResponse implements d {
      * One notice. type and typeId are kept as strings, and nothing here checks them against any
      * fixed set.
      */
-    public class NoticeItem implements d {
+    public class NoticeItem implements JsonModel {
         @SerializedName("type") public String type;
         /**
          * type_id is a separate string from type, and its meaning depends on type.

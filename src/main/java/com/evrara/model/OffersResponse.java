@@ -1,6 +1,6 @@
 package com.evrara.model;
 
-import com.android.volley.json.d;
+import com.android.volley.json.JsonModel;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
@@ -8,7 +8,7 @@ import java.util.ArrayList;
 /**
  * Offers payload with a status, a list of offers and per-city tutor time entries.
  */
-public class OffersResponse implements d {
+public class OffersResponse implements JsonModel {
     @SerializedName("status") public String status;
     @SerializedName("offerList") public ArrayList<OfferItem> offerList;
     /**
@@ -44,7 +44,7 @@ public class OffersResponse implements d {
     /**
      * One offer: photo and link exactly as sent. Neither value is validated here.
      */
-    public class OfferItem implements d {
+    public class OfferItem implements JsonModel {
         @SerializedName("photo") public String photo;
         @SerializedName("link") public String link;
 
@@ -69,7 +69,7 @@ public class OffersResponse implements d {
     /**
      * One tutor's time row for a city. Both time values are strings and are not parsed here.
      */
-    public class TutorTimeEntry implements d {
+    public class TutorTimeEntry implements JsonModel {
         @SerializedName("time") public String time;
         @SerializedName("tutor_name") public String tutorName;
         /**

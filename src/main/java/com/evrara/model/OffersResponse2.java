@@ -1,13 +1,13 @@
 package com.evrara.model;
 
-import com.android.volley.json.d;
+import com.android.volley.json.JsonModel;
 import com.google.gson.annotations.SerializedName;
 import java.util.ArrayList;
 
 /**
  * Gson response with a string "status" and a list of offers.
  */
-public class OffersResponse2 implements d {
+public class OffersResponse2 implements JsonModel {
 
     @SerializedName("status")
     public String status;
@@ -42,7 +42,7 @@ public class OffersResponse2 implements d {
     /**
      * One offer entry. Its three fields are kept exactly as the server sends them, with no checks.
      */
-    public class Offer implements d {
+    public class Offer implements JsonModel {
 
         @SerializedName("link")
         public String link;

@@ -1,6 +1,6 @@
 package com.evrara.model;
 
-import com.android.volley.json.d;
+import com.android.volley.json.JsonModel;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
@@ -8,7 +8,7 @@ import java.util.ArrayList;
 /**
  * The list key is the singular, capitalised "Operator". The match is case-sensitive.
  */
-public class OperatorsResponse implements d {
+public class OperatorsResponse implements JsonModel {
     /**
      * Private, so callers reach the list only through getOperators.
      */
@@ -30,7 +30,7 @@ public class OperatorsResponse implements d {
     /**
      * One operator: name and id strings.
      */
-    public class Operator implements d {
+    public class Operator implements JsonModel {
         @SerializedName("name") public String name;
         @SerializedName("id") public String id;
 

@@ -1,6 +1,6 @@
 package com.evrara.model;
 
-import com.android.volley.json.d;
+import com.android.volley.json.JsonModel;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
@@ -8,7 +8,7 @@ import java.util.ArrayList;
 /**
  * Wraps the "data" array as id/name options.
  */
-public class OptionList implements d {
+public class OptionList implements JsonModel {
 
     @SerializedName("data")
     public ArrayList<Option> options;
@@ -20,7 +20,7 @@ public class OptionList implements d {
     /**
      * Non-static inner class, so each Option holds an enclosing OptionList.
      */
-    public class Option implements d {
+    public class Option implements JsonModel {
 
         @SerializedName("id")
         public String optionId;

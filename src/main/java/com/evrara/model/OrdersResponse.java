@@ -1,13 +1,13 @@
 package com.evrara.model;
 
-import com.android.volley.json.d;
+import com.android.volley.json.JsonModel;
 import com.google.gson.annotations.SerializedName;
 import java.util.ArrayList;
 
 /**
  * Gson response for the order list. "auth_status" is boxed and is null when the key is absent.
  */
-public class OrdersResponse implements d {
+public class OrdersResponse implements JsonModel {
 
     @SerializedName("auth_status")
     public Boolean authStatus;
@@ -50,7 +50,7 @@ public class OrdersResponse implements d {
      * One order. Every field, including amount and the dates, stays a string as received. Parse
      * each at the point of use.
      */
-    public class Order implements d {
+    public class Order implements JsonModel {
 
         @SerializedName("order_id")
         private String orderId;

@@ -1,13 +1,13 @@
 package com.evrara.model;
 
-import com.android.volley.json.d;
+import com.android.volley.json.JsonModel;
 import com.google.gson.annotations.SerializedName;
 
 /**
  * Payment parameters. The upper-case keys are mapped exactly as the JSON spells them, so renaming
  * fields does not change the wire names.
  */
-public class PaymentParams implements d {
+public class PaymentParams implements JsonModel {
 
     @SerializedName("cust_id")
     public String customerId;

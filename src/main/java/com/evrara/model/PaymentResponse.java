@@ -1,12 +1,12 @@
 package com.evrara.model;
 
-import com.android.volley.json.d;
+import com.android.volley.json.JsonModel;
 import com.google.gson.annotations.SerializedName;
 
 /**
  * Gson model for a payment reply; every field stays null when its key is absent from the JSON.
  */
-public class PaymentResponse implements d {
+public class PaymentResponse implements JsonModel {
 
     /**
      * Declared as a boxed Boolean, so callers must handle null when "auth_status" is missing

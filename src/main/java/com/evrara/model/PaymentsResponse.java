@@ -1,13 +1,13 @@
 package com.evrara.model;
 
-import com.android.volley.json.d;
+import com.android.volley.json.JsonModel;
 import com.google.gson.annotations.SerializedName;
 import java.util.ArrayList;
 
 /**
  * Gson response listing payments. Stays null when "payments" is missing.
  */
-public class PaymentsResponse implements d {
+public class PaymentsResponse implements JsonModel {
 
     @SerializedName("payments")
     public ArrayList<Payment> payments;
@@ -33,7 +33,7 @@ public class PaymentsResponse implements d {
      * One payment. The amount and all dates stay strings as received, so parse them where they are
      * used.
      */
-    public class Payment implements d {
+    public class Payment implements JsonModel {
 
         @SerializedName("demo_id")
         private String demoId;

@@ -1,14 +1,16 @@
 package com.evrara.model;
 
+import com.android.volley.json.JsonModel;
+
 import com.google.gson.annotations.SerializedName;
 import java.util.ArrayList;
 
 /**
  * List of pending advance payments, read from the "pending_advance" key.
  */
-public class PendingAdvance implements com.android.volley.a.d {
+public class PendingAdvance implements JsonModel {
 
-    public class AdvancePayment implements com.android.volley.a.d {
+    public class AdvancePayment implements JsonModel {
 
         @SerializedName("product_id")
         public String productId;

@@ -1,5 +1,7 @@
 package com.evrara.model;
 
+import com.android.volley.json.JsonModel;
+
 import com.google.gson.annotations.SerializedName;
 import java.util.ArrayList;
 
@@ -7,9 +9,9 @@ import java.util.ArrayList;
  * Wrapper for the "pending" concerns list. Only Concern is a static nested class, so it can be
  * built without an enclosing instance.
  */
-public class PendingConcerns implements com.android.volley.a.d {
+public class PendingConcerns implements JsonModel {
 
-    public static class Concern implements com.android.volley.a.d {
+    public static class Concern implements JsonModel {
 
         @SerializedName("concern_id")
         public String concernId;

@@ -1,13 +1,13 @@
 package com.evrara.model;
 
-import com.android.volley.json.d;
+import com.android.volley.json.JsonModel;
 import com.google.gson.annotations.SerializedName;
 
 /**
  * Product detail response. It also carries the block and success fields, so one reply can report
  * both the product and the block state.
  */
-public class ProductDetails implements d {
+public class ProductDetails implements JsonModel {
 
     @SerializedName("description")
     private String description;

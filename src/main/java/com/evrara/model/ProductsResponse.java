@@ -1,13 +1,13 @@
 package com.evrara.model;
 
-import com.android.volley.json.d;
+import com.android.volley.json.JsonModel;
 import com.google.gson.annotations.SerializedName;
 import java.util.ArrayList;
 
 /**
  * Gson response for the product list. "success" is boxed and is null when the key is absent.
  */
-public class ProductsResponse implements d {
+public class ProductsResponse implements JsonModel {
 
     @SerializedName("message")
     private String message;
@@ -46,7 +46,7 @@ public class ProductsResponse implements d {
     /**
      * One product summary. Its ID is kept as a string.
      */
-    public class Product implements d {
+    public class Product implements JsonModel {
 
         @SerializedName("product_id")
         private String productId;

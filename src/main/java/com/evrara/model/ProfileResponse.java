@@ -1,12 +1,12 @@
 package com.evrara.model;
 
-import com.android.volley.json.d;
+import com.android.volley.json.JsonModel;
 import com.google.gson.annotations.SerializedName;
 
 /**
  * Profile reply. Most fields are private and only readable through getters; builder is public.
  */
-public class ProfileResponse implements d {
+public class ProfileResponse implements JsonModel {
     @SerializedName("status") private String status;
     @SerializedName("name") private String name;
     @SerializedName("msg") private String msg;

@@ -1,13 +1,13 @@
 package com.evrara.model;
 
-import com.android.volley.json.d;
+import com.android.volley.json.JsonModel;
 import com.google.gson.annotations.SerializedName;
 
 /**
  * Profile response. The two int flags read 0 when their keys are absent, so a missing key cannot
  * be told apart from 0.
  */
-public class ProfileResponse2 implements d {
+public class ProfileResponse2 implements JsonModel {
 
     @SerializedName("name")
     private String name;

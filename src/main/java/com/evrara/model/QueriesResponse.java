@@ -1,6 +1,6 @@
 package com.evrara.model;
 
-import com.android.volley.json.d;
+import com.android.volley.json.JsonModel;
 import com.google.gson.annotations.SerializedName;
 import java.util.ArrayList;
 
@@ -8,7 +8,7 @@ import java.util.ArrayList;
  * Gson response for the query list. The four int counters map to upper-case keys and read 0 when a
  * key is absent, so a missing key cannot be told apart from a real zero.
  */
-public class QueriesResponse implements d {
+public class QueriesResponse implements JsonModel {
 
     /**
      * Null, not empty, when "queries" is missing.
@@ -73,7 +73,7 @@ public class QueriesResponse implements d {
      * One query. The coordinates and "distance" arrive as strings and must be parsed before doing
      * any arithmetic with them.
      */
-    public class Query implements d {
+    public class Query implements JsonModel {
 
         @SerializedName("id")
         public String id;

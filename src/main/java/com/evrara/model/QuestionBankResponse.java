@@ -1,6 +1,6 @@
 package com.evrara.model;
 
-import com.android.volley.json.d;
+import com.android.volley.json.JsonModel;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
@@ -9,7 +9,7 @@ import java.util.ArrayList;
 /**
  * Question bank. Serializable all the way down, so the whole tree can be passed as one object.
  */
-public class QuestionBankResponse implements d, Serializable {
+public class QuestionBankResponse implements JsonModel, Serializable {
     /**
      * Private and only reachable through getQuestions.
      */
@@ -31,7 +31,7 @@ public class QuestionBankResponse implements d, Serializable {
     /**
      * A non-static inner class, so serializing it also writes the enclosing QuestionBankResponse.
      */
-    public class QuestionItem implements d, Serializable {
+    public class QuestionItem implements JsonModel, Serializable {
         @SerializedName("question_id") public String questionId;
         /**
          * Image references stay in one string, and nothing here splits them.
@@ -72,7 +72,7 @@ public class QuestionBankResponse implements d, Serializable {
          * Nested two levels deep, so each instance carries references to both enclosing objects,
          * which serialization then writes too.
          */
-        public class AnswerOption implements d, Serializable {
+        public class AnswerOption implements JsonModel, Serializable {
             @SerializedName("answer_id") public String answerId;
             @SerializedName("answer") public String answer;
             /**

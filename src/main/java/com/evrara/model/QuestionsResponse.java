@@ -1,6 +1,6 @@
 package com.evrara.model;
 
-import com.android.volley.json.d;
+import com.android.volley.json.JsonModel;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
@@ -10,7 +10,7 @@ import java.util.ArrayList;
  * Serializable so it can be passed whole between components. Its inner Question is Serializable
  * too, which keeps the list serializable.
  */
-public class QuestionsResponse implements d, Serializable {
+public class QuestionsResponse implements JsonModel, Serializable {
     @SerializedName("Questions") public ArrayList<Question> questions;
 
     public int compareTo(QuestionsResponse other) {
@@ -30,7 +30,7 @@ public class QuestionsResponse implements d, Serializable {
      * A non-static inner class, so Java serialization also writes the enclosing QuestionsResponse;
      * that is why the outer class is Serializable as well.
      */
-    public class Question implements d, Serializable {
+    public class Question implements JsonModel, Serializable {
         @SerializedName("id") public String id;
         /**
          * Maps the key "qes" to text. The key must stay exactly as written.

@@ -1,6 +1,6 @@
 package com.evrara.model;
 
-import com.android.volley.json.d;
+import com.android.volley.json.JsonModel;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
@@ -8,7 +8,7 @@ import java.util.ArrayList;
 /**
  * Wraps the "reasons" array of id/name entries.
  */
-public class ReasonList implements d {
+public class ReasonList implements JsonModel {
 
     @SerializedName("reasons")
     public ArrayList<Reason> reasons;
@@ -20,7 +20,7 @@ public class ReasonList implements d {
     /**
      * A non-static inner class tied to an enclosing ReasonList.
      */
-    public class Reason implements d {
+    public class Reason implements JsonModel {
 
         @SerializedName("id")
         public String reasonId;

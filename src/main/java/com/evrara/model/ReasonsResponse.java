@@ -1,6 +1,6 @@
 package com.evrara.model;
 
-import com.android.volley.json.d;
+import com.android.volley.json.JsonModel;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
@@ -8,7 +8,7 @@ import java.util.ArrayList;
 /**
  * Two independent lists, leave reasons and connect users. Either one may be null on its own.
  */
-public class ReasonsResponse implements d {
+public class ReasonsResponse implements JsonModel {
     @SerializedName("reasons") public ArrayList<LeaveReason> reasons;
     /**
      * Key "connect_data" maps to connectData, and the key must match the payload exactly.
@@ -35,7 +35,7 @@ public class ReasonsResponse implements d {
     /**
      * One selectable reason: id and text, both strings.
      */
-    public class LeaveReason implements d {
+    public class LeaveReason implements JsonModel {
         @SerializedName("id") public String id;
         @SerializedName("reason") public String reason;
 
@@ -60,7 +60,7 @@ public class ReasonsResponse implements d {
     /**
      * A connect paired with its user. connectId and userId are separate ids.
      */
-    public class ConnectUser implements d {
+    public class ConnectUser implements JsonModel {
         @SerializedName("connect_id") public String connectId;
         @SerializedName("user_id") public String userId;
         @SerializedName("name") public String name;

@@ -1,5 +1,7 @@
 package com.evrara.model;
 
+import com.android.volley.json.JsonModel;
+
 import com.google.gson.annotations.SerializedName;
 import java.util.ArrayList;
 
@@ -7,9 +9,9 @@ import java.util.ArrayList;
  * Refund check. Both flags are primitive booleans and default to false when their keys are
  * missing.
  */
-public class RefundResponse implements com.android.volley.a.d {
+public class RefundResponse implements JsonModel {
 
-    public class PaymentRecord implements com.android.volley.a.d {
+    public class PaymentRecord implements JsonModel {
 
         @SerializedName("id")
         public String paymentId;

@@ -1,13 +1,13 @@
 package com.evrara.model;
 
-import com.android.volley.json.d;
+import com.android.volley.json.JsonModel;
 import com.google.gson.annotations.SerializedName;
 import java.util.ArrayList;
 
 /**
  * Gson response for a test report. The int fields read 0 when their keys are absent.
  */
-public class ReportResponse implements d {
+public class ReportResponse implements JsonModel {
 
     /**
      * Null when "report" is missing.
@@ -70,7 +70,7 @@ public class ReportResponse implements d {
     /**
      * One report line, mapped from the short key "qes".
      */
-    public class ReportQuestion implements d {
+    public class ReportQuestion implements JsonModel {
 
         @SerializedName("qes")
         public String question;

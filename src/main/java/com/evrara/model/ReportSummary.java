@@ -1,6 +1,6 @@
 package com.evrara.model;
 
-import com.android.volley.json.d;
+import com.android.volley.json.JsonModel;
 import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -9,7 +9,7 @@ import java.util.ArrayList;
  * Report summary. "avg" is an int, so a fractional value from the server cannot be held here, and
  * an absent key reads 0.
  */
-public class ReportSummary implements d {
+public class ReportSummary implements JsonModel {
 
     /**
      * Null when "report" is missing.
@@ -41,7 +41,7 @@ public class ReportSummary implements d {
     /**
      * One summary entry. Its int "status" reads 0 when absent, and "date" stays a string.
      */
-    public class ReportEntry implements d, Serializable {
+    public class ReportEntry implements JsonModel, Serializable {
 
         @SerializedName("name")
         public String name;

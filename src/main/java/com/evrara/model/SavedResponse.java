@@ -1,12 +1,12 @@
 package com.evrara.model;
 
-import com.android.volley.json.d;
+import com.android.volley.json.JsonModel;
 import com.google.gson.annotations.SerializedName;
 
 /**
  * Single "saved" string result, kept as text.
  */
-public class SavedResponse implements d {
+public class SavedResponse implements JsonModel {
     @SerializedName("saved") public String saved;
 
     public int compareTo(SavedResponse other) {

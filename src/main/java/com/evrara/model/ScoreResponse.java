@@ -1,6 +1,6 @@
 package com.evrara.model;
 
-import com.android.volley.json.d;
+import com.android.volley.json.JsonModel;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
@@ -8,7 +8,7 @@ import java.io.Serializable;
 /**
  * Score arrives as a string under the capitalised key "Score", and the key is case-sensitive.
  */
-public class ScoreResponse implements d, Serializable {
+public class ScoreResponse implements JsonModel, Serializable {
     @SerializedName("Score") public String score;
 
     public int compareTo(ScoreResponse other) {

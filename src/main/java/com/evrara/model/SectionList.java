@@ -1,6 +1,6 @@
 package com.evrara.model;
 
-import com.android.volley.json.d;
+import com.android.volley.json.JsonModel;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
@@ -8,7 +8,7 @@ import java.util.ArrayList;
 /**
  * Wraps the "data" array of sections, each of which holds a nested "list" of items.
  */
-public class SectionList implements d {
+public class SectionList implements JsonModel {
 
     @SerializedName("data")
     public  ArrayList<Section> sections;
@@ -32,7 +32,7 @@ public class SectionList implements d {
     /**
      * Non-static inner class, so each Section holds an enclosing SectionList.
      */
-    public class Section implements d {
+    public class Section implements JsonModel {
 
         @SerializedName("name")
         public String name;
@@ -76,7 +76,7 @@ public class SectionList implements d {
         /**
          * Nested two levels deep and non-static, so each item references an enclosing Section.
          */
-        public class SectionItem implements d {
+        public class SectionItem implements JsonModel {
 
             @SerializedName("name")
             public String name;

@@ -1,11 +1,13 @@
 package com.evrara.model;
 
+import com.android.volley.json.JsonModel;
+
 import com.google.gson.annotations.SerializedName;
 
 /**
  * Session state. All fields are private and can be read only through the getters.
  */
-public class SessionInfo implements com.android.volley.a.d {
+public class SessionInfo implements JsonModel {
 
     @SerializedName("id")
     private String sessionId;

@@ -1,12 +1,12 @@
 package com.evrara.model;
 
-import com.android.volley.json.d;
+import com.android.volley.json.JsonModel;
 import com.google.gson.annotations.SerializedName;
 
 /**
  * Gson model for one session's state; every field is private and read only through its getter.
  */
-public class SessionStatus implements d {
+public class SessionStatus implements JsonModel {
 
     @SerializedName("start_time")
     private String startTime;

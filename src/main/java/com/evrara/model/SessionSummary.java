@@ -1,11 +1,13 @@
 package com.evrara.model;
 
+import com.android.volley.json.JsonModel;
+
 import com.google.gson.annotations.SerializedName;
 
 /**
  * Summary of a finished session. Every value is a private String.
  */
-public class SessionSummary implements com.android.volley.a.d {
+public class SessionSummary implements JsonModel {
 
     @SerializedName("status")
     private String status;

@@ -1,12 +1,12 @@
 package com.evrara.model;
 
-import com.android.volley.json.d;
+import com.android.volley.json.JsonModel;
 import com.google.gson.annotations.SerializedName;
 
 /**
  * Gson model for a status and message pair; both fields are private and stay null when absent.
  */
-public class SimpleResponse implements d {
+public class SimpleResponse implements JsonModel {
 
     @SerializedName("status")
     private String status;

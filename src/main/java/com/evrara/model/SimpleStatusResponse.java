@@ -1,12 +1,12 @@
 package com.evrara.model;
 
-import com.android.volley.json.d;
+import com.android.volley.json.JsonModel;
 import com.google.gson.annotations.SerializedName;
 
 /**
  * Response carrying only a string "status", which is null when the key is absent.
  */
-public class SimpleStatusResponse implements d {
+public class SimpleStatusResponse implements JsonModel {
 
     @SerializedName("status")
     private String status;

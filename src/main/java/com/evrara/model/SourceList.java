@@ -1,6 +1,6 @@
 package com.evrara.model;
 
-import com.android.volley.json.d;
+import com.android.volley.json.JsonModel;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
@@ -8,7 +8,7 @@ import java.util.ArrayList;
 /**
  * Gson model for the id and name list under the "src" key.
  */
-public class SourceList implements d {
+public class SourceList implements JsonModel {
 
     @SerializedName("src")
     private ArrayList<Source> sources;
@@ -35,7 +35,7 @@ public class SourceList implements d {
     /**
      * Non-static inner class with private fields, read only through its getters.
      */
-    public class Source implements d {
+    public class Source implements JsonModel {
 
         @SerializedName("id")
         private String id;

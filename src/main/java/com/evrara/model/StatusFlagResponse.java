@@ -1,6 +1,6 @@
 package com.evrara.model;
 
-import com.android.volley.json.d;
+import com.android.volley.json.JsonModel;
 import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 
@@ -8,7 +8,7 @@ import java.io.Serializable;
  * Serializable status response. The primitive boolean reads false when "status" is absent, so a
  * missing key looks the same as a false reply.
  */
-public class StatusFlagResponse implements d, Serializable {
+public class StatusFlagResponse implements JsonModel, Serializable {
 
     @SerializedName("status")
     public boolean status;

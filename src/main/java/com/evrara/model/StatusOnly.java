@@ -1,11 +1,13 @@
 package com.evrara.model;
 
+import com.android.volley.json.JsonModel;
+
 import com.google.gson.annotations.SerializedName;
 
 /**
  * Response carrying only a private string status.
  */
-public class StatusOnly implements com.android.volley.a.d {
+public class StatusOnly implements JsonModel {
 
     @SerializedName("status")
     private String status;

@@ -1,12 +1,12 @@
 package com.evrara.model;
 
-import com.android.volley.json.d;
+import com.android.volley.json.JsonModel;
 import com.google.gson.annotations.SerializedName;
 
 /**
  * Generic reply carrying a success flag and a message.
  */
-public class StatusResponse implements d {
+public class StatusResponse implements JsonModel {
 
     /**
      * Primitive, so an absent "status" reads as false rather than null.

@@ -1,12 +1,12 @@
 package com.evrara.model;
 
-import com.android.volley.json.d;
+import com.android.volley.json.JsonModel;
 import com.google.gson.annotations.SerializedName;
 
 /**
  * A message with a status string. Status is kept as text, not as a code.
  */
-public class StatusResponse2 implements d {
+public class StatusResponse2 implements JsonModel {
     @SerializedName("message") public String message;
     @SerializedName("status") public String status;
 

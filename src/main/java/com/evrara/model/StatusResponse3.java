@@ -1,12 +1,14 @@
 package com.evrara.model;
 
+import com.android.volley.json.JsonModel;
+
 import com.google.gson.annotations.SerializedName;
 
 /**
  * Status response where "status" is a boxed Boolean. It is null when the key is absent, so
  * unboxing it in an if statement throws NullPointerException.
  */
-public class StatusResponse3 implements com.android.volley.a.d {
+public class StatusResponse3 implements JsonModel {
 
     @SerializedName("status")
     public Boolean status;

@@ -1,12 +1,12 @@
 package com.evrara.model;
 
-import com.android.volley.json.d;
+import com.android.volley.json.JsonModel;
 import com.google.gson.annotations.SerializedName;
 
 /**
  * Gson model with a single string status, null when the key is absent.
  */
-public class StatusResponse4 implements d {
+public class StatusResponse4 implements JsonModel {
 
     @SerializedName("status")
     public String status;

@@ -1,13 +1,13 @@
 package com.evrara.model;
 
-import com.android.volley.json.d;
+import com.android.volley.json.JsonModel;
 import com.google.gson.annotations.SerializedName;
 
 /**
  * Generic status reply: JSON "status" maps to the boolean success, and a missing key reads as
  * false.
  */
-public class StatusResponse5 implements d {
+public class StatusResponse5 implements JsonModel {
 
     @SerializedName("status")
     public boolean success;

@@ -1,12 +1,12 @@
 package com.evrara.model;
 
-import com.android.volley.json.d;
+import com.android.volley.json.JsonModel;
 import com.google.gson.annotations.SerializedName;
 
 /**
  * Response whose "status" is a string, not a boolean. Compare it as text.
  */
-public class StringStatusResponse implements d {
+public class StringStatusResponse implements JsonModel {
 
     @SerializedName("status")
     public String status;

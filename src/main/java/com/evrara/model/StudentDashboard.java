@@ -1,6 +1,6 @@
 package com.evrara.model;
 
-import com.android.volley.json.d;
+import com.android.volley.json.JsonModel;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
@@ -9,7 +9,7 @@ import java.util.ArrayList;
  * Gson model for the dashboard: student info, a play flag and nested subjects, each with its
  * exams.
  */
-public class StudentDashboard implements d {
+public class StudentDashboard implements JsonModel {
 
     @SerializedName("status")
     public String status;
@@ -77,7 +77,7 @@ public class StudentDashboard implements d {
     /**
      * Non-static inner class; each subject holds a reference to the dashboard it came from.
      */
-    public class SubjectDetail implements d {
+    public class SubjectDetail implements JsonModel {
 
         @SerializedName("subject_id")
         public String subjectId;
@@ -123,7 +123,7 @@ public class StudentDashboard implements d {
         /**
          * Nested two levels deep, so it needs both enclosing instances to exist.
          */
-        public class ExamDetail implements d {
+        public class ExamDetail implements JsonModel {
             @SerializedName("exam_id")
             public String examId;
 

@@ -1,6 +1,6 @@
 package com.evrara.model;
 
-import com.android.volley.json.d;
+import com.android.volley.json.JsonModel;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
@@ -8,7 +8,7 @@ import java.util.ArrayList;
 /**
  * Filter lists of classes, subjects and boards. Each list is null when its key is absent.
  */
-public class SubjectFilters implements d {
+public class SubjectFilters implements JsonModel {
     @SerializedName("class") public ArrayList<NamedItem> classes;
     /**
      * The key is spelled "subejcts" on purpose to match the payload. Correcting the spelling would
@@ -41,7 +41,7 @@ public class SubjectFilters implements d {
     /**
      * One filter option: a display name plus its id, both kept as strings.
      */
-    public class NamedItem implements d {
+    public class NamedItem implements JsonModel {
         @SerializedName("name") public String name;
         @SerializedName("id") public String id;
 

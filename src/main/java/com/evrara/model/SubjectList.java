@@ -1,6 +1,6 @@
 package com.evrara.model;
 
-import com.android.volley.json.d;
+import com.android.volley.json.JsonModel;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
@@ -9,7 +9,7 @@ import java.util.ArrayList;
  * Two arrays share the Chapter shape: "chapters" and "sub-subject". Either one may be null if its
  * key is absent.
  */
-public class SubjectList implements d {
+public class SubjectList implements JsonModel {
 
     @SerializedName("chapters")
     public ArrayList<Chapter> chapters;
@@ -31,7 +31,7 @@ public class SubjectList implements d {
     /**
      * Non-static inner class, bound to an enclosing SubjectList.
      */
-    public class Chapter implements d {
+    public class Chapter implements JsonModel {
 
         @SerializedName("id")
         public String chapterId;

@@ -1,6 +1,6 @@
 package com.evrara.model;
 
-import com.android.volley.json.d;
+import com.android.volley.json.JsonModel;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
@@ -8,7 +8,7 @@ import java.util.ArrayList;
 /**
  * Gson model for a flat list of subject id and name pairs under the "data" key.
  */
-public class SubjectList2 implements d {
+public class SubjectList2 implements JsonModel {
 
     @SerializedName("data")
     public ArrayList<SubjectItem> data;
@@ -35,7 +35,7 @@ public class SubjectList2 implements d {
     /**
      * Non-static inner class; each item also holds a reference to a SubjectList2.
      */
-    public class SubjectItem implements d {
+    public class SubjectItem implements JsonModel {
         @SerializedName("subject_id")
         public String subjectId;
 

@@ -1,6 +1,6 @@
 package com.evrara.model;
 
-import com.android.volley.json.d;
+import com.android.volley.json.JsonModel;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
@@ -8,7 +8,7 @@ import java.util.ArrayList;
 /**
  * Scores with a subject list. The two ints default to 0 when their keys are absent.
  */
-public class SubjectScores implements d {
+public class SubjectScores implements JsonModel {
     @SerializedName("benchmark_score") public int benchmarkScore;
     /**
      * Key "nabu_average" maps to nabuAverage and must stay as written.
@@ -43,7 +43,7 @@ public class SubjectScores implements d {
     /**
      * One subject: id and name strings.
      */
-    public class Subject implements d {
+    public class Subject implements JsonModel {
         @SerializedName("subject_id") public String subjectId;
         @SerializedName("subject_name") public String subjectName;
 

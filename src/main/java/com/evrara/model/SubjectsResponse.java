@@ -1,12 +1,12 @@
 package com.evrara.model;
 
-import com.android.volley.json.d;
+import com.android.volley.json.JsonModel;
 import com.google.gson.annotations.SerializedName;
 
 /**
  * Response carrying an array of subject IDs.
  */
-public class SubjectsResponse implements d {
+public class SubjectsResponse implements JsonModel {
 
     /**
      * Null when the key is absent. The getter returns this array itself, so writes through it

@@ -1,12 +1,12 @@
 package com.evrara.model;
 
-import com.android.volley.json.d;
+import com.android.volley.json.JsonModel;
 import com.google.gson.annotations.SerializedName;
 
 /**
  * Gson response that carries only the "success" flag.
  */
-public class SuccessResponse implements d {
+public class SuccessResponse implements JsonModel {
 
     /**
      * Boxed, so this stays null when the key is absent. Unboxing it without a check throws.

@@ -1,11 +1,13 @@
 package com.evrara.model;
 
+import com.android.volley.json.JsonModel;
+
 import com.google.gson.annotations.SerializedName;
 
 /**
  * Survey answers, keyed "qsn1" to "qsn5" in JSON and exposed as answer1 to answer5.
  */
-public class SurveyAnswers implements com.android.volley.a.d {
+public class SurveyAnswers implements JsonModel {
 
     @SerializedName("count")
     public int count;

@@ -1,6 +1,6 @@
 package com.evrara.model;
 
-import com.android.volley.json.d;
+import com.android.volley.json.JsonModel;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
@@ -9,7 +9,7 @@ import java.util.ArrayList;
 /**
  * Test summary with counts and times. Missing numeric keys become 0, not null.
  */
-public class TestResult implements d, Serializable {
+public class TestResult implements JsonModel, Serializable {
 
     /**
      * The only float field. All the other counts are ints.
@@ -89,7 +89,7 @@ public class TestResult implements d, Serializable {
     /**
      * One question's outcome. This inner class is Serializable, which matches the outer class.
      */
-    public class ResultQuestion implements d, Serializable {
+    public class ResultQuestion implements JsonModel, Serializable {
         @SerializedName("question") public String question;
         @SerializedName("status") public String status;
         @SerializedName("opt1") public String opt1;

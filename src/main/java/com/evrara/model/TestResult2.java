@@ -1,6 +1,6 @@
 package com.evrara.model;
 
-import com.android.volley.json.d;
+import com.android.volley.json.JsonModel;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
@@ -10,7 +10,7 @@ import java.util.ArrayList;
  * Gson model for a test result; it also implements Serializable so it can be passed as a
  * serialized extra.
  */
-public class TestResult2 implements d, Serializable {
+public class TestResult2 implements JsonModel, Serializable {
 
     @SerializedName("percentile")
     public int percentile;
@@ -78,7 +78,7 @@ public class TestResult2 implements d, Serializable {
      * Non-static inner class that also implements Serializable, so serializing it pulls the
      * enclosing TestResult2 in as well.
      */
-    public class StrongChapter implements d, Serializable {
+    public class StrongChapter implements JsonModel, Serializable {
         @SerializedName("chapter_name")
         public String chapterName;
 
@@ -106,7 +106,7 @@ public class TestResult2 implements d, Serializable {
     /**
      * Same shape as StrongChapter but a distinct type; the two lists are not interchangeable.
      */
-    public class WeakChapter implements d, Serializable {
+    public class WeakChapter implements JsonModel, Serializable {
         @SerializedName("chapter_name")
         public String chapterName;
 

@@ -1,6 +1,6 @@
 package com.evrara.model;
 
-import com.android.volley.json.d;
+import com.android.volley.json.JsonModel;
 import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -9,7 +9,7 @@ import java.util.ArrayList;
  * Serializable response listing test types. Both this class and its entries implement
  * Serializable.
  */
-public class TestTypesResponse implements d, Serializable {
+public class TestTypesResponse implements JsonModel, Serializable {
 
     /**
      * Null when "test_types" is missing.
@@ -35,7 +35,7 @@ public class TestTypesResponse implements d, Serializable {
      * One test type. "time" is an int and reads 0 when absent, while "mandatory" and "status" stay
      * strings.
      */
-    public class TestType implements d, Serializable {
+    public class TestType implements JsonModel, Serializable {
 
         @SerializedName("section")
         public String section;

@@ -1,6 +1,6 @@
 package com.evrara.model;
 
-import com.android.volley.json.d;
+import com.android.volley.json.JsonModel;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
@@ -9,7 +9,7 @@ import java.util.ArrayList;
  * Gson model for the timesheet list under the capitalised "Details" key; the key match is
  * case-sensitive.
  */
-public class TimesheetResponse implements d {
+public class TimesheetResponse implements JsonModel {
 
     @SerializedName("Details")
     public ArrayList<TimesheetEntry> details;
@@ -33,7 +33,7 @@ public class TimesheetResponse implements d {
     /**
      * Non-static inner class; its entries also hold a reference to a TimesheetResponse.
      */
-    public class TimesheetEntry implements d {
+    public class TimesheetEntry implements JsonModel {
 
         @SerializedName("date")
         public String date;

@@ -1,6 +1,6 @@
 package com.evrara.model;
 
-import com.android.volley.json.d;
+import com.android.volley.json.JsonModel;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
@@ -8,7 +8,7 @@ import java.util.ArrayList;
 /**
  * Gson model with separate debit and credit lists; either can be null on its own.
  */
-public class Transactions implements d {
+public class Transactions implements JsonModel {
 
     @SerializedName("debit")
     public ArrayList<Transaction> debit;
@@ -40,7 +40,7 @@ public class Transactions implements d {
      * Non-static inner class shared by both lists; each entry also holds a reference to a
      * Transactions.
      */
-    public class Transaction implements d {
+    public class Transaction implements JsonModel {
         @SerializedName("detail")
         public String detail;
 

@@ -1,6 +1,6 @@
 package com.evrara.model;
 
-import com.android.volley.json.d;
+import com.android.volley.json.JsonModel;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
@@ -9,7 +9,7 @@ import java.util.ArrayList;
  * Two independent arrays: "transportation" options and "data" routes. Either one is null when its
  * key is missing.
  */
-public class TransportResponse implements d {
+public class TransportResponse implements JsonModel {
 
     @SerializedName("transportation")
     public ArrayList<TransportOption> transportOptions;
@@ -28,7 +28,7 @@ public class TransportResponse implements d {
     /**
      * Non-static inner class tied to an enclosing TransportResponse.
      */
-    public class TransportOption implements d {
+    public class TransportOption implements JsonModel {
 
         @SerializedName("id")
         public String optionId;
@@ -64,7 +64,7 @@ public class TransportResponse implements d {
      * Route entry. Its name is deserialized but exposed only through the public field, since no
      * getter reads it.
      */
-    public class TransportRoute implements d {
+    public class TransportRoute implements JsonModel {
 
         @SerializedName("id")
         public String routeId;

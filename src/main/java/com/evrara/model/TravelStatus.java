@@ -1,12 +1,12 @@
 package com.evrara.model;
 
-import com.android.volley.json.d;
+import com.android.volley.json.JsonModel;
 import com.google.gson.annotations.SerializedName;
 
 /**
  * Model for a travel distance and time reply.
  */
-public class TravelStatus implements d {
+public class TravelStatus implements JsonModel {
 
     /**
      * Primitive, so an absent "status" reads as false.

@@ -1,5 +1,7 @@
 package com.evrara.model;
 
+import com.android.volley.json.JsonModel;
+
 import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -8,7 +10,7 @@ import java.util.ArrayList;
  * Response wrapper holding the overall status and the list of applied tuitions, read from the
  * "status" and "applied" JSON keys.
  */
-public class TuitionApplications implements com.android.volley.a.d, Serializable {
+public class TuitionApplications implements JsonModel, Serializable {
 
     @SerializedName("status")
     public String status;
@@ -20,7 +22,7 @@ public class TuitionApplications implements com.android.volley.a.d, Serializable
      * One applied tuition. It is Serializable together with its enclosing wrapper, so either can
      * be put into a Bundle or an Intent extra.
      */
-    public class AppliedTuition implements com.android.volley.a.d, Serializable {
+    public class AppliedTuition implements JsonModel, Serializable {
 
         /**
          * The JSON key is "id", while the Java name is applicationId. Renaming the field does not

@@ -1,12 +1,14 @@
 package com.evrara.model;
 
+import com.android.volley.json.JsonModel;
+
 import com.google.gson.annotations.SerializedName;
 import java.util.ArrayList;
 
 /**
  * Response with the status and the full details of one or more tuitions, read from "details".
  */
-public class TuitionDetails implements com.android.volley.a.d {
+public class TuitionDetails implements JsonModel {
 
     @SerializedName("status")
     public String status;
@@ -14,7 +16,7 @@ public class TuitionDetails implements com.android.volley.a.d {
     @SerializedName("details")
     public ArrayList<TuitionDetail> details;
 
-    public class TuitionDetail implements com.android.volley.a.d {
+    public class TuitionDetail implements JsonModel {
 
         @SerializedName("board")
         public String board;

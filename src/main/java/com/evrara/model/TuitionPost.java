@@ -1,11 +1,13 @@
 package com.evrara.model;
 
+import com.android.volley.json.JsonModel;
+
 import com.google.gson.annotations.SerializedName;
 
 /**
  * One tuition's posted details. Fees, times, days and the parent number are all plain strings.
  */
-public class TuitionPost implements com.android.volley.a.d {
+public class TuitionPost implements JsonModel {
 
     @SerializedName("board")
     public String board;

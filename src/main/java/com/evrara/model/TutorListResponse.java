@@ -1,6 +1,6 @@
 package com.evrara.model;
 
-import com.android.volley.json.d;
+import com.android.volley.json.JsonModel;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
@@ -8,7 +8,7 @@ import java.util.ArrayList;
 /**
  * Tutor list with a status. data is null when the key is missing.
  */
-public class TutorListResponse implements d {
+public class TutorListResponse implements JsonModel {
     @SerializedName("status") public String status;
     @SerializedName("data") public ArrayList<TutorCard> data;
 
@@ -33,7 +33,7 @@ public class TutorListResponse implements d {
      * One tutor card. The mobile number stays as a string, so leading zeros and a plus sign are
      * kept.
      */
-    public class TutorCard implements d {
+    public class TutorCard implements JsonModel {
         @SerializedName("pic") public String pic;
         @SerializedName("tutor_mobile") public String tutorMobile;
         @SerializedName("tutor_name") public String tutorName;

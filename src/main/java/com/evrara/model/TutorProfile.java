@@ -1,6 +1,6 @@
 package com.evrara.model;
 
-import com.android.volley.json.d;
+import com.android.volley.json.JsonModel;
 import com.google.gson.annotations.SerializedName;
 import java.util.ArrayList;
 
@@ -8,7 +8,7 @@ import java.util.ArrayList;
  * Tutor profile as sent by the server. Every scalar is a string, including flags, years, hours and
  * coordinates, so parse each at the point of use.
  */
-public class TutorProfile implements d {
+public class TutorProfile implements JsonModel {
 
     /**
      * A string flag. Compare it as text, not as a boolean.
@@ -210,7 +210,7 @@ public class TutorProfile implements d {
     /**
      * One availability slot, kept as the raw text of "slot".
      */
-    public class Availability implements d {
+    public class Availability implements JsonModel {
 
         @SerializedName("slot")
         public String slot;

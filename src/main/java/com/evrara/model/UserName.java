@@ -1,12 +1,12 @@
 package com.evrara.model;
 
-import com.android.volley.json.d;
+import com.android.volley.json.JsonModel;
 import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds only "first_name"; other keys in the reply are ignored.
  */
-public class UserName implements d {
+public class UserName implements JsonModel {
 
     @SerializedName("first_name")
     public String firstName;

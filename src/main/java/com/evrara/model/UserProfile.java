@@ -1,11 +1,13 @@
 package com.evrara.model;
 
+import com.android.volley.json.JsonModel;
+
 import com.google.gson.annotations.SerializedName;
 
 /**
  * Profile data together with the call's result fields "success" and "message".
  */
-public class UserProfile implements com.android.volley.a.d {
+public class UserProfile implements JsonModel {
 
     @SerializedName("first_name")
     public String  firstName;

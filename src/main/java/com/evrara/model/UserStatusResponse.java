@@ -1,11 +1,13 @@
 package com.evrara.model;
 
+import com.android.volley.json.JsonModel;
+
 import com.google.gson.annotations.SerializedName;
 
 /**
  * User status read from "user_status", with the message read from "msg" rather than "message".
  */
-public class UserStatusResponse implements com.android.volley.a.d {
+public class UserStatusResponse implements JsonModel {
 
     @SerializedName("user_status")
     public String userStatus;

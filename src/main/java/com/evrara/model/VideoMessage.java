@@ -1,6 +1,6 @@
 package com.evrara.model;
 
-import com.android.volley.json.d;
+import com.android.volley.json.JsonModel;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
@@ -9,7 +9,7 @@ import java.util.ArrayList;
  * Gson model for the response that carries a message and its video list; a field stays null when
  * its JSON key is absent.
  */
-public class VideoMessage implements d {
+public class VideoMessage implements JsonModel {
 
     @SerializedName("msg")
     public String message;

@@ -1,12 +1,14 @@
 package com.evrara.model;
 
+import com.android.volley.json.JsonModel;
+
 import com.google.gson.annotations.SerializedName;
 
 /**
  * Wallet state. The balance and points arrive as strings, and the two flags are boxed Booleans
  * that may be null.
  */
-public class WalletResponse implements com.android.volley.a.d {
+public class WalletResponse implements JsonModel {
 
     @SerializedName("status")
     public String  status;

@@ -1,6 +1,6 @@
 package com.evrara.model;
 
-import com.android.volley.json.d;
+import com.android.volley.json.JsonModel;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
@@ -9,7 +9,7 @@ import java.io.Serializable;
  * Gson model for a wallet reply; the fields are declared out of order, but Gson matches them by
  * key, not by position.
  */
-public class WalletResponse2 implements d, Serializable {
+public class WalletResponse2 implements JsonModel, Serializable {
     @SerializedName("query_id")
     public String queryId;
 

@@ -2,11 +2,11 @@ package com.android.volley.json;
 
 import android.util.Log;
 
-import com.android.volley.i;
-import com.android.volley.k;
-import com.android.volley.l;
-import com.android.volley.n;
-import com.android.volley.toolbox.e;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
@@ -17,7 +17,7 @@ import java.util.Map;
  *
  * @param <T> JSON type of response expected
  */
-public class GsonRequest<T extends JsonModel<T>> extends l<T> {
+public class GsonRequest<T extends JsonModel> extends Request<T> {
     // keep track of whatever headers you need
     Map<String, String> headers;
 
@@ -26,24 +26,24 @@ public class GsonRequest<T extends JsonModel<T>> extends l<T> {
     String logFileName="defaultLogFile.txt";
 
     @Override
-    public Map<String, String> h() {
+    public Map<String, String> getHeaders() {
         return headers;
     }
 
     @Override
-    protected Map<String, String> m() {
+    protected Map<String, String> getParams() {
         return this.params;
     }
 
     @Override
-    public byte[] p() {
-        return super.p();
+    public byte[] getBody() {
+        return super.getBody();
     }
 
-    n.b_2<T> listener;
+    Response.Listener<T> listener;
     Class<T> clazz;
 
-    public GsonRequest(int method, String url, n.b_2<T> listener, n.a_2 errorListener, int requestCode, Class<T> clazz) {
+    public GsonRequest(int method, String url, Response.Listener<T> listener, Response.ErrorListener errorListener, int requestCode, Class<T> clazz) {
         super(method, url, errorListener,requestCode);
         this.listener = listener;
         this.clazz = clazz;
@@ -51,37 +51,37 @@ public class GsonRequest<T extends JsonModel<T>> extends l<T> {
         headers = new HashMap<String, String>();
     }
     @Override
-    protected n<T> a(i response) {
+    protected Response<T> parseNetworkResponse(NetworkResponse response) {
 
         try {
-            Log.e("response headers count ....???///", response.c.size() + "   "+"11111111");
-            for (Object key : response.c.keySet().toArray()) {
-                Log.e("response headers ....", key + "    --> " + response.c.get(key));
+            Log.e("response headers count ....???///", response.headers.size() + "   "+"11111111");
+            for (Object key : response.headers.keySet().toArray()) {
+                Log.e("response headers ....", key + "    --> " + response.headers.get(key));
             }
             // Kept in a field because the delivery step gets only the parsed object, and the
             // listener is handed these headers just before it.
-            responseHeaders=response.c;
+            responseHeaders=response.headers;
             // The charset comes from the response headers, so the body decodes with the server's
             // declared encoding.
-            String json = new String(response.b, e.a(response.c));
+            String json = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
             Log.e("json respo",json);
             Log.e("json respo",json);
             LogFileWriter.write(logFileName,json);
             // A parse failure from the JSON parser is not caught here; only an unsupported charset
             // becomes an error response.
-            return n.a(new JsonParser<T>().fromJson(json, clazz),
-                    e.a(response));
+            return Response.success(new JsonParser<T>().fromJson(json, clazz),
+                    HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException e) {
-            return n.a(new k(e));
+            return Response.error(new ParseError(e));
         }
     }
 
     Map<String,String> responseHeaders;
     @Override
-    protected void a(T response) {
+    protected void deliverResponse(T response) {
             // Headers are delivered first, then the parsed object, in two separate listener calls.
-            listener.a(responseHeaders,a);
-            listener.a(response,a);
+            listener.a(responseHeaders,requestCode);
+            listener.a(response,requestCode);
     }
 
     /**

@@ -1,17 +1,17 @@
 package com.android.volley.json;
 
-import com.google.a.e;
+import com.google.gson.Gson;
 
-public class JsonParser<T extends JsonModel<T>> {
-    e gson;
+public class JsonParser<T extends JsonModel> {
+    Gson gson;
     public JsonParser() {
-        gson=new e();
+        gson=new Gson();
     }
 
     public T fromJson(String jsonString,Class<T> t) {
         // The target class is passed explicitly since the generic type is not available at
         // runtime.
-        return gson.a(jsonString,t);
+        return gson.fromJson(jsonString,t);
     }
 
 }
