@@ -6,7 +6,7 @@ import android.preference.PreferenceManager;
 
 import java.util.Set;
 
-import com.evrara.utils.RegistrationParams;
+import com.evrara.utils.ApiConstants.Endpoints.RegistrationParams;
 
 /**
  * Wraps the app's default SharedPreferences, so every key here shares one file with any other code

@@ -39,6 +39,9 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.text.HtmlCompat;
+import android.support.v7.app.AppCompatActivity;
 
 import com.evrara.R;
 import com.evrara.model.PlaceDetail;
@@ -46,9 +49,13 @@ import com.github.lzyzsd.circleprogress.DonutNewProgress;
 import com.github.lzyzsd.circleprogress.DonutProgress;
 import com.github.lzyzsd.circleprogress.DonutStatusProgress;
 import com.hookedonplay.decoviewlib.DecoView;
-import com.hookedonplay.decoviewlib.a.i;
-import com.hookedonplay.decoviewlib.b.a_2;
+import com.hookedonplay.decoviewlib.charts.SeriesItem;
+import com.hookedonplay.decoviewlib.events.DecoEvent;
 import com.moe.pushlibrary.MoEHelper;
+import com.squareup.picasso.Picasso;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.CustomEvent;
+import id.zelory.compressor.Compressor;
 
 import java.io.File;
 import java.io.IOException;
@@ -179,12 +186,12 @@ public class AppUtils {
             // not catch.
             String filePath = getRealPathFromUri(uri, ctx);
             File actualImage = new File(filePath);
-            compressedFile = new a.a.a.a_2(ctx)
-                    .a(95)
-                    .a(Bitmap.CompressFormat.JPEG)
-                    .a(Environment.getExternalStoragePublicDirectory(
+            compressedFile = new Compressor(ctx)
+                    .setQuality(95)
+                    .setCompressFormat(Bitmap.CompressFormat.JPEG)
+                    .setDestinationDirectoryPath(Environment.getExternalStoragePublicDirectory(
                             Environment.DIRECTORY_PICTURES).getAbsolutePath())
-                    .a(actualImage);
+                    .compressToFile(actualImage);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -195,15 +202,15 @@ public class AppUtils {
     }
 
     public static void showImageInfoDialog(final Context context) {
-        final SessionManager pref = new SessionManager(context);
+        final AppPreferences pref = new AppPreferences(context);
         final Dialog infoDialog = new Dialog(context, R.style.cust_dialog);
         infoDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         infoDialog.setContentView(R.layout.dialog_info);
         infoDialog.setCancelable(true);
         TextView txt_info1 = (TextView) infoDialog.findViewById(R.id.txt_info1);
         TextView email = (TextView) infoDialog.findViewById(R.id.email);
-        txt_info1.setText((android.support.v4.e.a_2
-                .a("1. Image size should not exceed <b>5 MB</b> <b>Only JPG, JPEG, & PNG</b> images are supported."
+        txt_info1.setText((HtmlCompat
+                .fromHtml("1. Image size should not exceed <b>5 MB</b> <b>Only JPG, JPEG, & PNG</b> images are supported."
                         , 1)));
         TextView compressLink = (TextView) infoDialog.findViewById(R.id.compress_image_url);
         compressLink.setText(Html.fromHtml("<a href=\"https://tinypng.com/\">" +
@@ -215,7 +222,7 @@ public class AppUtils {
         email.setOnClickListener(view -> sendDocumentEmail(context, pref, view));
     }
 
-    private static void sendDocumentEmail(final Context context, final SessionManager pref, final View view) {
+    private static void sendDocumentEmail(final Context context, final AppPreferences pref, final View view) {
         Intent emailIntent = new Intent(Intent.ACTION_SENDTO,
                 Uri.fromParts("mailto", context.getString(R.string.email), null));
         // The user name goes into the subject so the recipient can tell which account the
@@ -306,7 +313,7 @@ public class AppUtils {
         // without checking anything. An empty array also returns true.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context != null && permissions != null) {
             for (String permission : permissions) {
-                if (android.support.v4.app.a_2.b(context, permission) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                     return false;
                 }
             }
@@ -617,12 +624,12 @@ public class AppUtils {
 
     /* Log user action */
     public static void logUserAction(String userAction, Context context) {
-        SessionManager pref = new SessionManager(context);
+        AppPreferences pref = new AppPreferences(context);
         // The Time attribute keeps only the hour and the AM/PM marker, such as "03 PM", in the US
         // locale.
-        com.crashlytics.android.a.b_2.c().a(new com.crashlytics.android.a.m(userAction)
-                .a("UserID", pref.getUserId())
-                .a("Time", String.valueOf(new SimpleDateFormat
+        Answers.getInstance().logCustom(new CustomEvent(userAction)
+                .putCustomAttribute("UserID", pref.getUserId())
+                .putCustomAttribute("Time", String.valueOf(new SimpleDateFormat
                         ("hh a", Locale.US).format(Calendar.getInstance().getTime()))));
     }
 
@@ -674,52 +681,52 @@ public class AppUtils {
     }
 
     /* Setup Toolbar With Back */
-    public static void setupToolbarWithBack(String screenTitle, android.support.v7.app.e activity) {
-        activity.getSupportActionBar().a(" " + screenTitle);
-        activity.getSupportActionBar().b(true);
+    public static void setupToolbarWithBack(String screenTitle, AppCompatActivity activity) {
+        activity.getSupportActionBar().setTitle(" " + screenTitle);
+        activity.getSupportActionBar().setDisplayShowTitleEnabled(true);
         // The title gets a leading space on every toolbar variant. setupToolbarNoIcon leaves the
         // default up indicator in place.
-        activity.getSupportActionBar().a(true);
-        activity.getSupportActionBar().a(R.mipmap.left_arrow);
+        activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        activity.getSupportActionBar().setHomeAsUpIndicator(R.mipmap.left_arrow);
     }
 
     /* Setup Toolbar With cancel icon button*/
-    public static void setupToolbarWithClose(String screenTitle, android.support.v7.app.e activity) {
-        activity.getSupportActionBar().a(" " + screenTitle);
-        activity.getSupportActionBar().b(true);
-        activity.getSupportActionBar().a(true);
-        activity.getSupportActionBar().a(R.mipmap.multiply);
+    public static void setupToolbarWithClose(String screenTitle, AppCompatActivity activity) {
+        activity.getSupportActionBar().setTitle(" " + screenTitle);
+        activity.getSupportActionBar().setDisplayShowTitleEnabled(true);
+        activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        activity.getSupportActionBar().setHomeAsUpIndicator(R.mipmap.multiply);
     }
 
     /* Setup Toolbar With
      * NO ICon
      * */
-    public static void setupToolbarNoIcon(String screenTitle, android.support.v7.app.e activity) {
-        activity.getSupportActionBar().a(" " + screenTitle);
-        activity.getSupportActionBar().b(true);
-        activity.getSupportActionBar().a(true);
+    public static void setupToolbarNoIcon(String screenTitle, AppCompatActivity activity) {
+        activity.getSupportActionBar().setTitle(" " + screenTitle);
+        activity.getSupportActionBar().setDisplayShowTitleEnabled(true);
+        activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     /* Setyp Toolbar Title only */
-    public static void setupToolbarTitle(String screenTitle, android.support.v7.app.e activity) {
-        activity.getSupportActionBar().a(" " + screenTitle);
-        activity.getSupportActionBar().b(true);
-        activity.getSupportActionBar().a(true);
-        activity.getSupportActionBar().a(R.mipmap.left_arrow);
+    public static void setupToolbarTitle(String screenTitle, AppCompatActivity activity) {
+        activity.getSupportActionBar().setTitle(" " + screenTitle);
+        activity.getSupportActionBar().setDisplayShowTitleEnabled(true);
+        activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        activity.getSupportActionBar().setHomeAsUpIndicator(R.mipmap.left_arrow);
     }
 
     /* Setyp Toolbar Title With logo*/
-    public static void setupToolbarWithIcon(String screenTitle, android.support.v7.app.e activity) {
-        activity.getSupportActionBar().a(" " + screenTitle);
-        activity.getSupportActionBar().b(true);
-        activity.getSupportActionBar().a(true);
-        activity.getSupportActionBar().a(R.mipmap.app_icon);
+    public static void setupToolbarWithIcon(String screenTitle, AppCompatActivity activity) {
+        activity.getSupportActionBar().setTitle(" " + screenTitle);
+        activity.getSupportActionBar().setDisplayShowTitleEnabled(true);
+        activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        activity.getSupportActionBar().setHomeAsUpIndicator(R.mipmap.app_icon);
     }
 
     /* Load Image */
     public static void loadImage(Context context, ImageView img, int imgDrawable) {
         // The drawable is loaded at 50 by 50 pixels into the view. loadThumbnail uses 300 by 300.
-        com.d.a.t.a(context).a(imgDrawable).a(50, 50).a(img);
+        Picasso.with(context).load(imgDrawable).resize(50, 50).into(img);
     }
 
     /* Open Activity */
@@ -864,48 +871,48 @@ public class AppUtils {
     public static void setupScoreChart(DecoView decoView, float maxScore, float score) {
 
         //Create background track
-        decoView.a(new i.a_2(Color.argb(255, 218, 218, 218))
-                .a(0f, 100f, 100f)//Set the display min and max value for the track
-                .a(false)
-                .a(28f)
-                .a());
+        decoView.addSeries(new SeriesItem.Builder(Color.argb(255, 218, 218, 218))
+                .setRange(0f, 100f, 100f)//Set the display min and max value for the track
+                .setInitialVisibility(false)
+                .setLineWidth(28f)
+                .build());
 
         //Create data series track
 
-        final i seriesItem1 = new i.a_2
+        final SeriesItem seriesItem1 = new SeriesItem.Builder
                 (Color.argb(255, 139, 195, 74))
-                .a(0f, 100f, 0f)
-                .a(28f)
-                .b(true)
-                .a();
+                .setRange(0f, 100f, 0f)
+                .setLineWidth(28f)
+                .setSpinClockwise(true)
+                .build();
 
-        final i seriesItem2 = new i.a_2
+        final SeriesItem seriesItem2 = new SeriesItem.Builder
                 (Color.argb(255, 3, 169, 244))
-                .a(0f, 100f, 0f)
-                .a(28f)
-                .b(false)
-                .a();
+                .setRange(0f, 100f, 0f)
+                .setLineWidth(28f)
+                .setSpinClockwise(false)
+                .build();
 
-        int seriesIndex1 = decoView.a(seriesItem1);
-        int seriesIndex2 = decoView.a(seriesItem2);
+        int seriesIndex1 = decoView.addSeries(seriesItem1);
+        int seriesIndex2 = decoView.addSeries(seriesItem2);
 
-        a_2 backAnim = new a_2.a_3(a_2.b_2.EVENT_SHOW, true
-        ).a(50L
-        ).b(1000L
-        ).a();
-        decoView.a(backAnim);
+        DecoEvent backAnim = new DecoEvent.Builder(DecoEvent.EventType.EVENT_SHOW, true
+        ).setDelay(50L
+        ).setDuration(1000L
+        ).build();
+        decoView.addEvent(backAnim);
 
         decoView.animate();
 
-        a_2 seriesPercentageEvent1 = new a_2.a_3(score).a(seriesIndex1).a(50L).a();
+        DecoEvent seriesPercentageEvent1 = new DecoEvent.Builder(score).setIndex(seriesIndex1).setDelay(50L).build();
 
 
-        a_2 seriesPercentageEvent2 = new a_2.a_3(maxScore).a(seriesIndex2).a(50L).a();
+        DecoEvent seriesPercentageEvent2 = new DecoEvent.Builder(maxScore).setIndex(seriesIndex2).setDelay(50L).build();
 
 
-        decoView.a(seriesPercentageEvent1);
+        decoView.addEvent(seriesPercentageEvent1);
 
-        decoView.a(seriesPercentageEvent2);
+        decoView.addEvent(seriesPercentageEvent2);
 
     }
 
@@ -914,36 +921,36 @@ public class AppUtils {
     public static void setupColoredChart(DecoView decoView, float maxScore, float score, int r, int g, int b) {
 
         //Create background track
-        decoView.a(new i.a_2(Color.argb(255, 218, 218, 218))
-                .a(0f, maxScore, maxScore)//Set the display min and max value for the track
-                .a(false)
-                .a(28f)
-                .a());
+        decoView.addSeries(new SeriesItem.Builder(Color.argb(255, 218, 218, 218))
+                .setRange(0f, maxScore, maxScore)//Set the display min and max value for the track
+                .setInitialVisibility(false)
+                .setLineWidth(28f)
+                .build());
 
         //Create data series track
 
-        final i seriesItem1 = new i.a_2
+        final SeriesItem seriesItem1 = new SeriesItem.Builder
                 (Color.argb(255, r, g, b))
-                .a(0f, maxScore, 0f)
-                .a(28f)
-                .a();
+                .setRange(0f, maxScore, 0f)
+                .setLineWidth(28f)
+                .build();
 
 
-        int seriesIndex1 = decoView.a(seriesItem1);
+        int seriesIndex1 = decoView.addSeries(seriesItem1);
 
-        a_2 backAnim = new a_2.a_3(a_2.b_2.EVENT_SHOW, true
-        ).a(50L
-        ).b(100L
-        ).a();
-        decoView.a(backAnim);
-        a_2 seriesPercentageEvent1 = new a_2.a_3(score).a(seriesIndex1).a(50L).a();
-        decoView.a(seriesPercentageEvent1);
+        DecoEvent backAnim = new DecoEvent.Builder(DecoEvent.EventType.EVENT_SHOW, true
+        ).setDelay(50L
+        ).setDuration(100L
+        ).build();
+        decoView.addEvent(backAnim);
+        DecoEvent seriesPercentageEvent1 = new DecoEvent.Builder(score).setIndex(seriesIndex1).setDelay(50L).build();
+        decoView.addEvent(seriesPercentageEvent1);
 
     }
 
     /* Load Thumbnail Img */
     public static void loadThumbnail(Context context, ImageView img, int imgDrawable) {
-        com.d.a.t.a(context).a(imgDrawable).a(300, 300).a(img);
+        Picasso.with(context).load(imgDrawable).resize(300, 300).into(img);
     }
 
     /* Dial Phone Number */

@@ -31,7 +31,7 @@ public class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {
                 // made.
                 final View lChildView = recyclerView.findChildViewUnder(e.getX(), e.getY());
                 if (lChildView != null && listener != null) {
-                    listener.onItemLongClick(lChildView, recyclerView.f(lChildView));
+                    listener.onItemLongClick(lChildView, recyclerView.getChildAdapterPosition(lChildView));
                 }
             }
         });
@@ -43,7 +43,7 @@ public class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {
         // Every event goes through the detector when a row is touched, and the click fires only
         // when the detector reports a tap.
         if (lChildView != null && listener != null && gestureDetector.onTouchEvent(pEvent)) {
-            listener.onItemClick(lChildView, pRecyclerView.f(lChildView));
+            listener.onItemClick(lChildView, pRecyclerView.getChildAdapterPosition(lChildView));
         }
         // Always returns false so the RecyclerView and its children still get the events, keeping
         // scrolling and the rows' own clicks working.
