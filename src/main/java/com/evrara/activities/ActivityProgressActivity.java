@@ -18,6 +18,7 @@ import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
+import com.android.volley.json.GsonRequest;
 import com.evrara.R;
 import com.evrara.adapters.ActivityReportAdapter;
 import com.evrara.adapters.ListViewHeightUtils;
@@ -36,7 +37,7 @@ import java.util.Map;
 /**
  * Activity Progress Activity class
  */
-public class ActivityProgressActivity extends AppCompatActivity implements Response.a_2, Response.b_2{
+public class ActivityProgressActivity extends AppCompatActivity implements Response.ErrorListener, Response.Listener{
 
     /**
      * Stays hidden until a response arrives with an empty activity list, and is then shown in
@@ -63,19 +64,19 @@ public class ActivityProgressActivity extends AppCompatActivity implements Respo
         // Nothing is queued when there is no connection, so only the alert appears and no loading
         // indicator is left open.
         if (NetworkUtils.isNetworkAvailable(this)) {
-            com.android.volley.a.a_2<ActivityList> activityUpdate = new com.android.volley.a.a_2<>(
+            GsonRequest<ActivityList> activityUpdate = new GsonRequest<>(
                     1, // POST
                     ApiConstants.Endpoints.CommonKeys.url,
                     this,
                     this,
                     ApiConstants.Endpoints.RequestCodes.requestCode143,
                     ActivityList.class);
-            activityUpdate.a(false);
-            activityUpdate.a(params);
+            activityUpdate.setShouldCache(false);
+            activityUpdate.setParams(params);
             // Each attempt waits 30000 ms and up to 3 retries follow with a backoff multiplier of
             // 1, so the timeout stays at 30 s and the user can wait about two minutes before the
             // error callback runs.
-            activityUpdate.a(new DefaultRetryPolicy(30000, 3, 1f));
+            activityUpdate.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1f));
             UiHelper.showLoading(this);
             VolleySingleton.getInstance(this)
                     .addToRequestQueue(activityUpdate);

@@ -37,13 +37,14 @@ import com.evrara.utils.SessionManager;
 import com.evrara.utils.AttendanceParams;
 import com.evrara.utils.RequestCodes;
 
-import d.a.a.d_2;
-import d.a.a.h_2;
-import d.a.a.j;
-import d.a.a.n;
-import d.a.a.q;
-import d.a.a.r;
-import d.a.a.s;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.json.GsonRequest;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -61,7 +62,7 @@ import java.util.Map;
  * and end times, and sends them for approval. It also acts as the success and error listener for
  * its own network requests, dispatching on callerID.
  */
-public class AddAttendanceActivity extends AppCompatActivity implements n.b_2, n.a, View.OnClickListener, AdapterView.OnItemSelectedListener {
+public class AddAttendanceActivity extends AppCompatActivity implements Response.Listener, Response.ErrorListener, View.OnClickListener, AdapterView.OnItemSelectedListener {
 
     private int day;
     private TextView dateText;
@@ -125,7 +126,7 @@ public class AddAttendanceActivity extends AppCompatActivity implements n.b_2, n
      * answered and so which response type to cast to.
      */
     @Override
-    public void c(Object response, int callerID) {
+    public void a(Object response, int callerID) {
         try {
             if (callerID == RequestCodes.MY_STUDENTS) {
                 if (response != null) {
@@ -205,25 +206,25 @@ public class AddAttendanceActivity extends AppCompatActivity implements n.b_2, n
     }
 
     @Override
-    public void d(Map map, int callerID) {
+    public void a(Map map, int callerID) {
 
     }
 
     @Override
-    public void g(s volleyError, int callerID) {
-        if (volleyError instanceof r) {
+    public void a(VolleyError volleyError, int callerID) {
+        if (volleyError instanceof TimeoutError) {
             ProgressHelper.dismissProgress();
             showErrorDialog(getResources().getString(R.string.timeout_error), this, callerID);
-        } else if (volleyError instanceof j) {
+        } else if (volleyError instanceof NoConnectionError) {
             ProgressHelper.dismissProgress();
             showErrorDialog(getResources().getString(R.string.no_connection), this, callerID);
-        } else if (volleyError instanceof d.a.a.a) {
+        } else if (volleyError instanceof com.android.volley.AuthFailureError) {
             ProgressHelper.dismissProgress();
             showErrorDialog(getResources().getString(R.string.auth_failure), this, callerID);
-        } else if (volleyError instanceof q) {
+        } else if (volleyError instanceof ServerError) {
             ProgressHelper.dismissProgress();
             showErrorDialog(getResources().getString(R.string.server_eror), this, callerID);
-        } else if (volleyError instanceof h_2) {
+        } else if (volleyError instanceof NetworkError) {
             ProgressHelper.dismissProgress();
             showErrorDialog(getResources().getString(R.string.netowork_error), this, callerID);
         } else {
@@ -506,12 +507,12 @@ public class AddAttendanceActivity extends AppCompatActivity implements n.b_2, n
 
         if (NetworkUtils.isConnected(this)) {
 
-            d.a.a.u.a<AttendanceDetailResponse> request = new d.a.a.u.a<>(1,
+            GsonRequest<AttendanceDetailResponse> request = new GsonRequest<>(1,
                     AttendanceParams.URL, this, this, RequestCodes.CHECK_ATTENDANCE, AttendanceDetailResponse.class);
-            request.K(false);
-            request.N(params);
+            request.setShouldCache(false);
+            request.setParams(params);
             // 30-second timeout, one retry, backoff multiplier 1.0.
-            request.I(new d_2(30 * 1000, 1,
+            request.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 1,
                     1.0F));
             ProgressHelper.showProgress(this);
             RequestQueueHelper.getInstance(this).addToRequestQueue(request);
@@ -545,11 +546,11 @@ public class AddAttendanceActivity extends AppCompatActivity implements n.b_2, n
 
             if (NetworkUtils.isConnected(this)) {
 
-                d.a.a.u.a<StopTimerResponse> request = new d.a.a.u.a<>(1,
+                GsonRequest<StopTimerResponse> request = new GsonRequest<>(1,
                         AttendanceParams.URL, this, this, 570, StopTimerResponse.class);
-                request.K(false);
-                request.N(params);
-                request.I(new d_2(30 * 1000, 1,
+                request.setShouldCache(false);
+                request.setParams(params);
+                request.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 1,
                         1.0F));
                 ProgressHelper.showProgress(this);
                 RequestQueueHelper.getInstance(this).addToRequestQueue(request);
@@ -583,11 +584,11 @@ public class AddAttendanceActivity extends AppCompatActivity implements n.b_2, n
 
             if (NetworkUtils.isConnected(this)) {
 
-                d.a.a.u.a<StudentsResponse> request = new d.a.a.u.a<>(1,
+                GsonRequest<StudentsResponse> request = new GsonRequest<>(1,
                         StudentService.URL, this, this, RequestCodes.MY_STUDENTS, StudentsResponse.class);
-                request.K(false);
-                request.N(params);
-                request.I(new d_2(30 * 1000, 1,
+                request.setShouldCache(false);
+                request.setParams(params);
+                request.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 1,
                         1.0F));
                 ProgressHelper.showProgress(this);
                 RequestQueueHelper.getInstance(this).addToRequestQueue(request);

@@ -30,7 +30,8 @@ import com.android.volley.NoConnectionError;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
-import com.android.volley.n;
+import com.android.volley.Response;
+import com.android.volley.json.GsonRequest;
 import com.evrara.R;
 import com.evrara.adapters.BoardAdapter;
 import com.evrara.adapters.ChapterAdapter;
@@ -65,7 +66,7 @@ import org.json.JSONObject;
  * Activity for scheduling a test.
  */
 public class AddTestActivity extends e implements
-        View.OnClickListener, RadioGroup.OnCheckedChangeListener, n.a_2, n.b_2 {
+        View.OnClickListener, RadioGroup.OnCheckedChangeListener, Response.ErrorListener, Response.Listener {
 
     private List<String> chapterIds = new ArrayList<>();
 
@@ -376,18 +377,18 @@ public class AddTestActivity extends e implements
         if (NetworkUtils.isNetworkAvailable(this)) {
             // The request uses method 1 with form params. Caching is off so lists always come from
             // the server.
-            com.android.volley.a.a_2<SubjectFilters> filtersGetRequest =
-                    new com.android.volley.a.a_2<>(1,
+            GsonRequest<SubjectFilters> filtersGetRequest =
+                    new GsonRequest<>(1,
                             ApiConstants.Endpoints.TutorSearch.url, this,
                             this, ApiConstants.Endpoints.RequestCodes.boardsRequestCode,
                             SubjectFilters.class);
             // Disable cache for this request.
-            filtersGetRequest.a(false);
+            filtersGetRequest.setShouldCache(false);
 
-            filtersGetRequest.a(params);
+            filtersGetRequest.setParams(params);
             // Each try waits 30 seconds, with up to 3 retries and a backoff multiplier of 1.0, so
             // the timeout does not grow between tries.
-            filtersGetRequest.a(new DefaultRetryPolicy(30000, 3, 1.0f));
+            filtersGetRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1.0f));
             //show the loading view..
             UiHelper.showLoading(this);
             //add to queue..
@@ -407,16 +408,16 @@ public class AddTestActivity extends e implements
 
         Log.e("getBoardsParams", params.toString());
         if (NetworkUtils.isNetworkAvailable(this)) {
-            com.android.volley.a.a_2<SubjectFilters> filtersGetRequest =
-                    new com.android.volley.a.a_2<>(1,
+            GsonRequest<SubjectFilters> filtersGetRequest =
+                    new GsonRequest<>(1,
                             ApiConstants.Endpoints.TutorSearch.url, this,
                             this, ApiConstants.Endpoints.RequestCodes.classesRequestCode,
                             SubjectFilters.class);
             // Disable cache for this request.
-            filtersGetRequest.a(false);
+            filtersGetRequest.setShouldCache(false);
 
-            filtersGetRequest.a(params);
-            filtersGetRequest.a(new DefaultRetryPolicy(30000, 3, 1.0f));
+            filtersGetRequest.setParams(params);
+            filtersGetRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1.0f));
             //show the loading view..
             UiHelper.showLoading(this);
             //add to queue..
@@ -435,16 +436,16 @@ public class AddTestActivity extends e implements
 
         Log.e("getBoardsParams", params.toString());
         if (NetworkUtils.isNetworkAvailable(this)) {
-            com.android.volley.a.a_2<SubjectFilters> filtersGetRequest =
-                    new com.android.volley.a.a_2<>(1,
+            GsonRequest<SubjectFilters> filtersGetRequest =
+                    new GsonRequest<>(1,
                             ApiConstants.Endpoints.TutorSearch.url, this,
                             this, ApiConstants.Endpoints.RequestCodes.subjectsRequestCode,
                             SubjectFilters.class);
             // Disable cache for this request.
-            filtersGetRequest.a(false);
+            filtersGetRequest.setShouldCache(false);
 
-            filtersGetRequest.a(params);
-            filtersGetRequest.a(new DefaultRetryPolicy(30000, 3, 1.0f));
+            filtersGetRequest.setParams(params);
+            filtersGetRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1.0f));
             //show the loading view..
             UiHelper.showLoading(this);
             //add to queue..
@@ -463,16 +464,16 @@ public class AddTestActivity extends e implements
 
         Log.e("getSubSubjectParams", params.toString());
         if (NetworkUtils.isNetworkAvailable(this)) {
-            com.android.volley.a.a_2<SubjectList> filtersGetRequest =
-                    new com.android.volley.a.a_2<>(1,
+            GsonRequest<SubjectList> filtersGetRequest =
+                    new GsonRequest<>(1,
                             ApiConstants.Endpoints.TutorSearch.url, this,
                             this, ApiConstants.Endpoints.RequestCodes.subSubjectsRequestCode,
                             SubjectList.class);
             // Disable cache for this request.
-            filtersGetRequest.a(false);
+            filtersGetRequest.setShouldCache(false);
 
-            filtersGetRequest.a(params);
-            filtersGetRequest.a(new DefaultRetryPolicy(30000, 3, 1.0f));
+            filtersGetRequest.setParams(params);
+            filtersGetRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1.0f));
             //show the loading view..
             UiHelper.showLoading(this);
             //add to queue..
@@ -491,16 +492,16 @@ public class AddTestActivity extends e implements
 
         Log.e("getBoardsParams", params.toString());
         if (NetworkUtils.isNetworkAvailable(this)) {
-            com.android.volley.a.a_2<SubjectList> filtersGetRequest =
-                    new com.android.volley.a.a_2<>(1,
+            GsonRequest<SubjectList> filtersGetRequest =
+                    new GsonRequest<>(1,
                             ApiConstants.Endpoints.TutorSearch.url, this,
                             this, ApiConstants.Endpoints.RequestCodes.chaptersRequestCode,
                             SubjectList.class);
             // Disable cache for this request.
-            filtersGetRequest.a(false);
+            filtersGetRequest.setShouldCache(false);
 
-            filtersGetRequest.a(params);
-            filtersGetRequest.a(new DefaultRetryPolicy(30000, 3, 1.0f));
+            filtersGetRequest.setParams(params);
+            filtersGetRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1.0f));
             //show the loading view..
             UiHelper.showLoading(this);
             //add to queue..
@@ -533,16 +534,16 @@ public class AddTestActivity extends e implements
 
         Log.e("addTestParams", params.toString());
         if (NetworkUtils.isNetworkAvailable(this)) {
-            com.android.volley.a.a_2<ChatMessage> filtersGetRequest =
-                    new com.android.volley.a.a_2<>(1,
+            GsonRequest<ChatMessage> filtersGetRequest =
+                    new GsonRequest<>(1,
                             ApiConstants.Endpoints.BookingDetails.url, this,
                             this, ApiConstants.Endpoints.RequestCodes.addTestRequestCode,
                             ChatMessage.class);
             // Disable cache for this request.
-            filtersGetRequest.a(false);
+            filtersGetRequest.setShouldCache(false);
 
-            filtersGetRequest.a(params);
-            filtersGetRequest.a(new DefaultRetryPolicy(30000, 3, 1.0f));
+            filtersGetRequest.setParams(params);
+            filtersGetRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1.0f));
             //show the loading view..
             UiHelper.showLoading(this);
             //add to queue..

@@ -21,6 +21,7 @@ import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
+import com.android.volley.json.GsonRequest;
 import com.evrara.R;
 import com.evrara.adapters.SubjectsAdapter;
 import com.evrara.model.StudentDashboard;
@@ -42,7 +43,7 @@ import java.util.Map;
  * </p>
  */
 
-public class AfterDemoBenchSubjActivity extends AppCompatActivity implements Response.a_2, Response.b_2{
+public class AfterDemoBenchSubjActivity extends AppCompatActivity implements Response.ErrorListener, Response.Listener{
 
     private AppPreferences sessionHelper;
     private ArrayList<StudentDashboard.SubjectDetail> benchmarks;
@@ -90,7 +91,7 @@ public class AfterDemoBenchSubjActivity extends AppCompatActivity implements Res
             params.put(ApiConstants.Endpoints.CommonKeys.demoIdKey, sessionHelper.getDemoId());
             Log.e("BenchmarksubjectsParams", params.toString());
             if (NetworkUtils.isNetworkAvailable(this)) {
-                com.android.volley.a.a_2<StudentDashboard> studentDashboardRequest = new com.android.volley.a.a_2<>(
+                GsonRequest<StudentDashboard> studentDashboardRequest = new GsonRequest<>(
                         1, // POST
                         ApiConstants.Endpoints.CommonKeys.url,
                         this,
@@ -98,10 +99,10 @@ public class AfterDemoBenchSubjActivity extends AppCompatActivity implements Res
                         ApiConstants.Endpoints.RequestCodes.requestCode329,
                         StudentDashboard.class);
 
-                studentDashboardRequest.a(false);
-                studentDashboardRequest.a(params);
+                studentDashboardRequest.setShouldCache(false);
+                studentDashboardRequest.setParams(params);
                 // Timeout is 30000 ms with 3 retries and no backoff growth.
-                studentDashboardRequest.a(new DefaultRetryPolicy(30000, 3, 1f));
+                studentDashboardRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1f));
                 UiHelper.showLoading(this);
                 VolleySingleton.getInstance(this)
                         .addToRequestQueue(studentDashboardRequest);

@@ -37,6 +37,7 @@ import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
+import com.android.volley.json.GsonRequest;
 import com.evrara.R;
 import com.evrara.model.SessionInfo;
 import com.evrara.model.SessionStatus;
@@ -647,11 +648,11 @@ public class AttendanceMarkActivity extends AppCompatActivity implements View.On
             Log.e("callStartTimer", params.toString());
 
             if (NetworkUtils.isConnected(this)) {
-                com.android.volley.a.a_2<SessionInfo> jsonRequest = new com.android.volley.a.a_2<>(Request.Method.POST,
+                GsonRequest<SessionInfo> jsonRequest = new GsonRequest<>(Request.Method.POST,
                         ApiConstants.Endpoints.AttendanceParams.url, this, this,
                         ApiConstants.Endpoints.RequestCodes.requestCode227, SessionInfo.class);
-                jsonRequest.a(false);
-                jsonRequest.a(params);
+                jsonRequest.setShouldCache(false);
+                jsonRequest.setParams(params);
                 // 10 s timeout, 0 retries, backoff 1. A failure is never resent automatically;
                 // only the Retry button in showRetryAlert resends it.
                 jsonRequest.setRetryPolicy(new DefaultRetryPolicy(
@@ -691,11 +692,11 @@ public class AttendanceMarkActivity extends AppCompatActivity implements View.On
             Log.e("callStopTimer", params.toString());
 
             if (NetworkUtils.isConnected(this)) {
-                com.android.volley.a.a_2<SessionSummary> jsonRequest = new com.android.volley.a.a_2<>(Request.Method.POST,
+                GsonRequest<SessionSummary> jsonRequest = new GsonRequest<>(Request.Method.POST,
                         ApiConstants.Endpoints.AttendanceParams.url, this, this,
                         ApiConstants.Endpoints.RequestCodes.requestCode228, SessionSummary.class);
-                jsonRequest.a(false);
-                jsonRequest.a(params);
+                jsonRequest.setShouldCache(false);
+                jsonRequest.setParams(params);
                 jsonRequest.setRetryPolicy(new DefaultRetryPolicy(
                         10000,
                         0,
@@ -735,11 +736,11 @@ public class AttendanceMarkActivity extends AppCompatActivity implements View.On
 
                 Log.e("callCurrentDetails", params.toString());
 
-                com.android.volley.a.a_2<SessionStatus> jsonRequest = new com.android.volley.a.a_2<>(Request.Method.POST,
+                GsonRequest<SessionStatus> jsonRequest = new GsonRequest<>(Request.Method.POST,
                         ApiConstants.Endpoints.AttendanceParams.url, this, this,
                         ApiConstants.Endpoints.RequestCodes.requestCode226, SessionStatus.class);
-                jsonRequest.a(false);
-                jsonRequest.a(params);
+                jsonRequest.setShouldCache(false);
+                jsonRequest.setParams(params);
                 jsonRequest.setRetryPolicy(new DefaultRetryPolicy(
                         10000,
                         0,
@@ -1194,11 +1195,11 @@ public class AttendanceMarkActivity extends AppCompatActivity implements View.On
                 params.put(ApiConstants.Endpoints.AttendanceParams.idKey, setId);
                 params.put(ApiConstants.Endpoints.AttendanceParams.statusKey, yesOrNo);
                 Log.e("contentWS", params.toString());
-                com.android.volley.a.a_2<SessionStatus> jsonRequest = new com.android.volley.a.a_2<>(Request.Method.POST,
+                GsonRequest<SessionStatus> jsonRequest = new GsonRequest<>(Request.Method.POST,
                         ApiConstants.Endpoints.AttendanceParams.url, this, this,
                         key, SessionStatus.class);
-                jsonRequest.a(false);
-                jsonRequest.a(params);
+                jsonRequest.setShouldCache(false);
+                jsonRequest.setParams(params);
                 jsonRequest.setRetryPolicy(new DefaultRetryPolicy(
                         10000,
                         0,

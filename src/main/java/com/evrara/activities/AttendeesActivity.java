@@ -22,7 +22,8 @@ import com.android.volley.NoConnectionError;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
-import com.android.volley.n;
+import com.android.volley.Response;
+import com.android.volley.json.GsonRequest;
 import com.evrara.R;
 import com.evrara.adapters.AttendeesAdapter;
 import com.evrara.model.BasicResponse;
@@ -45,7 +46,7 @@ import java.util.Map;
  * Lists the attendees passed in the intent. Tapping a row toggles that attendee, and the
  * mark-attendance button posts the chosen ids for the stored event.
  */
-public class AttendeesActivity extends AppCompatActivity implements View.OnClickListener,n.a_2,n.b_2 {
+public class AttendeesActivity extends AppCompatActivity implements View.OnClickListener,Response.ErrorListener,Response.Listener {
 	private AppPreferences prefs;
 	private AttendeesAdapter adapter;
 	/**
@@ -109,12 +110,12 @@ public class AttendeesActivity extends AppCompatActivity implements View.OnClick
 			if (NetworkUtils.isNetworkAvailable(this)) {
 				// Request code 557 ties this call to its responses. The success handler and
 				// onRetry both check for it.
-				com.android.volley.a.a_2<BasicResponse> request=new com.android.volley.a.a_2<>(1,"https://api.tutoring-app.example/TWS03052019/index.php",AttendeesActivity.this,AttendeesActivity.this,557,BasicResponse.class);
-				request.a(false);
-				request.a(params);
+				GsonRequest<BasicResponse> request=new GsonRequest<>(1,"https://api.tutoring-app.example/TWS03052019/index.php",AttendeesActivity.this,AttendeesActivity.this,557,BasicResponse.class);
+				request.setShouldCache(false);
+				request.setParams(params);
 				// 30000 ms timeout, one retry and a backoff multiplier of 1.0, so there are at
 				// most two attempts of about 30 seconds each.
-				request.a(new DefaultRetryPolicy(30000, 1, 1.0F));
+				request.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0F));
 				// The loading indicator is shown only when a request is actually queued. Both the
 				// error and the success callbacks dismiss it.
 				UiHelper.showLoading(this);

@@ -24,7 +24,8 @@ import com.android.volley.NoConnectionError;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
-import com.android.volley.n;
+import com.android.volley.Response;
+import com.android.volley.json.GsonRequest;
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
 import com.evrara.R;
@@ -51,7 +52,7 @@ import java.util.Map;
  * Shows five badges loaded from the Badges/GetDetails call. Tapping one shows its name, unlock
  * text and qualities from values cached when the response was bound, without a new request.
  */
-public class BadgesActivity extends AppCompatActivity implements View.OnClickListener, n.a_2, n.b_2 {
+public class BadgesActivity extends AppCompatActivity implements View.OnClickListener, Response.ErrorListener, Response.Listener {
 	AppPreferences prefs;
 	ImageView badge1,badge2,badge3,badge4,badge5;
 	TextView badgeName,unlockInfo;
@@ -255,10 +256,10 @@ public class BadgesActivity extends AppCompatActivity implements View.OnClickLis
 			Log.e("callRaisedConcernWS", params.toString());
 			if (NetworkUtils.isNetworkAvailable(this)) {
 				// requestCode123 matches this request to its response handler and to onRetry.
-				com.android.volley.a.a_2<ActiveCourses> request=new com.android.volley.a.a_2<>(1, Endpoints.Api.CommonKeys.url,this,this,Endpoints.Api.RequestCodes.requestCode123, ActiveCourses.class);
-				request.a(false);
-				request.a(params);
-				request.a(new DefaultRetryPolicy(30000, 1, 1.0F));
+				GsonRequest<ActiveCourses> request=new GsonRequest<>(1, Endpoints.Api.CommonKeys.url,this,this,Endpoints.Api.RequestCodes.requestCode123, ActiveCourses.class);
+				request.setShouldCache(false);
+				request.setParams(params);
+				request.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0F));
 				UiHelper.showLoading(this);
 				VolleySingleton.getInstance(this).addToRequestQueue(request);
 			} else {

@@ -36,7 +36,8 @@ import com.android.volley.NoConnectionError;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
-import com.android.volley.n;
+import com.android.volley.Response;
+import com.android.volley.json.GsonRequest;
 import com.evrara.R;
 import com.evrara.model.IdentityDocuments;
 import com.evrara.model.MessageResponse;
@@ -64,7 +65,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class BankDetailsActivity extends AppCompatActivity implements View.OnClickListener, n.a_2, n.b_2 {
+public class BankDetailsActivity extends AppCompatActivity implements View.OnClickListener, Response.ErrorListener, Response.Listener {
 
     private EditText bankNameEdit, ifscCodeEdit, otherIfscEdit;
     private EditText accountNameEdit;
@@ -344,11 +345,11 @@ public class BankDetailsActivity extends AppCompatActivity implements View.OnCli
             if (NetworkUtils.isNetworkAvailable(BankDetailsActivity.this)) {
                 // Uses request code 558. This literal must match the checks in handleSourceChoice
                 // and in the success callback.
-                com.android.volley.a.a_2 request = new com.android.volley.a.a_2<>(1, "https://www.tutorportal.example/studyzone/Cron/GetIfsc.php", this, this, 558, MessageResponse.class);
-                request.a(false);
-                request.a(params);
+                GsonRequest request = new GsonRequest<>(1, "https://www.tutorportal.example/studyzone/Cron/GetIfsc.php", this, this, 558, MessageResponse.class);
+                request.setShouldCache(false);
+                request.setParams(params);
                 // 30-second timeout, 1 retry, backoff multiplier 1.0.
-                request.a(new DefaultRetryPolicy(30000, 1, 1.0f));
+                request.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
                 UiHelper.showLoading((Context) this);
                 VolleySingleton.getInstance(this).addToRequestQueue(request);
             } else {
@@ -388,10 +389,10 @@ public class BankDetailsActivity extends AppCompatActivity implements View.OnCli
 
             if (NetworkUtils.isNetworkAvailable(context)) {
 
-                com.android.volley.a.a_2 request = new com.android.volley.a.a_2<>(1, ApiConstants.Endpoints.TutorInfo.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode270, IdentityDocuments.class);
-                request.a(false);
-                request.a(paramList);
-                request.a(new DefaultRetryPolicy(30000, 3, 1.0f));
+                GsonRequest request = new GsonRequest<>(1, ApiConstants.Endpoints.TutorInfo.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode270, IdentityDocuments.class);
+                request.setShouldCache(false);
+                request.setParams(paramList);
+                request.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1.0f));
                 UiHelper.showLoading(context);
                 VolleySingleton.getInstance(context).addToRequestQueue(request);
             } else {
@@ -416,10 +417,10 @@ public class BankDetailsActivity extends AppCompatActivity implements View.OnCli
 
             Log.e("otpparams", params.toString());
             if (NetworkUtils.isNetworkAvailable(BankDetailsActivity.this)) {
-                com.android.volley.a.a_2 request = new com.android.volley.a.a_2<>(1, ApiConstants.Endpoints.TutorProfileLookup.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode302, TutorProfile.class);
-                request.a(false);
-                request.a(params);
-                request.a(new DefaultRetryPolicy(30000, 1, 1.0f));
+                GsonRequest request = new GsonRequest<>(1, ApiConstants.Endpoints.TutorProfileLookup.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode302, TutorProfile.class);
+                request.setShouldCache(false);
+                request.setParams(params);
+                request.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
                 UiHelper.showLoading((Context) this);
                 VolleySingleton.getInstance(this).addToRequestQueue(request);
             } else {
@@ -587,10 +588,10 @@ public class BankDetailsActivity extends AppCompatActivity implements View.OnCli
 
             Log.e("callBankDetailsWS", params.toString());
             if (NetworkUtils.isNetworkAvailable(BankDetailsActivity.this)) {
-                com.android.volley.a.a_2 request = new com.android.volley.a.a_2<>(1, ApiConstants.Endpoints.PersonalUpdate.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode301, StringStatusResponse.class);
-                request.a(false);
-                request.a(params);
-                request.a(new DefaultRetryPolicy(30000, 1, 1.0f));
+                GsonRequest request = new GsonRequest<>(1, ApiConstants.Endpoints.PersonalUpdate.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode301, StringStatusResponse.class);
+                request.setShouldCache(false);
+                request.setParams(params);
+                request.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
                 UiHelper.showLoading((Context) this);
                 VolleySingleton.getInstance(this).addToRequestQueue(request);
             } else {

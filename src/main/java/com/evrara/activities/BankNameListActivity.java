@@ -13,12 +13,13 @@ import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.SearchView;
 
-import com.android.volley.d;
-import com.android.volley.h;
-import com.android.volley.n;
-import com.android.volley.q;
-import com.android.volley.r;
-import com.android.volley.s;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkError;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.json.GsonRequest;
 import com.evrara.R;
 import com.evrara.adapters.BankExpandableListAdapter;
 import com.evrara.model.BankList;
@@ -38,7 +39,7 @@ import java.util.Map;
  * name, IFSC and id, and finishes this screen.
  */
 public class BankNameListActivity extends e implements SearchView.OnCloseListener, SearchView.OnQueryTextListener,
-                                                       n.a_2, n.b_2 {
+                                                       Response.ErrorListener, Response.Listener {
 
     private BankExpandableListAdapter bankAdapter;
     /**
@@ -121,11 +122,11 @@ public class BankNameListActivity extends e implements SearchView.OnCloseListene
         // screens.
         if (NetworkUtils.isNetworkAvailable(this)) {
             try {
-                final com.android.volley.a.a_2<BankList> request = new com.android.volley.a.a_2<>(1, ApiConstants.Endpoints.CityInfo.url, this, this, ApiConstants.Endpoints.RequestCodes.bankListRequestCode, BankList.class);
-                request.a(false);
-                request.a(params);
+                final GsonRequest<BankList> request = new GsonRequest<>(1, ApiConstants.Endpoints.CityInfo.url, this, this, ApiConstants.Endpoints.RequestCodes.bankListRequestCode, BankList.class);
+                request.setShouldCache(false);
+                request.setParams(params);
                 // Timeout 30000 ms, 3 retries, backoff multiplier 1.
-                request.a(new d(30000, 3, 1));
+                request.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1));
 
                 UiHelper.showLoading(this);
 
@@ -139,17 +140,17 @@ public class BankNameListActivity extends e implements SearchView.OnCloseListene
     }
 
     @Override   // Error listener for Volley
-    public void a(s error, int mRequestCode) {
+    public void a(VolleyError error, int mRequestCode) {
         error.printStackTrace();
         // Skips the dialog once the activity is finishing, since showing a dialog on a finishing
         // activity can fail.
         if (!isFinishing()) {
             UiHelper.dismissLoading();
-            String message = (error instanceof r) ? getResources().getString(R.string.timeout_error) :
-                    (error instanceof com.android.volley.j) ? getResources().getString(R.string.no_connection) :
-                            (error instanceof com.android.volley.a_2) ? getResources().getString(R.string.auth_failure) :
-                                    (error instanceof q) ? getResources().getString(R.string.server_eror) :
-                                            (error instanceof h) ? getResources().getString(R.string.netowork_error) :
+            String message = (error instanceof TimeoutError) ? getResources().getString(R.string.timeout_error) :
+                    (error instanceof com.android.volley.NoConnectionError) ? getResources().getString(R.string.no_connection) :
+                            (error instanceof com.android.volley.AuthFailureError) ? getResources().getString(R.string.auth_failure) :
+                                    (error instanceof ServerError) ? getResources().getString(R.string.server_eror) :
+                                            (error instanceof NetworkError) ? getResources().getString(R.string.netowork_error) :
                                                     getResources().getString(R.string.webservice_error);
 
             showErrorDialog(message, BankNameListActivity.this, mRequestCode);

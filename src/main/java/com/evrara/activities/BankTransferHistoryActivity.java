@@ -25,13 +25,14 @@ import com.evrara.utils.RequestQueueHelper;
 import com.evrara.utils.NetworkUtils;
 import com.evrara.utils.SessionManager;
 
-import d.a.a.d_2;
-import d.a.a.h_2;
-import d.a.a.j;
-import d.a.a.n;
-import d.a.a.q;
-import d.a.a.r;
-import d.a.a.s;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.json.GsonRequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -39,10 +40,10 @@ import java.util.Map;
 
 /**
  * Screen that asks the server for the user's transfer history once, on create, and lists it or
- * shows an empty-state text; n.b_2 and n.a are the callbacks the request uses to report success
+ * shows an empty-state text; Response.Listener and Response.ErrorListener are the callbacks the request uses to report success
  * and failure.
  */
-public class BankTransferHistoryActivity extends AppCompatActivity implements n.b_2, n.a {
+public class BankTransferHistoryActivity extends AppCompatActivity implements Response.Listener, Response.ErrorListener {
 
     private ActivityBankTransferHistoryBinding binding;
     private SessionManager sessionManager;
@@ -77,16 +78,16 @@ public class BankTransferHistoryActivity extends AppCompatActivity implements n.
             // Only the keys are logged so the session id stays out of the log
             Log.e("TransferWS", params.keySet().toString());
             if (NetworkUtils.isNetworkAvailable(BankTransferHistoryActivity.this)) {
-                d.a.a.u.a<TransferHistoryResponse> loginRequest = new d.a.a.u.a<>(1,
+                GsonRequest<TransferHistoryResponse> loginRequest = new GsonRequest<>(1,
                         "https://www.learnportal.example/TWS_2021/Transfer.php", BankTransferHistoryActivity.this, this,
                         576, TransferHistoryResponse.class);
                 // Each call builds a new request, so a retry after an error queues a fresh request
                 // rather than re-sending the old one.
-                loginRequest.K(false);
-                loginRequest.N(params);
+                loginRequest.setShouldCache(false);
+                loginRequest.setParams(params);
                 // 30000 ms timeout with up to 3 retries and a backoff multiplier of 1.0, so each
                 // retry keeps the same 30 s timeout.
-                loginRequest.I(new d_2(30000, 3,
+                loginRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3,
                         1.0f));
                 // The progress shown here is hidden by c() or g(); the offline branch never shows
                 // it, so nothing is left spinning.
@@ -111,7 +112,7 @@ public class BankTransferHistoryActivity extends AppCompatActivity implements n.
     }
 
     @Override
-    public void c(Object response, int requestId) {
+    public void a(Object response, int requestId) {
         // Any other request id skips straight to hiding the progress.
         if (requestId == 576) {
             try {
@@ -156,27 +157,27 @@ public class BankTransferHistoryActivity extends AppCompatActivity implements n.
 
 
     @Override
-    public void d(Map map, int requestCode) {
+    public void a(Map map, int requestCode) {
 
     }
 
     @Override
-    public void g(s error, int requestId) {
+    public void a(VolleyError error, int requestId) {
         // A finishing activity cannot host a dialog, so failures that arrive after leaving are
         // dropped.
         if (!isFinishing()) {
             ProgressHelper.hideProgress();
             // Offer a retry for the failed request, with a message matching the error type
-            if (error instanceof r) {
+            if (error instanceof TimeoutError) {
 
                 showErrorDialog(getResources().getString(R.string.timeout_error), BankTransferHistoryActivity.this, requestId);
-            } else if (error instanceof j) {
+            } else if (error instanceof NoConnectionError) {
                 showErrorDialog(getResources().getString(R.string.no_connection), BankTransferHistoryActivity.this, requestId);
-            } else if (error instanceof d.a.a.a) {
+            } else if (error instanceof com.android.volley.AuthFailureError) {
                 showErrorDialog(getResources().getString(R.string.auth_failure), BankTransferHistoryActivity.this, requestId);
-            } else if (error instanceof q) {
+            } else if (error instanceof ServerError) {
                 showErrorDialog(getResources().getString(R.string.server_eror), BankTransferHistoryActivity.this, requestId);
-            } else if (error instanceof h_2) {
+            } else if (error instanceof NetworkError) {
                 showErrorDialog(getResources().getString(R.string.netowork_error), BankTransferHistoryActivity.this, requestId);
             } else {
                 showErrorDialog(getResources().getString(R.string.webservice_error), BankTransferHistoryActivity.this, requestId);

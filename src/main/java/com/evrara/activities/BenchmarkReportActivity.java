@@ -13,12 +13,13 @@ import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.android.volley.d;
-import com.android.volley.h;
-import com.android.volley.n;
-import com.android.volley.q;
-import com.android.volley.r;
-import com.android.volley.s;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkError;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.json.GsonRequest;
 import com.evrara.R;
 import com.evrara.adapters.ListViewHeightUtils;
 import com.evrara.adapters.StrongSectionAdapter;
@@ -43,7 +44,7 @@ import java.util.Map;
  * Shows the stored benchmark exam's report: answer counts, times, date, score, percentile and
  * strong and weak chapters.
  */
-public class BenchmarkReportActivity extends e implements n.a_2, n.b_2 {
+public class BenchmarkReportActivity extends e implements Response.ErrorListener, Response.Listener {
 
     ArrayList<TestResult2.WeakChapter> sectionsWeak;
     ArrayList<TestResult2.StrongChapter> sectionsStrong;
@@ -125,11 +126,11 @@ public class BenchmarkReportActivity extends e implements n.a_2, n.b_2 {
             Log.e("setupParams", params.toString());
 
             if (NetworkUtils.isNetworkAvailable(this)) {
-                final com.android.volley.a.a_2<TestResult2> request = new com.android.volley.a.a_2<>(1, ApiConstants.Endpoints.CommonKeys.url, this, this, ApiConstants.Endpoints.RequestCodes.benchmarkReportRequestCode, TestResult2.class);
-                request.a(false);
-                request.a(params);
+                final GsonRequest<TestResult2> request = new GsonRequest<>(1, ApiConstants.Endpoints.CommonKeys.url, this, this, ApiConstants.Endpoints.RequestCodes.benchmarkReportRequestCode, TestResult2.class);
+                request.setShouldCache(false);
+                request.setParams(params);
                 // Timeout 40000 ms, 1 retry, backoff multiplier 1.
-                request.a(new d(40000, 1, 1));
+                request.setRetryPolicy(new DefaultRetryPolicy(40000, 1, 1));
 
                 UiHelper.showLoading(this);
 
@@ -149,14 +150,14 @@ public class BenchmarkReportActivity extends e implements n.a_2, n.b_2 {
     }
 
     @Override   // Error listener for Volley
-    public void a(s error, int mRequestCode) {
+    public void a(VolleyError error, int mRequestCode) {
         if (!isFinishing()) {
             UiHelper.dismissLoading();
-            String message = (error instanceof r) ? getResources().getString(R.string.timeout_error) :
-                    (error instanceof com.android.volley.j) ? getResources().getString(R.string.no_connection) :
-                            (error instanceof com.android.volley.a_2) ? getResources().getString(R.string.auth_failure) :
-                                    (error instanceof q) ? getResources().getString(R.string.server_eror) :
-                                            (error instanceof h) ? getResources().getString(R.string.netowork_error) :
+            String message = (error instanceof TimeoutError) ? getResources().getString(R.string.timeout_error) :
+                    (error instanceof com.android.volley.NoConnectionError) ? getResources().getString(R.string.no_connection) :
+                            (error instanceof com.android.volley.AuthFailureError) ? getResources().getString(R.string.auth_failure) :
+                                    (error instanceof ServerError) ? getResources().getString(R.string.server_eror) :
+                                            (error instanceof NetworkError) ? getResources().getString(R.string.netowork_error) :
                                                     getResources().getString(R.string.webservice_error);
 
             showErrorDialog(message, BenchmarkReportActivity.this, mRequestCode);

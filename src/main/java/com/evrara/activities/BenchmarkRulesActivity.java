@@ -12,12 +12,13 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.volley.d;
-import com.android.volley.h;
-import com.android.volley.n;
-import com.android.volley.q;
-import com.android.volley.r;
-import com.android.volley.s;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkError;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.json.GsonRequest;
 import com.evrara.R;
 import com.evrara.adapters.ListViewHeightUtils;
 import com.evrara.adapters.RewardManualAdapter2;
@@ -38,7 +39,7 @@ import java.util.Map;
  * Shows the rules for the test named in preferences; the start button opens BenchmarkTestActivity
  * and finishes this screen.
  */
-public class BenchmarkRulesActivity extends e implements View.OnClickListener, n.a_2, n.b_2 {
+public class BenchmarkRulesActivity extends e implements View.OnClickListener, Response.ErrorListener, Response.Listener {
     private ListView rulesList;
     private AppPreferences sessionManager;
 
@@ -88,11 +89,11 @@ public class BenchmarkRulesActivity extends e implements View.OnClickListener, n
             Log.e("callOperator", params.toString());
 
             if (NetworkUtils.isNetworkAvailable(this)) {
-                final com.android.volley.a.a_2<Lesson> request = new com.android.volley.a.a_2<>(1, ApiConstants.Endpoints.PtRequest.url, this, this, ApiConstants.Endpoints.RequestCodes.benchmarkRulesRequestCode, Lesson.class);
-                request.a(false);
-                request.a(params);
+                final GsonRequest<Lesson> request = new GsonRequest<>(1, ApiConstants.Endpoints.PtRequest.url, this, this, ApiConstants.Endpoints.RequestCodes.benchmarkRulesRequestCode, Lesson.class);
+                request.setShouldCache(false);
+                request.setParams(params);
                 // Timeout 40000 ms, 1 retry, backoff multiplier 1.
-                request.a(new d(40000, 1, 1));
+                request.setRetryPolicy(new DefaultRetryPolicy(40000, 1, 1));
 
                 UiHelper.showLoading(this);
 
@@ -108,14 +109,14 @@ public class BenchmarkRulesActivity extends e implements View.OnClickListener, n
     }
 
     @Override   // Error listener for Volley
-    public void a(s error, int mRequestCode) {
+    public void a(VolleyError error, int mRequestCode) {
         if (!isFinishing()) {
             UiHelper.dismissLoading();
-            String message = (error instanceof r) ? getResources().getString(R.string.timeout_error) :
-                    (error instanceof com.android.volley.j) ? getResources().getString(R.string.no_connection) :
-                            (error instanceof com.android.volley.a_2) ? getResources().getString(R.string.auth_failure) :
-                                    (error instanceof q) ? getResources().getString(R.string.server_eror) :
-                                            (error instanceof h) ? getResources().getString(R.string.netowork_error) :
+            String message = (error instanceof TimeoutError) ? getResources().getString(R.string.timeout_error) :
+                    (error instanceof com.android.volley.NoConnectionError) ? getResources().getString(R.string.no_connection) :
+                            (error instanceof com.android.volley.AuthFailureError) ? getResources().getString(R.string.auth_failure) :
+                                    (error instanceof ServerError) ? getResources().getString(R.string.server_eror) :
+                                            (error instanceof NetworkError) ? getResources().getString(R.string.netowork_error) :
                                                     getResources().getString(R.string.webservice_error);
 
             showErrorDialog(message, BenchmarkRulesActivity.this, mRequestCode);

@@ -26,6 +26,7 @@ import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
+import com.android.volley.json.GsonRequest;
 import com.evrara.R;
 import com.evrara.model.QuestionsResponse;
 import com.evrara.model.ScoreResponse;
@@ -244,12 +245,12 @@ public class BenchmarkTestActivity extends AppCompatActivity
 
             if (NetworkUtils.isNetworkAvailable(this)) {
 
-                com.android.volley.a.a_2 videoRequest = new com.android.volley.a.a_2(1,
+                GsonRequest videoRequest = new GsonRequest(1,
                         ApiConstants.Endpoints.PtSection.url, this, this,ApiConstants.Endpoints.RequestCodes.requestCode258,
                         ScoreResponse.class);
 
-                videoRequest.a(false);
-                videoRequest.a(setupParams);
+                videoRequest.setShouldCache(false);
+                videoRequest.setParams(setupParams);
                 // Uses a 30 s timeout with 3 retries and no backoff growth.
                 videoRequest.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 3, 1.0f));
                 UiHelper.showLoading(this);
@@ -502,12 +503,12 @@ public class BenchmarkTestActivity extends AppCompatActivity
 
             if (NetworkUtils.isNetworkAvailable(this)) {
 
-                com.android.volley.a.a_2 videoRequest = new com.android.volley.a.a_2(1,
+                GsonRequest videoRequest = new GsonRequest(1,
                         ApiConstants.Endpoints.PtSection.url, this, this,ApiConstants.Endpoints.RequestCodes.requestCode99,
                         QuestionsResponse.class);
 
-                videoRequest.a(false);
-                videoRequest.a(setupParams);
+                videoRequest.setShouldCache(false);
+                videoRequest.setParams(setupParams);
                 videoRequest.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 3, 1.0f));
                 UiHelper.showLoading(this);
                 VolleySingleton.getInstance(this).addToRequestQueue(videoRequest);

@@ -34,13 +34,14 @@ import com.evrara.utils.RequestCodes;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.moe.pushlibrary.MoEHelper;
 
-import d.a.a.d_2;
-import d.a.a.h_2;
-import d.a.a.j;
-import d.a.a.n;
-import d.a.a.q;
-import d.a.a.r;
-import d.a.a.s;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.json.GsonRequest;
 import d.f.a.b.i.f_2;
 import d.f.a.b.i.i;
 
@@ -51,7 +52,7 @@ import java.util.Map;
  * Signs the user in with an OTP sent to a mobile number, stores the session and then opens
  * whichever signup step the server reports next.
  */
-public class ChangeMyDeviceVerificationActivity extends AppCompatActivity implements View.OnClickListener, n.a, n.b_2 {
+public class ChangeMyDeviceVerificationActivity extends AppCompatActivity implements View.OnClickListener, Response.ErrorListener, Response.Listener {
 
     TextView submitView;
     TextView checkView;
@@ -85,12 +86,12 @@ public class ChangeMyDeviceVerificationActivity extends AppCompatActivity implem
             // Unlike the other calls this logs the full map, values included.
             Log.e("sendOtp", params.toString());
             if (NetworkUtils.isNetworkAvailable(ChangeMyDeviceVerificationActivity.this)) {
-                d.a.a.u.a<OtpResponse> otpRequest = new d.a.a.u.a<>(1,
+                GsonRequest<OtpResponse> otpRequest = new GsonRequest<>(1,
                         "https://www.learnportal.example/TWS_2021/VerifyOtp.php", ChangeMyDeviceVerificationActivity.this, this,
                         RequestCodes.SEND_OTP_REQUEST, OtpResponse.class);
-                otpRequest.K(false);
-                otpRequest.N(params);
-                otpRequest.I(new d_2(30000, 3, 1.0f));
+                otpRequest.setShouldCache(false);
+                otpRequest.setParams(params);
+                otpRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1.0f));
                 ProgressHelper.showProgress(ChangeMyDeviceVerificationActivity.this);
                 RequestQueueHelper.getInstance(ChangeMyDeviceVerificationActivity.this).addToRequestQueue(otpRequest);
             } else {
@@ -116,12 +117,12 @@ public class ChangeMyDeviceVerificationActivity extends AppCompatActivity implem
             // Only the keys are logged so the session id stays out of the log
             Log.e("params", params.keySet().toString());
             if (NetworkUtils.isNetworkAvailable(ChangeMyDeviceVerificationActivity.this)) {
-                d.a.a.u.a<UserStepResponse> otpRequest = new d.a.a.u.a<>(1,
+                GsonRequest<UserStepResponse> otpRequest = new GsonRequest<>(1,
                         ApiConstants.BASE_SIGNUP_API, ChangeMyDeviceVerificationActivity.this, this,
                         RequestCodes.USER_STEP_REQUEST, UserStepResponse.class);
-                otpRequest.K(false);
-                otpRequest.N(params);
-                otpRequest.I(new d_2(30000, 3, 1.0f));
+                otpRequest.setShouldCache(false);
+                otpRequest.setParams(params);
+                otpRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1.0f));
                 RequestQueueHelper.getInstance(ChangeMyDeviceVerificationActivity.this).addToRequestQueue(otpRequest);
 
             } else {
@@ -149,12 +150,12 @@ public class ChangeMyDeviceVerificationActivity extends AppCompatActivity implem
             // Only the keys are logged so the OTP stays out of the log
             Log.e("verifyotp", params.keySet().toString());
             if (NetworkUtils.isNetworkAvailable(ChangeMyDeviceVerificationActivity.this)) {
-                d.a.a.u.a<VerifyLoginResponse> otpRequest = new d.a.a.u.a<>(1,
+                GsonRequest<VerifyLoginResponse> otpRequest = new GsonRequest<>(1,
                         "https://www.learnportal.example/TWS_2021/VerifyOtp.php", ChangeMyDeviceVerificationActivity.this, this,
                         RequestCodes.SEND_VERIFY_OTP_REQUEST, VerifyLoginResponse.class);
-                otpRequest.K(false);
-                otpRequest.N(params);
-                otpRequest.I(new d_2(30000, 3, 1.0f));
+                otpRequest.setShouldCache(false);
+                otpRequest.setParams(params);
+                otpRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1.0f));
                 ProgressHelper.showProgress(ChangeMyDeviceVerificationActivity.this);
                 RequestQueueHelper.getInstance(ChangeMyDeviceVerificationActivity.this).addToRequestQueue(otpRequest);
             } else {
@@ -224,7 +225,7 @@ public class ChangeMyDeviceVerificationActivity extends AppCompatActivity implem
     }
 
     @Override
-    public void c(Object response, int requestId) {
+    public void a(Object response, int requestId) {
         try {
             if (requestId == RequestCodes.SEND_OTP_REQUEST) {
                 if (response != null) {
@@ -298,26 +299,26 @@ public class ChangeMyDeviceVerificationActivity extends AppCompatActivity implem
     }
 
     @Override
-    public void d(Map map, int requestCode) {
+    public void a(Map map, int requestCode) {
 
     }
 
 
     @Override
-    public void g(s error, int requestId) {
+    public void a(VolleyError error, int requestId) {
         if (!isFinishing()) {
             ProgressHelper.hideProgress();
             // Offer a retry for the failed request, with a message matching the error type
-            if (error instanceof r) {
+            if (error instanceof TimeoutError) {
 
                 showErrorDialog(getResources().getString(R.string.timeout_error), ChangeMyDeviceVerificationActivity.this, requestId);
-            } else if (error instanceof j) {
+            } else if (error instanceof NoConnectionError) {
                 showErrorDialog(getResources().getString(R.string.no_connection), ChangeMyDeviceVerificationActivity.this, requestId);
-            } else if (error instanceof d.a.a.a) {
+            } else if (error instanceof com.android.volley.AuthFailureError) {
                 showErrorDialog(getResources().getString(R.string.auth_failure), ChangeMyDeviceVerificationActivity.this, requestId);
-            } else if (error instanceof q) {
+            } else if (error instanceof ServerError) {
                 showErrorDialog(getResources().getString(R.string.server_eror), ChangeMyDeviceVerificationActivity.this, requestId);
-            } else if (error instanceof h_2) {
+            } else if (error instanceof NetworkError) {
                 showErrorDialog(getResources().getString(R.string.netowork_error), ChangeMyDeviceVerificationActivity.this, requestId);
             } else {
                 showErrorDialog(getResources().getString(R.string.webservice_error), ChangeMyDeviceVerificationActivity.this, requestId);

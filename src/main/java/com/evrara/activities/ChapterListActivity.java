@@ -26,8 +26,8 @@ import com.android.volley.NoConnectionError;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
-import com.android.volley.json.a_2;
-import com.android.volley.n;
+import com.android.volley.json.GsonRequest;
+import com.android.volley.Response;
 import com.evrara.R;
 import com.evrara.adapters.ChapterListAdapter;
 import com.evrara.model.ChapterList;
@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-public class ChapterListActivity extends AppCompatActivity implements n.a_2, n.b_2 {
+public class ChapterListActivity extends AppCompatActivity implements Response.ErrorListener, Response.Listener {
     private ExpandableListView chapterListView;
 
 
@@ -139,13 +139,13 @@ public class ChapterListActivity extends AppCompatActivity implements n.a_2, n.b
             // without a retry button.
             if (NetworkUtils.isNetworkAvailable(ChapterListActivity.this)) {
 
-                a_2 gsonOjRequest = new a_2<>(1, ApiConstants.Endpoints.CommonKeys.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode143, ChapterList.class);
-                gsonOjRequest.a(false);
-                gsonOjRequest.a(params);
+                GsonRequest gsonOjRequest = new GsonRequest<>(1, ApiConstants.Endpoints.CommonKeys.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode143, ChapterList.class);
+                gsonOjRequest.setShouldCache(false);
+                gsonOjRequest.setParams(params);
                 // Volley's DefaultRetryPolicy with a 30000 ms timeout, 3 retries and a backoff
                 // multiplier of 1 gives up to four attempts of 30 s each before the error callback
                 // runs.
-                gsonOjRequest.a(new DefaultRetryPolicy(30000, 3, 1f));
+                gsonOjRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1f));
 
                 // The loader is shown before queuing, and both the response path and every error
                 // branch dismiss it.

@@ -28,8 +28,8 @@ import com.android.volley.NoConnectionError;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
-import com.android.volley.json.a_2;
-import com.android.volley.n;
+import com.android.volley.json.GsonRequest;
+import com.android.volley.Response;
 import com.evrara.R;
 import com.evrara.adapters.LevelProgressAdapter;
 import com.evrara.adapters.ListViewHeightUtils;
@@ -46,7 +46,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-public class ChapterwiseAnalytics extends AppCompatActivity implements n.a_2, n.b_2 {
+public class ChapterwiseAnalytics extends AppCompatActivity implements Response.ErrorListener, Response.Listener {
 
     private DonutProgress scoreProgress;
     private ListView levelListView;
@@ -131,12 +131,12 @@ public class ChapterwiseAnalytics extends AppCompatActivity implements n.a_2, n.
 
             if (NetworkUtils.isNetworkAvailable(ChapterwiseAnalytics.this)) {
 
-                a_2 gsonOjRequest = new a_2<>(1, ApiConstants.Endpoints.CommonKeys.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode143, ChapterAverage.class);
-                gsonOjRequest.a(false);
-                gsonOjRequest.a(params);
+                GsonRequest gsonOjRequest = new GsonRequest<>(1, ApiConstants.Endpoints.CommonKeys.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode143, ChapterAverage.class);
+                gsonOjRequest.setShouldCache(false);
+                gsonOjRequest.setParams(params);
                 // Same policy as the chapter list: 30 s per attempt, three retries and no growth
                 // in timeout, so up to four attempts.
-                gsonOjRequest.a(new DefaultRetryPolicy(30000, 3, 1f));
+                gsonOjRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1f));
 
                 UiHelper.showLoading(ChapterwiseAnalytics.this);
                 VolleySingleton.getInstance(ChapterwiseAnalytics.this).addToRequestQueue(gsonOjRequest);

@@ -36,18 +36,19 @@ import com.evrara.utils.NetworkUtils;
 import com.evrara.utils.SessionManager;
 import com.evrara.utils.RequestCodes;
 
-import d.a.a.d_2;
-import d.a.a.h_2;
-import d.a.a.j;
-import d.a.a.n;
-import d.a.a.q;
-import d.a.a.s;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.VolleyError;
+import com.android.volley.json.GsonRequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-public class ConcernCategoryFAQActivity extends AppCompatActivity implements n.b_2, n.a {
+public class ConcernCategoryFAQActivity extends AppCompatActivity implements Response.Listener, Response.ErrorListener {
 
 
     ConcernCategoryAdapter adapter;
@@ -149,7 +150,7 @@ public class ConcernCategoryFAQActivity extends AppCompatActivity implements n.b
      * response skips every view update but still dismisses the progress indicator.
      */
     @Override
-    public void c(Object response, int requestCode) {
+    public void a(Object response, int requestCode) {
 
         switch (requestCode) {
 
@@ -214,12 +215,12 @@ public class ConcernCategoryFAQActivity extends AppCompatActivity implements n.b
     }
 
     @Override
-    public void d(Map headers, int requestCode) {
+    public void a(Map headers, int requestCode) {
 
     }
 
     @Override
-    public void g(s error, int requestCode) {
+    public void a(VolleyError error, int requestCode) {
         // Refreshing stops before the error is examined. Every branch dismisses the progress and
         // offers a retry dialog, and only the message differs. The message is chosen from the
         // error's class, with webservice_error as the fallback.
@@ -228,20 +229,20 @@ public class ConcernCategoryFAQActivity extends AppCompatActivity implements n.b
 
 
         default:
-            if (error instanceof d.a.a.r) {
+            if (error instanceof com.android.volley.TimeoutError) {
                 ProgressHelper.dismissProgress();
                 showErrorDialog(getResources().getString(R.string.timeout_error), this, requestCode);
-            } else if (error instanceof j) {
+            } else if (error instanceof NoConnectionError) {
                 ProgressHelper.dismissProgress();
                 showErrorDialog(getResources().getString(R.string.no_connection), this, requestCode);
-            } else if (error instanceof d.a.a.a) {
+            } else if (error instanceof com.android.volley.AuthFailureError) {
                 ProgressHelper.dismissProgress();
                 showErrorDialog(getResources().getString(R.string.auth_failure), this,
                         requestCode);
-            } else if (error instanceof q) {
+            } else if (error instanceof ServerError) {
                 ProgressHelper.dismissProgress();
                 showErrorDialog(getResources().getString(R.string.server_eror), this, requestCode);
-            } else if (error instanceof h_2) {
+            } else if (error instanceof NetworkError) {
                 ProgressHelper.dismissProgress();
                 showErrorDialog(getResources().getString(R.string.netowork_error), this,
                         requestCode);
@@ -328,14 +329,14 @@ public class ConcernCategoryFAQActivity extends AppCompatActivity implements n.b
             Log.e("setupParams", paramsCategory.toString());
 
             if (NetworkUtils.isNetworkAvailable(ConcernCategoryFAQActivity.this)) {
-                d.a.a.u.a arrRequestEntries = new d.a.a.u.a<>(
+                GsonRequest arrRequestEntries = new GsonRequest<>(
                         1, ApiConstants.API_URL,
                         this, this,
                         562, FaqListResponse.class);
 
-                arrRequestEntries.K(false);
-                arrRequestEntries.N(paramsCategory);
-                arrRequestEntries.I(new d_2(30000, 3, 1.0F));
+                arrRequestEntries.setShouldCache(false);
+                arrRequestEntries.setParams(paramsCategory);
+                arrRequestEntries.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1.0F));
 
                 ProgressHelper.showProgress(this);
                 RequestQueueHelper.getInstance(this).addToRequestQueue(arrRequestEntries);

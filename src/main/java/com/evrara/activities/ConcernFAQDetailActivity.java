@@ -50,12 +50,13 @@ import com.evrara.utils.ProgressHelper;
 import com.evrara.utils.RequestQueueHelper;
 import com.evrara.utils.SessionManager;
 
-import d.a.a.d_2;
-import d.a.a.h_2;
-import d.a.a.j;
-import d.a.a.n;
-import d.a.a.q;
-import d.a.a.r;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.json.GsonRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -66,7 +67,7 @@ import java.util.Map;
  * code 562) and for title changes from every fragment it may host.
  */
 public class ConcernFAQDetailActivity extends AppCompatActivity
-        implements View.OnClickListener, n.b_2, n.a, DemoListFragment.TitleListener
+        implements View.OnClickListener, Response.Listener, Response.ErrorListener, DemoListFragment.TitleListener
         , AttendanceFragment.TitleListener, StudentListFragment.TitleListener, ReferEarnFragment.TitleListener, ConnectPaymentsFragment.TitleListener, ChangeUsernameFragment.TitleListener
         , MainProfileFragment.TitleListener, LeaderboardFragment.TitleListener, NotificationsFragment.TitleListener, HelpFragment.TitleListener, ChangePasswordFragment.TitleListener
         , SettingsFragment.TitleListener, LeaveFragment.TitleListener, EventFragment.TitleListener, MentorshipDetailFragment.TitleListener
@@ -282,15 +283,15 @@ public class ConcernFAQDetailActivity extends AppCompatActivity
             if (NetworkUtils.isConnected(this)) {
                 // Uses method 1 (POST in the Volley convention) against the base URL, with this
                 // activity receiving both success and error, and tag 562 to route the reply.
-                d.a.a.u.a request = new d.a.a.u.a<>(1
+                GsonRequest request = new GsonRequest<>(1
                         , ApiConstants3.BASE_URL,
                         this, this, 562, FeedbackResponse2.class);
 
-                request.K(false);
-                request.N(params);
+                request.setShouldCache(false);
+                request.setParams(params);
                 // 30000 ms timeout with one retry and a backoff multiplier of 1.0. A slow server
                 // can therefore take about 60 s before the error callback runs.
-                request.I(new d_2(
+                request.setRetryPolicy(new DefaultRetryPolicy(
                         30000
                         , 1,
                         1.0F));
@@ -511,7 +512,7 @@ public class ConcernFAQDetailActivity extends AppCompatActivity
     }
 
     @Override
-    public void c(Object response, int reqCode) {
+    public void a(Object response, int reqCode) {
         try {
             switch (reqCode) {
                 case 562:
@@ -540,32 +541,32 @@ public class ConcernFAQDetailActivity extends AppCompatActivity
     }
 
     @Override
-    public void d(Map headers, int reqCode) {
+    public void a(Map headers, int reqCode) {
 
     }
 
     @Override
-    public void g(d.a.a.s volleyError, int reqCode) {
+    public void a(com.android.volley.VolleyError volleyError, int reqCode) {
         if (!this.isFinishing()) {
             String message;
-            if (volleyError instanceof r) {
+            if (volleyError instanceof TimeoutError) {
                 ProgressHelper.hideProgress();
                 message = this.getResources()
                         .getString(R.string.timeout_error);
-            } else if (volleyError instanceof j) {
+            } else if (volleyError instanceof NoConnectionError) {
                 ProgressHelper.hideProgress();
                 message = this.getResources()
                         .getString(R.string.no_connection);
-            } else if (volleyError instanceof d.a.a.a) {
+            } else if (volleyError instanceof com.android.volley.AuthFailureError) {
                 ProgressHelper.hideProgress();
                 message = this.getResources()
                         .getString(R.string.auth_failure);
-            } else if (volleyError instanceof q) {
+            } else if (volleyError instanceof ServerError) {
                 ProgressHelper.hideProgress();
                 message = this.getResources()
                         .getString(R.string.server_eror);
             } else {
-                if (volleyError instanceof h_2) {
+                if (volleyError instanceof NetworkError) {
                     ProgressHelper.hideProgress();
                     message = this.getResources()
                             .getString(R.string.netowork_error);

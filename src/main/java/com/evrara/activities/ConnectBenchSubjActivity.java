@@ -31,8 +31,8 @@ import com.android.volley.NoConnectionError;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
-import com.android.volley.json.a_2;
-import com.android.volley.n;
+import com.android.volley.json.GsonRequest;
+import com.android.volley.Response;
 import com.evrara.R;
 import com.evrara.adapters.SubjectGridAdapter;
 import com.evrara.model.StudentDashboard;
@@ -50,7 +50,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-public class ConnectBenchSubjActivity extends AppCompatActivity implements n.a_2, n.b_2 {
+public class ConnectBenchSubjActivity extends AppCompatActivity implements Response.ErrorListener, Response.Listener {
     SubjectGridAdapter subjectAdapter;
     AppPreferences sessionManager;
     /**
@@ -167,12 +167,12 @@ String selectedSubjectId;
             params.put(ApiConstants.Endpoints.CommonKeys.connectIdKey, sessionManager.getRowIdOrNull());
             Log.e("BenchmarkSubjectsParams", params.toString());
             if (NetworkUtils.isNetworkAvailable(ConnectBenchSubjActivity.this)) {
-                a_2 gsonOjRequest = new a_2<>(1, ApiConstants.Endpoints.CommonKeys.url, ConnectBenchSubjActivity.this, ConnectBenchSubjActivity.this, ApiConstants.Endpoints.RequestCodes.requestCode329, StudentDashboard.class);
-                gsonOjRequest.a(false);
-                gsonOjRequest.a(params);
+                GsonRequest gsonOjRequest = new GsonRequest<>(1, ApiConstants.Endpoints.CommonKeys.url, ConnectBenchSubjActivity.this, ConnectBenchSubjActivity.this, ApiConstants.Endpoints.RequestCodes.requestCode329, StudentDashboard.class);
+                gsonOjRequest.setShouldCache(false);
+                gsonOjRequest.setParams(params);
                 // A 30000 ms timeout per attempt with one retry and a multiplier of 1 allows at
                 // most two 30 s attempts.
-                gsonOjRequest.a(new DefaultRetryPolicy(30000, 1, 1f));
+                gsonOjRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1f));
                 UiHelper.showLoading(ConnectBenchSubjActivity.this);
                 VolleySingleton.getInstance(ConnectBenchSubjActivity.this).addToRequestQueue(gsonOjRequest);
             } else {

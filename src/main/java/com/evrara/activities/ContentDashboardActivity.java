@@ -32,7 +32,7 @@ import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
-import com.android.volley.json.a_2;
+import com.android.volley.json.GsonRequest;
 import com.evrara.R;
 import com.evrara.adapters.ListViewHeightUtils;
 import com.evrara.adapters.NabuLevelAdapter;
@@ -168,12 +168,12 @@ public class ContentDashboardActivity extends AppCompatActivity implements View.
             Log.e("setupParams", params.toString());
             if (NetworkUtils.isNetworkAvailable(this)) {
                 // 1 is the POST method
-                a_2 request = new a_2(1, ApiConstants.Endpoints.CommonKeys.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode263, BenchmarkReport.class);
-                request.a(false);
-                request.a(params);
+                GsonRequest request = new GsonRequest(1, ApiConstants.Endpoints.CommonKeys.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode263, BenchmarkReport.class);
+                request.setShouldCache(false);
+                request.setParams(params);
                 // With Volley's DefaultRetryPolicy the first attempt waits 30000 ms and the single
                 // retry waits 30000 + 30000 × 1 = 60000 ms.
-                request.a(new DefaultRetryPolicy(30000,
+                request.setRetryPolicy(new DefaultRetryPolicy(30000,
                         1, 1f));
                 UiHelper.showLoading(ContentDashboardActivity.this);
                 VolleySingleton.getInstance(ContentDashboardActivity.this).addToRequestQueue(request);

@@ -28,7 +28,7 @@ import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
-import com.android.volley.json.a_2;
+import com.android.volley.json.GsonRequest;
 import com.evrara.R;
 import com.evrara.adapters.SubjectExpandableAdapter2;
 import com.evrara.model.ChapterList;
@@ -120,14 +120,14 @@ public class ContentSubSubjActivity extends AppCompatActivity implements Respons
         params.put(ApiConstants.Endpoints.CommonKeys.connectIdKey, preferences.getRowIdOrNull());
         Log.e("params ", params.toString());
         if (NetworkUtils.isNetworkAvailable(ContentSubSubjActivity.this)) {
-            a_2 request;
+            GsonRequest request;
             // 1 is the POST method
-            request = new a_2(1, ApiConstants.Endpoints.CommonKeys.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode143, ChapterList.class);
-            request.a(false);
-            request.a(params);
+            request = new GsonRequest(1, ApiConstants.Endpoints.CommonKeys.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode143, ChapterList.class);
+            request.setShouldCache(false);
+            request.setParams(params);
             // A 30000 ms first timeout with up to three retries and a multiplier of 1, so each
             // retry doubles the wait: 30, 60, 120, then 240 seconds.
-            request.a(new DefaultRetryPolicy(30000,
+            request.setRetryPolicy(new DefaultRetryPolicy(30000,
                     3, 1f));
             UiHelper.showLoading(ContentSubSubjActivity.this);
             VolleySingleton.getInstance(this).addToRequestQueue(request);

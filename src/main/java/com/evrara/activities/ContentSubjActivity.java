@@ -27,7 +27,7 @@ import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
-import com.android.volley.json.a_2;
+import com.android.volley.json.GsonRequest;
 import com.evrara.R;
 import com.evrara.adapters.SubjectAdapter;
 import com.evrara.model.SubjectList2;
@@ -73,14 +73,14 @@ public class ContentSubjActivity extends AppCompatActivity implements Response.E
         params.put(ApiConstants.Endpoints.CommonKeys.connectIdKey, preferences.getRowIdOrNull());
         Log.e("params ", params.toString());
         if (NetworkUtils.isNetworkAvailable(ContentSubjActivity.this)) {
-            a_2 request;
+            GsonRequest request;
             // 1 is the POST method
-            request = new a_2(1, ApiConstants.Endpoints.CommonKeys.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode331, SubjectList2.class);
-            request.a(false);
-            request.a(params);
+            request = new GsonRequest(1, ApiConstants.Endpoints.CommonKeys.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode331, SubjectList2.class);
+            request.setShouldCache(false);
+            request.setParams(params);
             // The same policy as the chapter list: a 30000 ms first timeout and three retries,
             // each retry doubling the timeout because the multiplier is 1.
-            request.a(new DefaultRetryPolicy(30000,
+            request.setRetryPolicy(new DefaultRetryPolicy(30000,
                     3, 1f));
             UiHelper.showLoading(ContentSubjActivity.this);
             VolleySingleton.getInstance(this).addToRequestQueue(request);

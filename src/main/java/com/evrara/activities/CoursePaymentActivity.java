@@ -29,12 +29,13 @@ import com.evrara.utils.RecyclerItemTouchListener;
 import com.evrara.utils.RequestQueueHelper;
 import com.evrara.utils.SessionManager;
 
-import d.a.a.h_2;
-import d.a.a.j;
-import d.a.a.n;
-import d.a.a.q;
-import d.a.a.r;
-import d.a.a.s;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.json.GsonRequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -43,7 +44,7 @@ import java.util.Map;
 /**
  * Loads the user's course list and opens payment details for a course on long press.
  */
-public class CoursePaymentActivity extends AppCompatActivity implements n.b_2, n.a {
+public class CoursePaymentActivity extends AppCompatActivity implements Response.Listener, Response.ErrorListener {
 
     SessionManager session;
     private RecyclerView paymentList;
@@ -66,7 +67,7 @@ public class CoursePaymentActivity extends AppCompatActivity implements n.b_2, n
     }
 
     @Override
-    public void c(Object response, int requestCode) {
+    public void a(Object response, int requestCode) {
         // Progress is dismissed at the end for every code, including a null response.
         if (requestCode == 571) {
             if (response != null) {
@@ -114,7 +115,7 @@ public class CoursePaymentActivity extends AppCompatActivity implements n.b_2, n
     }
 
     @Override
-    public void d(Map map, int requestCode) {
+    public void a(Map map, int requestCode) {
 
     }
 
@@ -123,20 +124,20 @@ public class CoursePaymentActivity extends AppCompatActivity implements n.b_2, n
      * retry with the same request code.
      */
     @Override
-    public void g(s error, int requestCode) {
-        if (error instanceof r) {
+    public void a(VolleyError error, int requestCode) {
+        if (error instanceof TimeoutError) {
             ProgressHelper.dismissProgress();
             showErrorDialog(getResources().getString(R.string.timeout_error), this, requestCode);
-        } else if (error instanceof j) {
+        } else if (error instanceof NoConnectionError) {
             ProgressHelper.dismissProgress();
             showErrorDialog(getResources().getString(R.string.no_connection), this, requestCode);
-        } else if (error instanceof d.a.a.a) {
+        } else if (error instanceof com.android.volley.AuthFailureError) {
             ProgressHelper.dismissProgress();
             showErrorDialog(getResources().getString(R.string.auth_failure), this, requestCode);
-        } else if (error instanceof q) {
+        } else if (error instanceof ServerError) {
             ProgressHelper.dismissProgress();
             showErrorDialog(getResources().getString(R.string.server_eror), this, requestCode);
-        } else if (error instanceof h_2) {
+        } else if (error instanceof NetworkError) {
             ProgressHelper.dismissProgress();
             showErrorDialog(getResources().getString(R.string.netowork_error), this, requestCode);
         } else {
@@ -161,10 +162,10 @@ public class CoursePaymentActivity extends AppCompatActivity implements n.b_2, n
             if (NetworkUtils.isConnected(this)) {
                 // Request code 571 links this request to the handling in c and to the retry in
                 // retryFromDialog.
-                d.a.a.u.a request = new d.a.a.u.a<>(1, ApiConstants.BASE_URL, this, this, 571, CourseListResponse.class);
-                request.K(false);
-                request.N(params);
-                request.I(new d.a.a.d_2(30000, 3, 1.0f));
+                GsonRequest request = new GsonRequest<>(1, ApiConstants.BASE_URL, this, this, 571, CourseListResponse.class);
+                request.setShouldCache(false);
+                request.setParams(params);
+                request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(30000, 3, 1.0f));
                 // Progress is shown only once the request is actually queued.
                 ProgressHelper.showProgress(this);
                 RequestQueueHelper.getInstance(this).addToRequestQueue(request);

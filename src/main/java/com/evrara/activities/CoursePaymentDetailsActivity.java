@@ -25,8 +25,9 @@ import com.evrara.utils.RequestCodes;
 import com.evrara.utils.RequestQueueHelper;
 import com.evrara.utils.SessionManager;
 
-import d.a.a.n;
-import d.a.a.s;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.json.GsonRequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -35,7 +36,7 @@ import java.util.Map;
 /**
  * Shows payment entries for the single course whose id arrives in the route_from extra.
  */
-public class CoursePaymentDetailsActivity extends AppCompatActivity implements n.b_2, n.a {
+public class CoursePaymentDetailsActivity extends AppCompatActivity implements Response.Listener, Response.ErrorListener {
     SessionManager session;
     LinearLayout emptyLayout;
     private RecyclerView detailsList;
@@ -44,7 +45,7 @@ public class CoursePaymentDetailsActivity extends AppCompatActivity implements n
     PaymentDetailsAdapter paymentAdapter;
 
     @Override
-    public void c(Object response, int requestCode) {
+    public void a(Object response, int requestCode) {
         // Progress is dismissed first, so it closes even when the handling below throws.
         ProgressHelper.dismissProgress();
         try {
@@ -85,12 +86,12 @@ public class CoursePaymentDetailsActivity extends AppCompatActivity implements n
     }
 
     @Override
-    public void d(Map map, int requestCode) {
+    public void a(Map map, int requestCode) {
 
     }
 
     @Override
-    public void g(s error, int requestCode) {
+    public void a(VolleyError error, int requestCode) {
         // Every failure gets the same message, and there is no retry path.
         ProgressHelper.dismissProgress();
         ProgressHelper.showMessage(getResources().getString(R.string.webservice_error), this);
@@ -107,10 +108,10 @@ public class CoursePaymentDetailsActivity extends AppCompatActivity implements n
             params.put("session_id", session.getSessionId());
             Log.e("setupParams", params.keySet().toString());
             if (NetworkUtils.isConnected(this)) {
-                d.a.a.u.a request = new d.a.a.u.a<>(1, ApiConstants.BASE_URL, this, this, RequestCodes.PAYMENT_DETAILS, CoursePaymentDetailsResponse.class);
-                request.K(false);
-                request.N(params);
-                request.I(new d.a.a.d_2(30000, 3, 1.0f));
+                GsonRequest request = new GsonRequest<>(1, ApiConstants.BASE_URL, this, this, RequestCodes.PAYMENT_DETAILS, CoursePaymentDetailsResponse.class);
+                request.setShouldCache(false);
+                request.setParams(params);
+                request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(30000, 3, 1.0f));
                 ProgressHelper.showProgress(this);
                 RequestQueueHelper.getInstance(this).addToRequestQueue(request);
             } else {

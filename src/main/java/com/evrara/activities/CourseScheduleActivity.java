@@ -23,13 +23,14 @@ import com.evrara.utils.ProgressHelper;
 import com.evrara.utils.RequestQueueHelper;
 import com.evrara.utils.SessionManager;
 
-import d.a.a.d_2;
-import d.a.a.h_2;
-import d.a.a.j;
-import d.a.a.n;
-import d.a.a.q;
-import d.a.a.r;
-import d.a.a.s;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.json.GsonRequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -38,7 +39,7 @@ import java.util.Map;
 /**
  * Shows the class schedule for the course whose id arrives in the route_from extra.
  */
-public class CourseScheduleActivity extends AppCompatActivity implements n.b_2, n.a {
+public class CourseScheduleActivity extends AppCompatActivity implements Response.Listener, Response.ErrorListener {
     private RecyclerView scheduleList;
     private TextView unavailableView;
     private SessionManager session;
@@ -63,10 +64,10 @@ public class CourseScheduleActivity extends AppCompatActivity implements n.b_2, 
             Log.e("tutor List param", params.keySet().toString());
             if (NetworkUtils.isConnected(this)) {
                 // Request code 573 links this request to the handling in c and to the retry.
-                d.a.a.u.a request = new d.a.a.u.a<>(1, "https://api.tutoring.example/TWS_2021/index.php", this, this, 573, ScheduleResponse.class);
-                request.K(false);
-                request.N(params);
-                request.I(new d_2(30000, 3, 1.0f));
+                GsonRequest request = new GsonRequest<>(1, "https://api.tutoring.example/TWS_2021/index.php", this, this, 573, ScheduleResponse.class);
+                request.setShouldCache(false);
+                request.setParams(params);
+                request.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1.0f));
                 ProgressHelper.showProgress(this);
                 RequestQueueHelper.getInstance(this).addToRequestQueue(request);
             } else {
@@ -113,7 +114,7 @@ public class CourseScheduleActivity extends AppCompatActivity implements n.b_2, 
     }
 
     @Override
-    public void c(Object response, int requestCode) {
+    public void a(Object response, int requestCode) {
         try {
             if (requestCode == 573) {
                 if (response != null) {
@@ -153,24 +154,24 @@ public class CourseScheduleActivity extends AppCompatActivity implements n.b_2, 
     }
 
     @Override
-    public void d(Map map, int requestCode) {
+    public void a(Map map, int requestCode) {
 
     }
 
     @Override
-    public void g(s error, int requestCode) {
+    public void a(VolleyError error, int requestCode) {
         // No dialog is shown while the activity is finishing, since its window is going away.
         if (!isFinishing()) {
             ProgressHelper.dismissProgress();
-            if (error instanceof r) {
+            if (error instanceof TimeoutError) {
                 showErrorDialog(getResources().getString(R.string.timeout_error), this, requestCode);
-            } else if (error instanceof j) {
+            } else if (error instanceof NoConnectionError) {
                 showErrorDialog(getResources().getString(R.string.no_connection), this, requestCode);
-            } else if (error instanceof d.a.a.a) {
+            } else if (error instanceof com.android.volley.AuthFailureError) {
                 showErrorDialog(getResources().getString(R.string.auth_failure), this, requestCode);
-            } else if (error instanceof q) {
+            } else if (error instanceof ServerError) {
                 showErrorDialog(getResources().getString(R.string.server_eror), this, requestCode);
-            } else if (error instanceof h_2) {
+            } else if (error instanceof NetworkError) {
                 showErrorDialog(getResources().getString(R.string.netowork_error), this, requestCode);
             } else {
                 showErrorDialog(getResources().getString(R.string.webservice_error), this, requestCode);

@@ -25,13 +25,14 @@ import com.evrara.utils.RequestCodes;
 import com.evrara.utils.RequestQueueHelper;
 import com.evrara.utils.SessionManager;
 
-import d.a.a.d_2;
-import d.a.a.h_2;
-import d.a.a.j;
-import d.a.a.n;
-import d.a.a.q;
-import d.a.a.r;
-import d.a.a.s;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.json.GsonRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -40,7 +41,7 @@ import java.util.Map;
  * Two-step deactivation: the user confirms, then gives a reason that is sent to the server as a
  * concern.
  */
-public class DeactivateAcountActivity extends AppCompatActivity implements View.OnClickListener, n.a, n.b_2 {
+public class DeactivateAcountActivity extends AppCompatActivity implements View.OnClickListener, Response.ErrorListener, Response.Listener {
     private CardView reasonCard;
     private CardView deactivationCard;
     private EditText reasonField;
@@ -70,10 +71,10 @@ public class DeactivateAcountActivity extends AppCompatActivity implements View.
         // Only the parameter keys are logged.
         Log.e("callFeedbackWS", params.keySet().toString());
         if (NetworkUtils.isConnected(this)) {
-            d.a.a.u.a request = new d.a.a.u.a<>(1, ApiConstants3.BASE_URL, this, this, RequestCodes.RAISE_CONCERN, DeactivationResponse.class);
-            request.K(false);
-            request.N(params);
-            request.I(new d_2(30000, 3, 1.0f));
+            GsonRequest request = new GsonRequest<>(1, ApiConstants3.BASE_URL, this, this, RequestCodes.RAISE_CONCERN, DeactivationResponse.class);
+            request.setShouldCache(false);
+            request.setParams(params);
+            request.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1.0f));
             ProgressHelper.showProgress(this);
             RequestQueueHelper.getInstance(this).addToRequestQueue(request);
         } else {
@@ -114,7 +115,7 @@ public class DeactivateAcountActivity extends AppCompatActivity implements View.
     }
 
     @Override
-    public void c(Object response, int requestCode) {
+    public void a(Object response, int requestCode) {
         if (requestCode == RequestCodes.RAISE_CONCERN) {
             if (response != null) {
                 DeactivationResponse deactivationResponse = (DeactivationResponse) response;
@@ -136,25 +137,25 @@ public class DeactivateAcountActivity extends AppCompatActivity implements View.
     }
 
     @Override
-    public void d(Map map, int requestCode) {
+    public void a(Map map, int requestCode) {
 
     }
 
     @Override
-    public void g(s error, int requestCode) {
-        if (error instanceof r) {
+    public void a(VolleyError error, int requestCode) {
+        if (error instanceof TimeoutError) {
             ProgressHelper.dismissProgress();
             showErrorDialog(getResources().getString(R.string.timeout_error), this, requestCode);
-        } else if (error instanceof j) {
+        } else if (error instanceof NoConnectionError) {
             ProgressHelper.dismissProgress();
             showErrorDialog(getResources().getString(R.string.no_connection), this, requestCode);
-        } else if (error instanceof d.a.a.a) {
+        } else if (error instanceof com.android.volley.AuthFailureError) {
             ProgressHelper.dismissProgress();
             showErrorDialog(getResources().getString(R.string.auth_failure), this, requestCode);
-        } else if (error instanceof q) {
+        } else if (error instanceof ServerError) {
             ProgressHelper.dismissProgress();
             showErrorDialog(getResources().getString(R.string.server_eror), this, requestCode);
-        } else if (error instanceof h_2) {
+        } else if (error instanceof NetworkError) {
             ProgressHelper.dismissProgress();
             showErrorDialog(getResources().getString(R.string.netowork_error), this, requestCode);
         } else {

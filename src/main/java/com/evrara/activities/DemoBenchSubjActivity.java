@@ -21,8 +21,8 @@ import com.android.volley.NoConnectionError;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
-import com.android.volley.json.a_2;
-import com.android.volley.n;
+import com.android.volley.json.GsonRequest;
+import com.android.volley.Response;
 import com.evrara.R;
 import com.evrara.adapters.SubjectGridAdapter;
 import com.evrara.model.StudentDashboard;
@@ -43,7 +43,7 @@ import java.util.Map;
  * attempted exam or to the rules screen of an unattempted one. Subject data is reloaded on every
  * resume, so returning from an exam refreshes the attempt counts.
  */
-public class DemoBenchSubjActivity extends AppCompatActivity implements n.a_2, n.b_2 {
+public class DemoBenchSubjActivity extends AppCompatActivity implements Response.ErrorListener, Response.Listener {
 
     private TextView studentNameView, boardView, standardView;
     private GridView subjectsGrid;
@@ -230,13 +230,13 @@ public class DemoBenchSubjActivity extends AppCompatActivity implements n.a_2, n
             Log.e("BenchmarksubjectsParams", params.toString());
             if (NetworkUtils.isNetworkAvailable(this)) {
                 // POST request
-                a_2<StudentDashboard> request = new a_2<>(1, ApiConstants.Endpoints.CommonKeys.url,
+                GsonRequest<StudentDashboard> request = new GsonRequest<>(1, ApiConstants.Endpoints.CommonKeys.url,
                         this, this, ApiConstants.Endpoints.RequestCodes.requestCode329, StudentDashboard.class);
-                request.a(false);
-                request.a(params);
+                request.setShouldCache(false);
+                request.setParams(params);
                 // Timeout of 30000 ms, up to 3 retries, with backoff multiplier 1, so every retry
                 // waits the same 30 s.
-                request.a(new DefaultRetryPolicy(30000, 3, 1));
+                request.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1));
                 // The loader is shown only once the request is actually queued; the offline branch
                 // shows an alert instead.
                 UiHelper.showLoading(this);

@@ -33,6 +33,7 @@ import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
+import com.android.volley.json.GsonRequest;
 import com.crashlytics.android.a.v;
 import com.evrara.R;
 import com.evrara.model.DemoBooking;
@@ -59,7 +60,7 @@ import java.util.Map;
 /**
  * This class is responsible for actions related to the demo service
  */
-public class DemoDetailActivity extends AppCompatActivity implements View.OnClickListener, Response.a_2, Response.b_2, f.b_2, f.c, l, j {
+public class DemoDetailActivity extends AppCompatActivity implements View.OnClickListener, Response.ErrorListener, Response.Listener, f.b_2, f.c, l, j {
     Context context;
     LocationService demoDataHelper;
     DemoDetailActivity selfActivity;
@@ -686,13 +687,13 @@ public class DemoDetailActivity extends AppCompatActivity implements View.OnClic
             getDemoDetailParams.put(ApiConstants.Endpoints.DemoBooking.demoIdKey, preferences.getDemoId());
             Log.e("getDemoDetailParams", getDemoDetailParams.toString());
             if (NetworkUtils.isNetworkAvailable(DemoDetailActivity.this)) {
-                com.android.volley.a.a_2 request = new com.android.volley.a.a_2<>(1, ApiConstants.Endpoints.DemoBooking.url,
+                GsonRequest request = new GsonRequest<>(1, ApiConstants.Endpoints.DemoBooking.url,
                         DemoDetailActivity.this, this, ApiConstants.Endpoints.RequestCodes.requestCode138, DemoBooking.class);
-                request.a(false);
-                request.a(getDemoDetailParams);
+                request.setShouldCache(false);
+                request.setParams(getDemoDetailParams);
                 // Each attempt waits 30 seconds, with up to 3 retries and a backoff multiplier of
                 // 1.0, so the timeout stays at 30 seconds for every retry.
-                request.a(new DefaultRetryPolicy(30000, 3, 1.0f));
+                request.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1.0f));
                 UiHelper.showLoading(DemoDetailActivity.this);
                 VolleySingleton.getInstance(this).addToRequestQueue(request);
             } else {
@@ -721,11 +722,11 @@ public class DemoDetailActivity extends AppCompatActivity implements View.OnClic
             getDemoDetailParams.put(ApiConstants.Endpoints.DemoBooking.demoIdKey, preferences.getDemoId());
             Log.e("getDemoDetailParams", getDemoDetailParams.toString());
             if (NetworkUtils.isNetworkAvailable(DemoDetailActivity.this)) {
-                com.android.volley.a.a_2 request = new com.android.volley.a.a_2<>(1, ApiConstants.Endpoints.DemoBooking.url,
+                GsonRequest request = new GsonRequest<>(1, ApiConstants.Endpoints.DemoBooking.url,
                         DemoDetailActivity.this, this, ApiConstants.Endpoints.RequestCodes.requestCode318, DemoBooking.class);
-                request.a(false);
-                request.a(getDemoDetailParams);
-                request.a(new DefaultRetryPolicy(30000, 3, 1.0f));
+                request.setShouldCache(false);
+                request.setParams(getDemoDetailParams);
+                request.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1.0f));
                 UiHelper.showLoading(DemoDetailActivity.this);
                 VolleySingleton.getInstance(this).addToRequestQueue(request);
             } else {
@@ -748,11 +749,11 @@ public class DemoDetailActivity extends AppCompatActivity implements View.OnClic
             getDemoDetailParams.put(ApiConstants.Endpoints.DemoBooking.demoIdKey, preferences.getDemoId());
             Log.e("getDemoDetailParams", getDemoDetailParams.toString());
             if (NetworkUtils.isNetworkAvailable(DemoDetailActivity.this)) {
-                com.android.volley.a.a_2 request = new com.android.volley.a.a_2<>(1, ApiConstants.Endpoints.DemoBooking.url,
+                GsonRequest request = new GsonRequest<>(1, ApiConstants.Endpoints.DemoBooking.url,
                         DemoDetailActivity.this, this, ApiConstants.Endpoints.RequestCodes.requestCode319, DemoBooking.class);
-                request.a(false);
-                request.a(getDemoDetailParams);
-                request.a(new DefaultRetryPolicy(30000, 3, 1.0f));
+                request.setShouldCache(false);
+                request.setParams(getDemoDetailParams);
+                request.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1.0f));
                 UiHelper.showLoading(DemoDetailActivity.this);
                 VolleySingleton.getInstance(this).addToRequestQueue(request);
             } else {

@@ -18,8 +18,8 @@ import com.android.volley.NoConnectionError;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
-import com.android.volley.json.a_2;
-import com.android.volley.n;
+import com.android.volley.json.GsonRequest;
+import com.android.volley.Response;
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
 import com.evrara.R;
@@ -46,7 +46,7 @@ import java.util.Map;
  * Shows the demo payments for the logged-in tutor, switching to an empty view when none exist, and
  * reports the visit to analytics.
  */
-public class DemoPaymentActivity extends AppCompatActivity implements n.a_2, n.b_2 {
+public class DemoPaymentActivity extends AppCompatActivity implements Response.ErrorListener, Response.Listener {
 
     private ListView paymentsList;
     ArrayList<PaymentsResponse.Payment> payments;
@@ -201,13 +201,13 @@ public class DemoPaymentActivity extends AppCompatActivity implements n.a_2, n.b
             Log.e("setupParams", params.toString());
             if (NetworkUtils.isNetworkAvailable(this)) {
                 // POST request
-                a_2<PaymentsResponse> request = new a_2<>(1, ApiConstants.Endpoints.ConnectRequest.url,
+                GsonRequest<PaymentsResponse> request = new GsonRequest<>(1, ApiConstants.Endpoints.ConnectRequest.url,
                         this, this, ApiConstants.Endpoints.RequestCodes.requestCode323, PaymentsResponse.class);
-                request.a(false);
-                request.a(params);
+                request.setShouldCache(false);
+                request.setParams(params);
                 // Timeout of 30000 ms with 3 retries and multiplier 1, giving equal 30 s waits per
                 // attempt.
-                request.a(new DefaultRetryPolicy(30000, 3, 1));
+                request.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1));
                 UiHelper.showLoading(this);
                 VolleySingleton.getInstance(this).addToRequestQueue(request);
             } else {

@@ -31,7 +31,7 @@ import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
-import com.android.volley.json.a_2;
+import com.android.volley.json.GsonRequest;
 import com.evrara.R;
 import com.evrara.model.IdentityDocuments;
 import com.evrara.model.SessionInfo;
@@ -543,9 +543,9 @@ public class DocUploadActivity extends AppCompatActivity implements View.OnClick
             Log.e("paramList", map.toString());
             if (NetworkUtils.isNetworkAvailable(this)) {
 
-                a_2 myrequest = new a_2(Request.Method.POST, ApiConstants.Endpoints.TutorInfo.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode270, IdentityDocuments.class);
-                myrequest.a(false);
-                myrequest.a(map);
+                GsonRequest myrequest = new GsonRequest(Request.Method.POST, ApiConstants.Endpoints.TutorInfo.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode270, IdentityDocuments.class);
+                myrequest.setShouldCache(false);
+                myrequest.setParams(map);
                 // 30-second timeout, 3 retries and a backoff multiplier of 1, so each retry waits
                 // the same 30 seconds. That allows up to 4 attempts.
                 myrequest.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 3, 1));

@@ -22,7 +22,7 @@ import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
-import com.android.volley.json.a_2;
+import com.android.volley.json.GsonRequest;
 import com.evrara.R;
 import com.evrara.adapters.ListViewHeightUtils;
 import com.evrara.adapters.StrongSectionAdapter;
@@ -160,9 +160,9 @@ public class DummyBenchmarkReportActivity extends AppCompatActivity implements R
             Log.e("setupParams", map.toString());
            if(NetworkUtils.isNetworkAvailable(this)) {
 
-                a_2 myrequest = new a_2(Request.Method.POST, ApiConstants.Endpoints.CommonKeys.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode328, TestResult2.class);
-               myrequest.a(false);
-               myrequest.a(map);
+                GsonRequest myrequest = new GsonRequest(Request.Method.POST, ApiConstants.Endpoints.CommonKeys.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode328, TestResult2.class);
+               myrequest.setShouldCache(false);
+               myrequest.setParams(map);
                // 40-second timeout with a single retry at multiplier 1, so up to two attempts of
                // 40 seconds each.
                myrequest.setRetryPolicy(new DefaultRetryPolicy(40 * 1000, 1, 1));

@@ -26,6 +26,7 @@ import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
+import com.android.volley.json.GsonRequest;
 import com.evrara.R;
 import com.evrara.model.QuestionBankResponse;
 import com.evrara.utils.ApiConstants;
@@ -481,12 +482,12 @@ public class DummyBenchmarkTestActivity extends AppCompatActivity implements Vie
             if (NetworkUtils.isNetworkAvailable(this)) {
 
                 // method 1 is POST
-                com.android.volley.a.a_2 request = new com.android.volley.a.a_2<>(1, ApiConstants.Endpoints.CommonKeys.url, this, this,   ApiConstants.Endpoints.RequestCodes.demoExam, QuestionBankResponse.class);
-                request.a(false);
-                request.a(stringStringMap);
+                GsonRequest request = new GsonRequest<>(1, ApiConstants.Endpoints.CommonKeys.url, this, this,   ApiConstants.Endpoints.RequestCodes.demoExam, QuestionBankResponse.class);
+                request.setShouldCache(false);
+                request.setParams(stringStringMap);
                 // 30 s timeout with one retry and backoff multiplier 1.0, so the retry also waits
                 // 30 s.
-                request.a(new DefaultRetryPolicy(30000, 1, 1.0f));
+                request.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
                 UiHelper.showLoading(this);
                 VolleySingleton.getInstance(this).addToRequestQueue(request);
             } else {

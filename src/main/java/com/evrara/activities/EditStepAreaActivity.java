@@ -24,7 +24,7 @@ import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
-import com.android.volley.json.a_2;
+import com.android.volley.json.GsonRequest;
 import com.evrara.R;
 import com.evrara.adapters.CheckboxAdapter;
 import com.evrara.adapters.ListViewHeightUtils;
@@ -96,16 +96,16 @@ public class EditStepAreaActivity extends AppCompatActivity implements View.OnCl
             Log.e("getcityParams", params.toString());
 
             if(NetworkUtils.isConnected(this)){
-                a_2<MessageResponse2> myReq = new a_2<MessageResponse2>(
+                GsonRequest<MessageResponse2> myReq = new GsonRequest<MessageResponse2>(
                         Method.POST, ApiConstants.Endpoints.TeachingAreaUpdate.url,
                         this, this, ApiConstants.Endpoints.RequestCodes.requestCode292,
                         MessageResponse2.class);
 
-                myReq.a(false);
-                myReq.a(params);
+                myReq.setShouldCache(false);
+                myReq.setParams(params);
                 // Timeout of 30000 ms with up to 3 retries and a backoff multiplier of 1.0, so the
                 // timeout stays 30000 ms on each try. The two fetch requests allow only 1 retry.
-                myReq.a(new DefaultRetryPolicy(30000, 3, 1.0f));
+                myReq.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1.0f));
                 UiHelper.showLoading(this);
 
                 VolleySingleton.getInstance(this).addToRequestQueue(myReq);
@@ -306,14 +306,14 @@ public class EditStepAreaActivity extends AppCompatActivity implements View.OnCl
             Log.e("getcityParams", params.toString());
 
             if(NetworkUtils.isConnected(this)){
-                a_2<NamedItemList> myReq = new a_2<NamedItemList>(
+                GsonRequest<NamedItemList> myReq = new GsonRequest<NamedItemList>(
                         Method.POST, ApiConstants.Endpoints.TutorBoard.url,
                         this, this, ApiConstants.Endpoints.RequestCodes.requestCode115,
                         NamedItemList.class);
 
-                myReq.a(false);
-                myReq.a(params);
-                myReq.a(new DefaultRetryPolicy(30000, 1, 1.0f));
+                myReq.setShouldCache(false);
+                myReq.setParams(params);
+                myReq.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
                 UiHelper.showLoading(this);
 
                 VolleySingleton.getInstance(this).addToRequestQueue(myReq);
@@ -341,14 +341,14 @@ public class EditStepAreaActivity extends AppCompatActivity implements View.OnCl
             Log.e("getcityParams", params.toString());
 
             if(NetworkUtils.isConnected(this)){
-                a_2<TutorProfile> myReq = new a_2<TutorProfile>(
+                GsonRequest<TutorProfile> myReq = new GsonRequest<TutorProfile>(
                         Method.POST, ApiConstants.Endpoints.TutorBoard.url,
                         this, this, ApiConstants.Endpoints.RequestCodes.requestCode299,
                         TutorProfile.class);
 
-                myReq.a(false);
-                myReq.a(params);
-                myReq.a(new DefaultRetryPolicy(30000, 1, 1.0f));
+                myReq.setShouldCache(false);
+                myReq.setParams(params);
+                myReq.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
                 UiHelper.showLoading(this);
 
                 VolleySingleton.getInstance(this).addToRequestQueue(myReq);

@@ -24,7 +24,8 @@ import com.android.volley.NoConnectionError;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
-import com.android.volley.n;
+import com.android.volley.Response;
+import com.android.volley.json.GsonRequest;
 import com.evrara.R;
 import com.evrara.adapters.LeftSpinnerAdapter;
 import com.evrara.adapters.ListViewHeightUtils;
@@ -52,7 +53,7 @@ import java.util.Map;
  * Screen for the tutor's expected fee range, collecting a minimum and a maximum. The response for
  * every request is routed back to a(Object, int) and told apart by its request code.
  */
-public class EditStepExpectedFeesActivity extends e implements View.OnClickListener, n.a_2,n.b_2 {
+public class EditStepExpectedFeesActivity extends e implements View.OnClickListener, Response.ErrorListener,Response.Listener {
 
     private ImageView continueImage;
     ListView listView;
@@ -179,13 +180,13 @@ public class EditStepExpectedFeesActivity extends e implements View.OnClickListe
             if (NetworkUtils.isNetworkAvailable(this)) {
                 // Method 1 is POST in Volley's numbering. The request also allows 3 retries with a
                 // 30 s timeout and a 1.0 backoff multiplier, so each retry waits the same 30 s.
-                com.android.volley.a.a_2 operatorRequest = new com.android.volley.a.a_2<Lesson>(
+                GsonRequest operatorRequest = new GsonRequest<Lesson>(
                         1,
                         ApiConstants.Endpoints.InfoDetails.url, this,
                         this, RequestCodes.requestCode313,
                         Lesson.class);
-                operatorRequest.a(false);
-                operatorRequest.a(fees_params);
+                operatorRequest.setShouldCache(false);
+                operatorRequest.setParams(fees_params);
                 operatorRequest
                         .a(new DefaultRetryPolicy(
                                 30000,
@@ -219,13 +220,13 @@ public class EditStepExpectedFeesActivity extends e implements View.OnClickListe
             tuteeinfo_params.put(ApiConstants.Endpoints.TutorBoard.tutorIdKey, session.getUserId());
             Log.e("getstep7params", tuteeinfo_params.toString());
             if (NetworkUtils.isNetworkAvailable(this)) {
-                com.android.volley.a.a_2 operatorRequest = new com.android.volley.a.a_2<TutorProfile>(
+                GsonRequest operatorRequest = new GsonRequest<TutorProfile>(
                         1,
                         ApiConstants.Endpoints.TutorBoard.url, this,
                         this, RequestCodes.requestCode297,
                         TutorProfile.class);
-                operatorRequest.a(false);
-                operatorRequest.a(tuteeinfo_params);
+                operatorRequest.setShouldCache(false);
+                operatorRequest.setParams(tuteeinfo_params);
                 operatorRequest
                         .a(new DefaultRetryPolicy(
                                 30000,
@@ -450,13 +451,13 @@ public class EditStepExpectedFeesActivity extends e implements View.OnClickListe
             fees_params.put(ApiConstants.Endpoints.InfoDetails.hourminKey,MaxHours);
             Log.e("getMaxhoursParams", fees_params.toString());
             if (NetworkUtils.isNetworkAvailable(this)) {
-                com.android.volley.a.a_2 operatorRequest = new com.android.volley.a.a_2<ChoiceList>(
+                GsonRequest operatorRequest = new GsonRequest<ChoiceList>(
                         1,
                         ApiConstants.Endpoints.InfoDetails.url, this,
                         this, RequestCodes.requestCode293,
                         ChoiceList.class);
-                operatorRequest.a(false);
-                operatorRequest.a(fees_params);
+                operatorRequest.setShouldCache(false);
+                operatorRequest.setParams(fees_params);
                 operatorRequest
                         .a(new DefaultRetryPolicy(
                                 30000,
@@ -485,13 +486,13 @@ public class EditStepExpectedFeesActivity extends e implements View.OnClickListe
             fees_params.put(ApiConstants.Endpoints.InfoDetails.typeKey, "MinHours");
             Log.e("getMinHoursParams", fees_params.toString());
             if (NetworkUtils.isNetworkAvailable(this)) {
-                com.android.volley.a.a_2 operatorRequest = new com.android.volley.a.a_2<GroupList>(
+                GsonRequest operatorRequest = new GsonRequest<GroupList>(
                         1,
                         ApiConstants.Endpoints.InfoDetails.url, this,
                         this, RequestCodes.requestCode294,
                         GroupList.class);
-                operatorRequest.a(false);
-                operatorRequest.a(fees_params);
+                operatorRequest.setShouldCache(false);
+                operatorRequest.setParams(fees_params);
                 operatorRequest
                         .a(new DefaultRetryPolicy(
                                 30000,
@@ -528,13 +529,13 @@ public class EditStepExpectedFeesActivity extends e implements View.OnClickListe
             params.put(ApiConstants.Endpoints.HoursUpdate.tutorIdKey, session.getUserId());
             Log.e("setupParams", params.toString());
             if (NetworkUtils.isNetworkAvailable(this)) {
-                com.android.volley.a.a_2 personalinfoRequest = new com.android.volley.a.a_2<MessageResponse2>(
+                GsonRequest personalinfoRequest = new GsonRequest<MessageResponse2>(
                         1,
                         ApiConstants.Endpoints.HoursUpdate.url, this,
                         this, RequestCodes.requestCode300,
                         MessageResponse2.class);
-                personalinfoRequest.a(false);
-                personalinfoRequest.a(params);
+                personalinfoRequest.setShouldCache(false);
+                personalinfoRequest.setParams(params);
                 personalinfoRequest
                         .a(new DefaultRetryPolicy(
                                 30000,

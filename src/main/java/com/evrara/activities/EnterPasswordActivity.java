@@ -20,7 +20,8 @@ import com.android.volley.NoConnectionError;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
-import com.android.volley.n;
+import com.android.volley.Response;
+import com.android.volley.json.GsonRequest;
 import com.evrara.R;
 import com.evrara.model.StatusResponse4;
 import com.evrara.utils.ApiConstants;
@@ -39,7 +40,7 @@ import java.util.Map;
  * Password creation or change screen. Where the user goes after success depends on the stored
  * back-page marker.
  */
-public class EnterPasswordActivity extends Activity implements View.OnClickListener, n.a_2,n.b_2{
+public class EnterPasswordActivity extends Activity implements View.OnClickListener, Response.ErrorListener,Response.Listener{
 
     private EditText passwordField;
     private EditText confirmPasswordField;
@@ -209,13 +210,13 @@ public class EnterPasswordActivity extends Activity implements View.OnClickListe
             if (NetworkUtils.isNetworkAvailable(this)) {
                 // POST with 3 retries at a fixed 30 s timeout each. The backoff multiplier of 1.0
                 // keeps the timeout from growing.
-                com.android.volley.a.a_2 loginRequest = new com.android.volley.a.a_2<StatusResponse4>(
+                GsonRequest loginRequest = new GsonRequest<StatusResponse4>(
                         1,
                         ApiConstants.Endpoints.ChangePassword.url, this,
                         this, RequestCodes.requestCode134,
                         StatusResponse4.class);
-                loginRequest.a(false);
-                loginRequest.a(params);
+                loginRequest.setShouldCache(false);
+                loginRequest.setParams(params);
                 loginRequest
                         .a(new DefaultRetryPolicy(
                                 30000,

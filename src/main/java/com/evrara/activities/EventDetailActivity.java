@@ -23,6 +23,7 @@ import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
+import com.android.volley.json.GsonRequest;
 import com.d.a.t;
 import com.evrara.R;
 import com.evrara.model.BasicResponse;
@@ -49,7 +50,7 @@ import java.util.Map;
  * Screen for one event passed in through the intent. Volley callbacks arrive here for the
  * mark-attendance request, code 557.
  */
-public class EventDetailActivity extends AppCompatActivity implements View.OnClickListener, Response.a_2, Response.b_2, ViewClickListener {
+public class EventDetailActivity extends AppCompatActivity implements View.OnClickListener, Response.ErrorListener, Response.Listener, ViewClickListener {
 
     private Dialog progressDialog;
     private List<String> items = new ArrayList<>();
@@ -162,11 +163,11 @@ public class EventDetailActivity extends AppCompatActivity implements View.OnCli
             params.put("event_id", eventId);
             Log.e("callMentorListWS", params.toString());
             if (NetworkUtils.isNetworkAvailable(this)) {
-                com.android.volley.a.a_2<BasicResponse> eventActivityRequest = new com.android.volley.a.a_2<>(Request.Method.POST, "https://www.tutorapp.example/TWS03052019/index.php", this, this, 557, BasicResponse.class);
-                eventActivityRequest.a(false);
-                eventActivityRequest.a(params);
+                GsonRequest<BasicResponse> eventActivityRequest = new GsonRequest<>(Request.Method.POST, "https://www.tutorapp.example/TWS03052019/index.php", this, this, 557, BasicResponse.class);
+                eventActivityRequest.setShouldCache(false);
+                eventActivityRequest.setParams(params);
                 // 30-second timeout with one retry and no backoff growth.
-                eventActivityRequest.a(new DefaultRetryPolicy(30 * 1000, 1, 1.0f));
+                eventActivityRequest.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 1, 1.0f));
                 UiHelper.showLoading(this);
                 VolleySingleton.getInstance(this).addToRequestQueue(eventActivityRequest);
             } else {

@@ -26,12 +26,13 @@ import com.evrara.utils.NetworkUtils;
 import com.evrara.utils.SessionManager;
 import com.evrara.utils.RequestCodes;
 
-import d.a.a.h_2;
-import d.a.a.j;
-import d.a.a.n;
-import d.a.a.q;
-import d.a.a.r;
-import d.a.a.s;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.json.GsonRequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -41,7 +42,7 @@ import java.util.Map;
  * Screen that lists event payments. It receives request results through c() and request failures
  * through g(), which are matched by result code.
  */
-public class EventPaymentActivity extends AppCompatActivity implements n.b_2, n.a {
+public class EventPaymentActivity extends AppCompatActivity implements Response.Listener, Response.ErrorListener {
 
     private RecyclerView paymentList;
     LinearLayout paymentAvailableLayout;
@@ -77,7 +78,7 @@ public class EventPaymentActivity extends AppCompatActivity implements n.b_2, n.
     }
 
     @Override
-    public void c(Object response, int resultCode) {
+    public void a(Object response, int resultCode) {
         ProgressHelper.dismissProgress();
         try {
             if (resultCode == RequestCodes.PAYMENT_LISTING) {
@@ -131,32 +132,32 @@ public class EventPaymentActivity extends AppCompatActivity implements n.b_2, n.
     }
 
     @Override
-    public void d(Map map, int i) {
+    public void a(Map map, int i) {
 
     }
 
     @Override
-    public void g(s error, int resultCode) {
+    public void a(VolleyError error, int resultCode) {
         // No dialog is shown once the activity is finishing, because building one on a finishing
         // window can fail.
         if (!isFinishing()) {
-            if (error instanceof r) {
+            if (error instanceof TimeoutError) {
                 ProgressHelper.dismissProgress();
                 String errorMessage = getResources().getString(R.string.timeout_error);
                 showErrorDialog(errorMessage, EventPaymentActivity.this, resultCode);
-            } else if (error instanceof j) {
+            } else if (error instanceof NoConnectionError) {
                 ProgressHelper.dismissProgress();
                 String errorMessage = getResources().getString(R.string.no_connection);
                 showErrorDialog(errorMessage, EventPaymentActivity.this, resultCode);
-            } else if (error instanceof d.a.a.a) {
+            } else if (error instanceof com.android.volley.AuthFailureError) {
                 ProgressHelper.dismissProgress();
                 String errorMessage = getResources().getString(R.string.auth_failure);
                 showErrorDialog(errorMessage, EventPaymentActivity.this, resultCode);
-            } else if (error instanceof q) {
+            } else if (error instanceof ServerError) {
                 ProgressHelper.dismissProgress();
                 String errorMessage = getResources().getString(R.string.server_eror);
                 showErrorDialog(errorMessage, EventPaymentActivity.this, resultCode);
-            } else if (error instanceof h_2) {
+            } else if (error instanceof NetworkError) {
                 ProgressHelper.dismissProgress();
                 String errorMessage = getResources().getString(R.string.netowork_error);
                 showErrorDialog(errorMessage, EventPaymentActivity.this, resultCode);
@@ -183,14 +184,14 @@ public class EventPaymentActivity extends AppCompatActivity implements n.b_2, n.
             // When offline, no request is queued and no spinner is shown, only a message.
             if (NetworkUtils.isNetworkAvailable(this)) {
 
-                d.a.a.u.a<PaymentListResponse> request = new d.a.a.u.a<>(1,
+                GsonRequest<PaymentListResponse> request = new GsonRequest<>(1,
                         "https://portal.example/TWS_2021/index.php", this, this,
                         RequestCodes.PAYMENT_LISTING, PaymentListResponse.class);
-                request.K(false);
-                request.N(params);
+                request.setShouldCache(false);
+                request.setParams(params);
                 // Retry policy with 30000 ms timeout, 3 retries and backoff multiplier 1.0, so the
                 // timeout stays at 30000 ms on each retry.
-                request.I(new d.a.a.d_2(30000, 3, 1.0F));
+                request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(30000, 3, 1.0F));
 
                 // The spinner is shown only after the request is built. Every outcome dismisses
                 // it, in either c() or g().

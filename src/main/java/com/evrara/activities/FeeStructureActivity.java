@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.json.GsonRequest;
 import com.d.a.t;
 import com.evrara.R;
 import com.evrara.model.CityInfoResponse;
@@ -27,7 +28,7 @@ import java.util.Map;
 /**
  * Shows the fee structure image for the user's city, fetched with request code 141.
  */
-public class FeeStructureActivity extends AppCompatActivity implements Response.a_2, Response.b_2 {
+public class FeeStructureActivity extends AppCompatActivity implements Response.ErrorListener, Response.Listener {
 
 
     ImageView feesImage;
@@ -49,11 +50,11 @@ public class FeeStructureActivity extends AppCompatActivity implements Response.
             params.put(ApiConstants.Endpoints.CityInfo.userIdKey, prefs.getUserId());
             Log.e("getcityParams", params.toString());
             if (NetworkUtils.isNetworkAvailable(this)) {
-                com.android.volley.a.a_2<CityInfoResponse> feesRequest = new com.android.volley.a.a_2<>(com.android.volley.Request.Method.POST, ApiConstants.Endpoints.CityInfo.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode141, CityInfoResponse.class);
-                feesRequest.a(false);
-                feesRequest.a(params);
+                GsonRequest<CityInfoResponse> feesRequest = new GsonRequest<>(com.android.volley.Request.Method.POST, ApiConstants.Endpoints.CityInfo.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode141, CityInfoResponse.class);
+                feesRequest.setShouldCache(false);
+                feesRequest.setParams(params);
                 // 30-second timeout with up to 3 retries.
-                feesRequest.a(new DefaultRetryPolicy(30 * 1000, 3, 1f));
+                feesRequest.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 3, 1f));
                 UiHelper.showLoading(this);
                 VolleySingleton.getInstance(this).addToRequestQueue(feesRequest);
             } else {

@@ -19,6 +19,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.json.GsonRequest;
 import com.evrara.R;
 import com.evrara.adapters.ContactList;
 import com.evrara.adapters.ContactsAdapter;
@@ -40,7 +41,7 @@ import java.util.Map;
 /**
  * Lets the user pick contacts and sends the reference code to them by SMS with request code 287.
  */
-public class FetchingContactActivity extends AppCompatActivity implements Response.a_2, Response.b_2 {
+public class FetchingContactActivity extends AppCompatActivity implements Response.ErrorListener, Response.Listener {
 
     ListView contactListView;
     EditText filterField;
@@ -107,9 +108,9 @@ public class FetchingContactActivity extends AppCompatActivity implements Respon
         Log.e("Params", params.toString());
 
         if (NetworkUtils.isNetworkAvailable(this)) {
-            com.android.volley.a.a_2<StringStatusResponse> subjectList = new com.android.volley.a.a_2<>(Request.Method.POST, ApiConstants.Endpoints.CommonKeys.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode287, StringStatusResponse.class);
-            subjectList.a(params);
-            subjectList.a(new DefaultRetryPolicy(30 * 1000, 3, 1.0f));
+            GsonRequest<StringStatusResponse> subjectList = new GsonRequest<>(Request.Method.POST, ApiConstants.Endpoints.CommonKeys.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode287, StringStatusResponse.class);
+            subjectList.setParams(params);
+            subjectList.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 3, 1.0f));
             UiHelper.showLoading(this);
             VolleySingleton.getInstance(this).addToRequestQueue(subjectList);
         } else {

@@ -24,13 +24,14 @@ import com.evrara.utils.NetworkUtils;
 import com.evrara.utils.ItemClickListener;
 import com.evrara.utils.SessionManager;
 
-import d.a.a.d_2;
-import d.a.a.h_2;
-import d.a.a.j;
-import d.a.a.n;
-import d.a.a.q;
-import d.a.a.r;
-import d.a.a.s;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.json.GsonRequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -39,7 +40,7 @@ import java.util.Map;
 /**
  * Course list screen. Tapping a course opens CourseScheduleActivity for that course's id.
  */
-public class GroupClassActivity extends AppCompatActivity implements n.a, n.b_2, ItemClickListener {
+public class GroupClassActivity extends AppCompatActivity implements Response.ErrorListener, Response.Listener, ItemClickListener {
 
     RecyclerView courseList;
     TextView unavailableText;
@@ -74,12 +75,12 @@ public class GroupClassActivity extends AppCompatActivity implements n.a, n.b_2,
 
             if (NetworkUtils.isNetworkAvailable(this)) {
 
-                d.a.a.u.a<CourseListResponse> request = new d.a.a.u.a<>(1,
+                GsonRequest<CourseListResponse> request = new GsonRequest<>(1,
                         "https://portal.example/TWS_2021/index.php", this, this, 572,
                         CourseListResponse.class);
-                request.K(false);
-                request.N(params);
-                request.I(new d_2(30000, 3, 1.0F));
+                request.setShouldCache(false);
+                request.setParams(params);
+                request.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1.0F));
 
                 ProgressHelper.showProgress(this);
                 RequestQueueHelper.getInstance(this).addToRequestQueue(request);
@@ -119,7 +120,7 @@ public class GroupClassActivity extends AppCompatActivity implements n.a, n.b_2,
     }
 
     @Override
-    public void c(Object response, int resultCode) {
+    public void a(Object response, int resultCode) {
         try {
             if (resultCode == 572) {
                 if (response != null) {
@@ -159,31 +160,31 @@ public class GroupClassActivity extends AppCompatActivity implements n.a, n.b_2,
     }
 
     @Override
-    public void d(Map map, int i) {
+    public void a(Map map, int i) {
 
     }
 
     @Override
-    public void g(s error, int resultCode) {
+    public void a(VolleyError error, int resultCode) {
         if (!isFinishing()) {
             // Unlike the other screens, the spinner is dismissed once for every error type.
             ProgressHelper.dismissProgress();
-            if (error instanceof r) {
+            if (error instanceof TimeoutError) {
                 String errorMessage = getResources().getString(R.string.timeout_error);
                 showErrorDialog(errorMessage, this, resultCode);
-            } else if (error instanceof j) {
+            } else if (error instanceof NoConnectionError) {
 
                 String errorMessage = getResources().getString(R.string.no_connection);
                 showErrorDialog(errorMessage, this, resultCode);
-            } else if (error instanceof d.a.a.a) {
+            } else if (error instanceof com.android.volley.AuthFailureError) {
 
                 String errorMessage = getResources().getString(R.string.auth_failure);
                 showErrorDialog(errorMessage, this, resultCode);
-            } else if (error instanceof q) {
+            } else if (error instanceof ServerError) {
 
                 String errorMessage = getResources().getString(R.string.server_eror);
                 showErrorDialog(errorMessage, this, resultCode);
-            } else if (error instanceof h_2) {
+            } else if (error instanceof NetworkError) {
 
                 String errorMessage = getResources().getString(R.string.netowork_error);
                 showErrorDialog(errorMessage, this, resultCode);

@@ -23,6 +23,7 @@ import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
+import com.android.volley.json.GsonRequest;
 import com.evrara.R;
 import com.evrara.adapters.LeaveAdapter;
 import com.evrara.fragments.LeaveApplicationFragment;
@@ -41,7 +42,7 @@ import java.util.Map;
 /**
  * Lists the user's leaves, with pull-to-refresh. Uses request code 123.
  */
-public class LeaveHistoryActivity extends AppCompatActivity implements Response.a_2, Response.b_2, LeaveApplicationFragment.OnFragmentInteractionListener {
+public class LeaveHistoryActivity extends AppCompatActivity implements Response.ErrorListener, Response.Listener, LeaveApplicationFragment.OnFragmentInteractionListener {
 
     private LinearLayout unavailableView;
     private RecyclerView leaveRecyclerView;
@@ -56,10 +57,10 @@ public class LeaveHistoryActivity extends AppCompatActivity implements Response.
             params.put("user_id", prefs.getUserId());
             Log.e("callLeaveListWS", params.toString());
             if (NetworkUtils.isNetworkAvailable(this)) {
-                com.android.volley.a.a_2<LeavesResponse> fetchEventRequest = new com.android.volley.a.a_2<>(Request.Method.POST, "https://www.tutorapp.example/TWS03052019/index.php", this, this, ApiConstants.Endpoints.RequestCodes.requestCode123, LeavesResponse.class);
-                fetchEventRequest.a(false);
-                fetchEventRequest.a(params);
-                fetchEventRequest.a(new DefaultRetryPolicy(30 * 1000, 1, 1.0f));
+                GsonRequest<LeavesResponse> fetchEventRequest = new GsonRequest<>(Request.Method.POST, "https://www.tutorapp.example/TWS03052019/index.php", this, this, ApiConstants.Endpoints.RequestCodes.requestCode123, LeavesResponse.class);
+                fetchEventRequest.setShouldCache(false);
+                fetchEventRequest.setParams(params);
+                fetchEventRequest.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 1, 1.0f));
                 UiHelper.showLoading(this);
                 VolleySingleton.getInstance(this).addToRequestQueue(fetchEventRequest);
             } else {

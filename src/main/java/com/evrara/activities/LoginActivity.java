@@ -28,8 +28,8 @@ import com.android.volley.NoConnectionError;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
-import com.android.volley.json.a_2;
-import com.android.volley.n;
+import com.android.volley.json.GsonRequest;
+import com.android.volley.Response;
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
 import com.crashlytics.android.answers.LoginEvent;
@@ -70,7 +70,7 @@ import static com.evrara.utils.ApiConstants.Endpoints.RequestCodes.requestCode28
  * finishes itself.
  */
 public class LoginActivity extends AppCompatActivity implements View.OnClickListener,
-        n.a_2, n.b_2 {
+        Response.ErrorListener, Response.Listener {
 
     private EditText mobileField, passwordField;
     private ImageView loginButton, seePassButton;
@@ -207,10 +207,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
             if (NetworkUtils.isNetworkAvailable(this)) {
                 // 1 is the POST method
-                a_2<ProfileResponse> requestTask = new a_2<>(1,
+                GsonRequest<ProfileResponse> requestTask = new GsonRequest<>(1,
                         loginURL, this, this, requestCode102, ProfileResponse.class);
-                requestTask.a(false);
-                requestTask.a(params);
+                requestTask.setShouldCache(false);
+                requestTask.setParams(params);
                 // Each attempt gets 30 s and one retry is allowed, so there are at most 2
                 // attempts. A multiplier of 1.0 keeps the timeout at 30 s for the retry.
                 requestTask.setRetryPolicy(new DefaultRetryPolicy(30000,1,1.0f));
@@ -239,10 +239,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             Log.e("params", params.toString());
             if (NetworkUtils.isNetworkAvailable(this)) {
                 // 1 is the POST method
-                a_2<SessionInfo> requestTask = new a_2<>(1, sessionURL, this,
+                GsonRequest<SessionInfo> requestTask = new GsonRequest<>(1, sessionURL, this,
                         this, requestCode286, SessionInfo.class);
-                requestTask.a(false);
-                requestTask.a(params);
+                requestTask.setShouldCache(false);
+                requestTask.setParams(params);
                 // Three retries means up to 4 attempts of 30 s each.
                 requestTask.setRetryPolicy(new DefaultRetryPolicy(30000,3,1.0f));
                 VolleySingleton.getInstance(this).addToRequestQueue(requestTask);

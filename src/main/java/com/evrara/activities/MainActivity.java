@@ -46,7 +46,8 @@ import com.android.volley.NoConnectionError;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
-import com.android.volley.n;
+import com.android.volley.Response;
+import com.android.volley.json.GsonRequest;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 import com.evrara.R;
@@ -101,7 +102,7 @@ import java.util.Locale;
 import java.util.Map;
 
 public class MainActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener, View.OnClickListener,
-        n.a_2, n.b_2, ReferFragment.ReferFragmentListener,
+        Response.ErrorListener, Response.Listener, ReferFragment.ReferFragmentListener,
         StudentsFragment.StudentsFragmentListener,
         SubscriptionFragment.SubscriptionListener,
         LeaderBoardFragment.LeaderBoardListener,
@@ -624,16 +625,16 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             if (NetworkUtils.isNetworkAvailable(this)) {
                 //Api call [requestcode,url,params,DashboardResponse model]
-                com.android.volley.a.a_2 browseCourseRequest = new com.android.volley.a.a_2<>(1,
+                GsonRequest browseCourseRequest = new GsonRequest<>(1,
                         ApiConstants.Endpoints.InfoDetails.url, this,
                         this, ApiConstants.Endpoints.RequestCodes.dashboard, DashboardResponse.class);
 
-                browseCourseRequest.a(false);
-                browseCourseRequest.a(setupParams);
+                browseCourseRequest.setShouldCache(false);
+                browseCourseRequest.setParams(setupParams);
                 // The timeout is 30 s with 3 retries and a backoff multiplier of 1.0. That allows
                 // up to 4 attempts of 30 s each, so the wait can reach about 2 minutes before the
                 // error callback.
-                browseCourseRequest.a(new DefaultRetryPolicy(30000, 3, 1.0F));
+                browseCourseRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1.0F));
                 UiHelper.showLoading(this);
                 //making request using Volley
                 VolleySingleton.getInstance(this).addToRequestQueue(browseCourseRequest);
@@ -1053,15 +1054,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             setupParams.put(ApiConstants.Endpoints.InfoDetails.longDestKey, destLongitude);
             Log.e("setupParams", setupParams.toString());
             if (NetworkUtils.isNetworkAvailable(this)) {
-                com.android.volley.a.a_2 browseCourseRequest = new com.android.volley.a.a_2<>(1,
+                GsonRequest browseCourseRequest = new GsonRequest<>(1,
                         ApiConstants.Endpoints.InfoDetails.url, this,
                         this, ApiConstants.Endpoints.RequestCodes.distance, TravelStatus.class);
 
-                browseCourseRequest.a(false);
-                browseCourseRequest.a(setupParams);
+                browseCourseRequest.setShouldCache(false);
+                browseCourseRequest.setParams(setupParams);
                 // A distance lookup retries only once, so there are at most 2 attempts of 30 s
                 // each.
-                browseCourseRequest.a(new DefaultRetryPolicy(30000, 1, 1.0F));
+                browseCourseRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0F));
                 UiHelper.showLoading(this);
                 VolleySingleton.getInstance(this).addToRequestQueue(browseCourseRequest);
             } else {
@@ -1742,13 +1743,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             if (NetworkUtils.isNetworkAvailable(this)) {
 
-                com.android.volley.a.a_2 browseCourseRequest = new com.android.volley.a.a_2<>(1,
+                GsonRequest browseCourseRequest = new GsonRequest<>(1,
                         ApiConstants.Endpoints.TutorQueryParams.url, this,
                         this, requestCode, WalletResponse2.class);
 
-                browseCourseRequest.a(false);
-                browseCourseRequest.a(setupParams);
-                browseCourseRequest.a(new DefaultRetryPolicy(30000, 3, 1.0F));
+                browseCourseRequest.setShouldCache(false);
+                browseCourseRequest.setParams(setupParams);
+                browseCourseRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1.0F));
                 UiHelper.showLoading(this);
                 //making request using Volley
                 VolleySingleton.getInstance(this).addToRequestQueue(browseCourseRequest);

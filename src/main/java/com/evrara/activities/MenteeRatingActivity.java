@@ -26,13 +26,14 @@ import com.evrara.utils.NetworkUtils;
 import com.evrara.utils.SessionManager;
 import com.evrara.utils.RequestCodes;
 
-import d.a.a.d_2;
-import d.a.a.h_2;
-import d.a.a.j;
-import d.a.a.n;
-import d.a.a.q;
-import d.a.a.r;
-import d.a.a.s;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.json.GsonRequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -42,7 +43,7 @@ import java.util.Map;
  * Mentee feedback screen. It loads the questions, checks that every question has a rating and that
  * feedback text exists, then submits.
  */
-public class MenteeRatingActivity extends AppCompatActivity implements n.a, n.b_2, View.OnClickListener {
+public class MenteeRatingActivity extends AppCompatActivity implements Response.ErrorListener, Response.Listener, View.OnClickListener {
 
     private String menteeId;
     private String groupId;
@@ -72,12 +73,12 @@ public class MenteeRatingActivity extends AppCompatActivity implements n.a, n.b_
 
         if (NetworkUtils.isNetworkAvailable(this)) {
 
-            d.a.a.u.a<QuestionListResponse> request = new d.a.a.u.a<>(1,
+            GsonRequest<QuestionListResponse> request = new GsonRequest<>(1,
                     "https://portal.example/TWS_2021/index.php", this, this,
                     RequestCodes.MENTEE_QUESTIONS, QuestionListResponse.class);
-            request.K(false);
-            request.N(params);
-            request.I(new d_2(30000, 3, 1.0F));
+            request.setShouldCache(false);
+            request.setParams(params);
+            request.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1.0F));
 
             ProgressHelper.showProgress(this);
             RequestQueueHelper.getInstance(this).addToRequestQueue(request);
@@ -102,12 +103,12 @@ public class MenteeRatingActivity extends AppCompatActivity implements n.a, n.b_
         // The rating string is sent as the "details" value. Its format is built in onClick.
         if (NetworkUtils.isNetworkAvailable(this)) {
 
-            d.a.a.u.a<FeedbackResponse> request = new d.a.a.u.a<>(1,
+            GsonRequest<FeedbackResponse> request = new GsonRequest<>(1,
                     "https://portal.example/TWS_2021/index.php", this, this,
                     RequestCodes.SAVE_MENTEE_FEEDBACK, FeedbackResponse.class);
-            request.K(false);
-            request.N(params);
-            request.I(new d_2(30000, 3, 1.0F));
+            request.setShouldCache(false);
+            request.setParams(params);
+            request.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1.0F));
 
             ProgressHelper.showProgress(this);
             RequestQueueHelper.getInstance(this).addToRequestQueue(request);
@@ -134,7 +135,7 @@ public class MenteeRatingActivity extends AppCompatActivity implements n.a, n.b_
     }
 
     @Override
-    public void c(Object response, int resultCode) {
+    public void a(Object response, int resultCode) {
         try {
             ProgressHelper.dismissProgress();
             if (resultCode == RequestCodes.MENTEE_QUESTIONS) {
@@ -171,30 +172,30 @@ public class MenteeRatingActivity extends AppCompatActivity implements n.a, n.b_
     }
 
     @Override
-    public void d(Map map, int i) {
+    public void a(Map map, int i) {
 
     }
 
     @Override
-    public void g(s error, int resultCode) {
+    public void a(VolleyError error, int resultCode) {
         if (!isFinishing()) {
-            if (error instanceof r) {
+            if (error instanceof TimeoutError) {
                 ProgressHelper.dismissProgress();
                 String errorMessage = getResources().getString(R.string.timeout_error);
                 showErrorDialog(errorMessage, MenteeRatingActivity.this, resultCode);
-            } else if (error instanceof j) {
+            } else if (error instanceof NoConnectionError) {
                 ProgressHelper.dismissProgress();
                 String errorMessage = getResources().getString(R.string.no_connection);
                 showErrorDialog(errorMessage, MenteeRatingActivity.this, resultCode);
-            } else if (error instanceof d.a.a.a) {
+            } else if (error instanceof com.android.volley.AuthFailureError) {
                 ProgressHelper.dismissProgress();
                 String errorMessage = getResources().getString(R.string.auth_failure);
                 showErrorDialog(errorMessage, MenteeRatingActivity.this, resultCode);
-            } else if (error instanceof q) {
+            } else if (error instanceof ServerError) {
                 ProgressHelper.dismissProgress();
                 String errorMessage = getResources().getString(R.string.server_eror);
                 showErrorDialog(errorMessage, MenteeRatingActivity.this, resultCode);
-            } else if (error instanceof h_2) {
+            } else if (error instanceof NetworkError) {
                 ProgressHelper.dismissProgress();
                 String errorMessage = getResources().getString(R.string.netowork_error);
                 showErrorDialog(errorMessage, MenteeRatingActivity.this, resultCode);

@@ -30,7 +30,8 @@ import com.android.volley.NoConnectionError;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
-import com.android.volley.n;
+import com.android.volley.Response;
+import com.android.volley.json.GsonRequest;
 import com.evrara.R;
 import com.evrara.adapters.CycleTabsAdapter;
 import com.evrara.fragments.AttendanceDetailsFragment;
@@ -47,7 +48,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-public class MonthlyAttendanceActivity extends e implements View.OnClickListener, n.a_2, n.b_2, AttendanceDetailsFragment.AttendanceFragmentListener {
+public class MonthlyAttendanceActivity extends e implements View.OnClickListener, Response.ErrorListener, Response.Listener, AttendanceDetailsFragment.AttendanceFragmentListener {
 
     TabLayout tabLayout;
     ViewPager monthPager;
@@ -146,12 +147,12 @@ public class MonthlyAttendanceActivity extends e implements View.OnClickListener
             if (NetworkUtils.isNetworkAvailable(this)) {
                 // The activity is passed as both callbacks, so success and failure both come back
                 // to the a(...) methods below, tagged with code 339.
-                com.android.volley.a.a_2<HoursResponse> newRequest = new com.android.volley.a.a_2<>(1, ApiConstants.Endpoints.AttendanceParams.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode339, HoursResponse.class);
-                newRequest.a(false);
-                newRequest.a(params);
+                GsonRequest<HoursResponse> newRequest = new GsonRequest<>(1, ApiConstants.Endpoints.AttendanceParams.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode339, HoursResponse.class);
+                newRequest.setShouldCache(false);
+                newRequest.setParams(params);
                 // Volley's policy adds timeout × multiplier after each failure, so the four
                 // attempts time out at 30, 60, 120 and 240 seconds.
-                newRequest.a(new DefaultRetryPolicy(30000, 3, 1f));
+                newRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1f));
                 // Every branch of both callbacks dismisses this indicator, except the early
                 // returns.
                 UiHelper.showLoading(this);
@@ -196,10 +197,10 @@ public class MonthlyAttendanceActivity extends e implements View.OnClickListener
             Log.e("attendenceWS", params.toString());
 
             if (NetworkUtils.isNetworkAvailable(this)) {
-                com.android.volley.a.a_2<HoursResponse> newRequest = new com.android.volley.a.a_2<>(1, ApiConstants.Endpoints.AttendanceParams.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode230, HoursResponse.class);
-                newRequest.a(false);
-                newRequest.a(params);
-                newRequest.a(new DefaultRetryPolicy(30000, 3, 1f));
+                GsonRequest<HoursResponse> newRequest = new GsonRequest<>(1, ApiConstants.Endpoints.AttendanceParams.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode230, HoursResponse.class);
+                newRequest.setShouldCache(false);
+                newRequest.setParams(params);
+                newRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1f));
                 UiHelper.showLoading(this);
                 VolleySingleton.getInstance(this).addToRequestQueue(newRequest);
             } else {

@@ -34,23 +34,24 @@ import com.evrara.utils.RequestCodes;
 import com.evrara.utils.RequestQueueHelper;
 import com.evrara.utils.SessionManager;
 
-import d.a.a.d_2;
-import d.a.a.h_2;
-import d.a.a.j;
-import d.a.a.n;
-import d.a.a.q;
-import d.a.a.r;
-import d.a.a.s;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.json.GsonRequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Implements n.b_2 and n.a so that this one instance can be handed twice to the request built in
+ * Implements Response.Listener and Response.ErrorListener so that this one instance can be handed twice to the request built in
  * loadChapters.
  */
-public class MyContentSubjectChapterActivity extends AppCompatActivity implements n.b_2, n.a {
+public class MyContentSubjectChapterActivity extends AppCompatActivity implements Response.Listener, Response.ErrorListener {
 
     private ExpandableListView chapterList;
     private LinearLayout unavailableView;
@@ -106,16 +107,16 @@ public class MyContentSubjectChapterActivity extends AppCompatActivity implement
         // Only the keys are logged so the session id stays out of the log
         Log.e("params ", params.keySet().toString());
         if (NetworkUtils.isNetworkAvailable(MyContentSubjectChapterActivity.this)) {
-            d.a.a.u.a<ChapterListResponse> request = new d.a.a.u.a<>(
+            GsonRequest<ChapterListResponse> request = new GsonRequest<>(
                     1,
                     "https://www.tutor-portal.example/TWS_2021/TutorContent.php",
                     this, this, RequestCodes.CHAPTER_LIST,
                     ChapterListResponse.class
             );
-            request.K(false);
-            request.N(params);
+            request.setShouldCache(false);
+            request.setParams(params);
 
-            request.I(new d_2(
+            request.setRetryPolicy(new DefaultRetryPolicy(
                     30000,
                     3,
                     1.0f
@@ -207,7 +208,7 @@ public class MyContentSubjectChapterActivity extends AppCompatActivity implement
     }
 
     @Override
-    public void c(Object response, int requestCode) {
+    public void a(Object response, int requestCode) {
         try {
             if (requestCode == RequestCodes.CHAPTER_LIST) {
                 if (response != null) {
@@ -254,27 +255,27 @@ public class MyContentSubjectChapterActivity extends AppCompatActivity implement
     }
 
     @Override
-    public void d(Map map, int requestCode) {
+    public void a(Map map, int requestCode) {
 
     }
 
     @Override
-    public void g(s error, int requestCode) {
+    public void a(VolleyError error, int requestCode) {
         swipeRefresh.setRefreshing(false);
         String errorMsg;
-        if (error instanceof r) {
+        if (error instanceof TimeoutError) {
             errorMsg = getResources().getString(R.string.timeout_error);
             ProgressHelper.hideProgress();
-        } else if (error instanceof j) {
+        } else if (error instanceof NoConnectionError) {
             errorMsg = getResources().getString(R.string.no_connection);
             ProgressHelper.hideProgress();
-        } else if (error instanceof d.a.a.a) {
+        } else if (error instanceof com.android.volley.AuthFailureError) {
             errorMsg = getResources().getString(R.string.auth_failure);
             ProgressHelper.hideProgress();
-        } else if (error instanceof q) {
+        } else if (error instanceof ServerError) {
             errorMsg = getResources().getString(R.string.server_eror);
             ProgressHelper.hideProgress();
-        } else if (error instanceof h_2) {
+        } else if (error instanceof NetworkError) {
             errorMsg = getResources().getString(R.string.netowork_error);
             ProgressHelper.hideProgress();
         } else {

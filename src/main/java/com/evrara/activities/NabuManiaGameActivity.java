@@ -23,12 +23,13 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.volley.h;
-import com.android.volley.j;
-import com.android.volley.n;
-import com.android.volley.q;
-import com.android.volley.r;
-import com.android.volley.s;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.json.GsonRequest;
 import com.d.a.t;
 import com.evrara.R;
 import com.evrara.model.EmptyModel;
@@ -52,7 +53,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class NabuManiaGameActivity extends e implements View.OnClickListener, n.a_2, n.b_2 {
+public class NabuManiaGameActivity extends e implements View.OnClickListener, Response.ErrorListener, Response.Listener {
     private Bitmap mIcon11;
     TextView currentQuestionNoText, totalQuestionNoText, questionText, questionTimerText,
             overallTimerText, questionNumberText;
@@ -354,25 +355,25 @@ public class NabuManiaGameActivity extends e implements View.OnClickListener, n.
     }
 
     @Override
-    public void a(s vlError, int requestCode) {
+    public void a(VolleyError vlError, int requestCode) {
         // Once the activity is finishing no dialog is shown, since it would have no window to
         // attach to.
         if (isFinishing())
             return;
         String message;
-        if (vlError instanceof r) {
+        if (vlError instanceof TimeoutError) {
             UiHelper.dismissLoading();
             message = getResources().getString(R.string.timeout_error);
-        } else if (vlError instanceof j) {
+        } else if (vlError instanceof NoConnectionError) {
             UiHelper.dismissLoading();
             message = getResources().getString(R.string.no_connection);
-        } else if (vlError instanceof com.android.volley.a_2) {
+        } else if (vlError instanceof com.android.volley.AuthFailureError) {
             UiHelper.dismissLoading();
             message = getResources().getString(R.string.auth_failure);
-        } else if (vlError instanceof q) {
+        } else if (vlError instanceof ServerError) {
             UiHelper.dismissLoading();
             message = getResources().getString(R.string.server_eror);
-        } else if (vlError instanceof h) {
+        } else if (vlError instanceof NetworkError) {
             UiHelper.dismissLoading();
             message = getResources().getString(R.string.netowork_error);
         } else
@@ -604,12 +605,12 @@ public class NabuManiaGameActivity extends e implements View.OnClickListener, n.
         Log.e("setupParams",params.toString());
         if (NetworkUtils.isNetworkAvailable(this)) {
             // method 1 is POST
-            com.android.volley.a.a_2<QuestionBankResponse> gsonRequest = new com.android.volley.a.a_2<>(1,
+            GsonRequest<QuestionBankResponse> gsonRequest = new GsonRequest<>(1,
                     Endpoints.CommonKeys.url, this, this,
                     Endpoints.RequestCodes.getNabuExamQuestion, QuestionBankResponse.class);
-            gsonRequest.a(false);
-            gsonRequest.a(params);
-            gsonRequest.a(new com.android.volley.d
+            gsonRequest.setShouldCache(false);
+            gsonRequest.setParams(params);
+            gsonRequest.a(new com.android.volley.DefaultRetryPolicy
                     (30000, 3, 1.0f));
             // The loading indicator is shown only once the request is actually queued; without a
             // network an alert is shown instead and nothing is sent.
@@ -631,12 +632,12 @@ public class NabuManiaGameActivity extends e implements View.OnClickListener, n.
         params.put(Endpoints.CommonKeys.userEmailKey,emailEditText.getText().toString());
         Log.e("setupParams",params.toString());
         if (NetworkUtils.isNetworkAvailable(this)) {
-            com.android.volley.a.a_2<EmptyModel> gsonRequest = new com.android.volley.a.a_2<>(1,
+            GsonRequest<EmptyModel> gsonRequest = new GsonRequest<>(1,
                     Endpoints.CommonKeys.wsUrl, this, this,
                     Endpoints.RequestCodes.updateBasicUserDetail,EmptyModel.class);
-            gsonRequest.a(false);
-            gsonRequest.a(params);
-            gsonRequest.a(new com.android.volley.d
+            gsonRequest.setShouldCache(false);
+            gsonRequest.setParams(params);
+            gsonRequest.a(new com.android.volley.DefaultRetryPolicy
                     (30000, 3, 1.0f));
             UiHelper.showLoading(NabuManiaGameActivity.this);
             VolleySingleton.getInstance(this).addToRequestQueue(gsonRequest);
@@ -691,12 +692,12 @@ public class NabuManiaGameActivity extends e implements View.OnClickListener, n.
         }
         Log.e("setupParams",params.toString());
         if (NetworkUtils.isNetworkAvailable(this)) {
-            com.android.volley.a.a_2<SavedResponse> gsonRequest = new com.android.volley.a.a_2<>(1,
+            GsonRequest<SavedResponse> gsonRequest = new GsonRequest<>(1,
                     Endpoints.CommonKeys.url, this, this,
                     Endpoints.RequestCodes.saveNabuExam,SavedResponse.class);
-            gsonRequest.a(false);
-            gsonRequest.a(params);
-            gsonRequest.a(new com.android.volley.d
+            gsonRequest.setShouldCache(false);
+            gsonRequest.setParams(params);
+            gsonRequest.a(new com.android.volley.DefaultRetryPolicy
                     (30000, 3, 1.0f));
             UiHelper.showLoading(NabuManiaGameActivity.this);
             VolleySingleton.getInstance(this).addToRequestQueue(gsonRequest);

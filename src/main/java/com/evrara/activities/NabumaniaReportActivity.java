@@ -28,7 +28,8 @@ import com.android.volley.NoConnectionError;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
-import com.android.volley.n;
+import com.android.volley.Response;
+import com.android.volley.json.GsonRequest;
 import com.evrara.R;
 import com.evrara.adapters.ListViewPaddedHeightUtils;
 import com.evrara.adapters.QuestionReportAdapter;
@@ -48,7 +49,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-public class NabumaniaReportActivity extends e implements n.a_2, n.b_2 {
+public class NabumaniaReportActivity extends e implements Response.ErrorListener, Response.Listener {
 
     QuestionReportAdapter adapter;
     /**
@@ -132,12 +133,12 @@ public class NabumaniaReportActivity extends e implements n.a_2, n.b_2 {
             Log.e("setupParams",params.toString());
 
             if (NetworkUtils.isNetworkAvailable(this)) {
-                com.android.volley.a.a_2<TestResult> newRequest = new com.android.volley.a.a_2<>(1, ApiConstants.Endpoints.CommonKeys.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode340, TestResult.class);
-                newRequest.a(false);
-                newRequest.a(params);
+                GsonRequest<TestResult> newRequest = new GsonRequest<>(1, ApiConstants.Endpoints.CommonKeys.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode340, TestResult.class);
+                newRequest.setShouldCache(false);
+                newRequest.setParams(params);
                 // Two attempts at most: the first times out after 30 seconds and the single retry
                 // after 60, because Volley adds timeout × multiplier.
-                newRequest.a(new DefaultRetryPolicy(30000, 1, 1f));
+                newRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1f));
                 UiHelper.showLoading(this);
                 VolleySingleton.getInstance(this).addToRequestQueue(newRequest);
             } else {

@@ -43,23 +43,24 @@ import com.evrara.utils.ProgressHelper;
 import com.evrara.utils.RequestQueueHelper;
 import com.evrara.utils.SessionManager;
 
-import d.a.a.d_2;
-import d.a.a.h_2;
-import d.a.a.j;
-import d.a.a.n;
-import d.a.a.q;
-import d.a.a.r;
-import d.a.a.s;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.json.GsonRequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Implements View.OnClickListener for the two clickable views, and n.a and n.b_2 so the activity
+ * Implements View.OnClickListener for the two clickable views, and Response.ErrorListener and Response.Listener so the activity
  * can be passed twice to each request it builds.
  */
-public class NewConcernDetailActivity extends AppCompatActivity implements View.OnClickListener, n.a, n.b_2 {
+public class NewConcernDetailActivity extends AppCompatActivity implements View.OnClickListener, Response.ErrorListener, Response.Listener {
 
     /**
      * Filled from the details reply in c; showToggleView switches concernView between one line and
@@ -123,16 +124,16 @@ public class NewConcernDetailActivity extends AppCompatActivity implements View.
             Log.e("setupParams", setupParams.keySet().toString());
 
             if (NetworkUtils.isNetworkAvailable(NewConcernDetailActivity.this)) {
-                d.a.a.u.a<ConcernDetailResponse> request = new d.a.a.u.a<>(
+                GsonRequest<ConcernDetailResponse> request = new GsonRequest<>(
                         1,
                         BASE_URL,
                         this, this, 562,
                         ConcernDetailResponse.class);
 
-                request.K(false);
-                request.N(setupParams);
+                request.setShouldCache(false);
+                request.setParams(setupParams);
 
-                request.I(new d_2(
+                request.setRetryPolicy(new DefaultRetryPolicy(
                         30000,
                         3,
                         1.0f
@@ -168,16 +169,16 @@ public class NewConcernDetailActivity extends AppCompatActivity implements View.
             // Only the keys are logged so the session id stays out of the log
             Log.e("setupParams", setupParams.keySet().toString());
             if (NetworkUtils.isNetworkAvailable(NewConcernDetailActivity.this)) {
-                d.a.a.u.a<ConcernActionResponse> request = new d.a.a.u.a<>(
+                GsonRequest<ConcernActionResponse> request = new GsonRequest<>(
                         1,
                         BASE_URL,
                         this, this, 563,
                         ConcernActionResponse.class);
 
-                request.K(false);
-                request.N(setupParams);
+                request.setShouldCache(false);
+                request.setParams(setupParams);
 
-                request.I(new d_2(
+                request.setRetryPolicy(new DefaultRetryPolicy(
                         30000,
                         3,
                         1.0f
@@ -250,7 +251,7 @@ public class NewConcernDetailActivity extends AppCompatActivity implements View.
     }
 
     @Override
-    public void c(Object response, int requestCode) {
+    public void a(Object response, int requestCode) {
         if (requestCode == 562) {
             if (response != null) {
                 ConcernDetailResponse model = (ConcernDetailResponse) response;
@@ -317,26 +318,26 @@ public class NewConcernDetailActivity extends AppCompatActivity implements View.
     }
 
     @Override
-    public void d(Map map, int requestCode) {
+    public void a(Map map, int requestCode) {
 
     }
 
     @Override
-    public void g(s error, int requestCode) {
+    public void a(VolleyError error, int requestCode) {
         String errorMsg;
-        if (error instanceof r) {
+        if (error instanceof TimeoutError) {
             errorMsg = getResources().getString(R.string.timeout_error);
             ProgressHelper.hideProgress();
-        } else if (error instanceof j) {
+        } else if (error instanceof NoConnectionError) {
             errorMsg = getResources().getString(R.string.no_connection);
             ProgressHelper.hideProgress();
-        } else if (error instanceof d.a.a.a) {
+        } else if (error instanceof com.android.volley.AuthFailureError) {
             errorMsg = getResources().getString(R.string.auth_failure);
             ProgressHelper.hideProgress();
-        } else if (error instanceof q) {
+        } else if (error instanceof ServerError) {
             errorMsg = getResources().getString(R.string.server_eror);
             ProgressHelper.hideProgress();
-        } else if (error instanceof h_2) {
+        } else if (error instanceof NetworkError) {
             errorMsg = getResources().getString(R.string.netowork_error);
             ProgressHelper.hideProgress();
         } else {

@@ -21,6 +21,7 @@ import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
+import com.android.volley.json.GsonRequest;
 import com.evrara.R;
 import com.evrara.model.TuitionPost;
 import com.evrara.utils.ApiConstants;
@@ -39,7 +40,7 @@ import java.util.Map;
  * attendance, analytics, content, benchmark, result, concern and call screens. Details load on
  * every resume, so returning from a child screen refreshes the raise-concern state and flags.
  */
-public class NewStudentDetailActivity extends AppCompatActivity implements View.OnClickListener, Response.a_2, Response.b_2 {
+public class NewStudentDetailActivity extends AppCompatActivity implements View.OnClickListener, Response.ErrorListener, Response.Listener {
 
 
     private TextView connectIdText, boardClassText, subjectText, feesText, dayText, timeslotText, callText, studentNameText, boardText;
@@ -137,12 +138,12 @@ public class NewStudentDetailActivity extends AppCompatActivity implements View.
             Log.e("getBoardsParams", getBoardsParams.toString());
             if (NetworkUtils.isConnected(this)) {
                 // method 1 = POST
-                com.android.volley.a.a_2<TuitionPost> gsonRequest = new com.android.volley.a.a_2<>(1, ApiConstants.Endpoints.StudentRequest.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode119, TuitionPost.class);
-                gsonRequest.a(false);
-                gsonRequest.a(getBoardsParams);
+                GsonRequest<TuitionPost> gsonRequest = new GsonRequest<>(1, ApiConstants.Endpoints.StudentRequest.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode119, TuitionPost.class);
+                gsonRequest.setShouldCache(false);
+                gsonRequest.setParams(getBoardsParams);
                 // Timeout of 30000 ms, 3 retries and a backoff multiplier of 1, so every attempt
                 // waits 30 s. The worst case is about 4 × 30 s before the error callback runs.
-                gsonRequest.a(new DefaultRetryPolicy(30000, 3, 1f));
+                gsonRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1f));
                 UiHelper.showLoading((Context) this);
                 VolleySingleton.getInstance(this).addToRequestQueue(gsonRequest);
             } else {

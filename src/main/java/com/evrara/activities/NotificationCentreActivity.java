@@ -24,6 +24,7 @@ import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
+import com.android.volley.json.GsonRequest;
 import com.evrara.R;
 import com.evrara.adapters.NotificationAdapter;
 import com.evrara.fragments.EventsFragment;
@@ -48,8 +49,8 @@ import java.util.Map;
  * Lists the server notices for the user. Tapping a notice opens the screen for its type, after the
  * needed id is stored in the preferences.
  */
-public class NotificationCentreActivity extends AppCompatActivity implements Response.a_2,
-        Response.b_2,EventsFragment.ScreenSelectListener{
+public class NotificationCentreActivity extends AppCompatActivity implements Response.ErrorListener,
+        Response.Listener,EventsFragment.ScreenSelectListener{
 
     private RecyclerView notificationList;
     private LinearLayout unavailableLayout;
@@ -73,13 +74,13 @@ public class NotificationCentreActivity extends AppCompatActivity implements Res
             Log.e("callRaisedConcernWS", queryPageParams.toString());
             if (NetworkUtils.isConnected(this)) {
                 // method 1 = POST
-                com.android.volley.a.a_2<NoticesResponse> gsonRequest = new com.android.volley.a.a_2<>(1, ApiConstants.Endpoints.CommonKeys.url,
+                GsonRequest<NoticesResponse> gsonRequest = new GsonRequest<>(1, ApiConstants.Endpoints.CommonKeys.url,
                         this, this, ApiConstants.Endpoints.RequestCodes.requestCode123, NoticesResponse.class);
-                gsonRequest.a(false);
-                gsonRequest.a(queryPageParams);
+                gsonRequest.setShouldCache(false);
+                gsonRequest.setParams(queryPageParams);
                 // 30000 ms timeout with 1 retry, so the wait is up to about 60 s before the error
                 // callback runs.
-                gsonRequest.a(new DefaultRetryPolicy(30000, 1, 1f));
+                gsonRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1f));
                 UiHelper.showLoading((Context) this);
                 VolleySingleton.getInstance(this).addToRequestQueue(gsonRequest);
             } else {

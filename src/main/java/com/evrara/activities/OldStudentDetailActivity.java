@@ -19,7 +19,8 @@ import com.android.volley.NoConnectionError;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
-import com.android.volley.n;
+import com.android.volley.Response;
+import com.android.volley.json.GsonRequest;
 import com.evrara.R;
 import com.evrara.model.TuitionPost;
 import com.evrara.utils.ApiConstants;
@@ -39,7 +40,7 @@ import java.util.Map;
  * Shows a past student's details passed in the launching intent, can reload them from the server
  * under requestCode119, and opens results for the same board and class on tap.
  */
-public class OldStudentDetailActivity extends AppCompatActivity implements View.OnClickListener, n.a_2, n.b_2 {
+public class OldStudentDetailActivity extends AppCompatActivity implements View.OnClickListener, Response.ErrorListener, Response.Listener {
 
     AppPreferences userSession;
     private TextView studentName, boardView, boardClassView, subjectsView, connectIdView, feesView, daysView;
@@ -135,11 +136,11 @@ public class OldStudentDetailActivity extends AppCompatActivity implements View.
 
             if (NetworkUtils.isNetworkAvailable(this)) {
                 // method 1 is POST
-                com.android.volley.a.a_2 mGsonRequest = new com.android.volley.a.a_2<TuitionPost>(
+                GsonRequest mGsonRequest = new GsonRequest<TuitionPost>(
                         1, Endpoints.StudentRequest.url,
                         this, this, Endpoints.RequestCodes.requestCode119, TuitionPost.class);
-                mGsonRequest.a(false);
-                mGsonRequest.a(params);
+                mGsonRequest.setShouldCache(false);
+                mGsonRequest.setParams(params);
                 mGsonRequest
                         .setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1f));
                 // The loader is shown only once the request is really queued. Every exit path

@@ -31,7 +31,7 @@ import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
-import com.android.volley.json.a_2;
+import com.android.volley.json.GsonRequest;
 import com.evrara.R;
 import com.evrara.adapters.ListViewHeightUtils;
 import com.evrara.adapters.UnacceptedQueriesAdapter;
@@ -59,7 +59,7 @@ import java.util.Map;
  * open queries. The four *Done fields hold the server's 0/1 flags and gate every tab and the claim
  * button.
  */
-public class OrientationActivity extends AppCompatActivity implements View.OnClickListener, Response.a_2, Response.b_2 {
+public class OrientationActivity extends AppCompatActivity implements View.OnClickListener, Response.ErrorListener, Response.Listener {
     private ArrayList<QueriesResponse.Query> queries;
     private LinearLayout videosTab, testTab, dashboardTab, profileTab, congratulationsTab;
     /**
@@ -132,9 +132,9 @@ public class OrientationActivity extends AppCompatActivity implements View.OnCli
                 // The result arrives in a(Object, int) tagged with requestCode263. A failure
                 // arrives in a(VolleyError, int) with the same code, which makes the retry dialog
                 // resend this claim.
-                a_2<WalletResponse2> gsonRequest = new a_2<WalletResponse2>(Request.Method.POST, TutorQueryParams.url, this, this, RequestCodes.requestCode263, WalletResponse2.class);
-                gsonRequest.a(false);
-                gsonRequest.a(params);
+                GsonRequest<WalletResponse2> gsonRequest = new GsonRequest<WalletResponse2>(Request.Method.POST, TutorQueryParams.url, this, this, RequestCodes.requestCode263, WalletResponse2.class);
+                gsonRequest.setShouldCache(false);
+                gsonRequest.setParams(params);
                 // The timeout is 30 seconds, with one retry and a backoff multiplier of 1. The
                 // worst case before the error callback is therefore about two 30-second attempts.
                 gsonRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0F));
@@ -188,9 +188,9 @@ public class OrientationActivity extends AppCompatActivity implements View.OnCli
             if (NetworkUtils.isNetworkAvailable(this)) {
                 // Tagged requestCode313. The response handler relies on this tag to cast the
                 // result to QueriesResponse.
-                a_2<QueriesResponse> gsonRequest = new a_2<QueriesResponse>(Request.Method.POST, CommonKeys.url, this, this, RequestCodes.requestCode313, QueriesResponse.class);
-                gsonRequest.a(false);
-                gsonRequest.a(params);
+                GsonRequest<QueriesResponse> gsonRequest = new GsonRequest<QueriesResponse>(Request.Method.POST, CommonKeys.url, this, this, RequestCodes.requestCode313, QueriesResponse.class);
+                gsonRequest.setShouldCache(false);
+                gsonRequest.setParams(params);
                 gsonRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0F));
                 UiHelper.showLoading(this);
                 VolleySingleton.getInstance(this).addToRequestQueue(gsonRequest);
@@ -501,9 +501,9 @@ public class OrientationActivity extends AppCompatActivity implements View.OnCli
             Log.e("setupParams", params.toString());
 
             if (NetworkUtils.isNetworkAvailable(this)) {
-                a_2<TravelStatus> gsonRequest = new a_2<TravelStatus>(Request.Method.POST, InfoDetails.url, this, this, RequestCodes.requestCode101, TravelStatus.class);
-                gsonRequest.a(false);
-                gsonRequest.a(params);
+                GsonRequest<TravelStatus> gsonRequest = new GsonRequest<TravelStatus>(Request.Method.POST, InfoDetails.url, this, this, RequestCodes.requestCode101, TravelStatus.class);
+                gsonRequest.setShouldCache(false);
+                gsonRequest.setParams(params);
                 gsonRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0F));
                 UiHelper.showLoading(this);
                 VolleySingleton.getInstance(this).addToRequestQueue(gsonRequest);

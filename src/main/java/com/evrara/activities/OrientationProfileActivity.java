@@ -26,7 +26,8 @@ import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.VolleyError;
-import com.android.volley.n;
+import com.android.volley.Response;
+import com.android.volley.json.GsonRequest;
 import com.evrara.R;
 import com.evrara.model.IdentityDocuments;
 import com.evrara.model.SessionInfo;
@@ -59,7 +60,7 @@ import org.json.JSONObject;
  * row opens a separate screen. It listens for network responses through the two interfaces it
  * implements.
  */
-public class OrientationProfileActivity extends AppCompatActivity implements View.OnClickListener ,n.a_2, n.b_2 {
+public class OrientationProfileActivity extends AppCompatActivity implements View.OnClickListener ,Response.ErrorListener, Response.Listener {
     private ProgressDialog progressDialog = null;
     String defaultText = "";
     private static AlertDialog.Builder dialogBuilder;
@@ -319,13 +320,13 @@ public class OrientationProfileActivity extends AppCompatActivity implements Vie
             paramList.put(ApiConstants.Endpoints.TutorInfo.tutorIdKey, prefs.getUserId());
             Log.e("paramList", paramList.toString());
             if (NetworkUtils.isOnline(this)) {
-                com.android.volley.a.a_2 profileRequest = new com.android.volley.a.a_2(1, ApiConstants.Endpoints.TutorInfo.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode270, IdentityDocuments.class);
-                profileRequest.a(false);
-                profileRequest.a(paramList);
+                GsonRequest profileRequest = new GsonRequest(1, ApiConstants.Endpoints.TutorInfo.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode270, IdentityDocuments.class);
+                profileRequest.setShouldCache(false);
+                profileRequest.setParams(paramList);
                 // 30 s timeout with 3 retries and a backoff multiplier of 1.0. Each retry waits 30
                 // s, so the loading indicator can stay up for about two minutes when the server
                 // does not respond.
-                profileRequest.a(new DefaultRetryPolicy(30000, 3, 1.0f));
+                profileRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1.0f));
                 UiHelper.showLoading(this);
                 VolleySingleton.getInstance(this).addToRequestQueue(profileRequest);
             } else {

@@ -13,7 +13,8 @@ import android.widget.TextView;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.VolleyError;
-import com.android.volley.n;
+import com.android.volley.Response;
+import com.android.volley.json.GsonRequest;
 import com.evrara.R;
 import com.evrara.adapters.ListViewHeightUtils;
 import com.evrara.adapters.OrientationReportAdapter;
@@ -36,7 +37,7 @@ import java.util.Map;
  * Shows the orientation test result for the current section. It lists the questions and offers a
  * follow-up action depending on the score and on whether this is the last section.
  */
-public class OrientationReportActivity extends AppCompatActivity implements n.a_2, n.b_2 {
+public class OrientationReportActivity extends AppCompatActivity implements Response.ErrorListener, Response.Listener {
     private ListView reportList;
     private ImageView smileyImage;
     private TextView testStatusText;
@@ -74,12 +75,12 @@ public class OrientationReportActivity extends AppCompatActivity implements n.a_
             paramList.put(ApiConstants.Endpoints.CommonKeys.userIdKey, prefs.getUserId());
             Log.e("orientation_params", paramList.toString());
             if (NetworkUtils.isOnline(this)) {
-                com.android.volley.a.a_2 profileRequest = new com.android.volley.a.a_2(1, ApiConstants.Endpoints.CommonKeys.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode313, ReportResponse.class);
-                profileRequest.a(false);
-                profileRequest.a(paramList);
+                GsonRequest profileRequest = new GsonRequest(1, ApiConstants.Endpoints.CommonKeys.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode313, ReportResponse.class);
+                profileRequest.setShouldCache(false);
+                profileRequest.setParams(paramList);
                 // Only 1 retry here, unlike the status request's 3. A failed report fetch gives up
                 // after about one minute.
-                profileRequest.a(new DefaultRetryPolicy(30000, 1, 1.0f));
+                profileRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
                 UiHelper.showLoading(this);
                 VolleySingleton.getInstance(this).addToRequestQueue(profileRequest);
             } else {

@@ -13,7 +13,8 @@ import android.widget.TextView;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.VolleyError;
-import com.android.volley.n;
+import com.android.volley.Response;
+import com.android.volley.json.GsonRequest;
 import com.evrara.R;
 import com.evrara.adapters.ListViewHeightUtils;
 import com.evrara.adapters.RewardManualAdapter2;
@@ -35,7 +36,7 @@ import java.util.Map;
  * Screen that fetches the orientation rules and lists them, with a button that moves on to the
  * orientation video list.
  */
-public class OrientationRulesActivity extends e implements n.a_2, n.b_2 {
+public class OrientationRulesActivity extends e implements Response.ErrorListener, Response.Listener {
 
     private ListView rulesList;
     private ArrayList<Lesson.LessonStep> rules;
@@ -57,15 +58,15 @@ public class OrientationRulesActivity extends e implements n.a_2, n.b_2 {
             // With no connection, no request is queued and no loading indicator is shown, so
             // nothing is left waiting to be dismissed.
             if (NetworkUtils.isConnected(this)) {
-                com.android.volley.a.a_2<Lesson> rulesRequest = new com.android.volley.a.a_2<>(1,
+                GsonRequest<Lesson> rulesRequest = new GsonRequest<>(1,
                         ApiConstants.Endpoints.CommonKeys.url, this, this,
                         ApiConstants.Endpoints.RequestCodes.requestCode313,
                         Lesson.class);
-                rulesRequest.a(false);
-                rulesRequest.a(params);
+                rulesRequest.setShouldCache(false);
+                rulesRequest.setParams(params);
                 // 30000 ms timeout, one retry and a backoff multiplier of 1.0, so the second
                 // attempt also waits 30 seconds.
-                rulesRequest.a(new DefaultRetryPolicy(30000, 1, 1.0F));
+                rulesRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0F));
                 // Shown just before queuing. Both callbacks dismiss it.
                 UiHelper.showLoading(this);
                 VolleySingleton.getInstance(this).

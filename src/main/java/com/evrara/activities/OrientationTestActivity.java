@@ -19,7 +19,8 @@ import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.VolleyError;
-import com.android.volley.n;
+import com.android.volley.Response;
+import com.android.volley.json.GsonRequest;
 import com.evrara.R;
 import com.evrara.model.QuestionsResponse;
 import com.evrara.model.StatusFlagResponse;
@@ -42,7 +43,7 @@ import java.util.Map;
  * Finish button that submits every answer.
  */
 public class OrientationTestActivity extends e implements
-        View.OnClickListener, n.a_2, n.b_2 {
+        View.OnClickListener, Response.ErrorListener, Response.Listener {
 
     private RadioButton optionA, optionB, optionC, optionD;
     private ImageView nextButton, backButton, finishButton;
@@ -117,13 +118,13 @@ public class OrientationTestActivity extends e implements
             }
             Log.e("setupParams", params.toString());
             if (NetworkUtils.isConnected(this)) {
-                com.android.volley.a.a_2<StatusFlagResponse> productQuoteRequest = new com.android.volley.a.a_2<>(1,
+                GsonRequest<StatusFlagResponse> productQuoteRequest = new GsonRequest<>(1,
                         ApiConstants.Endpoints.CommonKeys.url, this, this,
                         ApiConstants.Endpoints.RequestCodes.requestCode258, StatusFlagResponse.class);
-                productQuoteRequest.a(false);
-                productQuoteRequest.a(params);
+                productQuoteRequest.setShouldCache(false);
+                productQuoteRequest.setParams(params);
                 // 30000 ms timeout with up to three retries at a constant 30 seconds each.
-                productQuoteRequest.a(new DefaultRetryPolicy(30000, 3, 1.0F));
+                productQuoteRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1.0F));
                 UiHelper.showLoading(this);
                 VolleySingleton.getInstance(this).addToRequestQueue(productQuoteRequest);
 
@@ -328,13 +329,13 @@ public class OrientationTestActivity extends e implements
             params.put(ApiConstants.Endpoints.CommonKeys.sectionIdKey, appHelper.getOrientationId());
             Log.e("setupParams", params.toString());
             if (NetworkUtils.isConnected(this)) {
-                com.android.volley.a.a_2<QuestionsResponse> questionsRequest = new com.android.volley.a.a_2<>(1,
+                GsonRequest<QuestionsResponse> questionsRequest = new GsonRequest<>(1,
                         ApiConstants.Endpoints.CommonKeys.url, this, this,
                         ApiConstants.Endpoints.RequestCodes.requestCode99,
                         QuestionsResponse.class);
-                questionsRequest.a(false);
-                questionsRequest.a(params);
-                questionsRequest.a(new DefaultRetryPolicy(30000, 3, 1.0F));
+                questionsRequest.setShouldCache(false);
+                questionsRequest.setParams(params);
+                questionsRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1.0F));
                 UiHelper.showLoading(this);
                 VolleySingleton.getInstance(this).
                         addToRequestQueue(questionsRequest);

@@ -19,6 +19,7 @@ import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
+import com.android.volley.json.GsonRequest;
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.SignUpEvent;
 import com.evrara.R;
@@ -229,14 +230,14 @@ public class OtpActivity extends AppCompatActivity implements
             // Only the key names are logged, because the values include the password and the OTP.
             Log.e("signupParams", params.keySet().toString());
             if (NetworkUtils.isNetworkAvailable(OtpActivity.this)) {
-                com.android.volley.a.a_2<ChatMessage> gsonRequest = new com.android.volley.a.a_2<ChatMessage>(Request.Method.POST, Endpoints.RegistrationParams.url, this, this,
+                GsonRequest<ChatMessage> gsonRequest = new GsonRequest<ChatMessage>(Request.Method.POST, Endpoints.RegistrationParams.url, this, this,
                         Endpoints.RequestCodes.requestCode103,
                         ChatMessage.class);
-                gsonRequest.a(false);
-                gsonRequest.a(params);
+                gsonRequest.setShouldCache(false);
+                gsonRequest.setParams(params);
                 // 30000 ms initial timeout, up to 3 retries and a backoff multiplier of 1.0, so
                 // each retry waits the same 30 s: up to 4 attempts, about 120 s in all.
-                gsonRequest.a(new DefaultRetryPolicy(30000, 3, 1.0f));
+                gsonRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1.0f));
                 UiHelper.showLoading(OtpActivity.this);
                 VolleySingleton.getInstance(OtpActivity.this).addToRequestQueue(gsonRequest);
             } else {
@@ -260,12 +261,12 @@ public class OtpActivity extends AppCompatActivity implements
             // country code.
             Log.e("otpparams", params.toString());
             if (NetworkUtils.isNetworkAvailable(OtpActivity.this)) {
-                com.android.volley.a.a_2<StringStatusResponse> gsonRequest1 = new com.android.volley.a.a_2<StringStatusResponse>(Request.Method.POST, Endpoints.OtpRequest.url, this, this,
+                GsonRequest<StringStatusResponse> gsonRequest1 = new GsonRequest<StringStatusResponse>(Request.Method.POST, Endpoints.OtpRequest.url, this, this,
                         Endpoints.RequestCodes.requestCode104,
                         StringStatusResponse.class);
-                gsonRequest1.a(false);
-                gsonRequest1.a(params);
-                gsonRequest1.a(new DefaultRetryPolicy(30000, 3, 1.0f));
+                gsonRequest1.setShouldCache(false);
+                gsonRequest1.setParams(params);
+                gsonRequest1.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1.0f));
                 UiHelper.showLoading(OtpActivity.this);
                 VolleySingleton.getInstance(OtpActivity.this).addToRequestQueue(gsonRequest1);
             } else {

@@ -23,6 +23,7 @@ import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
+import com.android.volley.json.GsonRequest;
 import com.evrara.R;
 import com.evrara.model.StringStatusResponse;
 import com.evrara.reciever.MySMSBroadcastReceiver;
@@ -207,12 +208,12 @@ public class OtpCreatePassActivity extends Activity implements
                 params.put(Endpoints.OtpRequest.codeKey, getResources().getString(R.string.country_code));
                 Log.e("otpparams", params.toString());
                 if (NetworkUtils.isNetworkAvailable(OtpCreatePassActivity.this)) {
-                    com.android.volley.a.a_2<StringStatusResponse> gsonRequest1 = new com.android.volley.a.a_2<StringStatusResponse>(Request.Method.POST, Endpoints.OtpVerification.url, this, this,
+                    GsonRequest<StringStatusResponse> gsonRequest1 = new GsonRequest<StringStatusResponse>(Request.Method.POST, Endpoints.OtpVerification.url, this, this,
                             Endpoints.RequestCodes.requestCode133,
                             StringStatusResponse.class);
-                    gsonRequest1.a(false);
-                    gsonRequest1.a(params);
-                    gsonRequest1.a(new DefaultRetryPolicy(30000, 3, 1.0f));
+                    gsonRequest1.setShouldCache(false);
+                    gsonRequest1.setParams(params);
+                    gsonRequest1.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1.0f));
                     UiHelper.showLoading(OtpCreatePassActivity.this);
                     VolleySingleton.getInstance(OtpCreatePassActivity.this).addToRequestQueue(gsonRequest1);
                 } else {
@@ -239,14 +240,14 @@ public class OtpCreatePassActivity extends Activity implements
             // Only the key names are logged, so the OTP is kept out of the log.
             Log.e("otp_params", params.keySet().toString());
             if (NetworkUtils.isNetworkAvailable(OtpCreatePassActivity.this)) {
-                com.android.volley.a.a_2<StringStatusResponse> gsonRequest = new com.android.volley.a.a_2<StringStatusResponse>(Request.Method.POST, Endpoints.OtpVerification.url, this, this,
+                GsonRequest<StringStatusResponse> gsonRequest = new GsonRequest<StringStatusResponse>(Request.Method.POST, Endpoints.OtpVerification.url, this, this,
                         Endpoints.RequestCodes.requestCode120,
                         StringStatusResponse.class);
-                gsonRequest.a(false);
-                gsonRequest.a(params);
+                gsonRequest.setShouldCache(false);
+                gsonRequest.setParams(params);
                 // 30 s timeout with 3 retries at a multiplier of 1.0: up to 4 attempts of 30 s
                 // each.
-                gsonRequest.a(new DefaultRetryPolicy(30000, 3, 1.0f));
+                gsonRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1.0f));
                 UiHelper.showLoading(OtpCreatePassActivity.this);
                 VolleySingleton.getInstance(OtpCreatePassActivity.this).addToRequestQueue(gsonRequest);
             } else {
