@@ -7,7 +7,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.util.SparseBooleanArray;
 import android.view.MenuItem;
@@ -65,7 +65,7 @@ import org.json.JSONObject;
 /**
  * Activity for scheduling a test.
  */
-public class AddTestActivity extends e implements
+public class AddTestActivity extends AppCompatActivity implements
         View.OnClickListener, RadioGroup.OnCheckedChangeListener, Response.ErrorListener, Response.Listener {
 
     private List<String> chapterIds = new ArrayList<>();

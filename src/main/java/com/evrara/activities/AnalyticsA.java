@@ -48,8 +48,8 @@ public class AnalyticsA extends Application {
             // The dispatch period is in seconds, so 30 * 60 sends queued hits every 30 minutes.
             analytics.setLocalDispatchPeriod(30 * 60);
             tracker = analytics.newTracker(getString(R.string.ga_tracking_id));
-            tracker.b(true);
-            tracker.a(true);
+            tracker.enableExceptionReporting(true);
+            tracker.enableAutoActivityTracking(true);
             MoEngage moEngage = new MoEngage.Builder(this, "YOUR_MOENGAGE_APP_ID")
                     .setNotificationSmallIcon(R.mipmap.notification_icon)
                     .setNotificationLargeIcon(R.mipmap.app_icon)
@@ -58,8 +58,8 @@ public class AnalyticsA extends Application {
             MoEHelper.getInstance(getApplicationContext()).setExistingUser(true);
             StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder()
                     .build());
-            com.b.a.a_2.a(this, "rr");
-            com.b.a.a_2.a(false);
+            com.analytics.tracking.SessionTracker.init(this, "rr");
+            com.analytics.tracking.SessionTracker.setLogEnabled(false);
             new Thread(new Runnable() {
                 @Override
                 public void run() {

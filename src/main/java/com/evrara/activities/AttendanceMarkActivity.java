@@ -272,7 +272,7 @@ public class AttendanceMarkActivity extends AppCompatActivity implements View.On
         } else {
             // Without Play Services the client is not connected, so no location arrives and the
             // start and end buttons keep re-checking settings.
-            googleApiAvailability.a(this, resultCode, resolutionRequestCode);
+            googleApiAvailability.showErrorDialogFragment(this, resultCode, resolutionRequestCode);
         }
     }
 

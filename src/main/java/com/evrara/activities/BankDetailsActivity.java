@@ -87,14 +87,14 @@ public class BankDetailsActivity extends AppCompatActivity implements View.OnCli
     private File imageFile;
     private EditText ifscEdit;
     private Uri imageUri;
-    private com.a.a.a.b_2 connectionMonitor;
+    private com.facebook.network.connectionclass.ConnectionClassManager connectionMonitor;
     private BankDetailsActivity.ConnectionQualityListener connectionListener;
-    private com.a.a.a.d uploadHelper;
+    private com.facebook.network.connectionclass.DeviceBandwidthSampler uploadHelper;
 
     private static AlertDialog.Builder alertBuilder;
     private ImageView panEditImage;
 
-    private com.a.a.a.c connectionQuality = com.a.a.a.c.UNKNOWN;
+    private com.facebook.network.connectionclass.ConnectionQuality connectionQuality = com.facebook.network.connectionclass.ConnectionQuality.UNKNOWN;
 
     /**
      * Builds the picker prompt. The tag is passed through to onActivityResult, so it must match
@@ -164,7 +164,7 @@ public class BankDetailsActivity extends AppCompatActivity implements View.OnCli
         // A null imageFile means nothing usable exists to send, so the upload is never started.
         if (imageFile == null) {
             AppUtils.showInfoAlert("Oops", "File is currupted. Try to upload different image", this);
-        } else if (NetworkUtils.isNetworkAvailable(this)) new BankDetailsActivity.UploadTask().c(new String[0]);
+        } else if (NetworkUtils.isNetworkAvailable(this)) new BankDetailsActivity.UploadTask().execute(new String[0]);
         else UiHelper.showAlert(getResources().getString(R.string.no_internet_available), this);
     }
 
@@ -331,8 +331,8 @@ public class BankDetailsActivity extends AppCompatActivity implements View.OnCli
                 ifscEdit.setText(intent.getStringExtra("ifsc"));
             }
         }
-        connectionMonitor = com.a.a.a.b_2.a();
-        uploadHelper = com.a.a.a.d.a();
+        connectionMonitor = com.facebook.network.connectionclass.ConnectionClassManager.getInstance();
+        uploadHelper = com.facebook.network.connectionclass.DeviceBandwidthSampler.getInstance();
         connectionListener = new BankDetailsActivity.ConnectionQualityListener();
     }
 
@@ -619,7 +619,7 @@ public class BankDetailsActivity extends AppCompatActivity implements View.OnCli
                         // Images of 5 MB or more are rejected before any upload work. Smaller ones
                         // may still be compressed in processSelectedFile.
                         if (sizeInMb < 5.0) {
-                            uploadHelper.b();
+                            uploadHelper.startSampling();
                             processSelectedFile(selectedFile);
                         } else
                             AppUtils.showInfoAlert("Oops!!!", getResources().getString(R.string.image_size_error), this);
@@ -680,8 +680,8 @@ public class BankDetailsActivity extends AppCompatActivity implements View.OnCli
                     R.string.bank_details_title), this);
             session = new AppPreferences(this);
             initViews();
-            com.b.a.a_2.a();
-            com.b.a.a_2.a("Bank Details View");
+            com.analytics.tracking.SessionTracker.onPageView();
+            com.analytics.tracking.SessionTracker.logEvent("Bank Details View");
             fetchBankDetails();
 
             ifscCodeEdit.addTextChangedListener(new TextWatcher() {
@@ -776,14 +776,14 @@ public class BankDetailsActivity extends AppCompatActivity implements View.OnCli
     @Override
     protected void onStart() {
         super.onStart();
-        com.b.a.a_2.a(this);
+        com.analytics.tracking.SessionTracker.startSession(this);
         GoogleAnalytics.getInstance(this).reportActivityStart(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        com.b.a.a_2.b(this);
+        com.analytics.tracking.SessionTracker.endSession(this);
         GoogleAnalytics.getInstance(this).reportActivityStop(this);
     }
 
@@ -792,22 +792,22 @@ public class BankDetailsActivity extends AppCompatActivity implements View.OnCli
      * and shown before the request and must exist by the time the result arrives. startTime is set
      * when the task object is created.
      */
-    private class UploadTask extends b.a.a.a.a.c.a_2<String, String, JSONObject> {
+    private class UploadTask extends android.os.AsyncTask<String, String, JSONObject> {
 
         long startTime = System.currentTimeMillis();
 
         @Override
-        protected void a() {
+        protected void onPreExecute() {
             progressDialog = new ProgressDialog(BankDetailsActivity.this);
-            super.a();
+            super.onPreExecute();
             progressDialog.setMessage(getResources().getString(R.string.file_uploading));
             progressDialog.setCancelable(false);
             progressDialog.show();
         }
 
         @Override
-        protected void a(JSONObject json) {
-            super.a(json);
+        protected void onPostExecute(JSONObject json) {
+            super.onPostExecute(json);
             // A null JSON result means no line of the response could be parsed, or an IOException
             // occurred. For a "data" array, the progress dialog is dismissed only when an entry
             // has status "true". Otherwise it stays open.
@@ -840,8 +840,8 @@ public class BankDetailsActivity extends AppCompatActivity implements View.OnCli
 
 
         @Override
-        protected void a(String... progress) {
-            super.a(progress);
+        protected void onProgressUpdate(String... progress) {
+            super.onProgressUpdate(progress);
             long currentTime = System.currentTimeMillis();
             long difference = currentTime - startTime;
             Log.e("time", TimeUnit.MILLISECONDS.toSeconds(startTime) + " " + TimeUnit.MILLISECONDS.toSeconds(currentTime));
@@ -859,7 +859,7 @@ public class BankDetailsActivity extends AppCompatActivity implements View.OnCli
         }
 
         @Override
-        protected JSONObject b(String... params) {
+        protected JSONObject doInBackground(String... params) {
             JSONObject jsonObject = null;
             try {
                 MultipartUploader multipartUploader = new MultipartUploader(ApiConstants.Endpoints.DocumentUpload.url, "UTF-8");
@@ -877,7 +877,7 @@ public class BankDetailsActivity extends AppCompatActivity implements View.OnCli
 
                 while (wait - currentTime > 15) {
                     try {
-                        d(new String[]{String.valueOf(wait - currentTime)});
+                        publishProgress(new String[]{String.valueOf(wait - currentTime)});
                         wait = startTime;
                     } catch (Exception e) {
                         Log.i("makemachine", e.getMessage());
@@ -909,9 +909,9 @@ public class BankDetailsActivity extends AppCompatActivity implements View.OnCli
     /**
      * Keeps the latest connection-quality reading, which is read by getUploadStatusMessage.
      */
-    private class ConnectionQualityListener implements com.a.a.a.b_2.b_3 {
+    private class ConnectionQualityListener implements com.facebook.network.connectionclass.ConnectionClassManager.ConnectionClassStateChangeListener {
         @Override
-        public void a(com.a.a.a.c connectionQuality) {
+        public void onBandwidthStateChange(com.facebook.network.connectionclass.ConnectionQuality connectionQuality) {
             BankDetailsActivity.this.connectionQuality = connectionQuality;
         }
     }

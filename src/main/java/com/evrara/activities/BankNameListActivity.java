@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -38,7 +38,7 @@ import java.util.Map;
  * Screen listing banks grouped by section; tapping a branch opens BankDetailsActivity with its
  * name, IFSC and id, and finishes this screen.
  */
-public class BankNameListActivity extends e implements SearchView.OnCloseListener, SearchView.OnQueryTextListener,
+public class BankNameListActivity extends AppCompatActivity implements SearchView.OnCloseListener, SearchView.OnQueryTextListener,
                                                        Response.ErrorListener, Response.Listener {
 
     private BankExpandableListAdapter bankAdapter;
@@ -284,8 +284,8 @@ public class BankNameListActivity extends e implements SearchView.OnCloseListene
 
             loadBankList();
 
-            com.b.a.a_2.a();
-            com.b.a.a_2.a("Bank Name View");
+            com.analytics.tracking.SessionTracker.onPageView();
+            com.analytics.tracking.SessionTracker.logEvent("Bank Name View");
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -336,8 +336,8 @@ public class BankNameListActivity extends e implements SearchView.OnCloseListene
     protected void onStart() {
         super.onStart();
 
-        com.b.a.a_2.a(this);
-        com.google.android.gms.analytics.b_2.a((Context) this).a(this);
+        com.analytics.tracking.SessionTracker.startSession(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStart(this);
 
     }
 
@@ -345,7 +345,7 @@ public class BankNameListActivity extends e implements SearchView.OnCloseListene
     protected void onStop() {
         super.onStop();
 
-        com.b.a.a_2.b(this);
-        com.google.android.gms.analytics.b_2.a((Context) this).c(this);
+        com.analytics.tracking.SessionTracker.endSession(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStop(this);
     }
 }

@@ -8,11 +8,11 @@ import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 
-import androidx.appcompat.app.AppCompatActivity;
+import android.support.v7.app.AppCompatActivity;
 import androidx.databinding.DataBindingUtil;
-import androidx.recyclerview.widget.DefaultItemAnimator;
-import androidx.recyclerview.widget.DividerItemDecoration;
-import androidx.recyclerview.widget.LinearLayoutManager;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.DividerItemDecoration;
+import android.support.v7.widget.LinearLayoutManager;
 
 import com.evrara.R;
 import com.evrara.adapters.HistoryAdapter;
@@ -65,7 +65,7 @@ public class BankTransferHistoryActivity extends AppCompatActivity implements Re
 
 
     /**
-     * Sends a POST (method 1) with the session fields; request id 576 is what c() and the retry
+     * Sends a POST (method 1) with the session fields; request id 576 is what a(Object, int) and the retry
      * dialog use to recognise this call.
      */
     private void loadTransferHistory() {
@@ -89,7 +89,7 @@ public class BankTransferHistoryActivity extends AppCompatActivity implements Re
                 // retry keeps the same 30 s timeout.
                 loginRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3,
                         1.0f));
-                // The progress shown here is hidden by c() or g(); the offline branch never shows
+                // The progress shown here is hidden by a(Object, int) or a(VolleyError, int); the offline branch never shows
                 // it, so nothing is left spinning.
                 ProgressHelper.showProgress(BankTransferHistoryActivity.this);
                 RequestQueueHelper.getInstance(BankTransferHistoryActivity.this).addToRequestQueue(loginRequest);

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.MenuItem;
 import android.widget.ListView;
@@ -44,7 +44,7 @@ import java.util.Map;
  * Shows the stored benchmark exam's report: answer counts, times, date, score, percentile and
  * strong and weak chapters.
  */
-public class BenchmarkReportActivity extends e implements Response.ErrorListener, Response.Listener {
+public class BenchmarkReportActivity extends AppCompatActivity implements Response.ErrorListener, Response.Listener {
 
     ArrayList<TestResult2.WeakChapter> sectionsWeak;
     ArrayList<TestResult2.StrongChapter> sectionsStrong;
@@ -275,7 +275,7 @@ public class BenchmarkReportActivity extends e implements Response.ErrorListener
     protected void onStart() {
         super.onStart();
 
-        com.google.android.gms.analytics.b_2.a((Context) this).a(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStart(this);
 
     }
 

@@ -5,7 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -39,7 +39,7 @@ import java.util.Map;
  * Shows the rules for the test named in preferences; the start button opens BenchmarkTestActivity
  * and finishes this screen.
  */
-public class BenchmarkRulesActivity extends e implements View.OnClickListener, Response.ErrorListener, Response.Listener {
+public class BenchmarkRulesActivity extends AppCompatActivity implements View.OnClickListener, Response.ErrorListener, Response.Listener {
     private ListView rulesList;
     private AppPreferences sessionManager;
 
@@ -167,9 +167,9 @@ public class BenchmarkRulesActivity extends e implements View.OnClickListener, R
             // Preferences must be created before loadRules, which reads the test name from them.
             sessionManager = new AppPreferences(this);
 
-            final com.google.android.gms.analytics.e mTracker = AnalyticsA.getTracker();
-            mTracker.a("ProficiencyTest");
-            mTracker.a(new com.google.android.gms.analytics.c.b_2().a());
+            final com.google.android.gms.analytics.Tracker mTracker = AnalyticsA.getTracker();
+            mTracker.setScreenName("ProficiencyTest");
+            mTracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 
             bindViews();
             loadRules();
@@ -204,8 +204,8 @@ public class BenchmarkRulesActivity extends e implements View.OnClickListener, R
     protected void onStart() {
         super.onStart();
 
-        com.b.a.a_2.a(this);
-        com.google.android.gms.analytics.b_2.a((Context) this).a(this);
+        com.analytics.tracking.SessionTracker.startSession(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStart(this);
 
     }
 
@@ -213,8 +213,8 @@ public class BenchmarkRulesActivity extends e implements View.OnClickListener, R
     protected void onStop() {
         super.onStop();
 
-        com.b.a.a_2.b(this);
-        com.google.android.gms.analytics.b_2.a((Context) this).c(this);
+        com.analytics.tracking.SessionTracker.endSession(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStop(this);
     }
 
 }

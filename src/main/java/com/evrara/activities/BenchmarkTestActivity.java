@@ -151,8 +151,8 @@ public class BenchmarkTestActivity extends AppCompatActivity
 
         loadQuestions();
 
-        com.b.a.a_2.a();
-        com.b.a.a_2.a("Proficiency Test Page");
+        com.analytics.tracking.SessionTracker.onPageView();
+        com.analytics.tracking.SessionTracker.logEvent("Proficiency Test Page");
 
         Log.e("Time in second cal", "" + (session.getTestTime() * 60) * 1000);
         finishButton.setOnClickListener(this);
@@ -645,8 +645,8 @@ public class BenchmarkTestActivity extends AppCompatActivity
             session = new AppPreferences(this);
             Tracker mTracker;
             mTracker = AnalyticsA.getTracker();
-            mTracker.a("BenchmarkTestActivity");
-            mTracker.send(new com.google.android.gms.analytics.c.b_2().a());
+            mTracker.setScreenName("BenchmarkTestActivity");
+            mTracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 
             initViews();
 
@@ -681,14 +681,14 @@ public class BenchmarkTestActivity extends AppCompatActivity
     @Override
     protected void onStart() {
         super.onStart();
-        com.b.a.a_2.a(this);
-        GoogleAnalytics.getInstance(this).a(this);
+        com.analytics.tracking.SessionTracker.startSession(this);
+        GoogleAnalytics.getInstance(this).reportActivityStart(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        com.b.a.a_2.b(this);
-        GoogleAnalytics.getInstance(this).c(this);
+        com.analytics.tracking.SessionTracker.endSession(this);
+        GoogleAnalytics.getInstance(this).reportActivityStop(this);
     }
 }

@@ -44,8 +44,8 @@ public class BlockRedeemActivity extends AppCompatActivity {
 
             Tracker mTracker;
             mTracker = AnalyticsA.getTracker();
-            mTracker.a("BlockRedeemActivity");
-            mTracker.send(new com.google.android.gms.analytics.c.b_2().a());
+            mTracker.setScreenName("BlockRedeemActivity");
+            mTracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 
             unavailableTextView = (TextView) findViewById(R.id.unavailable);
             // The message comes from preferences, so it shows whatever was last saved there.
@@ -77,14 +77,14 @@ public class BlockRedeemActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        com.b.a.a_2.a(this);
-        GoogleAnalytics.getInstance(this).a(this);
+        com.analytics.tracking.SessionTracker.startSession(this);
+        GoogleAnalytics.getInstance(this).reportActivityStart(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        com.b.a.a_2.b(this);
-        GoogleAnalytics.getInstance(this).c(this);
+        com.analytics.tracking.SessionTracker.endSession(this);
+        GoogleAnalytics.getInstance(this).reportActivityStop(this);
     }
 }

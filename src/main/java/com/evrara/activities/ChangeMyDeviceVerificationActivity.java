@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AppCompatActivity;
+import android.support.v7.app.AppCompatActivity;
 
 import com.evrara.R;
 import com.evrara.helpers.AmountFormatter;
@@ -42,8 +42,8 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.json.GsonRequest;
-import d.f.a.b.i.f_2;
-import d.f.a.b.i.i;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -106,7 +106,7 @@ public class ChangeMyDeviceVerificationActivity extends AppCompatActivity implem
 
     /**
      * Runs right after a successful verify and shows no progress of its own; it relies on the
-     * progress verifyOtp showed staying up until c() handles this response.
+     * progress verifyOtp showed staying up until a(Object, int) handles this response.
      */
     private void fetchUserStep() {
         try {
@@ -204,10 +204,10 @@ public class ChangeMyDeviceVerificationActivity extends AppCompatActivity implem
         resendOtpView.setOnClickListener(this);
         otpLayout.setVisibility(View.GONE);
         // Start listening for the OTP SMS so it can be filled in automatically
-        i task = d.f.a.b.a.a.a.a.a(this).o();
-        task.h((f_2<Void>) aVoid -> Log.e("OTPretriver", "success"));
+        Task task = com.google.android.gms.auth.api.phone.SmsRetriever.getClient(this).startSmsRetriever();
+        task.addOnSuccessListener((OnSuccessListener<Void>) aVoid -> Log.e("OTPretriver", "success"));
 
-        task.e(e -> Log.e("OTPretriver", "success"));
+        task.addOnFailureListener(e -> Log.e("OTPretriver", "success"));
     }
 
     public void verifyEnteredOtp() {

@@ -75,20 +75,20 @@ public class ConcernActivity extends AppCompatActivity implements ConcernsFragme
         ActionBar abar = getSupportActionBar();
         // fails fast when there is no action bar
         abar.getClass();
-        abar.a(titleChild);
+        abar.setTitle(titleChild);
     }
 
 
     @Override
     protected void onStart() {
         super.onStart();
-        GoogleAnalytics.getInstance((Context) this).a(this);
+        GoogleAnalytics.getInstance((Context) this).reportActivityStart(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        GoogleAnalytics.getInstance((Context) this).c(this);
+        GoogleAnalytics.getInstance((Context) this).reportActivityStop(this);
     }
 
     private void setupTabs() {
@@ -97,17 +97,17 @@ public class ConcernActivity extends AppCompatActivity implements ConcernsFragme
 
         // Both tabs must be added before getTabCount is read below, so the pager adapter is
         // created for exactly two pages.
-        tabLayout.a(tabLayout.newTab().a(getResources().getString(R.string.raised_concern)));
-        tabLayout.a(tabLayout.newTab().a(getResources().getString(R.string.closed_concern)));
+        tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.raised_concern)));
+        tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.closed_concern)));
 
         // TabLayoutOnPageChangeListener keeps the selected tab in step when the user swipes
         // between pages.
-        viewPager.a(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
 
         ConcernPagerAdapter fragmentPagerAdapter = new ConcernPagerAdapter(getSupportFragmentManager(), tabLayout.getTabCount());
         viewPager.setAdapter(fragmentPagerAdapter);
-        fragmentPagerAdapter.c();
+        fragmentPagerAdapter.notifyDataSetChanged();
         // This covers the other direction: selecting a tab moves the pager.
         tabLayout.setOnTabSelectedListener(createTabListener(viewPager));
     }
@@ -130,20 +130,20 @@ public class ConcernActivity extends AppCompatActivity implements ConcernsFragme
     private TabLayout.OnTabSelectedListener createTabListener(final ViewPager viewPager) {
         return new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
 
-                viewPager.setCurrentItem(tab.c());
+                viewPager.setCurrentItem(tab.getPosition());
 
-
-            }
-
-            @Override
-            public void b(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
+
+            }
+
+            @Override
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         };

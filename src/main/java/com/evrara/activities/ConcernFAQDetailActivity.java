@@ -16,10 +16,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 
 import com.evrara.R;
 import com.evrara.fragments.AttendanceFragment;
@@ -295,7 +295,7 @@ public class ConcernFAQDetailActivity extends AppCompatActivity
                         30000
                         , 1,
                         1.0F));
-                // The progress shown here is hidden in c() or g(). When there is no network it is
+                // The progress shown here is hidden in a(Object, int) or a(VolleyError, int). When there is no network it is
                 // never shown, so nothing has to hide it.
                 ProgressHelper.showProgress(this);
                 // Adds the feedback request to the request queue
@@ -508,7 +508,7 @@ public class ConcernFAQDetailActivity extends AppCompatActivity
 
     @Override
     public void setActionBarTitle(String title) {
-        getSupportActionBar().y(title);
+        getSupportActionBar().setTitle(title);
     }
 
     @Override
@@ -730,13 +730,13 @@ public class ConcernFAQDetailActivity extends AppCompatActivity
                 if (currentFragment != null)
 
                 {
-                    FragmentTransaction transaction = fragmentManager.a();
+                    FragmentTransaction transaction = fragmentManager.beginTransaction();
                     // Refreshes the options menu for the incoming fragment.
                     supportInvalidateOptionsMenu();
-                    transaction.n(R.id.frame,
+                    transaction.replace(R.id.frame,
                             currentFragment);
-                    transaction.f("" + screenId);
-                    transaction.g();
+                    transaction.addToBackStack("" + screenId);
+                    transaction.commit();
                 }
                 if (targetClass != null)
 

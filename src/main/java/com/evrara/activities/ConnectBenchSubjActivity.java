@@ -44,7 +44,7 @@ import com.evrara.utils.NetworkUtils;
 import com.evrara.utils.UiHelper;
 import com.evrara.utils.VolleySingleton;
 import com.google.android.gms.analytics.GoogleAnalytics;
-import com.tracking.session.SessionTracker;
+import com.analytics.tracking.SessionTracker;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -301,13 +301,13 @@ String selectedSubjectId;
         super.onStart();
         // Paired with SessionTracker.endSession in onStop, so every start is matched by an end.
         SessionTracker.startSession(this);
-        GoogleAnalytics.getInstance((Context) this).a(this);
+        GoogleAnalytics.getInstance((Context) this).reportActivityStart(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         SessionTracker.endSession(this);
-        GoogleAnalytics.getInstance((Context) this).c(this);
+        GoogleAnalytics.getInstance((Context) this).reportActivityStop(this);
     }
 }

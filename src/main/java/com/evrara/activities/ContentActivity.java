@@ -3,9 +3,9 @@ package com.evrara.activities;
 import android.os.Bundle;
 import android.view.MenuItem;
 
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.viewpager.widget.PagerAdapter;
-import androidx.viewpager.widget.ViewPager;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 
 import com.evrara.R;
 import com.evrara.adapters.ContentPagerAdapter;
@@ -15,7 +15,7 @@ import com.evrara.fragments.VideosFragment;
 import com.evrara.utils.AppUtils;
 import com.evrara.utils.SessionManager;
 import com.google.android.gms.analytics.GoogleAnalytics;
-import com.google.android.material.tabs.TabLayout;
+import android.support.design.widget.TabLayout;
 
 /**
  * Hosts three tabs (study material, sample papers, videos) in a ViewPager and takes title updates
@@ -39,21 +39,21 @@ public class ContentActivity extends AppCompatActivity implements SamplePapersFr
         // Tabs are added in the order of titles, and the adapter is sized from the tab count, so
         // both must stay in step with the pages ContentPagerAdapter returns.
         for (String title : titles) {
-            tab = tabLayout.z();
-            tab.r(title);
-            tabLayout.e(tab);
+            tab = tabLayout.newTab();
+            tab.setText(title);
+            tabLayout.addTab(tab);
         }
 
         // Swiping the pager moves the tab indicator, and the tab listener below does the reverse,
         // which keeps both in sync.
-        pager.c(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        pager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         PagerAdapter adapter = new ContentPagerAdapter
                 (getSupportFragmentManager(),
                         tabLayout.getTabCount());
         pager.setAdapter(adapter);
-        adapter.j();
+        adapter.notifyDataSetChanged();
 
-        tabLayout.d(createTabChangeListener(pager));
+        tabLayout.addOnTabSelectedListener(createTabChangeListener(pager));
 
     }
 
@@ -62,26 +62,26 @@ public class ContentActivity extends AppCompatActivity implements SamplePapersFr
 
         return new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Only tab selection moves the pager. Reselect and unselect do nothing.
-                pager.setCurrentItem(tab.g());
+                pager.setCurrentItem(tab.getPosition());
             }
         };
     }
 
     @Override
     public void setActionBarTitle(String title) {
-        getSupportActionBar().y(title);
+        getSupportActionBar().setTitle(title);
     }
 
     @Override
@@ -122,13 +122,13 @@ public class ContentActivity extends AppCompatActivity implements SamplePapersFr
     protected void onStart() {
         super.onStart();
         // Report the activity start to Analytics
-        GoogleAnalytics.j(this).n(this);
+        GoogleAnalytics.getInstance(this).reportActivityStart(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         // Report the activity stop to Analytics
-        GoogleAnalytics.j(this).o(this);
+        GoogleAnalytics.getInstance(this).reportActivityStop(this);
     }
 }

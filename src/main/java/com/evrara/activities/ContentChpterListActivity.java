@@ -6,10 +6,10 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.recyclerview.widget.DividerItemDecoration;
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.DividerItemDecoration;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 
 import com.evrara.R;
 import com.evrara.adapters.ChapterListAdapter;
@@ -51,7 +51,7 @@ public class ContentChpterListActivity extends AppCompatActivity {
             ArrayList<ChapterListResponse.ChapterListData.Chapter> chapters = intent.getParcelableArrayListExtra(getResources().getString(R.string.chapter_name));
             ChapterListAdapter adapter = new ChapterListAdapter(this, chapters);
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
-            recyclerView.h(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
+            recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
             recyclerView.setAdapter(adapter);
             // Only a long press opens content; a plain tap does nothing.
             touchListener = new RecyclerItemTouchListener(this, recyclerView, new OnItemClickListener() {
@@ -75,7 +75,7 @@ public class ContentChpterListActivity extends AppCompatActivity {
             ArrayList<ChapterListResponse.ChapterListData.SubSubject.SubjectItem> subSubjects = intent.getParcelableArrayListExtra(getResources().getString(R.string.chapter_name));
             SubSubjectListAdapter adapter = new SubSubjectListAdapter(this, subSubjects);
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
-            recyclerView.h(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
+            recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
             recyclerView.setAdapter(adapter);
             touchListener = new RecyclerItemTouchListener(this, recyclerView, new OnItemClickListener() {
                 @Override
@@ -100,7 +100,7 @@ public class ContentChpterListActivity extends AppCompatActivity {
         }
 
         // touchListener is non-null here, since each branch that falls through assigns it.
-        recyclerView.j(touchListener);
+        recyclerView.addOnItemTouchListener(touchListener);
     }
 
     @Override

@@ -335,14 +335,14 @@ public class ContentDashboardActivity extends AppCompatActivity implements View.
         super.onStart();
         // Paired with the stop calls in onStop, so each period the screen is visible is reported
         // once.
-        SessionTracker.start(this);
+        SessionTracker.startSession(this);
         GoogleAnalytics.getInstance(this).reportActivityStart(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        SessionTracker.stop(this);
+        SessionTracker.endSession(this);
         GoogleAnalytics.getInstance(this).reportActivityStop(this);
     }
 

@@ -10,11 +10,11 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.recyclerview.widget.DefaultItemAnimator;
-import androidx.recyclerview.widget.DividerItemDecoration;
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.DividerItemDecoration;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 
 import com.evrara.R;
 import com.evrara.adapters.CourseListAdapter;
@@ -90,10 +90,10 @@ public class CoursePaymentActivity extends AppCompatActivity implements Response
                         CourseListAdapter adapter = new CourseListAdapter(this, courses);
                         paymentList.setLayoutManager(new LinearLayoutManager(this));
                         paymentList.setItemAnimator(new DefaultItemAnimator());
-                        paymentList.h(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
+                        paymentList.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
                         paymentList.setAdapter(adapter);
-                        adapter.k();
-                        paymentList.j(new RecyclerItemTouchListener(this, paymentList, new OnItemClickListener() {
+                        adapter.notifyDataSetChanged();
+                        paymentList.addOnItemTouchListener(new RecyclerItemTouchListener(this, paymentList, new OnItemClickListener() {
                             @Override
                             public void onItemClick(View view, int position) {
 

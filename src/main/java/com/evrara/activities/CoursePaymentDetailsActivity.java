@@ -7,11 +7,11 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.recyclerview.widget.DefaultItemAnimator;
-import androidx.recyclerview.widget.DividerItemDecoration;
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.DividerItemDecoration;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 
 import com.evrara.R;
 import com.evrara.adapters.PaymentDetailsAdapter;
@@ -66,9 +66,9 @@ public class CoursePaymentDetailsActivity extends AppCompatActivity implements R
                              paymentAdapter = new PaymentDetailsAdapter(this,paymentItems);
                              detailsList.setLayoutManager(new LinearLayoutManager(this));
                              detailsList.setItemAnimator(new DefaultItemAnimator());
-                             detailsList.h(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
+                             detailsList.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
                              detailsList.setAdapter(paymentAdapter);
-                             paymentAdapter.k();
+                             paymentAdapter.notifyDataSetChanged();
 
                         } else {
                             // Only the empty layout changes here; the list view's visibility is
@@ -137,8 +137,8 @@ public class CoursePaymentDetailsActivity extends AppCompatActivity implements R
             // The course id is read under the route_from key, matching what CoursePaymentActivity
             // sends.
             courseId = getIntent().getStringExtra(getResources().getString(R.string.route_from));
-            d.d.a.a.d();
-            d.d.a.a.b("Payments Details Events");
+            com.analytics.tracking.SessionTracker.onPageView();
+            com.analytics.tracking.SessionTracker.logEvent("Payments Details Events");
             fetchPaymentDetails();
         } catch (Exception ex) {
             ErrorLogger.logException(this.toString(), ex);
@@ -160,15 +160,15 @@ public class CoursePaymentDetailsActivity extends AppCompatActivity implements R
     protected void onStart() {
         super.onStart();
         // Each onStart call here has a matching call in onStop.
-        d.d.a.a.e(this);
-        com.google.android.gms.analytics.b_2.j(this).n(this);
+        com.analytics.tracking.SessionTracker.startSession(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance(this).reportActivityStart(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        d.d.a.a.c(this);
-        com.google.android.gms.analytics.b_2.j(this).o(this);
+        com.analytics.tracking.SessionTracker.endSession(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance(this).reportActivityStop(this);
     }
 
 }

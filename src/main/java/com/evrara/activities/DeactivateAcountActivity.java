@@ -12,8 +12,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.cardview.widget.CardView;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.CardView;
 
 import com.evrara.R;
 import com.evrara.models.DeactivationResponse;

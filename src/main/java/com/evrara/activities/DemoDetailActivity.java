@@ -34,7 +34,7 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.json.GsonRequest;
-import com.crashlytics.android.a.v;
+import com.crashlytics.android.answers.LevelStartEvent;
 import com.evrara.R;
 import com.evrara.model.DemoBooking;
 import com.evrara.utils.ApiConstants;
@@ -46,12 +46,12 @@ import com.evrara.utils.NetworkUtils;
 import com.evrara.utils.UiHelper;
 import com.evrara.utils.VolleySingleton;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.api.f;
-import com.google.android.gms.common.api.l;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.location.LocationRequest;
-import com.google.android.gms.location.j;
-import com.google.android.gms.location.k;
-import com.google.android.gms.location.m;
+import com.google.android.gms.location.LocationListener;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsResult;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -60,7 +60,7 @@ import java.util.Map;
 /**
  * This class is responsible for actions related to the demo service
  */
-public class DemoDetailActivity extends AppCompatActivity implements View.OnClickListener, Response.ErrorListener, Response.Listener, f.b_2, f.c, l, j {
+public class DemoDetailActivity extends AppCompatActivity implements View.OnClickListener, Response.ErrorListener, Response.Listener, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, ResultCallback, LocationListener {
     Context context;
     LocationService demoDataHelper;
     DemoDetailActivity selfActivity;
@@ -76,7 +76,7 @@ public class DemoDetailActivity extends AppCompatActivity implements View.OnClic
     /**
      * Provides the entry point to Google Play services.
      */
-    protected f apiClient;
+    protected GoogleApiClient apiClient;
 
     /**
      * Stores parameters for requests to the fused location provider.
@@ -87,7 +87,7 @@ public class DemoDetailActivity extends AppCompatActivity implements View.OnClic
      * Stores the types of location services the client is interested in using. Used for checking
      * settings to determine if the device has optimal location settings.
      */
-    protected com.google.android.gms.location.l settingsRequest;
+    protected com.google.android.gms.location.LocationSettingsRequest settingsRequest;
 
     /**
      * Represents a geographical location.
@@ -191,15 +191,15 @@ public class DemoDetailActivity extends AppCompatActivity implements View.OnClic
      * Fetches the last known location once connected, if none is stored yet.
      */
     @Override
-    public void a(Bundle connectionHint) {
+    public void onConnected(Bundle connectionHint) {
         // An existing fix from the update callback is kept and not overwritten by the last known
         // location.
         if (lastLocation == null)
-            lastLocation = k.b.a(apiClient);
+            lastLocation = LocationServices.FusedLocationApi.getLastLocation(apiClient);
     }
 
     @Override
-    public void a(int cause) {
+    public void onConnectionSuspended(int cause) {
     }
 
 
@@ -246,11 +246,11 @@ public class DemoDetailActivity extends AppCompatActivity implements View.OnClic
      */
     protected synchronized void buildApiClient() {
         Log.i("location", "Building GoogleApiClient");
-        apiClient = new f.a_2(DemoDetailActivity.this)
-                .a((f.b_2) this)
-                .a((f.c) this)
-                .a((com.google.android.gms.common.api.a_2) k.a)
-                .b();
+        apiClient = new GoogleApiClient.Builder(DemoDetailActivity.this)
+                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
+                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                .addApi((com.google.android.gms.common.api.Api) LocationServices.API)
+                .build();
     }
 
     /**
@@ -260,18 +260,18 @@ public class DemoDetailActivity extends AppCompatActivity implements View.OnClic
         locationRequest = new LocationRequest();
         // Updates arrive every 10 seconds, or as often as every 5 seconds when available, using
         // high-accuracy priority.
-        locationRequest.a(10000L);
-        locationRequest.b(5000L);
-        locationRequest.a(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setInterval(10000L);
+        locationRequest.setFastestInterval(5000L);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
     }
 
     /**
-     * Uses a {@link com.google.android.gms.location.l.a_2} to build a  {@link com.google.android.gms.location.l} that is used to check if a device's location settings are correctly configured.
+     * Uses a {@link com.google.android.gms.location.LocationSettingsRequest.Builder} to build a  {@link com.google.android.gms.location.LocationSettingsRequest} that is used to check if a device's location settings are correctly configured.
      */
     protected void buildSettingsRequest() {
-        com.google.android.gms.location.l.a_2 builder = new com.google.android.gms.location.l.a_2();
-        builder.a(locationRequest);
-        settingsRequest = builder.a();
+        com.google.android.gms.location.LocationSettingsRequest.Builder builder = new com.google.android.gms.location.LocationSettingsRequest.Builder();
+        builder.addLocationRequest(locationRequest);
+        settingsRequest = builder.build();
     }
 
     /**
@@ -280,7 +280,7 @@ public class DemoDetailActivity extends AppCompatActivity implements View.OnClic
     protected void requestLocationUpdates() {
         // The outcome arrives asynchronously in onResult. That is why the start flow in onClick
         // may still find lastLocation null on the first tap.
-        k.d.a(apiClient, settingsRequest).a(this);
+        LocationServices.SettingsApi.checkLocationSettings(apiClient, settingsRequest).setResultCallback(this);
     }
 
     /**
@@ -300,9 +300,9 @@ public class DemoDetailActivity extends AppCompatActivity implements View.OnClic
      * Requests location updates from the fused location provider.
      */
     public void checkLocationSettings() {
-        // Updates are delivered to a(Location), which keeps lastLocation current for
+        // Updates are delivered to onLocationChanged, which keeps lastLocation current for
         // getLocationString.
-        k.b.a(apiClient, locationRequest, this).a((l<Status>) DemoDetailActivity.this::onLocationUpdatesResult);
+        LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this).setResultCallback((ResultCallback<Status>) DemoDetailActivity.this::onLocationUpdatesResult);
     }
 
     /**
@@ -319,12 +319,12 @@ public class DemoDetailActivity extends AppCompatActivity implements View.OnClic
      *
      * @param locRslt the locationSettingsResult
      */
-    public void handleLocationSettingsResult(m locRslt) {
+    public void handleLocationSettingsResult(LocationSettingsResult locRslt) {
         final String TAG = "location";
-        final com.google.android.gms.common.api.Status status = locRslt.a();
+        final com.google.android.gms.common.api.Status status = locRslt.getStatus();
         // Status code 0 means success, and 6 means the user can resolve it through the dialog
         // started below. Code 8502 cannot be fixed here, so nothing further happens.
-        switch (status.e()) {
+        switch (status.getStatusCode()) {
             case 0:
                 Log.i(TAG, "All location settings are satisfied.");
                 ensurePermissionThenCheck();
@@ -334,7 +334,7 @@ public class DemoDetailActivity extends AppCompatActivity implements View.OnClic
                         "upgrade location settings ");
                 try {
                     // Show the dialog and check the result in onActivityResult(). 1 is the requestCode.
-                    status.a(DemoDetailActivity.this, 1);
+                    status.startResolutionForResult(DemoDetailActivity.this, 1);
                 } catch (IntentSender.SendIntentException e) {
                     Log.i(TAG, "PendingIntent unable to execute request.");
                 }
@@ -375,12 +375,12 @@ public class DemoDetailActivity extends AppCompatActivity implements View.OnClic
      * Connection failures are ignored.
      */
     @Override
-    public void a(com.google.android.gms.common.b_2 connectionResult) {
+    public void onConnectionFailed(com.google.android.gms.common.ConnectionResult connectionResult) {
 
     }
 
     @Override
-    public void a(Location location) {
+    public void onLocationChanged(Location location) {
         lastLocation = location;
     }
 
@@ -611,7 +611,7 @@ public class DemoDetailActivity extends AppCompatActivity implements View.OnClic
                     }
                     // The start event is logged whenever a response arrives, even when the status
                     // was not true.
-                    com.crashlytics.android.a.b_2.c().a(new v().a("Demo Start"));
+                    com.crashlytics.android.answers.Answers.getInstance().logLevelStart(new LevelStartEvent().putLevelName("Demo Start"));
                 }
             } else if (code == ApiConstants.Endpoints.RequestCodes.requestCode319) {
 
@@ -909,14 +909,14 @@ public class DemoDetailActivity extends AppCompatActivity implements View.OnClic
     protected void onStart() {
         super.onStart();
         // check whether the google play services is available or not to track location.
-        com.google.android.gms.common.e apiAvailability = com.google.android.gms.common.e.a();
-        int resultCode = apiAvailability.a(this);
+        com.google.android.gms.common.GoogleApiAvailability apiAvailability = com.google.android.gms.common.GoogleApiAvailability.getInstance();
+        int resultCode = apiAvailability.isGooglePlayServicesAvailable(this);
         // A result of 0 means Play services is available, so the client is connected. Otherwise
         // the availability dialog is shown using resolutionRequestCode.
         if (resultCode == 0)
-            apiClient.e();
+            apiClient.connect();
         else
-            apiAvailability.a(this, resultCode, resolutionRequestCode);
+            apiAvailability.showErrorDialogFragment(this, resultCode, resolutionRequestCode);
     }
 
     @Override
@@ -928,8 +928,8 @@ public class DemoDetailActivity extends AppCompatActivity implements View.OnClic
      * Callback method for the location settings result.
      */
     @Override
-    public void onResult(com.google.android.gms.common.api.k locSettingsResult) {
-        handleLocationSettingsResult((m) locSettingsResult);
+    public void onResult(com.google.android.gms.common.api.Result locSettingsResult) {
+        handleLocationSettingsResult((LocationSettingsResult) locSettingsResult);
     }
 
 }

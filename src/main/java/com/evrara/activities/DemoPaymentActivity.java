@@ -225,7 +225,7 @@ public class DemoPaymentActivity extends AppCompatActivity implements Response.E
         super.onStart();
         // Paired with the matching call in onStop so start and stop tracking stay balanced across
         // the visible lifetime.
-        com.b.a.a_2.a(this);
+        com.analytics.tracking.SessionTracker.startSession(this);
         // Reports the screen start to Google Analytics; the matching stop call in onStop closes
         // the session.
         GoogleAnalytics.getInstance(this).reportActivityStart(this);
@@ -235,7 +235,7 @@ public class DemoPaymentActivity extends AppCompatActivity implements Response.E
     @Override
     protected void onStop() {
         super.onStop();
-        com.b.a.a_2.b(this);
+        com.analytics.tracking.SessionTracker.endSession(this);
         GoogleAnalytics.getInstance(this).reportActivityStop(this);
     }
 }

@@ -111,10 +111,10 @@ public class DocUploadActivity extends AppCompatActivity implements View.OnClick
             super.onCreate(savedInstanceState);
             setContentView(R.layout.fragment_document);
             helper = new AppPreferences(this);
-            com.google.android.gms.analytics.e t = AnalyticsA.getTracker();
-            t.a("DocumentsUploadActivity");
+            com.google.android.gms.analytics.Tracker t = AnalyticsA.getTracker();
+            t.setScreenName("DocumentsUploadActivity");
             AppUtils.setupActionBar("Documents Upload", this);
-            t.a(new com.google.android.gms.analytics.c.b_2().a());
+            t.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
             setupViews();
         } catch (Exception e) {
 
@@ -623,8 +623,8 @@ public class DocUploadActivity extends AppCompatActivity implements View.OnClick
     protected void onStart() {
         super.onStart();
         // Start and stop hooks come in pairs. onStop undoes both registrations made here.
-        com.b.a.a_2.a(this);
-        com.google.android.gms.analytics.b_2.a((Context) DocUploadActivity.this).a(this);
+        com.analytics.tracking.SessionTracker.startSession(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) DocUploadActivity.this).reportActivityStart(this);
 
     }
 
@@ -643,8 +643,8 @@ public class DocUploadActivity extends AppCompatActivity implements View.OnClick
     @Override
     protected void onStop() {
         super.onStop();
-        com.b.a.a_2.b(this);
-        com.google.android.gms.analytics.b_2.a((Context) DocUploadActivity.this).c(this);
+        com.analytics.tracking.SessionTracker.endSession(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) DocUploadActivity.this).reportActivityStop(this);
 
     }
 }

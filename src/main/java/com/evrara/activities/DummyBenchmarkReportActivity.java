@@ -268,7 +268,7 @@ public class DummyBenchmarkReportActivity extends AppCompatActivity implements R
     @Override
     protected void onStart() {
         super.onStart();
-        com.google.android.gms.analytics.b_2.a((Context) DummyBenchmarkReportActivity.this).a(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) DummyBenchmarkReportActivity.this).reportActivityStart(this);
 
     }
 

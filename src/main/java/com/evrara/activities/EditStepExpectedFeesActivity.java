@@ -5,7 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -53,7 +53,7 @@ import java.util.Map;
  * Screen for the tutor's expected fee range, collecting a minimum and a maximum. The response for
  * every request is routed back to a(Object, int) and told apart by its request code.
  */
-public class EditStepExpectedFeesActivity extends e implements View.OnClickListener, Response.ErrorListener,Response.Listener {
+public class EditStepExpectedFeesActivity extends AppCompatActivity implements View.OnClickListener, Response.ErrorListener,Response.Listener {
 
     private ImageView continueImage;
     ListView listView;
@@ -188,7 +188,7 @@ public class EditStepExpectedFeesActivity extends e implements View.OnClickListe
                 operatorRequest.setShouldCache(false);
                 operatorRequest.setParams(fees_params);
                 operatorRequest
-                        .a(new DefaultRetryPolicy(
+                        .setRetryPolicy(new DefaultRetryPolicy(
                                 30000,
                                 3,
                                 1.0f));
@@ -228,7 +228,7 @@ public class EditStepExpectedFeesActivity extends e implements View.OnClickListe
                 operatorRequest.setShouldCache(false);
                 operatorRequest.setParams(tuteeinfo_params);
                 operatorRequest
-                        .a(new DefaultRetryPolicy(
+                        .setRetryPolicy(new DefaultRetryPolicy(
                                 30000,
                                 3,
                                 1.0f));
@@ -459,7 +459,7 @@ public class EditStepExpectedFeesActivity extends e implements View.OnClickListe
                 operatorRequest.setShouldCache(false);
                 operatorRequest.setParams(fees_params);
                 operatorRequest
-                        .a(new DefaultRetryPolicy(
+                        .setRetryPolicy(new DefaultRetryPolicy(
                                 30000,
                                 3,
                                 1.0f));
@@ -494,7 +494,7 @@ public class EditStepExpectedFeesActivity extends e implements View.OnClickListe
                 operatorRequest.setShouldCache(false);
                 operatorRequest.setParams(fees_params);
                 operatorRequest
-                        .a(new DefaultRetryPolicy(
+                        .setRetryPolicy(new DefaultRetryPolicy(
                                 30000,
                                 3,
                                 1.0f));
@@ -537,7 +537,7 @@ public class EditStepExpectedFeesActivity extends e implements View.OnClickListe
                 personalinfoRequest.setShouldCache(false);
                 personalinfoRequest.setParams(params);
                 personalinfoRequest
-                        .a(new DefaultRetryPolicy(
+                        .setRetryPolicy(new DefaultRetryPolicy(
                                 30000,
                                 3,
                                 1.0f));

@@ -218,7 +218,7 @@ public class EnterPasswordActivity extends Activity implements View.OnClickListe
                 loginRequest.setShouldCache(false);
                 loginRequest.setParams(params);
                 loginRequest
-                        .a(new DefaultRetryPolicy(
+                        .setRetryPolicy(new DefaultRetryPolicy(
                                 30000,
                                 3,
                                 1.0f));

@@ -24,7 +24,7 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.json.GsonRequest;
-import com.d.a.t;
+import com.squareup.picasso.Picasso;
 import com.evrara.R;
 import com.evrara.model.BasicResponse;
 import com.evrara.model.EventList;
@@ -97,7 +97,7 @@ public class EventDetailActivity extends AppCompatActivity implements View.OnCli
                 // getResponseCode is called on the URL before loading, so the image loads only
                 // when that check returns 200. Any failure there just skips the image.
                 if (imageUrl != null && !imageUrl.equalsIgnoreCase("") && AppUtils.getResponseCode(imageUrl) == 200) {
-                    t.a(this).a(imageUrl).a(100, 100).c().a(profileImage);
+                    Picasso.with(this).load(imageUrl).resize(100, 100).centerCrop().into(profileImage);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

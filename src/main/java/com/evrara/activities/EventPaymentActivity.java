@@ -9,11 +9,11 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.recyclerview.widget.DefaultItemAnimator;
-import androidx.recyclerview.widget.DividerItemDecoration;
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.DividerItemDecoration;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 
 import com.evrara.R;
 import com.evrara.adapters.PaymentAdapter;
@@ -39,8 +39,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Screen that lists event payments. It receives request results through c() and request failures
- * through g(), which are matched by result code.
+ * Screen that lists event payments. It receives request results through a(Object, int) and request failures
+ * through a(VolleyError, int), which are matched by result code.
  */
 public class EventPaymentActivity extends AppCompatActivity implements Response.Listener, Response.ErrorListener {
 
@@ -106,9 +106,9 @@ public class EventPaymentActivity extends AppCompatActivity implements Response.
                                 paymentList.setItemAnimator(new DefaultItemAnimator());
                                 // Each successful load adds another divider decoration to the same
                                 // RecyclerView.
-                                paymentList.h(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
+                                paymentList.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
                                 paymentList.setAdapter(paymentAdapter);
-                                paymentAdapter.k();
+                                paymentAdapter.notifyDataSetChanged();
                             } else {
                                 paymentAvailableLayout.setVisibility(View.VISIBLE);
                             }
@@ -194,7 +194,7 @@ public class EventPaymentActivity extends AppCompatActivity implements Response.
                 request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(30000, 3, 1.0F));
 
                 // The spinner is shown only after the request is built. Every outcome dismisses
-                // it, in either c() or g().
+                // it, in either a(Object, int) or a(VolleyError, int).
                 ProgressHelper.showProgress(this);
                 RequestQueueHelper.getInstance(this).addToRequestQueue(request);
             } else {
@@ -256,14 +256,14 @@ public class EventPaymentActivity extends AppCompatActivity implements Response.
     protected void onStart() {
         super.onStart();
         // The tracking start and stop calls are paired between onStart and onStop.
-        d.d.a.a.e(this);
+        com.analytics.tracking.SessionTracker.startSession(this);
         com.google.android.gms.analytics.GoogleAnalytics.getInstance(this).reportActivityStart(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        d.d.a.a.c(this);
+        com.analytics.tracking.SessionTracker.endSession(this);
         com.google.android.gms.analytics.GoogleAnalytics.getInstance(this).reportActivityStop(this);
     }
 

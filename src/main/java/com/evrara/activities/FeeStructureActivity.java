@@ -11,7 +11,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.json.GsonRequest;
-import com.d.a.t;
+import com.squareup.picasso.Picasso;
 import com.evrara.R;
 import com.evrara.model.CityInfoResponse;
 import com.evrara.utils.ApiConstants;
@@ -85,7 +85,7 @@ public class FeeStructureActivity extends AppCompatActivity implements Response.
                 CityInfoResponse cityResponse = (CityInfoResponse) response;
                 // A null or empty image URL leaves the view blank and shows no message.
                 if (cityResponse.getImage() != null && !cityResponse.getImage().equalsIgnoreCase("")) {
-                    t.a(FeeStructureActivity.this).a(cityResponse.getImage()).a(feesImage);
+                    Picasso.with(FeeStructureActivity.this).load(cityResponse.getImage()).into(feesImage);
                 }
             }
         } catch (Exception e) {

@@ -10,9 +10,9 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 
 import com.evrara.R;
 import com.evrara.adapters.CourseAdapter;
@@ -60,7 +60,7 @@ public class GroupClassActivity extends AppCompatActivity implements Response.Er
     }
 
     /**
-     * The request and retry path both use code 572, and it is checked again in c(). All three must
+     * The request and retry path both use code 572, and it is checked again in a(Object, int). All three must
      * change together.
      */
     private void fetchCourses() {

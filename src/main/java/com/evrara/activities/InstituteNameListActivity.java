@@ -6,10 +6,10 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.widget.SearchView;
 
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.recyclerview.widget.DividerItemDecoration;
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.DividerItemDecoration;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 
 import com.evrara.R;
 import com.evrara.adapters.InstituteAdapter;
@@ -50,7 +50,7 @@ public class InstituteNameListActivity extends AppCompatActivity implements
         institutes = getIntent().getParcelableArrayListExtra(getResources().getString(R.string.intitute_list));
         instituteAdapter = new InstituteAdapter(this, institutes, this);
         instituteList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-        instituteList.h(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
+        instituteList.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         instituteList.setAdapter(instituteAdapter);
     }
 
@@ -126,14 +126,14 @@ public class InstituteNameListActivity extends AppCompatActivity implements
     @Override
     protected void onStart() {
         super.onStart();
-        d.d.a.a.e(this);
+        com.analytics.tracking.SessionTracker.startSession(this);
         com.google.android.gms.analytics.GoogleAnalytics.getInstance(this).reportActivityStart(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        d.d.a.a.c(this);
+        com.analytics.tracking.SessionTracker.endSession(this);
         com.google.android.gms.analytics.GoogleAnalytics.getInstance(this).reportActivityStop(this);
     }
 

@@ -173,7 +173,7 @@ public class LeaveHistoryActivity extends AppCompatActivity implements Response.
         // unless assertions are enabled.
         android.support.v7.app.ActionBar ab = getSupportActionBar();
         assert ab != null;
-        ab.a(screen);
+        ab.setTitle(screen);
     }
 
     @Override

@@ -199,7 +199,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             params.put(platformKey, AppUtils.getOsVersion());
             params.put(deviceNameKey, AppUtils.getDeviceName());
             // A missing token is sent as an empty string, so the map never holds a null value.
-            params.put(fcmIdKey, FirebaseInstanceId.getInstance().d()!=null?FirebaseInstanceId.getInstance().d():"");
+            params.put(fcmIdKey, FirebaseInstanceId.getInstance().getToken()!=null?FirebaseInstanceId.getInstance().getToken():"");
             // The password is left out of the log
             Map<String, String> loggedParams = new HashMap<>(params);
             loggedParams.remove(passwordKey);

@@ -432,9 +432,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (dashboardData.isPendingAdvance()) {
             fragmentManager = this.getSupportFragmentManager();
             DemoListFragment demoListFragment = new DemoListFragment();
-            FragmentTransaction transaction = fragmentManager.a();
-            transaction.b(R.id.frame, demoListFragment);
-            transaction.c();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.replace(R.id.frame, demoListFragment);
+            transaction.commit();
         } else {
             AppUtils.openActivity(this, DemoDetailActivity.class);
         }
@@ -448,12 +448,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         try {
             toolbar = findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
-            getSupportActionBar().a("Dashboard");
+            getSupportActionBar().setTitle("Dashboard");
             drawerLayout = findViewById(R.id.drawer_layout);
             drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open,
                     R.string.navigation_drawer_close);
-            drawerLayout.a(drawerToggle);
-            drawerToggle.a();
+            drawerLayout.addDrawerListener(drawerToggle);
+            drawerToggle.syncState();
             subMenuMap = new HashMap<>();
             oldUserLayout = findViewById(R.id.old_user_layout);
             newUserLayout = findViewById(R.id.new_user_layout);
@@ -649,8 +649,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void popFragmentIfNeeded() {
-        if (fragmentManager.d() > 5) {
-            fragmentManager.a(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        if (fragmentManager.getBackStackEntryCount() > 5) {
+            fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
     }
 
@@ -669,11 +669,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     public void hideFab() {
-        floatingButton.b();
+        floatingButton.hide();
     }
 
     public void showFab() {
-        floatingButton.c();
+        floatingButton.show();
     }
 
     /**
@@ -686,21 +686,21 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
             hideFab();
             if (fragmentManager != null) {
-                int stackSize = fragmentManager.d();
+                int stackSize = fragmentManager.getBackStackEntryCount();
                 if (stackSize == 1) hideFab();
             }
-            if (drawer.g(Gravity.START)) {
+            if (drawer.isDrawerOpen(Gravity.START)) {
                 supportInvalidateOptionsMenu();
-                drawer.f(Gravity.START);
+                drawer.closeDrawer(Gravity.START);
             } else {
                 supportInvalidateOptionsMenu();
                 if (fragmentManager != null) {
-                    if (fragmentManager.d() > 0) {
-                        fragmentManager.b();
-                    } else if (fragmentManager.d() == 1) {
+                    if (fragmentManager.getBackStackEntryCount() > 0) {
+                        fragmentManager.popBackStack();
+                    } else if (fragmentManager.getBackStackEntryCount() == 1) {
 
                         // pop fragments off stack
-                        fragmentManager.a(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                        fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     } else {
                         handleDoubleBackExit();
                     }
@@ -726,7 +726,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         try {
             Class nextActivity = null;
             if (NetworkUtils.isNetworkAvailable(this)) {
-                drawerLayout.f(Gravity.START);
+                drawerLayout.closeDrawer(Gravity.START);
                 supportInvalidateOptionsMenu();
                 Fragment fragment = null;
                 fragmentManager = getSupportFragmentManager();
@@ -734,7 +734,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     // Home clears every fragment and relaunches the dashboard with CLEAR_TOP. It
                     // then finishes this instance so only one dashboard stays in the task.
                     case 0:
-                        fragmentManager.a(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                        fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                         Intent i = new Intent(this, MainActivity.class);
                         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                                 Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -851,14 +851,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 // Both a fragment and an activity may be set for one id. Fragments replace the
                 // content of R.id.frame, and activities are launched after that.
                 if (fragment != null) {
-                    FragmentTransaction fragmentTransaction = fragmentManager.a();
-                    drawerLayout.f(Gravity.START);
+                    FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                    drawerLayout.closeDrawer(Gravity.START);
                     supportInvalidateOptionsMenu();
-                    fragmentTransaction.b(R.id.frame, fragment);
+                    fragmentTransaction.replace(R.id.frame, fragment);
                     // The back-stack entry is named after the id, so each drawer screen can be
                     // popped back to the previous one.
-                    fragmentTransaction.a("" + groupPosition);
-                    fragmentTransaction.c();
+                    fragmentTransaction.addToBackStack("" + groupPosition);
+                    fragmentTransaction.commit();
                 }
                 if (nextActivity != null) {
                     AppUtils.openActivity(this, nextActivity);
@@ -926,10 +926,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             }
             if (fragment != null) {
-                FragmentTransaction fragmentTransaction = fragmentManager.a();
-                fragmentTransaction.b(R.id.frame, fragment);
-                fragmentTransaction.a("" + view);
-                fragmentTransaction.c();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                fragmentTransaction.replace(R.id.frame, fragment);
+                fragmentTransaction.addToBackStack("" + view);
+                fragmentTransaction.commit();
             }
             if (nextActivity != null) {
                 AppUtils.openActivity(this, nextActivity);
@@ -942,7 +942,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     @Override
     public void selectScreen(String title) {
-        getSupportActionBar().a(title);
+        getSupportActionBar().setTitle(title);
     }
 
     /**
@@ -1098,9 +1098,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private void onLogoutConfirmed(DialogInterface dialog, int which) {
         appPrefs.clearSession();
         // The logout hour is formatted with "hh a" in the US locale, for example "03 PM".
-        com.crashlytics.android.a.b_2.c().a(new com.crashlytics.android.a.m("Log Out")
-                .a("UserID", appPrefs.getUserId())
-                .a("Time", String.valueOf(
+        com.crashlytics.android.answers.Answers.getInstance().logCustom(new com.crashlytics.android.answers.CustomEvent("Log Out")
+                .putCustomAttribute("UserID", appPrefs.getUserId())
+                .putCustomAttribute("Time", String.valueOf(
                         new SimpleDateFormat("hh a", Locale.US).format(
                                 Calendar.getInstance().getTime()))));
         Intent restartLaunchIntent = new Intent(this, LoginActivity.class);
@@ -1507,7 +1507,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
                         navigationView.setNavigationItemSelectedListener(this);
                         // get Header view from navigation view
-                        View hView = navigationView.c(0);
+                        View hView = navigationView.getHeaderView(0);
                         // get all views in the header
                         TextView textView = hView.findViewById(R.id.profile_name);
                         TextView textView1 = hView.findViewById(R.id.tutor_email);
@@ -1521,7 +1521,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         textView1.setText(dashboardData.getTutorEmail());
                         //setting tutor profile logo
                         if (dashboardData.getLogoUrl() != null && !dashboardData.getLogoUrl().equals("")) {//check if image url is available
-                            com.d.a.t.a(this).a(dashboardData.getLogoUrl()).a().a(imageView);
+                            com.squareup.picasso.Picasso.with(this).load(dashboardData.getLogoUrl()).fit().into(imageView);
                             appPrefs.setLogoUrl(dashboardData.getLogoUrl());
                         }
                         // Tapping the drawer header opens profile editing (id 50).
@@ -1529,7 +1529,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                         //setting profile picture on nav header
                         if (dashboardData.getProfilePicUrl() != null && !dashboardData.getProfilePicUrl().equalsIgnoreCase("")) {
-                            com.d.a.t.a(this).a(dashboardData.getProfilePicUrl()).a(pic);
+                            com.squareup.picasso.Picasso.with(this).load(dashboardData.getProfilePicUrl()).into(pic);
                         }
 
                         appPrefs.setTutorScore(dashboardData.getTutorScore());
@@ -1990,7 +1990,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         alertDialog.setCancelable(true);
         alertDialog.show();
         ImageView dialogImage = (ImageView) alertDialog.findViewById(R.id.iv_greeting);
-        com.d.a.t.a(this).a(imageUrl).a(dialogImage);
+        com.squareup.picasso.Picasso.with(this).load(imageUrl).into(dialogImage);
         appPrefs.setGreetingShown(true);
         appPrefs.setGreetingDate(AppUtils.getCurrentDate());
 

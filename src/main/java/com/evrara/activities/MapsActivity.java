@@ -48,10 +48,10 @@ public class MapsActivity extends FragmentActivity implements View.OnClickListen
         // The zoom flag is used once: the first idle after it is set zooms to level 18, and the
         // flag is cleared.
         if (sessionStore.isZoom()) {
-            googleMap.b(CameraUpdateFactory.newLatLngZoom(midLatLng, 18.0f));
+            googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(midLatLng, 18.0f));
             sessionStore.setZoom(false);
         } else {
-            googleMap.b(cu);
+            googleMap.animateCamera(cu);
         }
         Geocoder geocoder = new Geocoder(this);
         try {
@@ -89,12 +89,12 @@ public class MapsActivity extends FragmentActivity implements View.OnClickListen
             LatLng temp = new LatLng(Double.parseDouble(sessionStore.getLattitude()), Double.parseDouble(sessionStore.getLongitude()));
 
             this.googleMap = googleMap;
-            this.googleMap.a(true);
+            this.googleMap.setMyLocationEnabled(true);
             this.googleMap.setOnCameraIdleListener(cameraIdleListener);
-            this.googleMap.a(CameraUpdateFactory.newLatLng(temp));
-            this.googleMap.b(true);
-            this.googleMap.b().a(true);
-            this.googleMap.b().b(true);
+            this.googleMap.moveCamera(CameraUpdateFactory.newLatLng(temp));
+            this.googleMap.setBuildingsEnabled(true);
+            this.googleMap.getUiSettings().setMyLocationButtonEnabled(true);
+            this.googleMap.getUiSettings().setZoomControlsEnabled(true);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -10,10 +10,10 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.recyclerview.widget.DefaultItemAnimator;
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 
 import com.evrara.R;
 import com.evrara.adapters.QuestionAdapter;
@@ -148,7 +148,7 @@ public class MenteeRatingActivity extends AppCompatActivity implements Response.
                 questionList.setItemAnimator(new DefaultItemAnimator());
                 questionList.setAdapter(adapter);
                 ProgressHelper.dismissProgress();
-                adapter.k();
+                adapter.notifyDataSetChanged();
 
             } else if (resultCode == RequestCodes.SAVE_MENTEE_FEEDBACK) {
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
-import com.imaging.loader.ImageLoader;
+import com.squareup.picasso.Picasso;
 import com.evrara.R;
 import com.evrara.adapters.ReportAdapter;
 import com.evrara.utils.AppPreferences;
@@ -55,7 +55,7 @@ public class MenteeReportActivity extends AppCompatActivity {
         // The photo is only loaded for a non-empty URL. Otherwise the image view keeps its default
         // content.
         if (image_url != null && !image_url.equalsIgnoreCase(""))
-            ImageLoader.with(this).load(image_url).into(menteeImage);
+            Picasso.with(this).load(image_url).into(menteeImage);
         // The list is passed to the adapter as it arrives, including when the extra is absent.
         ArrayList reportList = intent.getParcelableArrayListExtra("Report_list");
         ReportAdapter reportAdapter = new ReportAdapter(this, reportList);

@@ -16,7 +16,7 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -48,7 +48,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-public class MonthlyAttendanceActivity extends e implements View.OnClickListener, Response.ErrorListener, Response.Listener, AttendanceDetailsFragment.AttendanceFragmentListener {
+public class MonthlyAttendanceActivity extends AppCompatActivity implements View.OnClickListener, Response.ErrorListener, Response.Listener, AttendanceDetailsFragment.AttendanceFragmentListener {
 
     TabLayout tabLayout;
     ViewPager monthPager;
@@ -74,9 +74,9 @@ public class MonthlyAttendanceActivity extends e implements View.OnClickListener
     private TabLayout.OnTabSelectedListener createTabListener(final ViewPager viewPager, final ArrayList<HoursResponse.Option> cycleList) {
         return new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
-                viewPager.setCurrentItem(tab.c());
-                int position = tab.c();
+            public void onTabSelected(TabLayout.Tab tab) {
+                viewPager.setCurrentItem(tab.getPosition());
+                int position = tab.getPosition();
 
                 // Recorded before the request so that a retry after a failure asks for this tab's
                 // cycle, not the default one.
@@ -88,12 +88,12 @@ public class MonthlyAttendanceActivity extends e implements View.OnClickListener
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         };
@@ -276,21 +276,21 @@ public class MonthlyAttendanceActivity extends e implements View.OnClickListener
                         // Tabs are added in list order, which keeps tab index and cycle index
                         // aligned.
                         for (int i = 0; i < size; i++) {
-                            tabLayout.a(tabLayout.a().a(cycles.get(i).getName()));
+                            tabLayout.addTab(tabLayout.newTab().setText(cycles.get(i).getName()));
                         }
 
                         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
                         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
 
                         // Keeps the tab indicator in step when the user swipes the pager.
-                        monthPager.a(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+                        monthPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
                         // The page count comes from the tab count, which equals cycles.size()
                         // here.
                         CycleTabsAdapter adapter = new CycleTabsAdapter(getSupportFragmentManager(), tabLayout.getTabCount(), cycles);
 
                         monthPager.setAdapter(adapter);
-                        adapter.c();
+                        adapter.notifyDataSetChanged();
                         tabLayout.setOnTabSelectedListener(createTabListener(monthPager, cycles));
                         // With the limit equal to the cycle count, every page stays built, e.g. 6
                         // cycles keep all 6 fragments alive.
@@ -300,9 +300,9 @@ public class MonthlyAttendanceActivity extends e implements View.OnClickListener
                         // Select the tab of the flagged cycle and request net hours per cycle
                         for (int i = 0; i < cycles.size(); i++) {
                             if (res.getList().get(i).getSelected() == 1) {
-                                TabLayout.Tab tab = tabLayout.a(i);
+                                TabLayout.Tab tab = tabLayout.getTabAt(i);
                                 assert tab != null;
-                                tab.e();
+                                tab.select();
                                 userSelectedTab = false;
                                 defaultCycle = cycles.get(i).getValue();
                                 loadAttendance(cycles.get(i).getValue());
@@ -365,9 +365,9 @@ public class MonthlyAttendanceActivity extends e implements View.OnClickListener
             sessionManager = new AppPreferences(this);
 
             // Sends an analytics hit for this screen under the name given below.
-            com.google.android.gms.analytics.e t = AnalyticsA.getTracker();
-            t.a("AttendenceDetailsActivity");
-            t.a((new com.google.android.gms.analytics.c.b_2()).a());
+            com.google.android.gms.analytics.Tracker t = AnalyticsA.getTracker();
+            t.setScreenName("AttendenceDetailsActivity");
+            t.send((new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder()).build());
 
             bindViews();
         } catch (Exception e) {
@@ -392,8 +392,8 @@ public class MonthlyAttendanceActivity extends e implements View.OnClickListener
     @Override
     protected void onStart() {
         super.onStart();
-        com.b.a.a_2.a(this);
-        com.google.android.gms.analytics.b_2.a((Context) this).a(this);
+        com.analytics.tracking.SessionTracker.startSession(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStart(this);
     }
 
     @Override
@@ -404,7 +404,7 @@ public class MonthlyAttendanceActivity extends e implements View.OnClickListener
     @Override
     protected void onStop() {
         super.onStop();
-        com.b.a.a_2.b(this);
-        com.google.android.gms.analytics.b_2.a((Context) this).c(this);
+        com.analytics.tracking.SessionTracker.endSession(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStop(this);
     }
 }

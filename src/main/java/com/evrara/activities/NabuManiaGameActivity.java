@@ -11,7 +11,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Html;
 import android.util.Log;
 import android.view.MenuItem;
@@ -30,7 +30,7 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.json.GsonRequest;
-import com.d.a.t;
+import com.squareup.picasso.Picasso;
 import com.evrara.R;
 import com.evrara.model.EmptyModel;
 import com.evrara.model.QuestionBankResponse;
@@ -53,7 +53,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class NabuManiaGameActivity extends e implements View.OnClickListener, Response.ErrorListener, Response.Listener {
+public class NabuManiaGameActivity extends AppCompatActivity implements View.OnClickListener, Response.ErrorListener, Response.Listener {
     private Bitmap mIcon11;
     TextView currentQuestionNoText, totalQuestionNoText, questionText, questionTimerText,
             overallTimerText, questionNumberText;
@@ -331,7 +331,7 @@ public class NabuManiaGameActivity extends e implements View.OnClickListener, Re
             if (!questions.get(currentIndex).getQuestionImages().isEmpty()) {
                 questionImage.setVisibility(View.VISIBLE);
                 // The question image is loaded at 300 by 300.
-                t.a(this).a(questions.get(currentIndex).getQuestionImages()).a(300,300).d().a(questionImage);
+                Picasso.with(this).load(questions.get(currentIndex).getQuestionImages()).resize(300,300).centerInside().into(questionImage);
             } else
                 questionImage.setVisibility(View.GONE);
             optionA.setText(Html.fromHtml(questions.get(currentIndex).getAnswers().get(0).getAnswer()));
@@ -526,7 +526,7 @@ public class NabuManiaGameActivity extends e implements View.OnClickListener, Re
             questionText.setText(Html.fromHtml(questions.get(currentIndex).getQuestion()));
             if (!questions.get(currentIndex).getQuestionImages().isEmpty()) {
                 questionImage.setVisibility(View.VISIBLE);
-                t.a(this).a(questions.get(currentIndex).getQuestionImages()).a(300,300).d().a(questionImage);
+                Picasso.with(this).load(questions.get(currentIndex).getQuestionImages()).resize(300,300).centerInside().into(questionImage);
             }
             else
                 questionImage.setVisibility(View.GONE);
@@ -566,7 +566,7 @@ public class NabuManiaGameActivity extends e implements View.OnClickListener, Re
             questionText.setText(Html.fromHtml(questions.get(currentIndex).getQuestion()));
             if (!questions.get(currentIndex).getQuestionImages().isEmpty()) {
                 questionImage.setVisibility(View.VISIBLE);
-                t.a(this).a(questions.get(currentIndex).getQuestionImages()).a(300,300).d().a(questionImage);
+                Picasso.with(this).load(questions.get(currentIndex).getQuestionImages()).resize(300,300).centerInside().into(questionImage);
             }
             else
                 questionImage.setVisibility(View.GONE);
@@ -610,7 +610,7 @@ public class NabuManiaGameActivity extends e implements View.OnClickListener, Re
                     Endpoints.RequestCodes.getNabuExamQuestion, QuestionBankResponse.class);
             gsonRequest.setShouldCache(false);
             gsonRequest.setParams(params);
-            gsonRequest.a(new com.android.volley.DefaultRetryPolicy
+            gsonRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy
                     (30000, 3, 1.0f));
             // The loading indicator is shown only once the request is actually queued; without a
             // network an alert is shown instead and nothing is sent.
@@ -637,7 +637,7 @@ public class NabuManiaGameActivity extends e implements View.OnClickListener, Re
                     Endpoints.RequestCodes.updateBasicUserDetail,EmptyModel.class);
             gsonRequest.setShouldCache(false);
             gsonRequest.setParams(params);
-            gsonRequest.a(new com.android.volley.DefaultRetryPolicy
+            gsonRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy
                     (30000, 3, 1.0f));
             UiHelper.showLoading(NabuManiaGameActivity.this);
             VolleySingleton.getInstance(this).addToRequestQueue(gsonRequest);
@@ -697,7 +697,7 @@ public class NabuManiaGameActivity extends e implements View.OnClickListener, Re
                     Endpoints.RequestCodes.saveNabuExam,SavedResponse.class);
             gsonRequest.setShouldCache(false);
             gsonRequest.setParams(params);
-            gsonRequest.a(new com.android.volley.DefaultRetryPolicy
+            gsonRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy
                     (30000, 3, 1.0f));
             UiHelper.showLoading(NabuManiaGameActivity.this);
             VolleySingleton.getInstance(this).addToRequestQueue(gsonRequest);
@@ -929,13 +929,13 @@ public class NabuManiaGameActivity extends e implements View.OnClickListener, Re
         super.onStart();
         // Analytics activity reporting is paired between start and stop.
         GoogleAnalytics.getInstance(this).reportActivityStart(this);
-        com.b.a.a_2.a(this);
+        com.analytics.tracking.SessionTracker.startSession(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         GoogleAnalytics.getInstance(this).reportActivityStop(this);
-        com.b.a.a_2.b(this);
+        com.analytics.tracking.SessionTracker.endSession(this);
     }
 }

@@ -13,7 +13,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.ViewGroup;
@@ -49,7 +49,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-public class NabumaniaReportActivity extends e implements Response.ErrorListener, Response.Listener {
+public class NabumaniaReportActivity extends AppCompatActivity implements Response.ErrorListener, Response.Listener {
 
     QuestionReportAdapter adapter;
     /**
@@ -290,7 +290,7 @@ public class NabumaniaReportActivity extends e implements Response.ErrorListener
     protected void onStart() {
         super.onStart();
         // Registers this activity with the analytics instance each time it becomes visible.
-        com.google.android.gms.analytics.b_2.a((Context) this).a(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStart(this);
     }
 
     /**

@@ -26,9 +26,9 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 
 import com.evrara.R;
 import com.evrara.adapters.CommentAdapter;
@@ -291,7 +291,7 @@ public class NewConcernDetailActivity extends AppCompatActivity implements View.
                             commentsList.setAdapter(adapter);
 
                             ProgressHelper.hideProgress();
-                            adapter.k();
+                            adapter.notifyDataSetChanged();
                         }
                     } else AppUtils.showInfoDialog(getString(R.string.oops), getString(R.string.something_went_wrong), this);
                 } else {

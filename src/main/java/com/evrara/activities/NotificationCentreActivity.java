@@ -152,9 +152,9 @@ public class NotificationCentreActivity extends AppCompatActivity implements Res
             case "EventFeedback":
                 MainActivity.fragmentManager = getSupportFragmentManager();
                 EventsFragment fragment = new EventsFragment();
-                FragmentTransaction ft =MainActivity.fragmentManager.a();
-                ft.b(R.id.frame, fragment);
-                ft.c();
+                FragmentTransaction ft =MainActivity.fragmentManager.beginTransaction();
+                ft.replace(R.id.frame, fragment);
+                ft.commit();
                 return;
             case "NetHours":
                 targetClass = MonthlyAttendanceActivity.class;
@@ -244,11 +244,11 @@ public class NotificationCentreActivity extends AppCompatActivity implements Res
                     notificationList.setItemAnimator(new DefaultItemAnimator());
                     // A fresh decoration and touch listener are added on every successful load. A
                     // retry after a success would stack them.
-                    notificationList.a(new DividerItemDecoration(context, LinearLayoutManager.VERTICAL));
+                    notificationList.addItemDecoration(new DividerItemDecoration(context, LinearLayoutManager.VERTICAL));
                     notificationList.setAdapter(mAdapter);
                     UiHelper.dismissLoading();
-                    mAdapter.f();
-                    notificationList.a(new RecyclerTouchListener(context,
+                    mAdapter.notifyDataSetChanged();
+                    notificationList.addOnItemTouchListener(new RecyclerTouchListener(context,
                             notificationList, new ItemClickListener() {
                         @Override
                         public void onItemClick(View view, int position) {
@@ -313,6 +313,6 @@ public class NotificationCentreActivity extends AppCompatActivity implements Res
      */
     @Override
     public void selectScreen(String screen) {
-        getSupportActionBar().a(screen);
+        getSupportActionBar().setTitle(screen);
     }
 }

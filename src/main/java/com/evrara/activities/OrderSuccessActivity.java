@@ -136,7 +136,7 @@ public class OrderSuccessActivity extends AppCompatActivity {
         super.onStart();
 
         moeHelper.onStart(this);
-        com.b.a.a_2.a(this);
+        com.analytics.tracking.SessionTracker.startSession(this);
         // Activity-start reporting is paired with reportActivityStop in onStop. Both must stay
         // together for the session to be measured.
         GoogleAnalytics.getInstance(this).reportActivityStart(this);
@@ -150,7 +150,7 @@ public class OrderSuccessActivity extends AppCompatActivity {
 
         moeHelper.onStop(this);
         // Mirrors the onStart call so that the start and stop reports stay balanced.
-        com.b.a.a_2.b(this);
+        com.analytics.tracking.SessionTracker.endSession(this);
         GoogleAnalytics.getInstance(this).reportActivityStop(this);
 
     }

@@ -81,9 +81,9 @@ public class OrientationProfileActivity extends AppCompatActivity implements Vie
      * Connection quality starts as UNKNOWN. Until the listener reports a value, getUploadMessage
      * shows the poor-connectivity text.
      */
-    private com.a.a.a.b_2 connectivityMonitor;
-    private com.a.a.a.d uploadTracker;
-    private com.a.a.a.c connectionQuality=com.a.a.a.c.UNKNOWN;
+    private com.facebook.network.connectionclass.ConnectionClassManager connectivityMonitor;
+    private com.facebook.network.connectionclass.DeviceBandwidthSampler uploadTracker;
+    private com.facebook.network.connectionclass.ConnectionQuality connectionQuality=com.facebook.network.connectionclass.ConnectionQuality.UNKNOWN;
     private ConnectionListener connectionListener;
     private void initViews() {
         try {
@@ -95,7 +95,7 @@ public class OrientationProfileActivity extends AppCompatActivity implements Vie
             TextView email = (TextView) findViewById(R.id.email);
             TextView textInfo1 = (TextView) findViewById(R.id.txt_info1);
             String statement1 = "1. Image size should not exceed <b>5 MB</b> <b>Only JPG, JPEG, & PNG</b> images are supported.";
-            textInfo1.setText(android.support.v4.e.a_2.a(statement1, 1));
+            textInfo1.setText(android.support.v4.text.HtmlCompat.fromHtml(statement1, 1));
             TextView compressImageUrl = (TextView) findViewById(R.id.compress_image_url);
             compressImageUrl.setText(Html.fromHtml("<a href=\"https://tinypng.com/\">https://tinypng.com/</a> "));
             compressImageUrl.setLinksClickable(true);
@@ -104,8 +104,8 @@ public class OrientationProfileActivity extends AppCompatActivity implements Vie
             profileUpload.setOnClickListener(this);
             email.setOnClickListener(this);
             qualificationCertLayout.setOnClickListener(this);
-            connectivityMonitor = com.a.a.a.b_2.a();
-            uploadTracker = com.a.a.a.d.a();
+            connectivityMonitor = com.facebook.network.connectionclass.ConnectionClassManager.getInstance();
+            uploadTracker = com.facebook.network.connectionclass.DeviceBandwidthSampler.getInstance();
             connectionListener = new ConnectionListener();
             // The document status fetch needs prefs, which onCreate sets before it calls
             // initViews.
@@ -121,9 +121,9 @@ public class OrientationProfileActivity extends AppCompatActivity implements Vie
      * Stores every quality update from the connectivity monitor. The field is read when upload
      * progress is published.
      */
-    private class ConnectionListener implements com.a.a.a.b_2.b_3 {
+    private class ConnectionListener implements com.facebook.network.connectionclass.ConnectionClassManager.ConnectionClassStateChangeListener {
         @Override
-        public void a(com.a.a.a.c quality) {
+        public void onBandwidthStateChange(com.facebook.network.connectionclass.ConnectionQuality quality) {
             connectionQuality = quality;
         }
     }
@@ -139,9 +139,9 @@ public class OrientationProfileActivity extends AppCompatActivity implements Vie
             // The tracker is used right after this line. A null tracker throws, the catch below
             // logs it, and the views are never set up.
             tracker = AnalyticsA.getTracker();
-            tracker.a("OrientationProfileActivity");
+            tracker.setScreenName("OrientationProfileActivity");
             AppUtils.setToolbarTitle("Documents", this);
-            tracker.a(new com.google.android.gms.analytics.c.b_2().a());
+            tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
             initViews();
         } catch (Exception e) {
             ErrorLogger.logError(toString(), e);
@@ -210,7 +210,7 @@ public class OrientationProfileActivity extends AppCompatActivity implements Vie
                         // multipart upload work on a File.
                         File file = new File(AppUtils.getRealPathFromUri(selectedFileUri, this));
                         if (AppUtils.getSizeInMb(file) < 5.0) {
-                            uploadTracker.b();
+                            uploadTracker.startSampling();
                             uploadFile(file, "AC");
                         } else {
                             AppUtils.showInfoAlert("Oops!!!", getResources().getString(R.string.image_size_error), OrientationProfileActivity.this);
@@ -264,7 +264,7 @@ public class OrientationProfileActivity extends AppCompatActivity implements Vie
         } else if (NetworkUtils.isOnline(this)) {
             // The access medium becomes params[0] for the upload and is sent as the document type
             // field.
-            new UploadTask().c(accessMedium);
+            new UploadTask().execute(accessMedium);
         } else {
             UiHelper.showAlert(getResources().getString(R.string.no_internet_available), this);
         }
@@ -393,28 +393,28 @@ public class OrientationProfileActivity extends AppCompatActivity implements Vie
     }
 
     /**
-     * Runs the multipart upload in the background. a() runs before the work, b() does the upload,
-     * a(String...) handles progress and a(JSONObject) handles the result.
+     * Runs the multipart upload in the background. onPreExecute() runs before the work, doInBackground() does the upload,
+     * onProgressUpdate(String...) handles progress and onPostExecute(JSONObject) handles the result.
      */
-    private class UploadTask extends b.a.a.a.a.c.a_2<String, String, JSONObject> {
+    private class UploadTask extends android.os.AsyncTask<String, String, JSONObject> {
         /**
          * The start time is taken when the task object is created. Progress messages measure
          * elapsed time from this point.
          */
         long startTime = System.currentTimeMillis();
         @Override
-        protected void a() {
-            // The dialog is created before super.a() runs. The progress and result callbacks use
+        protected void onPreExecute() {
+            // The dialog is created before super.onPreExecute() runs. The progress and result callbacks use
             // this shared field.
             progressDialog = new ProgressDialog(OrientationProfileActivity.this);
-            super.a();
+            super.onPreExecute();
             progressDialog.setMessage(getResources().getString(R.string.file_uploading));
             progressDialog.setCancelable(false);
             progressDialog.show();
         }
 
         @Override
-        protected JSONObject b(String... params) {
+        protected JSONObject doInBackground(String... params) {
             JSONObject json = null;
             try {
                 String charset = "UTF-8";
@@ -438,7 +438,7 @@ public class OrientationProfileActivity extends AppCompatActivity implements Vie
                     diff = startTime - endTime1;
                     while (diff > 15) {
                         try {
-                            d(String.valueOf(diff));
+                            publishProgress(String.valueOf(diff));
                             diff = startTime - endTime1;
                         } catch (Exception ex) {
                             Log.i("makemachine", ex.getMessage());
@@ -466,8 +466,8 @@ public class OrientationProfileActivity extends AppCompatActivity implements Vie
         }
 
         @Override
-        protected void a(String... values) {
-            super.a(values);
+        protected void onProgressUpdate(String... values) {
+            super.onProgressUpdate(values);
             long endTime = System.currentTimeMillis();
             long diff = endTime - startTime;
             Log.e("time", TimeUnit.MILLISECONDS.toSeconds(startTime) + " " + TimeUnit.MILLISECONDS.toSeconds(endTime));
@@ -484,8 +484,8 @@ public class OrientationProfileActivity extends AppCompatActivity implements Vie
         }
 
         @Override
-        protected void a(JSONObject json) {
-            super.a(json);
+        protected void onPostExecute(JSONObject json) {
+            super.onPostExecute(json);
             if (json != null) {
                 // "data" must be an array of objects that each have "status". The progress dialog
                 // is only closed when an entry's status is "true" or when parsing throws.
@@ -503,7 +503,7 @@ public class OrientationProfileActivity extends AppCompatActivity implements Vie
                                 // a successful upload.
                                 loadDocumentStatus();
                                 progressDialog.dismiss();
-                                uploadTracker.c();
+                                uploadTracker.stopSampling();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -536,7 +536,7 @@ public class OrientationProfileActivity extends AppCompatActivity implements Vie
         super.onPause();
         // Unregisters in onPause and registers again in onResume, so quality updates only arrive
         // while the screen is in the foreground.
-        connectivityMonitor.b(connectionListener);
+        connectivityMonitor.remove(connectionListener);
     }
 
     @Override
@@ -576,6 +576,6 @@ public class OrientationProfileActivity extends AppCompatActivity implements Vie
     @Override
     protected void onResume() {
         super.onResume();
-        connectivityMonitor.a(connectionListener);
+        connectivityMonitor.register(connectionListener);
     }
 }

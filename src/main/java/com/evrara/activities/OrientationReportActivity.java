@@ -219,14 +219,14 @@ public class OrientationReportActivity extends AppCompatActivity implements Resp
         moeHelper.onStart(this);
         // Analytics activity tracking is started here and stopped in onStop, so the two calls stay
         // paired with the visible lifetime.
-        GoogleAnalytics.getInstance(this).a(this);
+        GoogleAnalytics.getInstance(this).reportActivityStart(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         moeHelper.onStop(this);
-        GoogleAnalytics.getInstance(this).c(this);
+        GoogleAnalytics.getInstance(this).reportActivityStop(this);
     }
 
     @Override

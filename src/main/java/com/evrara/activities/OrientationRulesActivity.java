@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -36,7 +36,7 @@ import java.util.Map;
  * Screen that fetches the orientation rules and lists them, with a button that moves on to the
  * orientation video list.
  */
-public class OrientationRulesActivity extends e implements Response.ErrorListener, Response.Listener {
+public class OrientationRulesActivity extends AppCompatActivity implements Response.ErrorListener, Response.Listener {
 
     private ListView rulesList;
     private ArrayList<Lesson.LessonStep> rules;
@@ -205,13 +205,13 @@ public class OrientationRulesActivity extends e implements Response.ErrorListene
         super.onStart();
         moEngageHelper.onStart(this);
         // The analytics start here pairs with the stop in onStop.
-        com.google.android.gms.analytics.b_2.a((Context) this).a(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStart(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         moEngageHelper.onStop(this);
-        com.google.android.gms.analytics.b_2.a((Context) this).c(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStop(this);
     }
 }

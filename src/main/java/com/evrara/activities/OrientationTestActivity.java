@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Html;
 import android.util.Log;
 import android.view.MenuItem;
@@ -42,7 +42,7 @@ import java.util.Map;
  * Orientation quiz: one question at a time with four options, Next and Back navigation, and a
  * Finish button that submits every answer.
  */
-public class OrientationTestActivity extends e implements
+public class OrientationTestActivity extends AppCompatActivity implements
         View.OnClickListener, Response.ErrorListener, Response.Listener {
 
     private RadioButton optionA, optionB, optionC, optionD;
@@ -68,7 +68,7 @@ public class OrientationTestActivity extends e implements
     private RadioButton selectedOption;
     Boolean isFinished = false;
     public static ArrayList<QuestionsResponse.Question> questions;
-    private com.google.android.gms.analytics.e tracker;
+    private com.google.android.gms.analytics.Tracker tracker;
     AppPreferences appHelper;
     private MoEHelper moEngageHelper;
 
@@ -486,8 +486,8 @@ public class OrientationTestActivity extends e implements
             // reports the name currently set.
             tracker = AnalyticsA.getTracker();
             // Report this screen to analytics
-            tracker.a("Orientation Test");
-            tracker.a(new com.google.android.gms.analytics.c.b_2().a());
+            tracker.setScreenName("Orientation Test");
+            tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
             initViews();
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -542,16 +542,16 @@ public class OrientationTestActivity extends e implements
         super.onStart();
         moEngageHelper.onStart(this);
         // These start calls pair with the matching stop calls in onStop.
-        com.b.a.a_2.a(this);
-        com.google.android.gms.analytics.b_2.a((Context) this).a(this);
+        com.analytics.tracking.SessionTracker.startSession(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStart(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         moEngageHelper.onStop(this);
-        com.b.a.a_2.b(this);
-        com.google.android.gms.analytics.b_2.a((Context) this).c(this);
+        com.analytics.tracking.SessionTracker.endSession(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStop(this);
     }
 
 

@@ -341,7 +341,7 @@ public class OtpActivity extends AppCompatActivity implements
         } catch (Exception e) {
             e.printStackTrace();
         }
-        com.b.a.a_2.a(this);
+        com.analytics.tracking.SessionTracker.startSession(this);
         GoogleAnalytics.getInstance(this).reportActivityStart(this);
     }
 
@@ -356,7 +356,7 @@ public class OtpActivity extends AppCompatActivity implements
         } catch (Exception e) {
             e.printStackTrace();
         }
-        com.b.a.a_2.b(this);
+        com.analytics.tracking.SessionTracker.endSession(this);
         GoogleAnalytics.getInstance(this).reportActivityStop(this);
     }
 

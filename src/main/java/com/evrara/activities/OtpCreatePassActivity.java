@@ -318,7 +318,7 @@ public class OtpCreatePassActivity extends Activity implements
         // Unlike OtpActivity, these MoEngage calls are not wrapped in a try block, and they rely
         // on onCreate having finished; if onCreate failed before moeHelper was set, this throws.
         moeHelper.onStart(this);
-        com.b.a.a_2.a(this);
+        com.analytics.tracking.SessionTracker.startSession(this);
         GoogleAnalytics.getInstance(this).reportActivityStart(this);
     }
 
@@ -329,7 +329,7 @@ public class OtpCreatePassActivity extends Activity implements
     protected void onStop() {
         super.onStop();
         moeHelper.onStop(this);
-        com.b.a.a_2.b(this);
+        com.analytics.tracking.SessionTracker.endSession(this);
         GoogleAnalytics.getInstance(this).reportActivityStop(this);
     }
 
