@@ -26,6 +26,7 @@ import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
+import com.android.volley.json.GsonRequest;
 import com.evrara.R;
 import com.evrara.model.QuestionsResponse;
 import com.evrara.model.ScoreResponse;
@@ -150,8 +151,8 @@ public class BenchmarkTestActivity extends AppCompatActivity
 
         loadQuestions();
 
-        com.b.a.a_2.a();
-        com.b.a.a_2.a("Proficiency Test Page");
+        com.analytics.tracking.SessionTracker.onPageView();
+        com.analytics.tracking.SessionTracker.logEvent("Proficiency Test Page");
 
         Log.e("Time in second cal", "" + (session.getTestTime() * 60) * 1000);
         finishButton.setOnClickListener(this);
@@ -244,12 +245,12 @@ public class BenchmarkTestActivity extends AppCompatActivity
 
             if (NetworkUtils.isNetworkAvailable(this)) {
 
-                com.android.volley.a.a_2 videoRequest = new com.android.volley.a.a_2(1,
+                GsonRequest videoRequest = new GsonRequest(1,
                         ApiConstants.Endpoints.PtSection.url, this, this,ApiConstants.Endpoints.RequestCodes.requestCode258,
                         ScoreResponse.class);
 
-                videoRequest.a(false);
-                videoRequest.a(setupParams);
+                videoRequest.setShouldCache(false);
+                videoRequest.setParams(setupParams);
                 // Uses a 30 s timeout with 3 retries and no backoff growth.
                 videoRequest.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 3, 1.0f));
                 UiHelper.showLoading(this);
@@ -502,12 +503,12 @@ public class BenchmarkTestActivity extends AppCompatActivity
 
             if (NetworkUtils.isNetworkAvailable(this)) {
 
-                com.android.volley.a.a_2 videoRequest = new com.android.volley.a.a_2(1,
+                GsonRequest videoRequest = new GsonRequest(1,
                         ApiConstants.Endpoints.PtSection.url, this, this,ApiConstants.Endpoints.RequestCodes.requestCode99,
                         QuestionsResponse.class);
 
-                videoRequest.a(false);
-                videoRequest.a(setupParams);
+                videoRequest.setShouldCache(false);
+                videoRequest.setParams(setupParams);
                 videoRequest.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 3, 1.0f));
                 UiHelper.showLoading(this);
                 VolleySingleton.getInstance(this).addToRequestQueue(videoRequest);
@@ -644,8 +645,8 @@ public class BenchmarkTestActivity extends AppCompatActivity
             session = new AppPreferences(this);
             Tracker mTracker;
             mTracker = AnalyticsA.getTracker();
-            mTracker.a("BenchmarkTestActivity");
-            mTracker.send(new com.google.android.gms.analytics.c.b_2().a());
+            mTracker.setScreenName("BenchmarkTestActivity");
+            mTracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 
             initViews();
 
@@ -680,14 +681,14 @@ public class BenchmarkTestActivity extends AppCompatActivity
     @Override
     protected void onStart() {
         super.onStart();
-        com.b.a.a_2.a(this);
-        GoogleAnalytics.getInstance(this).a(this);
+        com.analytics.tracking.SessionTracker.startSession(this);
+        GoogleAnalytics.getInstance(this).reportActivityStart(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        com.b.a.a_2.b(this);
-        GoogleAnalytics.getInstance(this).c(this);
+        com.analytics.tracking.SessionTracker.endSession(this);
+        GoogleAnalytics.getInstance(this).reportActivityStop(this);
     }
 }

@@ -5,7 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -24,7 +24,8 @@ import com.android.volley.NoConnectionError;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
-import com.android.volley.n;
+import com.android.volley.Response;
+import com.android.volley.json.GsonRequest;
 import com.evrara.R;
 import com.evrara.adapters.LeftSpinnerAdapter;
 import com.evrara.adapters.ListViewHeightUtils;
@@ -52,7 +53,7 @@ import java.util.Map;
  * Screen for the tutor's expected fee range, collecting a minimum and a maximum. The response for
  * every request is routed back to a(Object, int) and told apart by its request code.
  */
-public class EditStepExpectedFeesActivity extends e implements View.OnClickListener, n.a_2,n.b_2 {
+public class EditStepExpectedFeesActivity extends AppCompatActivity implements View.OnClickListener, Response.ErrorListener,Response.Listener {
 
     private ImageView continueImage;
     ListView listView;
@@ -179,15 +180,15 @@ public class EditStepExpectedFeesActivity extends e implements View.OnClickListe
             if (NetworkUtils.isNetworkAvailable(this)) {
                 // Method 1 is POST in Volley's numbering. The request also allows 3 retries with a
                 // 30 s timeout and a 1.0 backoff multiplier, so each retry waits the same 30 s.
-                com.android.volley.a.a_2 operatorRequest = new com.android.volley.a.a_2<Lesson>(
+                GsonRequest operatorRequest = new GsonRequest<Lesson>(
                         1,
                         ApiConstants.Endpoints.InfoDetails.url, this,
                         this, RequestCodes.requestCode313,
                         Lesson.class);
-                operatorRequest.a(false);
-                operatorRequest.a(fees_params);
+                operatorRequest.setShouldCache(false);
+                operatorRequest.setParams(fees_params);
                 operatorRequest
-                        .a(new DefaultRetryPolicy(
+                        .setRetryPolicy(new DefaultRetryPolicy(
                                 30000,
                                 3,
                                 1.0f));
@@ -219,15 +220,15 @@ public class EditStepExpectedFeesActivity extends e implements View.OnClickListe
             tuteeinfo_params.put(ApiConstants.Endpoints.TutorBoard.tutorIdKey, session.getUserId());
             Log.e("getstep7params", tuteeinfo_params.toString());
             if (NetworkUtils.isNetworkAvailable(this)) {
-                com.android.volley.a.a_2 operatorRequest = new com.android.volley.a.a_2<TutorProfile>(
+                GsonRequest operatorRequest = new GsonRequest<TutorProfile>(
                         1,
                         ApiConstants.Endpoints.TutorBoard.url, this,
                         this, RequestCodes.requestCode297,
                         TutorProfile.class);
-                operatorRequest.a(false);
-                operatorRequest.a(tuteeinfo_params);
+                operatorRequest.setShouldCache(false);
+                operatorRequest.setParams(tuteeinfo_params);
                 operatorRequest
-                        .a(new DefaultRetryPolicy(
+                        .setRetryPolicy(new DefaultRetryPolicy(
                                 30000,
                                 3,
                                 1.0f));
@@ -450,15 +451,15 @@ public class EditStepExpectedFeesActivity extends e implements View.OnClickListe
             fees_params.put(ApiConstants.Endpoints.InfoDetails.hourminKey,MaxHours);
             Log.e("getMaxhoursParams", fees_params.toString());
             if (NetworkUtils.isNetworkAvailable(this)) {
-                com.android.volley.a.a_2 operatorRequest = new com.android.volley.a.a_2<ChoiceList>(
+                GsonRequest operatorRequest = new GsonRequest<ChoiceList>(
                         1,
                         ApiConstants.Endpoints.InfoDetails.url, this,
                         this, RequestCodes.requestCode293,
                         ChoiceList.class);
-                operatorRequest.a(false);
-                operatorRequest.a(fees_params);
+                operatorRequest.setShouldCache(false);
+                operatorRequest.setParams(fees_params);
                 operatorRequest
-                        .a(new DefaultRetryPolicy(
+                        .setRetryPolicy(new DefaultRetryPolicy(
                                 30000,
                                 3,
                                 1.0f));
@@ -485,15 +486,15 @@ public class EditStepExpectedFeesActivity extends e implements View.OnClickListe
             fees_params.put(ApiConstants.Endpoints.InfoDetails.typeKey, "MinHours");
             Log.e("getMinHoursParams", fees_params.toString());
             if (NetworkUtils.isNetworkAvailable(this)) {
-                com.android.volley.a.a_2 operatorRequest = new com.android.volley.a.a_2<GroupList>(
+                GsonRequest operatorRequest = new GsonRequest<GroupList>(
                         1,
                         ApiConstants.Endpoints.InfoDetails.url, this,
                         this, RequestCodes.requestCode294,
                         GroupList.class);
-                operatorRequest.a(false);
-                operatorRequest.a(fees_params);
+                operatorRequest.setShouldCache(false);
+                operatorRequest.setParams(fees_params);
                 operatorRequest
-                        .a(new DefaultRetryPolicy(
+                        .setRetryPolicy(new DefaultRetryPolicy(
                                 30000,
                                 3,
                                 1.0f));
@@ -528,15 +529,15 @@ public class EditStepExpectedFeesActivity extends e implements View.OnClickListe
             params.put(ApiConstants.Endpoints.HoursUpdate.tutorIdKey, session.getUserId());
             Log.e("setupParams", params.toString());
             if (NetworkUtils.isNetworkAvailable(this)) {
-                com.android.volley.a.a_2 personalinfoRequest = new com.android.volley.a.a_2<MessageResponse2>(
+                GsonRequest personalinfoRequest = new GsonRequest<MessageResponse2>(
                         1,
                         ApiConstants.Endpoints.HoursUpdate.url, this,
                         this, RequestCodes.requestCode300,
                         MessageResponse2.class);
-                personalinfoRequest.a(false);
-                personalinfoRequest.a(params);
+                personalinfoRequest.setShouldCache(false);
+                personalinfoRequest.setParams(params);
                 personalinfoRequest
-                        .a(new DefaultRetryPolicy(
+                        .setRetryPolicy(new DefaultRetryPolicy(
                                 30000,
                                 3,
                                 1.0f));

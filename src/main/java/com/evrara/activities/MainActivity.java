@@ -46,7 +46,8 @@ import com.android.volley.NoConnectionError;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
-import com.android.volley.n;
+import com.android.volley.Response;
+import com.android.volley.json.GsonRequest;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 import com.evrara.R;
@@ -101,7 +102,7 @@ import java.util.Locale;
 import java.util.Map;
 
 public class MainActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener, View.OnClickListener,
-        n.a_2, n.b_2, ReferFragment.ReferFragmentListener,
+        Response.ErrorListener, Response.Listener, ReferFragment.ReferFragmentListener,
         StudentsFragment.StudentsFragmentListener,
         SubscriptionFragment.SubscriptionListener,
         LeaderBoardFragment.LeaderBoardListener,
@@ -431,9 +432,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (dashboardData.isPendingAdvance()) {
             fragmentManager = this.getSupportFragmentManager();
             DemoListFragment demoListFragment = new DemoListFragment();
-            FragmentTransaction transaction = fragmentManager.a();
-            transaction.b(R.id.frame, demoListFragment);
-            transaction.c();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.replace(R.id.frame, demoListFragment);
+            transaction.commit();
         } else {
             AppUtils.openActivity(this, DemoDetailActivity.class);
         }
@@ -447,12 +448,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         try {
             toolbar = findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
-            getSupportActionBar().a("Dashboard");
+            getSupportActionBar().setTitle("Dashboard");
             drawerLayout = findViewById(R.id.drawer_layout);
             drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open,
                     R.string.navigation_drawer_close);
-            drawerLayout.a(drawerToggle);
-            drawerToggle.a();
+            drawerLayout.addDrawerListener(drawerToggle);
+            drawerToggle.syncState();
             subMenuMap = new HashMap<>();
             oldUserLayout = findViewById(R.id.old_user_layout);
             newUserLayout = findViewById(R.id.new_user_layout);
@@ -624,16 +625,16 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             if (NetworkUtils.isNetworkAvailable(this)) {
                 //Api call [requestcode,url,params,DashboardResponse model]
-                com.android.volley.a.a_2 browseCourseRequest = new com.android.volley.a.a_2<>(1,
+                GsonRequest browseCourseRequest = new GsonRequest<>(1,
                         ApiConstants.Endpoints.InfoDetails.url, this,
                         this, ApiConstants.Endpoints.RequestCodes.dashboard, DashboardResponse.class);
 
-                browseCourseRequest.a(false);
-                browseCourseRequest.a(setupParams);
+                browseCourseRequest.setShouldCache(false);
+                browseCourseRequest.setParams(setupParams);
                 // The timeout is 30 s with 3 retries and a backoff multiplier of 1.0. That allows
                 // up to 4 attempts of 30 s each, so the wait can reach about 2 minutes before the
                 // error callback.
-                browseCourseRequest.a(new DefaultRetryPolicy(30000, 3, 1.0F));
+                browseCourseRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1.0F));
                 UiHelper.showLoading(this);
                 //making request using Volley
                 VolleySingleton.getInstance(this).addToRequestQueue(browseCourseRequest);
@@ -648,8 +649,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void popFragmentIfNeeded() {
-        if (fragmentManager.d() > 5) {
-            fragmentManager.a(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        if (fragmentManager.getBackStackEntryCount() > 5) {
+            fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
     }
 
@@ -668,11 +669,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     public void hideFab() {
-        floatingButton.b();
+        floatingButton.hide();
     }
 
     public void showFab() {
-        floatingButton.c();
+        floatingButton.show();
     }
 
     /**
@@ -685,21 +686,21 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
             hideFab();
             if (fragmentManager != null) {
-                int stackSize = fragmentManager.d();
+                int stackSize = fragmentManager.getBackStackEntryCount();
                 if (stackSize == 1) hideFab();
             }
-            if (drawer.g(Gravity.START)) {
+            if (drawer.isDrawerOpen(Gravity.START)) {
                 supportInvalidateOptionsMenu();
-                drawer.f(Gravity.START);
+                drawer.closeDrawer(Gravity.START);
             } else {
                 supportInvalidateOptionsMenu();
                 if (fragmentManager != null) {
-                    if (fragmentManager.d() > 0) {
-                        fragmentManager.b();
-                    } else if (fragmentManager.d() == 1) {
+                    if (fragmentManager.getBackStackEntryCount() > 0) {
+                        fragmentManager.popBackStack();
+                    } else if (fragmentManager.getBackStackEntryCount() == 1) {
 
                         // pop fragments off stack
-                        fragmentManager.a(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                        fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     } else {
                         handleDoubleBackExit();
                     }
@@ -725,7 +726,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         try {
             Class nextActivity = null;
             if (NetworkUtils.isNetworkAvailable(this)) {
-                drawerLayout.f(Gravity.START);
+                drawerLayout.closeDrawer(Gravity.START);
                 supportInvalidateOptionsMenu();
                 Fragment fragment = null;
                 fragmentManager = getSupportFragmentManager();
@@ -733,7 +734,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     // Home clears every fragment and relaunches the dashboard with CLEAR_TOP. It
                     // then finishes this instance so only one dashboard stays in the task.
                     case 0:
-                        fragmentManager.a(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                        fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                         Intent i = new Intent(this, MainActivity.class);
                         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                                 Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -850,14 +851,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 // Both a fragment and an activity may be set for one id. Fragments replace the
                 // content of R.id.frame, and activities are launched after that.
                 if (fragment != null) {
-                    FragmentTransaction fragmentTransaction = fragmentManager.a();
-                    drawerLayout.f(Gravity.START);
+                    FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                    drawerLayout.closeDrawer(Gravity.START);
                     supportInvalidateOptionsMenu();
-                    fragmentTransaction.b(R.id.frame, fragment);
+                    fragmentTransaction.replace(R.id.frame, fragment);
                     // The back-stack entry is named after the id, so each drawer screen can be
                     // popped back to the previous one.
-                    fragmentTransaction.a("" + groupPosition);
-                    fragmentTransaction.c();
+                    fragmentTransaction.addToBackStack("" + groupPosition);
+                    fragmentTransaction.commit();
                 }
                 if (nextActivity != null) {
                     AppUtils.openActivity(this, nextActivity);
@@ -925,10 +926,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             }
             if (fragment != null) {
-                FragmentTransaction fragmentTransaction = fragmentManager.a();
-                fragmentTransaction.b(R.id.frame, fragment);
-                fragmentTransaction.a("" + view);
-                fragmentTransaction.c();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                fragmentTransaction.replace(R.id.frame, fragment);
+                fragmentTransaction.addToBackStack("" + view);
+                fragmentTransaction.commit();
             }
             if (nextActivity != null) {
                 AppUtils.openActivity(this, nextActivity);
@@ -941,7 +942,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     @Override
     public void selectScreen(String title) {
-        getSupportActionBar().a(title);
+        getSupportActionBar().setTitle(title);
     }
 
     /**
@@ -1053,15 +1054,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             setupParams.put(ApiConstants.Endpoints.InfoDetails.longDestKey, destLongitude);
             Log.e("setupParams", setupParams.toString());
             if (NetworkUtils.isNetworkAvailable(this)) {
-                com.android.volley.a.a_2 browseCourseRequest = new com.android.volley.a.a_2<>(1,
+                GsonRequest browseCourseRequest = new GsonRequest<>(1,
                         ApiConstants.Endpoints.InfoDetails.url, this,
                         this, ApiConstants.Endpoints.RequestCodes.distance, TravelStatus.class);
 
-                browseCourseRequest.a(false);
-                browseCourseRequest.a(setupParams);
+                browseCourseRequest.setShouldCache(false);
+                browseCourseRequest.setParams(setupParams);
                 // A distance lookup retries only once, so there are at most 2 attempts of 30 s
                 // each.
-                browseCourseRequest.a(new DefaultRetryPolicy(30000, 1, 1.0F));
+                browseCourseRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0F));
                 UiHelper.showLoading(this);
                 VolleySingleton.getInstance(this).addToRequestQueue(browseCourseRequest);
             } else {
@@ -1097,9 +1098,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private void onLogoutConfirmed(DialogInterface dialog, int which) {
         appPrefs.clearSession();
         // The logout hour is formatted with "hh a" in the US locale, for example "03 PM".
-        com.crashlytics.android.a.b_2.c().a(new com.crashlytics.android.a.m("Log Out")
-                .a("UserID", appPrefs.getUserId())
-                .a("Time", String.valueOf(
+        com.crashlytics.android.answers.Answers.getInstance().logCustom(new com.crashlytics.android.answers.CustomEvent("Log Out")
+                .putCustomAttribute("UserID", appPrefs.getUserId())
+                .putCustomAttribute("Time", String.valueOf(
                         new SimpleDateFormat("hh a", Locale.US).format(
                                 Calendar.getInstance().getTime()))));
         Intent restartLaunchIntent = new Intent(this, LoginActivity.class);
@@ -1506,7 +1507,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
                         navigationView.setNavigationItemSelectedListener(this);
                         // get Header view from navigation view
-                        View hView = navigationView.c(0);
+                        View hView = navigationView.getHeaderView(0);
                         // get all views in the header
                         TextView textView = hView.findViewById(R.id.profile_name);
                         TextView textView1 = hView.findViewById(R.id.tutor_email);
@@ -1520,7 +1521,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         textView1.setText(dashboardData.getTutorEmail());
                         //setting tutor profile logo
                         if (dashboardData.getLogoUrl() != null && !dashboardData.getLogoUrl().equals("")) {//check if image url is available
-                            com.d.a.t.a(this).a(dashboardData.getLogoUrl()).a().a(imageView);
+                            com.squareup.picasso.Picasso.with(this).load(dashboardData.getLogoUrl()).fit().into(imageView);
                             appPrefs.setLogoUrl(dashboardData.getLogoUrl());
                         }
                         // Tapping the drawer header opens profile editing (id 50).
@@ -1528,7 +1529,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                         //setting profile picture on nav header
                         if (dashboardData.getProfilePicUrl() != null && !dashboardData.getProfilePicUrl().equalsIgnoreCase("")) {
-                            com.d.a.t.a(this).a(dashboardData.getProfilePicUrl()).a(pic);
+                            com.squareup.picasso.Picasso.with(this).load(dashboardData.getProfilePicUrl()).into(pic);
                         }
 
                         appPrefs.setTutorScore(dashboardData.getTutorScore());
@@ -1742,13 +1743,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             if (NetworkUtils.isNetworkAvailable(this)) {
 
-                com.android.volley.a.a_2 browseCourseRequest = new com.android.volley.a.a_2<>(1,
+                GsonRequest browseCourseRequest = new GsonRequest<>(1,
                         ApiConstants.Endpoints.TutorQueryParams.url, this,
                         this, requestCode, WalletResponse2.class);
 
-                browseCourseRequest.a(false);
-                browseCourseRequest.a(setupParams);
-                browseCourseRequest.a(new DefaultRetryPolicy(30000, 3, 1.0F));
+                browseCourseRequest.setShouldCache(false);
+                browseCourseRequest.setParams(setupParams);
+                browseCourseRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1.0F));
                 UiHelper.showLoading(this);
                 //making request using Volley
                 VolleySingleton.getInstance(this).addToRequestQueue(browseCourseRequest);
@@ -1989,7 +1990,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         alertDialog.setCancelable(true);
         alertDialog.show();
         ImageView dialogImage = (ImageView) alertDialog.findViewById(R.id.iv_greeting);
-        com.d.a.t.a(this).a(imageUrl).a(dialogImage);
+        com.squareup.picasso.Picasso.with(this).load(imageUrl).into(dialogImage);
         appPrefs.setGreetingShown(true);
         appPrefs.setGreetingDate(AppUtils.getCurrentDate());
 

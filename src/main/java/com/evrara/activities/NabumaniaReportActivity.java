@@ -13,7 +13,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.ViewGroup;
@@ -28,7 +28,8 @@ import com.android.volley.NoConnectionError;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
-import com.android.volley.n;
+import com.android.volley.Response;
+import com.android.volley.json.GsonRequest;
 import com.evrara.R;
 import com.evrara.adapters.ListViewPaddedHeightUtils;
 import com.evrara.adapters.QuestionReportAdapter;
@@ -48,7 +49,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-public class NabumaniaReportActivity extends e implements n.a_2, n.b_2 {
+public class NabumaniaReportActivity extends AppCompatActivity implements Response.ErrorListener, Response.Listener {
 
     QuestionReportAdapter adapter;
     /**
@@ -132,12 +133,12 @@ public class NabumaniaReportActivity extends e implements n.a_2, n.b_2 {
             Log.e("setupParams",params.toString());
 
             if (NetworkUtils.isNetworkAvailable(this)) {
-                com.android.volley.a.a_2<TestResult> newRequest = new com.android.volley.a.a_2<>(1, ApiConstants.Endpoints.CommonKeys.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode340, TestResult.class);
-                newRequest.a(false);
-                newRequest.a(params);
+                GsonRequest<TestResult> newRequest = new GsonRequest<>(1, ApiConstants.Endpoints.CommonKeys.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode340, TestResult.class);
+                newRequest.setShouldCache(false);
+                newRequest.setParams(params);
                 // Two attempts at most: the first times out after 30 seconds and the single retry
                 // after 60, because Volley adds timeout × multiplier.
-                newRequest.a(new DefaultRetryPolicy(30000, 1, 1f));
+                newRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1f));
                 UiHelper.showLoading(this);
                 VolleySingleton.getInstance(this).addToRequestQueue(newRequest);
             } else {
@@ -289,7 +290,7 @@ public class NabumaniaReportActivity extends e implements n.a_2, n.b_2 {
     protected void onStart() {
         super.onStart();
         // Registers this activity with the analytics instance each time it becomes visible.
-        com.google.android.gms.analytics.b_2.a((Context) this).a(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStart(this);
     }
 
     /**

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Html;
 import android.util.Log;
 import android.view.MenuItem;
@@ -19,7 +19,8 @@ import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.VolleyError;
-import com.android.volley.n;
+import com.android.volley.Response;
+import com.android.volley.json.GsonRequest;
 import com.evrara.R;
 import com.evrara.model.QuestionsResponse;
 import com.evrara.model.StatusFlagResponse;
@@ -41,8 +42,8 @@ import java.util.Map;
  * Orientation quiz: one question at a time with four options, Next and Back navigation, and a
  * Finish button that submits every answer.
  */
-public class OrientationTestActivity extends e implements
-        View.OnClickListener, n.a_2, n.b_2 {
+public class OrientationTestActivity extends AppCompatActivity implements
+        View.OnClickListener, Response.ErrorListener, Response.Listener {
 
     private RadioButton optionA, optionB, optionC, optionD;
     private ImageView nextButton, backButton, finishButton;
@@ -67,7 +68,7 @@ public class OrientationTestActivity extends e implements
     private RadioButton selectedOption;
     Boolean isFinished = false;
     public static ArrayList<QuestionsResponse.Question> questions;
-    private com.google.android.gms.analytics.e tracker;
+    private com.google.android.gms.analytics.Tracker tracker;
     AppPreferences appHelper;
     private MoEHelper moEngageHelper;
 
@@ -117,13 +118,13 @@ public class OrientationTestActivity extends e implements
             }
             Log.e("setupParams", params.toString());
             if (NetworkUtils.isConnected(this)) {
-                com.android.volley.a.a_2<StatusFlagResponse> productQuoteRequest = new com.android.volley.a.a_2<>(1,
+                GsonRequest<StatusFlagResponse> productQuoteRequest = new GsonRequest<>(1,
                         ApiConstants.Endpoints.CommonKeys.url, this, this,
                         ApiConstants.Endpoints.RequestCodes.requestCode258, StatusFlagResponse.class);
-                productQuoteRequest.a(false);
-                productQuoteRequest.a(params);
+                productQuoteRequest.setShouldCache(false);
+                productQuoteRequest.setParams(params);
                 // 30000 ms timeout with up to three retries at a constant 30 seconds each.
-                productQuoteRequest.a(new DefaultRetryPolicy(30000, 3, 1.0F));
+                productQuoteRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1.0F));
                 UiHelper.showLoading(this);
                 VolleySingleton.getInstance(this).addToRequestQueue(productQuoteRequest);
 
@@ -328,13 +329,13 @@ public class OrientationTestActivity extends e implements
             params.put(ApiConstants.Endpoints.CommonKeys.sectionIdKey, appHelper.getOrientationId());
             Log.e("setupParams", params.toString());
             if (NetworkUtils.isConnected(this)) {
-                com.android.volley.a.a_2<QuestionsResponse> questionsRequest = new com.android.volley.a.a_2<>(1,
+                GsonRequest<QuestionsResponse> questionsRequest = new GsonRequest<>(1,
                         ApiConstants.Endpoints.CommonKeys.url, this, this,
                         ApiConstants.Endpoints.RequestCodes.requestCode99,
                         QuestionsResponse.class);
-                questionsRequest.a(false);
-                questionsRequest.a(params);
-                questionsRequest.a(new DefaultRetryPolicy(30000, 3, 1.0F));
+                questionsRequest.setShouldCache(false);
+                questionsRequest.setParams(params);
+                questionsRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1.0F));
                 UiHelper.showLoading(this);
                 VolleySingleton.getInstance(this).
                         addToRequestQueue(questionsRequest);
@@ -485,8 +486,8 @@ public class OrientationTestActivity extends e implements
             // reports the name currently set.
             tracker = AnalyticsA.getTracker();
             // Report this screen to analytics
-            tracker.a("Orientation Test");
-            tracker.a(new com.google.android.gms.analytics.c.b_2().a());
+            tracker.setScreenName("Orientation Test");
+            tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
             initViews();
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -541,16 +542,16 @@ public class OrientationTestActivity extends e implements
         super.onStart();
         moEngageHelper.onStart(this);
         // These start calls pair with the matching stop calls in onStop.
-        com.b.a.a_2.a(this);
-        com.google.android.gms.analytics.b_2.a((Context) this).a(this);
+        com.analytics.tracking.SessionTracker.startSession(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStart(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         moEngageHelper.onStop(this);
-        com.b.a.a_2.b(this);
-        com.google.android.gms.analytics.b_2.a((Context) this).c(this);
+        com.analytics.tracking.SessionTracker.endSession(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStop(this);
     }
 
 
