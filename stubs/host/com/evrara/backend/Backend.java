@@ -1,0 +1,137 @@
+/*
+ * Stand-in for the app's HTTP backend: a plain JDK HTTP server on 127.0.0.1 that keeps its state in
+ * memory, seeded from stubs/host/seed.json, and answers each operation the app's jobs call from the
+ * request's form params and that state. A request to an operation it does not serve gets 404.
+ */
+package com.evrara.backend;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.function.Function;
+
+public class Backend {
+    private final Gson gson = new Gson();
+    private final HttpServer server;
+    /** Operations by "<script>" or "<script>:<type>", e.g. "GetInfo.php:Splash". */
+    private final Map<String, Function<Map<String, String>, Object>> operations = new HashMap<>();
+    /** The accounts by mobile number, as seeded and as changed since. */
+    final Map<String, JsonObject> tutors = new LinkedHashMap<>();
+    final JsonObject app;
+
+    public Backend(int port) throws IOException {
+        JsonObject seed;
+        try (InputStream in = Backend.class.getResourceAsStream("/seed.json")) {
+            seed = gson.fromJson(new InputStreamReader(in, StandardCharsets.UTF_8), JsonObject.class);
+        }
+        for (var tutor : seed.getAsJsonArray("tutors")) {
+            tutors.put(tutor.getAsJsonObject().get("mobile").getAsString(), tutor.getAsJsonObject());
+        }
+        app = seed.getAsJsonObject("app");
+        new AccountOperations(this).register(operations);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", this::handle);
+    }
+
+    public Backend start() {
+        server.start();
+        return this;
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    public int port() {
+        return server.getAddress().getPort();
+    }
+
+    /** The minimum app version the splash accepts; an older app gets the forced-update notice. */
+    public void setMinimumVersion(String version) {
+        app.addProperty("minimum_version", version);
+    }
+
+    JsonObject tutorById(String userId) {
+        for (JsonObject tutor : tutors.values()) {
+            if (tutor.get("user_id").getAsString().equals(userId)) {
+                return tutor;
+            }
+        }
+        return null;
+    }
+
+    JsonArray appArray(String name) {
+        return app.getAsJsonArray(name);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        Map<String, String> params = parseForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+        String path = exchange.getRequestURI().getPath();
+        String script = path.substring(path.lastIndexOf('/') + 1);
+        Function<Map<String, String>, Object> operation = operations.get(script + ":" + params.get("type"));
+        if (operation == null) {
+            operation = operations.get(script);
+        }
+        System.out.println("[backend] " + exchange.getRequestMethod() + " " + path + " " + params.keySet()
+                + (operation == null ? " -> not served" : ""));
+        byte[] reply;
+        int status;
+        if (operation == null) {
+            status = 404;
+            reply = "{}".getBytes(StandardCharsets.UTF_8);
+        } else {
+            status = 200;
+            synchronized (this) {
+                reply = gson.toJson(operation.apply(params)).getBytes(StandardCharsets.UTF_8);
+            }
+        }
+        exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, reply.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(reply);
+        }
+    }
+
+    static Map<String, String> parseForm(String body) {
+        Map<String, String> params = new LinkedHashMap<>();
+        for (String pair : body.split("&")) {
+            if (!pair.isEmpty()) {
+                String[] kv = pair.split("=", 2);
+                params.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8),
+                        kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
+            }
+        }
+        return params;
+    }
+
+    /** Compares dotted version numbers part by part. */
+    static int compareVersions(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int p = i < x.length ? Integer.parseInt(x[i].replaceAll("\\D", "0")) : 0;
+            int q = i < y.length ? Integer.parseInt(y[i].replaceAll("\\D", "0")) : 0;
+            if (p != q) {
+                return Integer.compare(p, q);
+            }
+        }
+        return 0;
+    }
+
+    public static void main(String[] args) throws IOException {
+        Backend backend = new Backend(args.length > 0 ? Integer.parseInt(args[0]) : 8080).start();
+        System.out.println("[backend] listening on 127.0.0.1:" + backend.port());
+    }
+}
