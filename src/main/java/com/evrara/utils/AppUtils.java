@@ -228,7 +228,7 @@ public class AppUtils {
         // The user name goes into the subject so the recipient can tell which account the
         // documents belong to.
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Upload documents"
-                + " ( " + pref.getUserName() + " ) "
+                + " ( " + pref.getUsername() + " ) "
                 + "Tutor App (Android)");
         context.startActivity(Intent.createChooser(emailIntent, "Choose an Email client :"));
     }
