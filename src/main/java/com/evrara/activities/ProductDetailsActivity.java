@@ -27,7 +27,8 @@ import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.VolleyError;
-import com.android.volley.n;
+import com.android.volley.json.GsonRequest;
+import com.android.volley.Response;
 import com.d.a.t;
 import com.evrara.R;
 import com.evrara.model.BlockStatusResponse;
@@ -53,7 +54,7 @@ import java.util.Map;
  * Each request built here passes this activity as both listener arguments, and the a(...)
  * overrides below branch on the same request codes used to build them.
  */
-public class ProductDetailsActivity extends AppCompatActivity implements n.a_2, n.b_2, Resettable{
+public class ProductDetailsActivity extends AppCompatActivity implements Response.ErrorListener, Response.Listener, Resettable{
     ImageView productImage;
     TextView productName,longDescription,shortDescription,buyButton,termsAndConditions;
     LinearLayout slabLayout, rangeLayout;
@@ -157,11 +158,11 @@ public class ProductDetailsActivity extends AppCompatActivity implements n.a_2, 
             Log.e("ProductParams", params.toString());
 
             if (NetworkUtils.isNetworkAvailable(ProductDetailsActivity.this)) {
-                com.android.volley.a.a_2 gsonRequest = new com.android.volley.a.a_2<>(1, ApiConstants.Endpoints.RedeemOrder.url, ProductDetailsActivity.this, ProductDetailsActivity.this, ApiConstants.Endpoints.RequestCodes.requestCode306, UserProfile.class);
-                gsonRequest.a(params);
+                GsonRequest gsonRequest = new GsonRequest<>(1, ApiConstants.Endpoints.RedeemOrder.url, ProductDetailsActivity.this, ProductDetailsActivity.this, ApiConstants.Endpoints.RequestCodes.requestCode306, UserProfile.class);
+                gsonRequest.setParams(params);
                 // 30 s initial timeout, up to 3 retries, and a backoff multiplier of 1, so every
                 // attempt keeps the same timeout.
-                gsonRequest.a(new DefaultRetryPolicy(30000, 3, 1f));
+                gsonRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1f));
                 // Both a(...) callbacks dismiss the loader shown here.
                 UiHelper.showLoading(ProductDetailsActivity.this);
                 VolleySingleton.getInstance(ProductDetailsActivity.this).addToRequestQueue(gsonRequest);
@@ -403,10 +404,10 @@ public class ProductDetailsActivity extends AppCompatActivity implements n.a_2, 
             Log.e("ProductParams", params.toString());
 
             if (NetworkUtils.isNetworkAvailable(this)) {
-                com.android.volley.a.a_2 gsonRequest = new com.android.volley.a.a_2<>(1, ApiConstants.Endpoints.RedeemOrder.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode304, ProductDetails.class);
-                gsonRequest.a(false);
-                gsonRequest.a(params);
-                gsonRequest.a(new DefaultRetryPolicy(30000, 3, 1f));
+                GsonRequest gsonRequest = new GsonRequest<>(1, ApiConstants.Endpoints.RedeemOrder.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode304, ProductDetails.class);
+                gsonRequest.setShouldCache(false);
+                gsonRequest.setParams(params);
+                gsonRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1f));
                 UiHelper.showLoading(this);
                 VolleySingleton.getInstance(this).addToRequestQueue(gsonRequest);
             } else {
@@ -439,10 +440,10 @@ public class ProductDetailsActivity extends AppCompatActivity implements n.a_2, 
             Log.e("ProductParams", params.toString());
 
             if (NetworkUtils.isNetworkAvailable(this)) {
-                com.android.volley.a.a_2 gsonRequest = new com.android.volley.a.a_2<>(1, ApiConstants.Endpoints.RedeemOrder.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode307, BlockStatusResponse.class);
-                gsonRequest.a(false);
-                gsonRequest.a(params);
-                gsonRequest.a(new DefaultRetryPolicy(30000, 3, 1f));
+                GsonRequest gsonRequest = new GsonRequest<>(1, ApiConstants.Endpoints.RedeemOrder.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode307, BlockStatusResponse.class);
+                gsonRequest.setShouldCache(false);
+                gsonRequest.setParams(params);
+                gsonRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1f));
                 UiHelper.showLoading(this);
                 VolleySingleton.getInstance(this).addToRequestQueue(gsonRequest);
             } else {

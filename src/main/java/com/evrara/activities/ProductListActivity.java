@@ -7,7 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -16,12 +16,13 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.android.volley.d;
-import com.android.volley.h;
-import com.android.volley.n;
-import com.android.volley.q;
-import com.android.volley.r;
-import com.android.volley.s;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkError;
+import com.android.volley.json.GsonRequest;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 import com.chabbal.slidingdotsplash.SlidingSplashView;
 import com.evrara.R;
 import com.evrara.adapters.ProductListAdapter;
@@ -43,7 +44,7 @@ import java.util.Map;
  * Screen that lists redeemable products; it is both the success and the error listener for its own
  * request, told apart by request code.
  */
-public class ProductListActivity extends e implements n.a_2, n.b_2 {
+public class ProductListActivity extends AppCompatActivity implements Response.ErrorListener, Response.Listener {
     AppPreferences sessionManager;
     private ListView productList;
     SlidingSplashView brandPager;
@@ -95,18 +96,18 @@ public class ProductListActivity extends e implements n.a_2, n.b_2 {
             // Check net connection before making webservice call
             if (NetworkUtils.isNetworkAvailable(this)) {
 
-                com.android.volley.a.a_2<ProductsResponse> objGsonRequest = new com.android.volley.a.a_2<>(1,
+                GsonRequest<ProductsResponse> objGsonRequest = new GsonRequest<>(1,
                         ApiConstants.Endpoints.RedeemOrder.url, this, this,
                         ApiConstants.Endpoints.RequestCodes.requestCode305, ProductsResponse.class);
 
                 // Disable caching of volley
-                objGsonRequest.a(false);
+                objGsonRequest.setShouldCache(false);
                 // Adding params
-                objGsonRequest.a(params);
+                objGsonRequest.setParams(params);
                 // A 30000 ms timeout, 3 retries and a backoff multiplier of 1.0 means each retry
                 // waits the same 30 s, so a dead server can hold the loading dialog for about two
                 // minutes.
-                objGsonRequest.a(new d(30000, 3, 1.0f));
+                objGsonRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1.0f));
                 // Start progress dialog
                 UiHelper.showLoading(this);
                 // Adding volley request to request queue
@@ -128,26 +129,26 @@ public class ProductListActivity extends e implements n.a_2, n.b_2 {
      * activity can fail.
      */
     @Override
-    public void a(s error, int requestCode) {
+    public void a(VolleyError error, int requestCode) {
 
         // dismiss progress dialog
         if (!this.isFinishing()) {
 
             // Every branch dismisses the loading dialog before showing the error, so the spinner
             // never stays up behind the alert.
-            if (error instanceof r) {
+            if (error instanceof TimeoutError) {
                 UiHelper.dismissLoading();
                 showErrorDialog(getResources().getString(R.string.timeout_error), this, requestCode);
-            } else if (error instanceof com.android.volley.j) {
+            } else if (error instanceof com.android.volley.NoConnectionError) {
                 UiHelper.dismissLoading();
                 showErrorDialog(getResources().getString(R.string.no_connection), this, requestCode);
-            } else if (error instanceof com.android.volley.a_2) {
+            } else if (error instanceof com.android.volley.AuthFailureError) {
                 UiHelper.dismissLoading();
                 showErrorDialog(getResources().getString(R.string.auth_failure), this, requestCode);
-            } else if (error instanceof q) {
+            } else if (error instanceof ServerError) {
                 UiHelper.dismissLoading();
                 showErrorDialog(getResources().getString(R.string.server_eror), this, requestCode);
-            } else if (error instanceof h) {
+            } else if (error instanceof NetworkError) {
                 UiHelper.dismissLoading();
                 showErrorDialog(getResources().getString(R.string.netowork_error), this, requestCode);
             } else {

@@ -3,16 +3,17 @@ package com.evrara.activities;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.volley.d;
-import com.android.volley.n;
-import com.android.volley.s;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.json.GsonRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.evrara.R;
 import com.evrara.adapters.ListViewHeightUtils;
 import com.evrara.adapters.ProficiencyTestAdapter;
@@ -34,7 +35,7 @@ import java.util.Map;
  * Lists proficiency test types for the signed-in user and reloads them every time the screen
  * resumes.
  */
-public class ProfTestListActivity extends e implements n.a_2, n.b_2 {
+public class ProfTestListActivity extends AppCompatActivity implements Response.ErrorListener, Response.Listener {
 
     AppPreferences sessionManager;
     ListView testList;
@@ -60,15 +61,15 @@ public class ProfTestListActivity extends e implements n.a_2, n.b_2 {
             // Check net connection before making webservice call
             if (NetworkUtils.isNetworkAvailable(this)) {
 
-                com.android.volley.a.a_2<TestTypesResponse> objGsonRequest = new com.android.volley.a.a_2<>(1,
+                GsonRequest<TestTypesResponse> objGsonRequest = new GsonRequest<>(1,
                         ApiConstants.Endpoints.PtRequest.url, this, this,
                         ApiConstants.Endpoints.RequestCodes.requestCode314, TestTypesResponse.class);
 
                 // Disable caching of volley
-                objGsonRequest.a(false);
+                objGsonRequest.setShouldCache(false);
                 // Adding params
-                objGsonRequest.a(params);
-                objGsonRequest.a(new d(30000, 3, 1.0f));
+                objGsonRequest.setParams(params);
+                objGsonRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1.0f));
                 // Start progress dialog
                 UiHelper.showLoading(this);
                 // Adding volley request to request queue
@@ -88,7 +89,7 @@ public class ProfTestListActivity extends e implements n.a_2, n.b_2 {
      * Called when the request fails.
      */
     @Override
-    public void a(s error, int id) {
+    public void a(VolleyError error, int id) {
         // All failures show one generic message, unlike the per-type messages used for the product
         // list.
         UiHelper.dismissLoading();

@@ -2,7 +2,7 @@ package com.evrara.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
 
@@ -15,7 +15,7 @@ import com.moe.pushlibrary.MoEHelper;
  * Thank-you screen after a proficiency quiz; both back and the button go to the main screen
  * instead of the previous one.
  */
-public class ProficiencyResult extends e {
+public class ProficiencyResult extends AppCompatActivity {
 
     MoEHelper moEHelper;
     private Button backButton;

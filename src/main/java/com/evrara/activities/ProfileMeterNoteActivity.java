@@ -3,7 +3,7 @@ package com.evrara.activities;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -11,9 +11,10 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.volley.d;
-import com.android.volley.n;
-import com.android.volley.s;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.json.GsonRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.evrara.R;
 import com.evrara.adapters.ListViewHeightUtils;
 import com.evrara.adapters.RewardManualAdapter2;
@@ -36,7 +37,7 @@ import java.util.Map;
  * Shows a note whose content type comes from the "type" intent extra and is loaded from the
  * server.
  */
-public class ProfileMeterNoteActivity extends e implements View.OnClickListener, n.a_2, n.b_2 {
+public class ProfileMeterNoteActivity extends AppCompatActivity implements View.OnClickListener, Response.ErrorListener, Response.Listener {
 
     TextView noteTitle;
     ListView infoList;
@@ -82,15 +83,15 @@ public class ProfileMeterNoteActivity extends e implements View.OnClickListener,
             // Check net connection before making webservice call
             if (NetworkUtils.isNetworkAvailable(this)) {
 
-                com.android.volley.a.a_2<Lesson> objGsonRequest = new com.android.volley.a.a_2<>(1,
+                GsonRequest<Lesson> objGsonRequest = new GsonRequest<>(1,
                         ApiConstants.Endpoints.InfoDetails.url, this, this,
                         ApiConstants.Endpoints.RequestCodes.requestCode313, Lesson.class);
 
                 // Disable caching of volley
-                objGsonRequest.a(false);
+                objGsonRequest.setShouldCache(false);
                 // Adding params
-                objGsonRequest.a(params);
-                objGsonRequest.a(new d(30000, 3, 1.0f));
+                objGsonRequest.setParams(params);
+                objGsonRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1.0f));
                 // Start progress dialog
                 UiHelper.showLoading(this);
                 // Adding volley request to request queue
@@ -107,7 +108,7 @@ public class ProfileMeterNoteActivity extends e implements View.OnClickListener,
     }
 
     @Override
-    public void a(s error, int id) {
+    public void a(VolleyError error, int id) {
 
         UiHelper.dismissLoading();
 

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -13,12 +13,13 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.volley.d;
-import com.android.volley.h;
-import com.android.volley.n;
-import com.android.volley.q;
-import com.android.volley.r;
-import com.android.volley.s;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkError;
+import com.android.volley.json.GsonRequest;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 import com.evrara.R;
 import com.evrara.adapters.ListViewHeightUtils;
 import com.evrara.adapters.ProfileMeterAdapter;
@@ -40,7 +41,7 @@ import java.util.Map;
  * Screen that fetches the tutor's profile meter entries and lists them, with a link to the profile
  * meter note screen. It serves as both the success and the error listener of its own request.
  */
-public class ProfileTrackerActivity extends e implements View.OnClickListener, n.a_2, n.b_2 {
+public class ProfileTrackerActivity extends AppCompatActivity implements View.OnClickListener, Response.ErrorListener, Response.Listener {
     AppPreferences session;
     TextView titleView;
     ListView progressList;
@@ -107,12 +108,12 @@ public class ProfileTrackerActivity extends e implements View.OnClickListener, n
             // With no connection, no request is queued and no loading indicator is shown, so
             // nothing is left to dismiss.
             if (NetworkUtils.isConnected(this)) {
-                com.android.volley.a.a_2<CityInfoResponse> profileMeterRequest = new com.android.volley.a.a_2<>(1, ApiConstants.Endpoints.InfoDetails.url, this, this, ApiConstants.Endpoints.RequestCodes.profileMeter, CityInfoResponse.class);
-                profileMeterRequest.a(false);
-                profileMeterRequest.a(params);
+                GsonRequest<CityInfoResponse> profileMeterRequest = new GsonRequest<>(1, ApiConstants.Endpoints.InfoDetails.url, this, this, ApiConstants.Endpoints.RequestCodes.profileMeter, CityInfoResponse.class);
+                profileMeterRequest.setShouldCache(false);
+                profileMeterRequest.setParams(params);
                 // Thirty-second timeout, three retries, backoff multiplier 1, so each retry waits
                 // the same thirty seconds.
-                profileMeterRequest.a(new d(30000, 3, 1f));
+                profileMeterRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1f));
                 // The loading indicator is shown just before queuing. Both listener callbacks must
                 // dismiss it.
                 UiHelper.showLoading(this);
@@ -131,20 +132,20 @@ public class ProfileTrackerActivity extends e implements View.OnClickListener, n
     }
 
     @Override
-    public void a(s error, int requestCode1) {
-        if (error instanceof r) {
+    public void a(VolleyError error, int requestCode1) {
+        if (error instanceof TimeoutError) {
             UiHelper.dismissLoading();
             showAlert(getResources().getString(R.string.timeout_error), this, requestCode1);
-        } else if (error instanceof com.android.volley.j) {
+        } else if (error instanceof com.android.volley.NoConnectionError) {
             UiHelper.dismissLoading();
             showAlert(getResources().getString(R.string.no_connection), this, requestCode1);
-        } else if (error instanceof com.android.volley.a_2) {
+        } else if (error instanceof com.android.volley.AuthFailureError) {
             UiHelper.dismissLoading();
             showAlert(getResources().getString(R.string.auth_failure), this, requestCode1);
-        } else if (error instanceof q) {
+        } else if (error instanceof ServerError) {
             UiHelper.dismissLoading();
             showAlert(getResources().getString(R.string.server_eror), this, requestCode1);
-        } else if (error instanceof h) {
+        } else if (error instanceof NetworkError) {
             UiHelper.dismissLoading();
             showAlert(getResources().getString(R.string.netowork_error), this, requestCode1);
         } else {

@@ -1,14 +1,15 @@
 package com.evrara.activities;
 
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.MenuItem;
 import android.widget.ListView;
 
-import com.android.volley.d;
-import com.android.volley.n;
-import com.android.volley.s;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.json.GsonRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.evrara.R;
 import com.evrara.adapters.ProgressReportAdapter;
 import com.evrara.model.ReportSummary;
@@ -28,7 +29,7 @@ import java.util.Map;
 /**
  * Screen that shows the subject's progress report as a donut average and a list of entries.
  */
-public class ProgressReportActivity extends e implements n.a_2, n.b_2 {
+public class ProgressReportActivity extends AppCompatActivity implements Response.ErrorListener, Response.Listener {
     AppPreferences session;
     private ListView listView;
     private DonutProgress progressDonut;
@@ -52,11 +53,11 @@ public class ProgressReportActivity extends e implements n.a_2, n.b_2 {
         params.put(ApiConstants.Endpoints.CommonKeys.connectIdKey, session.getRowIdOrNull());
         Log.e("params ", params.toString());
         if (NetworkUtils.isConnected(this)) {
-            com.android.volley.a.a_2<ReportSummary> chapterRequest = new com.android.volley.a.a_2<>(1, ApiConstants.Endpoints.CommonKeys.url, this, this, ApiConstants.Endpoints.RequestCodes.progressReport, ReportSummary.class);
-            chapterRequest.a(false);
-            chapterRequest.a(params);
+            GsonRequest<ReportSummary> chapterRequest = new GsonRequest<>(1, ApiConstants.Endpoints.CommonKeys.url, this, this, ApiConstants.Endpoints.RequestCodes.progressReport, ReportSummary.class);
+            chapterRequest.setShouldCache(false);
+            chapterRequest.setParams(params);
             // Thirty-second timeout with three retries and a fixed backoff.
-            chapterRequest.a(new d(30000, 3, 1f));
+            chapterRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1f));
             UiHelper.showLoading(this);
             VolleySingleton.getInstance(this).addToRequestQueue(chapterRequest);
         } else {
@@ -65,7 +66,7 @@ public class ProgressReportActivity extends e implements n.a_2, n.b_2 {
     }
 
     @Override
-    public void a(final s error, int requestCode1) {
+    public void a(final VolleyError error, int requestCode1) {
         // Every error shows the same message with no retry, unlike the profile tracker screen.
         UiHelper.dismissLoading();
         UiHelper.showAlert(getResources().getString(R.string.webservice_error), this);

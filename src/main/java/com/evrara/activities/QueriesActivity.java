@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -17,12 +17,12 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.volley.h;
-import com.android.volley.j;
-import com.android.volley.n;
-import com.android.volley.q;
-import com.android.volley.r;
-import com.android.volley.s;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 import com.crashlytics.android.a.m;
 import com.evrara.R;
 import com.evrara.adapters.ListViewHeightUtils;
@@ -49,7 +49,7 @@ import java.util.Map;
  * Queries screen with new and accepted tabs, a point balance, and a rules panel the user can
  * close. It is its own listener for rules and wallet responses.
  */
-public class QueriesActivity extends e implements View.OnClickListener, n.a_2, n.b_2, QueriesFragment.QueriesListener, QueriesAcceptedFragment.QueriesFragmentListener {
+public class QueriesActivity extends AppCompatActivity implements View.OnClickListener, Response.ErrorListener, Response.Listener, QueriesFragment.QueriesListener, QueriesAcceptedFragment.QueriesFragmentListener {
     private TabLayout tabLayout;
     private ViewPager pager;
     private TextView queryPoints, pointBalance;
@@ -76,22 +76,22 @@ public class QueriesActivity extends e implements View.OnClickListener, n.a_2, n
      * @param viewPager
      * @return Tab layout change Listener
      */
-    private TabLayout.c createTabSelectedListener
+    private TabLayout.OnTabSelectedListener createTabSelectedListener
     (final ViewPager viewPager) {
-        return new TabLayout.c() {
+        return new TabLayout.OnTabSelectedListener() {
             @Override
-            public void b(TabLayout.f tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void c(TabLayout.f tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void a(TabLayout.f tab) {
-                // Keeps the pager in step when a tab is picked. TabLayout.g in initViews handles
+            public void onTabSelected(TabLayout.Tab tab) {
+                // Keeps the pager in step when a tab is picked. TabLayout.TabLayoutOnPageChangeListener in initViews handles
                 // the other direction, pager to tabs.
-                viewPager.setCurrentItem(tab.c());
+                viewPager.setCurrentItem(tab.getPosition());
             }
         };
     }
@@ -110,15 +110,15 @@ public class QueriesActivity extends e implements View.OnClickListener, n.a_2, n
         cancelButton.setOnClickListener(this);
         // Tab order sets the tab positions, new first and accepted second. These positions are the
         // ones given to TabsPagerAdapter through getTabCount.
-        tabLayout.a(tabLayout.a().a(getResources()
+        tabLayout.addTab(tabLayout.newTab().setText(getResources()
                 .getString(R.string.new_queries)));
-        tabLayout.a(tabLayout.a().a(getResources()
+        tabLayout.addTab(tabLayout.newTab().setText(getResources()
                 .getString(R.string.accepted_queries)));
-        pager.a(new TabLayout.g(tabLayout));
+        pager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         TabsPagerAdapter adapter = new TabsPagerAdapter(
                 getSupportFragmentManager(), tabLayout.getTabCount());
         pager.setAdapter(adapter);
-        adapter.c();
+        adapter.notifyDataSetChanged();
         tabLayout.setOnTabSelectedListener(createTabSelectedListener(pager));
     }
 
@@ -148,20 +148,20 @@ public class QueriesActivity extends e implements View.OnClickListener, n.a_2, n
     }
 
     @Override
-    public void a(s error, int requestCode1) {
-        if (error instanceof r) {
+    public void a(VolleyError error, int requestCode1) {
+        if (error instanceof TimeoutError) {
             UiHelper.dismissLoading();
             showAlert(getResources().getString(R.string.timeout_error), this, requestCode1);
-        } else if (error instanceof j) {
+        } else if (error instanceof NoConnectionError) {
             UiHelper.dismissLoading();
             showAlert(getResources().getString(R.string.no_connection), this, requestCode1);
-        } else if (error instanceof com.android.volley.a_2) {
+        } else if (error instanceof com.android.volley.AuthFailureError) {
             UiHelper.dismissLoading();
             showAlert(getResources().getString(R.string.auth_failure), this, requestCode1);
-        } else if (error instanceof q) {
+        } else if (error instanceof ServerError) {
             UiHelper.dismissLoading();
             showAlert(getResources().getString(R.string.server_eror), this, requestCode1);
-        } else if (error instanceof h) {
+        } else if (error instanceof NetworkError) {
             UiHelper.dismissLoading();
             showAlert(getResources().getString(R.string.netowork_error), this, requestCode1);
         } else {
@@ -204,7 +204,7 @@ public class QueriesActivity extends e implements View.OnClickListener, n.a_2, n
 
     @Override
     public void setToolbarTitle(String title) {
-        getSupportActionBar().a(title);
+        getSupportActionBar().setTitle(title);
     }
 
     @Override

@@ -13,8 +13,9 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.n;
-import com.android.volley.s;
+import com.android.volley.json.GsonRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.evrara.R;
 import com.evrara.adapters.FilterableListAdapter;
 import com.evrara.adapters.HighlightListAdapter;
@@ -37,7 +38,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class QueriesFilterActivity extends AppCompatActivity implements View.OnClickListener, RadioGroup.OnCheckedChangeListener, n.a_2, n.b_2 {
+public class QueriesFilterActivity extends AppCompatActivity implements View.OnClickListener, RadioGroup.OnCheckedChangeListener, Response.ErrorListener, Response.Listener {
     //Google analytics
 
     private com.google.android.gms.analytics.e analyticsTracker;
@@ -71,12 +72,12 @@ public class QueriesFilterActivity extends AppCompatActivity implements View.OnC
         mParams.put(ApiConstants.Endpoints.TutorQueryFilter.typeKey, "Filters");
 
         if (NetworkUtils.isConnected(this)) {
-            com.android.volley.a.a_2<OptionList> gsonRequest = new com.android.volley.a.a_2<>(1, ApiConstants.Endpoints.AreaRequest.url, this, this, ApiConstants.Endpoints.RequestCodes.areasRequestCode, OptionList.class);
-            gsonRequest.a(false);
-            gsonRequest.a(mParams);
+            GsonRequest<OptionList> gsonRequest = new GsonRequest<>(1, ApiConstants.Endpoints.AreaRequest.url, this, this, ApiConstants.Endpoints.RequestCodes.areasRequestCode, OptionList.class);
+            gsonRequest.setShouldCache(false);
+            gsonRequest.setParams(mParams);
             // With a 30 second timeout, 3 retries and a backoff multiplier of 1.0, the timeout
             // doubles on each retry: 30, 60, 120 and 240 seconds, so up to four attempts in all.
-            gsonRequest.a(new DefaultRetryPolicy(30000, 3, 1.0f));
+            gsonRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1.0f));
             // Shown before queueing so the dialog is up before any response can dismiss it.
             UiHelper.showLoading(this);
             VolleySingleton.getInstance(this).addToRequestQueue(gsonRequest);
@@ -90,7 +91,7 @@ public class QueriesFilterActivity extends AppCompatActivity implements View.OnC
      * Every failed request, whatever its code, shows the same generic alert.
      */
     @Override
-    public void a(s error, int requestId) {
+    public void a(VolleyError error, int requestId) {
         UiHelper.showAlert(getResources().getString(R.string.internet_alert), this);
     }
 
@@ -194,10 +195,10 @@ public class QueriesFilterActivity extends AppCompatActivity implements View.OnC
         mParams.put(ApiConstants.Endpoints.TutorQueryFilter.typeKey, "Filters");
         Log.e("TutorBoardWSParams", mParams.toString());
         if (NetworkUtils.isConnected(this)) {
-            com.android.volley.a.a_2<OptionList> gsonRequest = new com.android.volley.a.a_2<>(1, ApiConstants.Endpoints.TutorQueryFilter.url, this, this, ApiConstants.Endpoints.RequestCodes.boardsRequestCode, OptionList.class);
-            gsonRequest.a(false);
-            gsonRequest.a(mParams);
-            gsonRequest.a(new DefaultRetryPolicy(30000, 3, 1.0f));
+            GsonRequest<OptionList> gsonRequest = new GsonRequest<>(1, ApiConstants.Endpoints.TutorQueryFilter.url, this, this, ApiConstants.Endpoints.RequestCodes.boardsRequestCode, OptionList.class);
+            gsonRequest.setShouldCache(false);
+            gsonRequest.setParams(mParams);
+            gsonRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1.0f));
             VolleySingleton.getInstance(this).addToRequestQueue(gsonRequest);
         } else
             UiHelper.showAlert("Connect your internet", this);
@@ -209,10 +210,10 @@ public class QueriesFilterActivity extends AppCompatActivity implements View.OnC
         mParams.put(ApiConstants.Endpoints.TutorQueryFilter.typeKey, "Filters");
         Log.e("classParams", mParams.toString());
         if (NetworkUtils.isConnected(this)) {
-            com.android.volley.a.a_2<OptionList> gsonRequest = new com.android.volley.a.a_2<>(1, ApiConstants.Endpoints.TutorQueryFilter.url, this, this, ApiConstants.Endpoints.RequestCodes.classesRequestCode, OptionList.class);
-            gsonRequest.a(false);
-            gsonRequest.a(mParams);
-            gsonRequest.a(new DefaultRetryPolicy(30000, 3, 1.0f));
+            GsonRequest<OptionList> gsonRequest = new GsonRequest<>(1, ApiConstants.Endpoints.TutorQueryFilter.url, this, this, ApiConstants.Endpoints.RequestCodes.classesRequestCode, OptionList.class);
+            gsonRequest.setShouldCache(false);
+            gsonRequest.setParams(mParams);
+            gsonRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1.0f));
             UiHelper.showLoading(this);
             VolleySingleton.getInstance(this).addToRequestQueue(gsonRequest);
         } else
@@ -225,10 +226,10 @@ public class QueriesFilterActivity extends AppCompatActivity implements View.OnC
         mParams.put(ApiConstants.Endpoints.TutorQueryFilter.typeKey, "Filters");
         Log.e("classParams", mParams.toString());
         if (NetworkUtils.isConnected(this)) {
-            com.android.volley.a.a_2<OptionList> gsonRequest = new com.android.volley.a.a_2<>(1, ApiConstants.Endpoints.TutorQueryFilter.url, this, this, ApiConstants.Endpoints.RequestCodes.subjectsRequestCode, OptionList.class);
-            gsonRequest.a(false);
-            gsonRequest.a(mParams);
-            gsonRequest.a(new DefaultRetryPolicy(30000, 3, 1.0f));
+            GsonRequest<OptionList> gsonRequest = new GsonRequest<>(1, ApiConstants.Endpoints.TutorQueryFilter.url, this, this, ApiConstants.Endpoints.RequestCodes.subjectsRequestCode, OptionList.class);
+            gsonRequest.setShouldCache(false);
+            gsonRequest.setParams(mParams);
+            gsonRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1.0f));
             UiHelper.showLoading(this);
 
             VolleySingleton.getInstance(this).addToRequestQueue(gsonRequest);

@@ -19,7 +19,8 @@ import com.android.volley.NoConnectionError;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
-import com.android.volley.n;
+import com.android.volley.json.GsonRequest;
+import com.android.volley.Response;
 import com.evrara.R;
 import com.evrara.model.ClaimQueryResponse;
 import com.evrara.model.TuitionDetails;
@@ -39,7 +40,7 @@ import java.util.Map;
  * the tutor claim the query while its status is "New". Both network calls report back to the
  * a(...) callbacks below, and the request code tells them apart.
  */
-public class QueryDetailsActivity extends AppCompatActivity implements View.OnClickListener, n.a_2, n.b_2 {
+public class QueryDetailsActivity extends AppCompatActivity implements View.OnClickListener, Response.ErrorListener, Response.Listener {
 
     private TextView boardText,applyButton,subjectText,areaText,landmarkText,timingsText,budgetText,distanceText,statusText,infoText,txtStatusText ;
     LinearLayout searchGoogleButton,queryStatusInfo;
@@ -81,20 +82,20 @@ public class QueryDetailsActivity extends AppCompatActivity implements View.OnCl
             params.put(ApiConstants.Endpoints.TutorQueryParams.userIdKey,userSession.getUserId());
             params.put(ApiConstants.Endpoints.TutorQueryParams.queryIdKey, str);
             Log.e("QueryDetailWS", params.toString());
-            com.android.volley.a.a_2 signInRequest;
+            GsonRequest signInRequest;
             if (NetworkUtils.isNetworkAvailable((Context) this)) {
                 signInRequest =
-                        new com.android.volley.a.a_2<>(1,
+                        new GsonRequest<>(1,
                                 ApiConstants.Endpoints.TutorQueryParams.url,
                                 this,
                                 this,
                                 ApiConstants.Endpoints.RequestCodes.queryDetailsCode,
                                 TuitionDetails.class);
-                signInRequest.a(false);
-                signInRequest.a(params);
+                signInRequest.setShouldCache(false);
+                signInRequest.setParams(params);
                 // 30000 ms timeout, 3 retries, backoff multiplier 1.0. The timeout stays at 30 s
                 // on every retry, so one call can wait up to about 4 × 30 s = 120 s.
-                signInRequest.a(new DefaultRetryPolicy(30000, 3, 1.0f));
+                signInRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1.0f));
                 // The loading indicator is shown only once the request is about to be queued.
                 // Every success and error path must dismiss it.
                 UiHelper.showLoading(this);
@@ -147,18 +148,18 @@ public class QueryDetailsActivity extends AppCompatActivity implements View.OnCl
             params.put(ApiConstants.Endpoints.TutorQueryParams.idKey,id);
             params.put(ApiConstants.Endpoints.TutorQueryParams.useWalletKey, "0");
             Log.e("TutorProfileWSParams", params.toString());
-            com.android.volley.a.a_2 signInRequest;
+            GsonRequest signInRequest;
             if (NetworkUtils.isNetworkAvailable((Context) this)) {
                 signInRequest =
-                        new com.android.volley.a.a_2<>(1,
+                        new GsonRequest<>(1,
                                 ApiConstants.Endpoints.TutorQueryParams.url,
                                 this,
                                 this,
                                 ApiConstants.Endpoints.RequestCodes.claimQueryCode,
                                 ClaimQueryResponse.class);
-                signInRequest.a(false);
-                signInRequest.a(params);
-                signInRequest.a(new DefaultRetryPolicy(30000, 3, 1.0f));
+                signInRequest.setShouldCache(false);
+                signInRequest.setParams(params);
+                signInRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1.0f));
                 UiHelper.showLoading(this);
                 VolleySingleton.getInstance(this).addToRequestQueue(signInRequest);
                 return;

@@ -26,7 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
+import android.support.v7.app.AppCompatActivity;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
@@ -37,6 +37,7 @@ import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
+import com.android.volley.json.GsonRequest;
 import com.evrara.R;
 import com.evrara.codec.IdCodec;
 import com.evrara.models.AcceptedDemosResponse;
@@ -248,10 +249,10 @@ public class RaiseConcernActivity extends AppCompatActivity implements
         params.put("session_id", session.getSessionId());
         Log.e("getAcceptedParams", paramsForLog(params));
         if (NetworkUtils.isConnected(this)) {
-            d.a.a.u.a<AcceptedDemosResponse> getAcceptedRequest = new d.a.a.u.a<>(Request.Method.POST,
+            GsonRequest<AcceptedDemosResponse> getAcceptedRequest = new GsonRequest<>(Request.Method.POST,
                     DemoParams.URL, this, this, 563, AcceptedDemosResponse.class);
-            getAcceptedRequest.K(false);
-            getAcceptedRequest.N(params);
+            getAcceptedRequest.setShouldCache(false);
+            getAcceptedRequest.setParams(params);
             // Volley retry policy: 30000 ms timeout, one retry, backoff multiplier 1.0, so the
             // timeout does not grow on the retry.
             getAcceptedRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
@@ -318,11 +319,11 @@ public class RaiseConcernActivity extends AppCompatActivity implements
         params.put("session_id", session.getSessionId());
         Log.e("callFeedbackWS", paramsForLog(params));
         if (NetworkUtils.isConnected(this)) {
-            d.a.a.u.a<DeactivationResponse> submitConcernRequest = new d.a.a.u.a<>(Request.Method.POST,
+            GsonRequest<DeactivationResponse> submitConcernRequest = new GsonRequest<>(Request.Method.POST,
                     ConcernApiKeys.URL, this, this,
                     RequestCodes.SUBMIT_FEEDBACK_REQ, DeactivationResponse.class);
-            submitConcernRequest.K(false);
-            submitConcernRequest.N(params);
+            submitConcernRequest.setShouldCache(false);
+            submitConcernRequest.setParams(params);
             // Unlike the demo list, submission allows three retries with the same 30000 ms
             // timeout.
             submitConcernRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1.0f));
@@ -337,7 +338,7 @@ public class RaiseConcernActivity extends AppCompatActivity implements
      * Left empty; this activity takes no action here.
      */
     @Override
-    public void d(Map map, int requestId) {
+    public void a(Map map, int requestId) {
 
     }
 
@@ -347,7 +348,7 @@ public class RaiseConcernActivity extends AppCompatActivity implements
      * get the generic network message.
      */
     @Override
-    public void g(VolleyError error, final int requestCode) {
+    public void a(VolleyError error, final int requestCode) {
         if (error instanceof TimeoutError) {
             ProgressHelper.dismissProgress();
             showErrorDialog(getResources().getString(R.string.timeout_error), this, requestCode);
@@ -398,7 +399,7 @@ public class RaiseConcernActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void c(Object response, final int requestCode) {
+    public void a(Object response, final int requestCode) {
         try {
             if (requestCode == RequestCodes.SUBMIT_FEEDBACK_REQ) {
                 if (response != null) {
@@ -572,9 +573,9 @@ public class RaiseConcernActivity extends AppCompatActivity implements
 
             Log.e("setupParams", paramsForLog(params));
             if (NetworkUtils.isConnected(this)) {
-                d.a.a.u.a<OnlineCoursesResponse> getCoursesRequest = new d.a.a.u.a<>(Request.Method.POST, ApiConstants.URL, this, this, 571, OnlineCoursesResponse.class);
-                getCoursesRequest.K(false);
-                getCoursesRequest.N(params);
+                GsonRequest<OnlineCoursesResponse> getCoursesRequest = new GsonRequest<>(Request.Method.POST, ApiConstants.URL, this, this, 571, OnlineCoursesResponse.class);
+                getCoursesRequest.setShouldCache(false);
+                getCoursesRequest.setParams(params);
                 getCoursesRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1.0f));
                 ProgressHelper.showProgress(this);
                 RequestQueueHelper.getInstance(this).addToRequestQueue(getCoursesRequest);
@@ -603,9 +604,9 @@ public class RaiseConcernActivity extends AppCompatActivity implements
 
             Log.e("setupParams", paramsForLog(params));
             if (NetworkUtils.isConnected(this)) {
-                d.a.a.u.a<TutorConnectsResponse> getTutorClassesRequest = new d.a.a.u.a<>(Request.Method.POST, ApiConstants.URL, this, this, 562, TutorConnectsResponse.class);
-                getTutorClassesRequest.K(false);
-                getTutorClassesRequest.N(params);
+                GsonRequest<TutorConnectsResponse> getTutorClassesRequest = new GsonRequest<>(Request.Method.POST, ApiConstants.URL, this, this, 562, TutorConnectsResponse.class);
+                getTutorClassesRequest.setShouldCache(false);
+                getTutorClassesRequest.setParams(params);
                 getTutorClassesRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1.0f));
                 ProgressHelper.showProgress(this);
                 RequestQueueHelper.getInstance(this).addToRequestQueue(getTutorClassesRequest);

@@ -26,7 +26,8 @@ import com.android.volley.NoConnectionError;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
-import com.android.volley.n;
+import com.android.volley.json.GsonRequest;
+import com.android.volley.Response;
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
 import com.evrara.R;
@@ -53,7 +54,7 @@ import java.util.Set;
  * Screen for raising a concern. The user picks a reason category and, unless the concern type is
  * "3", a demo or connect entry, then writes text and submits it to the server.
  */
-public class RaiseFeedbackActivity extends AppCompatActivity implements View.OnClickListener, AdapterView.OnItemSelectedListener, n.a_2, n.b_2 {
+public class RaiseFeedbackActivity extends AppCompatActivity implements View.OnClickListener, AdapterView.OnItemSelectedListener, Response.ErrorListener, Response.Listener {
 
     private Spinner categorySpinner,connectSpinner;
 
@@ -259,18 +260,18 @@ public class RaiseFeedbackActivity extends AppCompatActivity implements View.OnC
             params.put(ApiConstants.Endpoints.CommonKeys.taskKey, "GetReasons");
             Log.e("callcategotyconcernWs", params.toString());
 
-            com.android.volley.a.a_2 signInRequest;
+            GsonRequest signInRequest;
             if (NetworkUtils.isNetworkAvailable((Context) this)) {
                 signInRequest =
-                        new com.android.volley.a.a_2<>(1,
+                        new GsonRequest<>(1,
                                 ApiConstants.Endpoints.CommonKeys.url,
                                 this,
                                 this,
                                 ApiConstants.Endpoints.RequestCodes.concernReasonsCode,
                                 ReasonList.class);
-                signInRequest.a(false);
-                signInRequest.a(params);
-                signInRequest.a(new DefaultRetryPolicy(30000, 3, 1.0f));
+                signInRequest.setShouldCache(false);
+                signInRequest.setParams(params);
+                signInRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1.0f));
                 UiHelper.showLoading(this);
                 VolleySingleton.getInstance(this).addToRequestQueue(signInRequest);
                 return;
@@ -302,18 +303,18 @@ public class RaiseFeedbackActivity extends AppCompatActivity implements View.OnC
 
         Log.e("callRaiseConcernWS", params.toString());
 
-        com.android.volley.a.a_2 signInRequest;
+        GsonRequest signInRequest;
         if (NetworkUtils.isNetworkAvailable((Context) this)) {
             signInRequest =
-                    new com.android.volley.a.a_2<>(1,
+                    new GsonRequest<>(1,
                             ApiConstants.Endpoints.CommonKeys.url,
                             this,
                             this,
                             ApiConstants.Endpoints.RequestCodes.raiseConcernCode,
                             ConcernStatusResponse.class);
-            signInRequest.a(false);
-            signInRequest.a(params);
-            signInRequest.a(new DefaultRetryPolicy(30000, 3, 1.0f));
+            signInRequest.setShouldCache(false);
+            signInRequest.setParams(params);
+            signInRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1.0f));
             UiHelper.showLoading(this);
             VolleySingleton.getInstance(this).addToRequestQueue(signInRequest);
             return;

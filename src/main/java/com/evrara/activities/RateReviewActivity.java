@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -14,9 +14,10 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.volley.d;
-import com.android.volley.n;
-import com.android.volley.s;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.json.GsonRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.evrara.R;
 import com.evrara.model.SurveyAnswers;
 import com.evrara.utils.ApiConstants;
@@ -36,9 +37,9 @@ import java.util.Map;
  * for each through radio groups, and posts them with a free-text review. Both network calls share
  * one callback and are told apart by request code.
  */
-public class RateReviewActivity extends e implements
-        RadioGroup.OnCheckedChangeListener, n.a_2,
-        n.b_2 {
+public class RateReviewActivity extends AppCompatActivity implements
+        RadioGroup.OnCheckedChangeListener, Response.ErrorListener,
+        Response.Listener {
     private RadioGroup punctualGroup, knowledgeGroup,
             behaveGroup, teachingGroup, recommendGroup;
     private TextView submitButton, ratingHeadText, demoIdText, question1Label, question2Label,
@@ -124,7 +125,7 @@ public class RateReviewActivity extends e implements
             Log.e("setupParams", setupParams.toString());
             if (NetworkUtils.isNetworkAvailable(this)) {
 
-                com.android.volley.a.a_2 setupRequest = new com.android.volley.a.a_2<>(
+                GsonRequest setupRequest = new GsonRequest<>(
                         1,
                         ApiConstants.Endpoints.RatingSubmit.url, this,
                         this,
@@ -134,10 +135,10 @@ public class RateReviewActivity extends e implements
                 // The same request setup is used by every call in these screens: caching off, form
                 // parameters, a 30 s timeout with 3 retries, and a backoff multiplier of 1.0.
                 // Retries can resend the same POST.
-                setupRequest.a(false);
-                setupRequest.a(setupParams);
+                setupRequest.setShouldCache(false);
+                setupRequest.setParams(setupParams);
                 setupRequest
-                        .a(new d(
+                        .setRetryPolicy(new DefaultRetryPolicy(
                                 30000, 3,
                                 1.0F));
                 // The loader is shown only when a request is really queued. Both callbacks dismiss
@@ -187,17 +188,17 @@ public class RateReviewActivity extends e implements
             Log.e("setupParams", setupParams.toString());
             if (NetworkUtils.isNetworkAvailable(this)) {
 
-                com.android.volley.a.a_2 setupRequest = new com.android.volley.a.a_2<>(
+                GsonRequest setupRequest = new GsonRequest<>(
                         1,
                         ApiConstants.Endpoints.RatingSubmit.url, this,
                         this,
                         ApiConstants.Endpoints.RequestCodes.requestCode321,
                         SurveyAnswers.class);
 
-                setupRequest.a(false);
-                setupRequest.a(setupParams);
+                setupRequest.setShouldCache(false);
+                setupRequest.setParams(setupParams);
                 setupRequest
-                        .a(new d(
+                        .setRetryPolicy(new DefaultRetryPolicy(
                                 30000, 3,
                                 1.0F));
                 UiHelper.showLoading(this);
@@ -216,7 +217,7 @@ public class RateReviewActivity extends e implements
     }
 
     @Override
-    public void a(s error, int reqcode) {
+    public void a(VolleyError error, int reqcode) {
         UiHelper.dismissLoading();
         UiHelper
                 .showAlert(getResources().getString(R.string.webservice_error),

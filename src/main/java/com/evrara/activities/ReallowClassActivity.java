@@ -19,7 +19,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 
-import androidx.appcompat.app.AppCompatActivity;
+import android.support.v7.app.AppCompatActivity;
 import androidx.databinding.DataBindingUtil;
 
 import com.android.volley.AuthFailureError;
@@ -31,6 +31,7 @@ import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
+import com.android.volley.json.GsonRequest;
 import com.evrara.R;
 import com.evrara.codec.IdCodec;
 import com.evrara.databinding.ActivityReallowClassBinding;
@@ -125,10 +126,10 @@ public class ReallowClassActivity extends AppCompatActivity implements Response.
             Log.e("StudentsWS", paramsForLog(params));
 
             if (NetworkUtils.isConnected(this)) {
-                d.a.a.u.a<ResetClassResponse> resetClassRequest = new d.a.a.u.a<>(Request.Method.POST,
+                GsonRequest<ResetClassResponse> resetClassRequest = new GsonRequest<>(Request.Method.POST,
                         "https://www.service.example/TWS_2021/Student.php", this, this, 563, ResetClassResponse.class);
-                resetClassRequest.K(false);
-                resetClassRequest.N(params);
+                resetClassRequest.setShouldCache(false);
+                resetClassRequest.setParams(params);
                 resetClassRequest.setRetryPolicy(new DefaultRetryPolicy(30000,
                         3, 1.0f));
                 ProgressHelper.showProgress(this);
@@ -144,7 +145,7 @@ public class ReallowClassActivity extends AppCompatActivity implements Response.
     }
 
     @Override
-    public void c(Object response, int requestCode) {
+    public void a(Object response, int requestCode) {
 
         if (requestCode == 562) {
             if (response != null) {
@@ -187,12 +188,12 @@ public class ReallowClassActivity extends AppCompatActivity implements Response.
     }
 
     @Override
-    public void d(Map map, int requestId) {
+    public void a(Map map, int requestId) {
 
     }
 
     @Override
-    public void g(VolleyError error, int requestCode) {
+    public void a(VolleyError error, int requestCode) {
         if (error instanceof TimeoutError) {
             ProgressHelper.dismissProgress();
             showErrorDialog(getResources().getString(R.string.timeout_error), this, requestCode);
@@ -229,10 +230,10 @@ public class ReallowClassActivity extends AppCompatActivity implements Response.
             Log.e("StudentsWS", paramsForLog(params));
 
             if (NetworkUtils.isConnected(this)) {
-                d.a.a.u.a<OnlineConnectsResponse> getConnectsRequest = new d.a.a.u.a<>(Request.Method.POST,
+                GsonRequest<OnlineConnectsResponse> getConnectsRequest = new GsonRequest<>(Request.Method.POST,
                         "https://www.service.example/TWS_2021/Student.php", this, this, 562, OnlineConnectsResponse.class);
-                getConnectsRequest.K(false);
-                getConnectsRequest.N(params);
+                getConnectsRequest.setShouldCache(false);
+                getConnectsRequest.setParams(params);
                 getConnectsRequest.setRetryPolicy(new DefaultRetryPolicy(30000,
                         3, 1.0f));
                 ProgressHelper.showProgress(this);

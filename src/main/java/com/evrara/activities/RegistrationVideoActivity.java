@@ -9,10 +9,10 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.volley.json.a_2;
-import com.android.volley.d;
-import com.android.volley.n;
-import com.android.volley.s;
+import com.android.volley.json.GsonRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.evrara.R;
 import com.evrara.adapters.VideoAdapter;
 import com.evrara.model.VideoMessage;
@@ -33,7 +33,7 @@ import java.util.Map;
  * player and closes itself. The list adapter is filled, but this screen is finished right away.
  */
 public class RegistrationVideoActivity extends Activity implements
-        n.a_2, n.b_2 {
+        Response.ErrorListener, Response.Listener {
     ListView videoList;
     String videoUrl, normalizedUrl, videoId, videoIdWithQuery;
     VideoAdapter videoAdapter;
@@ -56,14 +56,14 @@ public class RegistrationVideoActivity extends Activity implements
 
             if (NetworkUtils.isNetworkAvailable(RegistrationVideoActivity.this)) {
 
-                a_2 setupRequest = new a_2<>(
+                GsonRequest setupRequest = new GsonRequest<>(
                         1, ApiConstants.Endpoints.InfoDetails.registerUrl, this, this,
                         ApiConstants.Endpoints.RequestCodes.requestCode123, VideoMessage.class);
 
-                setupRequest.a(false);
-                setupRequest.a(setupParams);
+                setupRequest.setShouldCache(false);
+                setupRequest.setParams(setupParams);
                 setupRequest
-                        .a(new d(
+                        .setRetryPolicy(new DefaultRetryPolicy(
                                 30000, 3,
                                 1.0F));
                 UiHelper.showLoading(this);
@@ -82,7 +82,7 @@ public class RegistrationVideoActivity extends Activity implements
     }
 
     @Override
-    public void a(s error, int reqcode) {
+    public void a(VolleyError error, int reqcode) {
         UiHelper.dismissLoading();
         UiHelper
                 .showAlert(getResources().getString(R.string.webservice_error),

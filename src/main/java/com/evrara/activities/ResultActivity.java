@@ -36,7 +36,7 @@ import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
-import com.android.volley.json.a_2;
+import com.android.volley.json.GsonRequest;
 import com.evrara.R;
 import com.evrara.adapters.BoardAdapter;
 import com.evrara.adapters.ClassAdapter;
@@ -439,12 +439,12 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
             if (NetworkUtils.isNetworkAvailable(ResultActivity.this)) {
                 // Request code 560 ties this request to the 560 branches in the success callback
                 // and in handleRetry. Changing it in one place breaks the other two.
-                a_2<FilterOptions> gsonRequest = new a_2<>(1, "https://api.tutoring.example/TWS03052019/index.php", ResultActivity.this, ResultActivity.this, 560, FilterOptions.class);
-                gsonRequest.a(false);
-                gsonRequest.a(params);
+                GsonRequest<FilterOptions> gsonRequest = new GsonRequest<>(1, "https://api.tutoring.example/TWS03052019/index.php", ResultActivity.this, ResultActivity.this, 560, FilterOptions.class);
+                gsonRequest.setShouldCache(false);
+                gsonRequest.setParams(params);
                 // Each attempt waits up to 30000 ms, with 3 retries using the default backoff
                 // multiplier.
-                gsonRequest.a(new DefaultRetryPolicy(30000,
+                gsonRequest.setRetryPolicy(new DefaultRetryPolicy(30000,
                         3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 // The loading indicator is dismissed by either the success callback or the error
                 // callback.

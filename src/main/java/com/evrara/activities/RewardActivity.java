@@ -30,8 +30,8 @@ import com.android.volley.NoConnectionError;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
-import com.android.volley.json.a_2;
-import com.android.volley.n;
+import com.android.volley.json.GsonRequest;
+import com.android.volley.Response;
 import com.evrara.R;
 import com.evrara.model.StatusResponse3;
 import com.evrara.model.WalletResponse;
@@ -49,7 +49,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class RewardActivity extends AppCompatActivity implements
-		View.OnClickListener, n.a_2, n.b_2, Resettable {
+		View.OnClickListener, Response.ErrorListener, Response.Listener, Resettable {
 
 	/**
 	 * Filled with the balance from each wallet response; tapping it opens RewardHistoryActivity.
@@ -325,17 +325,17 @@ public class RewardActivity extends AppCompatActivity implements
 
 			if (NetworkUtils.isNetworkAvailable(RewardActivity.this)) {
 
-				a_2<WalletResponse> gsonRequestDistance = new a_2<WalletResponse>(
+				GsonRequest<WalletResponse> gsonRequestDistance = new GsonRequest<WalletResponse>(
 						1, Endpoints.RedeemOrder.url, this, this,
 						Endpoints.RequestCodes.requestCode310,
 						WalletResponse.class);
-				gsonRequestDistance.a(false);
-				gsonRequestDistance.a(params);
+				gsonRequestDistance.setShouldCache(false);
+				gsonRequestDistance.setParams(params);
 				int MY_SOCKET_TIMEOUT_MS = 30000;
 				// In Volley's DefaultRetryPolicy each retry adds timeout times multiplier, so with
 				// 1.0 the four attempts wait about 30, 60, 120 and 240 seconds.
 				gsonRequestDistance
-						.a(new DefaultRetryPolicy(
+						.setRetryPolicy(new DefaultRetryPolicy(
 								MY_SOCKET_TIMEOUT_MS,
 								3,
 								1.0F));
@@ -379,14 +379,14 @@ public class RewardActivity extends AppCompatActivity implements
 		// Same queueing pattern as fetchWalletStatus, but with the concern request code so the
 		// response and retry paths can tell the two calls apart.
 		if (NetworkUtils.isNetworkAvailable(this)) {
-			a_2<StatusResponse3> gsonRequest = new a_2<StatusResponse3>(
+			GsonRequest<StatusResponse3> gsonRequest = new GsonRequest<StatusResponse3>(
 					1, Endpoints.RaiseConcernEnqueryUrls.url,
 					this, this, Endpoints.RequestCodes.requestCode101,StatusResponse3.class);
 
-			gsonRequest.a(false);
-			gsonRequest.a(params);
+			gsonRequest.setShouldCache(false);
+			gsonRequest.setParams(params);
 			int MY_SOCKET_TIMEOUT_MS = 30000;
-			gsonRequest.a(new DefaultRetryPolicy(
+			gsonRequest.setRetryPolicy(new DefaultRetryPolicy(
 					MY_SOCKET_TIMEOUT_MS,
 					3,
 					1.0F));

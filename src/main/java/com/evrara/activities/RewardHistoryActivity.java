@@ -64,14 +64,14 @@ public class RewardHistoryActivity extends AppCompatActivity implements CreditHi
 		ViewPager viewPager = (ViewPager) findViewById(R.id.pager);
 		// Tabs are added credit first, then debit; the adapter is later sized from getTabCount,
 		// which is 2 here.
-		tabLayout.a(tabLayout.a().a(
+		tabLayout.addTab(tabLayout.newTab().setText(
 				getResources().getString(R.string.credit_points)));
-		tabLayout.a(tabLayout.a().a(
+		tabLayout.addTab(tabLayout.newTab().setText(
 				getResources().getString(R.string.debit_points)));
 
 		// A TabLayoutOnPageChangeListener for this tab layout is given to the pager, so swiping
 		// pages updates the selected tab.
-		viewPager.a(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+		viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 		final TabPagerAdapter adapter = new TabPagerAdapter(
 				getSupportFragmentManager(), tabLayout.getTabCount());
 		viewPager.setAdapter(adapter);
@@ -90,18 +90,18 @@ public class RewardHistoryActivity extends AppCompatActivity implements CreditHi
 		return new TabLayout.OnTabSelectedListener() {
 
 			@Override
-			public void c(TabLayout.Tab tab) {
+			public void onTabReselected(TabLayout.Tab tab) {
 
 			}
 
 			@Override
-			public void b(TabLayout.Tab tab) {
+			public void onTabUnselected(TabLayout.Tab tab) {
 
 			}
 
 			@Override
-			public void a(TabLayout.Tab tab) {
-				viewPager.setCurrentItem(tab.c());
+			public void onTabSelected(TabLayout.Tab tab) {
+				viewPager.setCurrentItem(tab.getPosition());
 			}
 		};
 	}
@@ -110,7 +110,7 @@ public class RewardHistoryActivity extends AppCompatActivity implements CreditHi
 	public void setToolbarTitle(String title) {
 		// Called by the fragments through their listener interfaces to set the title text on the
 		// support action bar.
-		getSupportActionBar().a(title);
+		getSupportActionBar().setTitle(title);
 	}
 
 	@Override

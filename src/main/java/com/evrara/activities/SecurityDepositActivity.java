@@ -25,6 +25,7 @@ import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
+import com.android.volley.json.GsonRequest;
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
 import com.evrara.R;
@@ -100,15 +101,15 @@ public class SecurityDepositActivity extends AppCompatActivity
         getHashWSParams.put("tutor_id",prefs.getUserId());
         Log.e("getHashWSParams",getHashWSParams.toString());
         if(NetworkUtils.isNetworkAvailable(this)){
-            com.android.volley.a.a_2<PaymentParams> gsonRequest = new com.android.volley.a.a_2<>(1,
+            GsonRequest<PaymentParams> gsonRequest = new GsonRequest<>(1,
                     Endpoints.PaymentStatus.url,
                     this,
                     this,
                     352,
                     PaymentParams.class);
-            gsonRequest.a(false);
-            gsonRequest.a(getHashWSParams);
-            gsonRequest.a(new DefaultRetryPolicy(30 * 1000,3,1.0f));
+            gsonRequest.setShouldCache(false);
+            gsonRequest.setParams(getHashWSParams);
+            gsonRequest.setRetryPolicy(new DefaultRetryPolicy(30 * 1000,3,1.0f));
             UiHelper.showProgress((Context) this);
             VolleySingleton.getInstance(this).addToRequestQueue(gsonRequest);
         } else {
@@ -125,15 +126,15 @@ public class SecurityDepositActivity extends AppCompatActivity
         Log.e("Params",getPendingAdvanceParams.toString());
         if(NetworkUtils.isNetworkAvailable(this)){
 
-            com.android.volley.a.a_2<PendingAdvance> getPendingAdvanceRequest = new com.android.volley.a.a_2<>(1,
+            GsonRequest<PendingAdvance> getPendingAdvanceRequest = new GsonRequest<>(1,
                     "https://www.learning-portal.example/TWS03052019/index.php",
                     this,
                     this,
                     351,
                     PendingAdvance.class);
-            getPendingAdvanceRequest.a(getPendingAdvanceParams);
-            getPendingAdvanceRequest.a(false);
-            getPendingAdvanceRequest.a(new DefaultRetryPolicy(30 * 1000,3,1.0f));
+            getPendingAdvanceRequest.setParams(getPendingAdvanceParams);
+            getPendingAdvanceRequest.setShouldCache(false);
+            getPendingAdvanceRequest.setRetryPolicy(new DefaultRetryPolicy(30 * 1000,3,1.0f));
             UiHelper.showProgress((Context) this);
             VolleySingleton.getInstance(this).addToRequestQueue(getPendingAdvanceRequest);
         } else {
@@ -326,15 +327,15 @@ public class SecurityDepositActivity extends AppCompatActivity
         Log.e("afterPurchaseWSParams",afterPurchaseWSParams.toString());
         if(NetworkUtils.isNetworkAvailable(this)){
 
-            com.android.volley.a.a_2<StatusResponse2> gsonRequest = new com.android.volley.a.a_2<>(1,
+            GsonRequest<StatusResponse2> gsonRequest = new GsonRequest<>(1,
                     Endpoints.PaymentStatus.url,
                     this,
                     this,
                     353,
                     StatusResponse2.class);
-            gsonRequest.a(false);
-            gsonRequest.a(afterPurchaseWSParams);
-            gsonRequest.a(new DefaultRetryPolicy(30 * 1000,3,1.0f));
+            gsonRequest.setShouldCache(false);
+            gsonRequest.setParams(afterPurchaseWSParams);
+            gsonRequest.setRetryPolicy(new DefaultRetryPolicy(30 * 1000,3,1.0f));
             UiHelper.showProgress((Context) this);
             VolleySingleton.getInstance(this).addToRequestQueue(gsonRequest);
         }else {

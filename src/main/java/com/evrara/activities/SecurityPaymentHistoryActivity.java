@@ -31,6 +31,7 @@ import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
+import com.android.volley.json.GsonRequest;
 import com.evrara.R;
 import com.evrara.adapters.ChapterAdapter;
 import com.evrara.adapters.ListViewHeightUtils;
@@ -90,15 +91,15 @@ public class SecurityPaymentHistoryActivity extends AppCompatActivity
             Log.e("callWalletITNCWS",callWalletITNCWS.toString());
             if (NetworkUtils.isNetworkAvailable(this)) {
 
-                com.android.volley.a.a_2<InfoTerms> getTermsRequest = new com.android.volley.a.a_2<>(1,
+                GsonRequest<InfoTerms> getTermsRequest = new GsonRequest<>(1,
                         "https://www.learning-portal.example/TWS03052019/index.php",
                         this,
                         this,
                         Endpoints.RequestCodes.requestCode313,
                         InfoTerms.class);
-                getTermsRequest.a(false);
-                getTermsRequest.a(callWalletITNCWS);
-                getTermsRequest.a(new DefaultRetryPolicy(30 * 1000, 3, 1.0f));
+                getTermsRequest.setShouldCache(false);
+                getTermsRequest.setParams(callWalletITNCWS);
+                getTermsRequest.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 3, 1.0f));
                 UiHelper.showProgress((Context) this);
                 VolleySingleton.getInstance(this).addToRequestQueue(getTermsRequest);
             } else {
@@ -116,9 +117,9 @@ public class SecurityPaymentHistoryActivity extends AppCompatActivity
         if (isRefundMode){
             MainActivity.fragmentManager = getSupportFragmentManager();
             listFragment = new DeactivateAccountFragment();
-            FragmentTransaction fragmentTransaction = MainActivity.fragmentManager.a();
-            fragmentTransaction.b(R.id.frame, listFragment);
-            fragmentTransaction.c();
+            FragmentTransaction fragmentTransaction = MainActivity.fragmentManager.beginTransaction();
+            fragmentTransaction.replace(R.id.frame, listFragment);
+            fragmentTransaction.commit();
         }
     }
 
@@ -134,15 +135,15 @@ public class SecurityPaymentHistoryActivity extends AppCompatActivity
 
             if (NetworkUtils.isNetworkAvailable(this)) {
 
-                com.android.volley.a.a_2<RefundResponse> gsonRequest = new com.android.volley.a.a_2<>(1,
+                GsonRequest<RefundResponse> gsonRequest = new GsonRequest<>(1,
                         "https://www.learning-portal.example/TWS03052019/index.php",
                         this,
                         this,
                         Endpoints.RequestCodes.requestCode323,
                         RefundResponse.class);
-                gsonRequest.a(false);
-                gsonRequest.a(setupParams);
-                gsonRequest.a(new DefaultRetryPolicy(30 * 1000, 3, 1.0f));
+                gsonRequest.setShouldCache(false);
+                gsonRequest.setParams(setupParams);
+                gsonRequest.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 3, 1.0f));
                 UiHelper.showProgress((Context) this);
                 VolleySingleton.getInstance(this).addToRequestQueue(gsonRequest);
             } else {
@@ -316,7 +317,7 @@ public class SecurityPaymentHistoryActivity extends AppCompatActivity
 
     @Override
     public void selectScreen(String screenNumber) {
-        getSupportActionBar().a(screenNumber);
+        getSupportActionBar().setTitle(screenNumber);
     }
 
     public void openStatusBottomSheet(View anchorView) {
@@ -331,7 +332,7 @@ public class SecurityPaymentHistoryActivity extends AppCompatActivity
             RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
             recyclerView.setLayoutManager(mLayoutManager);
             recyclerView.setItemAnimator(new DefaultItemAnimator());
-            recyclerView.a(new DividerItemDecoration(this, 1));
+            recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
             recyclerView.setAdapter(adapter);
 
             bottomSheet = new Dialog(this, R.style.MaterialDialogSheet);

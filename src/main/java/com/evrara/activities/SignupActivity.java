@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
 import android.text.method.PasswordTransformationMethod;
@@ -27,6 +27,7 @@ import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
+import com.android.volley.json.GsonRequest;
 import com.crashlytics.android.a.m;
 import com.evrara.R;
 import com.evrara.adapters.SourceSpinnerAdapter;
@@ -49,7 +50,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-public class SignupActivity extends e implements View.OnClickListener,
+public class SignupActivity extends AppCompatActivity implements View.OnClickListener,
         Response.ErrorListener, Response.Listener {
     private EditText numberField;
     private EditText passwordField;
@@ -156,11 +157,11 @@ public class SignupActivity extends e implements View.OnClickListener,
     private void fetchCourses() {
         try {
             if (NetworkUtils.isNetworkAvailable(this)) {
-                com.android.volley.a.a_2 request = new com.android.volley.a.a_2<>(Request.Method.POST,
+                GsonRequest request = new GsonRequest<>(Request.Method.POST,
                         ApiConstants.Endpoints.CodesRequest.url, this, this,
                         ApiConstants.Endpoints.RequestCodes.requestCode101, SourceList.class);
-                request.a(false);
-                request.a(false);
+                request.setShouldCache(false);
+                request.setShouldCache(false);
                 request.setRetryPolicy(new DefaultRetryPolicy(40000,
                         DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1f));
                 UiHelper.showLoading(this);
@@ -183,11 +184,11 @@ public class SignupActivity extends e implements View.OnClickListener,
             otpParams.put(ApiConstants.Endpoints.CommonKeys.referralCodeKey, referralCode);
             Log.e("otpparams", otpParams.toString());
             if (NetworkUtils.isNetworkAvailable(this)) {
-                com.android.volley.a.a_2 request = new com.android.volley.a.a_2<>(Request.Method.POST,
+                GsonRequest request = new GsonRequest<>(Request.Method.POST,
                         ApiConstants.Endpoints.CommonKeys.url, this, this,
                         ApiConstants.Endpoints.RequestCodes.requestCode288, StringStatusResponse.class);
-                request.a(false);
-                request.a(otpParams);
+                request.setShouldCache(false);
+                request.setParams(otpParams);
                 request.setRetryPolicy(new DefaultRetryPolicy(40000,
                         DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1f));
                 UiHelper.showLoading(this);
@@ -303,11 +304,11 @@ public class SignupActivity extends e implements View.OnClickListener,
             signupParams.put(ApiConstants.Endpoints.OtpRequest.codeKey, getResources().getString(R.string.country_code));
             Log.e("otpparams", signupParams.toString());
             if (NetworkUtils.isNetworkAvailable(this)) {
-                com.android.volley.a.a_2 request = new com.android.volley.a.a_2<>(Request.Method.POST,
+                GsonRequest request = new GsonRequest<>(Request.Method.POST,
                         ApiConstants.Endpoints.OtpRequest.url, this, this,
                         ApiConstants.Endpoints.RequestCodes.requestCode104, StringStatusResponse.class);
-                request.a(false);
-                request.a(signupParams);
+                request.setShouldCache(false);
+                request.setParams(signupParams);
                 request.setRetryPolicy(new DefaultRetryPolicy(40000,
                         DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1f));
                 UiHelper.showLoading(this);

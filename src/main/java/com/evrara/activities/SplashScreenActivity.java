@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -20,6 +20,7 @@ import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
+import com.android.volley.json.GsonRequest;
 import com.evrara.R;
 import com.evrara.fragments.AttendanceFragment;
 import com.evrara.model.SessionInfo;
@@ -39,7 +40,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-public class SplashScreenActivity extends e implements
+public class SplashScreenActivity extends AppCompatActivity implements
         Response.ErrorListener,
         Response.Listener, AttendanceFragment.OnTitleChangeListener {
     public static String deviceModel = Build.MODEL;
@@ -85,10 +86,10 @@ public class SplashScreenActivity extends e implements
             versionParams.put("session_timestamp", new SimpleDateFormat("yyyy.MM.dd.HH.mm.ss", Locale.US).format(new Date()));
             Log.e("parameter", versionParams.toString());
             if (NetworkUtils.isNetworkAvailable(this)) {
-                com.android.volley.a.a_2 request = new com.android.volley.a.a_2<>(Request.Method.POST, ApiConstants.Endpoints.InfoDetails.url, this,
+                GsonRequest request = new GsonRequest<>(Request.Method.POST, ApiConstants.Endpoints.InfoDetails.url, this,
                         this, ApiConstants.Endpoints.RequestCodes.requestCode264, SessionInfo.class);
-                request.a(false);
-                request.a(versionParams);
+                request.setShouldCache(false);
+                request.setParams(versionParams);
                 request.setRetryPolicy(new DefaultRetryPolicy(30000,
                         DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1f));
                 UiHelper.showLoading(this);
@@ -165,7 +166,7 @@ public class SplashScreenActivity extends e implements
 
     @Override
     public void selectScreen(String screenName) {
-        getSupportActionBar().a(screenName);
+        getSupportActionBar().setTitle(screenName);
     }
 
     // Opens the screen matching the profile step reported by the server

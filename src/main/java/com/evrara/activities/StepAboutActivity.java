@@ -27,6 +27,7 @@ import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
+import com.android.volley.json.GsonRequest;
 import com.evrara.R;
 import com.evrara.adapters.AreaSpinnerAdapter;
 import com.evrara.adapters.SpinnerItemAdapter;
@@ -50,7 +51,7 @@ import java.util.Map;
  * This is the "about" step of profile setup. It collects occupation, transport, tutoring
  * experience and a free-text description, then saves them in one request.
  */
-public class StepAboutActivity extends AppCompatActivity implements View.OnClickListener, AdapterView.OnItemSelectedListener, CompoundButton.OnCheckedChangeListener, Response.a_2, Response.b_2 {
+public class StepAboutActivity extends AppCompatActivity implements View.OnClickListener, AdapterView.OnItemSelectedListener, CompoundButton.OnCheckedChangeListener, Response.ErrorListener, Response.Listener {
     /**
      * The years spinner indexes these options. The order must match the fixed indexes used when
      * loading a profile.
@@ -153,12 +154,12 @@ public class StepAboutActivity extends AppCompatActivity implements View.OnClick
             // The request parameters, including the tutor id, are written to the log.
             Log.e("getcityParams", params.toString());
             if (NetworkUtils.isNetworkAvailable(this)) {
-                com.android.volley.a.a_2<TutorProfile> mGsonRequestVolley = new com.android.volley.a.a_2<>(1, ApiConstants.Endpoints.TutorBoard.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode295, TutorProfile.class);
-                mGsonRequestVolley.a(false);
-                mGsonRequestVolley.a(params);
+                GsonRequest<TutorProfile> mGsonRequestVolley = new GsonRequest<>(1, ApiConstants.Endpoints.TutorBoard.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode295, TutorProfile.class);
+                mGsonRequestVolley.setShouldCache(false);
+                mGsonRequestVolley.setParams(params);
                 // Each request gets a 30 second timeout with up to 3 retries. The backoff
                 // multiplier of 1.0 keeps the timeout the same on each try.
-                mGsonRequestVolley.a(new DefaultRetryPolicy(30000, 3, 1.0f));
+                mGsonRequestVolley.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1.0f));
                 UiHelper.showLoading(this);
                 VolleySingleton.getInstance(this).addToRequestQueue(mGsonRequestVolley);
                 // This returns early so the no-internet alert is shown only when the network check
@@ -341,10 +342,10 @@ public class StepAboutActivity extends AppCompatActivity implements View.OnClick
             params.put(ApiConstants.Endpoints.CityInfo.typeKey, "Occupation");
             Log.e("getOccupationParams", params.toString());
             if (NetworkUtils.isNetworkAvailable(this)) {
-                com.android.volley.a.a_2<TransportResponse> mGsonRequestVolley = new com.android.volley.a.a_2<>(1, ApiConstants.Endpoints.CityInfo.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode290, TransportResponse.class);
-                mGsonRequestVolley.a(false);
-                mGsonRequestVolley.a(params);
-                mGsonRequestVolley.a(new DefaultRetryPolicy(30000, 3, 1.0f));
+                GsonRequest<TransportResponse> mGsonRequestVolley = new GsonRequest<>(1, ApiConstants.Endpoints.CityInfo.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode290, TransportResponse.class);
+                mGsonRequestVolley.setShouldCache(false);
+                mGsonRequestVolley.setParams(params);
+                mGsonRequestVolley.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1.0f));
                 UiHelper.showLoading(this);
                 VolleySingleton.getInstance(this).addToRequestQueue(mGsonRequestVolley);
                 return;
@@ -372,10 +373,10 @@ public class StepAboutActivity extends AppCompatActivity implements View.OnClick
             // All saved fields, including the about text and tutor id, are written to the log.
             Log.e("setupParams", params.toString());
             if (NetworkUtils.isNetworkAvailable(this)) {
-                com.android.volley.a.a_2<MessageResponse2> mGsonRequestVolley = new com.android.volley.a.a_2<>(1, ApiConstants.Endpoints.AboutUpdate.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode277, MessageResponse2.class);
-                mGsonRequestVolley.a(false);
-                mGsonRequestVolley.a(params);
-                mGsonRequestVolley.a(new DefaultRetryPolicy(30000, 3, 1.0f));
+                GsonRequest<MessageResponse2> mGsonRequestVolley = new GsonRequest<>(1, ApiConstants.Endpoints.AboutUpdate.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode277, MessageResponse2.class);
+                mGsonRequestVolley.setShouldCache(false);
+                mGsonRequestVolley.setParams(params);
+                mGsonRequestVolley.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1.0f));
                 UiHelper.showLoading(this);
                 VolleySingleton.getInstance(this).addToRequestQueue(mGsonRequestVolley);
                 return;

@@ -25,11 +25,12 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.volley.h;
-import com.android.volley.n;
-import com.android.volley.q;
-import com.android.volley.r;
-import com.android.volley.s;
+import com.android.volley.NetworkError;
+import com.android.volley.json.GsonRequest;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 import com.d.a.t;
 import com.evrara.R;
 import com.evrara.model.MessageResponse2;
@@ -67,7 +68,7 @@ import org.json.JSONObject;
  * come back here, told apart by their request code.
  */
 public class StepBasicDetailsActivity extends android.support.v7.app.e implements View.OnClickListener,
-		n.a_2, n.b_2 {
+		Response.ErrorListener, Response.Listener {
 
 	/**
 	 * Last date picked. The month is zero-based, as the picker gives it. All three stay 0 until a
@@ -319,7 +320,7 @@ public class StepBasicDetailsActivity extends android.support.v7.app.e implement
 
 			} else {
 				// Permission has not been granted yet. Request it directly.
-				android.support.v4.app.a_2.a(StepBasicDetailsActivity.this,
+				android.support.v4.app.ActivityCompat.requestPermissions(StepBasicDetailsActivity.this,
 						new String[] { Manifest.permission.READ_EXTERNAL_STORAGE },
 						123);
 			}
@@ -349,26 +350,26 @@ public class StepBasicDetailsActivity extends android.support.v7.app.e implement
 	
 
 	@Override
-	public void a(s error, int requestCode) {
+	public void a(VolleyError error, int requestCode) {
 
 		String reason;
-		if (error instanceof r) {
+		if (error instanceof TimeoutError) {
 			/* The request timed out */
 			UiHelper.dismissLoading();
 			reason = getResources().getString(R.string.timeout_error);
-		} else if (error instanceof com.android.volley.j) {
+		} else if (error instanceof com.android.volley.NoConnectionError) {
 			/* No connection available */
 			UiHelper.dismissLoading();
 			reason = getResources().getString(R.string.no_connection);
-		} else if (error instanceof com.android.volley.a_2) {
+		} else if (error instanceof com.android.volley.AuthFailureError) {
 			/* Authentication failure */
 			UiHelper.dismissLoading();
 			reason = getResources().getString(R.string.auth_failure);
-		} else if (error instanceof q) {
+		} else if (error instanceof ServerError) {
 			/* Server error */
 			UiHelper.dismissLoading();
 			reason = getResources().getString(R.string.server_eror);
-		} else if (error instanceof h) {
+		} else if (error instanceof NetworkError) {
 			/* Network error */
 			UiHelper.dismissLoading();
 			reason = getResources().getString(R.string.netowork_error);
@@ -526,16 +527,16 @@ public class StepBasicDetailsActivity extends android.support.v7.app.e implement
 
 			Log.e("params", params.toString());
 
-			com.android.volley.a.a_2<ProfileResponse2> serverRequest;
+			GsonRequest<ProfileResponse2> serverRequest;
 
 			if (NetworkUtils.isNetworkAvailable(this)) {
-				serverRequest = new com.android.volley.a.a_2<>(
+				serverRequest = new GsonRequest<>(
 						1, ApiConstants.Endpoints.TutorBoard.url, this,
 						this, ApiConstants.Endpoints.RequestCodes.requestCode313,
 						ProfileResponse2.class);
-				serverRequest.a(false);
-				serverRequest.a(params);
-				serverRequest.a(new com.android.volley.d(
+				serverRequest.setShouldCache(false);
+				serverRequest.setParams(params);
+				serverRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(
 						30000,
 						3,
 						1.0F));
@@ -934,16 +935,16 @@ public class StepBasicDetailsActivity extends android.support.v7.app.e implement
 
 			Log.e("setupParams", params.toString());
 
-			com.android.volley.a.a_2<MessageResponse2> serverRequest;
+			GsonRequest<MessageResponse2> serverRequest;
 
 			if (NetworkUtils.isNetworkAvailable(this)) {
-				serverRequest = new com.android.volley.a.a_2<>(
+				serverRequest = new GsonRequest<>(
 						1, ApiConstants.Endpoints.PersonalUpdate.url, this,
 						this, ApiConstants.Endpoints.RequestCodes.requestCode276,
 						MessageResponse2.class);
-				serverRequest.a(false);
-				serverRequest.a(params);
-				serverRequest.a(new com.android.volley.d(
+				serverRequest.setShouldCache(false);
+				serverRequest.setParams(params);
+				serverRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(
 						30000,
 						3,
 						1.0F));

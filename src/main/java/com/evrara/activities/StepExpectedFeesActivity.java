@@ -25,6 +25,7 @@ import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
+import com.android.volley.json.GsonRequest;
 import com.evrara.R;
 import com.evrara.adapters.LeftSpinnerAdapter;
 import com.evrara.adapters.ListViewHeightUtils;
@@ -167,12 +168,12 @@ public class StepExpectedFeesActivity extends AppCompatActivity implements View.
             if (NetworkUtils.isOnline(this)) {
                 // POST request (method 1) with code 313. Replies and errors are delivered to this
                 // activity's a(...) callbacks.
-                com.android.volley.a.a_2 getcityRequest = new com.android.volley.a.a_2<Lesson>(1, ApiConstants.Endpoints.InfoDetails.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode313, Lesson.class);
-                getcityRequest.a(false);
-                getcityRequest.a(params);
+                GsonRequest getcityRequest = new GsonRequest<Lesson>(1, ApiConstants.Endpoints.InfoDetails.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode313, Lesson.class);
+                getcityRequest.setShouldCache(false);
+                getcityRequest.setParams(params);
                 // Waits 30000 ms per attempt and allows 3 retries. The backoff multiplier of 1
                 // keeps the timeout at 30000 ms on every attempt.
-                getcityRequest.a(new DefaultRetryPolicy(30000, 3, (float) 1));
+                getcityRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, (float) 1));
                 // The loader is dismissed in both the success and the error callback. Any new
                 // early return has to dismiss it too.
                 UiHelper.showLoading(this);
@@ -197,10 +198,10 @@ public class StepExpectedFeesActivity extends AppCompatActivity implements View.
             params.put(ApiConstants.Endpoints.InfoDetails.typeKey, "MinHours");
             Log.e("getcityParams", params.toString());
             if (NetworkUtils.isOnline(this)) {
-                com.android.volley.a.a_2 getcityRequest = new com.android.volley.a.a_2<GroupList>(1, ApiConstants.Endpoints.InfoDetails.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode294, GroupList.class);
-                getcityRequest.a(false);
-                getcityRequest.a(params);
-                getcityRequest.a(new DefaultRetryPolicy(30000, 3, (float) 1));
+                GsonRequest getcityRequest = new GsonRequest<GroupList>(1, ApiConstants.Endpoints.InfoDetails.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode294, GroupList.class);
+                getcityRequest.setShouldCache(false);
+                getcityRequest.setParams(params);
+                getcityRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, (float) 1));
                 UiHelper.showLoading(this);
                 VolleySingleton.getInstance(this).addToRequestQueue(getcityRequest);
             } else {
@@ -363,10 +364,10 @@ public class StepExpectedFeesActivity extends AppCompatActivity implements View.
             params.put(ApiConstants.Endpoints.InfoDetails.hourminKey, selectedMinHours);
             Log.e("getcityParams", params.toString());
             if (NetworkUtils.isOnline(this)) {
-                com.android.volley.a.a_2 getcityRequest = new com.android.volley.a.a_2<ChoiceList>(1, ApiConstants.Endpoints.InfoDetails.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode293, ChoiceList.class);
-                getcityRequest.a(false);
-                getcityRequest.a(params);
-                getcityRequest.a(new DefaultRetryPolicy(30000, 3, (float) 1));
+                GsonRequest getcityRequest = new GsonRequest<ChoiceList>(1, ApiConstants.Endpoints.InfoDetails.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode293, ChoiceList.class);
+                getcityRequest.setShouldCache(false);
+                getcityRequest.setParams(params);
+                getcityRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, (float) 1));
                 UiHelper.showLoading(this);
                 VolleySingleton.getInstance(this).addToRequestQueue(getcityRequest);
             } else {
@@ -401,10 +402,10 @@ public class StepExpectedFeesActivity extends AppCompatActivity implements View.
             params.put(ApiConstants.Endpoints.HoursUpdate.tutorIdKey, session.getUserId());
             Log.e("setupParams", params.toString());
             if (NetworkUtils.isOnline(this)) {
-                com.android.volley.a.a_2 getcityRequest = new com.android.volley.a.a_2<MessageResponse2>(1, ApiConstants.Endpoints.HoursUpdate.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode300, MessageResponse2.class);
-                getcityRequest.a(false);
-                getcityRequest.a(params);
-                getcityRequest.a(new DefaultRetryPolicy(30000, 3, (float) 1));
+                GsonRequest getcityRequest = new GsonRequest<MessageResponse2>(1, ApiConstants.Endpoints.HoursUpdate.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode300, MessageResponse2.class);
+                getcityRequest.setShouldCache(false);
+                getcityRequest.setParams(params);
+                getcityRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, (float) 1));
                 UiHelper.showLoading(this);
                 VolleySingleton.getInstance(this).addToRequestQueue(getcityRequest);
             } else {

@@ -23,6 +23,7 @@ import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
+import com.android.volley.json.GsonRequest;
 import com.evrara.R;
 import com.evrara.model.MessageResponse2;
 import com.evrara.utils.ApiConstants;
@@ -123,12 +124,12 @@ public class StepPreferredLocationActivity extends AppCompatActivity implements 
             params.put(ApiConstants.Endpoints.TeachingAreaUpdate.tutorIdKey, session.getUserId());
             Log.e("getcityParams", params.toString());
             if (NetworkUtils.isOnline(this)) {
-                com.android.volley.a.a_2 getcityRequest = new com.android.volley.a.a_2<MessageResponse2>(1, ApiConstants.Endpoints.TeachingAreaUpdate.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode292, MessageResponse2.class);
-                getcityRequest.a(false);
-                getcityRequest.a(params);
+                GsonRequest getcityRequest = new GsonRequest<MessageResponse2>(1, ApiConstants.Endpoints.TeachingAreaUpdate.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode292, MessageResponse2.class);
+                getcityRequest.setShouldCache(false);
+                getcityRequest.setParams(params);
                 // Waits 30000 ms per attempt, allows 3 retries, and keeps the timeout constant
                 // (multiplier 1).
-                getcityRequest.a(new DefaultRetryPolicy(30000, 3, (float) 1));
+                getcityRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, (float) 1));
                 UiHelper.showLoading(this);
                 VolleySingleton.getInstance(this).addToRequestQueue(getcityRequest);
             } else {

@@ -40,11 +40,12 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.volley.h;
-import com.android.volley.n;
-import com.android.volley.q;
-import com.android.volley.r;
-import com.android.volley.s;
+import com.android.volley.NetworkError;
+import com.android.volley.json.GsonRequest;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 import com.evrara.R;
 import com.evrara.adapters.SpinnerItemAdapter2;
 import com.evrara.model.EducationDetails;
@@ -77,7 +78,7 @@ import org.json.JSONObject;
  * The activity passes itself as both callback arguments of every request it builds, so every reply
  * and every failure reaches the overridden a methods below, told apart only by the request code.
  */
-public class StepQualificationActivity extends AppCompatActivity implements View.OnClickListener, n.a_2, n.b_2 {
+public class StepQualificationActivity extends AppCompatActivity implements View.OnClickListener, Response.ErrorListener, Response.Listener {
     /**
      * Only this code is handled in onRequestPermissionsResult; results for any other code are
      * ignored.
@@ -401,10 +402,10 @@ public class StepQualificationActivity extends AppCompatActivity implements View
             // When offline, an alert is shown and no request is queued, so neither callback runs
             // and no progress indicator is started.
             if (NetworkUtils.isNetworkAvailable(this)) {
-                com.android.volley.a.a_2<ItemList> searchCourse = new com.android.volley.a.a_2<>(1, Endpoints.DegreeInfo.url, this, this, Endpoints.RequestCodes.LOAD_DEGREES, ItemList.class);
-                searchCourse.a(false);
-                searchCourse.a(params);
-                searchCourse.a(new com.android.volley.d(30000, 3, 1.0f));
+                GsonRequest<ItemList> searchCourse = new GsonRequest<>(1, Endpoints.DegreeInfo.url, this, this, Endpoints.RequestCodes.LOAD_DEGREES, ItemList.class);
+                searchCourse.setShouldCache(false);
+                searchCourse.setParams(params);
+                searchCourse.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(30000, 3, 1.0f));
                 // The progress indicator is shown before the request is queued; the response and
                 // failure handlers are what dismiss it.
                 UiHelper.showProgress((Context) this);
@@ -423,26 +424,26 @@ public class StepQualificationActivity extends AppCompatActivity implements View
      * Webservice onFailure method is used to parse errors returned from the webservice
      */
     @Override
-    public void a(s error, final int requestCode) {
+    public void a(VolleyError error, final int requestCode) {
         // Maps each failure type to one message resource, dismisses the progress indicator in
         // every branch, and opens the retry dialog with the original request code.
         int errorMessage = 0;
         // When the activity is finishing, nothing runs at all, so no dialog is opened on a screen
         // that is closing.
         if (!isFinishing()) {
-            if (error instanceof r) {
+            if (error instanceof TimeoutError) {
                 errorMessage = R.string.timeout_error;
                 UiHelper.dismissProgress();
-            } else if (error instanceof com.android.volley.j) {
+            } else if (error instanceof com.android.volley.NoConnectionError) {
                 errorMessage = R.string.no_connection;
                 UiHelper.dismissProgress();
-            } else if (error instanceof com.android.volley.a_2) {
+            } else if (error instanceof com.android.volley.AuthFailureError) {
                 errorMessage = R.string.auth_failure;
                 UiHelper.dismissProgress();
-            } else if (error instanceof q) {
+            } else if (error instanceof ServerError) {
                 errorMessage = R.string.server_eror;
                 UiHelper.dismissProgress();
-            } else if (error instanceof h) {
+            } else if (error instanceof NetworkError) {
                 errorMessage = R.string.netowork_error;
                 UiHelper.dismissProgress();
             } else {
@@ -613,10 +614,10 @@ public class StepQualificationActivity extends AppCompatActivity implements View
             params.put(Endpoints.DegreeInfo.tutorIdKey, session.getUserId());
             Log.e("setupParams", params.toString());
             if (NetworkUtils.isNetworkAvailable(this)) {
-                com.android.volley.a.a_2<ItemList> searchCourse = new com.android.volley.a.a_2<>(1, Endpoints.DegreeInfo.url, this, this, Endpoints.RequestCodes.LOAD_COURSES, ItemList.class);
-                searchCourse.a(false);
-                searchCourse.a(params);
-                searchCourse.a(new com.android.volley.d(30000, 3, 1.0f));
+                GsonRequest<ItemList> searchCourse = new GsonRequest<>(1, Endpoints.DegreeInfo.url, this, this, Endpoints.RequestCodes.LOAD_COURSES, ItemList.class);
+                searchCourse.setShouldCache(false);
+                searchCourse.setParams(params);
+                searchCourse.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(30000, 3, 1.0f));
                 UiHelper.showProgress((Context) this);
                 VolleySingleton.getInstance(this).addToRequestQueue(searchCourse);
             } else {
@@ -645,10 +646,10 @@ public class StepQualificationActivity extends AppCompatActivity implements View
 
             Log.e("setupParams", params.toString());
             if (NetworkUtils.isNetworkAvailable(this)) {
-                com.android.volley.a.a_2<StatusOnly> searchCourse = new com.android.volley.a.a_2<>(1, Endpoints.EducationUpdate.url, this, this, Endpoints.RequestCodes.UPDATE_EDUCATION, StatusOnly.class);
-                searchCourse.a(false);
-                searchCourse.a(params);
-                searchCourse.a(new com.android.volley.d(30000, 3, 1.0f));
+                GsonRequest<StatusOnly> searchCourse = new GsonRequest<>(1, Endpoints.EducationUpdate.url, this, this, Endpoints.RequestCodes.UPDATE_EDUCATION, StatusOnly.class);
+                searchCourse.setShouldCache(false);
+                searchCourse.setParams(params);
+                searchCourse.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(30000, 3, 1.0f));
                 UiHelper.showProgress((Context) this);
                 VolleySingleton.getInstance(this).addToRequestQueue(searchCourse);
             } else {
@@ -671,10 +672,10 @@ public class StepQualificationActivity extends AppCompatActivity implements View
             params.put(TutorProfileRequest.tutorIdKey, session.getUserId());
             Log.e("setupParams", params.toString());
             if (NetworkUtils.isNetworkAvailable(this)) {
-                com.android.volley.a.a_2<EducationDetails> searchCourse = new com.android.volley.a.a_2<>(1, TutorProfileRequest.url, this, this, Endpoints.RequestCodes.LOAD_EDUCATION, EducationDetails.class);
-                searchCourse.a(false);
-                searchCourse.a(params);
-                searchCourse.a(new com.android.volley.d(30000, 3, 1.0f));
+                GsonRequest<EducationDetails> searchCourse = new GsonRequest<>(1, TutorProfileRequest.url, this, this, Endpoints.RequestCodes.LOAD_EDUCATION, EducationDetails.class);
+                searchCourse.setShouldCache(false);
+                searchCourse.setParams(params);
+                searchCourse.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(30000, 3, 1.0f));
                 UiHelper.showProgress((Context) this);
                 VolleySingleton.getInstance(this).addToRequestQueue(searchCourse);
             } else {

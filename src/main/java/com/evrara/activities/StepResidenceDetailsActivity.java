@@ -34,6 +34,7 @@ import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
+import com.android.volley.json.GsonRequest;
 import com.evrara.R;
 import com.evrara.adapters.AreaSpinnerAdapter;
 import com.evrara.adapters.CitySpinnerAdapter;
@@ -67,7 +68,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-public class StepResidenceDetailsActivity extends AppCompatActivity implements View.OnClickListener, Response.a_2, Response.b_2, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, ResultCallback, LocationListener {
+public class StepResidenceDetailsActivity extends AppCompatActivity implements View.OnClickListener, Response.ErrorListener, Response.Listener, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, ResultCallback, LocationListener {
 
     TextView locationText;
     private ImageView continueButton;
@@ -216,9 +217,9 @@ public class StepResidenceDetailsActivity extends AppCompatActivity implements V
             Log.e("getcityParams", getcityParams.toString());
 
             if (NetworkUtils.isConnected(this)) {
-                com.android.volley.a.a_2<SimpleStatusResponse> serverRequest = new com.android.volley.a.a_2<>(Request.Method.POST, ApiConstants.Endpoints.AddressUpdate.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCodeAddressUpdate, SimpleStatusResponse.class);
-                serverRequest.a(false);
-                serverRequest.a(getcityParams);
+                GsonRequest<SimpleStatusResponse> serverRequest = new GsonRequest<>(Request.Method.POST, ApiConstants.Endpoints.AddressUpdate.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCodeAddressUpdate, SimpleStatusResponse.class);
+                serverRequest.setShouldCache(false);
+                serverRequest.setParams(getcityParams);
                 // Every request here uses a 30000 ms timeout with 3 retries and a backoff
                 // multiplier of 1.0. One attempt plus three retries can take about 4 × 30 s = 120
                 // s before the error callback runs.
@@ -551,10 +552,10 @@ public class StepResidenceDetailsActivity extends AppCompatActivity implements V
             Log.e("getcityParams", getcityParams.toString());
 
             if (NetworkUtils.isConnected(this)) {
-                com.android.volley.a.a_2<NamedItemList> serverRequest = new com.android.volley.a.a_2<>(Request.Method.POST, ApiConstants.Endpoints.CityInfo.url,
+                GsonRequest<NamedItemList> serverRequest = new GsonRequest<>(Request.Method.POST, ApiConstants.Endpoints.CityInfo.url,
                         this, this, ApiConstants.Endpoints.RequestCodes.requestCodeAreaList, NamedItemList.class);
-                serverRequest.a(false);
-                serverRequest.a(getcityParams);
+                serverRequest.setShouldCache(false);
+                serverRequest.setParams(getcityParams);
                 serverRequest.setRetryPolicy(new DefaultRetryPolicy(30000,
                         3, 1.0f));
                 UiHelper.showLoading(StepResidenceDetailsActivity.this);
@@ -589,10 +590,10 @@ public class StepResidenceDetailsActivity extends AppCompatActivity implements V
         Log.e("getcityParams", getcityParams.toString());
 
         if (NetworkUtils.isConnected(StepResidenceDetailsActivity.this)) {
-            com.android.volley.a.a_2<TutorProfile> serverRequest = new com.android.volley.a.a_2<>(Request.Method.POST, ApiConstants.Endpoints.TutorBoard.url,
+            GsonRequest<TutorProfile> serverRequest = new GsonRequest<>(Request.Method.POST, ApiConstants.Endpoints.TutorBoard.url,
                     this, this, ApiConstants.Endpoints.RequestCodes.requestCodeTutorBoard, TutorProfile.class);
-            serverRequest.a(false);
-            serverRequest.a(getcityParams);
+            serverRequest.setShouldCache(false);
+            serverRequest.setParams(getcityParams);
             serverRequest.setRetryPolicy(new DefaultRetryPolicy(30000,
                     3, 1.0f));
             UiHelper.showLoading(StepResidenceDetailsActivity.this);
@@ -616,10 +617,10 @@ public class StepResidenceDetailsActivity extends AppCompatActivity implements V
             Log.e("getcityParams", getcityParams.toString());
 
             if (NetworkUtils.isConnected(StepResidenceDetailsActivity.this)) {
-                com.android.volley.a.a_2<CityInfo> serverRequest = new com.android.volley.a.a_2<>(Request.Method.POST, ApiConstants.Endpoints.CityInfo.url,
+                GsonRequest<CityInfo> serverRequest = new GsonRequest<>(Request.Method.POST, ApiConstants.Endpoints.CityInfo.url,
                         this, this, ApiConstants.Endpoints.RequestCodes.requestCodeCityList, CityInfo.class);
-                serverRequest.a(false);
-                serverRequest.a(getcityParams);
+                serverRequest.setShouldCache(false);
+                serverRequest.setParams(getcityParams);
                 serverRequest.setRetryPolicy(new DefaultRetryPolicy(30000,
                         3, 1.0f));
                 UiHelper.showLoading(StepResidenceDetailsActivity.this);

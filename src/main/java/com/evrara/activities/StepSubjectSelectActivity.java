@@ -23,6 +23,7 @@ import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
+import com.android.volley.json.GsonRequest;
 import com.evrara.R;
 import com.evrara.adapters.SubjectExpandableAdapter;
 import com.evrara.adapters.SubjectPagerAdapter;
@@ -59,7 +60,7 @@ public class StepSubjectSelectActivity extends AppCompatActivity implements
     private MoEHelper moeHelper;
 
     @Override
-    public void onUpdate(Map map, int requestCode) {
+    public void a(Map map, int requestCode) {
 
     }
 
@@ -95,16 +96,16 @@ public class StepSubjectSelectActivity extends AppCompatActivity implements
     private TabLayout.OnTabSelectedListener createTabListener(final ViewPager viewPager) {
         return new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
-                viewPager.setCurrentItem(tab.c());
+            public void onTabSelected(TabLayout.Tab tab) {
+                viewPager.setCurrentItem(tab.getPosition());
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         };
     }
@@ -139,14 +140,14 @@ public class StepSubjectSelectActivity extends AppCompatActivity implements
             Log.e("getProfileSubjectParams", params.toString());
 
             if (NetworkUtils.isNetworkAvailable(this)) {
-                com.android.volley.a.a_2 gsonRequest = new com.android.volley.a.a_2<ItemList>(
+                GsonRequest gsonRequest = new GsonRequest<ItemList>(
                         Request.Method.POST, Endpoints.TutorBoard.url, this, this,
                         Endpoints.RequestCodes.requestCode333, ItemList.class);
-                gsonRequest.a(false);
-                gsonRequest.a(params);
+                gsonRequest.setShouldCache(false);
+                gsonRequest.setParams(params);
                 // 30 second timeout, 1 retry, backoff multiplier 1.0. Board loading retries once;
                 // the submit and analytics requests retry 3 times.
-                gsonRequest.a(new DefaultRetryPolicy(
+                gsonRequest.setRetryPolicy(new DefaultRetryPolicy(
                         30000, 1, 1.0f));
 
 
@@ -213,12 +214,12 @@ public class StepSubjectSelectActivity extends AppCompatActivity implements
             Log.e("setupParams", setupParams.toString());
 
             if (NetworkUtils.isNetworkAvailable(this)) {
-                com.android.volley.a.a_2 gsonRequest = new com.android.volley.a.a_2<>(
+                GsonRequest gsonRequest = new GsonRequest<>(
                         Request.Method.POST, Endpoints.AboutUpdate.url, this, this,
                         Endpoints.RequestCodes.requestCode278, MessageResponse2.class);
-                gsonRequest.a(false);
-                gsonRequest.a(setupParams);
-                gsonRequest.a(new DefaultRetryPolicy(
+                gsonRequest.setShouldCache(false);
+                gsonRequest.setParams(setupParams);
+                gsonRequest.setRetryPolicy(new DefaultRetryPolicy(
                         30000, 3, 1.0f));
 
                 DialogUtils.showLoading(this);
@@ -385,7 +386,7 @@ public class StepSubjectSelectActivity extends AppCompatActivity implements
                         for (int i = 0; i < len; i++) {
                             // One tab per board, in the order the response gives. The adapter
                             // below gets the same list, so tab positions match page positions.
-                            tabLayout.a(tabLayout.a().a(subjectList.get(i).getName()));
+                            tabLayout.addTab(tabLayout.newTab().setText(subjectList.get(i).getName()));
                         }
 
                         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
@@ -393,12 +394,12 @@ public class StepSubjectSelectActivity extends AppCompatActivity implements
 
                         // Pager swipes update the selected tab. createTabListener handles the
                         // other direction.
-                        viewPager.a(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+                        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
                         SubjectPagerAdapter mSectionsPagerAdapter = new SubjectPagerAdapter(
                                 getSupportFragmentManager(), tabLayout.getTabCount(), subjectList);
 
                         viewPager.setAdapter(mSectionsPagerAdapter);
-                        mSectionsPagerAdapter.c();
+                        mSectionsPagerAdapter.notifyDataSetChanged();
                         tabLayout.setOnTabSelectedListener(createTabListener(viewPager));
                         // Keeps every board page alive, len pages in all. This keeps each page's
                         // fragment state while switching tabs.

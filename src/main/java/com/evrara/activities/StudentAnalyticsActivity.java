@@ -19,6 +19,7 @@ import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
+import com.android.volley.json.GsonRequest;
 import com.evrara.R;
 import com.evrara.adapters.FragmentListPagerAdapter;
 import com.evrara.fragments.SubjectAnalyticsFragment;
@@ -52,7 +53,7 @@ public class StudentAnalyticsActivity extends AppCompatActivity implements
     private MoEHelper moeHelper;
 
     @Override
-    public void onUpdate(Map map, int requestCode) {
+    public void a(Map map, int requestCode) {
 
     }
 
@@ -65,16 +66,16 @@ public class StudentAnalyticsActivity extends AppCompatActivity implements
     private TabLayout.OnTabSelectedListener createTabListener(final ViewPager viewPager) {
         return new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
-                viewPager.setCurrentItem(tab.c());
+            public void onTabSelected(TabLayout.Tab tab) {
+                viewPager.setCurrentItem(tab.getPosition());
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         };
     }
@@ -144,13 +145,13 @@ public class StudentAnalyticsActivity extends AppCompatActivity implements
         Log.e("params ", params.toString());
 
         if (NetworkUtils.isNetworkAvailable(this)) {
-            com.android.volley.a.a_2 gsonRequest = new com.android.volley.a.a_2<>(
+            GsonRequest gsonRequest = new GsonRequest<>(
                     Request.Method.POST, Endpoints.CommonKeys.url, this, this,
                     Endpoints.RequestCodes.requestCode143, SubjectScores.class);
-            gsonRequest.a(false);
-            gsonRequest.a(params);
+            gsonRequest.setShouldCache(false);
+            gsonRequest.setParams(params);
             // 30 second timeout, 3 retries, backoff multiplier 1.0.
-            gsonRequest.a(new DefaultRetryPolicy(
+            gsonRequest.setRetryPolicy(new DefaultRetryPolicy(
                     30000, 3, 1.0f));
 
             DialogUtils.showLoading(this);
@@ -218,18 +219,18 @@ public class StudentAnalyticsActivity extends AppCompatActivity implements
                     for (int i = 0; i < len; i++) {
                         // One tab per subject, in response order. The pager adapter gets the same
                         // list, so tab positions match page positions.
-                        tabLayout.a(tabLayout.a().a(chapters.get(i).getSubjectName()));
+                        tabLayout.addTab(tabLayout.newTab().setText(chapters.get(i).getSubjectName()));
                     }
 
                     tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
                     tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
 
-                    viewPager.a(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+                    viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
                     FragmentListPagerAdapter mSectionsPagerAdapter = new FragmentListPagerAdapter(
                             getSupportFragmentManager(), tabLayout.getTabCount(), chapters);
 
                     viewPager.setAdapter(mSectionsPagerAdapter);
-                    mSectionsPagerAdapter.c();
+                    mSectionsPagerAdapter.notifyDataSetChanged();
                     tabLayout.setOnTabSelectedListener(createTabListener(viewPager));
 
                     // Every subject page stays in memory, len pages in all.

@@ -20,8 +20,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.n;
-import com.android.volley.s;
+import com.android.volley.json.GsonRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.evrara.R;
 import com.evrara.model.UserName;
 import com.evrara.model.QuestionBankResponse;
@@ -45,7 +46,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class StudentBenchmarkTestActivity extends AppCompatActivity implements View.OnClickListener, n.a_2, n.b_2 {
+public class StudentBenchmarkTestActivity extends AppCompatActivity implements View.OnClickListener, Response.ErrorListener, Response.Listener {
     TextView currentQuestionNoView, totalQuestionNoView, questionView, timerView, currentQuestNoView, questionTimerView;
     RadioButton optionARadio, optionBRadio, optionCRadio, optionDRadio;
     HashMap<String, String> params = new HashMap<String, String>();
@@ -203,7 +204,7 @@ public class StudentBenchmarkTestActivity extends AppCompatActivity implements V
     //region Response
 
     @Override
-    public void a(s volleyError, int requestCode) {
+    public void a(VolleyError volleyError, int requestCode) {
         UiHelper.dismissLoading();
         UiHelper.showAlert(getResources().getString(R.string.webservice_error), this);
 
@@ -512,14 +513,14 @@ public class StudentBenchmarkTestActivity extends AppCompatActivity implements V
             if (NetworkUtils.isOnline(this)) {
 
 
-                com.android.volley.a.a_2 gsonRequest = new com.android.volley.a.a_2<>(
+                GsonRequest gsonRequest = new GsonRequest<>(
                         1, Endpoints.CommonKeys.url, this, this,
                         ApiConstants.Endpoints.RequestCodes.requestCode123, QuestionBankResponse.class);
-                gsonRequest.a(false);
-                gsonRequest.a(params);
+                gsonRequest.setShouldCache(false);
+                gsonRequest.setParams(params);
                 // Each request uses a 30-second timeout, 3 retries and a backoff multiplier of
                 // 1.0, so every retry keeps the same 30-second timeout.
-                gsonRequest.a(new DefaultRetryPolicy(30000, 3, 1.0F));
+                gsonRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1.0F));
 
                 UiHelper.showLoading(this);
                 VolleySingleton.getInstance(this).addToRequestQueue(gsonRequest);
@@ -547,13 +548,13 @@ public class StudentBenchmarkTestActivity extends AppCompatActivity implements V
 
             if (NetworkUtils.isOnline(this)) {
 
-                com.android.volley.a.a_2 mRequest = new com.android.volley.a.a_2<>(
+                GsonRequest mRequest = new GsonRequest<>(
                         1, Endpoints.CommonKeys.url, this, this,
                         ApiConstants.Endpoints.RequestCodes.requestCode327, UserName.class);
 
-                mRequest.a(false);
-                mRequest.a(params);
-                mRequest.a(new DefaultRetryPolicy(30000, 3, 1.0F));
+                mRequest.setShouldCache(false);
+                mRequest.setParams(params);
+                mRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1.0F));
 
                 UiHelper.showLoading(this);
                 VolleySingleton.getInstance(this).addToRequestQueue(mRequest);
@@ -585,13 +586,13 @@ public class StudentBenchmarkTestActivity extends AppCompatActivity implements V
 
             if (NetworkUtils.isOnline(this)) {
 
-                com.android.volley.a.a_2 mRequest = new com.android.volley.a.a_2<>(
+                GsonRequest mRequest = new GsonRequest<>(
                         1, Endpoints.CommonKeys.url, this, this,
                         ApiConstants.Endpoints.RequestCodes.requestCode325, EmptyModel.class);
 
-                mRequest.a(false);
-                mRequest.a(params);
-                mRequest.a(new DefaultRetryPolicy(30000, 3, 1.0F));
+                mRequest.setShouldCache(false);
+                mRequest.setParams(params);
+                mRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1.0F));
 
                 UiHelper.showLoading(this);
                 VolleySingleton.getInstance(this).addToRequestQueue(mRequest);
@@ -647,12 +648,12 @@ public class StudentBenchmarkTestActivity extends AppCompatActivity implements V
 
             if (NetworkUtils.isOnline(this)) {
 
-                com.android.volley.a.a_2 gsonRequest = new com.android.volley.a.a_2<>(
+                GsonRequest gsonRequest = new GsonRequest<>(
                         1, Endpoints.CommonKeys.url, this, this,
                         Endpoints.RequestCodes.requestCode326, SavedResponse.class);
-                gsonRequest.a(false);
-                gsonRequest.a(params);
-                gsonRequest.a(new DefaultRetryPolicy(30000, 3, 1.0F));
+                gsonRequest.setShouldCache(false);
+                gsonRequest.setParams(params);
+                gsonRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1.0F));
 
                 UiHelper.showLoading(this);
                 VolleySingleton.getInstance(this).addToRequestQueue(gsonRequest);

@@ -22,6 +22,7 @@ import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
+import com.android.volley.json.GsonRequest;
 import com.evrara.R;
 import com.evrara.adapters.ListViewHeightUtils;
 import com.evrara.adapters.TutorScoresAdapter;
@@ -111,13 +112,13 @@ public class TeachingScoreActivity extends AppCompatActivity
             Log.e("callTeachingMeterInfo", params.toString());
 
             if (NetworkUtils.isNetworkAvailable(this)) {
-                com.android.volley.a.a_2 gsonRequest = new com.android.volley.a.a_2<InfoList>(
+                GsonRequest gsonRequest = new GsonRequest<InfoList>(
                         Request.Method.POST, Endpoints.InfoDetails.url, this, this,
                         Endpoints.RequestCodes.requestCode313, InfoList.class);
-                gsonRequest.a(false);
-                gsonRequest.a(params);
+                gsonRequest.setShouldCache(false);
+                gsonRequest.setParams(params);
                 // 30 second timeout, 3 retries, backoff multiplier 1.0.
-                gsonRequest.a(new DefaultRetryPolicy(
+                gsonRequest.setRetryPolicy(new DefaultRetryPolicy(
                         30000, 3, 1.0f));
 
                 DialogUtils.showLoading(this);

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -13,9 +13,10 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.volley.d;
-import com.android.volley.n;
-import com.android.volley.s;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.json.GsonRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.evrara.R;
 import com.evrara.adapters.QuestionListAdapter;
 import com.evrara.model.ExamPaper;
@@ -35,8 +36,8 @@ import java.util.Map;
  * Shows one exam paper (class and subject, duration, its questions) and a button that opens the
  * paper's download link. The exam is chosen by the "examID" intent extra.
  */
-public class TestDetailActivity extends e implements
-        n.a_2, n.b_2 {
+public class TestDetailActivity extends AppCompatActivity implements
+        Response.ErrorListener, Response.Listener {
 
     private MoEHelper moeHelper;
     private TextView boardClassView, timeView;
@@ -80,11 +81,11 @@ public class TestDetailActivity extends e implements
 
                 // requestCode128 tags this request. The response callback ignores any result
                 // carrying a different code.
-                com.android.volley.a.a_2 loginRequest = new com.android.volley.a.a_2(1, ApiConstants.Endpoints.ExamTest.url,
+                GsonRequest loginRequest = new GsonRequest(1, ApiConstants.Endpoints.ExamTest.url,
                         this, this, ApiConstants.Endpoints.RequestCodes.requestCode128, ExamPaper.class);
-                loginRequest.a(false);
-                loginRequest.a(params);
-                loginRequest.a(new d(30000, 3, 1.0f));
+                loginRequest.setShouldCache(false);
+                loginRequest.setParams(params);
+                loginRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1.0f));
                 // Shown only once the request is about to be queued. The offline branch shows an
                 // alert instead and leaves no indicator to dismiss.
                 UiHelper.showLoading((Context) this);
@@ -104,7 +105,7 @@ public class TestDetailActivity extends e implements
 
 
     @Override
-    public void a(s volleyError, int requestCode) {
+    public void a(VolleyError volleyError, int requestCode) {
         UiHelper.dismissLoading();
         UiHelper.showAlert(getResources().getString(R.string.webservice_error), this);
     }

@@ -1,7 +1,7 @@
 package com.evrara.activities;
 
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -11,7 +11,7 @@ import com.evrara.R;
  * Cycles through four full-screen images. Tapping the visible one hides it and shows the next, and
  * the fourth leads back to the first.
  */
-public class TestingActivity extends e implements View.OnClickListener{
+public class TestingActivity extends AppCompatActivity implements View.OnClickListener{
 
     ImageView  screenOne,screenTwo,screenThree,screenFour;
 

@@ -5,7 +5,7 @@ import android.content.IntentSender;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -23,7 +23,7 @@ import com.google.android.gms.location.m;
  * Checks location settings when the button is tapped. Once they are satisfied, it opens
  * AttendanceMarkActivity with this screen's "student_name" and "board" extras.
  */
-public class TurnOnLocation extends e implements f.b_2,
+public class TurnOnLocation extends AppCompatActivity implements f.b_2,
         f.c,
         l,j{
     private Button turnOnButton;

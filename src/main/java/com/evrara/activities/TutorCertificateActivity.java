@@ -4,15 +4,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
-import com.android.volley.d;
-import com.android.volley.n;
-import com.android.volley.s;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.json.GsonRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.evrara.R;
 import com.evrara.model.DatedName;
 import com.evrara.utils.ApiConstants;
@@ -31,8 +32,8 @@ import java.util.Map;
  * Fetches the current user's certificate name and date, shows them, and offers a button back to
  * MainActivity.
  */
-public class TutorCertificateActivity extends e implements
-        n.a_2, n.b_2 {
+public class TutorCertificateActivity extends AppCompatActivity implements
+        Response.ErrorListener, Response.Listener {
     private TextView nameView, dateView, backButton;
 
     private MoEHelper moeHelper;
@@ -56,11 +57,11 @@ public class TutorCertificateActivity extends e implements
 
             if (NetworkUtils.isNetworkAvailable(this)) {
 
-                com.android.volley.a.a_2 loginRequest = new com.android.volley.a.a_2(1, ApiConstants.Endpoints.CommonKeys.url,
+                GsonRequest loginRequest = new GsonRequest(1, ApiConstants.Endpoints.CommonKeys.url,
                         this, this, ApiConstants.Endpoints.RequestCodes.requestCode313, DatedName.class);
-                loginRequest.a(false);
-                loginRequest.a(params);
-                loginRequest.a(new d(30000, 1, 1.0f));
+                loginRequest.setShouldCache(false);
+                loginRequest.setParams(params);
+                loginRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
                 UiHelper.showLoading((Context) this);
                 VolleySingleton.getInstance(this).addToRequestQueue(loginRequest);
             } else {
@@ -78,7 +79,7 @@ public class TutorCertificateActivity extends e implements
 
 
     @Override
-    public void a(s volleyError, int requestCode) {
+    public void a(VolleyError volleyError, int requestCode) {
         // A failed request shows the same internet alert as the offline case, so a server error
         // looks the same to the user as no network.
         UiHelper.dismissLoading();

@@ -11,9 +11,10 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.android.volley.d;
-import com.android.volley.n;
-import com.android.volley.s;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.json.GsonRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.evrara.R;
 import com.evrara.adapters.ListViewHeightUtils;
 import com.evrara.adapters.RewardManualAdapter2;
@@ -36,7 +37,7 @@ import java.util.Map;
  * Shows a list of update notes from the server and a button that opens this app's Play Store page.
  */
 public class UpdateBlockActivity extends Activity implements
-        n.a_2, n.b_2 {
+        Response.ErrorListener, Response.Listener {
 
     private MoEHelper moeHelper;
     private ImageView updateButton;
@@ -64,11 +65,11 @@ public class UpdateBlockActivity extends Activity implements
 
 
                 // requestCode313 tags this request. Responses carrying any other code are ignored.
-                com.android.volley.a.a_2 loginRequest = new com.android.volley.a.a_2(1, ApiConstants.Endpoints.InfoDetails.url,
+                GsonRequest loginRequest = new GsonRequest(1, ApiConstants.Endpoints.InfoDetails.url,
                         this, this, ApiConstants.Endpoints.RequestCodes.requestCode313, Lesson.class);
-                loginRequest.a(false);
-                loginRequest.a(params);
-                loginRequest.a(new d(30000, 3, 1.0f));
+                loginRequest.setShouldCache(false);
+                loginRequest.setParams(params);
+                loginRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1.0f));
                 VolleySingleton.getInstance(this).addToRequestQueue(loginRequest);
             } else {
                 UiHelper.showAlert(getResources().getString(R.string.no_internet_available), this);
@@ -83,7 +84,7 @@ public class UpdateBlockActivity extends Activity implements
     }
 
     @Override
-    public void a(s volleyError, int requestCode) {
+    public void a(VolleyError volleyError, int requestCode) {
         UiHelper.dismissLoading();
         UiHelper.showAlert(getResources().getString(R.string.webservice_error), this);
     }

@@ -15,7 +15,8 @@ import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.VolleyError;
-import com.android.volley.n;
+import com.android.volley.json.GsonRequest;
+import com.android.volley.Response;
 import com.evrara.R;
 import com.evrara.model.BlockStatusResponse;
 import com.evrara.utils.ApiConstants;
@@ -36,7 +37,7 @@ import java.util.Map;
 /**
  * This is the activity for getting the user information and placing the order
  */
-public class UserDetailsActivity extends AppCompatActivity implements View.OnClickListener, n.a_2, n.b_2, Resettable {
+public class UserDetailsActivity extends AppCompatActivity implements View.OnClickListener, Response.ErrorListener, Response.Listener, Resettable {
 
     /**
      * Shared by every instance and replaced on each showAlert call, so it only ever holds the most
@@ -179,18 +180,18 @@ public class UserDetailsActivity extends AppCompatActivity implements View.OnCli
             // appears.
             if (NetworkUtils.isConnected(this)) {
                 // method 1 is POST
-                com.android.volley.a.a_2<BlockStatusResponse> gsonRequest = new com.android.volley.a.a_2<BlockStatusResponse>
+                GsonRequest<BlockStatusResponse> gsonRequest = new GsonRequest<BlockStatusResponse>
                         (1,
                                 ApiConstants.Endpoints.RedeemOrder.url,
                                 this,
                                 this,
                                 ApiConstants.Endpoints.RequestCodes.checkoutRequest,
                                 BlockStatusResponse.class);
-                gsonRequest.a(false);
-                gsonRequest.a(params);
+                gsonRequest.setShouldCache(false);
+                gsonRequest.setParams(params);
                 // The retry policy uses a 30000 ms timeout, one retry and a backoff multiplier of
                 // 1.0. That allows at most two attempts of 30 s each.
-                gsonRequest.a(new DefaultRetryPolicy(30000, 1, 1.0f));
+                gsonRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
                 // The loader is shown just before queueing. Both response callbacks dismiss it.
                 UiHelper.showLoading(this);
                 VolleySingleton.getInstance(this).addToRequestQueue(gsonRequest);
@@ -258,7 +259,7 @@ public class UserDetailsActivity extends AppCompatActivity implements View.OnCli
      * Map responses are not used by this activity
      */
     @Override
-    public void onMapResponse(Map map, int requestCode) {
+    public void a(Map map, int requestCode) {
 
     }
 

@@ -18,7 +18,8 @@ import com.android.volley.NoConnectionError;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
-import com.android.volley.n;
+import com.android.volley.json.GsonRequest;
+import com.android.volley.Response;
 import com.evrara.R;
 import com.evrara.adapters.OrderHistoryAdapter;
 import com.evrara.model.OrdersResponse;
@@ -43,7 +44,7 @@ import java.util.Map;
 /**
  * This is the activity which shows user's order history
  */
-public class VoucherHistoryActivity extends AppCompatActivity implements n.a_2, n.b_2, Resettable {
+public class VoucherHistoryActivity extends AppCompatActivity implements Response.ErrorListener, Response.Listener, Resettable {
     private ListView listView;
     private AppPreferences session;
     private MoEHelper moeHelper;
@@ -95,18 +96,18 @@ public class VoucherHistoryActivity extends AppCompatActivity implements n.a_2, 
             Log.e("params", params.toString());
             if (NetworkUtils.isConnected(this)) {
                 // method 1 is POST
-                com.android.volley.a.a_2<OrdersResponse> gsonRequest = new com.android.volley.a.a_2<OrdersResponse>
+                GsonRequest<OrdersResponse> gsonRequest = new GsonRequest<OrdersResponse>
                         (1,
                                 ApiConstants.Endpoints.RedeemOrder.url,
                                 this,
                                 this,
                                 ApiConstants.Endpoints.RequestCodes.orderHistoryRequest,
                                 OrdersResponse.class);
-                gsonRequest.a(false);
-                gsonRequest.a(params);
+                gsonRequest.setShouldCache(false);
+                gsonRequest.setParams(params);
                 // The timeout is 30000 ms with three retries and no backoff growth, so there are
                 // up to four attempts of 30 s each before a failure callback.
-                gsonRequest.a(new DefaultRetryPolicy(
+                gsonRequest.setRetryPolicy(new DefaultRetryPolicy(
                         30000, 3,
                         1.0f));
                 // The loader is shown only when a request is actually queued. Both callbacks
@@ -203,7 +204,7 @@ public class VoucherHistoryActivity extends AppCompatActivity implements n.a_2, 
      * Map responses are not used by this activity
      */
     @Override
-    public void onMapResponse(Map map, int requestCode) {
+    public void a(Map map, int requestCode) {
 
     }
 

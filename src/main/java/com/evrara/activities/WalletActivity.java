@@ -31,17 +31,17 @@ public class WalletActivity extends AppCompatActivity {
     private TabLayout.OnTabSelectedListener createTabListener(final ViewPager viewPager) {
         return new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
-                viewPager.setCurrentItem(tab.c());
+            public void onTabSelected(TabLayout.Tab tab) {
+                viewPager.setCurrentItem(tab.getPosition());
             }
 
             @Override
-            public void c(TabLayout.Tab p1) {
+            public void onTabReselected(TabLayout.Tab p1) {
 
             }
 
             @Override
-            public void b(TabLayout.Tab p1) {
+            public void onTabUnselected(TabLayout.Tab p1) {
 
             }
         };
@@ -55,15 +55,15 @@ public class WalletActivity extends AppCompatActivity {
         viewPager = (ViewPager) findViewById(R.id.wallet_pager);
         // Tabs must be added before the adapter is built, because the adapter receives
         // getTabCount() at construction, here 2.
-        tabLayout.a(tabLayout.a().a(getResources().getString(R.string.mobile)));
-        tabLayout.a(tabLayout.a().a(getResources().getString(R.string.dth)));
+        tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.mobile)));
+        tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.dth)));
         // Swipes update the selected tab here, and the listener set at the end moves the pager on
         // taps. Together they keep both in sync in each direction.
-        viewPager.a(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         ProfileTabPagerAdapter mPagerAdapter = new ProfileTabPagerAdapter(
                 getSupportFragmentManager(), tabLayout.getTabCount());
         viewPager.setAdapter(mPagerAdapter);
-        mPagerAdapter.c();
+        mPagerAdapter.notifyDataSetChanged();
         // Set last, after the adapter is attached, so a tap always has pages to move to.
         tabLayout.setOnTabSelectedListener(createTabListener(viewPager));
     }

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -21,7 +21,8 @@ import com.android.volley.NoConnectionError;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
-import com.android.volley.n;
+import com.android.volley.json.GsonRequest;
+import com.android.volley.Response;
 import com.evrara.R;
 import com.evrara.adapters.ListViewHeightUtils;
 import com.evrara.adapters.RewardPointInfoAdapter;
@@ -48,7 +49,7 @@ import java.util.Map;
  * screen value stored in preferences; it is both the success and the error listener of its own
  * requests.
  */
-public class WalletInformationActivity extends e implements View.OnClickListener, n.a_2, n.b_2 {
+public class WalletInformationActivity extends AppCompatActivity implements View.OnClickListener, Response.ErrorListener, Response.Listener {
 
     TextView noteTitle;
     ListView infoList;
@@ -142,17 +143,17 @@ public class WalletInformationActivity extends e implements View.OnClickListener
 
             if (NetworkUtils.isConnected(this)) {
                 // 1 is the POST method
-                com.android.volley.a.a_2 myReq = new com.android.volley.a.a_2<>(1,
+                GsonRequest myReq = new GsonRequest<>(1,
                         Endpoints.InfoDetails.url, this, this,
                         354,
                         RewardPointInfoResponse.class);
-                myReq.a(false);
-                myReq.a(params);
+                myReq.setShouldCache(false);
+                myReq.setParams(params);
                 int socketTimeout = 30000;
                 // 30000 ms per try with 3 retries and backoff multiplier 1.0, so the timeout stays
                 // at 30 s on each try: up to 4 tries, about 120 s before the error callback.
                 DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 3, 1.0F);
-                myReq.a(policy);
+                myReq.setRetryPolicy(policy);
                 UiHelper.showLoading(this);
                 VolleySingleton.getInstance(this).addToRequestQueue(myReq);
             } else {
@@ -209,15 +210,15 @@ public class WalletInformationActivity extends e implements View.OnClickListener
 
             if (NetworkUtils.isConnected(this)) {
                 // 1 is the POST method
-                com.android.volley.a.a_2 myReq = new com.android.volley.a.a_2<>(1,
+                GsonRequest myReq = new GsonRequest<>(1,
                         Endpoints.InfoDetails.url, this, this,
                         RequestCodes.requestCode313,
                         WalletInfoResponse.class);
-                myReq.a(false);
-                myReq.a(params);
+                myReq.setShouldCache(false);
+                myReq.setParams(params);
                 int socketTimeout = 30000;
                 DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 3, 1.0F);
-                myReq.a(policy);
+                myReq.setRetryPolicy(policy);
                 UiHelper.showLoading(this);
                 VolleySingleton.getInstance(this).addToRequestQueue(myReq);
             } else {

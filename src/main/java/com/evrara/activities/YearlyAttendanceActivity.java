@@ -7,7 +7,7 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.MenuItem;
 import android.widget.TextView;
@@ -19,7 +19,8 @@ import com.android.volley.NoConnectionError;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
-import com.android.volley.n;
+import com.android.volley.json.GsonRequest;
+import com.android.volley.Response;
 import com.evrara.R;
 import com.evrara.adapters.YearlyAttendancePagerAdapter;
 import com.evrara.fragments.AttendanceFragment;
@@ -42,7 +43,7 @@ import java.util.Map;
  * Loads the user's year list and builds one attendance tab and page per year, then shows the total
  * hours.
  */
-public class YearlyAttendanceActivity extends e implements n.a_2, n.b_2, AttendanceFragment.OnFragmentInteractionListener {
+public class YearlyAttendanceActivity extends AppCompatActivity implements Response.ErrorListener, Response.Listener, AttendanceFragment.OnFragmentInteractionListener {
 
     ArrayList<YearListResponse.Year> yearItems;
     private TabLayout tabLayout;
@@ -190,7 +191,7 @@ public class YearlyAttendanceActivity extends e implements n.a_2, n.b_2, Attenda
                             // Tabs are added in the order the server returns the years, and the
                             // pager adapter gets the same list, so tab i and page i refer to the
                             // same year.
-                            tabLayout.a(tabLayout.a().a(yearItems.get(i).getName()));
+                            tabLayout.addTab(tabLayout.newTab().setText(yearItems.get(i).getName()));
                         }
 
                         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
@@ -199,11 +200,11 @@ public class YearlyAttendanceActivity extends e implements n.a_2, n.b_2, Attenda
                         // Forwards page swipes to the tab strip; the tab listener set below
                         // forwards tab taps to the pager, keeping the two in step in both
                         // directions.
-                        viewPager.a(new TabLayout.g(tabLayout));
+                        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
                         YearlyAttendancePagerAdapter adapter = new YearlyAttendancePagerAdapter
                                 (getSupportFragmentManager(), tabLayout.getTabCount(), yearItems);
                         viewPager.setAdapter(adapter);
-                        adapter.c();
+                        adapter.notifyDataSetChanged();
                         tabLayout
                                 .setOnTabSelectedListener(createTabListener(viewPager));
 
@@ -238,21 +239,21 @@ public class YearlyAttendanceActivity extends e implements n.a_2, n.b_2, Attenda
      * Only the selected-tab callback acts, moving the pager to the tapped tab's position; the
      * other two callbacks do nothing.
      */
-    private TabLayout.c createTabListener(final ViewPager viewPager) {
+    private TabLayout.OnTabSelectedListener createTabListener(final ViewPager viewPager) {
 
-        return new TabLayout.c() {
+        return new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.f tab) {
-                viewPager.setCurrentItem(tab.c());
+            public void onTabSelected(TabLayout.Tab tab) {
+                viewPager.setCurrentItem(tab.getPosition());
             }
 
             @Override
-            public void b(TabLayout.f tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.f tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         };
@@ -272,17 +273,17 @@ public class YearlyAttendanceActivity extends e implements n.a_2, n.b_2, Attenda
 
             if (NetworkUtils.isConnected(this)) {
                 // 1 is the POST method
-                com.android.volley.a.a_2 myReq = new com.android.volley.a.a_2<>(1,
+                GsonRequest myReq = new GsonRequest<>(1,
                         Endpoints.AttendanceParams.url, this, this,
                         RequestCodes.requestCode230,
                         YearListResponse.class);
-                myReq.a(false);
-                myReq.a(params);
+                myReq.setShouldCache(false);
+                myReq.setParams(params);
                 int socketTimeout = 30000;
                 // Same retry rule as the other screens: 30 s per try, 3 retries, no backoff
                 // growth, so up to 4 tries.
                 DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 3, 1.0F);
-                myReq.a(policy);
+                myReq.setRetryPolicy(policy);
                 UiHelper.showLoading(this);
                 VolleySingleton.getInstance(this).addToRequestQueue(myReq);
             } else {

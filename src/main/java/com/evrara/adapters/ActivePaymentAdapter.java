@@ -96,7 +96,7 @@ public class ActivePaymentAdapter extends RecyclerView.Adapter {
                         // notifyDataSetChanged rebinds every row so each click handler gets a
                         // current index.
                         payments.remove(position);
-                        c(position);
+                        notifyItemRemoved(position);
                         notifyDataSetChanged();
                         // Tells the host to refresh only after the session and the list have both
                         // been updated.
@@ -144,7 +144,7 @@ public class ActivePaymentAdapter extends RecyclerView.Adapter {
 
             // The listener field is never set here, so row taps do nothing unless it is assigned.
             if (listener != null) {
-                listener.onItemClick(v, e());
+                listener.onItemClick(v, getAdapterPosition());
 
             }
 

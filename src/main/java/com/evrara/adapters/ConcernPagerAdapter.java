@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentManager;
 import com.evrara.fragments.ClosedConcernFragment;
 import com.evrara.fragments.ConcernsFragment;
 
-public class ConcernPagerAdapter extends android.support.v4.app.p {
+public class ConcernPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
 
     private int count;
 

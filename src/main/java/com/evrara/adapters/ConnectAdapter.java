@@ -1,7 +1,7 @@
 package com.evrara.adapters;
 
 import android.content.Context;
-import android.support.v4.app.g;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -33,7 +33,7 @@ public class ConnectAdapter extends RecyclerView.Adapter {
      * Keeps the caller's list itself, so later changes to that list show here once the adapter is
      * notified.
      */
-    public ConnectAdapter(g context,
+    public ConnectAdapter(FragmentActivity context,
                           ArrayList<ConnectUser> connectList) {
         this.context = context;
         items = new ArrayList<>();
@@ -109,7 +109,7 @@ public class ConnectAdapter extends RecyclerView.Adapter {
             if (listener != null) {
                 // Reports the click through the outer adapter's listener; nothing happens while no
                 // listener is set.
-                listener.onItemClick(v, e());
+                listener.onItemClick(v, getAdapterPosition());
             }
         }
     }

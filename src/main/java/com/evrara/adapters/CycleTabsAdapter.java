@@ -11,7 +11,7 @@ import java.util.ArrayList;
 /**
  * Pager adapter that builds one AttendanceDetailsFragment per tab Option, using the tab's value.
  */
-public class CycleTabsAdapter extends android.support.v4.app.p {
+public class CycleTabsAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
     int count;
     ArrayList<Option> tabs;
     Fragment currentFragment = null;

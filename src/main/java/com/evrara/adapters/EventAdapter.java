@@ -22,7 +22,8 @@ import com.android.volley.Request;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
-import com.android.volley.n;
+import com.android.volley.json.GsonRequest;
+import com.android.volley.Response;
 import com.d.a.t;
 import com.evrara.R;
 import com.evrara.model.EventList;
@@ -43,7 +44,7 @@ import java.util.Map;
  * RecyclerView adapter for events that also receives the feedback request's success and error
  * callbacks.
  */
-public class EventAdapter extends RecyclerView.Adapter implements n.a_2, n.b_2 {
+public class EventAdapter extends RecyclerView.Adapter implements Response.ErrorListener, Response.Listener {
     private Context context;
     private AppPreferences userSession;
     private ArrayList<EventList.Event> events;
@@ -126,14 +127,14 @@ public class EventAdapter extends RecyclerView.Adapter implements n.a_2, n.b_2 {
             Log.e("callSubmitFeedbackWs", params.toString());
 
             if (NetworkUtils.isNetworkAvailable(context)) {
-                com.android.volley.a.a_2<StatusResponse> gsonObjRequest = new com.android.volley.a.a_2<StatusResponse>(
+                GsonRequest<StatusResponse> gsonObjRequest = new GsonRequest<StatusResponse>(
                         Request.Method.POST, "https://www.portal.example/TWS03052019/index.php", this,
                         this, 557,
                         StatusResponse.class);
-                gsonObjRequest.a(false);
-                gsonObjRequest.a(params);
+                gsonObjRequest.setShouldCache(false);
+                gsonObjRequest.setParams(params);
                 // Timeout of 30 000 ms, one retry, and a backoff multiplier of 1.0.
-                gsonObjRequest.a(new DefaultRetryPolicy(30 * 1000, 1, 1.0f));
+                gsonObjRequest.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 1, 1.0f));
                 // The loading indicator is dismissed again in the success or error callback.
                 UiHelper.showLoading(context);
                 VolleySingleton.getInstance(context).addToRequestQueue(gsonObjRequest);
@@ -275,7 +276,7 @@ public class EventAdapter extends RecyclerView.Adapter implements n.a_2, n.b_2 {
             if (itemClickListener != null) {
                 // Passes the clicked view and the value of e() to the listener set by
                 // setOnItemClickListener.
-                itemClickListener.onItemClick(v, e());
+                itemClickListener.onItemClick(v, getAdapterPosition());
             }
         }
     }

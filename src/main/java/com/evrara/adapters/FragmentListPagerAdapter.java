@@ -2,7 +2,7 @@ package com.evrara.adapters;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.evrara.fragments.SubjectAnalyticsFragment;
 import com.evrara.model.SubjectScores.Subject;
@@ -12,7 +12,7 @@ import java.util.ArrayList;
 /**
  * One SubjectAnalyticsFragment per subject; count must not be larger than the list size.
  */
-public class FragmentListPagerAdapter extends p {
+public class FragmentListPagerAdapter extends FragmentStatePagerAdapter {
 
 	int count;
 	Fragment currentFragment = null;

@@ -2,7 +2,7 @@ package com.evrara.adapters;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.evrara.fragments.LeaderboardFragment;
 import com.evrara.model.CitiesResponse.City;
@@ -12,7 +12,7 @@ import java.util.ArrayList;
 /**
  * One LeaderboardFragment per city; count must not be larger than the list size.
  */
-public class ListFragmentPagerAdapter extends p {
+public class ListFragmentPagerAdapter extends FragmentStatePagerAdapter {
 
 	int count;
 	Fragment currentFragment = null;

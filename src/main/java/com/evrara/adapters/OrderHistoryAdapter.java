@@ -18,7 +18,8 @@ import com.android.volley.NoConnectionError;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
-import com.android.volley.n;
+import com.android.volley.json.GsonRequest;
+import com.android.volley.Response;
 import com.evrara.R;
 import com.evrara.activities.VoucherHistoryActivity;
 import com.evrara.model.OrdersResponse;
@@ -39,7 +40,7 @@ import java.util.Map;
  * Lists voucher orders and resends a completed order's voucher, receiving the network result
  * through the callbacks below.
  */
-public class OrderHistoryAdapter extends ArrayAdapter<OrdersResponse.Order> implements n.a_2, n.b_2 {
+public class OrderHistoryAdapter extends ArrayAdapter<OrdersResponse.Order> implements Response.ErrorListener, Response.Listener {
 
 	private Context context;
 	private List<OrdersResponse.Order> orders;
@@ -162,14 +163,14 @@ public class OrderHistoryAdapter extends ArrayAdapter<OrdersResponse.Order> impl
 		Log.e("TutorProfileWSParams", requestParams.toString());
 		if (NetworkUtils.isNetworkAvailable(context)) {
 			// method 1 is POST
-			com.android.volley.a.a_2<SuccessResponse> tutorProfileRequest = new com.android.volley.a.a_2<SuccessResponse>(1, ApiConstants.Endpoints.RedeemOrder.url,
+			GsonRequest<SuccessResponse> tutorProfileRequest = new GsonRequest<SuccessResponse>(1, ApiConstants.Endpoints.RedeemOrder.url,
 					this, this, ApiConstants.Endpoints.RequestCodes.requestCode309, SuccessResponse.class);
 			// Caching is turned off so a resend is not answered from an earlier stored response.
-			tutorProfileRequest.a(false);
-			tutorProfileRequest.a(requestParams);
+			tutorProfileRequest.setShouldCache(false);
+			tutorProfileRequest.setParams(requestParams);
 			// Timeout is 30 000 ms with 3 retries and backoff multiplier 1.0, so each retry waits
 			// the same 30 s.
-			tutorProfileRequest.a(new DefaultRetryPolicy(30 * 1000, 3, 1.0f));
+			tutorProfileRequest.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 3, 1.0f));
 			// The loading indicator is closed by both the success and the error callback.
 			UiHelper.showLoading(context);
 			VolleySingleton.getInstance(context).addToRequestQueue(tutorProfileRequest);

@@ -1,7 +1,7 @@
 package com.evrara.adapters;
 
 import android.content.Context;
-import android.support.v4.app.f;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -84,7 +84,7 @@ public class ProfileMeterAdapter extends ArrayAdapter<CityInfo> {
 			holder.name.setPaintFlags(holder.name.getPaintFlags() & ~android.graphics.Paint.UNDERLINE_TEXT_FLAG);
 		} else if (items.get(position).getStatus().equalsIgnoreCase("false")) {
 			// This array is never read.
-			f[] fragments = new f[1];
+			Fragment[] fragments = new Fragment[1];
 			fragments[0] = null;
 			holder.complete.setVisibility(View.GONE);
 			holder.incomplete.setVisibility(View.VISIBLE);

@@ -2,7 +2,7 @@ package com.evrara.adapters;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.evrara.fragments.DthRechargeFragment;
 import com.evrara.fragments.MobileRechargeFragment;
@@ -10,7 +10,7 @@ import com.evrara.fragments.MobileRechargeFragment;
 /**
  * Two fixed tabs, mobile and DTH; pageCount above 2 gives null pages.
  */
-public class ProfileTabPagerAdapter extends p {
+public class ProfileTabPagerAdapter extends FragmentStatePagerAdapter {
 
 	int pageCount;
 

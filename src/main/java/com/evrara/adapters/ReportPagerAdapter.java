@@ -2,7 +2,7 @@ package com.evrara.adapters;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.evrara.fragments.MonthListFragment;
 import com.evrara.model.HoursResponse.MonthOption;
@@ -12,7 +12,7 @@ import java.util.ArrayList;
 /**
  * One MonthListFragment per month option, built from the option's value.
  */
-public class ReportPagerAdapter extends p {
+public class ReportPagerAdapter extends FragmentStatePagerAdapter {
 
 	int count;
 	Fragment currentFragment = null;

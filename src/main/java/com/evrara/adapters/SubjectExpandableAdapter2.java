@@ -12,6 +12,7 @@ import android.widget.BaseExpandableListAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import com.android.volley.json.GsonRequest;
 
 import com.evrara.R;
 import com.evrara.activities.ContentDashboardActivity;
@@ -33,7 +34,7 @@ import java.util.Map;
  * Expandable list of subjects and chapters where each chapter row offers one action chosen by its
  * marked status. It also receives the responses to the status requests it sends.
  */
-public class SubjectExpandableAdapter2 extends BaseExpandableListAdapter implements com.android.volley.n.a_2, com.android.volley.n.b_2 {
+public class SubjectExpandableAdapter2 extends BaseExpandableListAdapter implements com.android.volley.Response.ErrorListener, com.android.volley.Response.Listener {
 
     private Context context;
     private ArrayList<SubjectTree> subjects;
@@ -65,11 +66,11 @@ public class SubjectExpandableAdapter2 extends BaseExpandableListAdapter impleme
         Log.e("params ", params.toString());
         if (NetworkUtils.isOnline(context)) {
             // 1 = POST
-            com.android.volley.a.a_2<SimpleResponse> getCityInfoRequest = new com.android.volley.a.a_2<>(1, CommonKeys.url,
+            GsonRequest<SimpleResponse> getCityInfoRequest = new GsonRequest<>(1, CommonKeys.url,
                     this, this, ApiConstants.Endpoints.RequestCodes.requestCode143, SimpleResponse.class);
-            getCityInfoRequest.a(false);
-            getCityInfoRequest.a(params);
-            getCityInfoRequest.a(new com.android.volley.d(30000, 3, 1.0f));
+            getCityInfoRequest.setShouldCache(false);
+            getCityInfoRequest.setParams(params);
+            getCityInfoRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(30000, 3, 1.0f));
             // Loading is shown before queueing, and both callbacks below dismiss it.
             UiHelper.showLoading(context);
             VolleySingleton.getInstance(context).addToRequestQueue(getCityInfoRequest);
@@ -79,7 +80,7 @@ public class SubjectExpandableAdapter2 extends BaseExpandableListAdapter impleme
     }
 
     @Override
-    public void a(com.android.volley.s error, int requestCode) {
+    public void a(com.android.volley.VolleyError error, int requestCode) {
         UiHelper.dismissLoading();
     }
 

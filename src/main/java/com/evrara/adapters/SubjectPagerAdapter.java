@@ -8,7 +8,7 @@ import com.evrara.models.SubjectItems.Item;
 
 import java.util.ArrayList;
 
-public class SubjectPagerAdapter extends android.support.v4.app.p {
+public class SubjectPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
 
     Fragment currentFragment = null;
     int count;

@@ -9,7 +9,7 @@ import com.evrara.fragments.CreditHistoryFragment;
 /**
  * Two tabs: 0 is credit history and 1 is credit.
  */
-public class TabPagerAdapter extends android.support.v4.app.p {
+public class TabPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
     private int tabCount;
 
     public TabPagerAdapter(FragmentManager fm, int tabCount) {

@@ -2,7 +2,7 @@ package com.evrara.adapters;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.evrara.fragments.ClosedStudentFragment;
 import com.evrara.fragments.NewStudentFragment;
@@ -11,7 +11,7 @@ import com.evrara.fragments.NewStudentFragment;
  * Pager with two fixed tabs; pageCount should not be above 2, because any higher position gets no
  * fragment.
  */
-public class TabPagerAdapter2 extends p {
+public class TabPagerAdapter2 extends FragmentStatePagerAdapter {
 
 	int pageCount;
 

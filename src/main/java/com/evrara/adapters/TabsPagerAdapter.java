@@ -6,19 +6,19 @@ import com.evrara.fragments.QueriesFragment;
 /**
  * Pager with two fixed tabs: index 0 is QueriesFragment and index 1 is QueriesAcceptedFragment.
  */
-public class TabsPagerAdapter extends android.support.v4.app.p {
+public class TabsPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
     /**
-     * If this exceeds 2, the extra pages get null from a.
+     * If this exceeds 2, the extra pages get null from getItem.
      */
     int pageCount;
 
-    public TabsPagerAdapter(android.support.v4.app.k fm, int pageCount) {
+    public TabsPagerAdapter(android.support.v4.app.FragmentManager fm, int pageCount) {
         super(fm);
         this.pageCount = pageCount;
     }
 
     @Override
-    public android.support.v4.app.f a(int index) {
+    public android.support.v4.app.Fragment getItem(int index) {
         switch (index) {
             case 0: 
             	return new QueriesFragment();
@@ -30,7 +30,7 @@ public class TabsPagerAdapter extends android.support.v4.app.p {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return pageCount;
     }
 

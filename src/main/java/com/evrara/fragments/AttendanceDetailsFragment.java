@@ -18,6 +18,7 @@ import com.android.volley.NoConnectionError;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
+import com.android.volley.json.GsonRequest;
 import com.evrara.R;
 import com.evrara.adapters.AttendanceAdapter;
 import com.evrara.model.TimesheetResponse;
@@ -37,7 +38,7 @@ import java.util.Map;
  * Shows the timesheet entries of one cycle and receives the request's success and error callbacks
  * itself, being passed as both listeners.
  */
-public class AttendanceDetailsFragment extends Fragment implements com.android.volley.n.a_2, com.android.volley.n.b_2 {
+public class AttendanceDetailsFragment extends Fragment implements com.android.volley.Response.ErrorListener, com.android.volley.Response.Listener {
     MoEHelper moEHelper;
     ArrayList<TimesheetResponse.TimesheetEntry> items;
     AppPreferences session;
@@ -101,14 +102,14 @@ public class AttendanceDetailsFragment extends Fragment implements com.android.v
             // When offline, no request is queued and no loading indicator is shown, so no callback
             // will follow.
             if (NetworkUtils.isNetworkAvailable(getActivity())) {
-                com.android.volley.a.a_2<TimesheetResponse> gsonRequest = new com.android.volley.a.a_2<TimesheetResponse>(com.android.volley.Request.Method.POST, ApiConstants.Endpoints.AttendanceParams.url,
+                GsonRequest<TimesheetResponse> gsonRequest = new GsonRequest<TimesheetResponse>(com.android.volley.Request.Method.POST, ApiConstants.Endpoints.AttendanceParams.url,
                         this, this, ApiConstants.Endpoints.RequestCodes.requestCode225, TimesheetResponse.class);
-                gsonRequest.a(false);
-                gsonRequest.a(tutorNotificationParams);
+                gsonRequest.setShouldCache(false);
+                gsonRequest.setParams(tutorNotificationParams);
                 // A 30000 ms timeout with 3 retries and a backoff multiplier of 1.0 keeps every
                 // attempt at 30 s. That allows up to 4 attempts, about 120 s, before the error
                 // callback runs.
-                gsonRequest.a(new DefaultRetryPolicy(30000, 3, 1.0f));
+                gsonRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1.0f));
                 // The loading indicator is shown before the request is queued. Each error branch
                 // dismisses it, and so does a non-null success response.
                 UiHelper.showLoading(getActivity());

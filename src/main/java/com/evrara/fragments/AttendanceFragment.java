@@ -28,7 +28,7 @@ import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
-import com.android.volley.json.a_2;
+import com.android.volley.json.GsonRequest;
 import com.evrara.R;
 import com.evrara.activities.AttendanceMarkActivity;
 import com.evrara.activities.MainActivity;
@@ -109,13 +109,13 @@ public class AttendanceFragment extends Fragment implements View.OnClickListener
             if (NetworkUtils.isNetworkAvailable(getActivity())) {
 
 
-                a_2<ConnectsResponse> getStudentRequest = new a_2<ConnectsResponse>(Request.Method.POST, Endpoints.StudentRequest.url,
+                GsonRequest<ConnectsResponse> getStudentRequest = new GsonRequest<ConnectsResponse>(Request.Method.POST, Endpoints.StudentRequest.url,
                         this, this, Endpoints.RequestCodes.myStudents, ConnectsResponse.class);
-                getStudentRequest.a(false);
-                getStudentRequest.a(getStudentsParams);
+                getStudentRequest.setShouldCache(false);
+                getStudentRequest.setParams(getStudentsParams);
                 // 30 second timeout and one retry, so the error callback can take up to about 60
                 // seconds to run.
-                getStudentRequest.a(new DefaultRetryPolicy(30000, 1, 1.0f));
+                getStudentRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
 
                 UiHelper.showLoading(getActivity());
                 VolleySingleton.getInstance(getActivity()).addToRequestQueue(getStudentRequest);

@@ -62,11 +62,11 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
                 session.setMobile(numberField.getText().toString());
                 FragmentManager fm = getActivity().getSupportFragmentManager();
                 Fragment mFragment = new OtpFragment2();
-                // fm.a(), ft.b() and ft.c() open, replace and commit a transaction on R.id.frame,
+                // fm.beginTransaction(), ft.replace() and ft.commit() open, replace and commit a transaction on R.id.frame,
                 // with no back stack entry.
-                FragmentTransaction ft = fm.a();
-                ft.b(R.id.frame, mFragment);
-                ft.c();
+                FragmentTransaction ft = fm.beginTransaction();
+                ft.replace(R.id.frame, mFragment);
+                ft.commit();
             } else
                 Toast.makeText(getActivity(), "Invalid Number.Please check the number you have entered!", Toast.LENGTH_LONG).show();
         }

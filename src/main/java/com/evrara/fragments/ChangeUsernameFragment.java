@@ -25,7 +25,7 @@ import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
-import com.android.volley.json.a_2;
+import com.android.volley.json.GsonRequest;
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
 import com.evrara.R;
@@ -82,11 +82,11 @@ public class ChangeUsernameFragment extends Fragment implements View.OnClickList
             Log.e("ChangeUsernameWS", params.toString());
 
             if (NetworkUtils.isNetworkAvailable(getActivity())) {
-                a_2<ApiResponse> updateRequest = new a_2<>(Request.Method.POST, AccountUpdate.url, this, this, RequestCodes.requestCode347, ApiResponse.class);
-                updateRequest.a(false);
-                updateRequest.a(params);
+                GsonRequest<ApiResponse> updateRequest = new GsonRequest<>(Request.Method.POST, AccountUpdate.url, this, this, RequestCodes.requestCode347, ApiResponse.class);
+                updateRequest.setShouldCache(false);
+                updateRequest.setParams(params);
                 // 30 second timeout, up to 3 retries, backoff multiplier 1.0.
-                updateRequest.a(new DefaultRetryPolicy(30000, 3, 1.0F));
+                updateRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1.0F));
                 UiHelper.showLoading(getActivity());
                 VolleySingleton.getInstance(getActivity()).addToRequestQueue(updateRequest);
             } else {
@@ -166,9 +166,9 @@ public class ChangeUsernameFragment extends Fragment implements View.OnClickList
                         Fragment mFragment = new OtpFragment();
                         // This replaces the content of R.id.frame without adding to the back
                         // stack.
-                        FragmentTransaction ft = fm.a();
-                        ft.b(R.id.frame, mFragment);
-                        ft.c();
+                        FragmentTransaction ft = fm.beginTransaction();
+                        ft.replace(R.id.frame, mFragment);
+                        ft.commit();
                     } else {
                         AppUtils.showInfoAlert(response.type, response.getMessage(), getActivity());
                     }

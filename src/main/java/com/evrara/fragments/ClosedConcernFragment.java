@@ -26,7 +26,7 @@ import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
-import com.android.volley.json.a_2;
+import com.android.volley.json.GsonRequest;
 import com.evrara.R;
 import com.evrara.adapters.RaisedTestAdapter2;
 import com.evrara.activities.ConcernDetailActivity;
@@ -87,15 +87,15 @@ public class ClosedConcernFragment extends Fragment implements Response.ErrorLis
             {
                 // The request carries requestCode123. The response handler and the retry button
                 // both act only on that code.
-                a_2<ClosedConcerns> logoutRequest = new a_2<>(
+                GsonRequest<ClosedConcerns> logoutRequest = new GsonRequest<>(
                         Request.Method.POST, Endpoints.CommonKeys.url,
                         this, this, Endpoints.RequestCodes.requestCode123,
                         ClosedConcerns.class);
-                logoutRequest.a(false);
-                logoutRequest.a(params);
+                logoutRequest.setShouldCache(false);
+                logoutRequest.setParams(params);
                 // 30 second timeout with one retry and no backoff growth, so a slow server can
                 // hold the loading dialog for about a minute.
-                logoutRequest.a(new
+                logoutRequest.setRetryPolicy(new
                         DefaultRetryPolicy(30000, 1, 1f));
                 // The loading dialog is shown before queuing. Every response or error path has to
                 // dismiss it.
@@ -215,15 +215,15 @@ public class ClosedConcernFragment extends Fragment implements Response.ErrorLis
                         recyclerView.setItemAnimator(new DefaultItemAnimator());
                         // Each refresh adds another divider decoration, so repeated refreshes
                         // stack them.
-                        recyclerView.a(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL));
+                        recyclerView.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL));
                         recyclerView.setAdapter(adapter);
                         UiHelper.dismissLoading();
-                        adapter.f();
+                        adapter.notifyDataSetChanged();
 
                         // A new touch listener is added on every successful load. Earlier ones
                         // stay registered, so one tap can start the detail screen more than once
                         // after a refresh.
-                        recyclerView.a(new RecyclerTouchListener(context, recyclerView, new
+                        recyclerView.addOnItemTouchListener(new RecyclerTouchListener(context, recyclerView, new
                                 ItemClickListener()
                         {
                             @Override

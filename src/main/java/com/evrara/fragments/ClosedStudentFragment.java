@@ -25,7 +25,7 @@ import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
-import com.android.volley.json.a_2;
+import com.android.volley.json.GsonRequest;
 import com.evrara.R;
 import com.evrara.adapters.StudentListAdapter;
 import com.evrara.activities.OldStudentDetailActivity;
@@ -90,15 +90,15 @@ public class ClosedStudentFragment extends Fragment implements Response.ErrorLis
             Log.e("getBoardsParams", params.toString());
             if (NetworkUtils.isOnline(getActivity()))
             {
-                a_2<ConnectsResponse> logoutRequest = new a_2<>(
+                GsonRequest<ConnectsResponse> logoutRequest = new GsonRequest<>(
                         Request.Method.POST, Endpoints.StudentRequest.url,
                         this, this, Endpoints.RequestCodes.requestCode120,
                         ConnectsResponse.class);
-                logoutRequest.a(false);
-                logoutRequest.a(params);
+                logoutRequest.setShouldCache(false);
+                logoutRequest.setParams(params);
                 // Up to three retries at 30 seconds each. Unlike the other lists, this request is
                 // retried that many times.
-                logoutRequest.a(new
+                logoutRequest.setRetryPolicy(new
                         DefaultRetryPolicy(30000, 3, 1f));
                 UiHelper.showLoading(getActivity());
                 VolleySingleton.getInstance(getActivity()).addToRequestQueue(logoutRequest);

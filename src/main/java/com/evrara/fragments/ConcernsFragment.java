@@ -26,6 +26,7 @@ import com.android.volley.Request;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
+import com.android.volley.json.GsonRequest;
 import com.evrara.R;
 import com.evrara.activities.ConcernDetailActivity;
 import com.evrara.adapters.RaisedTestAdapter;
@@ -47,7 +48,7 @@ import java.util.Map;
  * Lists the tutor's raised concerns and opens ConcernDetailActivity with the chosen concern's
  * fields.
  */
-public class ConcernsFragment extends Fragment implements com.android.volley.n.a_2, com.android.volley.n.b_2 {
+public class ConcernsFragment extends Fragment implements com.android.volley.Response.ErrorListener, com.android.volley.Response.Listener {
     private SwipeRefreshLayout refreshLayout;
     private RecyclerView recyclerView;
     private LinearLayout unavailableView;
@@ -155,11 +156,11 @@ public class ConcernsFragment extends Fragment implements com.android.volley.n.a
             params.put(ApiConstants.Endpoints.CommonKeys.taskKey, "ConcernList");
             Log.e("callRaisedConcernWS", params.toString());
             if (NetworkUtils.isNetworkAvailable(getActivity())) {
-                com.android.volley.a.a_2<PendingConcerns> gsonRequest = new com.android.volley.a.a_2<>(Request.Method.POST, ApiConstants.Endpoints.CommonKeys.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode123, PendingConcerns.class);
-                gsonRequest.a(false);
-                gsonRequest.a(params);
+                GsonRequest<PendingConcerns> gsonRequest = new GsonRequest<>(Request.Method.POST, ApiConstants.Endpoints.CommonKeys.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode123, PendingConcerns.class);
+                gsonRequest.setShouldCache(false);
+                gsonRequest.setParams(params);
                 // Uses a 30 s timeout with a single retry.
-                gsonRequest.a(new DefaultRetryPolicy(
+                gsonRequest.setRetryPolicy(new DefaultRetryPolicy(
                         30000,
                         1,
                         DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -268,12 +269,12 @@ public class ConcernsFragment extends Fragment implements com.android.volley.n.a
                     recyclerView.setItemAnimator(new DefaultItemAnimator());
                     // Each reload adds another divider decoration and touch listener to the same
                     // RecyclerView, so these stack up across refreshes.
-                    recyclerView.a(new DividerItemDecoration(context, LinearLayoutManager.VERTICAL));
+                    recyclerView.addItemDecoration(new DividerItemDecoration(context, LinearLayoutManager.VERTICAL));
                     recyclerView.setAdapter(adapter);
 
                     UiHelper.dismissLoading();
-                    adapter.f();
-                    recyclerView.a(new RecyclerTouchListener(context, recyclerView, new ItemClickListener() {
+                    adapter.notifyDataSetChanged();
+                    recyclerView.addOnItemTouchListener(new RecyclerTouchListener(context, recyclerView, new ItemClickListener() {
                         @Override
                         public void onItemClick(View view, int position) {
                             Intent i = new Intent(getActivity(), ConcernDetailActivity.class);

@@ -25,6 +25,7 @@ import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
+import com.android.volley.json.GsonRequest;
 import com.evrara.R;
 import com.evrara.adapters.CreditPointsAdapter;
 import com.evrara.model.Transactions;
@@ -130,16 +131,16 @@ public class CreditFragment extends Fragment implements Response.ErrorListener, 
             param.put(ApiConstants.Endpoints.RedeemOrder.serviceKey, "RewardHistory");
             Log.e("callRaisedConcernWS", param.toString());
             if (NetworkUtils.isConnected(getActivity())) {
-                com.android.volley.a.a_2<Transactions> gsonRequest = new com.android.volley.a.a_2<>(Request.Method.POST,
+                GsonRequest<Transactions> gsonRequest = new GsonRequest<>(Request.Method.POST,
                         ApiConstants.Endpoints.RedeemOrder.url,
                         this, this, ApiConstants.Endpoints.RequestCodes.requestCode123, Transactions.class);
                 // These calls on the request are kept in this order: flag, body parameters, then
                 // retry policy, all set before it is queued.
-                gsonRequest.a(false);
-                gsonRequest.a(param);
+                gsonRequest.setShouldCache(false);
+                gsonRequest.setParams(param);
                 // Timeout of 30000 ms, one retry, backoff multiplier 1.0. The retry also waits
                 // 30000 ms, so a request can take about 60 s in all.
-                gsonRequest.a(new DefaultRetryPolicy(30000, 1, 1.0F));
+                gsonRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0F));
                 // The loading indicator is shown only on the connected path. Every response path
                 // calls dismissLoading to close it.
                 UiHelper.showLoading(getActivity());// Show progress

@@ -25,7 +25,7 @@ import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
-import com.android.volley.json.a_2;
+import com.android.volley.json.GsonRequest;
 import com.evrara.R;
 import com.evrara.adapters.CreditPointsAdapter;
 import com.evrara.model.Transactions;
@@ -78,14 +78,14 @@ public class CreditHistoryFragment extends Fragment implements Response.ErrorLis
             Log.e("callRaisedConcernWS", params.toString());
             if (NetworkUtils.isOnline(getActivity()))
             {
-                a_2<Transactions> logoutRequest = new a_2<>(
+                GsonRequest<Transactions> logoutRequest = new GsonRequest<>(
                         Request.Method.POST, ApiConstants.Endpoints.RedeemOrder.url,
                         this, this, ApiConstants.Endpoints.RequestCodes.requestCode123,
                         Transactions.class);
-                logoutRequest.a(false);
-                logoutRequest.a(params);
+                logoutRequest.setShouldCache(false);
+                logoutRequest.setParams(params);
                 // 30 second timeout with a single retry.
-                logoutRequest.a(new
+                logoutRequest.setRetryPolicy(new
                         DefaultRetryPolicy(30000, 1, 1f));
                 UiHelper.showLoading(getActivity());
                 VolleySingleton.getInstance(getActivity()).addToRequestQueue(logoutRequest);
@@ -191,11 +191,11 @@ public class CreditHistoryFragment extends Fragment implements Response.ErrorLis
                         recyclerView.setItemAnimator(new DefaultItemAnimator());
                         // Each successful load adds one more divider decoration to the same
                         // RecyclerView.
-                        recyclerView.a(new DividerItemDecoration(getActivity(),
+                        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(),
                                 DividerItemDecoration.VERTICAL));
                         recyclerView.setAdapter(adapter);
                         UiHelper.dismissLoading();
-                        adapter.f();
+                        adapter.notifyDataSetChanged();
                     } else
                     {
                         // Hiding the refresh layout on an empty result removes the pull gesture

@@ -24,8 +24,8 @@ import com.android.volley.NoConnectionError;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
-import com.android.volley.json.a_2;
-import com.android.volley.n;
+import com.android.volley.json.GsonRequest;
+import com.android.volley.Response;
 import com.evrara.R;
 import com.evrara.activities.LoginActivity;
 import com.evrara.activities.MainActivity;
@@ -48,7 +48,7 @@ import java.util.Map;
  * reason. There is a direct deactivation request (code 123), but it is only sent again when the
  * user retries after it fails.
  */
-public class DeactivateAccountFragment extends Fragment implements View.OnClickListener, n.a_2, n.b_2 {
+public class DeactivateAccountFragment extends Fragment implements View.OnClickListener, Response.ErrorListener, Response.Listener {
     private TitleChangeListener callback;
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
@@ -323,12 +323,12 @@ public class DeactivateAccountFragment extends Fragment implements View.OnClickL
 
             Log.e("callDeactivateAccountWS", params.toString());
             if (NetworkUtils.isNetworkAvailable(getActivity())) {
-                a_2<StatusResponse5> request = new a_2<>(1,
+                GsonRequest<StatusResponse5> request = new GsonRequest<>(1,
                         "https://www.learning.example/TWS03052019/index.php", this, this,
                         RequestCodes.requestCode123, StatusResponse5.class);
-                request.a(false);
-                request.a(params);
-                request.a(new DefaultRetryPolicy(30000, 3, 1.0F));
+                request.setShouldCache(false);
+                request.setParams(params);
+                request.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1.0F));
                 UiHelper.showLoading(getActivity());
                 VolleySingleton.getInstance(getActivity()).addToRequestQueue(request);
             } else {
@@ -363,12 +363,12 @@ public class DeactivateAccountFragment extends Fragment implements View.OnClickL
         params.put(CommonKeys.reasonKey, "44");
         Log.e("callRaiseConcernWS", params.toString());
         if (NetworkUtils.isNetworkAvailable(getActivity())) {
-            a_2<StatusResponse3> request = new a_2<>(1,
+            GsonRequest<StatusResponse3> request = new GsonRequest<>(1,
                     CommonKeys.url, this, this,
                     559, StatusResponse3.class);
-            request.a(false);
-            request.a(params);
-            request.a(new DefaultRetryPolicy(30000, 3, 1.0F));
+            request.setShouldCache(false);
+            request.setParams(params);
+            request.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1.0F));
             UiHelper.showLoading(getActivity());
             VolleySingleton.getInstance(getActivity()).addToRequestQueue(request);
         } else {

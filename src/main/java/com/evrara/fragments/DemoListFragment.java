@@ -29,6 +29,7 @@ import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
+import com.android.volley.json.GsonRequest;
 import com.evrara.R;
 import com.evrara.activities.DemoDetailActivity;
 import com.evrara.activities.DummyBenchmarkRulesActivity;
@@ -244,13 +245,13 @@ public class DemoListFragment extends Fragment implements View.OnClickListener, 
             param.put(ApiConstants.Endpoints.DemoBooking.tutorIdKey, userSession.getUserId());
             Log.e("getAcceptedParams", param.toString());
             if (NetworkUtils.isConnected(getActivity())) {
-                com.android.volley.a.a_2<AcceptedDemosResponse> gsonRequest = new com.android.volley.a.a_2<>(
+                GsonRequest<AcceptedDemosResponse> gsonRequest = new GsonRequest<>(
                         Request.Method.POST, ApiConstants.Endpoints.DemoBooking.url,
                         this, this,
                         ApiConstants.Endpoints.RequestCodes.requestCode136, AcceptedDemosResponse.class);
-                gsonRequest.a(false);
-                gsonRequest.a(param);
-                gsonRequest.a(new DefaultRetryPolicy(30000, 1, 1.0f));
+                gsonRequest.setShouldCache(false);
+                gsonRequest.setParams(param);
+                gsonRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
                 UiHelper.showLoading(getActivity());
                 VolleySingleton.getInstance(getActivity()).addToRequestQueue(gsonRequest);
             } else {

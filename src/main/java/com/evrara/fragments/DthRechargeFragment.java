@@ -23,8 +23,8 @@ import com.android.volley.NoConnectionError;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
-import com.android.volley.json.a_2;
-import com.android.volley.n;
+import com.android.volley.json.GsonRequest;
+import com.android.volley.Response;
 import com.evrara.R;
 import com.evrara.activities.AnalyticsA;
 import com.evrara.activities.BlockRedeemActivity;
@@ -52,7 +52,7 @@ import java.util.Map;
  * is created, then submits a recharge (request code 262). Both requests send the fragment itself
  * as the success and error listener.
  */
-public class DthRechargeFragment extends Fragment implements n.a_2, n.b_2, Resettable {
+public class DthRechargeFragment extends Fragment implements Response.ErrorListener, Response.Listener, Resettable {
     private View rootView;
     /**
      * Static, so this builder is shared by every instance. It is replaced on each call to
@@ -288,14 +288,14 @@ public class DthRechargeFragment extends Fragment implements n.a_2, n.b_2, Reset
             params.put(RechargeParams.builderKey, session.getBuilder());
             Log.e("callRechargeWS", params.toString());
             if (NetworkUtils.isNetworkAvailable(getActivity())) {
-                a_2<PaymentResponse> request = new a_2<>(1, RechargeParams.url, this, this,
+                GsonRequest<PaymentResponse> request = new GsonRequest<>(1, RechargeParams.url, this, this,
                         RequestCodes.requestCode262, PaymentResponse.class);
                 // The flag is turned off before the request is queued.
-                request.a(false);
-                request.a(params);
+                request.setShouldCache(false);
+                request.setParams(params);
                 // Requests use a 30 s timeout, 3 retries and a backoff multiplier of 1.0. For a
                 // payment, each retry may resend the same charge.
-                request.a(new DefaultRetryPolicy(30000, 3, 1.0F));
+                request.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1.0F));
                 UiHelper.showLoading(getActivity());
                 VolleySingleton.getInstance(getActivity()).addToRequestQueue(request);
             } else {
@@ -318,11 +318,11 @@ public class DthRechargeFragment extends Fragment implements n.a_2, n.b_2, Reset
             params.put(RechargeParams.typeKey, serviceType);
             Log.e("callOperator", params.toString());
             if (NetworkUtils.isNetworkAvailable(getActivity())) {
-                a_2<OperatorsResponse> request = new a_2<>(1, RechargeParams.url, this, this,
+                GsonRequest<OperatorsResponse> request = new GsonRequest<>(1, RechargeParams.url, this, this,
                         RequestCodes.requestCode260, OperatorsResponse.class);
-                request.a(false);
-                request.a(params);
-                request.a(new DefaultRetryPolicy(30000, 3, 1.0F));
+                request.setShouldCache(false);
+                request.setParams(params);
+                request.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1.0F));
                 UiHelper.showLoading(getActivity());
                 VolleySingleton.getInstance(getActivity()).addToRequestQueue(request);
             } else {

@@ -27,7 +27,7 @@ import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
-import com.android.volley.json.a_2;
+import com.android.volley.json.GsonRequest;
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
 import com.evrara.R;
@@ -117,9 +117,9 @@ public class EventsFragment extends Fragment implements Response.ErrorListener, 
             // requireNonNull throws once the fragment is detached. The catch below swallows that,
             // so a late call does nothing.
             if (NetworkUtils.isNetworkAvailable(Objects.requireNonNull(getActivity()))) {
-                a_2 jsonReq = new a_2<>(Request.Method.POST, "https://www.learning-portal.example/TWS03052019/index.php", this, this, 557, EventList.class);
-                jsonReq.a(false);
-                jsonReq.a(params);
+                GsonRequest jsonReq = new GsonRequest<>(Request.Method.POST, "https://www.learning-portal.example/TWS03052019/index.php", this, this, 557, EventList.class);
+                jsonReq.setShouldCache(false);
+                jsonReq.setParams(params);
                 // The timeout is 30000 ms with one retry and a backoff multiplier of 1.0, so a
                 // dead server can hold the loading dialog for about 60 s.
                 jsonReq.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0F));
@@ -204,7 +204,7 @@ public class EventsFragment extends Fragment implements Response.ErrorListener, 
                         // across refreshes because none is removed.
                         recyclerView.addItemDecoration(new DividerItemDecoration(context, LinearLayoutManager.VERTICAL));
                         recyclerView.setAdapter(mAdapter);
-                        mAdapter.f();
+                        mAdapter.notifyDataSetChanged();
                         mAdapter.setOnItemClickListener(this);
                     } else {
                         showEmptyState();

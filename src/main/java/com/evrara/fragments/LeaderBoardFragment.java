@@ -25,7 +25,7 @@ import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
-import com.android.volley.json.a_2;
+import com.android.volley.json.GsonRequest;
 import com.evrara.R;
 import com.evrara.activities.MainActivity;
 import com.evrara.adapters.ListFragmentPagerAdapter;
@@ -65,16 +65,16 @@ public class LeaderBoardFragment extends Fragment implements Response.ErrorListe
         final ViewPager finalViewPager = viewPager;
         return new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
-                finalViewPager.setCurrentItem(tab.c());
+            public void onTabSelected(TabLayout.Tab tab) {
+                finalViewPager.setCurrentItem(tab.getPosition());
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         };
     }
@@ -86,16 +86,16 @@ public class LeaderBoardFragment extends Fragment implements Response.ErrorListe
             params.put(ApiConstants.Endpoints.CommonKeys.optionKey, "LeaderBoard");
             Log.e("params ", params.toString());
             if (NetworkUtils.isNetworkAvailable(getActivity())) {
-                a_2 myReq = new a_2<>(Request.Method.POST,
+                GsonRequest myReq = new GsonRequest<>(Request.Method.POST,
                         ApiConstants.Endpoints.CommonKeys.url,
                         this, this,
                         ApiConstants.Endpoints.RequestCodes.requestCode349, CitiesResponse.class);
                 // The request object is configured the same way as elsewhere before it is queued:
                 // a(false), then the params, then the retry policy.
-                myReq.a(false);
-                myReq.a(params);
+                myReq.setShouldCache(false);
+                myReq.setParams(params);
                 // 30 000 ms timeout, 3 retries, backoff 1.0, so each attempt waits 30 seconds.
-                myReq.a(new DefaultRetryPolicy(30 * 1000, 3, 1.0f));
+                myReq.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 3, 1.0f));
                 UiHelper.showLoading(getActivity());
                 VolleySingleton.getInstance(getActivity()).addToRequestQueue(myReq);
             } else {
@@ -175,20 +175,20 @@ public class LeaderBoardFragment extends Fragment implements Response.ErrorListe
                     // One tab per city, only added the first time
                     if (this.tabLayout.getTabCount() == 0) {
                         for (int i = 0; i < count; i++) {
-                            this.tabLayout.a(this.tabLayout.a().a(this.cities.get(i).getCityName().toUpperCase()));
+                            this.tabLayout.addTab(this.tabLayout.newTab().setText(this.cities.get(i).getCityName().toUpperCase()));
                         }
                     }
                     // 0 is used for both gravity and mode; the tab mode allows the tabs to scroll
                     // when there are many cities.
                     this.tabLayout.setTabGravity(0);
                     this.tabLayout.setTabMode(0);
-                    this.viewPager.a(new TabLayout.TabLayoutOnPageChangeListener(this.tabLayout));
+                    this.viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(this.tabLayout));
 
                     // The page count comes from the tab count, which can differ from cities.size()
                     // when the tabs were already present.
                     ListFragmentPagerAdapter pagerAdapter = new ListFragmentPagerAdapter(getFragmentManager(), this.tabLayout.getTabCount(), this.cities);
                     this.viewPager.setAdapter(pagerAdapter);
-                    pagerAdapter.c();
+                    pagerAdapter.notifyDataSetChanged();
                     this.tabLayout.setOnTabSelectedListener(createTabSelectedListener(this.viewPager));
 
 

@@ -30,6 +30,7 @@ import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
+import com.android.volley.json.GsonRequest;
 import com.crashlytics.android.a.b_2;
 import com.crashlytics.android.a.m;
 import com.evrara.R;
@@ -114,13 +115,13 @@ public class LeaderboardFragment extends Fragment implements Response.ErrorListe
         // When there is no network, nothing is queued and no loading indicator is shown, only the
         // alert.
         if (NetworkUtils.isNetworkAvailable(getActivity())) {
-            com.android.volley.a.a_2<OffersResponse> br = new com.android.volley.a.a_2<>(Request.Method.POST,
+            GsonRequest<OffersResponse> br = new GsonRequest<>(Request.Method.POST,
                     ApiConstants.Endpoints.CommonKeys.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode349, OffersResponse.class);
-            br.a(false);
-            br.a(params);
+            br.setShouldCache(false);
+            br.setParams(params);
             // Sets a 30 s timeout and 3 retries with backoff multiplier 1.0, so every attempt
             // waits the same 30 s.
-            br.a(new DefaultRetryPolicy(30000, 3, 1.0f));
+            br.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1.0f));
             UiHelper.showLoading(getActivity());
             VolleySingleton.getInstance(getActivity()).addToRequestQueue(br);
         } else {
@@ -265,12 +266,12 @@ public class LeaderboardFragment extends Fragment implements Response.ErrorListe
                     LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
                     tutorList.setLayoutManager(linearLayoutManager);
                     tutorList.setItemAnimator(new DefaultItemAnimator());
-                    tutorList.a(new DividerItemDecoration(getContext(), LinearLayoutManager.VERTICAL));
+                    tutorList.addItemDecoration(new DividerItemDecoration(getContext(), LinearLayoutManager.VERTICAL));
                     tutorList.setAdapter(tutorLeaderboardAdapter);
                     // Loading is dismissed before the adapter refresh and again after the try
                     // block, so the dialog goes away even when parsing throws partway through.
                     UiHelper.dismissLoading();
-                    tutorLeaderboardAdapter.f();
+                    tutorLeaderboardAdapter.notifyDataSetChanged();
                 } else {
                     leaderboardListLayout.setVisibility(View.GONE);
                     unavailableLayout.setVisibility(View.VISIBLE);

@@ -36,6 +36,7 @@ import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
+import com.android.volley.json.GsonRequest;
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
 import com.evrara.R;
@@ -173,11 +174,11 @@ public class LeaveApplicationFragment extends Fragment implements View.OnClickLi
             {
                 // Both requests post to the same endpoint and are told apart only by option/task
                 // and the 555/556 code passed back to the callbacks.
-                com.android.volley.a.a_2<ReasonsResponse> gsonRequest = new
-                        com.android.volley.a.a_2<>(Request.Method.POST, "https://service.example/TWS03052019/index.php", this,
+                GsonRequest<ReasonsResponse> gsonRequest = new
+                        GsonRequest<>(Request.Method.POST, "https://service.example/TWS03052019/index.php", this,
                         LeaveApplicationFragment.this, 555, ReasonsResponse.class);
-                gsonRequest.a(false);
-                gsonRequest.a(categoryParams);
+                gsonRequest.setShouldCache(false);
+                gsonRequest.setParams(categoryParams);
                 // A 30 s timeout with 3 retries and no backoff growth; a submit that reached the
                 // server but timed out can be sent more than once.
                 gsonRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1f));
@@ -259,11 +260,11 @@ public class LeaveApplicationFragment extends Fragment implements View.OnClickLi
             Log.e("SubmitWs", categoryParams.toString());
             if (NetworkUtils.isNetworkAvailable(getActivity()))
             {
-                com.android.volley.a.a_2<BooleanStatusResponse> gsonRequest = new
-                        com.android.volley.a.a_2<>(Request.Method.POST, "https://service.example/TWS03052019/index.php", this,
+                GsonRequest<BooleanStatusResponse> gsonRequest = new
+                        GsonRequest<>(Request.Method.POST, "https://service.example/TWS03052019/index.php", this,
                         LeaveApplicationFragment.this, 556, BooleanStatusResponse.class);
-                gsonRequest.a(false);
-                gsonRequest.a(categoryParams);
+                gsonRequest.setShouldCache(false);
+                gsonRequest.setParams(categoryParams);
                 gsonRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1f));
                 DialogUtils.showProgress(getActivity());
                 PracticeTutorAppController.getInstance(getActivity())

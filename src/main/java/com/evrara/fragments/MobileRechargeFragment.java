@@ -25,6 +25,7 @@ import com.android.volley.Request;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
+import com.android.volley.json.GsonRequest;
 import com.evrara.R;
 import com.evrara.activities.AnalyticsA;
 import com.evrara.activities.BlockRedeemActivity;
@@ -49,8 +50,8 @@ import java.util.Map;
 /**
  * A simple {@link Fragment} subclass.
  */
-public class MobileRechargeFragment extends Fragment implements com.android.volley.n.a_2,
-        com.android.volley.n.b_2, Resettable{
+public class MobileRechargeFragment extends Fragment implements com.android.volley.Response.ErrorListener,
+        com.android.volley.Response.Listener, Resettable{
 
     Spinner operatorSpinner;
     EditText mobileField,amountField;
@@ -117,11 +118,11 @@ public class MobileRechargeFragment extends Fragment implements com.android.voll
             Log.e("callOperator", params.toString());
 
             if (NetworkUtils.isNetworkAvailable(getActivity())) {
-                com.android.volley.a.a_2<OperatorsResponse> operatorsRequest = new com.android.volley.a.a_2<>(
+                GsonRequest<OperatorsResponse> operatorsRequest = new GsonRequest<>(
                         Request.Method.POST, Endpoints.RechargeParams.url, this, this,
                         Endpoints.RequestCodes.requestCode260, OperatorsResponse.class);
-                operatorsRequest.a(false);
-                operatorsRequest.a(params);
+                operatorsRequest.setShouldCache(false);
+                operatorsRequest.setParams(params);
                 // Each attempt waits 30 seconds, with up to three retries and a backoff multiplier
                 // of 1, so the timeout stays at 30 seconds per attempt.
                 operatorsRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1.f));
@@ -348,11 +349,11 @@ public class MobileRechargeFragment extends Fragment implements com.android.voll
             Log.e("callRechargeWS", params.toString());
 
             if (NetworkUtils.isNetworkAvailable(getActivity())) {
-                com.android.volley.a.a_2<PaymentResponse> rechargeRequest = new com.android.volley.a.a_2<>(
+                GsonRequest<PaymentResponse> rechargeRequest = new GsonRequest<>(
                         Request.Method.POST, Endpoints.RechargeParams.url, this, this,
                         Endpoints.RequestCodes.requestCode262, PaymentResponse.class);
-                rechargeRequest.a(false);
-                rechargeRequest.a(params);
+                rechargeRequest.setShouldCache(false);
+                rechargeRequest.setParams(params);
                 rechargeRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1.f));
                 UiHelper.showLoading(getActivity());
                 VolleySingleton.getInstance(getActivity()).addToRequestQueue(rechargeRequest);

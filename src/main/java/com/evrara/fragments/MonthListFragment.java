@@ -20,6 +20,7 @@ import com.android.volley.Request;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
+import com.android.volley.json.GsonRequest;
 import com.evrara.R;
 import com.evrara.adapters.NetHoursAdapter;
 import com.evrara.model.HoursReport;
@@ -41,7 +42,7 @@ import java.util.Map;
  * {@link MonthListFragment.OnFragmentInteractionListener} interface
  * to handle interaction events.
  */
-public class MonthListFragment extends Fragment implements com.android.volley.n.a_2, com.android.volley.n.b_2 {
+public class MonthListFragment extends Fragment implements com.android.volley.Response.ErrorListener, com.android.volley.Response.Listener {
 
     private OnFragmentInteractionListener listener;
     private String year;
@@ -190,11 +191,11 @@ public class MonthListFragment extends Fragment implements com.android.volley.n.
             Log.e("attendenceWS", params.toString());
 
             if (NetworkUtils.isNetworkAvailable(getActivity())) {
-                com.android.volley.a.a_2<HoursReport> latestResltRequest = new com.android.volley.a.a_2<>(
+                GsonRequest<HoursReport> latestResltRequest = new GsonRequest<>(
                         Request.Method.POST, Endpoints.AttendanceParams.url, this, this,
                         Endpoints.RequestCodes.requestCode225, HoursReport.class);
-                latestResltRequest.a(false);
-                latestResltRequest.a(params);
+                latestResltRequest.setShouldCache(false);
+                latestResltRequest.setParams(params);
                 latestResltRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1.f));
                 UiHelper.showLoading(getActivity());
                 VolleySingleton.getInstance(getActivity()).addToRequestQueue(latestResltRequest);

@@ -25,7 +25,7 @@ import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
-import com.android.volley.json.a_2;
+import com.android.volley.json.GsonRequest;
 import com.evrara.R;
 import com.evrara.activities.MainActivity;
 import com.evrara.activities.MenteeReportActivity;
@@ -123,17 +123,17 @@ public class MyMenteesFragment extends Fragment implements Response.ErrorListene
         Log.e("params ", params.toString());
         if (NetworkUtils.isNetworkAvailable(getActivity())) {
             // method 1 is POST
-            a_2<MenteesResponse> request = new a_2<>(1,
+            GsonRequest<MenteesResponse> request = new GsonRequest<>(1,
                     "https://www.tutors.example/TWS03052019/GetInfo.php", this, this, ApiConstants.Endpoints
                     .RequestCodes.requestCode143, MenteesResponse.class);
 
-            // The a(...) setters on a_2 are used as they stand, and only the retry policy's
+            // The a(...) setters on GsonRequest are used as they stand, and only the retry policy's
             // meaning comes from Volley.
-            request.a(false);
-            request.a(params);
+            request.setShouldCache(false);
+            request.setParams(params);
             // 30 s initial timeout, up to 3 retries, backoff multiplier 1.0. A failing call can
             // therefore take about 4 × 30 s = 120 s before the error callback runs.
-            request.a(new DefaultRetryPolicy(30000, 3, 1.0F));
+            request.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1.0F));
             UiHelper.showLoading(getActivity());
             VolleySingleton.getInstance(getActivity()).addToRequestQueue(request);
         } else {

@@ -26,7 +26,7 @@ import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
-import com.android.volley.json.a_2;
+import com.android.volley.json.GsonRequest;
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
 import com.evrara.R;
@@ -110,15 +110,15 @@ public class MyMentorsFragment extends Fragment implements Response.ErrorListene
             Log.e("callMentorListWS", params.toString());
             if (NetworkUtils.isNetworkAvailable(getActivity())) {
                 // method 1 is POST
-                a_2<TutorListResponse> request = new a_2<>(1,
+                GsonRequest<TutorListResponse> request = new GsonRequest<>(1,
                         "https://www.tutors.example/TWS03052019/GetInfo.php", this, this, 557, TutorListResponse
                         .class);
 
-                request.a(false);
-                request.a(params);
+                request.setShouldCache(false);
+                request.setParams(params);
                 // 30 s timeout with a single retry, so roughly 2 × 30 s = 60 s before a failure
                 // reaches the error callback.
-                request.a(new DefaultRetryPolicy(30000,
+                request.setRetryPolicy(new DefaultRetryPolicy(30000,
                         1, 1.0F));
                 UiHelper.showLoading((getActivity()));
                 VolleySingleton.getInstance(getActivity()).addToRequestQueue(request);

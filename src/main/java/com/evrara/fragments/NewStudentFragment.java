@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import com.android.volley.json.GsonRequest;
 
 import com.evrara.R;
 import com.evrara.activities.NewStudentDetailActivity;
@@ -34,7 +35,7 @@ import java.util.Map;
  * Lists the tutor's new students, fetched with type MyStudent, and opens a detail screen for the
  * one tapped.
  */
-public class NewStudentFragment extends Fragment implements com.android.volley.n.a_2, com.android.volley.n.b_2 {
+public class NewStudentFragment extends Fragment implements com.android.volley.Response.ErrorListener, com.android.volley.Response.Listener {
 
 
     AppPreferences session;
@@ -84,10 +85,10 @@ public class NewStudentFragment extends Fragment implements com.android.volley.n
             // The loading indicator is only shown once the request is queued. When offline, a
             // plain alert appears instead.
             if (NetworkUtils.isOnline(getActivity())) {
-                final com.android.volley.a.a_2<ConnectsResponse> myReq = new com.android.volley.a.a_2<>(1, ApiConstants.Endpoints.StudentRequest.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode119, ConnectsResponse.class);
-                myReq.a(false);
-                myReq.a(params);
-                myReq.a(new com.android.volley.d(30000, 3, 1.0f));
+                final GsonRequest<ConnectsResponse> myReq = new GsonRequest<>(1, ApiConstants.Endpoints.StudentRequest.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode119, ConnectsResponse.class);
+                myReq.setShouldCache(false);
+                myReq.setParams(params);
+                myReq.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(30000, 3, 1.0f));
                 UiHelper.showLoading(getActivity());
                 VolleySingleton.getInstance(getActivity()).addToRequestQueue(myReq);
             } else {
@@ -105,21 +106,21 @@ public class NewStudentFragment extends Fragment implements com.android.volley.n
      * in every branch. Skipped once detached, because getResources needs an attached fragment.
      */
     @Override
-    public void a(com.android.volley.s error, int requestCode) {
+    public void a(com.android.volley.VolleyError error, int requestCode) {
         if (getActivity() != null && isAdded()) {
-            if (error instanceof com.android.volley.r) {
+            if (error instanceof com.android.volley.TimeoutError) {
                 UiHelper.dismissLoading();
                 showErrorDialog(getResources().getString(R.string.timeout_error), getContext(), requestCode);
-            } else if (error instanceof com.android.volley.j) {
+            } else if (error instanceof com.android.volley.NoConnectionError) {
                 UiHelper.dismissLoading();
                 showErrorDialog(getResources().getString(R.string.no_connection), getContext(), requestCode);
-            } else if (error instanceof com.android.volley.a_2) {
+            } else if (error instanceof com.android.volley.AuthFailureError) {
                 UiHelper.dismissLoading();
                 showErrorDialog(getResources().getString(R.string.auth_failure), getContext(), requestCode);
-            } else if (error instanceof com.android.volley.q) {
+            } else if (error instanceof com.android.volley.ServerError) {
                 UiHelper.dismissLoading();
                 showErrorDialog(getResources().getString(R.string.server_eror), getContext(), requestCode);
-            } else if (error instanceof com.android.volley.h) {
+            } else if (error instanceof com.android.volley.NetworkError) {
                 UiHelper.dismissLoading();
                 showErrorDialog(getResources().getString(R.string.netowork_error), getContext(), requestCode);
             } else {

@@ -22,6 +22,7 @@ import com.android.volley.NoConnectionError;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
+import com.android.volley.json.GsonRequest;
 import com.evrara.R;
 import com.evrara.activities.MainActivity;
 import com.evrara.adapters.OffersAdapter;
@@ -43,7 +44,7 @@ import java.util.Map;
  * "true" or the list is empty. The host must implement OffersListener.
  */
 public class OffersFragment extends Fragment
-        implements com.android.volley.n.a_2, com.android.volley.n.b_2 {
+        implements com.android.volley.Response.ErrorListener, com.android.volley.Response.Listener {
 
     private AppPreferences userSession;
     private android.content.Context context;
@@ -139,14 +140,14 @@ public class OffersFragment extends Fragment
             Log.e("callOfferWS", map.toString());
             if (NetworkUtils.isConnected(getActivity())) {
 
-                com.android.volley.a.a_2<OffersResponse2> gsonRequest = new com.android.volley.a.a_2<OffersResponse2>
+                GsonRequest<OffersResponse2> gsonRequest = new GsonRequest<OffersResponse2>
                         (1, "https://www.tutorapi.example/TWS03052019/index.php", this, this,
                                 ApiConstants.Endpoints.RequestCodes.requestCode303,
                                 OffersResponse2.class);
-                gsonRequest.a(false);
-                gsonRequest.a(map);
+                gsonRequest.setShouldCache(false);
+                gsonRequest.setParams(map);
                 DefaultRetryPolicy Retry = new DefaultRetryPolicy(30000, 3, (float) 1.0);
-                gsonRequest.a(Retry);
+                gsonRequest.setRetryPolicy(Retry);
                 UiHelper.showLoading(getActivity());
                 VolleySingleton.getInstance(getActivity()).addToRequestQueue(gsonRequest);
 

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import com.android.volley.json.GsonRequest;
 
 import com.evrara.R;
 import com.evrara.activities.MainActivity;
@@ -40,7 +41,7 @@ import java.util.Map;
  * the old and new usernames from preferences. Success stores the new username and opens
  * MainActivity.
  */
-public class OtpFragment extends Fragment implements View.OnClickListener, com.android.volley.n.a_2, com.android.volley.n.b_2 {
+public class OtpFragment extends Fragment implements View.OnClickListener, com.android.volley.Response.ErrorListener, com.android.volley.Response.Listener {
     ImageView submitButton;
     private TextView resendButton;
     private AppPreferences session;
@@ -210,21 +211,21 @@ public class OtpFragment extends Fragment implements View.OnClickListener, com.a
      * once the fragment is detached.
      */
     @Override
-    public void a(com.android.volley.s error, int requestCode) {
+    public void a(com.android.volley.VolleyError error, int requestCode) {
         if (getActivity() != null && isAdded()) {
-            if (error instanceof com.android.volley.r) {
+            if (error instanceof com.android.volley.TimeoutError) {
                 UiHelper.dismissLoading();
                 showErrorDialog(getResources().getString(R.string.timeout_error), getContext(), requestCode);
-            } else if (error instanceof com.android.volley.j) {
+            } else if (error instanceof com.android.volley.NoConnectionError) {
                 UiHelper.dismissLoading();
                 showErrorDialog(getResources().getString(R.string.no_connection), getContext(), requestCode);
-            } else if (error instanceof com.android.volley.a_2) {
+            } else if (error instanceof com.android.volley.AuthFailureError) {
                 UiHelper.dismissLoading();
                 showErrorDialog(getResources().getString(R.string.auth_failure), getContext(), requestCode);
-            } else if (error instanceof com.android.volley.q) {
+            } else if (error instanceof com.android.volley.ServerError) {
                 UiHelper.dismissLoading();
                 showErrorDialog(getResources().getString(R.string.server_eror), getContext(), requestCode);
-            } else if (error instanceof com.android.volley.h) {
+            } else if (error instanceof com.android.volley.NetworkError) {
                 UiHelper.dismissLoading();
                 showErrorDialog(getResources().getString(R.string.netowork_error), getContext(), requestCode);
             } else {
@@ -310,10 +311,10 @@ public class OtpFragment extends Fragment implements View.OnClickListener, com.a
             params.put(ApiConstants.Endpoints.AccountUpdate.codeKey, "91");
             Log.e("ChangeUsernameWS", params.toString());
             if (NetworkUtils.isOnline(getActivity())) {
-                final com.android.volley.a.a_2<ApiResponse> myReq = new com.android.volley.a.a_2<>(1, ApiConstants.Endpoints.AccountUpdate.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode347, ApiResponse.class);
-                myReq.a(false);
-                myReq.a(params);
-                myReq.a(new com.android.volley.d(30000, 3, 1.0f));
+                final GsonRequest<ApiResponse> myReq = new GsonRequest<>(1, ApiConstants.Endpoints.AccountUpdate.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode347, ApiResponse.class);
+                myReq.setShouldCache(false);
+                myReq.setParams(params);
+                myReq.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(30000, 3, 1.0f));
                 UiHelper.showLoading(getActivity());
                 VolleySingleton.getInstance(getActivity()).addToRequestQueue(myReq);
             } else {
@@ -367,10 +368,10 @@ public class OtpFragment extends Fragment implements View.OnClickListener, com.a
             logParams.remove(ApiConstants.Endpoints.AccountUpdate.otpKey);
             Log.e("ChangeUsernameWS", logParams.toString());
             if (NetworkUtils.isOnline(getActivity())) {
-                final com.android.volley.a.a_2<ApiResponse> myReq = new com.android.volley.a.a_2<>(1, ApiConstants.Endpoints.AccountUpdate.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode350Alt, ApiResponse.class);
-                myReq.a(false);
-                myReq.a(params);
-                myReq.a(new com.android.volley.d(30000, 3, 1.0f));
+                final GsonRequest<ApiResponse> myReq = new GsonRequest<>(1, ApiConstants.Endpoints.AccountUpdate.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode350Alt, ApiResponse.class);
+                myReq.setShouldCache(false);
+                myReq.setParams(params);
+                myReq.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(30000, 3, 1.0f));
                 UiHelper.showLoading(getActivity());
                 VolleySingleton.getInstance(getActivity()).addToRequestQueue(myReq);
             } else {

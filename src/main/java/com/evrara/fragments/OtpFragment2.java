@@ -23,6 +23,7 @@ import com.android.volley.NoConnectionError;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
+import com.android.volley.json.GsonRequest;
 import com.evrara.R;
 import com.evrara.activities.EnterPasswordActivity;
 import com.evrara.model.StringStatusResponse;
@@ -48,7 +49,7 @@ import java.util.Map;
  * implement OtpListener.
  */
 public class OtpFragment2 extends Fragment
-        implements View.OnClickListener, com.android.volley.n.a_2, com.android.volley.n.b_2 {
+        implements View.OnClickListener, com.android.volley.Response.ErrorListener, com.android.volley.Response.Listener {
 
     private AppPreferences userSession;
     private ImageView otpSubmit;
@@ -120,18 +121,18 @@ public class OtpFragment2 extends Fragment
             map.put(ApiConstants.Endpoints.OtpRequest.codeKey, getResources().getString(R.string.country_code));
             Log.e("otpparams", map.toString());
             if (NetworkUtils.isConnected(getActivity())) {
-                com.android.volley.a.a_2<StringStatusResponse> gsonRequest = new com.android.volley.a.a_2<StringStatusResponse>
+                GsonRequest<StringStatusResponse> gsonRequest = new GsonRequest<StringStatusResponse>
                         (1, ApiConstants.Endpoints.OtpVerification.url, this, this,
                                 ApiConstants.Endpoints.RequestCodes.requestCode133, StringStatusResponse.class);
 
 
-                gsonRequest.a(false);
-                gsonRequest.a(map);
+                gsonRequest.setShouldCache(false);
+                gsonRequest.setParams(map);
                 // 30 s timeout, 3 retries, backoff multiplier 1.0, so each retry waits the same 30
                 // s; a slow server can mean up to four attempts of 30 s each before the error
                 // callback runs.
                 DefaultRetryPolicy Retry = new DefaultRetryPolicy(30000, 3, (float) 1.0);
-                gsonRequest.a(Retry);
+                gsonRequest.setRetryPolicy(Retry);
                 // The loading indicator shown here is dismissed in the response or error callback;
                 // any new early return after this call would leave it on screen.
                 UiHelper.showLoading(getActivity());
@@ -324,17 +325,17 @@ public class OtpFragment2 extends Fragment
             // only the keys are logged so the OTP does not end up in the log
             Log.e("otp_params", map.keySet().toString());
             if (NetworkUtils.isConnected(getActivity())) {
-                com.android.volley.a.a_2<StringStatusResponse> gsonRequest = new com.android.volley.a.a_2<StringStatusResponse>
+                GsonRequest<StringStatusResponse> gsonRequest = new GsonRequest<StringStatusResponse>
                         (1, ApiConstants.Endpoints.OtpVerification.url, this, this,
                                 ApiConstants.Endpoints.RequestCodes.requestCode120,
                                 StringStatusResponse.class);
 
 
-                gsonRequest.a(false);
-                gsonRequest.a(map);
+                gsonRequest.setShouldCache(false);
+                gsonRequest.setParams(map);
                 DefaultRetryPolicy Retry = new DefaultRetryPolicy
                         (30000, 3, (float) 1.0);
-                gsonRequest.a(Retry);
+                gsonRequest.setRetryPolicy(Retry);
                 UiHelper.showLoading(getActivity());
                 VolleySingleton.getInstance(getActivity()).addToRequestQueue(gsonRequest);
             } else {

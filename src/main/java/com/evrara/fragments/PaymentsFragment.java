@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import com.android.volley.json.GsonRequest;
 
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
@@ -42,7 +43,7 @@ import java.util.Map;
  * Lists the tutor's payment connects and opens a detail screen for the one tapped. The host must
  * implement OnTitleListener, or onAttach throws.
  */
-public class PaymentsFragment extends Fragment  implements com.android.volley.n.a_2, com.android.volley.n.b_2 {
+public class PaymentsFragment extends Fragment  implements com.android.volley.Response.ErrorListener, com.android.volley.Response.Listener {
 
 
     private ListView listView;
@@ -106,10 +107,10 @@ public class PaymentsFragment extends Fragment  implements com.android.volley.n.
             // The loading indicator is shown only when a request is really queued, so each show is
             // matched by a dismiss in one of the callbacks.
             if (NetworkUtils.isOnline(getActivity())) {
-                final com.android.volley.a.a_2<ConnectsResponse2> myReq = new com.android.volley.a.a_2<>(1, ApiConstants.Endpoints.ConnectRequest.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode322, ConnectsResponse2.class);
-                myReq.a(false);
-                myReq.a(params);
-                myReq.a(new com.android.volley.d(30000, 3, 1.0f));
+                final GsonRequest<ConnectsResponse2> myReq = new GsonRequest<>(1, ApiConstants.Endpoints.ConnectRequest.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode322, ConnectsResponse2.class);
+                myReq.setShouldCache(false);
+                myReq.setParams(params);
+                myReq.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(30000, 3, 1.0f));
                 UiHelper.showLoading(getActivity());
                 VolleySingleton.getInstance(getActivity()).addToRequestQueue(myReq);
             } else {
@@ -128,22 +129,22 @@ public class PaymentsFragment extends Fragment  implements com.android.volley.n.
      * getContext need it attached.
      */
     @Override
-    public void a(com.android.volley.s error, int requestCode) {
+    public void a(com.android.volley.VolleyError error, int requestCode) {
 
         if (getActivity() != null && isAdded()) {
-            if (error instanceof com.android.volley.r) {
+            if (error instanceof com.android.volley.TimeoutError) {
                 UiHelper.dismissLoading();
                 showErrorDialog(getResources().getString(R.string.timeout_error), getContext(), requestCode);
-            } else if (error instanceof com.android.volley.j) {
+            } else if (error instanceof com.android.volley.NoConnectionError) {
                 UiHelper.dismissLoading();
                 showErrorDialog(getResources().getString(R.string.no_connection), getContext(), requestCode);
-            } else if (error instanceof com.android.volley.a_2) {
+            } else if (error instanceof com.android.volley.AuthFailureError) {
                 UiHelper.dismissLoading();
                 showErrorDialog(getResources().getString(R.string.auth_failure), getContext(), requestCode);
-            } else if (error instanceof com.android.volley.q) {
+            } else if (error instanceof com.android.volley.ServerError) {
                 UiHelper.dismissLoading();
                 showErrorDialog(getResources().getString(R.string.server_eror), getContext(), requestCode);
-            } else if (error instanceof com.android.volley.h) {
+            } else if (error instanceof com.android.volley.NetworkError) {
                 UiHelper.dismissLoading();
                 showErrorDialog(getResources().getString(R.string.netowork_error), getContext(), requestCode);
             } else {

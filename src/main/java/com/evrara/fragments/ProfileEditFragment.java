@@ -24,6 +24,7 @@ import com.android.volley.NoConnectionError;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
+import com.android.volley.json.GsonRequest;
 import com.crashlytics.android.Crashlytics;
 import com.evrara.R;
 import com.evrara.activities.BankDetailsActivity;
@@ -61,8 +62,8 @@ import java.util.Map;
  * Activities that contain this fragment must implement the
  * {@link ProfileEditFragment.OnTitleChangeListener} interface.
  */
-public class ProfileEditFragment extends Fragment implements View.OnClickListener, com.android.volley.n.a_2,
-        com.android.volley.n.b_2 {
+public class ProfileEditFragment extends Fragment implements View.OnClickListener, com.android.volley.Response.ErrorListener,
+        com.android.volley.Response.Listener {
     // fragment argument keys
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
@@ -225,15 +226,15 @@ public class ProfileEditFragment extends Fragment implements View.OnClickListene
         if (NetworkUtils.isNetworkAvailable(getActivity())) {
             // Method 1 is a POST in Volley; the result comes back through the two a(...) callbacks
             // tagged with requestCode313.
-            com.android.volley.a.a_2<ProfileResponse2> profileBoardReq = new com.android.volley.a.a_2<ProfileResponse2>(1, ApiConstants.Endpoints.TutorBoard.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode313, ProfileResponse2.class);
-            profileBoardReq.a(false);
-            profileBoardReq.a(params);
+            GsonRequest<ProfileResponse2> profileBoardReq = new GsonRequest<ProfileResponse2>(1, ApiConstants.Endpoints.TutorBoard.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode313, ProfileResponse2.class);
+            profileBoardReq.setShouldCache(false);
+            profileBoardReq.setParams(params);
             int socketTimeout = 30000;// 30 seconds
             // 30 second timeout, 3 retries, backoff multiplier 1.0, so each retry waits the same
             // 30 seconds; worst case is about four attempts, roughly 120 seconds, before the error
             // callback.
             DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 3, 1.0f);
-            profileBoardReq.a(policy);
+            profileBoardReq.setRetryPolicy(policy);
             // The loading indicator shown here is dismissed in both the success and every error
             // path.
             UiHelper.showLoading(getActivity());

@@ -23,6 +23,7 @@ import com.android.volley.NoConnectionError;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
+import com.android.volley.json.GsonRequest;
 import com.evrara.R;
 import com.evrara.activities.QueryDetailsActivity;
 import com.evrara.adapters.AcceptedQueriesAdapter;
@@ -44,7 +45,7 @@ import java.util.Map;
  * Lists the tutor's accepted queries with pull-to-refresh, and also handles travel-status
  * responses that update titleView.
  */
-public class QueriesAcceptedFragment extends Fragment implements com.android.volley.n.a_2, com.android.volley.n.b_2 {
+public class QueriesAcceptedFragment extends Fragment implements com.android.volley.Response.ErrorListener, com.android.volley.Response.Listener {
     private Context context;
     private QueriesListener listener;
     private ListView queriesList;
@@ -96,13 +97,13 @@ public class QueriesAcceptedFragment extends Fragment implements com.android.vol
 
                 if (NetworkUtils.isNetworkAvailable(getActivity())) {
 
-                    com.android.volley.a.a_2<TuitionApplications> gsonRequest = new com.android.volley.a.a_2<TuitionApplications>(com.android.volley.Request.Method.POST, ApiConstants.Endpoints.TutorQueryParams.url,
+                    GsonRequest<TuitionApplications> gsonRequest = new GsonRequest<TuitionApplications>(com.android.volley.Request.Method.POST, ApiConstants.Endpoints.TutorQueryParams.url,
                             this, this, ApiConstants.Endpoints.RequestCodes.requestCode294, TuitionApplications.class);
-                    gsonRequest.a(false);
-                    gsonRequest.a(setupParams);
+                    gsonRequest.setShouldCache(false);
+                    gsonRequest.setParams(setupParams);
                     // One retry with a 30000 ms timeout and a backoff of 1.0 means at most two 30
                     // s attempts, about 60 s, before the error callback runs.
-                    gsonRequest.a(new DefaultRetryPolicy(30000, 1, 1.0f));
+                    gsonRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
                     UiHelper.showLoading(getActivity());
                     VolleySingleton.getInstance(getActivity()).addToRequestQueue(gsonRequest);
                 } else {

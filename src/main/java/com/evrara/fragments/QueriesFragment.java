@@ -26,6 +26,7 @@ import com.android.volley.Request;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
+import com.android.volley.json.GsonRequest;
 import com.evrara.R;
 import com.evrara.activities.QueryDetailsActivity;
 import com.evrara.adapters.ListViewHeightUtils;
@@ -51,7 +52,7 @@ import java.util.Map;
  * requests. The same two callbacks receive every request, so each response is routed by its
  * request code.
  */
-public class QueriesFragment extends Fragment implements com.android.volley.n.a_2, com.android.volley.n.b_2 {
+public class QueriesFragment extends Fragment implements com.android.volley.Response.ErrorListener, com.android.volley.Response.Listener {
 
     private Context context;
     private ListView queriesList;
@@ -205,12 +206,12 @@ public class QueriesFragment extends Fragment implements com.android.volley.n.a_
             Log.e("TutorProfileWSParams", params.toString());
 
             if (NetworkUtils.isNetworkAvailable(getActivity())) {
-                com.android.volley.a.a_2<WalletResponse2> gsonRequest = new com.android.volley.a.a_2<>(Request.Method.POST, ApiConstants.Endpoints.TutorQueryParams.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode142, WalletResponse2.class);
-                gsonRequest.a(false);
-                gsonRequest.a(params);
+                GsonRequest<WalletResponse2> gsonRequest = new GsonRequest<>(Request.Method.POST, ApiConstants.Endpoints.TutorQueryParams.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode142, WalletResponse2.class);
+                gsonRequest.setShouldCache(false);
+                gsonRequest.setParams(params);
                 // Uses a 30 s timeout with up to 3 retries, so a slow server can hold the loading
                 // indicator through several attempts.
-                gsonRequest.a(new DefaultRetryPolicy(
+                gsonRequest.setRetryPolicy(new DefaultRetryPolicy(
                         30000,
                         3,
                         DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -269,10 +270,10 @@ public class QueriesFragment extends Fragment implements com.android.volley.n.a_
             Log.e("setupParams", params.toString());
 
             if (NetworkUtils.isNetworkAvailable(getActivity())) {
-                com.android.volley.a.a_2<NewTuitions> gsonRequest = new com.android.volley.a.a_2<>(Request.Method.POST, ApiConstants.Endpoints.TutorQueryParams.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode311, NewTuitions.class);
-                gsonRequest.a(false);
-                gsonRequest.a(params);
-                gsonRequest.a(new DefaultRetryPolicy(
+                GsonRequest<NewTuitions> gsonRequest = new GsonRequest<>(Request.Method.POST, ApiConstants.Endpoints.TutorQueryParams.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode311, NewTuitions.class);
+                gsonRequest.setShouldCache(false);
+                gsonRequest.setParams(params);
+                gsonRequest.setRetryPolicy(new DefaultRetryPolicy(
                         30000,
                         3,
                         DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));

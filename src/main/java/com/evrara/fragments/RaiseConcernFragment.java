@@ -23,7 +23,7 @@ import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
-import com.android.volley.json.a_2;
+import com.android.volley.json.GsonRequest;
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
 import com.evrara.R;
@@ -123,13 +123,13 @@ public class RaiseConcernFragment extends Fragment implements Response.ErrorList
         // This logs the request parameters, including the tutor id, at error level.
         Log.e("getAcceptedParams",getAcceptedParams.toString());
         if (NetworkUtils.isNetworkAvailable(getActivity())) {
-            a_2<AcceptedDemosResponse> getBoardsRequest = new a_2<AcceptedDemosResponse>(Request.Method.POST, Endpoints.DemoBooking.url,
+            GsonRequest<AcceptedDemosResponse> getBoardsRequest = new GsonRequest<AcceptedDemosResponse>(Request.Method.POST, Endpoints.DemoBooking.url,
                     this, this, Endpoints.RequestCodes.acceptedDemos, AcceptedDemosResponse.class);
-            getBoardsRequest.a(false);
-            getBoardsRequest.a(getAcceptedParams);
+            getBoardsRequest.setShouldCache(false);
+            getBoardsRequest.setParams(getAcceptedParams);
             // 30 second timeout, one retry, and a backoff multiplier of 1.0, so the retry also
             // waits 30 seconds. The connects request allows three retries instead.
-            getBoardsRequest.a(new DefaultRetryPolicy(30000, 1, 1.0f));
+            getBoardsRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
             // The loading indicator stays up until one of the callbacks dismisses it. If a
             // callback is skipped, it keeps showing.
             UiHelper.showLoading(getActivity());
@@ -267,13 +267,13 @@ public class RaiseConcernFragment extends Fragment implements Response.ErrorList
             if (NetworkUtils.isNetworkAvailable(getActivity())) {
 
 
-                a_2<TutorConnectsResponse> getConnectRequest = new a_2<TutorConnectsResponse>(Request.Method.POST, Endpoints.ConnectRequest.url,
+                GsonRequest<TutorConnectsResponse> getConnectRequest = new GsonRequest<TutorConnectsResponse>(Request.Method.POST, Endpoints.ConnectRequest.url,
                         this, this, Endpoints.RequestCodes.tutorConnects, TutorConnectsResponse.class);
-                getConnectRequest.a(false);
-                getConnectRequest.a(getConnectsParams);
+                getConnectRequest.setShouldCache(false);
+                getConnectRequest.setParams(getConnectsParams);
                 // 30 second timeout with up to three retries at a constant timeout, so the request
                 // can take up to about 120 seconds before the error callback runs.
-                getConnectRequest.a(new DefaultRetryPolicy(30000, 3, 1.0f));
+                getConnectRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1.0f));
 
                 UiHelper.showLoading(getActivity());
                 VolleySingleton.getInstance(getActivity()).addToRequestQueue(getConnectRequest);

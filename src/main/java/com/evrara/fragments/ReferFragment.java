@@ -30,6 +30,7 @@ import com.android.volley.NoConnectionError;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
+import com.android.volley.json.GsonRequest;
 import com.evrara.R;
 import com.evrara.activities.BlockRedeemActivity;
 import com.evrara.activities.FetchingContactActivity;
@@ -57,8 +58,8 @@ import java.util.Map;
  * and offers share, copy and contact actions. The host must implement ReferFragmentListener or
  * attaching throws.
  */
-public class ReferFragment extends Fragment implements View.OnClickListener, com.android.volley.n.a_2,
-        com.android.volley.n.b_2, Resettable
+public class ReferFragment extends Fragment implements View.OnClickListener, com.android.volley.Response.ErrorListener,
+        com.android.volley.Response.Listener, Resettable
 {
     private ReferFragmentListener listener;
     private ImageView facebookButton;
@@ -156,12 +157,12 @@ public class ReferFragment extends Fragment implements View.OnClickListener, com
             if (NetworkUtils.isConnected(getActivity())) {
                 // The request code is passed through so the shared success and error callbacks can
                 // tell which call answered.
-                com.android.volley.a.a_2 appSettings = new com.android.volley.a.a_2<>(1, Endpoints.CommonKeys.url, this, this, Endpoints.RequestCodes.referenceCode, AppSettings.class);
-                appSettings.a(false);
-                appSettings.a(params);
+                GsonRequest appSettings = new GsonRequest<>(1, Endpoints.CommonKeys.url, this, this, Endpoints.RequestCodes.referenceCode, AppSettings.class);
+                appSettings.setShouldCache(false);
+                appSettings.setParams(params);
                 // Timeout of 30000 ms, 3 retries, backoff multiplier 1.0, so every attempt waits
                 // the same 30 s.
-                appSettings.a(new DefaultRetryPolicy(30000, 3, 1.0f));
+                appSettings.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1.0f));
                 // The loading indicator is shown only when a request is actually queued; both
                 // callbacks must dismiss it.
                 UiHelper.showLoading(getActivity());

@@ -44,27 +44,27 @@ public class StudentsFragment extends Fragment
     }
 
     // Moves the pager to whichever tab gets selected
-    private TabLayout.c createTabListener(final ViewPager viewPager)
+    private TabLayout.OnTabSelectedListener createTabListener(final ViewPager viewPager)
     {
         // Only selection is handled. Unselect and reselect do nothing, so tapping the current tab
         // leaves the pager alone.
-        return new TabLayout.c()
+        return new TabLayout.OnTabSelectedListener()
         {
 
             @Override
-            public void a(TabLayout.f tab)
+            public void onTabSelected(TabLayout.Tab tab)
             {
-                viewPager.setCurrentItem(tab.c());
+                viewPager.setCurrentItem(tab.getPosition());
             }
 
             @Override
-            public void b(TabLayout.f tab)
+            public void onTabUnselected(TabLayout.Tab tab)
             {
 
             }
 
             @Override
-            public void c(TabLayout.f tab)
+            public void onTabReselected(TabLayout.Tab tab)
             {
 
             }
@@ -153,15 +153,15 @@ public class StudentsFragment extends Fragment
             viewPager = (ViewPager) view.findViewById(R.id.student_pager);
             // The tab order sets the pager positions: "new" is 0 and "closed" is 1, and the
             // adapter gets the tab count, which is 2.
-            tabLayout.a(tabLayout.a().a(getResources().getString(R.string.new_student)));
-            tabLayout.a(tabLayout.a().a(getResources().getString(R.string.closed_student)));
+            tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.new_student)));
+            tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.closed_student)));
             // Pager swipes update the tab strip, and the listener set below handles the other
             // direction, so the two stay in step.
-            viewPager.a(new TabLayout.g(tabLayout));
+            viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
             TabPagerAdapter2 tabPagerAdapter = new TabPagerAdapter2(getChildFragmentManager(),
                     tabLayout.getTabCount());
             viewPager.setAdapter(tabPagerAdapter);
-            tabPagerAdapter.c();
+            tabPagerAdapter.notifyDataSetChanged();
             tabLayout.setOnTabSelectedListener(createTabListener(viewPager));
             ((MainActivity) getActivity()).showFab();
         } catch (Resources.NotFoundException e) {

@@ -19,6 +19,7 @@ import com.android.volley.NoConnectionError;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
+import com.android.volley.json.GsonRequest;
 import com.evrara.R;
 import com.evrara.activities.ActivityProgressActivity;
 import com.evrara.activities.ChapterListActivity;
@@ -42,8 +43,8 @@ import java.util.Map;
  * progress and activity reports for that subject. The host must implement
  * SubjectAnalyticsFragmentListener.
  */
-public class SubjectAnalyticsFragment extends Fragment implements View.OnClickListener, com.android.volley.n.a_2,
-        com.android.volley.n.b_2
+public class SubjectAnalyticsFragment extends Fragment implements View.OnClickListener, com.android.volley.Response.ErrorListener,
+        com.android.volley.Response.Listener
 {
     /**
      * Bar colours by index: the first bar is green and the second is blue, matching the entry
@@ -115,11 +116,11 @@ public class SubjectAnalyticsFragment extends Fragment implements View.OnClickLi
         params.put(Endpoints.CommonKeys.subjectIdKey, subjectId);
         Log.e("params ", params.toString());
         if (NetworkUtils.isConnected(getActivity())) {
-            com.android.volley.a.a_2 subjectScore = new com.android.volley.a.a_2<>(1, Endpoints.CommonKeys.url, this, this, Endpoints.RequestCodes.subjectProgress, SubjectScores.class);
-            subjectScore.a(false);
-            subjectScore.a(params);
+            GsonRequest subjectScore = new GsonRequest<>(1, Endpoints.CommonKeys.url, this, this, Endpoints.RequestCodes.subjectProgress, SubjectScores.class);
+            subjectScore.setShouldCache(false);
+            subjectScore.setParams(params);
             // Timeout of 30000 ms, 3 retries, constant backoff.
-            subjectScore.a(new DefaultRetryPolicy(30000, 3, 1.0f));
+            subjectScore.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1.0f));
             UiHelper.showLoading(getActivity());
             VolleySingleton.getInstance(getActivity()).addToRequestQueue(subjectScore);
         }

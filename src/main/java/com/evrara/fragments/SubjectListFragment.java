@@ -21,7 +21,7 @@ import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
-import com.android.volley.json.a_2;
+import com.android.volley.json.GsonRequest;
 import com.evrara.R;
 import com.evrara.adapters.ExpandableListViewHeightUtils;
 import com.evrara.adapters.ListViewHeightUtils;
@@ -96,12 +96,12 @@ public class SubjectListFragment extends Fragment implements Response.Listener<O
         if (NetworkUtils.isNetworkAvailable(getActivity())) {
             // The request code passed here is how the shared callbacks tell this reply apart from
             // the selected-subjects reply.
-            a_2<SectionList> getSubjectGrpRequest = new a_2<>(Request.Method.POST, TutorBoard.url, this, this, RequestCodes.requestCode140, SectionList.class);
-            getSubjectGrpRequest.a(false);
-            getSubjectGrpRequest.a(params);
+            GsonRequest<SectionList> getSubjectGrpRequest = new GsonRequest<>(Request.Method.POST, TutorBoard.url, this, this, RequestCodes.requestCode140, SectionList.class);
+            getSubjectGrpRequest.setShouldCache(false);
+            getSubjectGrpRequest.setParams(params);
             // 30 second timeout, up to 3 retries, backoff multiplier 1.0, so every attempt waits
             // the same 30 seconds.
-            getSubjectGrpRequest.a(new DefaultRetryPolicy(30000, 3, 1.0F));
+            getSubjectGrpRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1.0F));
             // The loader shown here is dismissed only by the response or error callbacks, so a
             // request that never calls back leaves it on screen.
             UiHelper.showLoading(getActivity());
@@ -152,10 +152,10 @@ public class SubjectListFragment extends Fragment implements Response.Listener<O
             Log.e("Params", params.toString());
 
             if (NetworkUtils.isNetworkAvailable(getActivity())) {
-                a_2<SubjectsResponse> getSubListRequest = new a_2<>(Request.Method.POST, TutorBoard.url, this, this, RequestCodes.requestCode296, SubjectsResponse.class);
-                getSubListRequest.a(false);
-                getSubListRequest.a(params);
-                getSubListRequest.a(new DefaultRetryPolicy(30000, 3, 1.0F));
+                GsonRequest<SubjectsResponse> getSubListRequest = new GsonRequest<>(Request.Method.POST, TutorBoard.url, this, this, RequestCodes.requestCode296, SubjectsResponse.class);
+                getSubListRequest.setShouldCache(false);
+                getSubListRequest.setParams(params);
+                getSubListRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1.0F));
                 UiHelper.showLoading(getActivity());
                 VolleySingleton.getInstance(getActivity()).addToRequestQueue(getSubListRequest);
             } else {

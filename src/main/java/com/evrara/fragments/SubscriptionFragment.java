@@ -23,7 +23,7 @@ import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
-import com.android.volley.json.a_2;
+import com.android.volley.json.GsonRequest;
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
 import com.evrara.R;
@@ -116,15 +116,15 @@ public class SubscriptionFragment extends Fragment implements View.OnClickListen
             // there is nothing to dismiss.
             if (NetworkUtils.isNetworkAvailable(getActivity())) {
 
-                a_2 myReq = new a_2<>(Request.Method.POST,
+                GsonRequest myReq = new GsonRequest<>(Request.Method.POST,
                         ApiConstants.Endpoints.TaskRequest.url,
                         this, this,
                         ApiConstants.Endpoints.RequestCodes.requestCode350, UserStatusResponse.class);
-                myReq.a(false);
-                myReq.a(params);
+                myReq.setShouldCache(false);
+                myReq.setParams(params);
                 // 30 000 ms initial timeout, up to 3 retries, backoff multiplier 1.0, so each
                 // attempt waits the same 30 seconds.
-                myReq.a(new DefaultRetryPolicy(30 * 1000, 3, 1.0f));
+                myReq.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 3, 1.0f));
                 // Loading is shown before queuing; both response callbacks dismiss it.
                 UiHelper.showLoading(getActivity());
                 VolleySingleton.getInstance(getActivity()).addToRequestQueue(myReq);

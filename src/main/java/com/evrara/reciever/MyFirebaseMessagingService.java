@@ -578,12 +578,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .a(title)
                 .a(true)
                 .setStyle(new NotificationCompat.BigTextStyle()
-                        .a(messageBody))
+                        .bigText(messageBody))
                 .b(messageBody)
                 .b(3);
 
-        notificationBuilder.a(pendingIntent);
-        notification = notificationBuilder.b();
+        notificationBuilder.setContentIntent(pendingIntent);
+        notification = notificationBuilder.build();
 
         // notify with an id already on display replaces that notification.
         notificationManager.notify(code /* ID of notification */, notification);
