@@ -29,7 +29,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.json.GsonRequest;
 import com.android.volley.Response;
-import com.d.a.t;
+import com.squareup.picasso.Picasso;
 import com.evrara.R;
 import com.evrara.model.BlockStatusResponse;
 import com.evrara.model.ProductDetails;
@@ -81,7 +81,7 @@ public class ProductDetailsActivity extends AppCompatActivity implements Respons
     Spinner slabSpinner,rangeSpinner,quantitySpinner;
     private MoEHelper moEHelper;
     AppPreferences userPreferences;
-    private com.google.android.gms.analytics.e tracker;
+    private com.google.android.gms.analytics.Tracker tracker;
     /**
      * Backing lists for the range and quantity spinners. onCreate creates them before initViews,
      * because initViews fills quantityValues straight away.
@@ -228,7 +228,7 @@ public class ProductDetailsActivity extends AppCompatActivity implements Respons
 
                         // An empty image string leaves the image view as laid out.
                         if (!details.getImages().equalsIgnoreCase("")) {
-                            t.a(ProductDetailsActivity.this).a(details.getImages()).a(productImage);
+                            Picasso.with(ProductDetailsActivity.this).load(details.getImages()).into(productImage);
                         }
 
                         // Only one of the two layouts is shown. A price type that is neither Range
@@ -479,8 +479,8 @@ public class ProductDetailsActivity extends AppCompatActivity implements Respons
             MoEHelper.getInstance(getApplicationContext()).optOutOfIMEICollection(this, true);
 
             tracker = AnalyticsA.getTracker();
-            tracker.a("ProductDetailsActivity");
-            tracker.a(new com.google.android.gms.analytics.c.b_2().a());
+            tracker.setScreenName("ProductDetailsActivity");
+            tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 
             rangeValues = new ArrayList<>();
             quantityValues = new ArrayList<>();
@@ -568,16 +568,16 @@ public class ProductDetailsActivity extends AppCompatActivity implements Respons
         super.onStart();
         // Each call made here has a matching call with the same argument in onStop.
         moEHelper.onStart(this);
-        com.b.a.a_2.a(this);
-        com.google.android.gms.analytics.b_2.a((Context) this).a(this);
+        com.analytics.tracking.SessionTracker.startSession(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStart(this);
     }
     @Override
     protected void onStop() {
 
         super.onStop();
         moEHelper.onStop(this);
-        com.b.a.a_2.b(this);
-        com.google.android.gms.analytics.b_2.a((Context) this).c(this);
+        com.analytics.tracking.SessionTracker.endSession(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStop(this);
     }
 
 }

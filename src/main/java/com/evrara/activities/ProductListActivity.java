@@ -249,9 +249,9 @@ public class ProductListActivity extends AppCompatActivity implements Response.E
             AppUtils.setupToolbarWithBack("Voucher List", this);
             moEHelper = new MoEHelper(this);
             MoEHelper.getInstance(getApplicationContext()).optOutOfIMEICollection(this, true);
-            com.google.android.gms.analytics.e mTracker = AnalyticsA.getTracker();
-            mTracker.a("ProductDetails");
-            mTracker.a(new com.google.android.gms.analytics.c.b_2().a());
+            com.google.android.gms.analytics.Tracker mTracker = AnalyticsA.getTracker();
+            mTracker.setScreenName("ProductDetails");
+            mTracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
             bindViews();
             // Views must be bound before loading, because the response handler writes into
             // productList.
@@ -362,16 +362,16 @@ public class ProductListActivity extends AppCompatActivity implements Response.E
     protected void onStart() {
         super.onStart();
         moEHelper.onStart(this);
-        com.b.a.a_2.a(this);
-        com.google.android.gms.analytics.b_2.a(this).a(this);
+        com.analytics.tracking.SessionTracker.startSession(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance(this).reportActivityStart(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         moEHelper.onStop(this);
-        com.b.a.a_2.b(this);
-        com.google.android.gms.analytics.b_2.a(this).c(this);
+        com.analytics.tracking.SessionTracker.endSession(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance(this).reportActivityStop(this);
     }
 
 

@@ -43,7 +43,7 @@ public class ProfTestListActivity extends AppCompatActivity implements Response.
     ArrayList<TestTypesResponse.TestType> testTypes;
     TextView changeSubjectButton;
     private MoEHelper moEHelper;
-    private com.google.android.gms.analytics.e mTracker;
+    private com.google.android.gms.analytics.Tracker mTracker;
 
     /**
      * Method to get the test types list
@@ -150,13 +150,13 @@ public class ProfTestListActivity extends AppCompatActivity implements Response.
             MoEHelper.getInstance(getApplicationContext()).optOutOfIMEICollection(this, true);
             AppUtils.setupToolbarWithBack("Proficiency Test", this);
 
-            com.b.a.a_2.a();
+            com.analytics.tracking.SessionTracker.onPageView();
 
-            com.b.a.a_2.a("Proficiency Test List Event");
+            com.analytics.tracking.SessionTracker.logEvent("Proficiency Test List Event");
 
             mTracker = AnalyticsA.getTracker();
-            mTracker.a("ProficiencyTestActivity");
-            mTracker.a(new com.google.android.gms.analytics.c.b_2().a());
+            mTracker.setScreenName("ProficiencyTestActivity");
+            mTracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 
             testList = (ListView) findViewById(R.id.listproficiencyTest);
             changeSubjectButton = (TextView) findViewById(R.id.change_subj);

@@ -19,7 +19,7 @@ public class ProficiencyResult extends AppCompatActivity {
 
     MoEHelper moEHelper;
     private Button backButton;
-    private com.google.android.gms.analytics.e mTracker;
+    private com.google.android.gms.analytics.Tracker mTracker;
 
     @Override
     public void onBackPressed() {
@@ -39,8 +39,8 @@ public class ProficiencyResult extends AppCompatActivity {
             moEHelper = new MoEHelper(this);
             MoEHelper.getInstance(getApplicationContext()).optOutOfIMEICollection(this, true);
             mTracker = AnalyticsA.getTracker();
-            mTracker.a("LPTQuiz");
-            mTracker.a(new com.google.android.gms.analytics.c.b_2().a());
+            mTracker.setScreenName("LPTQuiz");
+            mTracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
             backButton = (Button) findViewById(R.id.back_btn);
             backButton.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -26,7 +26,7 @@ import com.evrara.utils.ErrorLogger;
 import com.evrara.utils.NetworkUtils;
 import com.evrara.utils.UiHelper;
 import com.evrara.utils.VolleySingleton;
-import com.google.android.gms.analytics.c;
+import com.google.android.gms.analytics.HitBuilders;
 import com.moe.pushlibrary.MoEHelper;
 
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ public class ProfileMeterNoteActivity extends AppCompatActivity implements View.
     ArrayList<Lesson.LessonStep> noteItems;
     RewardManualAdapter2 noteAdapter;
     ImageView exitButton;
-    private com.google.android.gms.analytics.e mTracker;
+    private com.google.android.gms.analytics.Tracker mTracker;
     AppPreferences sessionManager;
     private MoEHelper moEHelper;
     String noteType;
@@ -178,8 +178,8 @@ public class ProfileMeterNoteActivity extends AppCompatActivity implements View.
             super.onCreate(savedInstanceState);
             setContentView(R.layout.info_frag);
             mTracker = AnalyticsA.getTracker();
-            mTracker.a("InfoFragment");
-            mTracker.a(new c.b_2().a());
+            mTracker.setScreenName("InfoFragment");
+            mTracker.send(new HitBuilders.ScreenViewBuilder().build());
             sessionManager = new AppPreferences(this);
             moEHelper = new MoEHelper(this);
             MoEHelper.getInstance(getApplicationContext()).optOutOfIMEICollection(this, true);
@@ -246,15 +246,15 @@ public class ProfileMeterNoteActivity extends AppCompatActivity implements View.
     protected void onStart() {
         super.onStart();
         moEHelper.onStart(this);
-        com.b.a.a_2.a(this);
-        com.google.android.gms.analytics.b_2.a(this).a(this);
+        com.analytics.tracking.SessionTracker.startSession(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance(this).reportActivityStart(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         moEHelper.onStop(this);
-        com.b.a.a_2.b(this);
-        com.google.android.gms.analytics.b_2.a(this).c(this);
+        com.analytics.tracking.SessionTracker.endSession(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance(this).reportActivityStop(this);
     }
 }

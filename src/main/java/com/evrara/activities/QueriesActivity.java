@@ -23,7 +23,7 @@ import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
-import com.crashlytics.android.a.m;
+import com.crashlytics.android.answers.CustomEvent;
 import com.evrara.R;
 import com.evrara.adapters.ListViewHeightUtils;
 import com.evrara.adapters.RewardManualAdapter;
@@ -237,10 +237,10 @@ public class QueriesActivity extends AppCompatActivity implements View.OnClickLi
             // The "hh a" pattern logs only the hour and AM/PM, for example "03 PM". Locale.US
             // keeps the AM/PM marker in English.
             SimpleDateFormat dateFormat = new SimpleDateFormat("hh a", Locale.US);
-            com.crashlytics.android.a.b_2.c()
-                    .a(new m("Queries")
-                            .a("UserID", session.getUserId())
-                            .a("Time", String.valueOf(dateFormat.format(Calendar.getInstance().getTime())))
+            com.crashlytics.android.answers.Answers.getInstance()
+                    .logCustom(new CustomEvent("Queries")
+                            .putCustomAttribute("UserID", session.getUserId())
+                            .putCustomAttribute("Time", String.valueOf(dateFormat.format(Calendar.getInstance().getTime())))
                     );
         } catch (Exception e) {
             ErrorLogger.logError(this.toString(),e);
@@ -319,13 +319,13 @@ public class QueriesActivity extends AppCompatActivity implements View.OnClickLi
         moeHelper.onStart(this);
         // Analytics activity tracking starts here and stops in onStop, so the two calls stay
         // paired with the visible lifetime.
-        com.google.android.gms.analytics.b_2.a((Context)this).a(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context)this).reportActivityStart(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         moeHelper.onStop(this);
-        com.google.android.gms.analytics.b_2.a((Context)this).c(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context)this).reportActivityStop(this);
     }
 }

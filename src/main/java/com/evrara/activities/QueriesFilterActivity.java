@@ -28,7 +28,7 @@ import com.evrara.utils.AppUtils;
 import com.evrara.utils.NetworkUtils;
 import com.evrara.utils.UiHelper;
 import com.evrara.utils.VolleySingleton;
-import com.google.android.gms.analytics.c;
+import com.google.android.gms.analytics.HitBuilders;
 import com.moe.pushlibrary.MoEHelper;
 
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ import org.json.JSONObject;
 public class QueriesFilterActivity extends AppCompatActivity implements View.OnClickListener, RadioGroup.OnCheckedChangeListener, Response.ErrorListener, Response.Listener {
     //Google analytics
 
-    private com.google.android.gms.analytics.e analyticsTracker;
+    private com.google.android.gms.analytics.Tracker analyticsTracker;
     AppPreferences userPrefs;
     private MoEHelper moEHelper;
 
@@ -390,8 +390,8 @@ public class QueriesFilterActivity extends AppCompatActivity implements View.OnC
         moEHelper = new MoEHelper(this);
         analyticsTracker = AnalyticsA.getTracker();
         MoEHelper.getInstance(getApplicationContext()).optOutOfIMEICollection(this, true);
-        analyticsTracker.a("QueriesFilterActivity");
-        analyticsTracker.a(new c.b_2().a());
+        analyticsTracker.setScreenName("QueriesFilterActivity");
+        analyticsTracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         AppUtils.setupToolbarWithClose("Queries Filter",QueriesFilterActivity.this);
         filterOptionGroup = (RadioGroup) findViewById(R.id.radgrp_filter_option);
@@ -474,13 +474,13 @@ public class QueriesFilterActivity extends AppCompatActivity implements View.OnC
     protected void onStart() {
         super.onStart();
         moEHelper.onStart(this);
-        com.google.android.gms.analytics.b_2.a(this).a(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance(this).reportActivityStart(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         moEHelper.onStop(this);
-        com.google.android.gms.analytics.b_2.a(this).c(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance(this).reportActivityStop(this);
     }
 }

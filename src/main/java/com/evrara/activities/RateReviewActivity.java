@@ -390,8 +390,8 @@ public class RateReviewActivity extends AppCompatActivity implements
             teachingGroup.setOnCheckedChangeListener(this);
             recommendGroup.setOnCheckedChangeListener(this);
             loadRateDetails();
-            com.b.a.a_2.a();
-            com.b.a.a_2.a("Rate Review Event");
+            com.analytics.tracking.SessionTracker.onPageView();
+            com.analytics.tracking.SessionTracker.logEvent("Rate Review Event");
 
             submitButton.setOnClickListener(new View.OnClickListener() {
 
@@ -464,15 +464,15 @@ public class RateReviewActivity extends AppCompatActivity implements
     @Override
     protected void onStart() {
         super.onStart();
-        com.b.a.a_2.a(this);
-        com.google.android.gms.analytics.b_2.a((Context) this).a(this);
+        com.analytics.tracking.SessionTracker.startSession(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStart(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        com.b.a.a_2.b(this);
-        com.google.android.gms.analytics.b_2.a((Context) this).c(this);
+        com.analytics.tracking.SessionTracker.endSession(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStop(this);
 
     }
 }

@@ -11,16 +11,16 @@ import android.widget.Toast;
 import com.evrara.R;
 import com.evrara.utils.AppPreferences;
 import com.evrara.utils.ErrorLogger;
+import com.google.android.youtube.player.YouTubeBaseActivity;
+import com.google.android.youtube.player.YouTubeInitializationResult;
+import com.google.android.youtube.player.YouTubePlayer;
 import com.google.android.youtube.player.YouTubePlayerView;
-import com.google.android.youtube.player.b_2;
-import com.google.android.youtube.player.c;
-import com.google.android.youtube.player.d;
 
 /**
  * Plays the single video whose id comes in through the "videoID" extra. The skip button just
  * closes the screen.
  */
-public class RegistrationVideoPlayActivity extends b_2 implements d.b_2 {
+public class RegistrationVideoPlayActivity extends YouTubeBaseActivity implements YouTubePlayer.OnInitializedListener {
     public String apiKey;
     String videoId;
     YouTubePlayerView playerView;
@@ -28,63 +28,63 @@ public class RegistrationVideoPlayActivity extends b_2 implements d.b_2 {
     private AppPreferences sessionManager;
     Context appContext;
 
-    private d.d_2 getPlayerView() {
+    private YouTubePlayer.Provider getPlayerView() {
         return (YouTubePlayerView) findViewById(R.id.youtube_player);
     }
 
     @Override
-    public void a(d.d_2 provider, c result) {
+    public void onInitializationFailure(YouTubePlayer.Provider provider, YouTubeInitializationResult result) {
         Toast.makeText(this, result.toString(), Toast.LENGTH_LONG).show();
         Log.e("youtuebe error", result.toString());
 
     }
 
     @Override
-    public void a(d.d_2 provider, d player, boolean wasRestored) {
+    public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer player, boolean wasRestored) {
         // The video is loaded only on a fresh start. When the player is restored, it keeps its own
         // state.
         if (!wasRestored && player != null) {
             try {
-                player.a(videoId);
+                player.loadVideo(videoId);
             } catch (IllegalStateException e) {
                 // After an IllegalStateException, the player is set up again with the same key and
                 // this listener.
-                playerView.a(apiKey, this);
+                playerView.initialize(apiKey, this);
             }
         }
         // This runs even when player is null, in which case it throws. All the methods of this
         // listener are empty.
-        player.a(new d.c() {
+        player.setPlayerStateChangeListener(new YouTubePlayer.PlayerStateChangeListener() {
 
             @Override
-            public void a(String arg0) {
+            public void onLoaded(String arg0) {
 
 
             }
 
             @Override
-            public void a(d.a_2 arg0) {
+            public void onError(YouTubePlayer.ErrorReason arg0) {
 
             }
 
             @Override
-            public void a() {
+            public void onLoading() {
 
             }
 
             @Override
-            public void b() {
+            public void onAdStarted() {
 
 
             }
 
             @Override
-            public void c() {
+            public void onVideoStarted() {
 
             }
 
             @Override
-            public void d() {
+            public void onVideoEnded() {
 
             }
 
@@ -94,7 +94,7 @@ public class RegistrationVideoPlayActivity extends b_2 implements d.b_2 {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        getPlayerView().a(apiKey, this);
+        getPlayerView().initialize(apiKey, this);
     }
 
     @Override
@@ -115,7 +115,7 @@ public class RegistrationVideoPlayActivity extends b_2 implements d.b_2 {
                     finish();
                 }
             });
-            playerView.a(apiKey, this);
+            playerView.initialize(apiKey, this);
         } catch (Exception e) {
             ErrorLogger.logError(this.toString(), e);
         } catch (OutOfMemoryError e) {

@@ -178,12 +178,12 @@ public class RewardHistoryActivity extends AppCompatActivity implements CreditHi
 	protected void onStart() {
 		super.onStart();
 		// The activity is handed to the GoogleAnalytics instance on start, and again in onStop.
-		GoogleAnalytics.getInstance(this).a(this);
+		GoogleAnalytics.getInstance(this).reportActivityStart(this);
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		GoogleAnalytics.getInstance(this).c(this);
+		GoogleAnalytics.getInstance(this).reportActivityStop(this);
 	}
 }

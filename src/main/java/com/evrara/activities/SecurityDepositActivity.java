@@ -40,8 +40,8 @@ import com.evrara.utils.CompletionListener;
 import com.evrara.utils.NetworkUtils;
 import com.evrara.utils.UiHelper;
 import com.evrara.utils.VolleySingleton;
-import com.paytm.pgsdk.c;
-import com.paytm.pgsdk.f;
+import com.paytm.pgsdk.PaytmMerchant;
+import com.paytm.pgsdk.PaytmPaymentTransactionCallback;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -64,7 +64,7 @@ public class SecurityDepositActivity extends AppCompatActivity
     private double amount;
     private String itemIds;
     AppPreferences prefs;
-    private com.paytm.pgsdk.e paytmService = null;
+    private com.paytm.pgsdk.PaytmPGService paytmService = null;
     private String emptyText = "";
     private String paytmResponse = "";
     private SwipeRefreshLayout refreshLayout;
@@ -221,8 +221,8 @@ public class SecurityDepositActivity extends AppCompatActivity
                     prefs.setProductId(paymentParams.getCustomerId());
                 }
                 PaymentParams paymentParams = (PaymentParams) response;
-                paytmService = com.paytm.pgsdk.e.b();
-                c serviceProvider = new c("https://www.learning-portal.example/WS/iospahp/generateChecksum.php","https://www.learning-portal.example/WS/iospahp/verifyChecksum.php");
+                paytmService = com.paytm.pgsdk.PaytmPGService.getProductionService();
+                PaytmMerchant serviceProvider = new PaytmMerchant("https://www.learning-portal.example/WS/iospahp/generateChecksum.php","https://www.learning-portal.example/WS/iospahp/verifyChecksum.php");
                 Map<String, String> paramMap = new HashMap<String, String>();
                 paramMap.put( "REQUEST_TYPE","DEFAULT"); //paytm
                 paramMap.put( "ORDER_ID", prefs.getOrderId());
@@ -236,47 +236,47 @@ public class SecurityDepositActivity extends AppCompatActivity
                 paramMap.put( "MOBILE_NO" , paymentParams.getMobileNo());
                 paramMap.put( "EMAIL" , paymentParams.getEmail());
 
-                com.paytm.pgsdk.d order = new com.paytm.pgsdk.d(paramMap);
+                com.paytm.pgsdk.PaytmOrder order = new com.paytm.pgsdk.PaytmOrder(paramMap);
 
-                paytmService.a(order, serviceProvider, null);
-                paytmService.a(SecurityDepositActivity.this, false, false,new f() {
+                paytmService.initialize(order, serviceProvider, null);
+                paytmService.startPaymentTransaction(SecurityDepositActivity.this, false, false,new PaytmPaymentTransactionCallback() {
                     @Override
-                    public void a() {
+                    public void networkNotAvailable() {
                         Log.e("PAYTM networkNot", "NO network");
                     }
 
                     @Override
-                    public void a(int errorCode, String s, String s1) {
+                    public void onErrorLoadingWebPage(int errorCode, String s, String s1) {
                         Log.e("PAYTM onErrorLoad", s);
                         AppUtils.showToast(SecurityDepositActivity.this.context,s);
                     }
 
                     @Override
-                    public void a(Bundle bundle) {
+                    public void onTransactionSuccess(Bundle bundle) {
                         Log.e("PAYTM success", bundle.toString());
                         paytmResponse = bundle.toString();
                         completeAdvancePayments();
                     }
 
                     @Override
-                    public void a(String s) {
+                    public void clientAuthenticationFailed(String s) {
                         Log.e("PAYTM clientAuthent", s);
                         AppUtils.showToast(SecurityDepositActivity.this.context,s);
                     }
 
                     @Override
-                    public void a(String s, Bundle bundle) {
+                    public void onTransactionFailure(String s, Bundle bundle) {
                         Log.e("PAYTM onTransaction", s);
                         AppUtils.showToast(SecurityDepositActivity.this.context,s);
                     }
 
                     @Override
-                    public void b() {
+                    public void onBackPressedCancelTransaction() {
                         Log.e("PAYTM backpress", "");
                     }
 
                     @Override
-                    public void b(String s) {
+                    public void someUIErrorOccurred(String s) {
                         Log.e("PAYTM fail", s);
                         AppUtils.showToast(SecurityDepositActivity.this.context,s);
                     }

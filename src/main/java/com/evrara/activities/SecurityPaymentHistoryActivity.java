@@ -305,14 +305,14 @@ public class SecurityPaymentHistoryActivity extends AppCompatActivity
     @Override
     protected void onStart() {
         super.onStart();
-        com.b.a.a_2.a(this);
-        GoogleAnalytics.getInstance((Context) this).a(this);          //Google analytics
+        com.analytics.tracking.SessionTracker.startSession(this);
+        GoogleAnalytics.getInstance((Context) this).reportActivityStart(this);          //Google analytics
     }
 
     @Override protected void onStop() {
         super.onStop();
-        com.b.a.a_2.b(this);
-        GoogleAnalytics.getInstance((Context) this).c(this);
+        com.analytics.tracking.SessionTracker.endSession(this);
+        GoogleAnalytics.getInstance((Context) this).reportActivityStop(this);
     }
 
     @Override

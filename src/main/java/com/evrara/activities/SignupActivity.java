@@ -28,7 +28,7 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.json.GsonRequest;
-import com.crashlytics.android.a.m;
+import com.crashlytics.android.answers.CustomEvent;
 import com.evrara.R;
 import com.evrara.adapters.SourceSpinnerAdapter;
 import com.evrara.model.SourceList;
@@ -241,9 +241,9 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
                 if (response.getStatus().equalsIgnoreCase("true")) {
                     openOtpScreen();
                     String currentDateTimeString = new SimpleDateFormat("hh a", Locale.US).format(Calendar.getInstance().getTime());
-                    com.crashlytics.android.a.b_2.c().a(new m("Sign up")
-                            .a("UserID", session.getUserId())
-                            .a("Time", String.valueOf(currentDateTimeString)));
+                    com.crashlytics.android.answers.Answers.getInstance().logCustom(new CustomEvent("Sign up")
+                            .putCustomAttribute("UserID", session.getUserId())
+                            .putCustomAttribute("Time", String.valueOf(currentDateTimeString)));
 
                 } else {
                     AppUtils.showToast(this, "You have already registered, Please Login to continue");

@@ -79,7 +79,7 @@ public class SplashScreenActivity extends AppCompatActivity implements
             Map<String, String> versionParams = new HashMap<>();
             versionParams.put(ApiConstants.Endpoints.InfoDetails.typeKey, "Splash");
             versionParams.put(ApiConstants.Endpoints.InfoDetails.userVersionKey, AppUtils.getAppVersion(this));
-            versionParams.put(ApiConstants.Endpoints.FcmToken.fcmIdKey, FirebaseInstanceId.getInstance().d() != null ? FirebaseInstanceId.getInstance().d() : "");
+            versionParams.put(ApiConstants.Endpoints.FcmToken.fcmIdKey, FirebaseInstanceId.getInstance().getToken() != null ? FirebaseInstanceId.getInstance().getToken() : "");
             versionParams.put(ApiConstants.Endpoints.InfoDetails.tutorIdKey, session.getUserId());
             versionParams.put(ApiConstants.Endpoints.InfoDetails.deviceNameKey, AppUtils.getDeviceName());
             versionParams.put(ApiConstants.Endpoints.InfoDetails.platformKey, AppUtils.getOsVersion());

@@ -1,6 +1,6 @@
 package com.evrara.activities;
 
-import com.d.a.t;
+import com.squareup.picasso.Picasso;
 import com.evrara.utils.AppUtils;
 
 import org.json.JSONArray;
@@ -30,8 +30,8 @@ class StepBasicDetailsActivity$1 implements Runnable
 					
 					if(!logo.equalsIgnoreCase("")){
 
-						t.a(se)
-								.a(logo).a(se.profileImage);
+						Picasso.with(se)
+								.load(logo).into(se.profileImage);
 
 					}
 				if (strstatus.equalsIgnoreCase("true")) {

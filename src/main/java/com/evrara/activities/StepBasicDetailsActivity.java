@@ -31,7 +31,7 @@ import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
-import com.d.a.t;
+import com.squareup.picasso.Picasso;
 import com.evrara.R;
 import com.evrara.model.MessageResponse2;
 import com.evrara.model.ProfileResponse2;
@@ -67,7 +67,7 @@ import org.json.JSONObject;
  * receives network results through the two listener callbacks named a, and both kinds of request
  * come back here, told apart by their request code.
  */
-public class StepBasicDetailsActivity extends android.support.v7.app.e implements View.OnClickListener,
+public class StepBasicDetailsActivity extends android.support.v7.app.AppCompatActivity implements View.OnClickListener,
 		Response.ErrorListener, Response.Listener {
 
 	/**
@@ -102,8 +102,8 @@ public class StepBasicDetailsActivity extends android.support.v7.app.e implement
 	private String gender = "";
 	private ConnectionQualityListener qualityListener;
 
-	private com.a.a.a.b_2 networkMonitor;
-	private com.a.a.a.d compressor;
+	private com.facebook.network.connectionclass.ConnectionClassManager networkMonitor;
+	private com.facebook.network.connectionclass.DeviceBandwidthSampler compressor;
 
 	AppPreferences session;
 
@@ -125,7 +125,7 @@ public class StepBasicDetailsActivity extends android.support.v7.app.e implement
 	 * Written by ConnectionQualityListener and read by getUploadingMessage. It stays UNKNOWN until
 	 * a reading arrives, which gets the poor-connectivity message.
 	 */
-	private com.a.a.a.c connectionQuality = com.a.a.a.c.UNKNOWN;
+	private com.facebook.network.connectionclass.ConnectionQuality connectionQuality = com.facebook.network.connectionclass.ConnectionQuality.UNKNOWN;
 
 	@Override
 	protected Dialog onCreateDialog(int id) {
@@ -260,8 +260,8 @@ public class StepBasicDetailsActivity extends android.support.v7.app.e implement
 		femaleIcon.setOnClickListener(this);
 		dobView.setOnClickListener(this);
 		profileImage.setOnClickListener(this);
-		networkMonitor = com.a.a.a.b_2.a();
-		compressor = com.a.a.a.d.a();
+		networkMonitor = com.facebook.network.connectionclass.ConnectionClassManager.getInstance();
+		compressor = com.facebook.network.connectionclass.DeviceBandwidthSampler.getInstance();
 		qualityListener = new ConnectionQualityListener();
 	}
 
@@ -487,8 +487,8 @@ public class StepBasicDetailsActivity extends android.support.v7.app.e implement
 
 						// An empty or missing picture URL leaves the current image in place.
 						if (resPojo.getProfilePic() != null && !resPojo.getProfilePic().equalsIgnoreCase("")) {
-							t.a(this).
-									a(resPojo.getProfilePic()).a(profileImage);
+							Picasso.with(this).
+									load(resPojo.getProfilePic()).into(profileImage);
 
 						}
 
@@ -593,18 +593,18 @@ public class StepBasicDetailsActivity extends android.support.v7.app.e implement
 			gender = "male";
 			if (isMale && !isFemale) {
 
-				t.a(this)
-						.a(R.mipmap.male_icon_green).a(50, 50).a(maleIcon);
-				t.a(this)
-						.a(R.mipmap.female_icon_gray).a(50, 50)
-						.a(femaleIcon);
+				Picasso.with(this)
+						.load(R.mipmap.male_icon_green).resize(50, 50).into(maleIcon);
+				Picasso.with(this)
+						.load(R.mipmap.female_icon_gray).resize(50, 50)
+						.into(femaleIcon);
 				maleLabel.setTextColor(getResources().getColor(R.color.edit_text_color));
 				femaleLabel.setTextColor(getResources().getColor(R.color.text_title_color));
 
 			} else {
-				t.a(this)
-						.a(R.mipmap.male_icon_gray).a(50, 50)
-						.a(maleIcon);
+				Picasso.with(this)
+						.load(R.mipmap.male_icon_gray).resize(50, 50)
+						.into(maleIcon);
 
 				femaleLabel.setTextColor(getResources().getColor(R.color.edit_text_color));
 				maleLabel.setTextColor(getResources().getColor(R.color.text_title_color));
@@ -619,19 +619,19 @@ public class StepBasicDetailsActivity extends android.support.v7.app.e implement
 			gender = "female";
 
 			if (!isMale && isFemale) {
-				t.a(this)
-						.a(R.mipmap.female_icon_green).a(50, 50)
-						.a(femaleIcon);
-				t.a(this)
-						.a(R.mipmap.male_icon_gray).a(50, 50)
-						.a(maleIcon);
+				Picasso.with(this)
+						.load(R.mipmap.female_icon_green).resize(50, 50)
+						.into(femaleIcon);
+				Picasso.with(this)
+						.load(R.mipmap.male_icon_gray).resize(50, 50)
+						.into(maleIcon);
 				femaleLabel.setTextColor(getResources().getColor(R.color.edit_text_color));
 				maleLabel.setTextColor(getResources().getColor(R.color.text_title_color));
 
 			} else {
-				t.a(this)
-						.a(R.mipmap.female_icon_gray).a(50, 50)
-						.a(femaleIcon);
+				Picasso.with(this)
+						.load(R.mipmap.female_icon_gray).resize(50, 50)
+						.into(femaleIcon);
 				maleLabel.setTextColor(getResources().getColor(R.color.edit_text_color));
 				femaleLabel.setTextColor(getResources().getColor(R.color.text_title_color));
 
@@ -710,7 +710,7 @@ public class StepBasicDetailsActivity extends android.support.v7.app.e implement
 	} 
 
 	private class UploadPhotoTask extends
-			b.a.a.a.a.c.a_2<String, String, JSONObject> {
+			android.os.AsyncTask<String, String, JSONObject> {
 
 		/**
 		 * Set when the task object is created, so the elapsed time counts from construction.
@@ -718,9 +718,9 @@ public class StepBasicDetailsActivity extends android.support.v7.app.e implement
 		long startTime = System.currentTimeMillis();
 
 		@Override
-		protected void a() {
+		protected void onPreExecute() {
 			progressDialog = new ProgressDialog(StepBasicDetailsActivity.this);
-			super.a();
+			super.onPreExecute();
 			progressDialog.setMessage(getResources().getString(
 					R.string.file_uploading));
 			progressDialog.setCancelable(false);
@@ -728,8 +728,8 @@ public class StepBasicDetailsActivity extends android.support.v7.app.e implement
 		}
 
 		@Override
-		protected void a(JSONObject values) {
-			super.a(values);
+		protected void onPostExecute(JSONObject values) {
+			super.onPostExecute(values);
 
 			if (values != null) {
 				if (values.has("data")) {
@@ -741,9 +741,9 @@ public class StepBasicDetailsActivity extends android.support.v7.app.e implement
 							String photo = json_data.getString("photo");
 							if(!photo.equalsIgnoreCase("")){
 
-								t.a(StepBasicDetailsActivity.this)
-										.a(photo)
-										.a(profileImage);
+								Picasso.with(StepBasicDetailsActivity.this)
+										.load(photo)
+										.into(profileImage);
 
 							}
 
@@ -775,9 +775,9 @@ public class StepBasicDetailsActivity extends android.support.v7.app.e implement
 		}
 
 		@Override
-		protected void a(String... progress) {
+		protected void onProgressUpdate(String... progress) {
 
-			super.a(progress);
+			super.onProgressUpdate(progress);
 			long endTime = System.currentTimeMillis();
 			long duration = (endTime - startTime);
 			// Logs the start and end times in seconds since the epoch.
@@ -801,7 +801,7 @@ public class StepBasicDetailsActivity extends android.support.v7.app.e implement
 		}
 
 		@Override
-		protected JSONObject b(String... params) {
+		protected JSONObject doInBackground(String... params) {
 
 			JSONObject json = null;
 			try {
@@ -835,7 +835,7 @@ public class StepBasicDetailsActivity extends android.support.v7.app.e implement
 				// the UI thread and updates the dialog message.
 				for (int i = 15000; i > 0; i--) {
 
-					d(new String[0]);
+					publishProgress(new String[0]);
 				}
 
 				List<String> response = upl.readResponse();
@@ -875,10 +875,10 @@ public class StepBasicDetailsActivity extends android.support.v7.app.e implement
 	/*Keeps the latest connection quality*/
 	private class ConnectionQualityListener
 			implements
-				com.a.a.a.b_2.b_3 {
+				com.facebook.network.connectionclass.ConnectionClassManager.ConnectionClassStateChangeListener {
 
 		@Override
-		public void a(com.a.a.a.c connectionQuality) {
+		public void onBandwidthStateChange(com.facebook.network.connectionclass.ConnectionQuality connectionQuality) {
 
 			StepBasicDetailsActivity.this.connectionQuality = connectionQuality;
 
@@ -977,7 +977,7 @@ public class StepBasicDetailsActivity extends android.support.v7.app.e implement
 						File image = new File(AppUtils.getRealPathFromUri(
 								selectedUri, StepBasicDetailsActivity.this));
 						if (AppUtils.getSizeInMb(image) < 5.0) {
-							compressor.b();
+							compressor.startSampling();
 							handleSelectedFile(image);
 						} else {
 							AppUtils.showInfoAlert(
@@ -1032,7 +1032,7 @@ public class StepBasicDetailsActivity extends android.support.v7.app.e implement
 					StepBasicDetailsActivity.this);
 		}else{
 			if (NetworkUtils.isNetworkAvailable(this)) {
-				new UploadPhotoTask().c(new String[0]);
+				new UploadPhotoTask().execute(new String[0]);
 			} else {
 				UiHelper.showAlert(getResources().getString(
 						R.string.no_internet_available),

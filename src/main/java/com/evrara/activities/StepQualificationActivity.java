@@ -118,8 +118,8 @@ public class StepQualificationActivity extends AppCompatActivity implements View
     private String specializationText = "0";
     private String yearText = "0";
     private AppPreferences session;
-    private com.a.a.a.b_2 connectionMonitor;
-    private com.a.a.a.d connectionHelper;
+    private com.facebook.network.connectionclass.ConnectionClassManager connectionMonitor;
+    private com.facebook.network.connectionclass.DeviceBandwidthSampler connectionHelper;
     private ConnectionStateListener connectionListener;
     /**
      * Kept after a gallery pick so prepareUpload can compress the image from its original Uri
@@ -130,7 +130,7 @@ public class StepQualificationActivity extends AppCompatActivity implements View
      * Starts as UNKNOWN and is replaced whenever ConnectionStateListener receives a quality value;
      * getStatusMessage reads it to choose the upload message.
      */
-    private com.a.a.a.c connectionQuality = com.a.a.a.c.UNKNOWN;
+    private com.facebook.network.connectionclass.ConnectionQuality connectionQuality = com.facebook.network.connectionclass.ConnectionQuality.UNKNOWN;
     /**
      * Must be non-null before UploadTask starts, because the task adds it as the multipart file
      * part.
@@ -215,8 +215,8 @@ public class StepQualificationActivity extends AppCompatActivity implements View
             // certificateView and continueButton.
             bindClickListeners();
 
-            connectionMonitor = com.a.a.a.b_2.a();
-            connectionHelper = com.a.a.a.d.a();
+            connectionMonitor = com.facebook.network.connectionclass.ConnectionClassManager.getInstance();
+            connectionHelper = com.facebook.network.connectionclass.DeviceBandwidthSampler.getInstance();
             connectionListener = new ConnectionStateListener();
 
             // A new profile loads degrees with both ids still at "0". A completed profile loads
@@ -702,7 +702,7 @@ public class StepQualificationActivity extends AppCompatActivity implements View
                         // measured and the file can be sent as a multipart part.
                         File imageFile = new File(AppUtils.getRealPathFromUri(imageUri, this));
                         if (AppUtils.getSizeInMb(imageFile) < 5.0) {
-                            connectionHelper.b();
+                            connectionHelper.startSampling();
                             prepareUpload(imageFile);
                         } else
                             AppUtils.showInfoAlert("Oops!!!", getResources().getString(R.string.image_size_error), this);
@@ -784,9 +784,9 @@ public class StepQualificationActivity extends AppCompatActivity implements View
             AppUtils.showInfoAlert("Oops", "File is currupted. Try to upload different image", this);
         } else {
             // The upload is only started when a network is available, and the task is started
-            // through c().
+            // through execute().
             if (NetworkUtils.isNetworkAvailable(this))
-                new UploadTask().c();
+                new UploadTask().execute();
             else
                 UiHelper.showAlert(getResources().getString(R.string.no_internet_available), this);
 
@@ -794,11 +794,11 @@ public class StepQualificationActivity extends AppCompatActivity implements View
     }
 
     /**
-     * Sends certificateFile as a multipart upload. a() opens the progress dialog, b builds and
-     * sends the request and parses the reply, a(String...) updates the message, and a(JSONObject)
-     * reports the result.
+     * Sends certificateFile as a multipart upload. onPreExecute() opens the progress dialog,
+     * doInBackground builds and sends the request and parses the reply, onProgressUpdate updates
+     * the message, and onPostExecute reports the result.
      */
-    private class UploadTask extends b.a.a.a.a.c.a_2<String, String, JSONObject> {
+    private class UploadTask extends android.os.AsyncTask<String, String, JSONObject> {
         /**
          * Set when the task is constructed, so the elapsed time shown in the messages also counts
          * the time before the upload begins.
@@ -806,19 +806,19 @@ public class StepQualificationActivity extends AppCompatActivity implements View
         long startTime = System.currentTimeMillis();
 
         @Override
-        protected void a() {
-            // The dialog is created before super.a() runs and is shown with the normal uploading
+        protected void onPreExecute() {
+            // The dialog is created before super.onPreExecute() runs and is shown with the normal uploading
             // message. It cannot be cancelled, so only the result handler closes it.
             progressDialog = new ProgressDialog(StepQualificationActivity.this);
-            super.a();
+            super.onPreExecute();
             progressDialog.setMessage(getResources().getString(R.string.file_uploading));
             progressDialog.setCancelable(false);
             progressDialog.show();
         }
 
         @Override
-        protected void a(JSONObject result) {
-            super.a(result);
+        protected void onPostExecute(JSONObject result) {
+            super.onPostExecute(result);
             // A null result dismisses the dialog and shows the corrupted-file alert. With a data
             // array, every entry whose status equals "true" without regard to case shows the
             // success alert, sets the qualification flag and dismisses. For example,
@@ -861,8 +861,8 @@ public class StepQualificationActivity extends AppCompatActivity implements View
         }
 
         @Override
-        protected void a(String... values) {
-            super.a(values);
+        protected void onProgressUpdate(String... values) {
+            super.onProgressUpdate(values);
             long endTime = System.currentTimeMillis();
             // Elapsed milliseconds are cut down to whole seconds. For example, 8500 ms gives 8,
             // which is more than 7 and shows file_uploading_update, while 7999 ms gives 7 and
@@ -879,7 +879,7 @@ public class StepQualificationActivity extends AppCompatActivity implements View
         }
 
         @Override
-        protected JSONObject b(String... params) {
+        protected JSONObject doInBackground(String... params) {
 
             List<String> response;
             JSONObject jsonObject = null;
@@ -904,7 +904,7 @@ public class StepQualificationActivity extends AppCompatActivity implements View
 
                 while (diff > 15) {
                     try {
-                        d(String.valueOf(diff));
+                        publishProgress(String.valueOf(diff));
                         diff = startTime - endTime;
                     } catch (Exception e) {
                         Log.i("makemachine", e.getMessage());
@@ -937,9 +937,9 @@ public class StepQualificationActivity extends AppCompatActivity implements View
      * Keeps the most recent quality value it receives in connectionQuality, which is the only
      * state getStatusMessage reads.
      */
-    private class ConnectionStateListener implements com.a.a.a.b_2.b_3 {
+    private class ConnectionStateListener implements com.facebook.network.connectionclass.ConnectionClassManager.ConnectionClassStateChangeListener {
         @Override
-        public void a(com.a.a.a.c quality) {
+        public void onBandwidthStateChange(com.facebook.network.connectionclass.ConnectionQuality quality) {
             connectionQuality = quality;
         }
     }

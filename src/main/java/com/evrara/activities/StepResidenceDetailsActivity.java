@@ -649,9 +649,9 @@ public class StepResidenceDetailsActivity extends AppCompatActivity implements V
     protected void createLocationRequest() {
 
         locationRequest = new LocationRequest();
-        locationRequest.a(10000L);
-        locationRequest.b(5000L);
-        locationRequest.a(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setInterval(10000L);
+        locationRequest.setFastestInterval(5000L);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
     }
 
     protected void buildLocationSettingsRequest() {
@@ -843,9 +843,9 @@ public class StepResidenceDetailsActivity extends AppCompatActivity implements V
         // Connects the Google client only when Play services is available. Otherwise the
         // availability error is shown with errorRequestCode, which is 0.
         if (resultCode == ConnectionResult.SUCCESS){
-            googleApiClient.e();
+            googleApiClient.connect();
         } else {
-            googleApiAvailability.a(this, resultCode, errorRequestCode);
+            googleApiAvailability.showErrorDialogFragment(this, resultCode, errorRequestCode);
         }
     }
 

@@ -80,7 +80,7 @@ public class StudentBenchmarkTestActivity extends AppCompatActivity implements V
     private Button submitDetailsButton;
     private MoEHelper pushHelper;
 
-    private com.google.android.gms.analytics.e tracker;
+    private com.google.android.gms.analytics.Tracker tracker;
 
     private boolean userDetailsLoaded = false;
 
@@ -898,8 +898,8 @@ public class StudentBenchmarkTestActivity extends AppCompatActivity implements V
 
             //-------------------------------G-ANALYTICS-----------------------------//
             tracker = AnalyticsA.getTracker();
-            tracker.a("BenchmarkTestActivity");
-            tracker.a(new com.google.android.gms.analytics.c.b_2().a());
+            tracker.setScreenName("BenchmarkTestActivity");
+            tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
             //-------------------------------G-ANALYTICS-----------------------------//
 
             JSONObject eventData = new JSONObject();
@@ -983,7 +983,7 @@ public class StudentBenchmarkTestActivity extends AppCompatActivity implements V
         pushHelper.onStart(this);
 
         //Report start of Google Analytics session
-        com.google.android.gms.analytics.b_2.a((Context) this).a(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStart(this);
 
     }
 
@@ -993,7 +993,7 @@ public class StudentBenchmarkTestActivity extends AppCompatActivity implements V
         pushHelper.onStop(this);
 
         //Report end of Google Analytics session
-        com.google.android.gms.analytics.b_2.a((Context) this).c(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStop(this);
 
     }
 

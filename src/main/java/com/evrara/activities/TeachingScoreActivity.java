@@ -35,7 +35,7 @@ import com.evrara.utils.ErrorLogger;
 import com.evrara.utils.NetworkUtils;
 import com.evrara.utils.VolleySingleton;
 import com.google.android.gms.analytics.Tracker;
-import com.google.android.gms.analytics.c;
+import com.google.android.gms.analytics.HitBuilders;
 import com.moe.pushlibrary.MoEHelper;
 
 import java.util.ArrayList;
@@ -66,8 +66,8 @@ public class TeachingScoreActivity extends AppCompatActivity
 
         // A screen view is reported to Analytics every time the views are set up.
         tracker = AnalyticsA.getTracker();
-        tracker.a("TeachingScoreActivity");
-        tracker.a(new c.b_2().a());
+        tracker.setScreenName("TeachingScoreActivity");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         listView = (ListView) findViewById(R.id.update_list);
         title = (TextView)findViewById(R.id.title);

@@ -246,8 +246,8 @@ public class TestDetailActivity extends AppCompatActivity implements
         // Each call here has a matching call in onStop on the same objects. Keep the pairs
         // together when adding or removing one.
         this.moeHelper.onStart(this);
-        com.b.a.a_2.a(this);
-        com.google.android.gms.analytics.b_2.a((Context) this).a(this);
+        com.analytics.tracking.SessionTracker.startSession(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStart(this);
 
     }
 
@@ -256,8 +256,8 @@ public class TestDetailActivity extends AppCompatActivity implements
         super.onStop();
 
         this.moeHelper.onStop(this);
-        com.b.a.a_2.b(this);
-        com.google.android.gms.analytics.b_2.a((Context) this).c(this);
+        com.analytics.tracking.SessionTracker.endSession(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStop(this);
 
     }
 

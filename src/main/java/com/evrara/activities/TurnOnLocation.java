@@ -12,24 +12,24 @@ import android.widget.Button;
 
 import com.evrara.R;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.api.f;
-import com.google.android.gms.common.api.l;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
-import com.google.android.gms.location.j;
-import com.google.android.gms.location.k;
-import com.google.android.gms.location.m;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsResult;
 
 /**
  * Checks location settings when the button is tapped. Once they are satisfied, it opens
  * AttendanceMarkActivity with this screen's "student_name" and "board" extras.
  */
-public class TurnOnLocation extends AppCompatActivity implements f.b_2,
-        f.c,
-        l,j{
+public class TurnOnLocation extends AppCompatActivity implements GoogleApiClient.ConnectionCallbacks,
+        GoogleApiClient.OnConnectionFailedListener,
+        ResultCallback,LocationListener{
     private Button turnOnButton;
-    protected f apiClient;
+    protected GoogleApiClient apiClient;
     protected LocationRequest locationRequest;
-    protected com.google.android.gms.location.l settingsRequest;
+    protected com.google.android.gms.location.LocationSettingsRequest settingsRequest;
     private String tag;
     protected Boolean resolved;
     int requestCode = 0;
@@ -37,43 +37,44 @@ public class TurnOnLocation extends AppCompatActivity implements f.b_2,
 
     protected synchronized void buildGoogleApiClient() {
         // This activity registers itself for both callback interfaces it implements.
-        apiClient = new f.a_2(this)
-                .a((f.b_2) this)
-                .a((f.c) this)
-                .a(k.a)
-                .b();
+        apiClient = new GoogleApiClient.Builder(this)
+                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
+                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                .addApi(LocationServices.API)
+                .build();
     }
 
     @Override
-    public void a(Location location) {
-
-    }
-
-    @Override
-    public void a(Bundle bundle) {
+    public void onLocationChanged(Location location) {
 
     }
 
     @Override
-    public void a(int i) {
+    public void onConnected(Bundle bundle) {
 
     }
 
     @Override
-    public void a(com.google.android.gms.common.b_2 connectionResult) {
+    public void onConnectionSuspended(int i) {
 
     }
 
     @Override
-    public void onResult(com.google.android.gms.common.api.k result) {
-        // The cast is unconditional. Any result here that is not an m throws ClassCastException.
-        handleResult((m) result);
+    public void onConnectionFailed(com.google.android.gms.common.ConnectionResult connectionResult) {
+
     }
 
-    public void handleResult(m locationSettingsResult) {
-        final Status status = locationSettingsResult.a();
+    @Override
+    public void onResult(com.google.android.gms.common.api.Result result) {
+        // The cast is unconditional. Any result here that is not a LocationSettingsResult throws
+        // ClassCastException.
+        handleResult((LocationSettingsResult) result);
+    }
+
+    public void handleResult(LocationSettingsResult locationSettingsResult) {
+        final Status status = locationSettingsResult.getStatus();
         // Codes other than 0, 6 and 8502 fall through and nothing is done.
-        switch (status.e()) {
+        switch (status.getStatusCode()) {
             case 0:
                 // All location settings are satisfied.
                 Log.i(tag, "All location settings are satisfied.");
@@ -95,7 +96,7 @@ public class TurnOnLocation extends AppCompatActivity implements f.b_2,
                         "upgrade location settings ");
                 try {
                     // Show the resolution dialog with request code 1.
-                    status.a(this, 1);
+                    status.startResolutionForResult(this, 1);
                 } catch (IntentSender.SendIntentException e) {
                     Log.i(tag, "PendingIntent unable to execute request.");
                 }
@@ -111,29 +112,29 @@ public class TurnOnLocation extends AppCompatActivity implements f.b_2,
 
     protected void createLocationRequest() {
         locationRequest = new LocationRequest();
-        locationRequest.a(10000L);
-        locationRequest.b(5000L);
-        locationRequest.a(100);
+        locationRequest.setInterval(10000L);
+        locationRequest.setFastestInterval(5000L);
+        locationRequest.setPriority(100);
     }
 
     protected void buildLocationSettingsRequest() {
-        com.google.android.gms.location.l.a_2 builder = new com.google.android.gms.location.l.a_2();
-        builder.a(locationRequest);
+        com.google.android.gms.location.LocationSettingsRequest.Builder builder = new com.google.android.gms.location.LocationSettingsRequest.Builder();
+        builder.addLocationRequest(locationRequest);
         // Reads locationRequest, so createLocationRequest must run first. onCreate keeps that
         // order.
-        settingsRequest = builder.a();
+        settingsRequest = builder.build();
     }
 
     protected void checkLocationSettings() {
-        k.d.a(
+        LocationServices.SettingsApi.checkLocationSettings(
                         apiClient,
                         settingsRequest
-                ).a(this);
+                ).setResultCallback(this);
     }
 
     public void startLocationUpdates() {
-        k.b.a(apiClient, locationRequest, this)
-                .a(new l() {
+        LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this)
+                .setResultCallback(new ResultCallback() {
 
                     public void onStatus(Status status) {
                         // Set to true for any status delivered, not only for a success.
@@ -141,7 +142,7 @@ public class TurnOnLocation extends AppCompatActivity implements f.b_2,
                     }
 
                     @Override
-                    public void onResult(com.google.android.gms.common.api.k result) {
+                    public void onResult(com.google.android.gms.common.api.Result result) {
                         onStatus((Status) result);
                     }
                 });
@@ -188,14 +189,14 @@ public class TurnOnLocation extends AppCompatActivity implements f.b_2,
     @Override
     protected void onStart() {
         super.onStart();
-        final com.google.android.gms.common.e apiAvailability =
-                com.google.android.gms.common.e.a();
-        final int result = apiAvailability.a(this);
-        // Only a zero result calls e() on the client. Any other value is passed on with
+        final com.google.android.gms.common.GoogleApiAvailability apiAvailability =
+                com.google.android.gms.common.GoogleApiAvailability.getInstance();
+        final int result = apiAvailability.isGooglePlayServicesAvailable(this);
+        // Only a zero result calls connect() on the client. Any other value is passed on with
         // requestCode, which stays 0.
         if (result == 0)
-            apiClient.e();
+            apiClient.connect();
         else
-            apiAvailability.a(this, result, requestCode);
+            apiAvailability.showErrorDialogFragment(this, result, requestCode);
     }
 }

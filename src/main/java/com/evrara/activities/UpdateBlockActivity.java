@@ -25,8 +25,8 @@ import com.evrara.utils.ErrorLogger;
 import com.evrara.utils.NetworkUtils;
 import com.evrara.utils.UiHelper;
 import com.evrara.utils.VolleySingleton;
-import com.google.android.gms.analytics.c;
-import com.google.android.gms.analytics.e;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.moe.pushlibrary.MoEHelper;
 
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ public class UpdateBlockActivity extends Activity implements
     private ListView updateList;
     private ArrayList<Lesson.LessonStep> updateItems;
     private RewardManualAdapter2 updateAdapter;
-    private e tracker;
+    private Tracker tracker;
 
     private AppPreferences session;
 
@@ -141,8 +141,8 @@ public class UpdateBlockActivity extends Activity implements
             MoEHelper.getInstance(this.getApplicationContext()).optOutOfIMEICollection(this, true);
             this.session = new AppPreferences(this);
             tracker = AnalyticsA.getTracker();
-            tracker.a("UpdateBlockActivity");
-            tracker.a(new c.b_2().a());
+            tracker.setScreenName("UpdateBlockActivity");
+            tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
             updateButton = (ImageView) findViewById(R.id.update);
             updateList = (ListView) findViewById(R.id.update_list);
@@ -216,7 +216,7 @@ public class UpdateBlockActivity extends Activity implements
         // This call and the analytics call below are matched by the same calls in onStop. Keep
         // them paired.
         this.moeHelper.onStart(this);
-        com.google.android.gms.analytics.b_2.a((Context) this).a(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStart(this);
     }
 
     @Override
@@ -224,7 +224,7 @@ public class UpdateBlockActivity extends Activity implements
         super.onStop();
 
         this.moeHelper.onStop(this);
-        com.google.android.gms.analytics.b_2.a((Context) this).c(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStop(this);
 
     }
 

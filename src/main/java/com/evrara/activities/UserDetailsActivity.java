@@ -309,8 +309,8 @@ public class UserDetailsActivity extends AppCompatActivity implements View.OnCli
             // Turns off IMEI collection for this SDK instance.
             MoEHelper.getInstance(getApplicationContext()).optOutOfIMEICollection(this, true);
             analytics = AnalyticsA.getTracker();
-            analytics.a("UserDetailsActivity");
-            analytics.a(new HitBuilders.b_2().a());
+            analytics.setScreenName("UserDetailsActivity");
+            analytics.send(new HitBuilders.ScreenViewBuilder().build());
             // Views are set up last, after session is assigned, because validation and checkout
             // read session.
             initViews();

@@ -238,11 +238,11 @@ public class VoucherHistoryActivity extends AppCompatActivity implements Respons
             MoEHelper.getInstance(getApplicationContext()).optOutOfIMEICollection(this, true);
             analytics = AnalyticsA.getTracker();
 
-            analytics.a("VoucherHistoryActivity");
-            analytics.a(new HitBuilders.b_2().a());
+            analytics.setScreenName("VoucherHistoryActivity");
+            analytics.send(new HitBuilders.ScreenViewBuilder().build());
             // Called in this order before the event name is passed.
-            com.b.a.a_2.a();
-            com.b.a.a_2.a("Voucher History Event");
+            com.analytics.tracking.SessionTracker.onPageView();
+            com.analytics.tracking.SessionTracker.logEvent("Voucher History Event");
             initViews();
         } catch (final Exception e) {
             ErrorLogger.logError(toString(), e);
@@ -333,8 +333,8 @@ public class VoucherHistoryActivity extends AppCompatActivity implements Respons
         super.onStart();
         moeHelper.onStart(this);
         // Paired with the stop calls in onStop, and must stay balanced with them.
-        com.b.a.a_2.a(this);
-        GoogleAnalytics.a(VoucherHistoryActivity.this).a(VoucherHistoryActivity.this);
+        com.analytics.tracking.SessionTracker.startSession(this);
+        GoogleAnalytics.getInstance(VoucherHistoryActivity.this).reportActivityStart(VoucherHistoryActivity.this);
     }
 
     /**
@@ -344,7 +344,7 @@ public class VoucherHistoryActivity extends AppCompatActivity implements Respons
     protected void onStop() {
         super.onStop();
         moeHelper.onStop(this);
-        com.b.a.a_2.b(this);
-        GoogleAnalytics.a(VoucherHistoryActivity.this).c(VoucherHistoryActivity.this);
+        com.analytics.tracking.SessionTracker.endSession(this);
+        GoogleAnalytics.getInstance(VoucherHistoryActivity.this).reportActivityStop(VoucherHistoryActivity.this);
     }
 }

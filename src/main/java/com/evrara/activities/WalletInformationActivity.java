@@ -37,7 +37,7 @@ import com.evrara.utils.ErrorLogger;
 import com.evrara.utils.NetworkUtils;
 import com.evrara.utils.UiHelper;
 import com.evrara.utils.VolleySingleton;
-import com.google.android.gms.analytics.c;
+import com.google.android.gms.analytics.HitBuilders;
 import com.moe.pushlibrary.MoEHelper;
 
 import java.util.ArrayList;
@@ -58,7 +58,7 @@ public class WalletInformationActivity extends AppCompatActivity implements View
     ArrayList<WalletInfoResponse.InfoContent> items;
     WalletInfoAdapter adapter;
     private MoEHelper moeHelper;
-    private com.google.android.gms.analytics.e tracker;
+    private com.google.android.gms.analytics.Tracker tracker;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -67,8 +67,8 @@ public class WalletInformationActivity extends AppCompatActivity implements View
             setContentView(R.layout.info_frag);
 
             tracker = AnalyticsA.getTracker();
-            tracker.a("InfoFragment");
-            tracker.a(new c.b_2().a());
+            tracker.setScreenName("InfoFragment");
+            tracker.send(new HitBuilders.ScreenViewBuilder().build());
             prefs = new AppPreferences(this);
             moeHelper = new MoEHelper(this);
             MoEHelper.getInstance(this.getApplicationContext()).optOutOfIMEICollection(this, true);
@@ -102,7 +102,7 @@ public class WalletInformationActivity extends AppCompatActivity implements View
     protected void onStart() {
         super.onStart();
         moeHelper.onStart(this);
-        com.google.android.gms.analytics.b_2.a((Context) this).a(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStart(this);
     }
 
     @Override
@@ -120,7 +120,7 @@ public class WalletInformationActivity extends AppCompatActivity implements View
     protected void onStop() {
         super.onStop();
         moeHelper.onStop(this);
-        com.google.android.gms.analytics.b_2.a((Context) this).c(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStop(this);
     }
 
     @Override

@@ -130,7 +130,7 @@ public class AcceptedQueriesAdapter extends ArrayAdapter<AppliedTuition> {
 					holder.statusIcon.setVisibility(View.VISIBLE);
 					holder.statusText.setVisibility(View.VISIBLE);
 					// Loads the icon resized to 50 by 50.
-					com.d.a.t.a(context).a(R.mipmap.applied).a(50,50).a(holder.statusIcon);
+					com.squareup.picasso.Picasso.with(context).load(R.mipmap.applied).resize(50,50).into(holder.statusIcon);
 					holder.statusIcon.setDrawingCacheEnabled(false);
 					holder.statusText.setText(getContext().getResources().getString(R.string.applied_queries));
 					applyEditBackground();
@@ -158,7 +158,7 @@ public class AcceptedQueriesAdapter extends ArrayAdapter<AppliedTuition> {
 					holder.statusIcon.setVisibility(View.VISIBLE);
 					holder.statusText.setVisibility(View.VISIBLE);
 					holder.statusIcon.setDrawingCacheEnabled(false);
-					com.d.a.t.a(context).a(R.mipmap.closed_queries).a(50,50).a(holder.statusIcon);
+					com.squareup.picasso.Picasso.with(context).load(R.mipmap.closed_queries).resize(50,50).into(holder.statusIcon);
 					holder.statusText.setText(getContext().getResources().getString(R.string.closed_queries));
 					applyChildBackground();
 					break;
@@ -167,7 +167,7 @@ public class AcceptedQueriesAdapter extends ArrayAdapter<AppliedTuition> {
 					holder.statusIcon.setVisibility(View.VISIBLE);
 					holder.statusText.setVisibility(View.VISIBLE);
 					holder.statusIcon.setDrawingCacheEnabled(false);
-					com.d.a.t.a(context).a(R.mipmap.alloted).a(50,50).a(holder.statusIcon);
+					com.squareup.picasso.Picasso.with(context).load(R.mipmap.alloted).resize(50,50).into(holder.statusIcon);
 					holder.statusText.setText(getContext().getResources().getString(R.string.alloted_queries));
 					applyEditBackground();
 					break;

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.d.a.t;
+import com.squareup.picasso.Picasso;
 import com.evrara.R;
 import com.evrara.activities.RateReviewActivity;
 import com.evrara.activities.SecurityDepositActivity;
@@ -124,43 +124,43 @@ public class DemoStatusAdapter extends ArrayAdapter<AcceptedDemosResponse.Accept
         switch (status) {
             case "Pending": {
                 // Each status icon is loaded at 50 by 50 into the shared action image view.
-                t.a(context).a(R.mipmap.demo_start).a(50, 50).a(holder.actionIcon);
+                Picasso.with(context).load(R.mipmap.demo_start).resize(50, 50).into(holder.actionIcon);
                 holder.actionText.setText("");
             }
             break;
 
             case "Conducted": {
-                t.a(context).a(R.mipmap.done).a(50, 50).a(holder.actionIcon);
+                Picasso.with(context).load(R.mipmap.done).resize(50, 50).into(holder.actionIcon);
                 holder.actionText.setText(context.getResources().getString(R.string.conducted));
             }
             break;
 
             case "Connected": {
-                t.a(context).a(R.mipmap.connected).a(50, 50).a(holder.actionIcon);
+                Picasso.with(context).load(R.mipmap.connected).resize(50, 50).into(holder.actionIcon);
                 holder.actionText.setText(context.getResources().getString(R.string.connected));
             }
             break;
 
             case "Failed": {
-                t.a(context).a(R.mipmap.failed).a(50, 50).a(holder.actionIcon);
+                Picasso.with(context).load(R.mipmap.failed).resize(50, 50).into(holder.actionIcon);
                 holder.actionText.setText(context.getResources().getString(R.string.fail));
             }
             break;
 
             case "Absent": {
-                t.a(context).a(R.mipmap.closed_queries).a(50, 50).a(holder.actionIcon);
+                Picasso.with(context).load(R.mipmap.closed_queries).resize(50, 50).into(holder.actionIcon);
                 holder.actionText.setText(context.getResources().getString(R.string.absent));
             }
             break;
 
             case "Cancelled": {
-                t.a(context).a(R.mipmap.cancle_demo).a(50, 50).a(holder.actionIcon);
+                Picasso.with(context).load(R.mipmap.cancle_demo).resize(50, 50).into(holder.actionIcon);
                 holder.actionText.setText(context.getResources().getString(R.string.cancelled));
             }
             break;
 
             case "Review": {
-                t.a(context).a(R.mipmap.rate).a(50, 50).a(holder.actionIcon);
+                Picasso.with(context).load(R.mipmap.rate).resize(50, 50).into(holder.actionIcon);
                 holder.actionText.setText(context.getResources().getString(R.string.rate));
 
                 // Only the Review row gets a click handler that opens rating for this position.

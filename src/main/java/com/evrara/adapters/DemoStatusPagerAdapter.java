@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.d.a.t;
+import com.squareup.picasso.Picasso;
 import com.evrara.R;
 import com.evrara.activities.OffersActivity;
 import com.evrara.model.OffersResponse;
@@ -48,7 +48,7 @@ public class DemoStatusPagerAdapter extends PagerAdapter {
         // String.valueOf turns a null photo into the text "null" rather than throwing.
         String offerImage = String.valueOf(demoStatuses.get(position).getPhoto());
         ImageView offer = (ImageView) itemView.findViewById(R.id.imageView);
-        t.a(context).a(offerImage).a().a(offer);
+        Picasso.with(context).load(offerImage).fit().into(offer);
 
         container.addView(itemView);
         offer.setOnClickListener(new View.OnClickListener() {

@@ -24,7 +24,7 @@ import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.json.GsonRequest;
 import com.android.volley.Response;
-import com.d.a.t;
+import com.squareup.picasso.Picasso;
 import com.evrara.R;
 import com.evrara.model.EventList;
 import com.evrara.model.StatusResponse;
@@ -193,7 +193,7 @@ public class EventAdapter extends RecyclerView.Adapter implements Response.Error
             // The image loads at 100x100 only when the URL is not null and not empty; otherwise
             // the recycled view keeps its earlier image.
             if (events.get(position).getImage() != null && !events.get(position).getImage().equalsIgnoreCase(""))
-                t.a(context).a(events.get(position).getImage()).a(100, 100).c().a(holder.eventImage);
+                Picasso.with(context).load(events.get(position).getImage()).resize(100, 100).centerCrop().into(holder.eventImage);
 
             // Feedback state is evaluated per event
             hasFeedback = false;
@@ -274,8 +274,8 @@ public class EventAdapter extends RecyclerView.Adapter implements Response.Error
         @Override
         public void onClick(View v) {
             if (itemClickListener != null) {
-                // Passes the clicked view and the value of e() to the listener set by
-                // setOnItemClickListener.
+                // Passes the clicked view and the value of getAdapterPosition() to the listener
+                // set by setOnItemClickListener.
                 itemClickListener.onItemClick(v, getAdapterPosition());
             }
         }

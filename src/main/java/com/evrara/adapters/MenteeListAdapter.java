@@ -8,7 +8,7 @@ import android.widget.BaseExpandableListAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.t;
+import com.squareup.picasso.Picasso;
 import com.evrara.R;
 import com.evrara.model.MenteesResponse.MenteeGroup;
 import com.evrara.utils.AppPreferences;
@@ -74,9 +74,9 @@ public class MenteeListAdapter extends BaseExpandableListAdapter {
         // the image of the child it last showed.
         if(groups.get(groupPosition).getMentees().get(childPosition).getPhoto() != null && !groups.get(groupPosition).getMentees()
                 .get(childPosition).getPhoto().equalsIgnoreCase("")) {
-            t.a(context)
-                    .a(groups.get(groupPosition).getMentees().get(childPosition).getPhoto())
-                    .a(100, 100).a(profileImage);
+            Picasso.with(context)
+                    .load(groups.get(groupPosition).getMentees().get(childPosition).getPhoto())
+                    .resize(100, 100).into(profileImage);
 
         }
 

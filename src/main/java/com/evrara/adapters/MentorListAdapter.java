@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.t;
+import com.squareup.picasso.Picasso;
 import com.evrara.R;
 import com.evrara.model.TutorListResponse.TutorCard;
 
@@ -81,7 +81,7 @@ public class MentorListAdapter extends RecyclerView.Adapter {
             // the previous picture.
             if (items.get(position).getPic() != null && !items.get(position).getPic().equalsIgnoreCase("")) {
 
-                t.a(context).a(items.get(position).getPic()).a(150, 150).a(holder.profileImage);
+                Picasso.with(context).load(items.get(position).getPic()).resize(150, 150).into(holder.profileImage);
 
             }
 

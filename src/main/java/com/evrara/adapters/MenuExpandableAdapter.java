@@ -9,7 +9,7 @@ import android.widget.BaseExpandableListAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.t;
+import com.squareup.picasso.Picasso;
 import com.evrara.R;
 import com.evrara.utils.ErrorLogger;
 
@@ -95,7 +95,7 @@ public class MenuExpandableAdapter extends BaseExpandableListAdapter {
     private void loadIcon(ImageView icon, int resourceId) {
         icon.setDrawingCacheEnabled(false);
         // Loads the icon resized to 50x50 into the ImageView.
-        t.a(activity).a(resourceId).a(50, 50).a(icon);
+        Picasso.with(activity).load(resourceId).resize(50, 50).into(icon);
         icon.invalidate();
     }
 

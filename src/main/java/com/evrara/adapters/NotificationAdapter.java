@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.t;
+import com.squareup.picasso.Picasso;
 import com.evrara.R;
 import com.evrara.model.NoticesResponse;
 
@@ -57,25 +57,25 @@ public class NotificationAdapter extends RecyclerView.Adapter {
             case "Query":
                 // Same image-loading chain as elsewhere in these adapters, given a drawable or
                 // mipmap resource instead of a URL.
-                t.a(context).a(R.drawable.queries_selected).a(holder.iconView);
+                Picasso.with(context).load(R.drawable.queries_selected).into(holder.iconView);
                 break;
             case "Demo":
-                t.a(context).a(R.drawable.demos_selected).a(holder.iconView);
+                Picasso.with(context).load(R.drawable.demos_selected).into(holder.iconView);
                 break;
             case "Connect":
-                t.a(context).a(R.drawable.student_selected).a(holder.iconView);
+                Picasso.with(context).load(R.drawable.student_selected).into(holder.iconView);
                 break;
             case "Reward":
-                t.a(context).a(R.drawable.reward_selected).a(holder.iconView);
+                Picasso.with(context).load(R.drawable.reward_selected).into(holder.iconView);
                 break;
             case "TutorAdv":
-                t.a(context).a(R.mipmap.cash_min).a(holder.iconView);
+                Picasso.with(context).load(R.mipmap.cash_min).into(holder.iconView);
                 break;
             case "NetHours":
-                t.a(context).a(R.mipmap.watch_icon).a(holder.iconView);
+                Picasso.with(context).load(R.mipmap.watch_icon).into(holder.iconView);
                 break;
             case "EventFeedback":
-                t.a(context).a(R.mipmap.event_notification).a(holder.iconView);
+                Picasso.with(context).load(R.mipmap.event_notification).into(holder.iconView);
                 break;
 
         }

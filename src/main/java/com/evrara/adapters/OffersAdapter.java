@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.d.a.t;
+import com.squareup.picasso.Picasso;
 import com.evrara.R;
 import com.evrara.activities.OffersActivity;
 import com.evrara.fragments.OffersFragment;
@@ -63,7 +63,7 @@ public class OffersAdapter extends RecyclerView.Adapter {
         // filled instead of stopping the list.
         try {
             holder.descriptionText.setText(offers.get(position).getDescription());
-            t.a(context).a(offers.get(position).getImageFile()).a().a(holder.imageView);
+            Picasso.with(context).load(offers.get(position).getImageFile()).fit().into(holder.imageView);
             holder.offerLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.t;
+import com.squareup.picasso.Picasso;
 import com.evrara.R;
 import com.evrara.fragments.ConcernsFragment;
 import com.evrara.model.PendingConcerns;
@@ -76,12 +76,12 @@ public class RaisedTestAdapter extends RecyclerView.Adapter {
             switch (selectedStatus) {
                 case "Pending":
                     // Both icons load at 50x50 through the same image loader.
-                    t.a(context).a(R.mipmap.pending).a(50, 50).a(raisedTestViewHolder.actionIcon);
+                    Picasso.with(context).load(R.mipmap.pending).resize(50, 50).into(raisedTestViewHolder.actionIcon);
                     raisedTestViewHolder.actionIcon.setDrawingCacheEnabled(false);
                     break;
                 case "Ongoing":
                     raisedTestViewHolder.actionIcon.setDrawingCacheEnabled(false);
-                    t.a(context).a(R.mipmap.on_going_icon).a(50, 50).a(raisedTestViewHolder.actionIcon);
+                    Picasso.with(context).load(R.mipmap.on_going_icon).resize(50, 50).into(raisedTestViewHolder.actionIcon);
                     break;
             }
 

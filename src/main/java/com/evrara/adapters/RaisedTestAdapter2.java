@@ -64,7 +64,7 @@ public class RaisedTestAdapter2 extends RecyclerView.Adapter {
             holder.status.setText(items.get(position).getStatus().isEmpty() ? "-" : items.get(position).getStatus().toUpperCase());
             // The same applied icon at 50 by 50 is loaded into every row, whatever the concern's
             // state.
-            com.d.a.t.a(context).a(R.mipmap.applied).a(50, 50).a(holder.actionIcon);
+            com.squareup.picasso.Picasso.with(context).load(R.mipmap.applied).resize(50, 50).into(holder.actionIcon);
             holder.actionIcon.setDrawingCacheEnabled(false);
         } catch (Exception e) {
 

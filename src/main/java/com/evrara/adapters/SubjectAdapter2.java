@@ -9,7 +9,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.t;
+import com.squareup.picasso.Picasso;
 import com.evrara.R;
 import com.evrara.model.StudentDashboard.SubjectDetail;
 import com.evrara.utils.ErrorLogger;
@@ -72,7 +72,7 @@ public class SubjectAdapter2 extends ArrayAdapter<SubjectDetail> {
             // old image.
             if (items.get(position).getSubjectImage() != null && !items.get(position).getSubjectImage().equalsIgnoreCase("")) {
 
-                t.a(getContext()).a(items.get(position).getSubjectImage()).a(holder.subjectImage);
+                Picasso.with(getContext()).load(items.get(position).getSubjectImage()).into(holder.subjectImage);
             }
 
         } catch (Resources.NotFoundException ex) {

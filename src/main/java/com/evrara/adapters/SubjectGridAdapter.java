@@ -58,7 +58,7 @@ public class SubjectGridAdapter extends ArrayAdapter<SubjectDetail> {
         }
         // The image is requested only when the address is neither null nor empty.
         if (items.get(position).getSubjectImage() != null && !items.get(position).getSubjectImage().equalsIgnoreCase("")) {
-            com.d.a.t.a(getContext()).a(items.get(position).getSubjectImage()).a(holder.image);
+            com.squareup.picasso.Picasso.with(getContext()).load(items.get(position).getSubjectImage()).into(holder.image);
         }
         return convertView;
     }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.t;
+import com.squareup.picasso.Picasso;
 import com.evrara.R;
 import com.evrara.model.OffersResponse.TutorTimeEntry;
 import com.evrara.utils.AppPreferences;
@@ -63,7 +63,7 @@ public class TutorLeaderboardAdapter extends RecyclerView.Adapter {
 
             String[] attendanceArr;
 
-            t.a(context).a(items.get(position).getPhoto()).a(50, 50).c().a(holder.profileImage);
+            Picasso.with(context).load(items.get(position).getPhoto()).resize(50, 50).centerCrop().into(holder.profileImage);
 
             holder.tutorName.setText(items.get(position).getTutorName().isEmpty() ? "-" : items.get(position).getTutorName());
 

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 
 import com.android.volley.toolbox.NetworkImageView;
-import com.d.a.t;
+import com.squareup.picasso.Picasso;
 import com.evrara.R;
 
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ public class VideoAdapter extends ArrayAdapter<String> {
 				+ "/0.jpg";
 
 		// The load runs for every call, so a recycled view gets the image of its new row.
-		t.a(context).a(url).a(holder.thumbnail);
+		Picasso.with(context).load(url).into(holder.thumbnail);
 
 		return view;
 	}

@@ -110,8 +110,8 @@ public class DemoListFragment extends Fragment implements View.OnClickListener, 
         }
         // Records a "Demo List" event with the user id and the hour of day in "hh a" format, for
         // example "03 PM".
-        com.crashlytics.android.a.b_2.c().a(new com.crashlytics.android.a.m("Demo List").a("UserID", userSession.getUserId())
-                .a("Time", String.valueOf(new SimpleDateFormat("hh a").format(Calendar.getInstance().getTime()))));
+        com.crashlytics.android.answers.Answers.getInstance().logCustom(new com.crashlytics.android.answers.CustomEvent("Demo List").putCustomAttribute("UserID", userSession.getUserId())
+                .putCustomAttribute("Time", String.valueOf(new SimpleDateFormat("hh a").format(Calendar.getInstance().getTime()))));
     }
 
     @Override

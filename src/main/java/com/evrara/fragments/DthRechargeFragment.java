@@ -68,7 +68,7 @@ public class DthRechargeFragment extends Fragment implements Response.ErrorListe
     AppPreferences session;
     private ArrayList<OperatorsResponse.Operator> operators;
     private MoEHelper pushHelper;
-    private com.google.android.gms.analytics.e analyticsTracker;
+    private com.google.android.gms.analytics.Tracker analyticsTracker;
 
     public DthRechargeFragment() {
     }
@@ -360,8 +360,8 @@ public class DthRechargeFragment extends Fragment implements Response.ErrorListe
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.frag_dth_wallet, container, false);
         analyticsTracker = AnalyticsA.getTracker();
-        analyticsTracker.a("DTHFragment");
-        analyticsTracker.a(new com.google.android.gms.analytics.c.b_2().a());
+        analyticsTracker.setScreenName("DTHFragment");
+        analyticsTracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 
         return rootView;
     }

@@ -91,7 +91,7 @@ public class LeaderBoardFragment extends Fragment implements Response.ErrorListe
                         this, this,
                         ApiConstants.Endpoints.RequestCodes.requestCode349, CitiesResponse.class);
                 // The request object is configured the same way as elsewhere before it is queued:
-                // a(false), then the params, then the retry policy.
+                // setShouldCache(false), then the params, then the retry policy.
                 myReq.setShouldCache(false);
                 myReq.setParams(params);
                 // 30 000 ms timeout, 3 retries, backoff 1.0, so each attempt waits 30 seconds.

@@ -31,8 +31,8 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.json.GsonRequest;
-import com.crashlytics.android.a.b_2;
-import com.crashlytics.android.a.m;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.CustomEvent;
 import com.evrara.R;
 import com.evrara.adapters.DemoStatusPagerAdapter;
 import com.evrara.adapters.TutorLeaderboardAdapter;
@@ -241,7 +241,7 @@ public class LeaderboardFragment extends Fragment implements Response.ErrorListe
                     TutorTimeEntry topTutor = offersResponse.getCityData().get(0);
                     tutorImage.setBorderColor(getActivity().getResources().getColor(R.color.theme_blue));
                     tutorImage.setBorderWidth(2);
-                    com.d.a.t.a(getActivity()).a(topTutor.getPhoto()).a().a(tutorImage);
+                    com.squareup.picasso.Picasso.with(getActivity()).load(topTutor.getPhoto()).fit().into(tutorImage);
                     nameText.setText(topTutor.getTutorName().toUpperCase());
                     // Overall time is expected as "H:M...". Only the first two fields are shown,
                     // and a value with no colon throws at index 1, which the outer catch absorbs.
@@ -319,8 +319,8 @@ public class LeaderboardFragment extends Fragment implements Response.ErrorListe
             // runs on the main thread after these lifecycle steps.
             loadLeaderboard(param1);
         }
-        b_2.c().a(new m("Leaderboard").a("UserID", sessionManager.getUserId())
-                .a("Time", String.valueOf(new SimpleDateFormat("hh a", Locale.US).format(Calendar.getInstance().getTime()))));
+        Answers.getInstance().logCustom(new CustomEvent("Leaderboard").putCustomAttribute("UserID", sessionManager.getUserId())
+                .putCustomAttribute("Time", String.valueOf(new SimpleDateFormat("hh a", Locale.US).format(Calendar.getInstance().getTime()))));
     }
 
     @Override

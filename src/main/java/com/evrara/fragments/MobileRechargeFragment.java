@@ -75,7 +75,7 @@ public class MobileRechargeFragment extends Fragment implements com.android.voll
     View rootView;
 
 
-    private com.google.android.gms.analytics.e tracker;
+    private com.google.android.gms.analytics.Tracker tracker;
 
     private MoEHelper moeHelper;
 
@@ -401,9 +401,9 @@ public class MobileRechargeFragment extends Fragment implements com.android.voll
         // Inflate the layout for this fragment
         rootView = layoutInflater.inflate(R.layout.frag_mobile_wallet, viewGroup, false);
         tracker = AnalyticsA.getTracker();
-        tracker.a("MobileFragment");
+        tracker.setScreenName("MobileFragment");
 
-        tracker.a(new com.google.android.gms.analytics.c.b_2().a());
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 
         return rootView;
     }

@@ -103,9 +103,9 @@ public class ProfileEditFragment extends Fragment implements View.OnClickListene
         }
 
         // The hour is formatted with "hh a", for example 2:30 PM becomes "02 PM".
-        com.crashlytics.android.a.b_2.c().a(new com.crashlytics.android.a.m("Profile Edit")
-                .a("UserID", sessionManager.getUserId())
-                .a("Time", String.valueOf(new SimpleDateFormat("hh a").format(Calendar.getInstance().getTime()))));
+        com.crashlytics.android.answers.Answers.getInstance().logCustom(new com.crashlytics.android.answers.CustomEvent("Profile Edit")
+                .putCustomAttribute("UserID", sessionManager.getUserId())
+                .putCustomAttribute("Time", String.valueOf(new SimpleDateFormat("hh a").format(Calendar.getInstance().getTime()))));
 
     }
 
@@ -118,7 +118,7 @@ public class ProfileEditFragment extends Fragment implements View.OnClickListene
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        b.a.a.a.c.a(getActivity(), new Crashlytics());
+        io.fabric.sdk.android.Fabric.with(getActivity(), new Crashlytics());
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_profile_edit, container, false);
         if (listener != null) {
@@ -268,8 +268,8 @@ public class ProfileEditFragment extends Fragment implements View.OnClickListene
     }
 
     private void logUserDetails() {
-        Crashlytics.b(emailText.getText().toString());
-        Crashlytics.a(nameText.getText().toString());
+        Crashlytics.setUserEmail(emailText.getText().toString());
+        Crashlytics.setUserName(nameText.getText().toString());
     }
 
     @Override
@@ -339,7 +339,7 @@ public class ProfileEditFragment extends Fragment implements View.OnClickListene
                     // The image is loaded only for a non-null, non-empty URL, so the layout's
                     // default image stays otherwise.
                     if (data.getProfilePic() != null && !data.getProfilePic().equalsIgnoreCase("")) {
-                        com.d.a.t.a(getActivity()).a(data.getProfilePic()).a(profileImage);
+                        com.squareup.picasso.Picasso.with(getActivity()).load(data.getProfilePic()).into(profileImage);
                     }
 
                     AppUtils.loadImage(getContext(), nameIcon, R.mipmap.me);

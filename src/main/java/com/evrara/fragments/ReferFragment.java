@@ -392,10 +392,10 @@ public class ReferFragment extends Fragment implements View.OnClickListener, com
 
         // Logs a custom analytics event with the user id and the hour of day, for example "03 PM",
         // from the device clock.
-        com.crashlytics.android.a.b_2.c()
-                .a(new com.crashlytics.android.a.m("Refer & Earn")
-                        .a("UserID", session.getUserId())
-                        .a("Time", String.valueOf(new SimpleDateFormat("hh a").format(Calendar.getInstance().getTime()))));
+        com.crashlytics.android.answers.Answers.getInstance()
+                .logCustom(new com.crashlytics.android.answers.CustomEvent("Refer & Earn")
+                        .putCustomAttribute("UserID", session.getUserId())
+                        .putCustomAttribute("Time", String.valueOf(new SimpleDateFormat("hh a").format(Calendar.getInstance().getTime()))));
     }
 
     @Override

@@ -95,10 +95,10 @@ public class StudentsFragment extends Fragment
         }
 
         // Logs the screen visit with the user id and the hour of day, for example "09 AM".
-        com.crashlytics.android.a.b_2.c()
-                .a(new com.crashlytics.android.a.m("Students")
-                        .a("UserID", session.getUserId())
-                        .a("Time", String.valueOf(new SimpleDateFormat("hh a").format(Calendar.getInstance().getTime()))));
+        com.crashlytics.android.answers.Answers.getInstance()
+                .logCustom(new com.crashlytics.android.answers.CustomEvent("Students")
+                        .putCustomAttribute("UserID", session.getUserId())
+                        .putCustomAttribute("Time", String.valueOf(new SimpleDateFormat("hh a").format(Calendar.getInstance().getTime()))));
 
     }
 

@@ -60,9 +60,9 @@ public class SubjectAnalyticsFragment extends Fragment implements View.OnClickLi
     private int totalMarks;
     private String param1;
     private String param2;
-    private com.github.mikephil.charting.a.a_2 chartData;
-    private com.github.mikephil.charting.a.b_2 dataSet;
-    ArrayList<com.github.mikephil.charting.a.c> entries;
+    private com.github.mikephil.charting.data.BarData chartData;
+    private com.github.mikephil.charting.data.BarDataSet dataSet;
+    ArrayList<com.github.mikephil.charting.data.BarEntry> entries;
     ArrayList<String> xLabels;
     AppPreferences session;
     MoEHelper moEHelper;
@@ -102,8 +102,8 @@ public class SubjectAnalyticsFragment extends Fragment implements View.OnClickLi
         this.entries = new ArrayList();
         // The obtained value is x-index 0 and the total value is x-index 1. The parameter order is
         // (total, obtained), the reverse of the insertion order.
-        this.entries.add(new com.github.mikephil.charting.a.c(obtainedMarks, 0));
-        this.entries.add(new com.github.mikephil.charting.a.c(totalMarks, 1));
+        this.entries.add(new com.github.mikephil.charting.data.BarEntry(obtainedMarks, 0));
+        this.entries.add(new com.github.mikephil.charting.data.BarEntry(totalMarks, 1));
     }
 
     private void loadReport(String subjectId)
@@ -155,13 +155,13 @@ public class SubjectAnalyticsFragment extends Fragment implements View.OnClickLi
         // Needs populateEntries to have run first; otherwise the data set is built from null
         // entries.
         initLabels();
-        this.dataSet = new com.github.mikephil.charting.a.b_2(this.entries, "");
-        this.chartData = new com.github.mikephil.charting.a.a_2(this.xLabels, this.dataSet);
-        this.dataSet.a(CHART_COLORS);
+        this.dataSet = new com.github.mikephil.charting.data.BarDataSet(this.entries, "");
+        this.chartData = new com.github.mikephil.charting.data.BarData(this.xLabels, this.dataSet);
+        this.dataSet.setColors(CHART_COLORS);
         this.chart.setData(this.chartData);
-        this.chart.a(4000);
+        this.chart.animateY(4000);
         // The Y range is fixed at 0 to 100, so the scores are assumed to be on a percentage scale.
-        this.chart.a(0.0f, (float) 100, true);
+        this.chart.setYRange(0.0f, (float) 100, true);
         this.chart.setDrawLegend(false);
         this.chart.setGridColor(getResources().getColor(R.color.White));
         this.chart.setDescription("");

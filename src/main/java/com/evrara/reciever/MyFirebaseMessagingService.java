@@ -64,13 +64,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
          // Created per message because routeNotification writes detail ids through this store
          // before the notification is built.
          preferenceStore=new AppPreferences(getApplicationContext());
-         Log.d("FCM Service", "From: " + remoteMessage.a());
-         for (Map.Entry<String, String> entry : remoteMessage.b().entrySet()) {
+         Log.d("FCM Service", "From: " + remoteMessage.getFrom());
+         for (Map.Entry<String, String> entry : remoteMessage.getData().entrySet()) {
              Log.d("FCM Service", "key, " + entry.getKey() + " value " + entry.getValue());
          }
 
          if (remoteMessage != null) {
-             Map<String, String> messageMap = remoteMessage.b();
+             Map<String, String> messageMap = remoteMessage.getData();
              // MoEngage payloads go only to the MoEngage handler; this class never builds its own
              // notification for them.
              if (MoEngageNotificationUtils.isFromMoEngagePlatform(messageMap)) {
@@ -99,13 +99,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
              } else
              {
                  Log.e("Notification Moengage", "false");
-                 Log.e("FCM Service", "From: " + remoteMessage.a());
+                 Log.e("FCM Service", "From: " + remoteMessage.getFrom());
                  // Set to true for every non-MoEngage message and never reset in this class.
                  isGeneralMessage = true;
 
                  // Check if message contains a data payload.
-                 if (remoteMessage.b().size() > 0) {
-                     Log.e("FCM Service", "Message data payload: " + remoteMessage.b());
+                 if (remoteMessage.getData().size() > 0) {
+                     Log.e("FCM Service", "Message data payload: " + remoteMessage.getData());
                      // The job is scheduled only when the map has entries; the notification below
                      // is routed either way.
                      scheduleJob();
@@ -113,7 +113,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                  // The body text comes from the "message" key; a missing key gives a null body
                  // rather than an error.
-                 routeNotification((String) remoteMessage.b().get("message"), remoteMessage);
+                 routeNotification((String) remoteMessage.getData().get("message"), remoteMessage);
              }
          }
 
@@ -141,9 +141,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // "screen_name" chooses both the target-screen extra and the notification id, so the two
         // switches below must list the same names to stay in step.
-        String screen=remoteMessage.b().get("screen_name");
-        String id=remoteMessage.b().get("id");
-        String title=remoteMessage.b().get("title");
+        String screen=remoteMessage.getData().get("screen_name");
+        String id=remoteMessage.getData().get("id");
+        String title=remoteMessage.getData().get("title");
 
         Intent intent;
 
@@ -573,14 +573,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private void showNotification(NotificationManager notificationManager,int code,String messageBody,PendingIntent pendingIntent,String title) {
         Notification notification;
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
-                .a(R.mipmap.notification_icon)
+                .setSmallIcon(R.mipmap.notification_icon)
                 .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.app_icon))
-                .a(title)
-                .a(true)
+                .setContentTitle(title)
+                .setAutoCancel(true)
                 .setStyle(new NotificationCompat.BigTextStyle()
                         .bigText(messageBody))
-                .b(messageBody)
-                .b(3);
+                .setContentText(messageBody)
+                .setDefaults(3);
 
         notificationBuilder.setContentIntent(pendingIntent);
         notification = notificationBuilder.build();
@@ -596,10 +596,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Each call builds a new dispatcher and job with the fixed tag "my-job-tag", so every data
         // message schedules MyJobService again.
         FirebaseJobDispatcher dispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(this));
-        Job myJob = dispatcher.a()
+        Job myJob = dispatcher.newJobBuilder()
                 .setService(MyJobService.class)
                 .setTag("my-job-tag")
-                .j();
-        dispatcher.a(myJob);
+                .build();
+        dispatcher.schedule(myJob);
     }
 }

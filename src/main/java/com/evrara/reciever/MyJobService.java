@@ -10,14 +10,14 @@ import com.firebase.jobdispatcher.JobService;
  */
 public class MyJobService extends JobService {
     @Override
-    public boolean a(JobParameters job) {
+    public boolean onStartJob(JobParameters job) {
         Log.e("MyJobService", "Performing long running task in scheduled job");
         // Returning false signals the work is already done, so the job finishes at once.
         return false;
     }
 
     @Override
-    public boolean b(JobParameters job) {
+    public boolean onStopJob(JobParameters job) {
         // Returning false means a stopped job is not retried.
         return false;
     }

@@ -5,12 +5,12 @@ import android.os.Bundle;
 /**
  * A concrete immutable job description, created through {@link a_2}.
  */
-final class o implements p {
+final class o implements JobParameters {
 
     private final String a;
     private final String b;
-    private final s c;
-    private final u h;
+    private final JobTrigger c;
+    private final RetryStrategy h;
     private final boolean d;
     private final int e;
     private final int[] f;
@@ -34,27 +34,27 @@ final class o implements p {
     }
 
     @Override
-    public int[] a() {
+    public int[] getConstraints() {
         return f;
     }
 
     @Override
-    public Bundle b() {
+    public Bundle getExtras() {
         return g;
     }
 
     @Override
-    public u c() {
+    public RetryStrategy getRetryStrategy() {
         return h;
     }
 
     @Override
-    public boolean d() {
+    public boolean shouldReplaceCurrent() {
         return i;
     }
 
     @Override
-    public String e() {
+    public String getTag() {
         return a;
     }
 
@@ -79,17 +79,17 @@ final class o implements p {
     }
 
     @Override
-    public s f() {
+    public JobTrigger getTrigger() {
         return c;
     }
 
     @Override
-    public int g() {
+    public int getLifetime() {
         return e;
     }
 
     @Override
-    public boolean h() {
+    public boolean isRecurring() {
         return d;
     }
 
@@ -106,7 +106,7 @@ final class o implements p {
     }
 
     @Override
-    public String i() {
+    public String getService() {
         return b;
     }
 
@@ -119,8 +119,8 @@ final class o implements p {
         private int e;
         private    boolean i;
         private boolean d;
-        private s c;
-        private u h;
+        private JobTrigger c;
+        private RetryStrategy h;
         private int[] f;
         private String b;
 
@@ -143,12 +143,12 @@ final class o implements p {
             return this;
         }
 
-        public a_2 a(s trigger) {
+        public a_2 a(JobTrigger trigger) {
             this.c = trigger;
             return this;
         }
 
-        public a_2 a(u retryStrategy) {
+        public a_2 a(RetryStrategy retryStrategy) {
             this.h = retryStrategy;
             return this;
         }
