@@ -27,8 +27,9 @@ import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.VolleyError;
-import com.android.volley.n;
-import com.d.a.t;
+import com.android.volley.json.GsonRequest;
+import com.android.volley.Response;
+import com.squareup.picasso.Picasso;
 import com.evrara.R;
 import com.evrara.model.BlockStatusResponse;
 import com.evrara.model.ProductDetails;
@@ -53,7 +54,7 @@ import java.util.Map;
  * Each request built here passes this activity as both listener arguments, and the a(...)
  * overrides below branch on the same request codes used to build them.
  */
-public class ProductDetailsActivity extends AppCompatActivity implements n.a_2, n.b_2, Resettable{
+public class ProductDetailsActivity extends AppCompatActivity implements Response.ErrorListener, Response.Listener, Resettable{
     ImageView productImage;
     TextView productName,longDescription,shortDescription,buyButton,termsAndConditions;
     LinearLayout slabLayout, rangeLayout;
@@ -80,7 +81,7 @@ public class ProductDetailsActivity extends AppCompatActivity implements n.a_2, 
     Spinner slabSpinner,rangeSpinner,quantitySpinner;
     private MoEHelper moEHelper;
     AppPreferences userPreferences;
-    private com.google.android.gms.analytics.e tracker;
+    private com.google.android.gms.analytics.Tracker tracker;
     /**
      * Backing lists for the range and quantity spinners. onCreate creates them before initViews,
      * because initViews fills quantityValues straight away.
@@ -157,11 +158,11 @@ public class ProductDetailsActivity extends AppCompatActivity implements n.a_2, 
             Log.e("ProductParams", params.toString());
 
             if (NetworkUtils.isNetworkAvailable(ProductDetailsActivity.this)) {
-                com.android.volley.a.a_2 gsonRequest = new com.android.volley.a.a_2<>(1, ApiConstants.Endpoints.RedeemOrder.url, ProductDetailsActivity.this, ProductDetailsActivity.this, ApiConstants.Endpoints.RequestCodes.requestCode306, UserProfile.class);
-                gsonRequest.a(params);
+                GsonRequest gsonRequest = new GsonRequest<>(1, ApiConstants.Endpoints.RedeemOrder.url, ProductDetailsActivity.this, ProductDetailsActivity.this, ApiConstants.Endpoints.RequestCodes.requestCode306, UserProfile.class);
+                gsonRequest.setParams(params);
                 // 30 s initial timeout, up to 3 retries, and a backoff multiplier of 1, so every
                 // attempt keeps the same timeout.
-                gsonRequest.a(new DefaultRetryPolicy(30000, 3, 1f));
+                gsonRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1f));
                 // Both a(...) callbacks dismiss the loader shown here.
                 UiHelper.showLoading(ProductDetailsActivity.this);
                 VolleySingleton.getInstance(ProductDetailsActivity.this).addToRequestQueue(gsonRequest);
@@ -227,7 +228,7 @@ public class ProductDetailsActivity extends AppCompatActivity implements n.a_2, 
 
                         // An empty image string leaves the image view as laid out.
                         if (!details.getImages().equalsIgnoreCase("")) {
-                            t.a(ProductDetailsActivity.this).a(details.getImages()).a(productImage);
+                            Picasso.with(ProductDetailsActivity.this).load(details.getImages()).into(productImage);
                         }
 
                         // Only one of the two layouts is shown. A price type that is neither Range
@@ -403,10 +404,10 @@ public class ProductDetailsActivity extends AppCompatActivity implements n.a_2, 
             Log.e("ProductParams", params.toString());
 
             if (NetworkUtils.isNetworkAvailable(this)) {
-                com.android.volley.a.a_2 gsonRequest = new com.android.volley.a.a_2<>(1, ApiConstants.Endpoints.RedeemOrder.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode304, ProductDetails.class);
-                gsonRequest.a(false);
-                gsonRequest.a(params);
-                gsonRequest.a(new DefaultRetryPolicy(30000, 3, 1f));
+                GsonRequest gsonRequest = new GsonRequest<>(1, ApiConstants.Endpoints.RedeemOrder.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode304, ProductDetails.class);
+                gsonRequest.setShouldCache(false);
+                gsonRequest.setParams(params);
+                gsonRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1f));
                 UiHelper.showLoading(this);
                 VolleySingleton.getInstance(this).addToRequestQueue(gsonRequest);
             } else {
@@ -439,10 +440,10 @@ public class ProductDetailsActivity extends AppCompatActivity implements n.a_2, 
             Log.e("ProductParams", params.toString());
 
             if (NetworkUtils.isNetworkAvailable(this)) {
-                com.android.volley.a.a_2 gsonRequest = new com.android.volley.a.a_2<>(1, ApiConstants.Endpoints.RedeemOrder.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode307, BlockStatusResponse.class);
-                gsonRequest.a(false);
-                gsonRequest.a(params);
-                gsonRequest.a(new DefaultRetryPolicy(30000, 3, 1f));
+                GsonRequest gsonRequest = new GsonRequest<>(1, ApiConstants.Endpoints.RedeemOrder.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode307, BlockStatusResponse.class);
+                gsonRequest.setShouldCache(false);
+                gsonRequest.setParams(params);
+                gsonRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1f));
                 UiHelper.showLoading(this);
                 VolleySingleton.getInstance(this).addToRequestQueue(gsonRequest);
             } else {
@@ -478,8 +479,8 @@ public class ProductDetailsActivity extends AppCompatActivity implements n.a_2, 
             MoEHelper.getInstance(getApplicationContext()).optOutOfIMEICollection(this, true);
 
             tracker = AnalyticsA.getTracker();
-            tracker.a("ProductDetailsActivity");
-            tracker.a(new com.google.android.gms.analytics.c.b_2().a());
+            tracker.setScreenName("ProductDetailsActivity");
+            tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 
             rangeValues = new ArrayList<>();
             quantityValues = new ArrayList<>();
@@ -567,16 +568,16 @@ public class ProductDetailsActivity extends AppCompatActivity implements n.a_2, 
         super.onStart();
         // Each call made here has a matching call with the same argument in onStop.
         moEHelper.onStart(this);
-        com.b.a.a_2.a(this);
-        com.google.android.gms.analytics.b_2.a((Context) this).a(this);
+        com.analytics.tracking.SessionTracker.startSession(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStart(this);
     }
     @Override
     protected void onStop() {
 
         super.onStop();
         moEHelper.onStop(this);
-        com.b.a.a_2.b(this);
-        com.google.android.gms.analytics.b_2.a((Context) this).c(this);
+        com.analytics.tracking.SessionTracker.endSession(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStop(this);
     }
 
 }

@@ -2,7 +2,7 @@ package com.evrara.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
 
@@ -15,11 +15,11 @@ import com.moe.pushlibrary.MoEHelper;
  * Thank-you screen after a proficiency quiz; both back and the button go to the main screen
  * instead of the previous one.
  */
-public class ProficiencyResult extends e {
+public class ProficiencyResult extends AppCompatActivity {
 
     MoEHelper moEHelper;
     private Button backButton;
-    private com.google.android.gms.analytics.e mTracker;
+    private com.google.android.gms.analytics.Tracker mTracker;
 
     @Override
     public void onBackPressed() {
@@ -39,8 +39,8 @@ public class ProficiencyResult extends e {
             moEHelper = new MoEHelper(this);
             MoEHelper.getInstance(getApplicationContext()).optOutOfIMEICollection(this, true);
             mTracker = AnalyticsA.getTracker();
-            mTracker.a("LPTQuiz");
-            mTracker.a(new com.google.android.gms.analytics.c.b_2().a());
+            mTracker.setScreenName("LPTQuiz");
+            mTracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
             backButton = (Button) findViewById(R.id.back_btn);
             backButton.setOnClickListener(new View.OnClickListener() {
                 @Override

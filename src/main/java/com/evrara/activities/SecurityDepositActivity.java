@@ -25,6 +25,7 @@ import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
+import com.android.volley.json.GsonRequest;
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
 import com.evrara.R;
@@ -39,8 +40,8 @@ import com.evrara.utils.CompletionListener;
 import com.evrara.utils.NetworkUtils;
 import com.evrara.utils.UiHelper;
 import com.evrara.utils.VolleySingleton;
-import com.paytm.pgsdk.c;
-import com.paytm.pgsdk.f;
+import com.paytm.pgsdk.PaytmMerchant;
+import com.paytm.pgsdk.PaytmPaymentTransactionCallback;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -63,7 +64,7 @@ public class SecurityDepositActivity extends AppCompatActivity
     private double amount;
     private String itemIds;
     AppPreferences prefs;
-    private com.paytm.pgsdk.e paytmService = null;
+    private com.paytm.pgsdk.PaytmPGService paytmService = null;
     private String emptyText = "";
     private String paytmResponse = "";
     private SwipeRefreshLayout refreshLayout;
@@ -100,15 +101,15 @@ public class SecurityDepositActivity extends AppCompatActivity
         getHashWSParams.put("tutor_id",prefs.getUserId());
         Log.e("getHashWSParams",getHashWSParams.toString());
         if(NetworkUtils.isNetworkAvailable(this)){
-            com.android.volley.a.a_2<PaymentParams> gsonRequest = new com.android.volley.a.a_2<>(1,
+            GsonRequest<PaymentParams> gsonRequest = new GsonRequest<>(1,
                     Endpoints.PaymentStatus.url,
                     this,
                     this,
                     352,
                     PaymentParams.class);
-            gsonRequest.a(false);
-            gsonRequest.a(getHashWSParams);
-            gsonRequest.a(new DefaultRetryPolicy(30 * 1000,3,1.0f));
+            gsonRequest.setShouldCache(false);
+            gsonRequest.setParams(getHashWSParams);
+            gsonRequest.setRetryPolicy(new DefaultRetryPolicy(30 * 1000,3,1.0f));
             UiHelper.showProgress((Context) this);
             VolleySingleton.getInstance(this).addToRequestQueue(gsonRequest);
         } else {
@@ -125,15 +126,15 @@ public class SecurityDepositActivity extends AppCompatActivity
         Log.e("Params",getPendingAdvanceParams.toString());
         if(NetworkUtils.isNetworkAvailable(this)){
 
-            com.android.volley.a.a_2<PendingAdvance> getPendingAdvanceRequest = new com.android.volley.a.a_2<>(1,
+            GsonRequest<PendingAdvance> getPendingAdvanceRequest = new GsonRequest<>(1,
                     "https://www.learning-portal.example/TWS03052019/index.php",
                     this,
                     this,
                     351,
                     PendingAdvance.class);
-            getPendingAdvanceRequest.a(getPendingAdvanceParams);
-            getPendingAdvanceRequest.a(false);
-            getPendingAdvanceRequest.a(new DefaultRetryPolicy(30 * 1000,3,1.0f));
+            getPendingAdvanceRequest.setParams(getPendingAdvanceParams);
+            getPendingAdvanceRequest.setShouldCache(false);
+            getPendingAdvanceRequest.setRetryPolicy(new DefaultRetryPolicy(30 * 1000,3,1.0f));
             UiHelper.showProgress((Context) this);
             VolleySingleton.getInstance(this).addToRequestQueue(getPendingAdvanceRequest);
         } else {
@@ -220,8 +221,8 @@ public class SecurityDepositActivity extends AppCompatActivity
                     prefs.setProductId(paymentParams.getCustomerId());
                 }
                 PaymentParams paymentParams = (PaymentParams) response;
-                paytmService = com.paytm.pgsdk.e.b();
-                c serviceProvider = new c("https://www.learning-portal.example/WS/iospahp/generateChecksum.php","https://www.learning-portal.example/WS/iospahp/verifyChecksum.php");
+                paytmService = com.paytm.pgsdk.PaytmPGService.getProductionService();
+                PaytmMerchant serviceProvider = new PaytmMerchant("https://www.learning-portal.example/WS/iospahp/generateChecksum.php","https://www.learning-portal.example/WS/iospahp/verifyChecksum.php");
                 Map<String, String> paramMap = new HashMap<String, String>();
                 paramMap.put( "REQUEST_TYPE","DEFAULT"); //paytm
                 paramMap.put( "ORDER_ID", prefs.getOrderId());
@@ -235,47 +236,47 @@ public class SecurityDepositActivity extends AppCompatActivity
                 paramMap.put( "MOBILE_NO" , paymentParams.getMobileNo());
                 paramMap.put( "EMAIL" , paymentParams.getEmail());
 
-                com.paytm.pgsdk.d order = new com.paytm.pgsdk.d(paramMap);
+                com.paytm.pgsdk.PaytmOrder order = new com.paytm.pgsdk.PaytmOrder(paramMap);
 
-                paytmService.a(order, serviceProvider, null);
-                paytmService.a(SecurityDepositActivity.this, false, false,new f() {
+                paytmService.initialize(order, serviceProvider, null);
+                paytmService.startPaymentTransaction(SecurityDepositActivity.this, false, false,new PaytmPaymentTransactionCallback() {
                     @Override
-                    public void a() {
+                    public void networkNotAvailable() {
                         Log.e("PAYTM networkNot", "NO network");
                     }
 
                     @Override
-                    public void a(int errorCode, String s, String s1) {
+                    public void onErrorLoadingWebPage(int errorCode, String s, String s1) {
                         Log.e("PAYTM onErrorLoad", s);
                         AppUtils.showToast(SecurityDepositActivity.this.context,s);
                     }
 
                     @Override
-                    public void a(Bundle bundle) {
+                    public void onTransactionSuccess(Bundle bundle) {
                         Log.e("PAYTM success", bundle.toString());
                         paytmResponse = bundle.toString();
                         completeAdvancePayments();
                     }
 
                     @Override
-                    public void a(String s) {
+                    public void clientAuthenticationFailed(String s) {
                         Log.e("PAYTM clientAuthent", s);
                         AppUtils.showToast(SecurityDepositActivity.this.context,s);
                     }
 
                     @Override
-                    public void a(String s, Bundle bundle) {
+                    public void onTransactionFailure(String s, Bundle bundle) {
                         Log.e("PAYTM onTransaction", s);
                         AppUtils.showToast(SecurityDepositActivity.this.context,s);
                     }
 
                     @Override
-                    public void b() {
+                    public void onBackPressedCancelTransaction() {
                         Log.e("PAYTM backpress", "");
                     }
 
                     @Override
-                    public void b(String s) {
+                    public void someUIErrorOccurred(String s) {
                         Log.e("PAYTM fail", s);
                         AppUtils.showToast(SecurityDepositActivity.this.context,s);
                     }
@@ -326,15 +327,15 @@ public class SecurityDepositActivity extends AppCompatActivity
         Log.e("afterPurchaseWSParams",afterPurchaseWSParams.toString());
         if(NetworkUtils.isNetworkAvailable(this)){
 
-            com.android.volley.a.a_2<StatusResponse2> gsonRequest = new com.android.volley.a.a_2<>(1,
+            GsonRequest<StatusResponse2> gsonRequest = new GsonRequest<>(1,
                     Endpoints.PaymentStatus.url,
                     this,
                     this,
                     353,
                     StatusResponse2.class);
-            gsonRequest.a(false);
-            gsonRequest.a(afterPurchaseWSParams);
-            gsonRequest.a(new DefaultRetryPolicy(30 * 1000,3,1.0f));
+            gsonRequest.setShouldCache(false);
+            gsonRequest.setParams(afterPurchaseWSParams);
+            gsonRequest.setRetryPolicy(new DefaultRetryPolicy(30 * 1000,3,1.0f));
             UiHelper.showProgress((Context) this);
             VolleySingleton.getInstance(this).addToRequestQueue(gsonRequest);
         }else {

@@ -40,11 +40,12 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.volley.h;
-import com.android.volley.n;
-import com.android.volley.q;
-import com.android.volley.r;
-import com.android.volley.s;
+import com.android.volley.NetworkError;
+import com.android.volley.json.GsonRequest;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 import com.evrara.R;
 import com.evrara.adapters.SpinnerItemAdapter2;
 import com.evrara.model.EducationDetails;
@@ -77,7 +78,7 @@ import org.json.JSONObject;
  * The activity passes itself as both callback arguments of every request it builds, so every reply
  * and every failure reaches the overridden a methods below, told apart only by the request code.
  */
-public class StepQualificationActivity extends AppCompatActivity implements View.OnClickListener, n.a_2, n.b_2 {
+public class StepQualificationActivity extends AppCompatActivity implements View.OnClickListener, Response.ErrorListener, Response.Listener {
     /**
      * Only this code is handled in onRequestPermissionsResult; results for any other code are
      * ignored.
@@ -117,8 +118,8 @@ public class StepQualificationActivity extends AppCompatActivity implements View
     private String specializationText = "0";
     private String yearText = "0";
     private AppPreferences session;
-    private com.a.a.a.b_2 connectionMonitor;
-    private com.a.a.a.d connectionHelper;
+    private com.facebook.network.connectionclass.ConnectionClassManager connectionMonitor;
+    private com.facebook.network.connectionclass.DeviceBandwidthSampler connectionHelper;
     private ConnectionStateListener connectionListener;
     /**
      * Kept after a gallery pick so prepareUpload can compress the image from its original Uri
@@ -129,7 +130,7 @@ public class StepQualificationActivity extends AppCompatActivity implements View
      * Starts as UNKNOWN and is replaced whenever ConnectionStateListener receives a quality value;
      * getStatusMessage reads it to choose the upload message.
      */
-    private com.a.a.a.c connectionQuality = com.a.a.a.c.UNKNOWN;
+    private com.facebook.network.connectionclass.ConnectionQuality connectionQuality = com.facebook.network.connectionclass.ConnectionQuality.UNKNOWN;
     /**
      * Must be non-null before UploadTask starts, because the task adds it as the multipart file
      * part.
@@ -214,8 +215,8 @@ public class StepQualificationActivity extends AppCompatActivity implements View
             // certificateView and continueButton.
             bindClickListeners();
 
-            connectionMonitor = com.a.a.a.b_2.a();
-            connectionHelper = com.a.a.a.d.a();
+            connectionMonitor = com.facebook.network.connectionclass.ConnectionClassManager.getInstance();
+            connectionHelper = com.facebook.network.connectionclass.DeviceBandwidthSampler.getInstance();
             connectionListener = new ConnectionStateListener();
 
             // A new profile loads degrees with both ids still at "0". A completed profile loads
@@ -401,10 +402,10 @@ public class StepQualificationActivity extends AppCompatActivity implements View
             // When offline, an alert is shown and no request is queued, so neither callback runs
             // and no progress indicator is started.
             if (NetworkUtils.isNetworkAvailable(this)) {
-                com.android.volley.a.a_2<ItemList> searchCourse = new com.android.volley.a.a_2<>(1, Endpoints.DegreeInfo.url, this, this, Endpoints.RequestCodes.LOAD_DEGREES, ItemList.class);
-                searchCourse.a(false);
-                searchCourse.a(params);
-                searchCourse.a(new com.android.volley.d(30000, 3, 1.0f));
+                GsonRequest<ItemList> searchCourse = new GsonRequest<>(1, Endpoints.DegreeInfo.url, this, this, Endpoints.RequestCodes.LOAD_DEGREES, ItemList.class);
+                searchCourse.setShouldCache(false);
+                searchCourse.setParams(params);
+                searchCourse.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(30000, 3, 1.0f));
                 // The progress indicator is shown before the request is queued; the response and
                 // failure handlers are what dismiss it.
                 UiHelper.showProgress((Context) this);
@@ -423,26 +424,26 @@ public class StepQualificationActivity extends AppCompatActivity implements View
      * Webservice onFailure method is used to parse errors returned from the webservice
      */
     @Override
-    public void a(s error, final int requestCode) {
+    public void a(VolleyError error, final int requestCode) {
         // Maps each failure type to one message resource, dismisses the progress indicator in
         // every branch, and opens the retry dialog with the original request code.
         int errorMessage = 0;
         // When the activity is finishing, nothing runs at all, so no dialog is opened on a screen
         // that is closing.
         if (!isFinishing()) {
-            if (error instanceof r) {
+            if (error instanceof TimeoutError) {
                 errorMessage = R.string.timeout_error;
                 UiHelper.dismissProgress();
-            } else if (error instanceof com.android.volley.j) {
+            } else if (error instanceof com.android.volley.NoConnectionError) {
                 errorMessage = R.string.no_connection;
                 UiHelper.dismissProgress();
-            } else if (error instanceof com.android.volley.a_2) {
+            } else if (error instanceof com.android.volley.AuthFailureError) {
                 errorMessage = R.string.auth_failure;
                 UiHelper.dismissProgress();
-            } else if (error instanceof q) {
+            } else if (error instanceof ServerError) {
                 errorMessage = R.string.server_eror;
                 UiHelper.dismissProgress();
-            } else if (error instanceof h) {
+            } else if (error instanceof NetworkError) {
                 errorMessage = R.string.netowork_error;
                 UiHelper.dismissProgress();
             } else {
@@ -613,10 +614,10 @@ public class StepQualificationActivity extends AppCompatActivity implements View
             params.put(Endpoints.DegreeInfo.tutorIdKey, session.getUserId());
             Log.e("setupParams", params.toString());
             if (NetworkUtils.isNetworkAvailable(this)) {
-                com.android.volley.a.a_2<ItemList> searchCourse = new com.android.volley.a.a_2<>(1, Endpoints.DegreeInfo.url, this, this, Endpoints.RequestCodes.LOAD_COURSES, ItemList.class);
-                searchCourse.a(false);
-                searchCourse.a(params);
-                searchCourse.a(new com.android.volley.d(30000, 3, 1.0f));
+                GsonRequest<ItemList> searchCourse = new GsonRequest<>(1, Endpoints.DegreeInfo.url, this, this, Endpoints.RequestCodes.LOAD_COURSES, ItemList.class);
+                searchCourse.setShouldCache(false);
+                searchCourse.setParams(params);
+                searchCourse.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(30000, 3, 1.0f));
                 UiHelper.showProgress((Context) this);
                 VolleySingleton.getInstance(this).addToRequestQueue(searchCourse);
             } else {
@@ -645,10 +646,10 @@ public class StepQualificationActivity extends AppCompatActivity implements View
 
             Log.e("setupParams", params.toString());
             if (NetworkUtils.isNetworkAvailable(this)) {
-                com.android.volley.a.a_2<StatusOnly> searchCourse = new com.android.volley.a.a_2<>(1, Endpoints.EducationUpdate.url, this, this, Endpoints.RequestCodes.UPDATE_EDUCATION, StatusOnly.class);
-                searchCourse.a(false);
-                searchCourse.a(params);
-                searchCourse.a(new com.android.volley.d(30000, 3, 1.0f));
+                GsonRequest<StatusOnly> searchCourse = new GsonRequest<>(1, Endpoints.EducationUpdate.url, this, this, Endpoints.RequestCodes.UPDATE_EDUCATION, StatusOnly.class);
+                searchCourse.setShouldCache(false);
+                searchCourse.setParams(params);
+                searchCourse.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(30000, 3, 1.0f));
                 UiHelper.showProgress((Context) this);
                 VolleySingleton.getInstance(this).addToRequestQueue(searchCourse);
             } else {
@@ -671,10 +672,10 @@ public class StepQualificationActivity extends AppCompatActivity implements View
             params.put(TutorProfileRequest.tutorIdKey, session.getUserId());
             Log.e("setupParams", params.toString());
             if (NetworkUtils.isNetworkAvailable(this)) {
-                com.android.volley.a.a_2<EducationDetails> searchCourse = new com.android.volley.a.a_2<>(1, TutorProfileRequest.url, this, this, Endpoints.RequestCodes.LOAD_EDUCATION, EducationDetails.class);
-                searchCourse.a(false);
-                searchCourse.a(params);
-                searchCourse.a(new com.android.volley.d(30000, 3, 1.0f));
+                GsonRequest<EducationDetails> searchCourse = new GsonRequest<>(1, TutorProfileRequest.url, this, this, Endpoints.RequestCodes.LOAD_EDUCATION, EducationDetails.class);
+                searchCourse.setShouldCache(false);
+                searchCourse.setParams(params);
+                searchCourse.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(30000, 3, 1.0f));
                 UiHelper.showProgress((Context) this);
                 VolleySingleton.getInstance(this).addToRequestQueue(searchCourse);
             } else {
@@ -701,7 +702,7 @@ public class StepQualificationActivity extends AppCompatActivity implements View
                         // measured and the file can be sent as a multipart part.
                         File imageFile = new File(AppUtils.getRealPathFromUri(imageUri, this));
                         if (AppUtils.getSizeInMb(imageFile) < 5.0) {
-                            connectionHelper.b();
+                            connectionHelper.startSampling();
                             prepareUpload(imageFile);
                         } else
                             AppUtils.showInfoAlert("Oops!!!", getResources().getString(R.string.image_size_error), this);
@@ -783,9 +784,9 @@ public class StepQualificationActivity extends AppCompatActivity implements View
             AppUtils.showInfoAlert("Oops", "File is currupted. Try to upload different image", this);
         } else {
             // The upload is only started when a network is available, and the task is started
-            // through c().
+            // through execute().
             if (NetworkUtils.isNetworkAvailable(this))
-                new UploadTask().c();
+                new UploadTask().execute();
             else
                 UiHelper.showAlert(getResources().getString(R.string.no_internet_available), this);
 
@@ -793,11 +794,11 @@ public class StepQualificationActivity extends AppCompatActivity implements View
     }
 
     /**
-     * Sends certificateFile as a multipart upload. a() opens the progress dialog, b builds and
-     * sends the request and parses the reply, a(String...) updates the message, and a(JSONObject)
-     * reports the result.
+     * Sends certificateFile as a multipart upload. onPreExecute() opens the progress dialog,
+     * doInBackground builds and sends the request and parses the reply, onProgressUpdate updates
+     * the message, and onPostExecute reports the result.
      */
-    private class UploadTask extends b.a.a.a.a.c.a_2<String, String, JSONObject> {
+    private class UploadTask extends android.os.AsyncTask<String, String, JSONObject> {
         /**
          * Set when the task is constructed, so the elapsed time shown in the messages also counts
          * the time before the upload begins.
@@ -805,19 +806,19 @@ public class StepQualificationActivity extends AppCompatActivity implements View
         long startTime = System.currentTimeMillis();
 
         @Override
-        protected void a() {
-            // The dialog is created before super.a() runs and is shown with the normal uploading
+        protected void onPreExecute() {
+            // The dialog is created before super.onPreExecute() runs and is shown with the normal uploading
             // message. It cannot be cancelled, so only the result handler closes it.
             progressDialog = new ProgressDialog(StepQualificationActivity.this);
-            super.a();
+            super.onPreExecute();
             progressDialog.setMessage(getResources().getString(R.string.file_uploading));
             progressDialog.setCancelable(false);
             progressDialog.show();
         }
 
         @Override
-        protected void a(JSONObject result) {
-            super.a(result);
+        protected void onPostExecute(JSONObject result) {
+            super.onPostExecute(result);
             // A null result dismisses the dialog and shows the corrupted-file alert. With a data
             // array, every entry whose status equals "true" without regard to case shows the
             // success alert, sets the qualification flag and dismisses. For example,
@@ -860,8 +861,8 @@ public class StepQualificationActivity extends AppCompatActivity implements View
         }
 
         @Override
-        protected void a(String... values) {
-            super.a(values);
+        protected void onProgressUpdate(String... values) {
+            super.onProgressUpdate(values);
             long endTime = System.currentTimeMillis();
             // Elapsed milliseconds are cut down to whole seconds. For example, 8500 ms gives 8,
             // which is more than 7 and shows file_uploading_update, while 7999 ms gives 7 and
@@ -878,7 +879,7 @@ public class StepQualificationActivity extends AppCompatActivity implements View
         }
 
         @Override
-        protected JSONObject b(String... params) {
+        protected JSONObject doInBackground(String... params) {
 
             List<String> response;
             JSONObject jsonObject = null;
@@ -903,7 +904,7 @@ public class StepQualificationActivity extends AppCompatActivity implements View
 
                 while (diff > 15) {
                     try {
-                        d(String.valueOf(diff));
+                        publishProgress(String.valueOf(diff));
                         diff = startTime - endTime;
                     } catch (Exception e) {
                         Log.i("makemachine", e.getMessage());
@@ -936,9 +937,9 @@ public class StepQualificationActivity extends AppCompatActivity implements View
      * Keeps the most recent quality value it receives in connectionQuality, which is the only
      * state getStatusMessage reads.
      */
-    private class ConnectionStateListener implements com.a.a.a.b_2.b_3 {
+    private class ConnectionStateListener implements com.facebook.network.connectionclass.ConnectionClassManager.ConnectionClassStateChangeListener {
         @Override
-        public void a(com.a.a.a.c quality) {
+        public void onBandwidthStateChange(com.facebook.network.connectionclass.ConnectionQuality quality) {
             connectionQuality = quality;
         }
     }

@@ -11,9 +11,10 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.android.volley.d;
-import com.android.volley.n;
-import com.android.volley.s;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.json.GsonRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.evrara.R;
 import com.evrara.adapters.ListViewHeightUtils;
 import com.evrara.adapters.RewardManualAdapter2;
@@ -24,8 +25,8 @@ import com.evrara.utils.ErrorLogger;
 import com.evrara.utils.NetworkUtils;
 import com.evrara.utils.UiHelper;
 import com.evrara.utils.VolleySingleton;
-import com.google.android.gms.analytics.c;
-import com.google.android.gms.analytics.e;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.moe.pushlibrary.MoEHelper;
 
 import java.util.ArrayList;
@@ -36,14 +37,14 @@ import java.util.Map;
  * Shows a list of update notes from the server and a button that opens this app's Play Store page.
  */
 public class UpdateBlockActivity extends Activity implements
-        n.a_2, n.b_2 {
+        Response.ErrorListener, Response.Listener {
 
     private MoEHelper moeHelper;
     private ImageView updateButton;
     private ListView updateList;
     private ArrayList<Lesson.LessonStep> updateItems;
     private RewardManualAdapter2 updateAdapter;
-    private e tracker;
+    private Tracker tracker;
 
     private AppPreferences session;
 
@@ -64,11 +65,11 @@ public class UpdateBlockActivity extends Activity implements
 
 
                 // requestCode313 tags this request. Responses carrying any other code are ignored.
-                com.android.volley.a.a_2 loginRequest = new com.android.volley.a.a_2(1, ApiConstants.Endpoints.InfoDetails.url,
+                GsonRequest loginRequest = new GsonRequest(1, ApiConstants.Endpoints.InfoDetails.url,
                         this, this, ApiConstants.Endpoints.RequestCodes.requestCode313, Lesson.class);
-                loginRequest.a(false);
-                loginRequest.a(params);
-                loginRequest.a(new d(30000, 3, 1.0f));
+                loginRequest.setShouldCache(false);
+                loginRequest.setParams(params);
+                loginRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1.0f));
                 VolleySingleton.getInstance(this).addToRequestQueue(loginRequest);
             } else {
                 UiHelper.showAlert(getResources().getString(R.string.no_internet_available), this);
@@ -83,7 +84,7 @@ public class UpdateBlockActivity extends Activity implements
     }
 
     @Override
-    public void a(s volleyError, int requestCode) {
+    public void a(VolleyError volleyError, int requestCode) {
         UiHelper.dismissLoading();
         UiHelper.showAlert(getResources().getString(R.string.webservice_error), this);
     }
@@ -140,8 +141,8 @@ public class UpdateBlockActivity extends Activity implements
             MoEHelper.getInstance(this.getApplicationContext()).optOutOfIMEICollection(this, true);
             this.session = new AppPreferences(this);
             tracker = AnalyticsA.getTracker();
-            tracker.a("UpdateBlockActivity");
-            tracker.a(new c.b_2().a());
+            tracker.setScreenName("UpdateBlockActivity");
+            tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
             updateButton = (ImageView) findViewById(R.id.update);
             updateList = (ListView) findViewById(R.id.update_list);
@@ -215,7 +216,7 @@ public class UpdateBlockActivity extends Activity implements
         // This call and the analytics call below are matched by the same calls in onStop. Keep
         // them paired.
         this.moeHelper.onStart(this);
-        com.google.android.gms.analytics.b_2.a((Context) this).a(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStart(this);
     }
 
     @Override
@@ -223,7 +224,7 @@ public class UpdateBlockActivity extends Activity implements
         super.onStop();
 
         this.moeHelper.onStop(this);
-        com.google.android.gms.analytics.b_2.a((Context) this).c(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStop(this);
 
     }
 

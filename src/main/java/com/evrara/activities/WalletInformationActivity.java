@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -21,7 +21,8 @@ import com.android.volley.NoConnectionError;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
-import com.android.volley.n;
+import com.android.volley.json.GsonRequest;
+import com.android.volley.Response;
 import com.evrara.R;
 import com.evrara.adapters.ListViewHeightUtils;
 import com.evrara.adapters.RewardPointInfoAdapter;
@@ -36,7 +37,7 @@ import com.evrara.utils.ErrorLogger;
 import com.evrara.utils.NetworkUtils;
 import com.evrara.utils.UiHelper;
 import com.evrara.utils.VolleySingleton;
-import com.google.android.gms.analytics.c;
+import com.google.android.gms.analytics.HitBuilders;
 import com.moe.pushlibrary.MoEHelper;
 
 import java.util.ArrayList;
@@ -48,7 +49,7 @@ import java.util.Map;
  * screen value stored in preferences; it is both the success and the error listener of its own
  * requests.
  */
-public class WalletInformationActivity extends e implements View.OnClickListener, n.a_2, n.b_2 {
+public class WalletInformationActivity extends AppCompatActivity implements View.OnClickListener, Response.ErrorListener, Response.Listener {
 
     TextView noteTitle;
     ListView infoList;
@@ -57,7 +58,7 @@ public class WalletInformationActivity extends e implements View.OnClickListener
     ArrayList<WalletInfoResponse.InfoContent> items;
     WalletInfoAdapter adapter;
     private MoEHelper moeHelper;
-    private com.google.android.gms.analytics.e tracker;
+    private com.google.android.gms.analytics.Tracker tracker;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -66,8 +67,8 @@ public class WalletInformationActivity extends e implements View.OnClickListener
             setContentView(R.layout.info_frag);
 
             tracker = AnalyticsA.getTracker();
-            tracker.a("InfoFragment");
-            tracker.a(new c.b_2().a());
+            tracker.setScreenName("InfoFragment");
+            tracker.send(new HitBuilders.ScreenViewBuilder().build());
             prefs = new AppPreferences(this);
             moeHelper = new MoEHelper(this);
             MoEHelper.getInstance(this.getApplicationContext()).optOutOfIMEICollection(this, true);
@@ -101,7 +102,7 @@ public class WalletInformationActivity extends e implements View.OnClickListener
     protected void onStart() {
         super.onStart();
         moeHelper.onStart(this);
-        com.google.android.gms.analytics.b_2.a((Context) this).a(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStart(this);
     }
 
     @Override
@@ -119,7 +120,7 @@ public class WalletInformationActivity extends e implements View.OnClickListener
     protected void onStop() {
         super.onStop();
         moeHelper.onStop(this);
-        com.google.android.gms.analytics.b_2.a((Context) this).c(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStop(this);
     }
 
     @Override
@@ -142,17 +143,17 @@ public class WalletInformationActivity extends e implements View.OnClickListener
 
             if (NetworkUtils.isConnected(this)) {
                 // 1 is the POST method
-                com.android.volley.a.a_2 myReq = new com.android.volley.a.a_2<>(1,
+                GsonRequest myReq = new GsonRequest<>(1,
                         Endpoints.InfoDetails.url, this, this,
                         354,
                         RewardPointInfoResponse.class);
-                myReq.a(false);
-                myReq.a(params);
+                myReq.setShouldCache(false);
+                myReq.setParams(params);
                 int socketTimeout = 30000;
                 // 30000 ms per try with 3 retries and backoff multiplier 1.0, so the timeout stays
                 // at 30 s on each try: up to 4 tries, about 120 s before the error callback.
                 DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 3, 1.0F);
-                myReq.a(policy);
+                myReq.setRetryPolicy(policy);
                 UiHelper.showLoading(this);
                 VolleySingleton.getInstance(this).addToRequestQueue(myReq);
             } else {
@@ -209,15 +210,15 @@ public class WalletInformationActivity extends e implements View.OnClickListener
 
             if (NetworkUtils.isConnected(this)) {
                 // 1 is the POST method
-                com.android.volley.a.a_2 myReq = new com.android.volley.a.a_2<>(1,
+                GsonRequest myReq = new GsonRequest<>(1,
                         Endpoints.InfoDetails.url, this, this,
                         RequestCodes.requestCode313,
                         WalletInfoResponse.class);
-                myReq.a(false);
-                myReq.a(params);
+                myReq.setShouldCache(false);
+                myReq.setParams(params);
                 int socketTimeout = 30000;
                 DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 3, 1.0F);
-                myReq.a(policy);
+                myReq.setRetryPolicy(policy);
                 UiHelper.showLoading(this);
                 VolleySingleton.getInstance(this).addToRequestQueue(myReq);
             } else {

@@ -22,8 +22,9 @@ import com.android.volley.Request;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
-import com.android.volley.n;
-import com.d.a.t;
+import com.android.volley.json.GsonRequest;
+import com.android.volley.Response;
+import com.squareup.picasso.Picasso;
 import com.evrara.R;
 import com.evrara.model.EventList;
 import com.evrara.model.StatusResponse;
@@ -43,7 +44,7 @@ import java.util.Map;
  * RecyclerView adapter for events that also receives the feedback request's success and error
  * callbacks.
  */
-public class EventAdapter extends RecyclerView.Adapter implements n.a_2, n.b_2 {
+public class EventAdapter extends RecyclerView.Adapter implements Response.ErrorListener, Response.Listener {
     private Context context;
     private AppPreferences userSession;
     private ArrayList<EventList.Event> events;
@@ -126,14 +127,14 @@ public class EventAdapter extends RecyclerView.Adapter implements n.a_2, n.b_2 {
             Log.e("callSubmitFeedbackWs", params.toString());
 
             if (NetworkUtils.isNetworkAvailable(context)) {
-                com.android.volley.a.a_2<StatusResponse> gsonObjRequest = new com.android.volley.a.a_2<StatusResponse>(
+                GsonRequest<StatusResponse> gsonObjRequest = new GsonRequest<StatusResponse>(
                         Request.Method.POST, "https://www.portal.example/TWS03052019/index.php", this,
                         this, 557,
                         StatusResponse.class);
-                gsonObjRequest.a(false);
-                gsonObjRequest.a(params);
+                gsonObjRequest.setShouldCache(false);
+                gsonObjRequest.setParams(params);
                 // Timeout of 30 000 ms, one retry, and a backoff multiplier of 1.0.
-                gsonObjRequest.a(new DefaultRetryPolicy(30 * 1000, 1, 1.0f));
+                gsonObjRequest.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 1, 1.0f));
                 // The loading indicator is dismissed again in the success or error callback.
                 UiHelper.showLoading(context);
                 VolleySingleton.getInstance(context).addToRequestQueue(gsonObjRequest);
@@ -192,7 +193,7 @@ public class EventAdapter extends RecyclerView.Adapter implements n.a_2, n.b_2 {
             // The image loads at 100x100 only when the URL is not null and not empty; otherwise
             // the recycled view keeps its earlier image.
             if (events.get(position).getImage() != null && !events.get(position).getImage().equalsIgnoreCase(""))
-                t.a(context).a(events.get(position).getImage()).a(100, 100).c().a(holder.eventImage);
+                Picasso.with(context).load(events.get(position).getImage()).resize(100, 100).centerCrop().into(holder.eventImage);
 
             // Feedback state is evaluated per event
             hasFeedback = false;
@@ -273,9 +274,9 @@ public class EventAdapter extends RecyclerView.Adapter implements n.a_2, n.b_2 {
         @Override
         public void onClick(View v) {
             if (itemClickListener != null) {
-                // Passes the clicked view and the value of e() to the listener set by
-                // setOnItemClickListener.
-                itemClickListener.onItemClick(v, e());
+                // Passes the clicked view and the value of getAdapterPosition() to the listener
+                // set by setOnItemClickListener.
+                itemClickListener.onItemClick(v, getAdapterPosition());
             }
         }
     }

@@ -29,6 +29,7 @@ import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
+import com.android.volley.json.GsonRequest;
 import com.evrara.R;
 import com.evrara.activities.DemoDetailActivity;
 import com.evrara.activities.DummyBenchmarkRulesActivity;
@@ -109,8 +110,8 @@ public class DemoListFragment extends Fragment implements View.OnClickListener, 
         }
         // Records a "Demo List" event with the user id and the hour of day in "hh a" format, for
         // example "03 PM".
-        com.crashlytics.android.a.b_2.c().a(new com.crashlytics.android.a.m("Demo List").a("UserID", userSession.getUserId())
-                .a("Time", String.valueOf(new SimpleDateFormat("hh a").format(Calendar.getInstance().getTime()))));
+        com.crashlytics.android.answers.Answers.getInstance().logCustom(new com.crashlytics.android.answers.CustomEvent("Demo List").putCustomAttribute("UserID", userSession.getUserId())
+                .putCustomAttribute("Time", String.valueOf(new SimpleDateFormat("hh a").format(Calendar.getInstance().getTime()))));
     }
 
     @Override
@@ -244,13 +245,13 @@ public class DemoListFragment extends Fragment implements View.OnClickListener, 
             param.put(ApiConstants.Endpoints.DemoBooking.tutorIdKey, userSession.getUserId());
             Log.e("getAcceptedParams", param.toString());
             if (NetworkUtils.isConnected(getActivity())) {
-                com.android.volley.a.a_2<AcceptedDemosResponse> gsonRequest = new com.android.volley.a.a_2<>(
+                GsonRequest<AcceptedDemosResponse> gsonRequest = new GsonRequest<>(
                         Request.Method.POST, ApiConstants.Endpoints.DemoBooking.url,
                         this, this,
                         ApiConstants.Endpoints.RequestCodes.requestCode136, AcceptedDemosResponse.class);
-                gsonRequest.a(false);
-                gsonRequest.a(param);
-                gsonRequest.a(new DefaultRetryPolicy(30000, 1, 1.0f));
+                gsonRequest.setShouldCache(false);
+                gsonRequest.setParams(param);
+                gsonRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
                 UiHelper.showLoading(getActivity());
                 VolleySingleton.getInstance(getActivity()).addToRequestQueue(gsonRequest);
             } else {

@@ -24,6 +24,7 @@ import com.android.volley.NoConnectionError;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
+import com.android.volley.json.GsonRequest;
 import com.crashlytics.android.Crashlytics;
 import com.evrara.R;
 import com.evrara.activities.BankDetailsActivity;
@@ -61,8 +62,8 @@ import java.util.Map;
  * Activities that contain this fragment must implement the
  * {@link ProfileEditFragment.OnTitleChangeListener} interface.
  */
-public class ProfileEditFragment extends Fragment implements View.OnClickListener, com.android.volley.n.a_2,
-        com.android.volley.n.b_2 {
+public class ProfileEditFragment extends Fragment implements View.OnClickListener, com.android.volley.Response.ErrorListener,
+        com.android.volley.Response.Listener {
     // fragment argument keys
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
@@ -102,9 +103,9 @@ public class ProfileEditFragment extends Fragment implements View.OnClickListene
         }
 
         // The hour is formatted with "hh a", for example 2:30 PM becomes "02 PM".
-        com.crashlytics.android.a.b_2.c().a(new com.crashlytics.android.a.m("Profile Edit")
-                .a("UserID", sessionManager.getUserId())
-                .a("Time", String.valueOf(new SimpleDateFormat("hh a").format(Calendar.getInstance().getTime()))));
+        com.crashlytics.android.answers.Answers.getInstance().logCustom(new com.crashlytics.android.answers.CustomEvent("Profile Edit")
+                .putCustomAttribute("UserID", sessionManager.getUserId())
+                .putCustomAttribute("Time", String.valueOf(new SimpleDateFormat("hh a").format(Calendar.getInstance().getTime()))));
 
     }
 
@@ -117,7 +118,7 @@ public class ProfileEditFragment extends Fragment implements View.OnClickListene
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        b.a.a.a.c.a(getActivity(), new Crashlytics());
+        io.fabric.sdk.android.Fabric.with(getActivity(), new Crashlytics());
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_profile_edit, container, false);
         if (listener != null) {
@@ -225,15 +226,15 @@ public class ProfileEditFragment extends Fragment implements View.OnClickListene
         if (NetworkUtils.isNetworkAvailable(getActivity())) {
             // Method 1 is a POST in Volley; the result comes back through the two a(...) callbacks
             // tagged with requestCode313.
-            com.android.volley.a.a_2<ProfileResponse2> profileBoardReq = new com.android.volley.a.a_2<ProfileResponse2>(1, ApiConstants.Endpoints.TutorBoard.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode313, ProfileResponse2.class);
-            profileBoardReq.a(false);
-            profileBoardReq.a(params);
+            GsonRequest<ProfileResponse2> profileBoardReq = new GsonRequest<ProfileResponse2>(1, ApiConstants.Endpoints.TutorBoard.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode313, ProfileResponse2.class);
+            profileBoardReq.setShouldCache(false);
+            profileBoardReq.setParams(params);
             int socketTimeout = 30000;// 30 seconds
             // 30 second timeout, 3 retries, backoff multiplier 1.0, so each retry waits the same
             // 30 seconds; worst case is about four attempts, roughly 120 seconds, before the error
             // callback.
             DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 3, 1.0f);
-            profileBoardReq.a(policy);
+            profileBoardReq.setRetryPolicy(policy);
             // The loading indicator shown here is dismissed in both the success and every error
             // path.
             UiHelper.showLoading(getActivity());
@@ -267,8 +268,8 @@ public class ProfileEditFragment extends Fragment implements View.OnClickListene
     }
 
     private void logUserDetails() {
-        Crashlytics.b(emailText.getText().toString());
-        Crashlytics.a(nameText.getText().toString());
+        Crashlytics.setUserEmail(emailText.getText().toString());
+        Crashlytics.setUserName(nameText.getText().toString());
     }
 
     @Override
@@ -338,7 +339,7 @@ public class ProfileEditFragment extends Fragment implements View.OnClickListene
                     // The image is loaded only for a non-null, non-empty URL, so the layout's
                     // default image stays otherwise.
                     if (data.getProfilePic() != null && !data.getProfilePic().equalsIgnoreCase("")) {
-                        com.d.a.t.a(getActivity()).a(data.getProfilePic()).a(profileImage);
+                        com.squareup.picasso.Picasso.with(getActivity()).load(data.getProfilePic()).into(profileImage);
                     }
 
                     AppUtils.loadImage(getContext(), nameIcon, R.mipmap.me);
