@@ -26,11 +26,11 @@ import com.evrara.helpers.AmountFormatter;
 import com.evrara.model.AttendanceDetailResponse;
 import com.evrara.model.StopTimerResponse;
 import com.evrara.model.StudentsResponse;
-import com.evrara.utils.RequestQueueHelper;
+import com.evrara.utils.VolleySingleton;
 import com.evrara.utils.StudentParams;
 import com.evrara.utils.StudentService;
 import com.evrara.utils.AppUtils;
-import com.evrara.utils.ProgressHelper;
+import com.evrara.utils.UiHelper;
 import com.evrara.utils.ErrorLogger;
 import com.evrara.utils.NetworkUtils;
 import com.evrara.utils.SessionManager;
@@ -199,7 +199,7 @@ public class AddAttendanceActivity extends AppCompatActivity implements Response
             }
 
             // Runs for every callerID, including when response is null.
-            ProgressHelper.dismissProgress();
+            UiHelper.dismissProgress();
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();
         }
@@ -213,22 +213,22 @@ public class AddAttendanceActivity extends AppCompatActivity implements Response
     @Override
     public void a(VolleyError volleyError, int callerID) {
         if (volleyError instanceof TimeoutError) {
-            ProgressHelper.dismissProgress();
+            UiHelper.dismissProgress();
             showErrorDialog(getResources().getString(R.string.timeout_error), this, callerID);
         } else if (volleyError instanceof NoConnectionError) {
-            ProgressHelper.dismissProgress();
+            UiHelper.dismissProgress();
             showErrorDialog(getResources().getString(R.string.no_connection), this, callerID);
         } else if (volleyError instanceof com.android.volley.AuthFailureError) {
-            ProgressHelper.dismissProgress();
+            UiHelper.dismissProgress();
             showErrorDialog(getResources().getString(R.string.auth_failure), this, callerID);
         } else if (volleyError instanceof ServerError) {
-            ProgressHelper.dismissProgress();
+            UiHelper.dismissProgress();
             showErrorDialog(getResources().getString(R.string.server_eror), this, callerID);
         } else if (volleyError instanceof NetworkError) {
-            ProgressHelper.dismissProgress();
+            UiHelper.dismissProgress();
             showErrorDialog(getResources().getString(R.string.netowork_error), this, callerID);
         } else {
-            ProgressHelper.dismissProgress();
+            UiHelper.dismissProgress();
             showErrorDialog(getResources().getString(R.string.webservice_error), this, callerID);
         }
     }
@@ -514,11 +514,11 @@ public class AddAttendanceActivity extends AppCompatActivity implements Response
             // 30-second timeout, one retry, backoff multiplier 1.0.
             request.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 1,
                     1.0F));
-            ProgressHelper.showProgress(this);
-            RequestQueueHelper.getInstance(this).addToRequestQueue(request);
+            UiHelper.showProgress(this);
+            VolleySingleton.getInstance(this).addToRequestQueue(request);
 
         } else {
-            ProgressHelper.showNetworkMessage(getResources().getString(R.string.webservice_error), this);
+            UiHelper.showAlert(getResources().getString(R.string.webservice_error), this);
 
         }
 
@@ -552,11 +552,11 @@ public class AddAttendanceActivity extends AppCompatActivity implements Response
                 request.setParams(params);
                 request.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 1,
                         1.0F));
-                ProgressHelper.showProgress(this);
-                RequestQueueHelper.getInstance(this).addToRequestQueue(request);
+                UiHelper.showProgress(this);
+                VolleySingleton.getInstance(this).addToRequestQueue(request);
 
             } else {
-                ProgressHelper.showNetworkMessage(getResources().getString(R.string.internet_alert), this);
+                UiHelper.showAlert(getResources().getString(R.string.internet_alert), this);
 
             }
 
@@ -590,11 +590,11 @@ public class AddAttendanceActivity extends AppCompatActivity implements Response
                 request.setParams(params);
                 request.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 1,
                         1.0F));
-                ProgressHelper.showProgress(this);
-                RequestQueueHelper.getInstance(this).addToRequestQueue(request);
+                UiHelper.showProgress(this);
+                VolleySingleton.getInstance(this).addToRequestQueue(request);
 
             } else {
-                ProgressHelper.showNetworkMessage(getResources().getString(R.string.internet_alert), this);
+                UiHelper.showAlert(getResources().getString(R.string.internet_alert), this);
 
             }
 

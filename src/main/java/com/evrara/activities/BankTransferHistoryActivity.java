@@ -20,8 +20,8 @@ import com.evrara.databinding.ActivityBankTransferHistoryBinding;
 import com.evrara.models.TransferHistoryResponse;
 import com.evrara.utils.ErrorLogger;
 import com.evrara.utils.AppUtils;
-import com.evrara.utils.ProgressHelper;
-import com.evrara.utils.RequestQueueHelper;
+import com.evrara.utils.UiHelper;
+import com.evrara.utils.VolleySingleton;
 import com.evrara.utils.NetworkUtils;
 import com.evrara.utils.SessionManager;
 
@@ -91,10 +91,10 @@ public class BankTransferHistoryActivity extends AppCompatActivity implements Re
                         1.0f));
                 // The progress shown here is hidden by a(Object, int) or a(VolleyError, int); the offline branch never shows
                 // it, so nothing is left spinning.
-                ProgressHelper.showProgress(BankTransferHistoryActivity.this);
-                RequestQueueHelper.getInstance(BankTransferHistoryActivity.this).addToRequestQueue(loginRequest);
+                UiHelper.showProgress(BankTransferHistoryActivity.this);
+                VolleySingleton.getInstance(BankTransferHistoryActivity.this).addToRequestQueue(loginRequest);
             } else {
-                ProgressHelper.showMessage(getResources().getString(R.string.no_internet_available), this);
+                UiHelper.showAlert(getResources().getString(R.string.no_internet_available), this);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -138,7 +138,7 @@ public class BankTransferHistoryActivity extends AppCompatActivity implements Re
                         // second divider under each row.
                         binding.recyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
                         binding.recyclerView.setAdapter(historyAdapter);
-                        ProgressHelper.hideProgress();
+                        UiHelper.hideProgress();
                         historyAdapter.notifyDataSetChanged();
                     } else {
                         binding.recyclerView.setVisibility(View.GONE);
@@ -152,7 +152,7 @@ public class BankTransferHistoryActivity extends AppCompatActivity implements Re
         }
         // Runs for every id and for error responses too, so the progress never outlives the
         // response.
-        ProgressHelper.hideProgress();
+        UiHelper.hideProgress();
     }
 
 
@@ -166,7 +166,7 @@ public class BankTransferHistoryActivity extends AppCompatActivity implements Re
         // A finishing activity cannot host a dialog, so failures that arrive after leaving are
         // dropped.
         if (!isFinishing()) {
-            ProgressHelper.hideProgress();
+            UiHelper.hideProgress();
             // Offer a retry for the failed request, with a message matching the error type
             if (error instanceof TimeoutError) {
 

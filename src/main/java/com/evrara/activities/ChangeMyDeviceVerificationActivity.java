@@ -21,11 +21,11 @@ import com.evrara.models.OtpResponse;
 import com.evrara.models.VerifyLoginResponse;
 import com.evrara.models.UserStepResponse;
 import com.evrara.reciever.MySMSBroadcastReceiver;
-import com.evrara.utils.RequestQueueHelper;
+import com.evrara.utils.VolleySingleton;
 import com.evrara.utils.SessionKeys;
 import com.evrara.utils.ApiConstants;
 import com.evrara.utils.AppUtils;
-import com.evrara.utils.ProgressHelper;
+import com.evrara.utils.UiHelper;
 import com.evrara.utils.ErrorLogger;
 import com.evrara.utils.ProfileKeys;
 import com.evrara.utils.NetworkUtils;
@@ -92,10 +92,10 @@ public class ChangeMyDeviceVerificationActivity extends AppCompatActivity implem
                 otpRequest.setShouldCache(false);
                 otpRequest.setParams(params);
                 otpRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1.0f));
-                ProgressHelper.showProgress(ChangeMyDeviceVerificationActivity.this);
-                RequestQueueHelper.getInstance(ChangeMyDeviceVerificationActivity.this).addToRequestQueue(otpRequest);
+                UiHelper.showProgress(ChangeMyDeviceVerificationActivity.this);
+                VolleySingleton.getInstance(ChangeMyDeviceVerificationActivity.this).addToRequestQueue(otpRequest);
             } else {
-                ProgressHelper.showMessage(getResources().getString(R.string.no_internet_available), ChangeMyDeviceVerificationActivity.this);
+                UiHelper.showAlert(getResources().getString(R.string.no_internet_available), ChangeMyDeviceVerificationActivity.this);
             }
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();
@@ -123,10 +123,10 @@ public class ChangeMyDeviceVerificationActivity extends AppCompatActivity implem
                 otpRequest.setShouldCache(false);
                 otpRequest.setParams(params);
                 otpRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1.0f));
-                RequestQueueHelper.getInstance(ChangeMyDeviceVerificationActivity.this).addToRequestQueue(otpRequest);
+                VolleySingleton.getInstance(ChangeMyDeviceVerificationActivity.this).addToRequestQueue(otpRequest);
 
             } else {
-                ProgressHelper.showMessage(getResources().getString(R.string.no_internet_available), ChangeMyDeviceVerificationActivity.this);
+                UiHelper.showAlert(getResources().getString(R.string.no_internet_available), ChangeMyDeviceVerificationActivity.this);
             }
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();
@@ -156,11 +156,11 @@ public class ChangeMyDeviceVerificationActivity extends AppCompatActivity implem
                 otpRequest.setShouldCache(false);
                 otpRequest.setParams(params);
                 otpRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1.0f));
-                ProgressHelper.showProgress(ChangeMyDeviceVerificationActivity.this);
-                RequestQueueHelper.getInstance(ChangeMyDeviceVerificationActivity.this).addToRequestQueue(otpRequest);
+                UiHelper.showProgress(ChangeMyDeviceVerificationActivity.this);
+                VolleySingleton.getInstance(ChangeMyDeviceVerificationActivity.this).addToRequestQueue(otpRequest);
             } else {
 
-                ProgressHelper.showMessage(getResources().getString(R.string.no_internet_available), ChangeMyDeviceVerificationActivity.this);
+                UiHelper.showAlert(getResources().getString(R.string.no_internet_available), ChangeMyDeviceVerificationActivity.this);
             }
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();
@@ -285,7 +285,7 @@ public class ChangeMyDeviceVerificationActivity extends AppCompatActivity implem
                         // An unknown screen name throws IllegalArgumentException, which the catch
                         // below swallows, leaving the user on this screen.
                         navigateToScreen(userStepResponse.getScreenName(), userStepResponse.getUniqueId());
-                        ProgressHelper.hideProgress();
+                        UiHelper.hideProgress();
                     }
 
                 }
@@ -295,7 +295,7 @@ public class ChangeMyDeviceVerificationActivity extends AppCompatActivity implem
         } catch (Exception e) {
             e.printStackTrace();
         }
-        ProgressHelper.hideProgress();
+        UiHelper.hideProgress();
     }
 
     @Override
@@ -307,7 +307,7 @@ public class ChangeMyDeviceVerificationActivity extends AppCompatActivity implem
     @Override
     public void a(VolleyError error, int requestId) {
         if (!isFinishing()) {
-            ProgressHelper.hideProgress();
+            UiHelper.hideProgress();
             // Offer a retry for the failed request, with a message matching the error type
             if (error instanceof TimeoutError) {
 

@@ -27,9 +27,9 @@ import com.evrara.R;
 import com.evrara.adapters.ConcernCategoryAdapter;
 import com.evrara.models.FaqListResponse;
 import com.evrara.utils.ApiConstants;
-import com.evrara.utils.RequestQueueHelper;
+import com.evrara.utils.VolleySingleton;
 import com.evrara.utils.AppUtils;
-import com.evrara.utils.ProgressHelper;
+import com.evrara.utils.UiHelper;
 import com.evrara.utils.ApiParams;
 import com.evrara.utils.ErrorLogger;
 import com.evrara.utils.NetworkUtils;
@@ -204,7 +204,7 @@ public class ConcernCategoryFAQActivity extends AppCompatActivity implements Res
 
                 }
 
-                ProgressHelper.dismissProgress();
+                UiHelper.dismissProgress();
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -230,24 +230,24 @@ public class ConcernCategoryFAQActivity extends AppCompatActivity implements Res
 
         default:
             if (error instanceof com.android.volley.TimeoutError) {
-                ProgressHelper.dismissProgress();
+                UiHelper.dismissProgress();
                 showErrorDialog(getResources().getString(R.string.timeout_error), this, requestCode);
             } else if (error instanceof NoConnectionError) {
-                ProgressHelper.dismissProgress();
+                UiHelper.dismissProgress();
                 showErrorDialog(getResources().getString(R.string.no_connection), this, requestCode);
             } else if (error instanceof com.android.volley.AuthFailureError) {
-                ProgressHelper.dismissProgress();
+                UiHelper.dismissProgress();
                 showErrorDialog(getResources().getString(R.string.auth_failure), this,
                         requestCode);
             } else if (error instanceof ServerError) {
-                ProgressHelper.dismissProgress();
+                UiHelper.dismissProgress();
                 showErrorDialog(getResources().getString(R.string.server_eror), this, requestCode);
             } else if (error instanceof NetworkError) {
-                ProgressHelper.dismissProgress();
+                UiHelper.dismissProgress();
                 showErrorDialog(getResources().getString(R.string.netowork_error), this,
                         requestCode);
             } else {
-                ProgressHelper.dismissProgress();
+                UiHelper.dismissProgress();
                 showErrorDialog(getResources().getString(R.string.webservice_error), this,
                         requestCode);
 
@@ -338,10 +338,10 @@ public class ConcernCategoryFAQActivity extends AppCompatActivity implements Res
                 arrRequestEntries.setParams(paramsCategory);
                 arrRequestEntries.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1.0F));
 
-                ProgressHelper.showProgress(this);
-                RequestQueueHelper.getInstance(this).addToRequestQueue(arrRequestEntries);
+                UiHelper.showProgress(this);
+                VolleySingleton.getInstance(this).addToRequestQueue(arrRequestEntries);
             } else {
-                ProgressHelper.showMessage(getResources().getString(R.string.no_internet_available), this);
+                UiHelper.showAlert(getResources().getString(R.string.no_internet_available), this);
             }
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();

@@ -46,8 +46,8 @@ import com.evrara.utils.AppUtils;
 import com.evrara.utils.ApiConstants3;
 import com.evrara.utils.ErrorLogger;
 import com.evrara.utils.NetworkUtils;
-import com.evrara.utils.ProgressHelper;
-import com.evrara.utils.RequestQueueHelper;
+import com.evrara.utils.UiHelper;
+import com.evrara.utils.VolleySingleton;
 import com.evrara.utils.SessionManager;
 
 import com.android.volley.DefaultRetryPolicy;
@@ -297,11 +297,11 @@ public class ConcernFAQDetailActivity extends AppCompatActivity
                         1.0F));
                 // The progress shown here is hidden in a(Object, int) or a(VolleyError, int). When there is no network it is
                 // never shown, so nothing has to hide it.
-                ProgressHelper.showProgress(this);
+                UiHelper.showProgress(this);
                 // Adds the feedback request to the request queue
-                RequestQueueHelper.getInstance(this).addToRequestQueue(request);
+                VolleySingleton.getInstance(this).addToRequestQueue(request);
             } else {
-                ProgressHelper.showMessage
+                UiHelper.showMessage
                         (getResources()
                                         .getString(R.string.no_internet_available)
                                 , this);
@@ -532,7 +532,7 @@ public class ConcernFAQDetailActivity extends AppCompatActivity
 
 
             }
-            ProgressHelper.hideProgress();
+            UiHelper.hideProgress();
 
 
         } catch (Exception e) {
@@ -550,28 +550,28 @@ public class ConcernFAQDetailActivity extends AppCompatActivity
         if (!this.isFinishing()) {
             String message;
             if (volleyError instanceof TimeoutError) {
-                ProgressHelper.hideProgress();
+                UiHelper.hideProgress();
                 message = this.getResources()
                         .getString(R.string.timeout_error);
             } else if (volleyError instanceof NoConnectionError) {
-                ProgressHelper.hideProgress();
+                UiHelper.hideProgress();
                 message = this.getResources()
                         .getString(R.string.no_connection);
             } else if (volleyError instanceof com.android.volley.AuthFailureError) {
-                ProgressHelper.hideProgress();
+                UiHelper.hideProgress();
                 message = this.getResources()
                         .getString(R.string.auth_failure);
             } else if (volleyError instanceof ServerError) {
-                ProgressHelper.hideProgress();
+                UiHelper.hideProgress();
                 message = this.getResources()
                         .getString(R.string.server_eror);
             } else {
                 if (volleyError instanceof NetworkError) {
-                    ProgressHelper.hideProgress();
+                    UiHelper.hideProgress();
                     message = this.getResources()
                             .getString(R.string.netowork_error);
                 } else {
-                    ProgressHelper.hideProgress();
+                    UiHelper.hideProgress();
                     message = this.getResources()
                             .getString(R.string.webservice_error);
                 }
@@ -744,7 +744,7 @@ public class ConcernFAQDetailActivity extends AppCompatActivity
                     AppUtils.launchActivity(this, targetClass);
                 }
             } else {
-                ProgressHelper.showMessage(this.getResources()
+                UiHelper.showAlert(this.getResources()
                                 .getString(R.string.no_internet_available)
                         , this);
             }

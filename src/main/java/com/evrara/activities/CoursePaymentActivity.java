@@ -24,9 +24,9 @@ import com.evrara.utils.AppUtils;
 import com.evrara.utils.ErrorLogger;
 import com.evrara.utils.NetworkUtils;
 import com.evrara.utils.OnItemClickListener;
-import com.evrara.utils.ProgressHelper;
+import com.evrara.utils.UiHelper;
 import com.evrara.utils.RecyclerItemTouchListener;
-import com.evrara.utils.RequestQueueHelper;
+import com.evrara.utils.VolleySingleton;
 import com.evrara.utils.SessionManager;
 
 import com.android.volley.NetworkError;
@@ -111,7 +111,7 @@ public class CoursePaymentActivity extends AppCompatActivity implements Response
                 }
             }
         }
-        ProgressHelper.dismissProgress();
+        UiHelper.dismissProgress();
     }
 
     @Override
@@ -126,22 +126,22 @@ public class CoursePaymentActivity extends AppCompatActivity implements Response
     @Override
     public void a(VolleyError error, int requestCode) {
         if (error instanceof TimeoutError) {
-            ProgressHelper.dismissProgress();
+            UiHelper.dismissProgress();
             showErrorDialog(getResources().getString(R.string.timeout_error), this, requestCode);
         } else if (error instanceof NoConnectionError) {
-            ProgressHelper.dismissProgress();
+            UiHelper.dismissProgress();
             showErrorDialog(getResources().getString(R.string.no_connection), this, requestCode);
         } else if (error instanceof com.android.volley.AuthFailureError) {
-            ProgressHelper.dismissProgress();
+            UiHelper.dismissProgress();
             showErrorDialog(getResources().getString(R.string.auth_failure), this, requestCode);
         } else if (error instanceof ServerError) {
-            ProgressHelper.dismissProgress();
+            UiHelper.dismissProgress();
             showErrorDialog(getResources().getString(R.string.server_eror), this, requestCode);
         } else if (error instanceof NetworkError) {
-            ProgressHelper.dismissProgress();
+            UiHelper.dismissProgress();
             showErrorDialog(getResources().getString(R.string.netowork_error), this, requestCode);
         } else {
-            ProgressHelper.dismissProgress();
+            UiHelper.dismissProgress();
             showErrorDialog(getResources().getString(R.string.webservice_error), this, requestCode);
         }
     }
@@ -167,10 +167,10 @@ public class CoursePaymentActivity extends AppCompatActivity implements Response
                 request.setParams(params);
                 request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(30000, 3, 1.0f));
                 // Progress is shown only once the request is actually queued.
-                ProgressHelper.showProgress(this);
-                RequestQueueHelper.getInstance(this).addToRequestQueue(request);
+                UiHelper.showProgress(this);
+                VolleySingleton.getInstance(this).addToRequestQueue(request);
             } else {
-                ProgressHelper.showMessage(getResources().getString(R.string.no_internet_available), this);
+                UiHelper.showAlert(getResources().getString(R.string.no_internet_available), this);
             }
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();

@@ -20,9 +20,9 @@ import com.evrara.utils.ApiConstants;
 import com.evrara.utils.AppUtils;
 import com.evrara.utils.ErrorLogger;
 import com.evrara.utils.NetworkUtils;
-import com.evrara.utils.ProgressHelper;
+import com.evrara.utils.UiHelper;
 import com.evrara.utils.RequestCodes;
-import com.evrara.utils.RequestQueueHelper;
+import com.evrara.utils.VolleySingleton;
 import com.evrara.utils.SessionManager;
 
 import com.android.volley.Response;
@@ -47,7 +47,7 @@ public class CoursePaymentDetailsActivity extends AppCompatActivity implements R
     @Override
     public void a(Object response, int requestCode) {
         // Progress is dismissed first, so it closes even when the handling below throws.
-        ProgressHelper.dismissProgress();
+        UiHelper.dismissProgress();
         try {
             if (requestCode == RequestCodes.PAYMENT_DETAILS) {
                 if (response != null) {
@@ -93,8 +93,8 @@ public class CoursePaymentDetailsActivity extends AppCompatActivity implements R
     @Override
     public void a(VolleyError error, int requestCode) {
         // Every failure gets the same message, and there is no retry path.
-        ProgressHelper.dismissProgress();
-        ProgressHelper.showMessage(getResources().getString(R.string.webservice_error), this);
+        UiHelper.dismissProgress();
+        UiHelper.showAlert(getResources().getString(R.string.webservice_error), this);
     }
 
     public void fetchPaymentDetails() {
@@ -112,10 +112,10 @@ public class CoursePaymentDetailsActivity extends AppCompatActivity implements R
                 request.setShouldCache(false);
                 request.setParams(params);
                 request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(30000, 3, 1.0f));
-                ProgressHelper.showProgress(this);
-                RequestQueueHelper.getInstance(this).addToRequestQueue(request);
+                UiHelper.showProgress(this);
+                VolleySingleton.getInstance(this).addToRequestQueue(request);
             } else {
-                ProgressHelper.showMessage(getResources().getString(R.string.no_internet_available), this);
+                UiHelper.showAlert(getResources().getString(R.string.no_internet_available), this);
             }
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();

@@ -19,8 +19,8 @@ import com.evrara.adapters.ScheduleListAdapter;
 import com.evrara.models.ScheduleResponse;
 import com.evrara.utils.AppUtils;
 import com.evrara.utils.NetworkUtils;
-import com.evrara.utils.ProgressHelper;
-import com.evrara.utils.RequestQueueHelper;
+import com.evrara.utils.UiHelper;
+import com.evrara.utils.VolleySingleton;
 import com.evrara.utils.SessionManager;
 
 import com.android.volley.DefaultRetryPolicy;
@@ -68,10 +68,10 @@ public class CourseScheduleActivity extends AppCompatActivity implements Respons
                 request.setShouldCache(false);
                 request.setParams(params);
                 request.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1.0f));
-                ProgressHelper.showProgress(this);
-                RequestQueueHelper.getInstance(this).addToRequestQueue(request);
+                UiHelper.showProgress(this);
+                VolleySingleton.getInstance(this).addToRequestQueue(request);
             } else {
-                ProgressHelper.showMessage(getResources().getString(R.string.no_connection), this);
+                UiHelper.showAlert(getResources().getString(R.string.no_connection), this);
             }
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();
@@ -147,7 +147,7 @@ public class CourseScheduleActivity extends AppCompatActivity implements Respons
                     }
                 }
             }
-            ProgressHelper.dismissProgress();
+            UiHelper.dismissProgress();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -162,7 +162,7 @@ public class CourseScheduleActivity extends AppCompatActivity implements Respons
     public void a(VolleyError error, int requestCode) {
         // No dialog is shown while the activity is finishing, since its window is going away.
         if (!isFinishing()) {
-            ProgressHelper.dismissProgress();
+            UiHelper.dismissProgress();
             if (error instanceof TimeoutError) {
                 showErrorDialog(getResources().getString(R.string.timeout_error), this, requestCode);
             } else if (error instanceof NoConnectionError) {

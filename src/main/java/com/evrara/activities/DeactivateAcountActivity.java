@@ -20,9 +20,9 @@ import com.evrara.models.DeactivationResponse;
 import com.evrara.utils.ApiConstants3;
 import com.evrara.utils.AppUtils;
 import com.evrara.utils.NetworkUtils;
-import com.evrara.utils.ProgressHelper;
+import com.evrara.utils.UiHelper;
 import com.evrara.utils.RequestCodes;
-import com.evrara.utils.RequestQueueHelper;
+import com.evrara.utils.VolleySingleton;
 import com.evrara.utils.SessionManager;
 
 import com.android.volley.DefaultRetryPolicy;
@@ -75,11 +75,11 @@ public class DeactivateAcountActivity extends AppCompatActivity implements View.
             request.setShouldCache(false);
             request.setParams(params);
             request.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1.0f));
-            ProgressHelper.showProgress(this);
-            RequestQueueHelper.getInstance(this).addToRequestQueue(request);
+            UiHelper.showProgress(this);
+            VolleySingleton.getInstance(this).addToRequestQueue(request);
         } else {
             // When offline, a message replaces the request and no progress is shown.
-            ProgressHelper.showMessage(getResources().getString(R.string.internet_alert), this);
+            UiHelper.showAlert(getResources().getString(R.string.internet_alert), this);
         }
     }
 
@@ -144,22 +144,22 @@ public class DeactivateAcountActivity extends AppCompatActivity implements View.
     @Override
     public void a(VolleyError error, int requestCode) {
         if (error instanceof TimeoutError) {
-            ProgressHelper.dismissProgress();
+            UiHelper.dismissProgress();
             showErrorDialog(getResources().getString(R.string.timeout_error), this, requestCode);
         } else if (error instanceof NoConnectionError) {
-            ProgressHelper.dismissProgress();
+            UiHelper.dismissProgress();
             showErrorDialog(getResources().getString(R.string.no_connection), this, requestCode);
         } else if (error instanceof com.android.volley.AuthFailureError) {
-            ProgressHelper.dismissProgress();
+            UiHelper.dismissProgress();
             showErrorDialog(getResources().getString(R.string.auth_failure), this, requestCode);
         } else if (error instanceof ServerError) {
-            ProgressHelper.dismissProgress();
+            UiHelper.dismissProgress();
             showErrorDialog(getResources().getString(R.string.server_eror), this, requestCode);
         } else if (error instanceof NetworkError) {
-            ProgressHelper.dismissProgress();
+            UiHelper.dismissProgress();
             showErrorDialog(getResources().getString(R.string.netowork_error), this, requestCode);
         } else {
-            ProgressHelper.dismissProgress();
+            UiHelper.dismissProgress();
             showErrorDialog(getResources().getString(R.string.webservice_error), this, requestCode);
         }
     }

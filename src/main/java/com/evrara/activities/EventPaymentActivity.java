@@ -18,9 +18,9 @@ import android.support.v7.widget.RecyclerView;
 import com.evrara.R;
 import com.evrara.adapters.PaymentAdapter;
 import com.evrara.models.PaymentListResponse;
-import com.evrara.utils.RequestQueueHelper;
+import com.evrara.utils.VolleySingleton;
 import com.evrara.utils.AppUtils;
-import com.evrara.utils.ProgressHelper;
+import com.evrara.utils.UiHelper;
 import com.evrara.utils.ErrorLogger;
 import com.evrara.utils.NetworkUtils;
 import com.evrara.utils.SessionManager;
@@ -79,7 +79,7 @@ public class EventPaymentActivity extends AppCompatActivity implements Response.
 
     @Override
     public void a(Object response, int resultCode) {
-        ProgressHelper.dismissProgress();
+        UiHelper.dismissProgress();
         try {
             if (resultCode == RequestCodes.PAYMENT_LISTING) {
 
@@ -142,27 +142,27 @@ public class EventPaymentActivity extends AppCompatActivity implements Response.
         // window can fail.
         if (!isFinishing()) {
             if (error instanceof TimeoutError) {
-                ProgressHelper.dismissProgress();
+                UiHelper.dismissProgress();
                 String errorMessage = getResources().getString(R.string.timeout_error);
                 showErrorDialog(errorMessage, EventPaymentActivity.this, resultCode);
             } else if (error instanceof NoConnectionError) {
-                ProgressHelper.dismissProgress();
+                UiHelper.dismissProgress();
                 String errorMessage = getResources().getString(R.string.no_connection);
                 showErrorDialog(errorMessage, EventPaymentActivity.this, resultCode);
             } else if (error instanceof com.android.volley.AuthFailureError) {
-                ProgressHelper.dismissProgress();
+                UiHelper.dismissProgress();
                 String errorMessage = getResources().getString(R.string.auth_failure);
                 showErrorDialog(errorMessage, EventPaymentActivity.this, resultCode);
             } else if (error instanceof ServerError) {
-                ProgressHelper.dismissProgress();
+                UiHelper.dismissProgress();
                 String errorMessage = getResources().getString(R.string.server_eror);
                 showErrorDialog(errorMessage, EventPaymentActivity.this, resultCode);
             } else if (error instanceof NetworkError) {
-                ProgressHelper.dismissProgress();
+                UiHelper.dismissProgress();
                 String errorMessage = getResources().getString(R.string.netowork_error);
                 showErrorDialog(errorMessage, EventPaymentActivity.this, resultCode);
             } else {
-                ProgressHelper.dismissProgress();
+                UiHelper.dismissProgress();
                 String errorMessage = getResources().getString(R.string.webservice_error);
                 showErrorDialog(errorMessage, EventPaymentActivity.this, resultCode);
             }
@@ -195,10 +195,10 @@ public class EventPaymentActivity extends AppCompatActivity implements Response.
 
                 // The spinner is shown only after the request is built. Every outcome dismisses
                 // it, in either a(Object, int) or a(VolleyError, int).
-                ProgressHelper.showProgress(this);
-                RequestQueueHelper.getInstance(this).addToRequestQueue(request);
+                UiHelper.showProgress(this);
+                VolleySingleton.getInstance(this).addToRequestQueue(request);
             } else {
-                ProgressHelper.showMessage(getResources().getString(R.string.no_internet_available), this);
+                UiHelper.showAlert(getResources().getString(R.string.no_internet_available), this);
             }
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();

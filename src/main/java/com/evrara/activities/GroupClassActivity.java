@@ -17,9 +17,9 @@ import android.support.v7.widget.RecyclerView;
 import com.evrara.R;
 import com.evrara.adapters.CourseAdapter;
 import com.evrara.models.CourseListResponse;
-import com.evrara.utils.RequestQueueHelper;
+import com.evrara.utils.VolleySingleton;
 import com.evrara.utils.AppUtils;
-import com.evrara.utils.ProgressHelper;
+import com.evrara.utils.UiHelper;
 import com.evrara.utils.NetworkUtils;
 import com.evrara.utils.ItemClickListener;
 import com.evrara.utils.SessionManager;
@@ -82,12 +82,12 @@ public class GroupClassActivity extends AppCompatActivity implements Response.Er
                 request.setParams(params);
                 request.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1.0F));
 
-                ProgressHelper.showProgress(this);
-                RequestQueueHelper.getInstance(this).addToRequestQueue(request);
+                UiHelper.showProgress(this);
+                VolleySingleton.getInstance(this).addToRequestQueue(request);
             } else {
                 // Here offline uses the no_connection string, where other screens use
                 // no_internet_available.
-                ProgressHelper.showMessage(getResources().getString(R.string.no_connection), this);
+                UiHelper.showAlert(getResources().getString(R.string.no_connection), this);
             }
         } catch (Resources.NotFoundException e) {
             // Only Resources.NotFoundException is caught. A null session value or any other
@@ -153,7 +153,7 @@ public class GroupClassActivity extends AppCompatActivity implements Response.Er
                 }
             }
             // An exception thrown above skips this dismissal, so the spinner stays visible.
-            ProgressHelper.dismissProgress();
+            UiHelper.dismissProgress();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -168,7 +168,7 @@ public class GroupClassActivity extends AppCompatActivity implements Response.Er
     public void a(VolleyError error, int resultCode) {
         if (!isFinishing()) {
             // Unlike the other screens, the spinner is dismissed once for every error type.
-            ProgressHelper.dismissProgress();
+            UiHelper.dismissProgress();
             if (error instanceof TimeoutError) {
                 String errorMessage = getResources().getString(R.string.timeout_error);
                 showErrorDialog(errorMessage, this, resultCode);

@@ -19,9 +19,9 @@ import com.evrara.R;
 import com.evrara.adapters.QuestionAdapter;
 import com.evrara.models.FeedbackResponse;
 import com.evrara.models.QuestionListResponse;
-import com.evrara.utils.RequestQueueHelper;
+import com.evrara.utils.VolleySingleton;
 import com.evrara.utils.AppUtils;
-import com.evrara.utils.ProgressHelper;
+import com.evrara.utils.UiHelper;
 import com.evrara.utils.NetworkUtils;
 import com.evrara.utils.SessionManager;
 import com.evrara.utils.RequestCodes;
@@ -80,10 +80,10 @@ public class MenteeRatingActivity extends AppCompatActivity implements Response.
             request.setParams(params);
             request.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1.0F));
 
-            ProgressHelper.showProgress(this);
-            RequestQueueHelper.getInstance(this).addToRequestQueue(request);
+            UiHelper.showProgress(this);
+            VolleySingleton.getInstance(this).addToRequestQueue(request);
         } else {
-            ProgressHelper.showMessage(getResources().getString(R.string.no_internet_available), this);
+            UiHelper.showAlert(getResources().getString(R.string.no_internet_available), this);
         }
     }
 
@@ -110,10 +110,10 @@ public class MenteeRatingActivity extends AppCompatActivity implements Response.
             request.setParams(params);
             request.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1.0F));
 
-            ProgressHelper.showProgress(this);
-            RequestQueueHelper.getInstance(this).addToRequestQueue(request);
+            UiHelper.showProgress(this);
+            VolleySingleton.getInstance(this).addToRequestQueue(request);
         } else {
-            ProgressHelper.showMessage(getResources().getString(R.string.no_internet_available), this);
+            UiHelper.showAlert(getResources().getString(R.string.no_internet_available), this);
         }
     }
 
@@ -137,7 +137,7 @@ public class MenteeRatingActivity extends AppCompatActivity implements Response.
     @Override
     public void a(Object response, int resultCode) {
         try {
-            ProgressHelper.dismissProgress();
+            UiHelper.dismissProgress();
             if (resultCode == RequestCodes.MENTEE_QUESTIONS) {
                 // questions was created in onCreate and is never recreated, so a second load
                 // appends duplicate questions.
@@ -147,7 +147,7 @@ public class MenteeRatingActivity extends AppCompatActivity implements Response.
                 questionList.setLayoutManager(new LinearLayoutManager(this));
                 questionList.setItemAnimator(new DefaultItemAnimator());
                 questionList.setAdapter(adapter);
-                ProgressHelper.dismissProgress();
+                UiHelper.dismissProgress();
                 adapter.notifyDataSetChanged();
 
             } else if (resultCode == RequestCodes.SAVE_MENTEE_FEEDBACK) {
@@ -180,27 +180,27 @@ public class MenteeRatingActivity extends AppCompatActivity implements Response.
     public void a(VolleyError error, int resultCode) {
         if (!isFinishing()) {
             if (error instanceof TimeoutError) {
-                ProgressHelper.dismissProgress();
+                UiHelper.dismissProgress();
                 String errorMessage = getResources().getString(R.string.timeout_error);
                 showErrorDialog(errorMessage, MenteeRatingActivity.this, resultCode);
             } else if (error instanceof NoConnectionError) {
-                ProgressHelper.dismissProgress();
+                UiHelper.dismissProgress();
                 String errorMessage = getResources().getString(R.string.no_connection);
                 showErrorDialog(errorMessage, MenteeRatingActivity.this, resultCode);
             } else if (error instanceof com.android.volley.AuthFailureError) {
-                ProgressHelper.dismissProgress();
+                UiHelper.dismissProgress();
                 String errorMessage = getResources().getString(R.string.auth_failure);
                 showErrorDialog(errorMessage, MenteeRatingActivity.this, resultCode);
             } else if (error instanceof ServerError) {
-                ProgressHelper.dismissProgress();
+                UiHelper.dismissProgress();
                 String errorMessage = getResources().getString(R.string.server_eror);
                 showErrorDialog(errorMessage, MenteeRatingActivity.this, resultCode);
             } else if (error instanceof NetworkError) {
-                ProgressHelper.dismissProgress();
+                UiHelper.dismissProgress();
                 String errorMessage = getResources().getString(R.string.netowork_error);
                 showErrorDialog(errorMessage, MenteeRatingActivity.this, resultCode);
             } else {
-                ProgressHelper.dismissProgress();
+                UiHelper.dismissProgress();
                 String errorMessage = getResources().getString(R.string.webservice_error);
                 showErrorDialog(errorMessage, MenteeRatingActivity.this, resultCode);
             }

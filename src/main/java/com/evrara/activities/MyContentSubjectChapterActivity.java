@@ -29,9 +29,9 @@ import com.evrara.adapters.SubjectChapterAdapter;
 import com.evrara.models.ChapterListResponse;
 import com.evrara.utils.AppUtils;
 import com.evrara.utils.NetworkUtils;
-import com.evrara.utils.ProgressHelper;
+import com.evrara.utils.UiHelper;
 import com.evrara.utils.RequestCodes;
-import com.evrara.utils.RequestQueueHelper;
+import com.evrara.utils.VolleySingleton;
 import com.evrara.utils.SessionManager;
 
 import com.android.volley.DefaultRetryPolicy;
@@ -124,11 +124,11 @@ public class MyContentSubjectChapterActivity extends AppCompatActivity implement
 
             // This indicator is hidden again at the end of c for CHAPTER_LIST and in every branch
             // of g.
-            ProgressHelper.showProgress(this);
+            UiHelper.showProgress(this);
 
-            RequestQueueHelper.getInstance(this).addToRequestQueue(request);
+            VolleySingleton.getInstance(this).addToRequestQueue(request);
         } else {
-            ProgressHelper.showMessage(getResources().getString(R.string.no_internet_available),this);
+            UiHelper.showAlert(getResources().getString(R.string.no_internet_available),this);
         }
     }
 
@@ -246,7 +246,7 @@ public class MyContentSubjectChapterActivity extends AppCompatActivity implement
                         }
                     }
                 }
-                ProgressHelper.hideProgress();
+                UiHelper.hideProgress();
             }
         } catch (
                 Exception e) {
@@ -265,22 +265,22 @@ public class MyContentSubjectChapterActivity extends AppCompatActivity implement
         String errorMsg;
         if (error instanceof TimeoutError) {
             errorMsg = getResources().getString(R.string.timeout_error);
-            ProgressHelper.hideProgress();
+            UiHelper.hideProgress();
         } else if (error instanceof NoConnectionError) {
             errorMsg = getResources().getString(R.string.no_connection);
-            ProgressHelper.hideProgress();
+            UiHelper.hideProgress();
         } else if (error instanceof com.android.volley.AuthFailureError) {
             errorMsg = getResources().getString(R.string.auth_failure);
-            ProgressHelper.hideProgress();
+            UiHelper.hideProgress();
         } else if (error instanceof ServerError) {
             errorMsg = getResources().getString(R.string.server_eror);
-            ProgressHelper.hideProgress();
+            UiHelper.hideProgress();
         } else if (error instanceof NetworkError) {
             errorMsg = getResources().getString(R.string.netowork_error);
-            ProgressHelper.hideProgress();
+            UiHelper.hideProgress();
         } else {
             errorMsg = getResources().getString(R.string.webservice_error);
-            ProgressHelper.hideProgress();
+            UiHelper.hideProgress();
         }
 
         showErrorDialog(errorMsg, MyContentSubjectChapterActivity.this, requestCode);

@@ -39,8 +39,8 @@ import com.evrara.models.ConcernDetailResponse.Comment;
 import com.evrara.utils.AppUtils;
 import com.evrara.utils.ErrorLogger;
 import com.evrara.utils.NetworkUtils;
-import com.evrara.utils.ProgressHelper;
-import com.evrara.utils.RequestQueueHelper;
+import com.evrara.utils.UiHelper;
+import com.evrara.utils.VolleySingleton;
 import com.evrara.utils.SessionManager;
 
 import com.android.volley.DefaultRetryPolicy;
@@ -140,10 +140,10 @@ public class NewConcernDetailActivity extends AppCompatActivity implements View.
                 ));
 
                 // Hidden again at the end of c for every code and in every branch of g.
-                ProgressHelper.showProgress(NewConcernDetailActivity.this);
-                RequestQueueHelper.getInstance(this).addToRequestQueue(request);
+                UiHelper.showProgress(NewConcernDetailActivity.this);
+                VolleySingleton.getInstance(this).addToRequestQueue(request);
             } else
-                ProgressHelper.showMessage(getResources().getString(R.string.no_internet_available), this);
+                UiHelper.showAlert(getResources().getString(R.string.no_internet_available), this);
 
         } catch (Resources.NotFoundException e1) {
             e1.printStackTrace();
@@ -184,10 +184,10 @@ public class NewConcernDetailActivity extends AppCompatActivity implements View.
                         1.0f
                 ));
 
-                ProgressHelper.showProgress(NewConcernDetailActivity.this);
-                RequestQueueHelper.getInstance(this).addToRequestQueue(request);
+                UiHelper.showProgress(NewConcernDetailActivity.this);
+                VolleySingleton.getInstance(this).addToRequestQueue(request);
             } else
-                ProgressHelper.showMessage(getResources().getString(R.string.no_internet_available), this);
+                UiHelper.showAlert(getResources().getString(R.string.no_internet_available), this);
 
         } catch (Resources.NotFoundException e1) {
             e1.printStackTrace();
@@ -290,7 +290,7 @@ public class NewConcernDetailActivity extends AppCompatActivity implements View.
                             commentsList.setLayoutManager(layoutManager);
                             commentsList.setAdapter(adapter);
 
-                            ProgressHelper.hideProgress();
+                            UiHelper.hideProgress();
                             adapter.notifyDataSetChanged();
                         }
                     } else AppUtils.showInfoDialog(getString(R.string.oops), getString(R.string.something_went_wrong), this);
@@ -314,7 +314,7 @@ public class NewConcernDetailActivity extends AppCompatActivity implements View.
                 AppUtils.showErrorDialog(title, message, this);
             }
         }
-        ProgressHelper.hideProgress();
+        UiHelper.hideProgress();
     }
 
     @Override
@@ -327,22 +327,22 @@ public class NewConcernDetailActivity extends AppCompatActivity implements View.
         String errorMsg;
         if (error instanceof TimeoutError) {
             errorMsg = getResources().getString(R.string.timeout_error);
-            ProgressHelper.hideProgress();
+            UiHelper.hideProgress();
         } else if (error instanceof NoConnectionError) {
             errorMsg = getResources().getString(R.string.no_connection);
-            ProgressHelper.hideProgress();
+            UiHelper.hideProgress();
         } else if (error instanceof com.android.volley.AuthFailureError) {
             errorMsg = getResources().getString(R.string.auth_failure);
-            ProgressHelper.hideProgress();
+            UiHelper.hideProgress();
         } else if (error instanceof ServerError) {
             errorMsg = getResources().getString(R.string.server_eror);
-            ProgressHelper.hideProgress();
+            UiHelper.hideProgress();
         } else if (error instanceof NetworkError) {
             errorMsg = getResources().getString(R.string.netowork_error);
-            ProgressHelper.hideProgress();
+            UiHelper.hideProgress();
         } else {
             errorMsg = getResources().getString(R.string.webservice_error);
-            ProgressHelper.hideProgress();
+            UiHelper.hideProgress();
         }
 
         showErrorDialog(errorMsg, this, requestCode);

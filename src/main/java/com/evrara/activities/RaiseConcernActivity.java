@@ -50,9 +50,9 @@ import com.evrara.utils.ConcernApiKeys;
 import com.evrara.utils.DemoParams;
 import com.evrara.utils.ErrorLogger;
 import com.evrara.utils.NetworkUtils;
-import com.evrara.utils.ProgressHelper;
+import com.evrara.utils.UiHelper;
 import com.evrara.utils.RequestCodes;
-import com.evrara.utils.RequestQueueHelper;
+import com.evrara.utils.VolleySingleton;
 import com.evrara.utils.SessionManager;
 
 import java.util.ArrayList;
@@ -256,11 +256,11 @@ public class RaiseConcernActivity extends AppCompatActivity implements
             // Volley retry policy: 30000 ms timeout, one retry, backoff multiplier 1.0, so the
             // timeout does not grow on the retry.
             getAcceptedRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
-            ProgressHelper.showProgress(this);
-            RequestQueueHelper.getInstance(this).addToRequestQueue(getAcceptedRequest);
+            UiHelper.showProgress(this);
+            VolleySingleton.getInstance(this).addToRequestQueue(getAcceptedRequest);
         } else {
             // Offline, no request is queued and no progress indicator is shown, only a message.
-            ProgressHelper.showMessage(getResources().getString(R.string.webservice_error), this);
+            UiHelper.showAlert(getResources().getString(R.string.webservice_error), this);
         }
     }
 
@@ -327,10 +327,10 @@ public class RaiseConcernActivity extends AppCompatActivity implements
             // Unlike the demo list, submission allows three retries with the same 30000 ms
             // timeout.
             submitConcernRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1.0f));
-            ProgressHelper.showProgress(this);
-            RequestQueueHelper.getInstance(this).addToRequestQueue(submitConcernRequest);
+            UiHelper.showProgress(this);
+            VolleySingleton.getInstance(this).addToRequestQueue(submitConcernRequest);
         } else {
-            ProgressHelper.showMessage(getResources().getString(R.string.internet_alert), this);
+            UiHelper.showAlert(getResources().getString(R.string.internet_alert), this);
         }
     }
 
@@ -350,22 +350,22 @@ public class RaiseConcernActivity extends AppCompatActivity implements
     @Override
     public void a(VolleyError error, final int requestCode) {
         if (error instanceof TimeoutError) {
-            ProgressHelper.dismissProgress();
+            UiHelper.dismissProgress();
             showErrorDialog(getResources().getString(R.string.timeout_error), this, requestCode);
         } else if (error instanceof NoConnectionError) {
-            ProgressHelper.dismissProgress();
+            UiHelper.dismissProgress();
             showErrorDialog(getResources().getString(R.string.no_connection), this, requestCode);
         } else if (error instanceof AuthFailureError) {
-            ProgressHelper.dismissProgress();
+            UiHelper.dismissProgress();
             showErrorDialog(getResources().getString(R.string.auth_failure), this, requestCode);
         } else if (error instanceof ServerError) {
-            ProgressHelper.dismissProgress();
+            UiHelper.dismissProgress();
             showErrorDialog(getResources().getString(R.string.server_eror), this, requestCode);
         } else if (error instanceof NetworkError) {
-            ProgressHelper.dismissProgress();
+            UiHelper.dismissProgress();
             showErrorDialog(getResources().getString(R.string.netowork_error), this, requestCode);
         } else {
-            ProgressHelper.dismissProgress();
+            UiHelper.dismissProgress();
             showErrorDialog(getResources().getString(R.string.webservice_error), this, requestCode);
         }
     }
@@ -490,7 +490,7 @@ public class RaiseConcernActivity extends AppCompatActivity implements
             }
             // Runs after every branch, including null replies and unknown codes, so the progress
             // indicator closes whatever arrived.
-            ProgressHelper.dismissProgress();
+            UiHelper.dismissProgress();
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();
         }
@@ -577,10 +577,10 @@ public class RaiseConcernActivity extends AppCompatActivity implements
                 getCoursesRequest.setShouldCache(false);
                 getCoursesRequest.setParams(params);
                 getCoursesRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1.0f));
-                ProgressHelper.showProgress(this);
-                RequestQueueHelper.getInstance(this).addToRequestQueue(getCoursesRequest);
+                UiHelper.showProgress(this);
+                VolleySingleton.getInstance(this).addToRequestQueue(getCoursesRequest);
             } else {
-                ProgressHelper.showMessage(getResources().getString(R.string.no_internet_available), this);
+                UiHelper.showAlert(getResources().getString(R.string.no_internet_available), this);
             }
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();
@@ -608,10 +608,10 @@ public class RaiseConcernActivity extends AppCompatActivity implements
                 getTutorClassesRequest.setShouldCache(false);
                 getTutorClassesRequest.setParams(params);
                 getTutorClassesRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1.0f));
-                ProgressHelper.showProgress(this);
-                RequestQueueHelper.getInstance(this).addToRequestQueue(getTutorClassesRequest);
+                UiHelper.showProgress(this);
+                VolleySingleton.getInstance(this).addToRequestQueue(getTutorClassesRequest);
             } else {
-                ProgressHelper.showMessage(getResources().getString(R.string.no_internet_available), this);
+                UiHelper.showAlert(getResources().getString(R.string.no_internet_available), this);
             }
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();

@@ -40,8 +40,8 @@ import com.evrara.models.ResetClassResponse;
 import com.evrara.utils.AppUtils;
 import com.evrara.utils.ErrorLogger;
 import com.evrara.utils.NetworkUtils;
-import com.evrara.utils.ProgressHelper;
-import com.evrara.utils.RequestQueueHelper;
+import com.evrara.utils.UiHelper;
+import com.evrara.utils.VolleySingleton;
 import com.evrara.utils.SessionManager;
 
 import java.util.ArrayList;
@@ -132,10 +132,10 @@ public class ReallowClassActivity extends AppCompatActivity implements Response.
                 resetClassRequest.setParams(params);
                 resetClassRequest.setRetryPolicy(new DefaultRetryPolicy(30000,
                         3, 1.0f));
-                ProgressHelper.showProgress(this);
-                RequestQueueHelper.getInstance(this).addToRequestQueue(resetClassRequest);
+                UiHelper.showProgress(this);
+                VolleySingleton.getInstance(this).addToRequestQueue(resetClassRequest);
             } else {
-                ProgressHelper.showMessage(getResources().getString(R.string.no_internet_available), this);
+                UiHelper.showAlert(getResources().getString(R.string.no_internet_available), this);
             }
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();
@@ -184,7 +184,7 @@ public class ReallowClassActivity extends AppCompatActivity implements Response.
                 AppUtils.showFailureDialog(getResources().getString(R.string.oops), resetClassResponse.getMessage(), this);
         }
         // Runs after either branch, so the progress indicator closes once any reply is handled.
-        ProgressHelper.dismissProgress();
+        UiHelper.dismissProgress();
     }
 
     @Override
@@ -195,22 +195,22 @@ public class ReallowClassActivity extends AppCompatActivity implements Response.
     @Override
     public void a(VolleyError error, int requestCode) {
         if (error instanceof TimeoutError) {
-            ProgressHelper.dismissProgress();
+            UiHelper.dismissProgress();
             showErrorDialog(getResources().getString(R.string.timeout_error), this, requestCode);
         } else if (error instanceof NoConnectionError) {
-            ProgressHelper.dismissProgress();
+            UiHelper.dismissProgress();
             showErrorDialog(getResources().getString(R.string.no_connection), this, requestCode);
         } else if (error instanceof AuthFailureError) {
-            ProgressHelper.dismissProgress();
+            UiHelper.dismissProgress();
             showErrorDialog(getResources().getString(R.string.auth_failure), this, requestCode);
         } else if (error instanceof ServerError) {
-            ProgressHelper.dismissProgress();
+            UiHelper.dismissProgress();
             showErrorDialog(getResources().getString(R.string.server_eror), this, requestCode);
         } else if (error instanceof NetworkError) {
-            ProgressHelper.dismissProgress();
+            UiHelper.dismissProgress();
             showErrorDialog(getResources().getString(R.string.netowork_error), this, requestCode);
         } else {
-            ProgressHelper.dismissProgress();
+            UiHelper.dismissProgress();
             showErrorDialog(getResources().getString(R.string.webservice_error), this, requestCode);
         }
     }
@@ -236,10 +236,10 @@ public class ReallowClassActivity extends AppCompatActivity implements Response.
                 getConnectsRequest.setParams(params);
                 getConnectsRequest.setRetryPolicy(new DefaultRetryPolicy(30000,
                         3, 1.0f));
-                ProgressHelper.showProgress(this);
-                RequestQueueHelper.getInstance(this).addToRequestQueue(getConnectsRequest);
+                UiHelper.showProgress(this);
+                VolleySingleton.getInstance(this).addToRequestQueue(getConnectsRequest);
             } else {
-                ProgressHelper.showMessage(getResources().getString(R.string.no_internet_available), this);
+                UiHelper.showAlert(getResources().getString(R.string.no_internet_available), this);
             }
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();

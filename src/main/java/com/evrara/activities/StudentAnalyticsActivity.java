@@ -27,7 +27,7 @@ import com.evrara.model.SubjectScores;
 import com.evrara.utils.ApiConstants.Endpoints;
 import com.evrara.utils.AppPreferences;
 import com.evrara.utils.AppUtils;
-import com.evrara.utils.DialogUtils;
+import com.evrara.utils.UiHelper;
 import com.evrara.utils.NetworkUtils;
 import com.evrara.utils.VolleySingleton;
 import com.moe.pushlibrary.MoEHelper;
@@ -154,10 +154,10 @@ public class StudentAnalyticsActivity extends AppCompatActivity implements
             gsonRequest.setRetryPolicy(new DefaultRetryPolicy(
                     30000, 3, 1.0f));
 
-            DialogUtils.showLoading(this);
+            UiHelper.showLoading(this);
             VolleySingleton.getInstance(this).addToRequestQueue(gsonRequest);
         } else {
-            DialogUtils.showAlert(
+            UiHelper.showAlert(
                     getResources().getString(R.string.no_internet_available), this);
         }
     }
@@ -174,22 +174,22 @@ public class StudentAnalyticsActivity extends AppCompatActivity implements
         String dialogMessage;
 
         if (error instanceof TimeoutError) {
-            DialogUtils.dismissLoading();
+            UiHelper.dismissLoading();
             dialogMessage = getResources().getString(R.string.timeout_error);
         } else if (error instanceof NoConnectionError) {
-            DialogUtils.dismissLoading();
+            UiHelper.dismissLoading();
             dialogMessage = getResources().getString(R.string.no_connection);
         } else if (error instanceof AuthFailureError) {
-            DialogUtils.dismissLoading();
+            UiHelper.dismissLoading();
             dialogMessage = getResources().getString(R.string.auth_failure);
         } else if (error instanceof ServerError) {
-            DialogUtils.dismissLoading();
+            UiHelper.dismissLoading();
             dialogMessage = getResources().getString(R.string.server_eror);
         } else if (error instanceof NetworkError) {
-            DialogUtils.dismissLoading();
+            UiHelper.dismissLoading();
             dialogMessage = getResources().getString(R.string.netowork_error);
         } else {
-            DialogUtils.dismissLoading();
+            UiHelper.dismissLoading();
             dialogMessage = getResources().getString(R.string.webservice_error);
         }
 
@@ -238,7 +238,7 @@ public class StudentAnalyticsActivity extends AppCompatActivity implements
                 }
                 // Reached on a null response as well, so the loader always clears when parsing
                 // succeeds.
-                DialogUtils.dismissLoading();
+                UiHelper.dismissLoading();
             }
 
         } catch (Exception e) {

@@ -30,7 +30,7 @@ import com.evrara.model.InfoList;
 import com.evrara.utils.ApiConstants.Endpoints;
 import com.evrara.utils.AppPreferences;
 import com.evrara.utils.AppUtils;
-import com.evrara.utils.DialogUtils;
+import com.evrara.utils.UiHelper;
 import com.evrara.utils.ErrorLogger;
 import com.evrara.utils.NetworkUtils;
 import com.evrara.utils.VolleySingleton;
@@ -121,10 +121,10 @@ public class TeachingScoreActivity extends AppCompatActivity
                 gsonRequest.setRetryPolicy(new DefaultRetryPolicy(
                         30000, 3, 1.0f));
 
-                DialogUtils.showLoading(this);
+                UiHelper.showLoading(this);
                 VolleySingleton.getInstance(this).addToRequestQueue(gsonRequest);
             } else {
-                DialogUtils.showAlert(
+                UiHelper.showAlert(
                         getResources().getString(R.string.no_internet_available), this);
             }
         } catch (Resources.NotFoundException e) {
@@ -141,22 +141,22 @@ public class TeachingScoreActivity extends AppCompatActivity
         String dialogMessage;
 
         if (error instanceof TimeoutError) {
-            DialogUtils.dismissLoading();
+            UiHelper.dismissLoading();
             dialogMessage = getResources().getString(R.string.timeout_error);
         } else if (error instanceof NoConnectionError) {
-            DialogUtils.dismissLoading();
+            UiHelper.dismissLoading();
             dialogMessage = getResources().getString(R.string.no_connection);
         } else if (error instanceof AuthFailureError) {
-            DialogUtils.dismissLoading();
+            UiHelper.dismissLoading();
             dialogMessage = getResources().getString(R.string.auth_failure);
         } else if (error instanceof ServerError) {
-            DialogUtils.dismissLoading();
+            UiHelper.dismissLoading();
             dialogMessage = getResources().getString(R.string.server_eror);
         } else if (error instanceof NetworkError) {
-            DialogUtils.dismissLoading();
+            UiHelper.dismissLoading();
             dialogMessage = getResources().getString(R.string.netowork_error);
         } else {
-            DialogUtils.dismissLoading();
+            UiHelper.dismissLoading();
             dialogMessage = getResources().getString(R.string.webservice_error);
         }
 
@@ -187,7 +187,7 @@ public class TeachingScoreActivity extends AppCompatActivity
                     // layout.
                     ListViewHeightUtils.setListViewHeight(listView);
                 }
-                DialogUtils.dismissLoading();
+                UiHelper.dismissLoading();
 
             } catch (Exception e) {
 

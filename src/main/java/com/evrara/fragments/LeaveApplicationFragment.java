@@ -49,10 +49,10 @@ import com.evrara.model.BooleanStatusResponse;
 import com.evrara.utils.ClickListener;
 import com.evrara.utils.CommonUtils;
 import com.evrara.utils.DatePickerFragment;
-import com.evrara.utils.DialogUtils;
+import com.evrara.utils.UiHelper;
 import com.evrara.utils.ErrorLogger;
 import com.evrara.utils.NetworkUtils;
-import com.evrara.utils.PracticeTutorAppController;
+import com.evrara.utils.VolleySingleton;
 import com.evrara.utils.RecyclerTouchListener;
 import com.evrara.utils.SessionManager;
 
@@ -182,12 +182,12 @@ public class LeaveApplicationFragment extends Fragment implements View.OnClickLi
                 // A 30 s timeout with 3 retries and no backoff growth; a submit that reached the
                 // server but timed out can be sent more than once.
                 gsonRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1f));
-                DialogUtils.showProgress(getActivity());
-                PracticeTutorAppController.getInstance(getActivity())
+                UiHelper.showProgress(getActivity());
+                VolleySingleton.getInstance(getActivity())
                         .addToRequestQueue(gsonRequest);
             } else
             {
-                DialogUtils.showMessage(getResources().getString(R.string.no_internet_available), getActivity());
+                UiHelper.showAlert(getResources().getString(R.string.no_internet_available), getActivity());
             }
         } catch (Exception e)
         {
@@ -266,12 +266,12 @@ public class LeaveApplicationFragment extends Fragment implements View.OnClickLi
                 gsonRequest.setShouldCache(false);
                 gsonRequest.setParams(categoryParams);
                 gsonRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1f));
-                DialogUtils.showProgress(getActivity());
-                PracticeTutorAppController.getInstance(getActivity())
+                UiHelper.showProgress(getActivity());
+                VolleySingleton.getInstance(getActivity())
                         .addToRequestQueue(gsonRequest);
             } else
             {
-                DialogUtils.showMessage(getResources().getString(R.string.no_internet_available), getActivity());
+                UiHelper.showAlert(getResources().getString(R.string.no_internet_available), getActivity());
             }
         } catch (Exception e)
         {
@@ -376,7 +376,7 @@ public class LeaveApplicationFragment extends Fragment implements View.OnClickLi
     @Override
     public void a(VolleyError error, int summaryStatusByDeviceId)
     {
-        DialogUtils.dismissProgress();
+        UiHelper.dismissProgress();
         if (getActivity() != null && isAdded())
         {
             String message = "";
@@ -447,7 +447,7 @@ public class LeaveApplicationFragment extends Fragment implements View.OnClickLi
                 // connect twice.
                 connectList.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
                 connectList.setAdapter(connectAdapter);
-                DialogUtils.dismissProgress();
+                UiHelper.dismissProgress();
                 connectAdapter.notifyDataSetChanged();
                 connectList.addOnItemTouchListener(new RecyclerTouchListener(getActivity(), connectList, new
                         ClickListener()
@@ -489,7 +489,7 @@ public class LeaveApplicationFragment extends Fragment implements View.OnClickLi
                                 getResources().getString(R.string.fail_tittle),
                                 statusCodeResponse.getMessage(), getActivity());
                     }
-                    DialogUtils.dismissProgress();
+                    UiHelper.dismissProgress();
                 }
             }
         } catch (Exception e)
