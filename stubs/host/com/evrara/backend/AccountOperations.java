@@ -25,13 +25,14 @@ class AccountOperations {
         operations.put("Login.php", this::login);
     }
 
-    /** Version check and the stored tutor's step; an unknown or blocked tutor is not active. */
+    /** Version check and the stored tutor's step; an unknown or blocked tutor is not active, no tutor yet is. */
     private Object splash(Map<String, String> params) {
         String version = params.getOrDefault("user_version", "");
         String minimum = backend.app.get("minimum_version").getAsString();
-        JsonObject tutor = backend.tutorById(params.getOrDefault("tutor_id", ""));
+        String tutorId = params.getOrDefault("tutor_id", "");
+        JsonObject tutor = backend.tutorById(tutorId);
         Map<String, Object> reply = new LinkedHashMap<>();
-        reply.put("is_active", tutor != null && tutor.get("active").getAsBoolean());
+        reply.put("is_active", tutor == null ? tutorId.isEmpty() : tutor.get("active").getAsBoolean());
         reply.put("version_status", String.valueOf(!version.isEmpty() && Backend.compareVersions(version, minimum) >= 0));
         reply.put("status", tutor == null ? "" : tutor.get("step").getAsString());
         reply.put("new_check", tutor == null ? 0 : tutor.get("new_check").getAsInt());

@@ -51,16 +51,14 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
-import static com.evrara.utils.ApiConstants.Endpoints.Common.sessionURL;
-import static com.evrara.utils.ApiConstants.Endpoints.Common.typeKey;
-import static com.evrara.utils.ApiConstants.Endpoints.Common.userIdKey;
-import static com.evrara.utils.ApiConstants.Endpoints.Common.userVersionKey;
-import static com.evrara.utils.ApiConstants.Endpoints.Fcm.fcmIdKey;
-import static com.evrara.utils.ApiConstants.Endpoints.Login.deviceNameKey;
-import static com.evrara.utils.ApiConstants.Endpoints.Login.loginURL;
-import static com.evrara.utils.ApiConstants.Endpoints.Login.passwordKey;
-import static com.evrara.utils.ApiConstants.Endpoints.Login.platformKey;
-import static com.evrara.utils.ApiConstants.Endpoints.Login.usernameKey;
+import static com.evrara.utils.ApiConstants.Endpoints.InfoDetails.typeKey;
+import static com.evrara.utils.ApiConstants.Endpoints.InfoDetails.userIdKey;
+import static com.evrara.utils.ApiConstants.Endpoints.InfoDetails.userVersionKey;
+import static com.evrara.utils.ApiConstants.Endpoints.FcmToken.fcmIdKey;
+import static com.evrara.utils.ApiConstants.Endpoints.LoginParams.deviceNameKey;
+import static com.evrara.utils.ApiConstants.Endpoints.LoginParams.passwordKey;
+import static com.evrara.utils.ApiConstants.Endpoints.LoginParams.platformKey;
+import static com.evrara.utils.ApiConstants.Endpoints.LoginParams.usernameKey;
 import static com.evrara.utils.ApiConstants.Endpoints.RequestCodes.requestCode102;
 import static com.evrara.utils.ApiConstants.Endpoints.RequestCodes.requestCode286;
 
@@ -208,7 +206,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             if (NetworkUtils.isNetworkAvailable(this)) {
                 // 1 is the POST method
                 GsonRequest<ProfileResponse> requestTask = new GsonRequest<>(1,
-                        loginURL, this, this, requestCode102, ProfileResponse.class);
+                        ApiConstants.Endpoints.LoginParams.url, this, this, requestCode102, ProfileResponse.class);
                 requestTask.setShouldCache(false);
                 requestTask.setParams(params);
                 // Each attempt gets 30 s and one retry is allowed, so there are at most 2
@@ -239,7 +237,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             Log.e("params", params.toString());
             if (NetworkUtils.isNetworkAvailable(this)) {
                 // 1 is the POST method
-                GsonRequest<SessionInfo> requestTask = new GsonRequest<>(1, sessionURL, this,
+                GsonRequest<SessionInfo> requestTask = new GsonRequest<>(1, ApiConstants.Endpoints.InfoDetails.url, this,
                         this, requestCode286, SessionInfo.class);
                 requestTask.setShouldCache(false);
                 requestTask.setParams(params);
