@@ -1,0 +1,8 @@
+// Stand-in for Play services' Tasks (com.google.android.gms.tasks.Tasks).
+package com.google.android.gms.tasks;
+
+public final class Tasks {
+    public static <TResult> Task<TResult> forResult(TResult result) {
+        return new Task<>(result);
+    }
+}
