@@ -49,7 +49,7 @@ import java.util.Map;
  * Queries screen with new and accepted tabs, a point balance, and a rules panel the user can
  * close. It is its own listener for rules and wallet responses.
  */
-public class QueriesActivity extends AppCompatActivity implements View.OnClickListener, Response.ErrorListener, Response.Listener, QueriesFragment.QueriesListener, QueriesAcceptedFragment.QueriesFragmentListener {
+public class QueriesActivity extends AppCompatActivity implements View.OnClickListener, Response.ErrorListener, Response.Listener, QueriesFragment.QueriesFragmentListener, QueriesAcceptedFragment.QueriesListener {
     private TabLayout tabLayout;
     private ViewPager pager;
     private TextView queryPoints, pointBalance;

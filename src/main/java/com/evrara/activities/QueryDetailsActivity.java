@@ -22,7 +22,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.json.GsonRequest;
 import com.android.volley.Response;
 import com.evrara.R;
-import com.evrara.model.ClaimQueryResponse;
+import com.evrara.model.WalletResponse2;
 import com.evrara.model.TuitionDetails;
 import com.evrara.utils.ApiConstants;
 import com.evrara.utils.AppPreferences;
@@ -156,7 +156,7 @@ public class QueryDetailsActivity extends AppCompatActivity implements View.OnCl
                                 this,
                                 this,
                                 ApiConstants.Endpoints.RequestCodes.claimQueryCode,
-                                ClaimQueryResponse.class);
+                                WalletResponse2.class);
                 signInRequest.setShouldCache(false);
                 signInRequest.setParams(params);
                 signInRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1.0f));
@@ -212,7 +212,7 @@ public class QueryDetailsActivity extends AppCompatActivity implements View.OnCl
             // A claim succeeds only when the status string equals "true", ignoring case. On any
             // other status the loading indicator is not dismissed here.
             if (requestId == ApiConstants.Endpoints.RequestCodes.claimQueryCode && response != null) {
-                    final ClaimQueryResponse loginResponse = (ClaimQueryResponse) response;
+                    final WalletResponse2 loginResponse = (WalletResponse2) response;
                     if (loginResponse.getStatus().equalsIgnoreCase("true")) {
                         UiHelper.dismissLoading();
                         dialogBuilder = new AlertDialog.Builder(this, android.app.AlertDialog.THEME_HOLO_LIGHT);

@@ -40,20 +40,20 @@ import com.android.volley.VolleyError;
 import com.android.volley.json.GsonRequest;
 import com.evrara.R;
 import com.evrara.codec.IdCodec;
-import com.evrara.models.AcceptedDemosResponse;
-import com.evrara.models.DeactivationResponse;
+import com.evrara.model.AcceptedDemosResponse;
+import com.evrara.model.StatusResponse3;
 import com.evrara.models.OnlineCoursesResponse;
-import com.evrara.models.TutorConnectsResponse;
+import com.evrara.model.ConnectsResponse2;
 import com.evrara.utils.ApiConstants;
 import com.evrara.utils.AppUtils;
-import com.evrara.utils.ConcernApiKeys;
-import com.evrara.utils.DemoParams;
+import com.evrara.utils.ApiConstants.ConcernApiKeys;
+import com.evrara.utils.ApiConstants.DemoParams;
 import com.evrara.utils.ErrorLogger;
 import com.evrara.utils.NetworkUtils;
 import com.evrara.utils.UiHelper;
-import com.evrara.utils.RequestCodes;
+import com.evrara.utils.ApiConstants.Endpoints.RequestCodes;
 import com.evrara.utils.VolleySingleton;
-import com.evrara.utils.SessionManager;
+import com.evrara.utils.AppPreferences;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -64,7 +64,7 @@ public class RaiseConcernActivity extends AppCompatActivity implements
 
     private Spinner typeSpinner, connectSpinner;
     private Button submitButton;
-    private SessionManager session;
+    private AppPreferences session;
     private EditText feedbackEdit;
     /**
      * routeFrom and faqId come from the launch intent. selectedType is the label last picked in
@@ -92,8 +92,8 @@ public class RaiseConcernActivity extends AppCompatActivity implements
         try {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.activity_raise_concern);
-            session = new SessionManager(this);
-            AppUtils.setupToolbar(getResources().getString(R.string.Help), this);
+            session = new AppPreferences(this);
+            AppUtils.setupToolbarWithBack(getResources().getString(R.string.Help), this);
             initViews();
             AppUtils.setToolbarSubtitle(getResources().getString(R.string.raise_concern_small), this);
         } catch (Exception e) {
@@ -319,9 +319,9 @@ public class RaiseConcernActivity extends AppCompatActivity implements
         params.put("session_id", session.getSessionId());
         Log.e("callFeedbackWS", paramsForLog(params));
         if (NetworkUtils.isConnected(this)) {
-            GsonRequest<DeactivationResponse> submitConcernRequest = new GsonRequest<>(Request.Method.POST,
+            GsonRequest<StatusResponse3> submitConcernRequest = new GsonRequest<>(Request.Method.POST,
                     ConcernApiKeys.URL, this, this,
-                    RequestCodes.SUBMIT_FEEDBACK_REQ, DeactivationResponse.class);
+                    RequestCodes.SUBMIT_FEEDBACK_REQ, StatusResponse3.class);
             submitConcernRequest.setShouldCache(false);
             submitConcernRequest.setParams(params);
             // Unlike the demo list, submission allows three retries with the same 30000 ms
@@ -403,43 +403,43 @@ public class RaiseConcernActivity extends AppCompatActivity implements
         try {
             if (requestCode == RequestCodes.SUBMIT_FEEDBACK_REQ) {
                 if (response != null) {
-                    DeactivationResponse deactivationResponse = (DeactivationResponse) response;
+                    StatusResponse3 deactivationResponse = (StatusResponse3) response;
                     if (!deactivationResponse.isError()) {
                         // Success needs both isError false and status TRUE: then the saved concern
                         // text is cleared and a dialog leads to ConcernActivity. A non-error reply
                         // with another status shows only the server message.
                         if (deactivationResponse.getStatus().equals(Boolean.TRUE)) {
                             session.setConcernText("");
-                            AppUtils.showDialogAndOpen(getResources().getString(R.string.concern_raised),
+                            AppUtils.showAlertAndOpen(getResources().getString(R.string.concern_raised),
                                     deactivationResponse.getMessage(), this, ConcernActivity.class);
                         } else
-                            AppUtils.showMessageDialog("Alert!", deactivationResponse.getMessage(), this);
+                            AppUtils.showInfoAlert("Alert!", deactivationResponse.getMessage(), this);
                     } else
-                        AppUtils.showFailureDialog(getResources().getString(R.string.oops), deactivationResponse.getMessage(), this);
+                        AppUtils.showInfoAlert(getResources().getString(R.string.oops), deactivationResponse.getMessage(), this);
                 }
             } else if (requestCode == 562) {
                 if (response != null) {
-                    TutorConnectsResponse connectsResponse = (TutorConnectsResponse) response;
+                    ConnectsResponse2 connectsResponse = (ConnectsResponse2) response;
                     if (!connectsResponse.isError()) {
                         ArrayList<String> list = new ArrayList<>();
                         // Only the connects branch checks getData for null; an empty or null list
                         // shows the "no active connect" dialog instead of filling the spinner.
-                        if (connectsResponse.getData() != null && !connectsResponse.getData().isEmpty()) {
+                        if (connectsResponse.getConnects() != null && !connectsResponse.getConnects().isEmpty()) {
                             list.add(getString(R.string.select));
-                            for (int i = 0; i < connectsResponse.getData().size(); i++) {
+                            for (int i = 0; i < connectsResponse.getConnects().size(); i++) {
                                 // Labels are "(" + decoded id + ")" + name, for example
                                 // "(42)Maths", which onItemSelected cuts back to "42".
-                                list.add("(" + IdCodec.decode(connectsResponse.getData().get(i).getId()) + ")" + connectsResponse.getData().get(i).getName());
+                                list.add("(" + IdCodec.decode(connectsResponse.getConnects().get(i).getConnectId()) + ")" + connectsResponse.getConnects().get(i).getStudentName());
                             }
                             ArrayAdapter<String> adapter = new ArrayAdapter<>(this, R.layout.spinner_layout, list);
                             adapter.setDropDownViewResource(android.R.layout.simple_spinner_item);
                             connectSpinner.setAdapter(adapter);
                             selectLabel.setText(getResources().getString(R.string.select_connect));
                         } else
-                            AppUtils.showInfoDialog(getString(R.string.oops),
+                            AppUtils.showInfoAlert(getString(R.string.oops),
                                     getString(R.string.active_connect_msg), this);
                     } else
-                        AppUtils.showFailureDialog(getResources().getString(R.string.oops), connectsResponse.getMessage(), this);
+                        AppUtils.showInfoAlert(getResources().getString(R.string.oops), connectsResponse.getMessage(), this);
                 }
             } else if (requestCode == 563) {
                 if (response != null) {
@@ -449,20 +449,20 @@ public class RaiseConcernActivity extends AppCompatActivity implements
 
                         // A placeholder is always the first entry, so spinner position N maps to
                         // data index N - 1.
-                        if (!demosResponse.getData().isEmpty()) {
+                        if (!demosResponse.getAcceptedDemos().isEmpty()) {
                             list.add(getString(R.string.select));
-                            for (int i = 0; i < demosResponse.getData().size(); i++) {
-                                list.add("(" + IdCodec.decode(demosResponse.getData().get(i).getId()) + ")" + demosResponse.getData().get(i).getName());
+                            for (int i = 0; i < demosResponse.getAcceptedDemos().size(); i++) {
+                                list.add("(" + IdCodec.decode(demosResponse.getAcceptedDemos().get(i).getDemoId()) + ")" + demosResponse.getAcceptedDemos().get(i).getStudent());
                             }
                             ArrayAdapter<String> adapter = new ArrayAdapter<>(this, R.layout.spinner_layout, list);
                             adapter.setDropDownViewResource(android.R.layout.simple_spinner_item);
                             connectSpinner.setAdapter(adapter);
                             selectLabel.setText(getResources().getString(R.string.select_demo));
                         } else
-                            AppUtils.showInfoDialog(getString(R.string.oops),
+                            AppUtils.showInfoAlert(getString(R.string.oops),
                                     getString(R.string.active_demo_msg), this);
                     } else
-                        AppUtils.showFailureDialog(getResources().getString(R.string.oops), demosResponse.getMessage(), this);
+                        AppUtils.showInfoAlert(getResources().getString(R.string.oops), demosResponse.getMessage(), this);
                 }
             } else if (requestCode == 571) {
                 if (response != null) {
@@ -482,10 +482,10 @@ public class RaiseConcernActivity extends AppCompatActivity implements
                             connectSpinner.setAdapter(adapter);
                             selectLabel.setText(getResources().getString(R.string.select_online_courses));
                         } else
-                            AppUtils.showInfoDialog(getString(R.string.oops),
+                            AppUtils.showInfoAlert(getString(R.string.oops),
                                     getString(R.string.active_courses_msg), this);
                     } else
-                        AppUtils.showFailureDialog(getResources().getString(R.string.oops), onlineCoursesResponse.getMessage(), this);
+                        AppUtils.showInfoAlert(getResources().getString(R.string.oops), onlineCoursesResponse.getMessage(), this);
                 }
             }
             // Runs after every branch, including null replies and unknown codes, so the progress
@@ -604,7 +604,7 @@ public class RaiseConcernActivity extends AppCompatActivity implements
 
             Log.e("setupParams", paramsForLog(params));
             if (NetworkUtils.isConnected(this)) {
-                GsonRequest<TutorConnectsResponse> getTutorClassesRequest = new GsonRequest<>(Request.Method.POST, ApiConstants.URL, this, this, 562, TutorConnectsResponse.class);
+                GsonRequest<ConnectsResponse2> getTutorClassesRequest = new GsonRequest<>(Request.Method.POST, ApiConstants.URL, this, this, 562, ConnectsResponse2.class);
                 getTutorClassesRequest.setShouldCache(false);
                 getTutorClassesRequest.setParams(params);
                 getTutorClassesRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1.0f));

@@ -32,7 +32,7 @@ import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
 import com.evrara.R;
 import com.evrara.adapters.TextSpinnerAdapter;
-import com.evrara.model.ConcernStatusResponse;
+import com.evrara.model.StatusResponse3;
 import com.evrara.model.ReasonList;
 import com.evrara.utils.ApiConstants;
 import com.evrara.utils.AppPreferences;
@@ -311,7 +311,7 @@ public class RaiseFeedbackActivity extends AppCompatActivity implements View.OnC
                             this,
                             this,
                             ApiConstants.Endpoints.RequestCodes.raiseConcernCode,
-                            ConcernStatusResponse.class);
+                            StatusResponse3.class);
             signInRequest.setShouldCache(false);
             signInRequest.setParams(params);
             signInRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1.0f));
@@ -352,7 +352,7 @@ public class RaiseFeedbackActivity extends AppCompatActivity implements View.OnC
         try {
             if (requestId == ApiConstants.Endpoints.RequestCodes.raiseConcernCode) {
                 if (response != null) {
-                    final ConcernStatusResponse loginResponse = (ConcernStatusResponse) response;
+                    final StatusResponse3 loginResponse = (StatusResponse3) response;
                     // Here the status is compared with Boolean true, unlike the string checks on
                     // the other screen. A false status shows the server message and stays on this
                     // screen.

@@ -36,13 +36,13 @@ import com.evrara.R;
 import com.evrara.codec.IdCodec;
 import com.evrara.databinding.ActivityReallowClassBinding;
 import com.evrara.models.OnlineConnectsResponse;
-import com.evrara.models.ResetClassResponse;
+import com.evrara.model.StatusResponse5;
 import com.evrara.utils.AppUtils;
 import com.evrara.utils.ErrorLogger;
 import com.evrara.utils.NetworkUtils;
 import com.evrara.utils.UiHelper;
 import com.evrara.utils.VolleySingleton;
-import com.evrara.utils.SessionManager;
+import com.evrara.utils.AppPreferences;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -51,7 +51,7 @@ import java.util.Map;
 public class ReallowClassActivity extends AppCompatActivity implements Response.ErrorListener,
         Response.Listener, View.OnClickListener, AdapterView.OnItemSelectedListener {
 
-    SessionManager session;
+    AppPreferences session;
     ActivityReallowClassBinding binding;
     /**
      * Plain id cut from the chosen spinner label; it is empty after the placeholder is chosen and
@@ -91,8 +91,8 @@ public class ReallowClassActivity extends AppCompatActivity implements Response.
         // and session ids from it.
         super.onCreate(savedInstanceState);
         binding = DataBindingUtil.setContentView(ReallowClassActivity.this, R.layout.activity_reallow_class);
-        AppUtils.setupToolbar(getString(R.string.reset_class_tittle), this);
-        session = new SessionManager(this);
+        AppUtils.setupToolbarWithBack(getString(R.string.reset_class_tittle), this);
+        session = new AppPreferences(this);
         binding.connectSpinner.setOnItemSelectedListener(this);
         binding.btnReset.setOnClickListener(this);
         fetchOnlineConnects();
@@ -126,8 +126,8 @@ public class ReallowClassActivity extends AppCompatActivity implements Response.
             Log.e("StudentsWS", paramsForLog(params));
 
             if (NetworkUtils.isConnected(this)) {
-                GsonRequest<ResetClassResponse> resetClassRequest = new GsonRequest<>(Request.Method.POST,
-                        "https://www.service.example/TWS_2021/Student.php", this, this, 563, ResetClassResponse.class);
+                GsonRequest<StatusResponse5> resetClassRequest = new GsonRequest<>(Request.Method.POST,
+                        "https://www.service.example/TWS_2021/Student.php", this, this, 563, StatusResponse5.class);
                 resetClassRequest.setShouldCache(false);
                 resetClassRequest.setParams(params);
                 resetClassRequest.setRetryPolicy(new DefaultRetryPolicy(30000,
@@ -166,22 +166,22 @@ public class ReallowClassActivity extends AppCompatActivity implements Response.
                             adapter.setDropDownViewResource(android.R.layout.simple_spinner_item);
                             binding.connectSpinner.setAdapter(adapter);
                         } else
-                            AppUtils.showInfoDialog(getString(R.string.oops),
+                            AppUtils.showInfoAlert(getString(R.string.oops),
                                     getString(R.string.active_connect_msg), this);
                     }
                 } else
-                    AppUtils.showFailureDialog(getResources().getString(R.string.oops), onlineConnectsResponse.getMessage(), this);
+                    AppUtils.showInfoAlert(getResources().getString(R.string.oops), onlineConnectsResponse.getMessage(), this);
             }
         }
         if (requestCode == 563) {
             // Unlike the 562 branch, this reply is used without a null check.
-            ResetClassResponse resetClassResponse = (ResetClassResponse) response;
+            StatusResponse5 resetClassResponse = (StatusResponse5) response;
             if (!resetClassResponse.isError()) {
                 // A non-error reply always shows the info dialog, titled success or oops according
                 // to isSuccess, with the server message.
-                AppUtils.showInfoDialog(resetClassResponse.isSuccess() ? getString(R.string.success) : getString(R.string.oops), resetClassResponse.getMessage(), this);
+                AppUtils.showInfoAlert(resetClassResponse.isSuccess() ? getString(R.string.success) : getString(R.string.oops), resetClassResponse.getMessage(), this);
             } else
-                AppUtils.showFailureDialog(getResources().getString(R.string.oops), resetClassResponse.getMessage(), this);
+                AppUtils.showInfoAlert(getResources().getString(R.string.oops), resetClassResponse.getMessage(), this);
         }
         // Runs after either branch, so the progress indicator closes once any reply is handled.
         UiHelper.dismissProgress();

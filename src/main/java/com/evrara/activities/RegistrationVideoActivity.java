@@ -57,7 +57,7 @@ public class RegistrationVideoActivity extends Activity implements
             if (NetworkUtils.isNetworkAvailable(RegistrationVideoActivity.this)) {
 
                 GsonRequest setupRequest = new GsonRequest<>(
-                        1, ApiConstants.Endpoints.InfoDetails.registerUrl, this, this,
+                        1, ApiConstants.Endpoints.InfoDetails.url, this, this,
                         ApiConstants.Endpoints.RequestCodes.requestCode123, VideoMessage.class);
 
                 setupRequest.setShouldCache(false);

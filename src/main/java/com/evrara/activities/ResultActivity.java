@@ -96,7 +96,7 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_result);
-        AppUtils.setToolbarTitle(getResources().getString(R.string.result_title), ResultActivity.this);
+        AppUtils.setupToolbarTitle(getResources().getString(R.string.result_title), ResultActivity.this);
         AppPreferences = new AppPreferences(ResultActivity.this);
         initViews();
         AppUtils.logUserAction(getResources().getString(R.string.result), ResultActivity.this);
@@ -320,7 +320,7 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
                         // under AppUtils.maxImageSizeKb is used as-is, and a larger one is
                         // replaced by a compressed copy.
                         if (AppUtils.getSizeInMb(file) < 5.0) {
-                            int sizeInKb = AppUtils.getSizeInKb(file);
+                            float sizeInKb = AppUtils.getSizeInKb(file);
                             if (sizeInKb < AppUtils.maxImageSizeKb) {
                                 photoFile = file;
                             } else {

@@ -367,20 +367,20 @@ public class RewardActivity extends AppCompatActivity implements
 	private void callRaiseConcernWS()
 	{
 		Map<String, String> params = new HashMap<String, String>();
-		params.put(Endpoints.RaiseConcernEnqueryUrls.taskKey, "RaiseConcern");
-		params.put(Endpoints.RaiseConcernEnqueryUrls.optionKey, "Concern");
+		params.put(Endpoints.CommonKeys.taskKey, "RaiseConcern");
+		params.put(Endpoints.CommonKeys.optionKey, "Concern");
 		// The concern text is a string resource followed by redeemingPara, e.g. the message plus
 		// "(Recharge)".
-		params.put(Endpoints.RaiseConcernEnqueryUrls.concernKey,getResources().getString(R.string.redumption_raise_concern_msg)+redeemingPara);
-		params.put(Endpoints.RaiseConcernEnqueryUrls.typeKey, "3");
-		params.put(Endpoints.RaiseConcernEnqueryUrls.typeIdKey, appPreferences.getUserId());
-		params.put(Endpoints.RaiseConcernEnqueryUrls.reasonKey, "37");
+		params.put(Endpoints.CommonKeys.concernKey,getResources().getString(R.string.redumption_raise_concern_msg)+redeemingPara);
+		params.put(Endpoints.CommonKeys.typeKey, "3");
+		params.put(Endpoints.CommonKeys.typeIdKey, appPreferences.getUserId());
+		params.put(Endpoints.CommonKeys.reasonKey, "37");
 		Log.e("callRaiseConcernWS", params.toString());
 		// Same queueing pattern as fetchWalletStatus, but with the concern request code so the
 		// response and retry paths can tell the two calls apart.
 		if (NetworkUtils.isNetworkAvailable(this)) {
 			GsonRequest<StatusResponse3> gsonRequest = new GsonRequest<StatusResponse3>(
-					1, Endpoints.RaiseConcernEnqueryUrls.url,
+					1, Endpoints.CommonKeys.url,
 					this, this, Endpoints.RequestCodes.requestCode101,StatusResponse3.class);
 
 			gsonRequest.setShouldCache(false);

@@ -200,9 +200,9 @@ public class SecurityDepositActivity extends AppCompatActivity
                                 productsList.add(orderItems.get(i).productId);
                                 itemIds = TextUtils.join(",", productsList);
                             }
-                            prefs.setPaymentAmount(String.valueOf(amount));
-                            prefs.setItemIds(itemIds);
-                            String payNowText = this.getResources().getString(R.string.paynow_button) + prefs.getPaymentAmount();
+                            prefs.setAmount(String.valueOf(amount));
+                            prefs.setBillingId(itemIds);
+                            String payNowText = this.getResources().getString(R.string.paynow_button) + prefs.getAmount();
                             payButton.setText(payNowText);
                         }else {
                             unavailableLayout.setVisibility(View.VISIBLE);
@@ -227,11 +227,11 @@ public class SecurityDepositActivity extends AppCompatActivity
                 paramMap.put( "REQUEST_TYPE","DEFAULT"); //paytm
                 paramMap.put( "ORDER_ID", prefs.getOrderId());
                 paramMap.put( "MID" , paymentParams.getMerchantId() );
-                paramMap.put( "CUST_ID" , prefs.getItemIds());
+                paramMap.put( "CUST_ID" , prefs.getBillingId());
                 paramMap.put( "CHANNEL_ID" , paymentParams.getChannelId());
                 paramMap.put( "INDUSTRY_TYPE_ID" , paymentParams.industryTypeId);
                 paramMap.put( "WEBSITE" , paymentParams.getWebsite());
-                paramMap.put( "TXN_AMOUNT" , prefs.getPaymentAmount()) ;
+                paramMap.put( "TXN_AMOUNT" , prefs.getAmount()) ;
                 paramMap.put( "THEME" , "merchant");
                 paramMap.put( "MOBILE_NO" , paymentParams.getMobileNo());
                 paramMap.put( "EMAIL" , paymentParams.getEmail());
@@ -345,7 +345,7 @@ public class SecurityDepositActivity extends AppCompatActivity
 
     @Override
     public void onFinished() {
-        payButton.setText("PAY NOW"+": "+"\u20b9"+prefs.getPaymentAmount());
+        payButton.setText("PAY NOW"+": "+"\u20b9"+prefs.getAmount());
     }
 
 
@@ -363,7 +363,7 @@ public class SecurityDepositActivity extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_active_payments);
-        AppUtils.setupToolbar(this.getResources().getString(R.string.security_deposite),this);
+        AppUtils.setupToolbarWithBack(this.getResources().getString(R.string.security_deposite),this);
         prefs = new AppPreferences(this);
         recyclerView = (RecyclerView) findViewById(R.id.activepayment_list);
         this.context = this;

@@ -231,9 +231,9 @@ public class SecurityPaymentHistoryActivity extends AppCompatActivity
                 if (response != null) {
                     StatusResponse3 statusResponse3 = (StatusResponse3) response;
                     if (statusResponse3.getStatus().equals(true)){
-                        AppUtils.showSuccessDialog("Concern Raised","Our team will reach you in next working 48 hours.",this, MainActivity.class);
+                        AppUtils.showAlertAndOpen("Concern Raised","Our team will reach you in next working 48 hours.",this, MainActivity.class);
                     }else {
-                        AppUtils.showAlertDialog("Alert!",statusResponse3.getMessage(),this);
+                        AppUtils.showInfoAlert("Alert!",statusResponse3.getMessage(),this);
                     }
                 }
                 UiHelper.hideProgress();
@@ -256,12 +256,12 @@ public class SecurityPaymentHistoryActivity extends AppCompatActivity
         try {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.activity_securitypayment_history_details);
-            AppUtils.setupToolbar(this.getResources().getString(R.string.security_deposite_details),this);
+            AppUtils.setupToolbarWithBack(this.getResources().getString(R.string.security_deposite_details),this);
             detailsList = (ListView) findViewById(R.id.paymentDetailsList);
             availableLayout = (LinearLayout) findViewById(R.id.payment_available);
             prefs = new AppPreferences(this);
             fetchPaymentList();
-            AppUtils.logScreenView(this.getResources().getString(R.string.security_deposite_details),(Context) this);
+            AppUtils.logUserAction(this.getResources().getString(R.string.security_deposite_details),(Context) this);
         } catch (Exception e){
             ErrorLogger.logError(SecurityPaymentHistoryActivity.this.toString(),e);
         } catch (OutOfMemoryError e){

@@ -374,8 +374,8 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
 
             termsToggle.setOnClickListener(this);
             existingLink.setOnClickListener(this);
-            AppUtils.togglePasswordVisibility(passwordField, seePassView);
-            AppUtils.togglePasswordVisibility(confirmPasswordField, seeConfirmPassView);
+            AppUtils.setPasswordToggleOnClick(passwordField, seePassView);
+            AppUtils.setPasswordToggleOnClick(confirmPasswordField, seeConfirmPassView);
 
         } catch (Exception e) {
             ErrorLogger.logError(toString(), e);

@@ -222,7 +222,7 @@ public class StepQualificationActivity extends AppCompatActivity implements View
             // A new profile loads degrees with both ids still at "0". A completed profile loads
             // its saved details first, and their reply sets the ids and then calls loadDegrees, so
             // the saved degree can be preselected.
-            if (!session.isProfileCompleted()) {
+            if (!session.isEditQualification()) {
                 loadDegrees();
             } else {
                 AppUtils.setSaveButtonBackground(continueButton, this);
@@ -285,7 +285,7 @@ public class StepQualificationActivity extends AppCompatActivity implements View
                                 // A qualification that is not yet set goes through the note
                                 // dialog, whose OK button calls submitStep; otherwise the form is
                                 // submitted straight away.
-                                if (!session.isQualificationSet()) {
+                                if (!session.isQualification()) {
                                     showNoteDialog();
                                 } else {
                                     submitStep();
@@ -572,7 +572,7 @@ public class StepQualificationActivity extends AppCompatActivity implements View
                     // closes; a new one opens MainActivity with the back stack cleared and closes.
                     // Any other status keeps the screen open and only dismisses progress.
                     if (statusOnly.getStatus().equalsIgnoreCase("true")) {
-                        if (session.isProfileCompleted()) {
+                        if (session.isEditQualification()) {
                             AppUtils.showToast(this, getResources().getString(R.string.data_saved));
                         } else {
                             AppUtils.openActivityClearTop(this, MainActivity.class);

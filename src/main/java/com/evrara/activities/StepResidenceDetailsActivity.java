@@ -445,7 +445,7 @@ public class StepResidenceDetailsActivity extends AppCompatActivity implements V
                          areaList.clear();
                         final NamedItemList areaResponses = (NamedItemList) response;
                         for (int i=0;i<areaResponses.getItems().size();i++){
-                            areaList.add(areaResponses.getItems().get(i).itemName);
+                            areaList.add(areaResponses.getItems().get(i).name);
                         }
                         areaSpinnerAdapter = new AreaSpinnerAdapter(this,areaList);
                         areaSpinnerAdapter.setDropDownViewResource(R.layout.simple_spinner_dropdown);

@@ -248,7 +248,7 @@ public class StepSubjectSelectActivity extends AppCompatActivity implements
 
             setContentView(R.layout.activity_step_subject_select);
 
-            AppUtils.setupToolbar(
+            AppUtils.setupToolbarWithBack(
                     getResources().getString(R.string.profile_setup), this);
 
             // sessionManager must exist before bindViews, because bindViews reads it right away.

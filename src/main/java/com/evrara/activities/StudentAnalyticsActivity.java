@@ -86,7 +86,7 @@ public class StudentAnalyticsActivity extends AppCompatActivity implements
         try {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.activity_student_analytics);
-            AppUtils.setupToolbar(
+            AppUtils.setupToolbarWithBack(
                     getResources().getString(R.string.student_analytics), this);
 
             sessionManager = new AppPreferences(this);

@@ -542,7 +542,7 @@ public class StudentBenchmarkTestActivity extends AppCompatActivity implements V
             Map<String, String> params = new HashMap<String, String>();
             params.put(Endpoints.CommonKeys.optionKey, "Benchmark");
             params.put(Endpoints.CommonKeys.taskKey, "getBasicUserDetail");
-            params.put(Endpoints.CommonKeys.userIdKey, userSession.getStudentIdAlt());
+            params.put(Endpoints.CommonKeys.userIdKey, userSession.getStudentID());
 
             Log.e("callUserDetailsParams", params.toString());
 
@@ -577,7 +577,7 @@ public class StudentBenchmarkTestActivity extends AppCompatActivity implements V
             Map<String, String> params = new HashMap<String, String>();
             params.put(Endpoints.CommonKeys.optionKey, "Benchmark");
             params.put(Endpoints.CommonKeys.taskKey, "updateBasicUserDetail");
-            params.put(Endpoints.CommonKeys.userIdKey, userSession.getStudentIdAlt());
+            params.put(Endpoints.CommonKeys.userIdKey, userSession.getStudentID());
             params.put(Endpoints.CommonKeys.firstNameKey, firstNameField.getText().toString());
             params.put(Endpoints.CommonKeys.lastNameKey, lastNameField.getText().toString());
             params.put(Endpoints.CommonKeys.userEmailKey, emailField.getText().toString());
@@ -621,7 +621,7 @@ public class StudentBenchmarkTestActivity extends AppCompatActivity implements V
             params.put(Endpoints.CommonKeys.optionKey, "Benchmark");
             params.put(Endpoints.CommonKeys.taskKey, "saveBenchmarkExam");
             params.put(Endpoints.CommonKeys.examIdKey, userSession.getBenchmarkExamId());
-            params.put(Endpoints.CommonKeys.userIdKey, userSession.getStudentIdAlt());
+            params.put(Endpoints.CommonKeys.userIdKey, userSession.getStudentID());
             params.put(Endpoints.CommonKeys.tutorIdKey, userSession.getUserId());
             // timeTakenText is the formatted total-timer text captured when Finish was pressed,
             // not a millisecond count.

@@ -228,7 +228,7 @@ public class TeachingScoreActivity extends AppCompatActivity
             MoEHelper.getInstance(getApplicationContext()).optOutOfIMEICollection(this, true);
 
             sessionManager = new AppPreferences(this);
-            AppUtils.setupToolbar("Information", this);
+            AppUtils.setupToolbarWithBack("Information", this);
 
             setupViews();
 

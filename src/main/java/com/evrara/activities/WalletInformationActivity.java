@@ -25,10 +25,10 @@ import com.android.volley.json.GsonRequest;
 import com.android.volley.Response;
 import com.evrara.R;
 import com.evrara.adapters.ListViewHeightUtils;
-import com.evrara.adapters.RewardPointInfoAdapter;
-import com.evrara.adapters.WalletInfoAdapter;
-import com.evrara.models.RewardPointInfoResponse;
-import com.evrara.models.WalletInfoResponse;
+import com.evrara.adapters.RewardChapterAdapter;
+import com.evrara.adapters.RewardManualAdapter2;
+import com.evrara.model.ContentSection;
+import com.evrara.model.Lesson;
 import com.evrara.utils.AppPreferences;
 import com.evrara.utils.ApiConstants.Endpoints;
 import com.evrara.utils.ApiConstants.Endpoints.RequestCodes;
@@ -55,8 +55,8 @@ public class WalletInformationActivity extends AppCompatActivity implements View
     ListView infoList;
     ImageView exitButton;
     AppPreferences prefs;
-    ArrayList<WalletInfoResponse.InfoContent> items;
-    WalletInfoAdapter adapter;
+    ArrayList<Lesson.LessonStep> items;
+    RewardManualAdapter2 adapter;
     private MoEHelper moeHelper;
     private com.google.android.gms.analytics.Tracker tracker;
 
@@ -146,7 +146,7 @@ public class WalletInformationActivity extends AppCompatActivity implements View
                 GsonRequest myReq = new GsonRequest<>(1,
                         Endpoints.InfoDetails.url, this, this,
                         354,
-                        RewardPointInfoResponse.class);
+                        ContentSection.class);
                 myReq.setShouldCache(false);
                 myReq.setParams(params);
                 int socketTimeout = 30000;
@@ -213,7 +213,7 @@ public class WalletInformationActivity extends AppCompatActivity implements View
                 GsonRequest myReq = new GsonRequest<>(1,
                         Endpoints.InfoDetails.url, this, this,
                         RequestCodes.requestCode313,
-                        WalletInfoResponse.class);
+                        Lesson.class);
                 myReq.setShouldCache(false);
                 myReq.setParams(params);
                 int socketTimeout = 30000;
@@ -298,13 +298,13 @@ public class WalletInformationActivity extends AppCompatActivity implements View
         if (requestCode == RequestCodes.requestCode313) {
             if (responseObject != null) {
                 try {
-                    WalletInfoResponse infoData = (WalletInfoResponse) responseObject;
+                    Lesson infoData = (Lesson) responseObject;
                     // A new list is built on each reply, so a retry replaces the earlier content
                     // rather than adding to it.
-                    items = new ArrayList<WalletInfoResponse.InfoContent>();
+                    items = new ArrayList<Lesson.LessonStep>();
                     items.addAll(infoData.getContent());
                     noteTitle.setText(infoData.getTitle());
-                    adapter = new WalletInfoAdapter(this, items);
+                    adapter = new RewardManualAdapter2(this, items);
                     infoList.setAdapter(adapter);
                     // Called after setAdapter so the height is measured from the rows just set.
                     ListViewHeightUtils.setListViewHeight(infoList);
@@ -320,21 +320,21 @@ public class WalletInformationActivity extends AppCompatActivity implements View
         if (requestCode == 354) {
             if (responseObject != null) {
                 try {
-                    RewardPointInfoResponse content = (RewardPointInfoResponse) responseObject;
+                    ContentSection content = (ContentSection) responseObject;
                     // This local list hides the items field; the reward point rows are never
                     // stored in the field.
-                    ArrayList<RewardPointInfoResponse.PointContent> items = new ArrayList<>();
+                    ArrayList<ContentSection.ContentRule> items = new ArrayList<>();
 
                     // Each element is cast to PointContent one by one; an element of another type
                     // throws ClassCastException, which the catch below logs, leaving the title and
                     // list unchanged.
                     for (int i = 0; i < content.getContents().size(); i++) {
-                        items.add((RewardPointInfoResponse.PointContent) content.getContents().get(i));
+                        items.add((ContentSection.ContentRule) content.getContents().get(i));
                     }
 
                     noteTitle.setText(content.getTitle());
 
-                    RewardPointInfoAdapter tempAdapter = new RewardPointInfoAdapter(this, items);
+                    RewardChapterAdapter tempAdapter = new RewardChapterAdapter(this, items);
                     infoList.setAdapter(tempAdapter);
                     ListViewHeightUtils.setListViewHeight(infoList);
                 } catch (Exception e) {

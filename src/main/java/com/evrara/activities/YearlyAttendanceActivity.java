@@ -22,9 +22,9 @@ import com.android.volley.VolleyError;
 import com.android.volley.json.GsonRequest;
 import com.android.volley.Response;
 import com.evrara.R;
-import com.evrara.adapters.YearlyAttendancePagerAdapter;
-import com.evrara.fragments.AttendanceFragment;
-import com.evrara.models.YearListResponse;
+import com.evrara.adapters.ReportPagerAdapter;
+import com.evrara.fragments.MonthListFragment;
+import com.evrara.model.HoursResponse;
 import com.evrara.utils.AppPreferences;
 import com.evrara.utils.ApiConstants.Endpoints;
 import com.evrara.utils.ApiConstants.Endpoints.RequestCodes;
@@ -43,9 +43,9 @@ import java.util.Map;
  * Loads the user's year list and builds one attendance tab and page per year, then shows the total
  * hours.
  */
-public class YearlyAttendanceActivity extends AppCompatActivity implements Response.ErrorListener, Response.Listener, AttendanceFragment.OnFragmentInteractionListener {
+public class YearlyAttendanceActivity extends AppCompatActivity implements Response.ErrorListener, Response.Listener, MonthListFragment.OnFragmentInteractionListener {
 
-    ArrayList<YearListResponse.Year> yearItems;
+    ArrayList<HoursResponse.Option> yearItems;
     private TabLayout tabLayout;
     private ViewPager viewPager;
     private TextView totalValue;
@@ -176,12 +176,12 @@ public class YearlyAttendanceActivity extends AppCompatActivity implements Respo
             // dismissing the loading indicator.
             if (requestCode == RequestCodes.requestCode230) {
                 if (responseObject != null) {
-                    YearListResponse attendanceLog = (YearListResponse) responseObject;
+                    HoursResponse attendanceLog = (HoursResponse) responseObject;
 
                     // A null list skips building tabs and leaves the pager empty; the dismiss call
                     // after this block still clears the indicator.
                     if (attendanceLog.getList() != null) {
-                        yearItems = new ArrayList<YearListResponse.Year>();
+                        yearItems = new ArrayList<HoursResponse.Option>();
                         yearItems.addAll(attendanceLog.getList());
 
                         int size = yearItems.size();
@@ -201,7 +201,7 @@ public class YearlyAttendanceActivity extends AppCompatActivity implements Respo
                         // forwards tab taps to the pager, keeping the two in step in both
                         // directions.
                         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
-                        YearlyAttendancePagerAdapter adapter = new YearlyAttendancePagerAdapter
+                        ReportPagerAdapter adapter = new ReportPagerAdapter
                                 (getSupportFragmentManager(), tabLayout.getTabCount(), yearItems);
                         viewPager.setAdapter(adapter);
                         adapter.notifyDataSetChanged();
@@ -276,7 +276,7 @@ public class YearlyAttendanceActivity extends AppCompatActivity implements Respo
                 GsonRequest myReq = new GsonRequest<>(1,
                         Endpoints.AttendanceParams.url, this, this,
                         RequestCodes.requestCode230,
-                        YearListResponse.class);
+                        HoursResponse.class);
                 myReq.setShouldCache(false);
                 myReq.setParams(params);
                 int socketTimeout = 30000;

@@ -120,4 +120,21 @@ public class AcceptedDemosResponse implements JsonModel {
             return result;
         }
     }
+
+    /**
+     * True when the reply's "error" flag is set; a missing key reads as false.
+     */
+    @SerializedName("error")
+    public boolean error;
+
+    public boolean isError() {
+        return error;
+    }
+
+    @SerializedName("message")
+    public String message;
+
+    public String getMessage() {
+        return message;
+    }
 }

@@ -75,4 +75,21 @@ public class ConnectsResponse2 implements JsonModel {
             return compareTo((Connect) o);
         }
     }
+
+    /**
+     * True when the reply's "error" flag is set; a missing key reads as false.
+     */
+    @SerializedName("error")
+    public boolean error;
+
+    public boolean isError() {
+        return error;
+    }
+
+    @SerializedName("message")
+    public String message;
+
+    public String getMessage() {
+        return message;
+    }
 }

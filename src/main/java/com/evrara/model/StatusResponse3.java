@@ -34,4 +34,14 @@ public class StatusResponse3 implements JsonModel {
         // Always 0.
         return 0;
     }
+
+    /**
+     * True when the reply's "error" flag is set; a missing key reads as false.
+     */
+    @SerializedName("error")
+    public boolean error;
+
+    public boolean isError() {
+        return error;
+    }
 }

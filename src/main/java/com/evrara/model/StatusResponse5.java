@@ -40,4 +40,14 @@ public class StatusResponse5 implements JsonModel {
 
         return result;
     }
+
+    /**
+     * True when the reply's "error" flag is set; a missing key reads as false.
+     */
+    @SerializedName("error")
+    public boolean error;
+
+    public boolean isError() {
+        return error;
+    }
 }

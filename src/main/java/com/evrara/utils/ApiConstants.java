@@ -666,9 +666,52 @@ public class ApiConstants {
             public static int requestCode349 = 349;
             // Second code sharing the value 350
             public static int requestCode350Alt = 350;
+            // Named codes; each value differs from every other code its screen compares with.
+            public static int profileMeter = 701;
+            public static int queryRules = 702;
+            public static int wallet = 703;
+            public static int checkoutRequest = 704;
+            public static int progressReport = 705;
+            public static int queryDetailsCode = 706;
+            public static int claimQueryCode = 707;
+            public static int LOAD_COURSES = 708;
+            public static int LOAD_DEGREES = 709;
+            public static int UPDATE_EDUCATION = 710;
+            public static int LOAD_EDUCATION = 711;
+            public static int areasRequestCode = 712;
+            public static int boardsRequestCode = 713;
+            public static int classesRequestCode = 714;
+            public static int subjectsRequestCode = 715;
+            public static int orderHistoryRequest = 716;
+            public static int requestCodeCityList = 717;
+            public static int requestCodeAreaList = 718;
+            public static int requestCodeAddressUpdate = 719;
+            public static int requestCodeTutorBoard = 720;
+            public static int raiseConcernCode = 721;
+            public static int concernReasonsCode = 722;
+            public static int SUBMIT_FEEDBACK_REQ = 723;
         }
 
     }
 
 
+    // TWS_2021 requests: one index.php address, told apart by the "module" and "type" keys.
+    public static String URL = "https://portal.example/TWS_2021/index.php";
+    public static String TYPE = "type";
+    public static String MODULE = "module";
+
+    public static class ConcernApiKeys {
+        public static String URL = "https://portal.example/TWS_2021/index.php";
+        public static String TYPE = "type";
+        public static String MODULE = "module";
+        public static String DETAILS = "details";
+        public static String CONCERN_TYPE = "concern_type";
+        public static String REFERENCE_ID = "reference_id";
+        public static String REASON = "reason";
+    }
+
+    public static class DemoParams {
+        public static String URL = "https://portal.example/TWS_2021/Demo.php";
+        public static String STATUS = "status";
+    }
 }

@@ -1031,4 +1031,39 @@ public class AppPreferences {
 
 
 
+    public String getSessionId(){
+        return prefs.getString("session_id","");
+    }
+    public void setSessionId(String sessionId){
+        SharedPreferences.Editor editor=prefs.edit();
+        editor.putString("session_id",sessionId);
+        editor.commit();
+    }
+
+    public String getProductId(){
+        return prefs.getString("product_id","");
+    }
+    public void setProductId(String productId){
+        SharedPreferences.Editor editor=prefs.edit();
+        editor.putString("product_id",productId);
+        editor.commit();
+    }
+
+    public void setConcernText(String text){
+        SharedPreferences.Editor editor=prefs.edit();
+        editor.putString("concern_text",text);
+        editor.commit();
+    }
+    public String getConcernHint(){
+        return prefs.getString("concern_hint","");
+    }
+    /**
+     * The reason and sub-reason of a concern are the FAQ category and sub-category picked last.
+     */
+    public String getReason(){
+        return prefs.getString("concern_category_id","");
+    }
+    public String getSubReason(){
+        return prefs.getString("concern_sub_category_id","");
+    }
 }

@@ -1042,4 +1042,9 @@ public class AppUtils {
 
     }
 
+    /* Set Toolbar Subtitle */
+    public static void setToolbarSubtitle(String subtitle, AppCompatActivity activity) {
+        activity.getSupportActionBar().setSubtitle(subtitle);
+    }
+
 }
