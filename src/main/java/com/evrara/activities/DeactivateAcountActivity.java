@@ -16,14 +16,14 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.CardView;
 
 import com.evrara.R;
-import com.evrara.models.DeactivationResponse;
-import com.evrara.utils.ApiConstants3;
+import com.evrara.model.StatusResponse3;
+import com.evrara.utils.ApiConstants.ApiConstants3;
 import com.evrara.utils.AppUtils;
 import com.evrara.utils.NetworkUtils;
 import com.evrara.utils.UiHelper;
-import com.evrara.utils.RequestCodes;
+import com.evrara.utils.ApiConstants.Endpoints.RequestCodes;
 import com.evrara.utils.VolleySingleton;
-import com.evrara.utils.SessionManager;
+import com.evrara.utils.AppPreferences;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkError;
@@ -45,7 +45,7 @@ public class DeactivateAcountActivity extends AppCompatActivity implements View.
     private CardView reasonCard;
     private CardView deactivationCard;
     private EditText reasonField;
-    private SessionManager session;
+    private AppPreferences session;
     private Button deactivateButton;
 
     private void showErrorDialog(String message, Activity activity, int requestCode) {
@@ -71,7 +71,7 @@ public class DeactivateAcountActivity extends AppCompatActivity implements View.
         // Only the parameter keys are logged.
         Log.e("callFeedbackWS", params.keySet().toString());
         if (NetworkUtils.isConnected(this)) {
-            GsonRequest request = new GsonRequest<>(1, ApiConstants3.BASE_URL, this, this, RequestCodes.RAISE_CONCERN, DeactivationResponse.class);
+            GsonRequest request = new GsonRequest<>(1, ApiConstants3.BASE_URL, this, this, RequestCodes.RAISE_CONCERN, StatusResponse3.class);
             request.setShouldCache(false);
             request.setParams(params);
             request.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1.0f));
@@ -118,9 +118,9 @@ public class DeactivateAcountActivity extends AppCompatActivity implements View.
     public void a(Object response, int requestCode) {
         if (requestCode == RequestCodes.RAISE_CONCERN) {
             if (response != null) {
-                DeactivationResponse deactivationResponse = (DeactivationResponse) response;
+                StatusResponse3 deactivationResponse = (StatusResponse3) response;
                 if (deactivationResponse.isError()) {
-                    AppUtils.showErrorMessage(getResources().getString(R.string.oops), deactivationResponse.getMessage(), this);
+                    AppUtils.showInfoAlert(getResources().getString(R.string.oops), deactivationResponse.getMessage(), this);
                 } else {
                     // getStatus() is compared through equals, so a null status throws here.
                     if (deactivationResponse.getStatus().equals(true)) {
@@ -129,7 +129,7 @@ public class DeactivateAcountActivity extends AppCompatActivity implements View.
                         session.setUserStatus("");
                         AppUtils.showAlertAndOpen(getResources().getString(R.string.thank_you), deactivationResponse.getMessage(), this, ConcernActivity.class);
                     } else {
-                        AppUtils.showAlert("Alert!", deactivationResponse.getMessage(), this);
+                        AppUtils.showInfoAlert("Alert!", deactivationResponse.getMessage(), this);
                     }
                 }
             }
@@ -190,9 +190,9 @@ public class DeactivateAcountActivity extends AppCompatActivity implements View.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_deactivate_acount);
-        session = new SessionManager(this);
-        AppUtils.setToolbarTitle(getString(R.string.deactivation_title), this);
-        AppUtils.trackScreen(getResources().getString(R.string.deactivation_title), this);
+        session = new AppPreferences(this);
+        AppUtils.setupToolbarTitle(getString(R.string.deactivation_title), this);
+        AppUtils.logUserAction(getResources().getString(R.string.deactivation_title), this);
         bindViews();
     }
 
@@ -216,7 +216,7 @@ public class DeactivateAcountActivity extends AppCompatActivity implements View.
             if(item.getItemId()==R.id.info){
                 // The info type is stored in the session before WalletInformationActivity opens.
                 // The call then still falls through to super.
-                session.setInfoType("deactivation");
+                session.setRewardScreen("deactivation");
                 AppUtils.openActivity(this,WalletInformationActivity.class);
             }
         return super.onOptionsItemSelected(item);

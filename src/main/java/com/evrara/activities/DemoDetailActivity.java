@@ -110,7 +110,7 @@ public class DemoDetailActivity extends AppCompatActivity implements View.OnClic
             super.onCreate(savedInstanceState);
             setContentView(R.layout.activity_demo_detail);
             preferences = new AppPreferences(DemoDetailActivity.this);
-            AppUtils.showAlert(getResources().getString(R.string.demo_details) + " (" + preferences.getDisplayName() + ")", DemoDetailActivity.this);
+            AppUtils.showAlert(getResources().getString(R.string.demo_details) + " (" + preferences.getProfileName() + ")", DemoDetailActivity.this);
             context = DemoDetailActivity.this;
             // This instance is created directly rather than by the framework, so it has no window
             // or context of its own.
@@ -490,7 +490,7 @@ public class DemoDetailActivity extends AppCompatActivity implements View.OnClic
     private void openActivity(final Class m_cls) {
         final Intent newActivity = new Intent(DemoDetailActivity.this, m_cls);
         preferences.getDemoId();
-        preferences.setSelectedSubject("0");
+        preferences.setSubjectId("0");
         // FLAG_ACTIVITY_CLEAR_TASK takes effect only together with FLAG_ACTIVITY_NEW_TASK, and it
         // is set here on its own.
         newActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -113,7 +113,7 @@ public class DocUploadActivity extends AppCompatActivity implements View.OnClick
             helper = new AppPreferences(this);
             com.google.android.gms.analytics.Tracker t = AnalyticsA.getTracker();
             t.setScreenName("DocumentsUploadActivity");
-            AppUtils.setupActionBar("Documents Upload", this);
+            AppUtils.setupToolbarWithBack("Documents Upload", this);
             t.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
             setupViews();
         } catch (Exception e) {

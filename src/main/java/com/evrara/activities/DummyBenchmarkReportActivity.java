@@ -73,7 +73,7 @@ public class DummyBenchmarkReportActivity extends AppCompatActivity implements R
             super.onCreate(savedInstanceState);
             setContentView(R.layout.activity_benchmark_report);
             helper=new AppPreferences(this);
-            AppUtils.setupActionBar(getResources().getString(R.string.benchmark_title),this);
+            AppUtils.setupToolbarWithBack(getResources().getString(R.string.benchmark_title),this);
             setupViews();
         }catch (Exception e){
             e.printStackTrace();
@@ -259,7 +259,7 @@ public class DummyBenchmarkReportActivity extends AppCompatActivity implements R
     public void onBackPressed() {
         // Until the app is rated, back shows the rate dialog instead of closing, and finish is
         // left to that dialog.
-        if(!helper.isAppRated())
+        if(!helper.isRateStatus())
             UiHelper.showRateDialog(this);
         else
             finish();

@@ -23,8 +23,8 @@ import com.evrara.utils.AppUtils;
 import com.evrara.utils.UiHelper;
 import com.evrara.utils.ErrorLogger;
 import com.evrara.utils.NetworkUtils;
-import com.evrara.utils.SessionManager;
-import com.evrara.utils.RequestCodes;
+import com.evrara.utils.AppPreferences;
+import com.evrara.utils.ApiConstants.Endpoints.RequestCodes;
 
 import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
@@ -46,7 +46,7 @@ public class EventPaymentActivity extends AppCompatActivity implements Response.
 
     private RecyclerView paymentList;
     LinearLayout paymentAvailableLayout;
-    SessionManager sessionManager;
+    AppPreferences sessionManager;
     ArrayList<PaymentListResponse.PaymentItem> paymentItems;
     PaymentAdapter paymentAdapter;
 
@@ -88,7 +88,7 @@ public class EventPaymentActivity extends AppCompatActivity implements Response.
                     // When the server reports an error, the alert is shown and the list is left as
                     // it was, including any earlier items.
                     if (paymentListResponse.isError()) {
-                        AppUtils.showAlertDialog(getResources().getString(R.string.oops), paymentListResponse.getMessage(), EventPaymentActivity.this);
+                        AppUtils.showInfoAlert(getResources().getString(R.string.oops), paymentListResponse.getMessage(), EventPaymentActivity.this);
                         return;
                     } else {
                         // The list is rebuilt from scratch on each response, so earlier items are
@@ -216,16 +216,16 @@ public class EventPaymentActivity extends AppCompatActivity implements Response.
             // the activity stays open.
             super.onCreate(savedInstanceState);
             setContentView(R.layout.activity_eventpayment_details);
-            AppUtils.setupToolbar(getResources().getString(R.string.event_payment_title), this);
+            AppUtils.setupToolbarWithBack(getResources().getString(R.string.event_payment_title), this);
             paymentList = (RecyclerView) findViewById(R.id.paymentDetailsList);
             paymentAvailableLayout = (LinearLayout) findViewById(R.id.payment_available);
-            sessionManager = new SessionManager(EventPaymentActivity.this);
+            sessionManager = new AppPreferences(EventPaymentActivity.this);
 
             // The views and sessionManager must be set before this call, because the request reads
             // the session and the callback writes to the views.
             fetchPaymentListing();
 
-            AppUtils.showInfoMessage(getResources().getString(R.string.security_deposite_details), EventPaymentActivity.this);
+            AppUtils.showAlert(getResources().getString(R.string.security_deposite_details), EventPaymentActivity.this);
         } catch (Exception e) {
             ErrorLogger.logException(this.toString(), e);
         } catch (OutOfMemoryError e) {

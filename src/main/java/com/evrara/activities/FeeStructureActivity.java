@@ -13,7 +13,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.json.GsonRequest;
 import com.squareup.picasso.Picasso;
 import com.evrara.R;
-import com.evrara.model.CityInfoResponse;
+import com.evrara.model.CityInfo;
 import com.evrara.utils.ApiConstants;
 import com.evrara.utils.AppPreferences;
 import com.evrara.utils.AppUtils;
@@ -50,7 +50,7 @@ public class FeeStructureActivity extends AppCompatActivity implements Response.
             params.put(ApiConstants.Endpoints.CityInfo.userIdKey, prefs.getUserId());
             Log.e("getcityParams", params.toString());
             if (NetworkUtils.isNetworkAvailable(this)) {
-                GsonRequest<CityInfoResponse> feesRequest = new GsonRequest<>(com.android.volley.Request.Method.POST, ApiConstants.Endpoints.CityInfo.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode141, CityInfoResponse.class);
+                GsonRequest<CityInfo> feesRequest = new GsonRequest<>(com.android.volley.Request.Method.POST, ApiConstants.Endpoints.CityInfo.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode141, CityInfo.class);
                 feesRequest.setShouldCache(false);
                 feesRequest.setParams(params);
                 // 30-second timeout with up to 3 retries.
@@ -82,7 +82,7 @@ public class FeeStructureActivity extends AppCompatActivity implements Response.
             if (requestCode == ApiConstants.Endpoints.RequestCodes.requestCode141) {
                 if (response == null)
                     return;
-                CityInfoResponse cityResponse = (CityInfoResponse) response;
+                CityInfo cityResponse = (CityInfo) response;
                 // A null or empty image URL leaves the view blank and shows no message.
                 if (cityResponse.getImage() != null && !cityResponse.getImage().equalsIgnoreCase("")) {
                     Picasso.with(FeeStructureActivity.this).load(cityResponse.getImage()).into(feesImage);

@@ -22,7 +22,7 @@ import com.evrara.utils.AppUtils;
 import com.evrara.utils.UiHelper;
 import com.evrara.utils.NetworkUtils;
 import com.evrara.utils.ItemClickListener;
-import com.evrara.utils.SessionManager;
+import com.evrara.utils.AppPreferences;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkError;
@@ -45,7 +45,7 @@ public class GroupClassActivity extends AppCompatActivity implements Response.Er
     RecyclerView courseList;
     TextView unavailableText;
     ArrayList<CourseListResponse.Course> courses;
-    SessionManager sessionManager;
+    AppPreferences sessionManager;
 
     private void showErrorDialog(String errorMessage, Context context, final int resultCode) {
 
@@ -99,7 +99,7 @@ public class GroupClassActivity extends AppCompatActivity implements Response.Er
     private void initViews() {
         courseList = (RecyclerView) findViewById(R.id.rv_group_class);
         unavailableText = (TextView) findViewById(R.id.unavailable);
-        sessionManager = new SessionManager(this);
+        sessionManager = new AppPreferences(this);
     }
 
     private void onRetry(int requestCode, DialogInterface dialog, int id) {
@@ -120,13 +120,17 @@ public class GroupClassActivity extends AppCompatActivity implements Response.Er
     }
 
     @Override
+    public void onItemLongClick(View view, int position) {
+    }
+
+    @Override
     public void a(Object response, int resultCode) {
         try {
             if (resultCode == 572) {
                 if (response != null) {
                     CourseListResponse courseListResponse = (CourseListResponse) response;
                     if (courseListResponse.isError()) {
-                        AppUtils.showAlertDialog(getResources().getString(R.string.oops), courseListResponse.getMessage(), this);
+                        AppUtils.showInfoAlert(getResources().getString(R.string.oops), courseListResponse.getMessage(), this);
                     } else {
                         courses = new ArrayList<>();
                         if (courseListResponse.getCourses() != null && !courseListResponse.getCourses().isEmpty()) {
@@ -200,7 +204,7 @@ public class GroupClassActivity extends AppCompatActivity implements Response.Er
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_group_class);
-        AppUtils.setupToolbar(getString(R.string.courses), this);
+        AppUtils.setupToolbarWithBack(getString(R.string.courses), this);
         initViews();
         fetchCourses();
     }

@@ -15,7 +15,7 @@ import com.evrara.R;
 import com.evrara.adapters.InstituteAdapter;
 import com.evrara.models.InstituteListResponse;
 import com.evrara.utils.AppUtils;
-import com.evrara.utils.SessionManager;
+import com.evrara.utils.AppPreferences;
 
 import java.util.ArrayList;
 
@@ -30,10 +30,10 @@ public class InstituteNameListActivity extends AppCompatActivity implements
     private RecyclerView instituteList;
     private ArrayList<InstituteListResponse.Institute> institutes;
     private InstituteAdapter instituteAdapter;
-    private SessionManager sessionManager;
+    private AppPreferences sessionManager;
 
     private void initViews() {
-        AppUtils.setupToolbar(getResources().getString(R.string.intitute_title), this);
+        AppUtils.setupToolbarWithBack(getResources().getString(R.string.intitute_title), this);
         instituteList = (RecyclerView) findViewById(R.id.recycler_intitutte);
         SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
         SearchView searchView = (SearchView) findViewById(R.id.search);
@@ -72,7 +72,7 @@ public class InstituteNameListActivity extends AppCompatActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         try {
             super.onCreate(savedInstanceState);
-            sessionManager = new SessionManager(InstituteNameListActivity.this);
+            sessionManager = new AppPreferences(InstituteNameListActivity.this);
             setContentView(R.layout.activity_institute_list);
             initViews();
             setupList();

@@ -151,7 +151,7 @@ public class LeaveHistoryActivity extends AppCompatActivity implements Response.
                     leaveRecyclerView.setItemAnimator(new DefaultItemAnimator());
                     leaveRecyclerView.setAdapter(mAdapter);
                     UiHelper.dismissLoading();
-                    mAdapter.refresh();
+                    mAdapter.notifyDataSetChanged();
                 } else {
                     // With no leaves, the swipe layout is hidden too. After that, pull-to-refresh
                     // can't be used from this screen.

@@ -145,7 +145,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         forgotPassLink.setOnClickListener(this);
         toggleSwitch.setOnClickListener(this);
         signUpLink.setOnClickListener(this);
-        AppUtils.togglePasswordVisibility(passwordField, seePassButton);
+        AppUtils.setPasswordToggleOnClick(passwordField, seePassButton);
     }
 
     /**
@@ -303,9 +303,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 if (json != null) {
                     ProfileResponse mResponse = (ProfileResponse) json;
                     if (mResponse.getStatus().equalsIgnoreCase("true")) {
-                        AppUtils.setUserAttribute2("USER_ATTRIBUTE_USER_MOBILE",mobileNumber,this);
+                        AppUtils.setUserAttribute("USER_ATTRIBUTE_USER_MOBILE",mobileNumber,this);
 
-                        AppUtils.setUserAttribute2("USER_ATTRIBUTE_USER_NAME",mobileNumber,this);
+                        AppUtils.setUserAttribute("USER_ATTRIBUTE_USER_NAME",mobileNumber,this);
                         AppUtils.trackEvent2("UserName", mobileNumber , "Login Success!", this);
                         moeHelperInstance.setNumber(mobileNumber);
                         sessionStore.setUserId(mResponse.getUserId());

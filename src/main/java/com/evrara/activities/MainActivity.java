@@ -190,13 +190,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             Log.e(" on create called", "true");
             setContentView(R.layout.activity_main);//main dashboard
             appPrefs = new AppPreferences(this);
-            AppUtils.setUserAttribute("Number", appPrefs.getUserName(), this);
-            AppUtils.setUserAttribute("UserName", appPrefs.getUserName(), this);
+            AppUtils.setUserAttribute("Number", appPrefs.getUsername(), this);
+            AppUtils.setUserAttribute("UserName", appPrefs.getUsername(), this);
             initToolbarAndDrawer();
 
             // check if welcome greeting is shown today
             if (!appPrefs.getGreetingDate().equals(AppUtils.getCurrentDate()))
-                appPrefs.setGreetingShown(false);
+                appPrefs.setGreetingOpen(false);
 
             // get tutor dashboard
             fetchDashboard();
@@ -305,8 +305,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             FrameLayout rootView = (FrameLayout) alertItem.getActionView();
             alertCountText = rootView.findViewById(R.id.view_alert_count_textview);
             // An empty stored balance leaves the badge text unchanged.
-            if (!appPrefs.getWalletPoints().equals(""))
-                alertCountText.setText(appPrefs.getWalletPoints());
+            if (!appPrefs.getWalletBalance().equals(""))
+                alertCountText.setText(appPrefs.getWalletBalance());
 
             // On menu preparation the plain bell is restored once the notifications have been
             // viewed.
@@ -960,10 +960,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private void onQueryItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (NetworkUtils.isNetworkAvailable(this)) {
             claimId = dashboardData.getQueries().get(position).getQueryId();
-            queryLatitude = dashboardData.getQueries().get(position).getQueryLatitude();
-            queryLongitude = dashboardData.getQueries().get(position).getQueryLongitude();
-            tutorLatitude = dashboardData.getQueries().get(position).getTutorLatitude();
-            tutorLongitude = dashboardData.getQueries().get(position).getTutorLongitude();
+            queryLatitude = dashboardData.getQueries().get(position).getLatDest();
+            queryLongitude = dashboardData.getQueries().get(position).getLongDest();
+            tutorLatitude = dashboardData.getQueries().get(position).getLatSource();
+            tutorLongitude = dashboardData.getQueries().get(position).getLongSource();
             showQueryBottomSheet(view,
                     dashboardData.getQueries().get(position).board,
                     dashboardData.getQueries().get(position).getQueryId(),
@@ -973,10 +973,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     dashboardData.getQueries().get(position).getClassLevel(),
                     dashboardData.getQueries().get(position).getLandmark(),
                     dashboardData.getQueries().get(position).getTimings(),
-                    dashboardData.getQueries().get(position).getQueryLatitude(),
-                    dashboardData.getQueries().get(position).getQueryLongitude(),
-                    dashboardData.getQueries().get(position).getTutorLatitude(),
-                    dashboardData.getQueries().get(position).getTutorLongitude());
+                    dashboardData.getQueries().get(position).getLatDest(),
+                    dashboardData.getQueries().get(position).getLongDest(),
+                    dashboardData.getQueries().get(position).getLatSource(),
+                    dashboardData.getQueries().get(position).getLongSource());
         } else
             UiHelper.showAlert(getResources().getString(R.string.no_internet_available), this);
     }
@@ -1096,7 +1096,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * back cannot return to the dashboard.
      */
     private void onLogoutConfirmed(DialogInterface dialog, int which) {
-        appPrefs.clearSession();
+        appPrefs.clear();
         // The logout hour is formatted with "hh a" in the US locale, for example "03 PM".
         com.crashlytics.android.answers.Answers.getInstance().logCustom(new com.crashlytics.android.answers.CustomEvent("Log Out")
                 .putCustomAttribute("UserID", appPrefs.getUserId())
@@ -1121,10 +1121,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     dashboardData = (DashboardResponse) response;
                     // The greeting is shown only when an image URL is present and it has not yet
                     // been shown today.
-                    if (dashboardData.getGreetingImageUrl() != null && !dashboardData.getGreetingImageUrl().equals("")) {
+                    if (dashboardData.getGreetingUrl() != null && !dashboardData.getGreetingUrl().equals("")) {
                         //show greeting dialog only if image url is available
-                        if (!appPrefs.isGreetingShown())
-                            showGreetingDialog(dashboardData.getGreetingImageUrl());
+                        if (!appPrefs.isGreetingOpen())
+                            showGreetingDialog(dashboardData.getGreetingUrl());
                     }
 
                     notificationCount = dashboardData.getNotificationCount();
@@ -1132,8 +1132,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     demoItems = new ArrayList<>();
                     // Only active tutors with status 1 get the dashboard filled in. Anyone else is
                     // sent to orientation, and this activity finishes.
-                    if (dashboardData.getActiveStatus() == 1) {    //if tutor is active(orientation completed)
-                        String status = dashboardData.getLevel();
+                    if (dashboardData.getTestStatus() == 1) {    //if tutor is active(orientation completed)
+                        String status = dashboardData.getCurrentBadgeId();
                         int image = getTutorBadgeIcon(status);
                         floatingButton.setImageResource(image);
                         bindFabLayoutChange();
@@ -1141,11 +1141,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         // on every path inside that branch.
                         int screenId = 1;
                         try {
-                            if (MyFirebaseMessagingService.hasPendingScreen) {
-                                if (MyFirebaseMessagingService.screen != null) {
-                                    if (MyFirebaseMessagingService.isNamedScreen) {
-                                        String screenName = MyFirebaseMessagingService.screen;
-                                        screenArgument = MyFirebaseMessagingService.screenData != null ? MyFirebaseMessagingService.screenData : "";
+                            if (MyFirebaseMessagingService.isMoEngageMessage) {
+                                if (MyFirebaseMessagingService.targetScreen != null) {
+                                    if (MyFirebaseMessagingService.fromOtherApp) {
+                                        String screenName = MyFirebaseMessagingService.targetScreen;
+                                        screenArgument = MyFirebaseMessagingService.targetId != null ? MyFirebaseMessagingService.targetId : "";
                                         Log.e("screen id ", screenName + " " + screenArgument);
                                         // position of the named screen
                                         int screenPosition;
@@ -1399,18 +1399,18 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                         // already be a numeric screen id. Integer.parseInt throws
                                         // on anything else, and the try around this block does not
                                         // catch that exception.
-                                        screenId = Integer.parseInt(MyFirebaseMessagingService.screen);
+                                        screenId = Integer.parseInt(MyFirebaseMessagingService.targetScreen);
                                     }
 
                                 } else {
                                     screenId = 0;
                                 }
-                                Log.e("group position := ", String.valueOf(screenId) + " moengage status := " + MyFirebaseMessagingService.hasPendingScreen);
+                                Log.e("group position := ", String.valueOf(screenId) + " moengage status := " + MyFirebaseMessagingService.isMoEngageMessage);
                                 openScreenWithArgument(screenId, screenArgument);
                                 // The flag is cleared only after the screen has been opened. Later
                                 // dashboard refreshes, such as the one after a successful claim,
                                 // will not open the same screen again.
-                                MyFirebaseMessagingService.hasPendingScreen = false;
+                                MyFirebaseMessagingService.isMoEngageMessage = false;
                             }
                         } catch (Resources.NotFoundException e) {
                             e.printStackTrace();
@@ -1418,7 +1418,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             error.printStackTrace();
                         }
                         try {
-                            if (MyFirebaseMessagingService.hasPendingExtras) {
+                            if (MyFirebaseMessagingService.isGeneralMessage) {
                                 Bundle notificationData = getIntent().getExtras();
                                 if (notificationData != null) {
                                     // Bundle.getInt returns 0 when the key is missing. A missing
@@ -1426,7 +1426,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                     int notificationAction = notificationData.getInt(getResources().getString(R.string.screen));
                                     openScreenWithArgument(notificationAction, screenArgument);
                                 }
-                                MyFirebaseMessagingService.hasPendingExtras = false;
+                                MyFirebaseMessagingService.isGeneralMessage = false;
                             }
                         } catch (Resources.NotFoundException e) {
                             e.printStackTrace();
@@ -1460,14 +1460,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         }
 
                         try {
-                            String newNotificationId = dashboardData.getLatestNotificationId();
+                            String newNotificationId = dashboardData.getRecentNotificationId();
                             // The bell icon is filled only when a stored notification id exists
                             // and differs from the newest one. The newest id is then stored, so
                             // the filled icon shows once per new notification.
                             if (optionsMenu.getItem(0).getTitle().equals("Notification")) {
-                                if (!appPrefs.getNotificationId().isEmpty()) {
-                                    if (!appPrefs.getNotificationId().equals(newNotificationId)) {
-                                        appPrefs.setNotificationId(newNotificationId);
+                                if (!appPrefs.getRecentNotificationId().isEmpty()) {
+                                    if (!appPrefs.getRecentNotificationId().equals(newNotificationId)) {
+                                        appPrefs.setRecentNotificationId(newNotificationId);
                                         optionsMenu.getItem(0).setIcon(ContextCompat.getDrawable(MainActivity.this, R.mipmap.notification_filled));
                                     } else {
                                         optionsMenu.getItem(0).setIcon(ContextCompat.getDrawable(MainActivity.this, R.mipmap.notification));
@@ -1483,26 +1483,26 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         // The status label and its bottom-sheet texts are set only when the server
                         // sends a non-empty status. Otherwise the bottom sheet shows whatever
                         // values are left from an earlier response.
-                        statusText = dashboardData.getTutorStatus().getStatus();
+                        statusText = dashboardData.getTutorStatus().getName();
                         if (statusText != null && !statusText.isEmpty()) {
                             txtTutorStatus.setVisibility(View.VISIBLE);
                             txtTutorStatus.setText(statusText != null ? statusText : "Status");
-                            statusSubText = dashboardData.getTutorStatus().getSubStatus();
+                            statusSubText = dashboardData.getTutorStatus().getCategoryName();
                             statusDetails = dashboardData.getTutorStatus().getDetails();
                             bindTxtStatusLayoutChange();
                         }
-                        appPrefs.setWalletPoints(dashboardData.getWalletPoints());
-                        alertCountText.setText(dashboardData.getWalletPoints());
+                        appPrefs.setWalletBalance(dashboardData.getWalletBalance());
+                        alertCountText.setText(dashboardData.getWalletBalance());
 
                         // new dashboard layout
-                        newGenextScoreText.setText(dashboardData.getGenextScore());
-                        newTeachingScoreText.setText(dashboardData.getTeachingScore());
-                        newProfileScoreText.setText(dashboardData.getProfileScore());
+                        newGenextScoreText.setText(dashboardData.getGenextScoreText());
+                        newTeachingScoreText.setText(dashboardData.getTeachingScoreText());
+                        newProfileScoreText.setText(dashboardData.getProfileScoreText());
 
                         // old dashboard layout
-                        oldGenextScoreText.setText(dashboardData.getGenextScore());
-                        oldTeachingScoreText.setText(dashboardData.getTeachingScore());
-                        oldProfileScoreText.setText(dashboardData.getProfileScore());
+                        oldGenextScoreText.setText(dashboardData.getGenextScoreText());
+                        oldTeachingScoreText.setText(dashboardData.getTeachingScoreText());
+                        oldProfileScoreText.setText(dashboardData.getProfileScoreText());
 
                         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
                         navigationView.setNavigationItemSelectedListener(this);
@@ -1517,8 +1517,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         pic.setBorderColor(getResources().getColor(R.color.theme_blue));
                         pic.setBorderWidth(2);
                         //setting tutor name and email in navigation view
-                        textView.setText(dashboardData.getTutorName());
-                        textView1.setText(dashboardData.getTutorEmail());
+                        textView.setText(dashboardData.getProfileName());
+                        textView1.setText(dashboardData.getUserEmail());
                         //setting tutor profile logo
                         if (dashboardData.getLogoUrl() != null && !dashboardData.getLogoUrl().equals("")) {//check if image url is available
                             com.squareup.picasso.Picasso.with(this).load(dashboardData.getLogoUrl()).fit().into(imageView);
@@ -1528,8 +1528,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         hView.setOnClickListener((v) -> onProfileCardClick(v));
 
                         //setting profile picture on nav header
-                        if (dashboardData.getProfilePicUrl() != null && !dashboardData.getProfilePicUrl().equalsIgnoreCase("")) {
-                            com.squareup.picasso.Picasso.with(this).load(dashboardData.getProfilePicUrl()).into(pic);
+                        if (dashboardData.getProfilePic() != null && !dashboardData.getProfilePic().equalsIgnoreCase("")) {
+                            com.squareup.picasso.Picasso.with(this).load(dashboardData.getProfilePic()).into(pic);
                         }
 
                         appPrefs.setTutorScore(dashboardData.getTutorScore());
@@ -1551,7 +1551,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         } else {
                             noQueriesText.setVisibility(View.VISIBLE);
                             topQueriesList.setVisibility(View.GONE);
-                            noQueriesText.setText(dashboardData.getNoQueriesMessage());
+                            noQueriesText.setText(dashboardData.getQueriesMsg());
                         }
 
                         // When an advance payment is pending, the demo list is not filled. The
@@ -1571,25 +1571,25 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             UiHelper.dismissLoading();
                             ListViewHeightUtils.setListViewHeight(topDemosList);
                             // The pending-advance flag is stored only when demos are listed.
-                            appPrefs.setPendingAdvance(dashboardData.advancePending);
+                            appPrefs.setPendingAdvance(dashboardData.isPendingAdvance);
                             topDemosList.setOnItemClickListener((parent, view, position, id) -> onDemoItemClick(parent, view, position, id));
                         } else {
                             noDemosText.setVisibility(View.VISIBLE);
-                            noDemosText.setText(dashboardData.getNoDemosMessage());
+                            noDemosText.setText(dashboardData.getDemosMsg());
                         }
 
                         // score charts
-                        AppUtils.setupScoreChart(genextDecoView, dashboardData.getProfileChartValue(), dashboardData.getTeachingChartValue());
-                        AppUtils.setupColoredChart(teachingDecoView, 70.0F, dashboardData.getTeachingChartValue(), 139, 195, 74);
-                        AppUtils.setupColoredChart(profileDecoView, 30.0F, dashboardData.getProfileChartValue(), 3, 169, 244);
-                        AppUtils.setupScoreChart(oldGenextDecoView, dashboardData.getProfileChartValue(), dashboardData.getTeachingChartValue());
-                        AppUtils.setupColoredChart(oldTeachingDecoView, 70.0F, dashboardData.getTeachingChartValue(), 139, 195, 74);
-                        AppUtils.setupColoredChart(oldProfileDecoView, 30.0F, dashboardData.getProfileChartValue(), 3, 169, 244);
+                        AppUtils.setupScoreChart(genextDecoView, dashboardData.getProfileScoreValue(), dashboardData.getTeachingScoreValue());
+                        AppUtils.setupColoredChart(teachingDecoView, 70.0F, dashboardData.getTeachingScoreValue(), 139, 195, 74);
+                        AppUtils.setupColoredChart(profileDecoView, 30.0F, dashboardData.getProfileScoreValue(), 3, 169, 244);
+                        AppUtils.setupScoreChart(oldGenextDecoView, dashboardData.getProfileScoreValue(), dashboardData.getTeachingScoreValue());
+                        AppUtils.setupColoredChart(oldTeachingDecoView, 70.0F, dashboardData.getTeachingScoreValue(), 139, 195, 74);
+                        AppUtils.setupColoredChart(oldProfileDecoView, 30.0F, dashboardData.getProfileScoreValue(), 3, 169, 244);
 
-                        newCircleScoreText.setText(String.valueOf(dashboardData.getCircleScore()));
-                        oldCircleScoreText.setText(String.valueOf(dashboardData.getCircleScore()));
+                        newCircleScoreText.setText(String.valueOf(dashboardData.getGenextScoreValue()));
+                        oldCircleScoreText.setText(String.valueOf(dashboardData.getGenextScoreValue()));
                     } else {    //redirect to orientation if tutor hasn't completed orientation
-                        appPrefs.setOrientationCompleted(false);
+                        appPrefs.setOrientationStatus(false);
                         AppUtils.openActivityClearTop(this, OrientationActivity.class);
                         finish();
                     }
@@ -1630,9 +1630,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             } else if (requestCode == ApiConstants.Endpoints.RequestCodes.distance) {//get distance
                 if (response != null) {
                     TravelStatus travelStatus = (TravelStatus) response;
-                    if (travelStatus.isSuccess()) {
+                    if (travelStatus.getStatus()) {
                         String distance = travelStatus.getDistance();
-                        String duration = travelStatus.getDuration();
+                        String duration = travelStatus.getTime();
                         if (distance != null && duration != null) {
                             distanceText.setText(distance + "(" + duration + ")");//set distance text in TextView
                         } else
@@ -1644,7 +1644,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 if (response != null) {
                     WalletResponse walletResponse = (WalletResponse) response;
                     queryPointText.setText(walletResponse.getQueryPoints());
-                    pointBalanceText.setText(walletResponse.getPointBalance());
+                    pointBalanceText.setText(walletResponse.getBalance());
                 }
             }
         } catch (Exception e) {
@@ -1991,7 +1991,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         alertDialog.show();
         ImageView dialogImage = (ImageView) alertDialog.findViewById(R.id.iv_greeting);
         com.squareup.picasso.Picasso.with(this).load(imageUrl).into(dialogImage);
-        appPrefs.setGreetingShown(true);
+        appPrefs.setGreetingOpen(true);
         appPrefs.setGreetingDate(AppUtils.getCurrentDate());
 
 
@@ -2045,23 +2045,23 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     appPrefs.setStudentId(data);
                 nextActivity = AttendanceMarkActivity.class;
                 break;
-            // The onboarding step screens 501–506 mark their step as not completed, then finish
+            // The onboarding step screens 501–506 clear their step's edit flag, then finish
             // the dashboard instead of stacking on top of it. They return early, so the common
             // openActivity call below is not run a second time.
             case 501:
-                appPrefs.setBasicDetailsCompleted(false);
+                appPrefs.setEditBasic(false);
                 nextActivity = StepBasicDetailsActivity.class;
                 AppUtils.openActivity(this, nextActivity);
                 finish();
                 return;
             case 502:
-                appPrefs.setAboutCompleted(false);
+                appPrefs.setEditAbout(false);
                 nextActivity = StepAboutActivity.class;
                 AppUtils.openActivity(this, nextActivity);
                 finish();
                 return;
             case 503:
-                appPrefs.setResidenceDetailsCompleted(false);
+                appPrefs.setEditAddress(false);
                 nextActivity = StepResidenceDetailsActivity.class;
                 AppUtils.openActivity(this, nextActivity);
                 finish();
@@ -2072,13 +2072,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 finish();
                 return;
             case 505:
-                appPrefs.setAvailabilityCompleted(false);
+                appPrefs.setEditAvailability(false);
                 nextActivity = StepAvailabilityActivity.class;
                 AppUtils.openActivity(this, nextActivity);
                 finish();
                 return;
             case 506:
-                appPrefs.setQualificationCompleted(false);
+                appPrefs.setEditQualification(false);
                 nextActivity = StepQualificationActivity.class;
                 AppUtils.openActivity(this, nextActivity);
                 finish();
@@ -2105,7 +2105,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 nextActivity = TutorCertificateActivity.class;
                 break;
             case 611:
-                appPrefs.setWalletInfoType("enarn_points");
+                appPrefs.setRewardScreen("enarn_points");
                 nextActivity = WalletInformationActivity.class;
                 break;
             case 921:

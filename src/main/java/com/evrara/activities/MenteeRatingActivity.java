@@ -17,14 +17,14 @@ import android.support.v7.widget.RecyclerView;
 
 import com.evrara.R;
 import com.evrara.adapters.QuestionAdapter;
-import com.evrara.models.FeedbackResponse;
+import com.evrara.model.StatusResponse5;
 import com.evrara.models.QuestionListResponse;
 import com.evrara.utils.VolleySingleton;
 import com.evrara.utils.AppUtils;
 import com.evrara.utils.UiHelper;
 import com.evrara.utils.NetworkUtils;
-import com.evrara.utils.SessionManager;
-import com.evrara.utils.RequestCodes;
+import com.evrara.utils.AppPreferences;
+import com.evrara.utils.ApiConstants.Endpoints.RequestCodes;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkError;
@@ -47,7 +47,7 @@ public class MenteeRatingActivity extends AppCompatActivity implements Response.
 
     private String menteeId;
     private String groupId;
-    SessionManager sessionManager;
+    AppPreferences sessionManager;
     private RecyclerView questionList;
     private ArrayList<QuestionListResponse.Question> questions;
 
@@ -103,9 +103,9 @@ public class MenteeRatingActivity extends AppCompatActivity implements Response.
         // The rating string is sent as the "details" value. Its format is built in onClick.
         if (NetworkUtils.isNetworkAvailable(this)) {
 
-            GsonRequest<FeedbackResponse> request = new GsonRequest<>(1,
+            GsonRequest<StatusResponse5> request = new GsonRequest<>(1,
                     "https://portal.example/TWS_2021/index.php", this, this,
-                    RequestCodes.SAVE_MENTEE_FEEDBACK, FeedbackResponse.class);
+                    RequestCodes.SAVE_MENTEE_FEEDBACK, StatusResponse5.class);
             request.setShouldCache(false);
             request.setParams(params);
             request.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1.0F));
@@ -152,7 +152,7 @@ public class MenteeRatingActivity extends AppCompatActivity implements Response.
 
             } else if (resultCode == RequestCodes.SAVE_MENTEE_FEEDBACK) {
 
-                FeedbackResponse feedbackResponse = (FeedbackResponse) response;
+                StatusResponse5 feedbackResponse = (StatusResponse5) response;
                 if (feedbackResponse.isSuccess()) {
                     // The stored draft is cleared only after the server accepts it. On failure the
                     // draft is kept for another attempt.
@@ -278,8 +278,8 @@ public class MenteeRatingActivity extends AppCompatActivity implements Response.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mentee_rating);
-        AppUtils.setupActionBar(getString(R.string.mentee_feedback), this);
-        sessionManager = new SessionManager(this);
+        AppUtils.setupToolbarWithBack(getString(R.string.mentee_feedback), this);
+        sessionManager = new AppPreferences(this);
         questionList = (RecyclerView) findViewById(R.id.recyler_question);
         Button submit = (Button) findViewById(R.id.btn_submit);
         submit.setOnClickListener(this);

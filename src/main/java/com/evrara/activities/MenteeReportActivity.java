@@ -13,7 +13,7 @@ import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
 import com.squareup.picasso.Picasso;
 import com.evrara.R;
-import com.evrara.adapters.ReportAdapter;
+import com.evrara.adapters.MentorReportAdapter;
 import com.evrara.utils.AppPreferences;
 import com.evrara.utils.AppUtils;
 
@@ -58,7 +58,7 @@ public class MenteeReportActivity extends AppCompatActivity {
             Picasso.with(this).load(image_url).into(menteeImage);
         // The list is passed to the adapter as it arrives, including when the extra is absent.
         ArrayList reportList = intent.getParcelableArrayListExtra("Report_list");
-        ReportAdapter reportAdapter = new ReportAdapter(this, reportList);
+        MentorReportAdapter reportAdapter = new MentorReportAdapter(this, reportList);
         reportInfoGrid.setAdapter(reportAdapter);
     }
 

@@ -30,9 +30,9 @@ import com.evrara.models.ChapterListResponse;
 import com.evrara.utils.AppUtils;
 import com.evrara.utils.NetworkUtils;
 import com.evrara.utils.UiHelper;
-import com.evrara.utils.RequestCodes;
+import com.evrara.utils.ApiConstants.Endpoints.RequestCodes;
 import com.evrara.utils.VolleySingleton;
-import com.evrara.utils.SessionManager;
+import com.evrara.utils.AppPreferences;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkError;
@@ -64,7 +64,7 @@ public class MyContentSubjectChapterActivity extends AppCompatActivity implement
      * Created in initViews; supplies the toolbar name and the user and session ids, and receives
      * the tapped subject name before each navigation.
      */
-    SessionManager session;
+    AppPreferences session;
     SwipeRefreshLayout swipeRefresh;
     /**
      * Replaced by a fresh SubjectChapterAdapter on every successful, non-empty reply.
@@ -188,8 +188,8 @@ public class MyContentSubjectChapterActivity extends AppCompatActivity implement
      */
     private void initViews() {
         try {
-            session = new SessionManager(this);
-            AppUtils.setToolbarTitle(session.getName(),MyContentSubjectChapterActivity.this);
+            session = new AppPreferences(this);
+            AppUtils.setupToolbarTitle(session.getProfileName(),MyContentSubjectChapterActivity.this);
             chapterList = findViewById(R.id.list_chap);
             unavailableView = findViewById(R.id.unavailable);
             swipeRefresh = findViewById(R.id.swiperefresh);
@@ -216,7 +216,7 @@ public class MyContentSubjectChapterActivity extends AppCompatActivity implement
                     ChapterListResponse model = (ChapterListResponse) response;
 
                     if (model.isError())
-                        AppUtils.showErrorDialog(getResources().getString(R.string.oops), model.getMessage(), MyContentSubjectChapterActivity.this);
+                        AppUtils.showInfoAlert(getResources().getString(R.string.oops), model.getMessage(), MyContentSubjectChapterActivity.this);
                     else {
                         if (model.isSuccess()) {
                             if (!model.getData().isEmpty()) {

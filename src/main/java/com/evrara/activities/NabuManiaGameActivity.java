@@ -37,7 +37,7 @@ import com.evrara.model.QuestionBankResponse;
 import com.evrara.model.SavedResponse;
 import com.evrara.utils.AppPreferences;
 import com.evrara.utils.AppUtils;
-import com.evrara.utils.Constants.Endpoints;
+import com.evrara.utils.ApiConstants.Endpoints;
 import com.evrara.utils.NetworkUtils;
 import com.evrara.utils.UiHelper;
 import com.evrara.utils.VolleySingleton;

@@ -127,7 +127,7 @@ public class NabumaniaReportActivity extends AppCompatActivity implements Respon
             Map<String, String> params = new HashMap<>();
             params.put(ApiConstants.Endpoints.CommonKeys.optionKey, "Content");
             params.put(ApiConstants.Endpoints.CommonKeys.taskKey, "NabuReport");
-            params.put(ApiConstants.Endpoints.CommonKeys.userIdKey, sessionManager.getStudentIdAlt());
+            params.put(ApiConstants.Endpoints.CommonKeys.userIdKey, sessionManager.getStudentID());
             params.put(ApiConstants.Endpoints.CommonKeys.examIdKey, sessionManager.getExamId());
 
             Log.e("setupParams",params.toString());

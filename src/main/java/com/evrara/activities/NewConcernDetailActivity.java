@@ -9,9 +9,9 @@
  */
 package com.evrara.activities;
 
-import static com.evrara.utils.ApiConstants3.ACTION_PARAM;
-import static com.evrara.utils.ApiConstants3.BASE_URL;
-import static com.evrara.utils.ApiConstants3.TYPE_PARAM;
+import static com.evrara.utils.ApiConstants.ApiConstants3.ACTION_PARAM;
+import static com.evrara.utils.ApiConstants.ApiConstants3.BASE_URL;
+import static com.evrara.utils.ApiConstants.ApiConstants3.TYPE_PARAM;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -32,7 +32,7 @@ import android.support.v7.widget.RecyclerView;
 
 import com.evrara.R;
 import com.evrara.adapters.CommentAdapter;
-import com.evrara.helpers.AmountFormatter;
+import com.evrara.codec.IdCodec;
 import com.evrara.models.ConcernActionResponse;
 import com.evrara.models.ConcernDetailResponse;
 import com.evrara.models.ConcernDetailResponse.Comment;
@@ -41,7 +41,7 @@ import com.evrara.utils.ErrorLogger;
 import com.evrara.utils.NetworkUtils;
 import com.evrara.utils.UiHelper;
 import com.evrara.utils.VolleySingleton;
-import com.evrara.utils.SessionManager;
+import com.evrara.utils.AppPreferences;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkError;
@@ -71,7 +71,7 @@ public class NewConcernDetailActivity extends AppCompatActivity implements View.
 
     RecyclerView commentsList;
     private RelativeLayout statusLayout;
-    SessionManager session;
+    AppPreferences session;
 
     /**
      * Read from the intent in setConcernTitle; sent unchanged with the details request but passed
@@ -162,7 +162,7 @@ public class NewConcernDetailActivity extends AppCompatActivity implements View.
             setupParams.put(TYPE_PARAM, "Concern");
             setupParams.put(ACTION_PARAM, "ConcernNotResolved");
             // Unlike the details request, the id goes through AmountFormatter.encodeId here.
-            setupParams.put("concern_id", AmountFormatter.encodeId(concernId));
+            setupParams.put("concern_id", IdCodec.encode(concernId));
             setupParams.put("user_id", session.getUserId());
             setupParams.put("session_id", session.getSessionId());
 
@@ -202,7 +202,7 @@ public class NewConcernDetailActivity extends AppCompatActivity implements View.
      * c.
      */
     private void initViews() {
-        session = new SessionManager(this);
+        session = new AppPreferences(this);
         statusLayout = findViewById(R.id.rl_status);
         statusView = findViewById(R.id.txt_status);
 
@@ -234,7 +234,7 @@ public class NewConcernDetailActivity extends AppCompatActivity implements View.
 
     /**
      * An empty id gives the title "-"; otherwise the title is the concern_title string, " - ", and
-     * the id formatted by AmountFormatter.formatDisplayId. This must run before onResume, since
+     * the id formatted by IdCodec.decode. This must run before onResume, since
      * loadConcernDetails sends concernId.
      */
     private void setConcernTitle() {
@@ -244,10 +244,10 @@ public class NewConcernDetailActivity extends AppCompatActivity implements View.
         if (concernId.isEmpty()) {
             title = "-";
         } else {
-            title = getString(R.string.concern_title) + " - " + AmountFormatter.formatDisplayId(concernId);
+            title = getString(R.string.concern_title) + " - " + IdCodec.decode(concernId);
         }
 
-        AppUtils.setToolbarTitle(title, this);
+        AppUtils.setupToolbarTitle(title, this);
     }
 
     @Override
@@ -286,19 +286,19 @@ public class NewConcernDetailActivity extends AppCompatActivity implements View.
                             RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = new CommentAdapter(this, comments, currentStatus, concernId);
                             RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);
 
-                            ((LinearLayoutManager) layoutManager).C2(RecyclerView.VERTICAL);
+                            ((LinearLayoutManager) layoutManager).setOrientation(RecyclerView.VERTICAL);
                             commentsList.setLayoutManager(layoutManager);
                             commentsList.setAdapter(adapter);
 
                             UiHelper.hideProgress();
                             adapter.notifyDataSetChanged();
                         }
-                    } else AppUtils.showInfoDialog(getString(R.string.oops), getString(R.string.something_went_wrong), this);
+                    } else AppUtils.showInfoAlert(getString(R.string.oops), getString(R.string.something_went_wrong), this);
                 } else {
                     String title = getResources().getString(R.string.oops);
                     String message = model.getErrorMessage();
 
-                    AppUtils.showErrorDialog(title, message, this);
+                    AppUtils.showInfoAlert(title, message, this);
                 }
             }
         } else if (requestCode == 563) {
@@ -306,12 +306,12 @@ public class NewConcernDetailActivity extends AppCompatActivity implements View.
             // dialog.
             ConcernActionResponse model = (ConcernActionResponse) response;
             if (!model.isError()) {
-                AppUtils.showSuccessDialog(getString(R.string.success), model.getMessage(), this);
+                AppUtils.showInfoAlert(getString(R.string.success), model.getMessage(), this);
             } else {
                 String title = getResources().getString(R.string.oops);
                 String message = model.getMessage();
 
-                AppUtils.showErrorDialog(title, message, this);
+                AppUtils.showInfoAlert(title, message, this);
             }
         }
         UiHelper.hideProgress();

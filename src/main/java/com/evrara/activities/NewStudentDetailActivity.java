@@ -213,7 +213,7 @@ public class NewStudentDetailActivity extends AppCompatActivity implements View.
                     studentNameText.setSelected(true);
                     // Stores the student id for the child screens opened from here, which read it
                     // from the preferences.
-                    sessionPrefs.setStudentIdAlt(tuitionPost.getStudentId());
+                    sessionPrefs.setStudentID(tuitionPost.getStudentId());
                     benchmarkFlag = tuitionPost.getBenchmarkAvailability();
                     analyticsFlag = tuitionPost.getContentAvailability();
                     // If getParentNumber returns null this line throws. The catch below logs it,
@@ -361,7 +361,7 @@ public class NewStudentDetailActivity extends AppCompatActivity implements View.
             super.onCreate(savedInstanceState);
             setContentView(R.layout.activity_new_student_detail);
             sessionPrefs = new AppPreferences(this);
-            AppUtils.setActionBarTitle("Student Details",this);
+            AppUtils.setupToolbarTitle("Student Details",this);
             initViews();
 
 

@@ -50,7 +50,7 @@ import java.util.Map;
  * needed id is stored in the preferences.
  */
 public class NotificationCentreActivity extends AppCompatActivity implements Response.ErrorListener,
-        Response.Listener,EventsFragment.ScreenSelectListener{
+        Response.Listener,EventsFragment.TitleListener{
 
     private RecyclerView notificationList;
     private LinearLayout unavailableLayout;
@@ -277,7 +277,7 @@ public class NotificationCentreActivity extends AppCompatActivity implements Res
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notification_centre);
-        AppUtils.setActionBarTitle(getResources().getString(R.string.notification_centre), this);
+        AppUtils.setupToolbarTitle(getResources().getString(R.string.notification_centre), this);
         initViews();
         loadNotifications();
 

@@ -31,7 +31,7 @@ public class OffersActivity extends AppCompatActivity {
 
             AppPreferences appPreferences = new AppPreferences(this);
 
-            AppUtils.setActionBarTitle(getResources().getString(R.string.offer), this);
+            AppUtils.setupToolbarTitle(getResources().getString(R.string.offer), this);
 
             WebView mWebView = (WebView) findViewById(R.id.blog);
             mWebView.getSettings().setLoadsImagesAutomatically(true);

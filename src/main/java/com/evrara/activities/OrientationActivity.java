@@ -573,18 +573,18 @@ public class OrientationActivity extends AppCompatActivity implements View.OnCli
         try {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.home_video_user);
-            AppUtils.setupTitle(getResources().getString(R.string.orientation_title), this);
+            AppUtils.setupToolbarNoIcon(getResources().getString(R.string.orientation_title), this);
             session = new AppPreferences(this);
             analytics = new MoEHelper(this);
             // The IMEI collection opt-out is set on every creation of this screen.
             MoEHelper.getInstance(getApplicationContext()).optOutOfIMEICollection(OrientationActivity.this, true);
-            // The orientation status flag adds a back arrow and, through invalidateOptionsMenu,
+            // The orientation status flag sets the left-arrow back icon and, through invalidateOptionsMenu,
             // rebuilds the menu so the help item hides.
             if (session.isOrientationStatus()) {
                 this.invalidateOptionsMenu();
-                AppUtils.setupTitleWithBack(getResources().getString(R.string.orientation_title), this);
+                AppUtils.setupToolbarWithBack(getResources().getString(R.string.orientation_title), this);
             } else
-                AppUtils.setupTitle(getResources().getString(R.string.orientation_title), this);
+                AppUtils.setupToolbarNoIcon(getResources().getString(R.string.orientation_title), this);
 
             // Views are bound only after setContentView. A missing resource exception before this
             // point leaves the fields null.

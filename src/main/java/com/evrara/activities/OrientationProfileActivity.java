@@ -140,7 +140,7 @@ public class OrientationProfileActivity extends AppCompatActivity implements Vie
             // logs it, and the views are never set up.
             tracker = AnalyticsA.getTracker();
             tracker.setScreenName("OrientationProfileActivity");
-            AppUtils.setToolbarTitle("Documents", this);
+            AppUtils.setupToolbarTitle("Documents", this);
             tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
             initViews();
         } catch (Exception e) {

@@ -53,7 +53,7 @@ public class OrientationReportActivity extends AppCompatActivity implements Resp
         moeHelper = new MoEHelper(this);
         MoEHelper.getInstance(getApplicationContext()).optOutOfIMEICollection(OrientationReportActivity.this, true);
         prefs=new AppPreferences(this);
-        AppUtils.setToolbarTitle("Orientation Report", this);
+        AppUtils.setupToolbarTitle("Orientation Report", this);
         reportList=(ListView) findViewById(R.id.report);
         smileyImage=(ImageView) findViewById(R.id.smiley_status);
         testStatusText=(TextView) findViewById(R.id.test_status);

@@ -162,7 +162,7 @@ public class OtpActivity extends AppCompatActivity implements
                     //get user Id
                     userPrefs.setUserId(registerResponse.getUserId());
                     userPrefs.setLoginStatus(true);
-                    userPrefs.setNewCheck(registerResponse.getNewCheck());
+                    userPrefs.setNewScreen(registerResponse.getNewCheck());
                     // If the server omits the builder field, this trim throws, and the outer catch
                     // swallows it after the user ID and login status are already saved, so the
                     // next screen is never opened.

@@ -444,4 +444,18 @@ public class DashboardResponse implements JsonModel {
     public boolean isPendingAdvance() {
         return isPendingAdvance;
     }
+
+    @SerializedName("notification_count")
+    public int notificationCount;
+
+    @SerializedName("tutor_score")
+    public String tutorScore;
+
+    public int getNotificationCount() {
+        return notificationCount;
+    }
+
+    public String getTutorScore() {
+        return tutorScore;
+    }
 }

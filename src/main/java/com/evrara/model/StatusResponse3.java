@@ -34,4 +34,12 @@ public class StatusResponse3 implements JsonModel {
         // Always 0.
         return 0;
     }
+
+    // TWS_2021 replies (DeactivateAcountActivity) flag a failure with "error"
+    @SerializedName("error")
+    public boolean error;
+
+    public boolean isError() {
+        return error;
+    }
 }

@@ -666,9 +666,38 @@ public class ApiConstants {
             public static int requestCode349 = 349;
             // Second code sharing the value 350
             public static int requestCode350Alt = 350;
+            public static int dashboard = 601;
+            public static int claimQuery = 602;
+            public static int claimWithWallet = 603;
+            public static int distance = 604;
+            public static int walletPoints = 605;
+            public static int demoExam = 606;
+            public static int getNabuExamQuestion = 607;
+            public static int saveNabuExam = 608;
+            public static int updateBasicUserDetail = 609;
+            // TWS_2021 codes (the former utils.RequestCodes); MENTEE_QUESTIONS is the 562 that MenteeRatingActivity retries
+            public static int MENTEE_QUESTIONS = 562;
+            public static int SAVE_MENTEE_FEEDBACK = 563;
+            public static int CHAPTER_LIST = 574;
+            public static int PAYMENT_LISTING = 575;
+            public static int RAISE_CONCERN = 577;
         }
 
     }
 
 
+    // UPPER_CASE keys of the TWS_2021 screens (formerly utils.ApiConstants3)
+    public static class ApiConstants3 {
+        public static String BASE_URL = "https://portal.example/TWS_2021/index.php";
+        public static String ACTION_PARAM = "action";
+        public static String TYPE_PARAM = "type";
+        public static String KEY_MODULE = "module";
+        public static String KEY_METHOD = "method";
+        public static String OPTION = "option";
+        public static String TASK = "task";
+        public static String CATEGORY = "category";
+        public static String DESCRIPTION = "description";
+        public static String RAISED_BY = "raised_by";
+        public static String REASON = "reason";
+    }
 }

@@ -1031,4 +1031,83 @@ public class AppPreferences {
 
 
 
+    // TWS_2021 session id, stored after the device login and sent with those requests
+    public void setSessionId(String sessionId){
+        SharedPreferences.Editor editor=prefs.edit();
+        editor.putString("session_id",sessionId);
+        editor.commit();
+    }
+
+    public String getSessionId(){
+        return prefs.getString("session_id","");
+    }
+
+    public void setUserStatus(String status){
+        SharedPreferences.Editor editor=prefs.edit();
+        editor.putString("user_status",status);
+        editor.commit();
+    }
+
+    // The subject or sub-subject picked in MyContentSubjectChapterActivity, read by getSubSubjectName
+    public void saveSubjectName(String name){
+        SharedPreferences.Editor editor=prefs.edit();
+        editor.putString("subSubjectName",name);
+        editor.commit();
+    }
+
+    public void setInstituteId(String id){
+        SharedPreferences.Editor editor=prefs.edit();
+        editor.putString("institute_id",id);
+        editor.commit();
+    }
+
+    public void setInstituteName(String name){
+        SharedPreferences.Editor editor=prefs.edit();
+        editor.putString("institute_name",name);
+        editor.commit();
+    }
+
+    // Mentee feedback draft: ratings and rated questions are map strings "{id=value, ...}"
+    public void setFeedback(String feedback){
+        SharedPreferences.Editor editor=prefs.edit();
+        editor.putString("feedback",feedback);
+        editor.commit();
+    }
+
+    public String getFeedback(){
+        return prefs.getString("feedback","");
+    }
+
+    public void setRatings(String ratings){
+        SharedPreferences.Editor editor=prefs.edit();
+        editor.putString("ratings",ratings);
+        editor.commit();
+    }
+
+    public String getRatings(){
+        return prefs.getString("ratings","");
+    }
+
+    public void setRatedQuestions(String questions){
+        SharedPreferences.Editor editor=prefs.edit();
+        editor.putString("rated_questions",questions);
+        editor.commit();
+    }
+
+    public String getRatedQuestions(){
+        return prefs.getString("rated_questions","");
+    }
+
+    public void setFeedbackSubmitted(boolean value){
+        SharedPreferences.Editor editor=prefs.edit();
+        editor.putBoolean("feedback_submitted",value);
+        editor.commit();
+    }
+
+    public void setTutorScore(String score){
+        SharedPreferences.Editor editor=prefs.edit();
+        editor.putString("tutor_score",score);
+        editor.commit();
+    }
+
 }

@@ -1042,4 +1042,15 @@ public class AppUtils {
 
     }
 
+    /* Open Activity with one id, read back under route_from */
+    public static void openActivityWithId(Context dContext, Class dActivity, String id) {
+        Intent intent = new Intent(dContext, dActivity);
+        intent.putExtra(dContext.getString(R.string.route_from), id);
+        dContext.startActivity(intent);
+    }
+
+    public static void startActivityWithId(Context dContext, Class dActivity, String id) {
+        openActivityWithId(dContext, dActivity, id);
+    }
+
 }
