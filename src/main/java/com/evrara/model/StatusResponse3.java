@@ -38,6 +38,7 @@ public class StatusResponse3 implements JsonModel {
     /**
      * True when the reply's "error" flag is set; a missing key reads as false.
      */
+    // TWS_2021 replies (DeactivateAcountActivity) flag a failure with "error"
     @SerializedName("error")
     public boolean error;
 

@@ -1045,6 +1045,15 @@ public class AppUtils {
     /* Set Toolbar Subtitle */
     public static void setToolbarSubtitle(String subtitle, AppCompatActivity activity) {
         activity.getSupportActionBar().setSubtitle(subtitle);
+    /* Open Activity with one id, read back under route_from */
+    public static void openActivityWithId(Context dContext, Class dActivity, String id) {
+        Intent intent = new Intent(dContext, dActivity);
+        intent.putExtra(dContext.getString(R.string.route_from), id);
+        dContext.startActivity(intent);
+    }
+
+    public static void startActivityWithId(Context dContext, Class dActivity, String id) {
+        openActivityWithId(dContext, dActivity, id);
     }
 
 }
