@@ -1067,9 +1067,6 @@ public class AppPreferences {
     public String getSubReason(){
         return prefs.getString("concern_sub_category_id","");
     }
-    public String getSessionId(){
-        return prefs.getString("session_id","");
-    }
 
     public void setUserStatus(String status){
         SharedPreferences.Editor editor=prefs.edit();

@@ -1045,6 +1045,8 @@ public class AppUtils {
     /* Set Toolbar Subtitle */
     public static void setToolbarSubtitle(String subtitle, AppCompatActivity activity) {
         activity.getSupportActionBar().setSubtitle(subtitle);
+    }
+
     /* Open Activity with one id, read back under route_from */
     public static void openActivityWithId(Context dContext, Class dActivity, String id) {
         Intent intent = new Intent(dContext, dActivity);
