@@ -35,10 +35,7 @@ public class StatusResponse3 implements JsonModel {
         return 0;
     }
 
-    /**
-     * True when the reply's "error" flag is set; a missing key reads as false.
-     */
-    // TWS_2021 replies (DeactivateAcountActivity) flag a failure with "error"
+    // TWS_2021 replies flag a failure with "error"; a missing key reads as false.
     @SerializedName("error")
     public boolean error;
 
