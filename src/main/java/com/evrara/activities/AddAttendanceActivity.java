@@ -22,20 +22,20 @@ import android.widget.TimePicker;
 import android.support.v7.app.AppCompatActivity;
 
 import com.evrara.R;
-import com.evrara.helpers.AmountFormatter;
+import com.evrara.codec.IdCodec;
 import com.evrara.model.AttendanceDetailResponse;
 import com.evrara.model.StopTimerResponse;
 import com.evrara.model.StudentsResponse;
 import com.evrara.utils.VolleySingleton;
-import com.evrara.utils.StudentParams;
-import com.evrara.utils.StudentService;
+import com.evrara.utils.ApiConstants.StudentParams;
+import com.evrara.utils.ApiConstants.StudentService;
 import com.evrara.utils.AppUtils;
 import com.evrara.utils.UiHelper;
 import com.evrara.utils.ErrorLogger;
 import com.evrara.utils.NetworkUtils;
-import com.evrara.utils.SessionManager;
-import com.evrara.utils.AttendanceParams;
-import com.evrara.utils.RequestCodes;
+import com.evrara.utils.AppPreferences;
+import com.evrara.utils.ApiConstants.Endpoints.AttendanceParams;
+import com.evrara.utils.ApiConstants.Endpoints.RequestCodes;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkError;
@@ -76,7 +76,7 @@ public class AddAttendanceActivity extends AppCompatActivity implements Response
     TextView startTimeText;
     TextView endTimeText;
 
-    private SessionManager session;
+    private AppPreferences session;
 
     private int hour;
     private String selectedConnectId;
@@ -111,10 +111,10 @@ public class AddAttendanceActivity extends AppCompatActivity implements Response
             boolean b = AppUtils.isValidDate(AddAttendanceActivity.this.year, AddAttendanceActivity.this.month, AddAttendanceActivity.this.day);
             // The connect picker is shown only once a valid date is chosen.
             if (b) {
-                dateText.setText(AppUtils.formatDate(stringDate));
+                dateText.setText(AppUtils.formatDateDmy(stringDate));
                 connectLayout.setVisibility(View.VISIBLE);
             } else {
-                AppUtils.showAlert(getString(R.string.oops), getString(R.string.select_correct_date), AddAttendanceActivity.this);
+                AppUtils.showInfoAlert(getString(R.string.oops), getString(R.string.select_correct_date), AddAttendanceActivity.this);
                 dateText.setText("");
             }
         }
@@ -142,7 +142,7 @@ public class AddAttendanceActivity extends AppCompatActivity implements Response
                                 // The connect id is wrapped in parentheses at the start of each
                                 // entry. onItemSelected parses it back out, so this format must
                                 // stay in step with that substring call.
-                                list.add("(" + AmountFormatter.formatValue(((StudentsResponse.Student) studentsResponse.getStudents().get(i)).getConnectId()) + ")" + AmountFormatter.formatValue(((StudentsResponse.Student) studentsResponse.getStudents().get(i)).getStudentName()));
+                                list.add("(" + IdCodec.decode(((StudentsResponse.Student) studentsResponse.getStudents().get(i)).getConnectId()) + ")" + IdCodec.decode(((StudentsResponse.Student) studentsResponse.getStudents().get(i)).getStudentName()));
 
                             }
                             ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(this, R.layout.spinner_layout, list);
@@ -150,17 +150,17 @@ public class AddAttendanceActivity extends AppCompatActivity implements Response
                             connectSpinner.setAdapter(dataAdapter);
                             connectLabel.setText(getResources().getString(R.string.select_connect));
                         } else {
-                            AppUtils.showFailureAlert(getString(R.string.oops), getString(R.string.add_attendance_error), this);
+                            AppUtils.showInfoAlert(getString(R.string.oops), getString(R.string.add_attendance_error), this);
                         }
                     } else {
-                        AppUtils.showErrorAlert(getResources().getString(R.string.oops), studentsResponse.getMessage(), this);
+                        AppUtils.showInfoAlert(getResources().getString(R.string.oops), studentsResponse.getMessage(), this);
                     }
                 }
             } else if (callerID == RequestCodes.CHECK_ATTENDANCE) {
                 if (response != null) {
                     AttendanceDetailResponse detailResponse = (AttendanceDetailResponse) response;
                     if (detailResponse.isError()) {
-                        AppUtils.showErrorAlert(getResources().getString(R.string.oops), detailResponse.getErrorMessage(), this);
+                        AppUtils.showInfoAlert(getResources().getString(R.string.oops), detailResponse.getErrorMessage(), this);
                     } else {
                         attendanceId = detailResponse.getAttendanceId();
                         // On success the date is locked so the attendance check stays tied to the
@@ -177,14 +177,14 @@ public class AddAttendanceActivity extends AppCompatActivity implements Response
                                 endTimeLayout.setVisibility(View.VISIBLE);
                             }
                         } else {
-                            AppUtils.showFailureAlert(getString(R.string.oops), detailResponse.getMessage(), this);
+                            AppUtils.showInfoAlert(getString(R.string.oops), detailResponse.getMessage(), this);
                         }
                     }
                 }
             } else if (callerID == 570) {
                 StopTimerResponse stopResponse = (StopTimerResponse) response;
                 if (stopResponse.isError()) {
-                    AppUtils.showErrorAlert(getResources().getString(R.string.oops), stopResponse.getErrorMessage(), this);
+                    AppUtils.showInfoAlert(getResources().getString(R.string.oops), stopResponse.getErrorMessage(), this);
                 } else {
                     if (stopResponse.isSuccess()) {
                         // Builder theme 3 is a platform theme constant.
@@ -193,7 +193,7 @@ public class AddAttendanceActivity extends AppCompatActivity implements Response
                                 .setIcon(R.drawable.nabu).setCancelable(true).setCancelable(false)
                                 .setNeutralButton(android.R.string.ok, (dialog, which) -> onApprovalOk(dialog, which)).show();
                     } else {
-                        AppUtils.showFailureAlert(getString(R.string.oops), stopResponse.getMessage(), this);
+                        AppUtils.showInfoAlert(getString(R.string.oops), stopResponse.getMessage(), this);
                     }
                 }
             }
@@ -307,13 +307,13 @@ public class AddAttendanceActivity extends AppCompatActivity implements Response
         try {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.activity_add_attendance);
-            session = new SessionManager(this);
-            AppUtils.setupActionBar(getResources().getString(R.string.add_attendance), AddAttendanceActivity.this);
+            session = new AppPreferences(this);
+            AppUtils.setupToolbarWithBack(getResources().getString(R.string.add_attendance), AddAttendanceActivity.this);
             // The return value is discarded.
             getApplicationContext();
             bindViews();
             loadStudents();
-            AppUtils.setScreenName(getResources().getString(R.string.add_attendance), AddAttendanceActivity.this);
+            AppUtils.logUserAction(getResources().getString(R.string.add_attendance), AddAttendanceActivity.this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -500,7 +500,7 @@ public class AddAttendanceActivity extends AppCompatActivity implements Response
         Map<String, String> params = new HashMap();
 
         params.put(AttendanceParams.ACTION, action);
-        params.put("connect_id", AmountFormatter.parseValue(selectedConnectId));
+        params.put("connect_id", IdCodec.encode(selectedConnectId));
         params.put(AttendanceParams.DATE, dateText.getText().toString());
         params.put("user_id", session.getUserId());
         params.put("session_id", session.getSessionId());
@@ -537,7 +537,7 @@ public class AddAttendanceActivity extends AppCompatActivity implements Response
             params.put(AttendanceParams.ACTION, action);
             params.put(AttendanceParams.TIMER_FLAG, "0");
             params.put("attendance_date", dateText.getText().toString());
-            params.put("connect_id", AmountFormatter.parseValue(selectedConnectId));
+            params.put("connect_id", IdCodec.encode(selectedConnectId));
             params.put("end_time", endTimeText.getText().toString());
             params.put("start_time", startTimeText.getText().toString());
             params.put("attendance_id", attendanceId);

@@ -35,10 +35,12 @@ import com.android.volley.json.GsonRequest;
 import com.evrara.R;
 import com.evrara.adapters.BoardAdapter;
 import com.evrara.adapters.ChapterAdapter;
+import com.evrara.adapters.CheckableListAdapter;
 import com.evrara.adapters.ClassAdapter;
 import com.evrara.adapters.HighlightListAdapter2;
 import com.evrara.adapters.SelectableListAdapter;
 import com.evrara.model.ChatMessage;
+import com.evrara.model.NamedItemList;
 import com.evrara.model.SubjectFilters;
 import com.evrara.model.SubjectList;
 import com.evrara.utils.ApiConstants;
@@ -72,13 +74,13 @@ public class AddTestActivity extends AppCompatActivity implements
 
     private AppPreferences session;
 
-    private ArrayList<SubjectFilters.NamedItem> boards, classes, subjects;
+    private ArrayList<NamedItemList.NamedItem> boards, classes, subjects;
 
     private ArrayList<SubjectList.Chapter> subSubjects, chapters;
-    private BoardAdapter boardAdapter;
-    private ClassAdapter classAdapter;
+    private SelectableListAdapter boardAdapter;
+    private SelectableListAdapter classAdapter;
     private SelectableListAdapter subjectAdapter;
-    private ChapterAdapter chapterAdapter;
+    private CheckableListAdapter chapterAdapter;
     private HighlightListAdapter2 subSubjectAdapter;
     private String selectedBoard = "", selectedClass = "", selectedSubject = "",
             selectedSubSubject = "";
@@ -209,10 +211,10 @@ public class AddTestActivity extends AppCompatActivity implements
                     // read the field at click time, so they always see the latest list.
                     boards = new ArrayList<>();
                     for (int i = 0; i < filters.getBoards().size(); i++) {
-                        SubjectFilters.NamedItem item = filters.getBoards().get(i);
+                        NamedItemList.NamedItem item = filters.getBoards().get(i);
                         boards.add(item);
                     }
-                    boardAdapter = new BoardAdapter(this, boards);
+                    boardAdapter = new SelectableListAdapter(this, boards);
                     // Only the board list is attached to generalList at once, because the Board
                     // tab is checked first. The class, subject and sub-subject adapters are
                     // attached later, when their tab is chosen in onCheckedChanged.
@@ -226,12 +228,12 @@ public class AddTestActivity extends AppCompatActivity implements
                 if (filters.getClasses() != null) {
                     classes = new ArrayList<>();
                     for (int i = 0; i < filters.getClasses().size(); i++) {
-                        SubjectFilters.NamedItem item = filters.getClasses().get(i);
+                        NamedItemList.NamedItem item = filters.getClasses().get(i);
                         classes.add(item);
                     }
                     // The class adapter is not attached here. It shows only after the Class tab is
                     // selected again.
-                    classAdapter = new ClassAdapter(this, classes);
+                    classAdapter = new SelectableListAdapter(this, classes);
                 }
             }
         } else if (requestCode == ApiConstants.Endpoints.RequestCodes.subjectsRequestCode) {
@@ -241,7 +243,7 @@ public class AddTestActivity extends AppCompatActivity implements
                 if (filters.getSubjects() != null) {
                     subjects = new ArrayList<>();
                     for (int i = 0; i < filters.getSubjects().size(); i++) {
-                        SubjectFilters.NamedItem item = filters.getSubjects().get(i);
+                        NamedItemList.NamedItem item = filters.getSubjects().get(i);
                         subjects.add(item);
                     }
                     subjectAdapter = new SelectableListAdapter(this, subjects);
@@ -270,7 +272,7 @@ public class AddTestActivity extends AppCompatActivity implements
                         SubjectList.Chapter item = list.getChapters().get(i);
                         chapters.add(item);
                     }
-                    chapterAdapter = new ChapterAdapter(this, chapters);
+                    chapterAdapter = new CheckableListAdapter(this, chapters);
                     chaptersList.setAdapter(chapterAdapter);
                     // Multiple choice mode lets getCheckedItemPositions() in onClick report every
                     // chapter the user ticked.
@@ -642,7 +644,7 @@ public class AddTestActivity extends AppCompatActivity implements
                 generalList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        selectedClass = classes.get(position).getId();
+                        selectedClass = classes.get(position).getItemId();
                         classAdapter.setSelectedPosition(position);
                         loadSubjects();
                     }
@@ -688,7 +690,7 @@ public class AddTestActivity extends AppCompatActivity implements
                 generalList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        selectedSubject = subjects.get(position).getId();
+                        selectedSubject = subjects.get(position).getItemId();
                         subjectAdapter.setSelectedPosition(position);
                         loadSubSubjects();
                     }

@@ -23,7 +23,7 @@ import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.json.GsonRequest;
 import com.evrara.R;
-import com.evrara.adapters.SubjectsAdapter;
+import com.evrara.adapters.SubjectAdapter2;
 import com.evrara.model.StudentDashboard;
 import com.evrara.utils.ApiConstants;
 import com.evrara.utils.AppPreferences;
@@ -47,7 +47,7 @@ public class AfterDemoBenchSubjActivity extends AppCompatActivity implements Res
 
     private AppPreferences sessionHelper;
     private ArrayList<StudentDashboard.SubjectDetail> benchmarks;
-    private SubjectsAdapter adapter;
+    private SubjectAdapter2 adapter;
     private GridView subjectsGrid;
 
     /**
@@ -157,7 +157,7 @@ public class AfterDemoBenchSubjActivity extends AppCompatActivity implements Res
                                 benchmarks.add(subject);
                             }
                         }
-                        adapter = new SubjectsAdapter(this, benchmarks);
+                        adapter = new SubjectAdapter2(this, benchmarks);
                         subjectsGrid.setAdapter(adapter);
                         UiHelper.dismissLoading();
 

@@ -68,7 +68,7 @@ public class AttendeesActivity extends AppCompatActivity implements View.OnClick
 		// The "event_attendees" extra must be present, because the ArrayList copy below fails on a
 		// null list. The copy gives the adapter a list of its own.
 		List<EventList.Event.EventAttendee> eventAttendees=getIntent().getParcelableArrayListExtra("event_attendees");
-		List<EventList.Event.EventAttendee> eventAttendeeList=new ArrayList<>(eventAttendees);
+		ArrayList<EventList.Event.EventAttendee> eventAttendeeList=new ArrayList<>(eventAttendees);
 		adapter= new AttendeesAdapter(this, eventAttendeeList);
 		attendeesList.setLayoutManager(new LinearLayoutManager(this));
 		attendeesList.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));

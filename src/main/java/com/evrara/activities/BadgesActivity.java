@@ -34,7 +34,7 @@ import com.evrara.model.ActiveCourses;
 import com.evrara.model.TextHolder;
 import com.evrara.utils.AppPreferences;
 import com.evrara.utils.AppUtils;
-import com.evrara.utils.Endpoints;
+import com.evrara.utils.ApiConstants.Endpoints;
 import com.evrara.utils.NetworkUtils;
 import com.evrara.utils.UiHelper;
 import com.evrara.utils.VolleySingleton;
@@ -103,7 +103,7 @@ public class BadgesActivity extends AppCompatActivity implements View.OnClickLis
 	}
 
 	private void  onRetry(int requestCode, DialogInterface dialog, int whichButton){
-		if (requestCode == Endpoints.Api.RequestCodes.requestCode123) {
+		if (requestCode == Endpoints.RequestCodes.requestCode123) {
 			loadBadges();
 		}
 		dialog.dismiss();
@@ -244,19 +244,19 @@ public class BadgesActivity extends AppCompatActivity implements View.OnClickLis
 		// The layout animation is scheduled again every time a new adapter is set, so each badge
 		// switch replays the slide-in.
 		recyclerView.scheduleLayoutAnimation();
-		qualityAdapter.refresh();
+		qualityAdapter.notifyDataSetChanged();
 	}
 
 	private void loadBadges() {
 		try {
 			Map<String, String> params = new HashMap<>();
-			params.put(Endpoints.Api.CommonKeys.tutorIdKey, prefs.getUserId());
-			params.put(Endpoints.Api.CommonKeys.optionKey, "Badges");
-			params.put(Endpoints.Api.CommonKeys.taskKey, "GetDetails");
+			params.put(Endpoints.CommonKeys.tutorIdKey, prefs.getUserId());
+			params.put(Endpoints.CommonKeys.optionKey, "Badges");
+			params.put(Endpoints.CommonKeys.taskKey, "GetDetails");
 			Log.e("callRaisedConcernWS", params.toString());
 			if (NetworkUtils.isNetworkAvailable(this)) {
 				// requestCode123 matches this request to its response handler and to onRetry.
-				GsonRequest<ActiveCourses> request=new GsonRequest<>(1, Endpoints.Api.CommonKeys.url,this,this,Endpoints.Api.RequestCodes.requestCode123, ActiveCourses.class);
+				GsonRequest<ActiveCourses> request=new GsonRequest<>(1, Endpoints.CommonKeys.url,this,this,Endpoints.RequestCodes.requestCode123, ActiveCourses.class);
 				request.setShouldCache(false);
 				request.setParams(params);
 				request.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0F));
@@ -306,7 +306,7 @@ public class BadgesActivity extends AppCompatActivity implements View.OnClickLis
 	@Override
 	public void a(Object response, int requestCode) {
 		try {
-			if (requestCode == Endpoints.Api.RequestCodes.requestCode123 && response != null) {
+			if (requestCode == Endpoints.RequestCodes.requestCode123 && response != null) {
 				ActiveCourses activeCourses=(ActiveCourses)response;
 				// Each of the five badge views takes the course at the same index, so the list
 				// needs at least five entries. With fewer, the IndexOutOfBoundsException is caught

@@ -23,7 +23,7 @@ import com.evrara.utils.AppUtils;
 import com.evrara.utils.UiHelper;
 import com.evrara.utils.VolleySingleton;
 import com.evrara.utils.NetworkUtils;
-import com.evrara.utils.SessionManager;
+import com.evrara.utils.AppPreferences;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkError;
@@ -46,7 +46,7 @@ import java.util.Map;
 public class BankTransferHistoryActivity extends AppCompatActivity implements Response.Listener, Response.ErrorListener {
 
     private ActivityBankTransferHistoryBinding binding;
-    private SessionManager sessionManager;
+    private AppPreferences sessionManager;
 
     /********************
      * HERE : WE HAVE THE RETRY ONLINE DIALOG DECLARATION FOR SHOW DIALOG
@@ -118,7 +118,7 @@ public class BankTransferHistoryActivity extends AppCompatActivity implements Re
             try {
                 TransferHistoryResponse transactionHistoryResponse = (TransferHistoryResponse) response;
                 if (transactionHistoryResponse.isError()) {
-                    AppUtils.showAlertDialog(getResources().getString(R.string.oops), transactionHistoryResponse.getMessage(),
+                    AppUtils.showInfoAlert(getResources().getString(R.string.oops), transactionHistoryResponse.getMessage(),
                             BankTransferHistoryActivity.this);
                 } else {
                     // A null history list throws here and is caught below, leaving both views as
@@ -189,9 +189,9 @@ public class BankTransferHistoryActivity extends AppCompatActivity implements Re
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         binding = (ActivityBankTransferHistoryBinding) DataBindingUtil.setContentView(this, R.layout.activity_bank_transfer_history);
-        AppUtils.setToolbarTitle(getResources().getString(R.string.bank_transfer_history), this);
+        AppUtils.setupToolbarWithBack(getResources().getString(R.string.bank_transfer_history), this);
 
-        sessionManager = new SessionManager(this);
+        sessionManager = new AppPreferences(this);
         loadTransferHistory();
     }
 

@@ -120,7 +120,7 @@ public class BenchmarkReportActivity extends AppCompatActivity implements Respon
             params.put(ApiConstants.Endpoints.CommonKeys.taskKey, "getNewUserBenchmarkExamReport");
             // The student id and exam id come from stored preferences; sessionManager must be set
             // before this runs, which onCreate does ahead of bindViews.
-            params.put(ApiConstants.Endpoints.CommonKeys.userIdKey, sessionManager.getStudentIdAlt());
+            params.put(ApiConstants.Endpoints.CommonKeys.userIdKey, sessionManager.getStudentID());
             params.put(ApiConstants.Endpoints.CommonKeys.examIdKey, sessionManager.getBenchmarkExamId());
 
             Log.e("setupParams", params.toString());

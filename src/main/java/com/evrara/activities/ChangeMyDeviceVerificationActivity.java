@@ -16,21 +16,21 @@ import android.widget.Toast;
 import android.support.v7.app.AppCompatActivity;
 
 import com.evrara.R;
-import com.evrara.helpers.AmountFormatter;
-import com.evrara.models.OtpResponse;
+import com.evrara.codec.IdCodec;
+import com.evrara.model.StatusResponse2;
 import com.evrara.models.VerifyLoginResponse;
 import com.evrara.models.UserStepResponse;
 import com.evrara.reciever.MySMSBroadcastReceiver;
 import com.evrara.utils.VolleySingleton;
-import com.evrara.utils.SessionKeys;
+import com.evrara.utils.ApiConstants.SessionKeys;
 import com.evrara.utils.ApiConstants;
 import com.evrara.utils.AppUtils;
 import com.evrara.utils.UiHelper;
 import com.evrara.utils.ErrorLogger;
-import com.evrara.utils.ProfileKeys;
+import com.evrara.utils.ApiConstants.ProfileKeys;
 import com.evrara.utils.NetworkUtils;
-import com.evrara.utils.SessionManager;
-import com.evrara.utils.RequestCodes;
+import com.evrara.utils.AppPreferences;
+import com.evrara.utils.ApiConstants.Endpoints.RequestCodes;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.moe.pushlibrary.MoEHelper;
 
@@ -61,7 +61,7 @@ public class ChangeMyDeviceVerificationActivity extends AppCompatActivity implem
     private EditText otpField, mobileNumberField;
     private LinearLayout otpLayout;
     private String mobileNumber = "";
-    private SessionManager sessionManager;
+    private AppPreferences sessionManager;
     private MoEHelper moEHelper;
 
     private void showErrorDialog(String errorMsg, Activity activity, int requestCode) {
@@ -79,16 +79,16 @@ public class ChangeMyDeviceVerificationActivity extends AppCompatActivity implem
         try {
             Map<String, String> params = new HashMap<>();
             params.put("type", "SendOtp");
-            // The number is sent as AmountFormatter.encode produces it, with country code 91
+            // The number is sent as IdCodec.encode produces it, with country code 91
             // passed on its own.
-            params.put("username", AmountFormatter.encode(mobileNumber));
+            params.put("username", IdCodec.encode(mobileNumber));
             params.put("code", "91");
             // Unlike the other calls this logs the full map, values included.
             Log.e("sendOtp", params.toString());
             if (NetworkUtils.isNetworkAvailable(ChangeMyDeviceVerificationActivity.this)) {
-                GsonRequest<OtpResponse> otpRequest = new GsonRequest<>(1,
+                GsonRequest<StatusResponse2> otpRequest = new GsonRequest<>(1,
                         "https://www.learnportal.example/TWS_2021/VerifyOtp.php", ChangeMyDeviceVerificationActivity.this, this,
-                        RequestCodes.SEND_OTP_REQUEST, OtpResponse.class);
+                        RequestCodes.SEND_OTP_REQUEST, StatusResponse2.class);
                 otpRequest.setShouldCache(false);
                 otpRequest.setParams(params);
                 otpRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1.0f));
@@ -139,14 +139,14 @@ public class ChangeMyDeviceVerificationActivity extends AppCompatActivity implem
         try {
             Map<String, String> params = new HashMap<>();
             params.put("type", "VerifyLogin");
-            params.put(ProfileKeys.PROFILE_MOBILE, AmountFormatter.encode(mobileNumber));
+            params.put(ProfileKeys.PROFILE_MOBILE, IdCodec.encode(mobileNumber));
             // Both number and OTP are encoded the same way before sending, and the number is
             // stored encoded too after login.
-            params.put("otp", AmountFormatter.encode(otpField.getText().toString()));
+            params.put("otp", IdCodec.encode(otpField.getText().toString()));
             params.put(ApiConstants.DEVICE_TYPE, AppUtils.getDeviceType(this));
             params.put(ProfileKeys.PROFILE_DEVICE_ID, AppUtils.getDeviceId());
             params.put(ProfileKeys.PROFILE_DEVICE_NAME, AppUtils.getDeviceName());
-            params.put(SessionKeys.APP_VERSION_ORIGIN, AppUtils.getAppVersion());
+            params.put(SessionKeys.APP_VERSION_ORIGIN, AppUtils.getAppVersion(this));
             // Only the keys are logged so the OTP stays out of the log
             Log.e("verifyotp", params.keySet().toString());
             if (NetworkUtils.isNetworkAvailable(ChangeMyDeviceVerificationActivity.this)) {
@@ -229,7 +229,7 @@ public class ChangeMyDeviceVerificationActivity extends AppCompatActivity implem
         try {
             if (requestId == RequestCodes.SEND_OTP_REQUEST) {
                 if (response != null) {
-                    OtpResponse otpResponse = (OtpResponse) response;
+                    StatusResponse2 otpResponse = (StatusResponse2) response;
                     // equals here is case-sensitive while the verify branch uses equalsIgnoreCase,
                     // so "True" passes there but not here.
                     if (otpResponse.getStatus().equals("true")) {
@@ -237,7 +237,7 @@ public class ChangeMyDeviceVerificationActivity extends AppCompatActivity implem
                         checkView.setEnabled(false);
                         checkView.setBackgroundColor(getResources().getColor(R.color.child_background));
                         otpField.requestFocus();
-                        AppUtils.startOtpTimer(timerView, resendOtpView);
+                        AppUtils.startResendCountdown(timerView, resendOtpView);
                     } else {
                         // On a refused send the user is sent back to LoginActivity instead of
                         // being allowed to retry here.
@@ -256,22 +256,22 @@ public class ChangeMyDeviceVerificationActivity extends AppCompatActivity implem
                         AppUtils.setUserAttribute("USER_ATTRIBUTE_USER_NAME", verifyLoginResponse.getUserName(),
                                 ChangeMyDeviceVerificationActivity.this);
                         //push event for login
-                        AppUtils.trackEvent("UserName", mobileNumber,
+                        AppUtils.trackEvent2("UserName", mobileNumber,
                                 "Login Success!", ChangeMyDeviceVerificationActivity.this);
                         moEHelper.setNumber(mobileNumber);
                         // The session id is stored before fetchUserStep because that request reads
                         // it back from sessionManager.
                         sessionManager.setSessionId(verifyLoginResponse.getSessionId());
-                        String enMobileNumber = AmountFormatter.encode(mobileNumber);
-                        sessionManager.setMobileNumber(enMobileNumber);
-                        sessionManager.setUserName(verifyLoginResponse.getUserName());
+                        String enMobileNumber = IdCodec.encode(mobileNumber);
+                        sessionManager.setMobile(enMobileNumber);
+                        sessionManager.setUsername(verifyLoginResponse.getUserName());
                         // getUserId is trimmed, so a null user id throws and is caught below, and
                         // fetchUserStep is never sent.
                         sessionManager.setUserId(verifyLoginResponse.getUserId().trim());
                         sessionManager.setAccountType(verifyLoginResponse.getAccountType());
                         fetchUserStep();
                     } else {
-                        AppUtils.showMessageDialog("Oops!!!", verifyLoginResponse.getMessage(),
+                        AppUtils.showInfoAlert("Oops!!!", verifyLoginResponse.getMessage(),
                                 ChangeMyDeviceVerificationActivity.this);
                     }
                 }
@@ -279,7 +279,7 @@ public class ChangeMyDeviceVerificationActivity extends AppCompatActivity implem
                 if (response != null) {
                     UserStepResponse userStepResponse = (UserStepResponse) response;
                     if (userStepResponse.isError()) {
-                        AppUtils.showAlertDialog(getResources().getString(R.string.oops), userStepResponse.getMessage(),
+                        AppUtils.showInfoAlert(getResources().getString(R.string.oops), userStepResponse.getMessage(),
                                 ChangeMyDeviceVerificationActivity.this);
                     } else {
                         // An unknown screen name throws IllegalArgumentException, which the catch
@@ -330,7 +330,7 @@ public class ChangeMyDeviceVerificationActivity extends AppCompatActivity implem
     public void onBackPressed() {
         // Opens LoginActivity before finishing, so back always lands on login whatever screen came
         // before.
-        AppUtils.navigateTo(this, LoginActivity.class);
+        AppUtils.openActivity(this, LoginActivity.class);
         super.onBackPressed();
     }
 
@@ -345,7 +345,7 @@ public class ChangeMyDeviceVerificationActivity extends AppCompatActivity implem
                 otpField.getText().clear();
                 timerView.setVisibility(View.VISIBLE);
                 resendOtpView.setVisibility(View.GONE);
-                AppUtils.startOtpTimer(timerView, resendOtpView);
+                AppUtils.startResendCountdown(timerView, resendOtpView);
                 sendOtp();
                 break;
             case R.id.check:
@@ -371,12 +371,12 @@ public class ChangeMyDeviceVerificationActivity extends AppCompatActivity implem
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_my_device);
-        sessionManager = new SessionManager(this);
+        sessionManager = new AppPreferences(this);
         moEHelper = MoEHelper.getInstance(this);
         FirebaseAnalytics.getInstance(this);
         // Requires the route_from extra; without it getStringExtra returns null and onCreate
         // throws.
-        AppUtils.setupActionBar(getIntent().getStringExtra(getString(R.string.route_from)).equalsIgnoreCase(getResources().getString(R.string.change_device)) ? getResources().getString(R.string.change_my_device) : getResources().getString(R.string.login_with_otp), this);
+        AppUtils.setupToolbarWithBack(getIntent().getStringExtra(getString(R.string.route_from)).equalsIgnoreCase(getResources().getString(R.string.change_device)) ? getResources().getString(R.string.change_my_device) : getResources().getString(R.string.login_with_otp), this);
         initViews();
     }
 
@@ -405,30 +405,30 @@ public class ChangeMyDeviceVerificationActivity extends AppCompatActivity implem
         switch (screen_name) {
             case "Profile":
             case "Step1":
-                sessionManager.setBasicDetailsCompleted(false);
+                sessionManager.setEditBasic(false);
                 cls = StepBasicDetailsActivity.class;
                 break;
             case "Step2":
-                sessionManager.setAboutCompleted(false);
+                sessionManager.setEditAbout(false);
                 cls = StepAboutActivity.class;
                 break;
             case "Step3":
-                sessionManager.setResidenceCompleted(false);
+                sessionManager.setEditAddress(false);
                 cls = StepResidenceDetailsActivity.class;
                 break;
             case "Step6":
-                sessionManager.setAvailabilityCompleted(false);
-                cls = StepAvailabilitySelectActivity.class;
+                sessionManager.setEditAvailability(false);
+                cls = StepAvailabilityActivity.class;
                 break;
             case "Step8":
-                sessionManager.setQualificationCompleted(false);
+                sessionManager.setEditQualification(false);
                 cls = StepQualificationActivity.class;
                 break;
             case "Step4":
                 cls = StepSubjectSelectActivity.class;
                 break;
             case "Dashboard":
-                sessionManager.setUniqueId(Unique);
+                sessionManager.setNewScreen(Unique);
                 cls = MainActivity.class;
                 break;
             default:

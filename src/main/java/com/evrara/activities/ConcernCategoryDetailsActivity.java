@@ -16,9 +16,9 @@ import com.evrara.R;
 import com.evrara.adapters.ConcernAdapter;
 import com.evrara.models.FaqListResponse;
 import com.evrara.utils.AppUtils;
-import com.evrara.utils.SessionManager;
-import com.evrara.utils.OnItemClickListener;
-import com.evrara.utils.RecyclerItemTouchListener;
+import com.evrara.utils.AppPreferences;
+import com.evrara.utils.ItemClickListener;
+import com.evrara.utils.RecyclerTouchListener;
 
 import java.util.ArrayList;
 
@@ -29,11 +29,11 @@ import java.util.ArrayList;
 public class ConcernCategoryDetailsActivity extends AppCompatActivity implements View.OnClickListener {
 
     private RecyclerView recyclerView;
-    SessionManager sessionManager;
+    AppPreferences sessionManager;
     private String selectedType;
 
     private void initViews() {
-        sessionManager = new SessionManager(this);
+        sessionManager = new AppPreferences(this);
         recyclerView = findViewById(R.id.recycler_concern_category_list);
         TextView textIssue = findViewById(R.id.txt_not_resolved_issue);
         textIssue.setOnClickListener(this);
@@ -43,7 +43,7 @@ public class ConcernCategoryDetailsActivity extends AppCompatActivity implements
     private void loadFaqList() {
         try {
             Intent intent = getIntent();
-            AppUtils.setupActionBar(intent.getStringExtra(getResources().getString(R.string.title)), this);
+            AppUtils.setupToolbarWithBack(intent.getStringExtra(getResources().getString(R.string.title)), this);
             ArrayList<FaqListResponse.FaqCategory.FaqContent.FaqDetail> faqList = intent.getParcelableArrayListExtra(getResources()
                     .getString(R.string.concern_faq));
             // A missing extra gives a null list, which throws here and is caught, leaving an empty
@@ -57,7 +57,7 @@ public class ConcernCategoryDetailsActivity extends AppCompatActivity implements
                 recyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
                 recyclerView.setAdapter(concernAdapter);
                 // A tap on a question opens its answer screen
-                recyclerView.addOnItemTouchListener(new RecyclerItemTouchListener(ConcernCategoryDetailsActivity.this, recyclerView, new OnItemClickListener() {
+                recyclerView.addOnItemTouchListener(new RecyclerTouchListener(ConcernCategoryDetailsActivity.this, recyclerView, new ItemClickListener() {
                     @Override
                     public void onItemLongClick(View view, int position) {
 
@@ -91,7 +91,7 @@ public class ConcernCategoryDetailsActivity extends AppCompatActivity implements
     @Override
     public void onClick(View view) {
         // Route "3" and question id "0" mark a general concern not tied to a single question.
-        sessionManager.setConcernRoute("3");
+        sessionManager.setConcernType("3");
         Intent intent = new Intent(this, RaiseConcernActivity.class);
         intent.putExtra(getString(R.string.route_from), getString(R.string.general));
         intent.putExtra(getString(R.string.type_array), selectedType);

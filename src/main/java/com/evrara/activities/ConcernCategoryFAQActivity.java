@@ -30,11 +30,11 @@ import com.evrara.utils.ApiConstants;
 import com.evrara.utils.VolleySingleton;
 import com.evrara.utils.AppUtils;
 import com.evrara.utils.UiHelper;
-import com.evrara.utils.ApiParams;
+import com.evrara.utils.ApiConstants.ApiParams;
 import com.evrara.utils.ErrorLogger;
 import com.evrara.utils.NetworkUtils;
-import com.evrara.utils.SessionManager;
-import com.evrara.utils.RequestCodes;
+import com.evrara.utils.AppPreferences;
+import com.evrara.utils.ApiConstants.Endpoints.RequestCodes;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkError;
@@ -53,7 +53,7 @@ public class ConcernCategoryFAQActivity extends AppCompatActivity implements Res
 
     ConcernCategoryAdapter adapter;
     private ExpandableListView categoryList;
-    SessionManager session;
+    AppPreferences session;
     private LinearLayout unavailableView;
     SwipeRefreshLayout refreshLayout;
 
@@ -123,9 +123,9 @@ public class ConcernCategoryFAQActivity extends AppCompatActivity implements Res
      */
     private void initViews() {
         try {
-            session = new SessionManager(this);
+            session = new AppPreferences(this);
 
-            AppUtils.setToolbarTitle(getString(R.string.reason_for_leave), this);
+            AppUtils.setupToolbarWithBack(getString(R.string.reason_for_leave), this);
 
             categoryList = (ExpandableListView) findViewById(R.id.list_concern_category);
             unavailableView = findViewById(R.id.unavailable);
@@ -163,7 +163,7 @@ public class ConcernCategoryFAQActivity extends AppCompatActivity implements Res
                     // was. A missing success flag or an empty category list hides the refresh
                     // layout and shows the unavailable view instead.
                     if (faqListResponse.isError()) {
-                        AppUtils.showAlert(getResources().getString(R.string.oops), faqListResponse.getMessage(),
+                        AppUtils.showInfoAlert(getResources().getString(R.string.oops), faqListResponse.getMessage(),
                                 this);
 
                     } else {

@@ -26,29 +26,29 @@ import com.evrara.fragments.AttendanceFragment;
 import com.evrara.fragments.BlogFragment;
 import com.evrara.fragments.ChangePasswordFragment;
 import com.evrara.fragments.ChangeUsernameFragment;
-import com.evrara.fragments.ConnectPaymentsFragment;
 import com.evrara.fragments.DemoListFragment;
-import com.evrara.fragments.EventFragment;
+import com.evrara.fragments.EventsFragment;
 import com.evrara.fragments.HelpFragment;
 import com.evrara.fragments.LeaderboardFragment;
-import com.evrara.fragments.LeaveFragment;
-import com.evrara.fragments.MainProfileFragment;
-import com.evrara.fragments.MentorshipDetailFragment;
-import com.evrara.fragments.MentorshipFragment;
+import com.evrara.fragments.LeaveApplicationFragment;
+import com.evrara.fragments.MyMenteesFragment;
+import com.evrara.fragments.MyMentorsFragment;
 import com.evrara.fragments.NotificationsFragment;
 import com.evrara.fragments.OffersFragment;
-import com.evrara.fragments.ReferEarnFragment;
+import com.evrara.fragments.PaymentsFragment;
+import com.evrara.fragments.ProfileEditFragment;
+import com.evrara.fragments.ReferFragment;
 import com.evrara.fragments.SettingsFragment;
-import com.evrara.fragments.StudentListFragment;
+import com.evrara.fragments.StudentsFragment;
 import com.evrara.fragments.SubscriptionFragment;
-import com.evrara.models.FeedbackResponse2;
+import com.evrara.model.StatusResponse5;
 import com.evrara.utils.AppUtils;
-import com.evrara.utils.ApiConstants3;
+import com.evrara.utils.ApiConstants.ApiConstants3;
 import com.evrara.utils.ErrorLogger;
 import com.evrara.utils.NetworkUtils;
 import com.evrara.utils.UiHelper;
 import com.evrara.utils.VolleySingleton;
-import com.evrara.utils.SessionManager;
+import com.evrara.utils.AppPreferences;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkError;
@@ -67,13 +67,13 @@ import java.util.Map;
  * code 562) and for title changes from every fragment it may host.
  */
 public class ConcernFAQDetailActivity extends AppCompatActivity
-        implements View.OnClickListener, Response.Listener, Response.ErrorListener, DemoListFragment.TitleListener
-        , AttendanceFragment.TitleListener, StudentListFragment.TitleListener, ReferEarnFragment.TitleListener, ConnectPaymentsFragment.TitleListener, ChangeUsernameFragment.TitleListener
-        , MainProfileFragment.TitleListener, LeaderboardFragment.TitleListener, NotificationsFragment.TitleListener, HelpFragment.TitleListener, ChangePasswordFragment.TitleListener
-        , SettingsFragment.TitleListener, LeaveFragment.TitleListener, EventFragment.TitleListener, MentorshipDetailFragment.TitleListener
-        , MentorshipFragment.TitleListener, OffersFragment.TitleListener, SubscriptionFragment.TitleListener {
+        implements View.OnClickListener, Response.Listener, Response.ErrorListener, DemoListFragment.DemoListFragmentListener
+        , AttendanceFragment.OnTitleChangeListener, StudentsFragment.StudentsFragmentListener, ReferFragment.ReferFragmentListener, PaymentsFragment.OnTitleListener, ChangeUsernameFragment.OnChangeUsernameFragmentListener
+        , ProfileEditFragment.OnTitleChangeListener, LeaderboardFragment.OnFragmentInteractionListener, NotificationsFragment.TitleListener, HelpFragment.TitleListener, ChangePasswordFragment.OnChangePasswordFragmentListener
+        , SettingsFragment.TitleListener, LeaveApplicationFragment.OnFragmentInteractionListener, EventsFragment.TitleListener, MyMenteesFragment.OnMenteeTitleListener
+        , MyMentorsFragment.OnMentorTitleListener, OffersFragment.OffersListener, SubscriptionFragment.SubscriptionListener {
 
-    SessionManager prefs;
+    AppPreferences prefs;
     private TextView txtArticleHelpFul, txtQuestion, txtAnswer, txtBtn;
     private int targetScreenId;
     private String screen;
@@ -285,7 +285,7 @@ public class ConcernFAQDetailActivity extends AppCompatActivity
                 // activity receiving both success and error, and tag 562 to route the reply.
                 GsonRequest request = new GsonRequest<>(1
                         , ApiConstants3.BASE_URL,
-                        this, this, 562, FeedbackResponse2.class);
+                        this, this, 562, StatusResponse5.class);
 
                 request.setShouldCache(false);
                 request.setParams(params);
@@ -301,7 +301,7 @@ public class ConcernFAQDetailActivity extends AppCompatActivity
                 // Adds the feedback request to the request queue
                 VolleySingleton.getInstance(this).addToRequestQueue(request);
             } else {
-                UiHelper.showMessage
+                UiHelper.showAlert
                         (getResources()
                                         .getString(R.string.no_internet_available)
                                 , this);
@@ -373,14 +373,14 @@ public class ConcernFAQDetailActivity extends AppCompatActivity
             case 611:
                 // 611 and 711 open the same activity and differ only in this stored type string,
                 // which must match what that activity expects.
-                this.prefs.setWalletInfoType("enarn_points");
+                this.prefs.setRewardScreen("enarn_points");
                 targetClass = WalletInformationActivity.class;
                 break;
             case 612:
                 targetClass = RewardHistoryActivity.class;
                 break;
             case 711:
-                this.prefs.setWalletInfoType("tnc");
+                this.prefs.setRewardScreen("tnc");
                 targetClass = WalletInformationActivity.class;
                 break;
             case 712:
@@ -399,45 +399,45 @@ public class ConcernFAQDetailActivity extends AppCompatActivity
                 targetClass = ProfileTrackerActivity.class;
                 break;
             case 501:
-                this.prefs.setEditBasicDetails(true);
+                this.prefs.setEditBasic(true);
                 targetClass = StepBasicDetailsActivity.class;
-                AppUtils.launchActivity(this, targetClass);
+                AppUtils.openActivity(this, targetClass);
                 finish();
                 return;
             case 502:
                 this.prefs.setEditAbout(true);
                 targetClass = StepAboutActivity.class;
-                AppUtils.launchActivity(this, targetClass);
+                AppUtils.openActivity(this, targetClass);
                 finish();
                 return;
             case 503:
-                this.prefs.setEditResidence(true);
+                this.prefs.setEditAddress(true);
                 targetClass = StepResidenceDetailsActivity.class;
-                AppUtils.launchActivity(this, targetClass);
+                AppUtils.openActivity(this, targetClass);
                 finish();
                 return;
             case 504:
                 targetClass = StepSubjectSelectActivity.class;
-                AppUtils.launchActivity(this, targetClass);
+                AppUtils.openActivity(this, targetClass);
                 finish();
                 return;
             case 505:
                 this.prefs.setEditAvailability(true);
-                targetClass = StepAvailabilitySelectActivity.class;
-                AppUtils.launchActivity(this, targetClass);
+                targetClass = StepAvailabilityActivity.class;
+                AppUtils.openActivity(this, targetClass);
                 finish();
                 return;
             case 506:
                 this.prefs.setEditQualification(true);
                 targetClass = StepQualificationActivity.class;
-                AppUtils.launchActivity(this, targetClass);
+                AppUtils.openActivity(this, targetClass);
                 finish();
                 return;
             case 507:
                 targetClass = OrientationActivity.class;
                 break;
             case 508:
-                targetClass = DigitalIdActivity.class;
+                targetClass = PhotoIdActivity.class;
                 break;
             case 509:
                 targetClass = BankDetailsActivity.class;
@@ -450,7 +450,7 @@ public class ConcernFAQDetailActivity extends AppCompatActivity
                 break;
             case 5073:
                 // Opens the orientation profile read-only.
-                this.prefs.setOrientationEdit(false);
+                this.prefs.setOrientationStatus(false);
                 targetClass = OrientationProfileActivity.class;
                 break;
             case 5074:
@@ -460,7 +460,7 @@ public class ConcernFAQDetailActivity extends AppCompatActivity
                 openFragmentScreen(targetScreenId);
                 return;
         }
-        AppUtils.launchActivity(this, targetClass);
+        AppUtils.openActivity(this, targetClass);
     }
 
     /**
@@ -511,19 +511,25 @@ public class ConcernFAQDetailActivity extends AppCompatActivity
         getSupportActionBar().setTitle(title);
     }
 
+    // the existing fragments report their title through selectScreen
+    @Override
+    public void selectScreen(String title) {
+        setActionBarTitle(title);
+    }
+
     @Override
     public void a(Object response, int reqCode) {
         try {
             switch (reqCode) {
                 case 562:
                     if (response != null) {
-                        FeedbackResponse2 responseDTO =
-                                (FeedbackResponse2) response;
+                        StatusResponse5 responseDTO =
+                                (StatusResponse5) response;
                         if (responseDTO.isSuccess()) {
                             txtArticleHelpFul.setText(responseDTO.getMessage());
                             llFeedback.setVisibility(View.INVISIBLE);
                         } else {
-                            AppUtils.showMessage(this
+                            AppUtils.showToast(this
                                     , responseDTO.getMessage());
                         }
                     }
@@ -601,7 +607,7 @@ public class ConcernFAQDetailActivity extends AppCompatActivity
             case R.id.txt_not_resolved_issue:
                 // Marks the concern source before opening the concern form with this question's
                 // type and id. The same extras are used for screen code 101.
-                prefs.setConcernSource("3");
+                prefs.setConcernType("3");
                 Intent intent = new Intent(ConcernFAQDetailActivity.this, RaiseConcernActivity.class);
                 intent.putExtra(getString(R.string.route_from), getString(R.string.connect_or_demo));
                 intent.putExtra(getString(R.string.type_array), concernType);
@@ -617,7 +623,7 @@ public class ConcernFAQDetailActivity extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_concern_faqdetail);
-        prefs = new SessionManager(this);
+        prefs = new AppPreferences(this);
         // The theme is applied after setContentView but before the views are wired.
         AppUtils.applyTheme(prefs.getConcernTheme(), this);
         initViews();
@@ -657,22 +663,22 @@ public class ConcernFAQDetailActivity extends AppCompatActivity
                         currentFragment = new DemoListFragment();
                         break;
                     case 3:
-                        currentFragment = new StudentListFragment();
+                        currentFragment = new StudentsFragment();
                         break;
                     case 5:
                         currentFragment = new AttendanceFragment();
                         break;
                     case 10:
-                        currentFragment = new ReferEarnFragment();
+                        currentFragment = new ReferFragment();
                         break;
                     case 500:
-                        currentFragment = new MainProfileFragment();
+                        currentFragment = new ProfileEditFragment();
                         break;
                     case 61:
-                        currentFragment = new MentorshipFragment();
+                        currentFragment = new MyMentorsFragment();
                         break;
                     case 62:
-                        currentFragment = new MentorshipDetailFragment();
+                        currentFragment = new MyMenteesFragment();
                         break;
                     case 71:
                         targetClass = RewardActivity.class;
@@ -681,7 +687,7 @@ public class ConcernFAQDetailActivity extends AppCompatActivity
                         currentFragment = new OffersFragment();
                         break;
                     case 73:
-                        currentFragment = new EventFragment();
+                        currentFragment = new EventsFragment();
                         break;
                     case 74:
                         currentFragment = new BlogFragment();
@@ -693,7 +699,7 @@ public class ConcernFAQDetailActivity extends AppCompatActivity
                         targetClass = DemoPaymentActivity.class;
                         break;
                     case 82:
-                        currentFragment = new ConnectPaymentsFragment();
+                        currentFragment = new PaymentsFragment();
                         break;
                     case 83:
                         targetClass = SecurityPaymentHistoryActivity.class;
@@ -712,7 +718,7 @@ public class ConcernFAQDetailActivity extends AppCompatActivity
                         targetClass = ConcernActivity.class;
                         break;
                     case 103:
-                        currentFragment = new LeaveFragment();
+                        currentFragment = new LeaveApplicationFragment();
                         break;
                     case 121:
                         currentFragment = new ChangePasswordFragment();
@@ -741,7 +747,7 @@ public class ConcernFAQDetailActivity extends AppCompatActivity
                 if (targetClass != null)
 
                 {
-                    AppUtils.launchActivity(this, targetClass);
+                    AppUtils.openActivity(this, targetClass);
                 }
             } else {
                 UiHelper.showAlert(this.getResources()

@@ -13,7 +13,7 @@ import com.evrara.fragments.SamplePapersFragment;
 import com.evrara.fragments.StudyMaterialFragment;
 import com.evrara.fragments.VideosFragment;
 import com.evrara.utils.AppUtils;
-import com.evrara.utils.SessionManager;
+import com.evrara.utils.AppPreferences;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import android.support.design.widget.TabLayout;
 
@@ -24,7 +24,7 @@ import android.support.design.widget.TabLayout;
 public class ContentActivity extends AppCompatActivity implements SamplePapersFragment.TitleListener,
         StudyMaterialFragment.TitleListener, VideosFragment.TitleListener {
 
-    SessionManager prefs;
+    AppPreferences prefs;
 
     private void setupTabs() {
         TabLayout.Tab tab;
@@ -88,10 +88,10 @@ public class ContentActivity extends AppCompatActivity implements SamplePapersFr
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_content);
-        prefs = new SessionManager(this);
+        prefs = new AppPreferences(this);
         AppUtils.applyTheme(prefs.getContentTheme(), this);
         setupTabs();
-        AppUtils.setScreenName(getResources().getString(R.string.content), this);
+        AppUtils.logUserAction(getResources().getString(R.string.content), this);
 
 
     }

@@ -3,8 +3,11 @@ package com.evrara.activities;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.DividerItemDecoration;
@@ -16,9 +19,9 @@ import com.evrara.adapters.ChapterListAdapter;
 import com.evrara.adapters.SubSubjectListAdapter;
 import com.evrara.models.ChapterListResponse;
 import com.evrara.utils.AppUtils;
-import com.evrara.utils.OnItemClickListener;
-import com.evrara.utils.RecyclerItemTouchListener;
-import com.evrara.utils.SessionManager;
+import com.evrara.utils.ItemClickListener;
+import com.evrara.utils.RecyclerTouchListener;
+import com.evrara.utils.AppPreferences;
 
 import java.util.ArrayList;
 
@@ -28,33 +31,50 @@ import java.util.ArrayList;
  */
 public class ContentChpterListActivity extends AppCompatActivity {
 
-    private SessionManager session;
+    private AppPreferences session;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_content_chpter_list);
-        session = new SessionManager(this);
+        session = new AppPreferences(this);
         RecyclerView recyclerView = findViewById(R.id.recycler_chapters);
         LinearLayout unavailableLayout = findViewById(R.id.unavailability);
         Intent intent = getIntent();
         // The action bar title comes from the intent's title extra.
-        AppUtils.setActionBarTitle(intent.getStringExtra(getResources().getString(R.string.title)),this);
+        AppUtils.setupToolbarWithBack(intent.getStringExtra(getResources().getString(R.string.title)),this);
         // The launcher must always supply route_from; if it is null, the equalsIgnoreCase call
         // below throws.
         String data = intent.getStringExtra(getResources().getString(R.string.route_from));
-        RecyclerItemTouchListener touchListener = null;
+        RecyclerTouchListener touchListener = null;
         // The match against the chapter string resource ignores case.
         if (data.equalsIgnoreCase(getResources().getString(R.string.chapter))) {
             // Chapters arrive as a parcelable list under the chapter_name key. Whatever is stored
             // there goes straight to the adapter.
             ArrayList<ChapterListResponse.ChapterListData.Chapter> chapters = intent.getParcelableArrayListExtra(getResources().getString(R.string.chapter_name));
-            ChapterListAdapter adapter = new ChapterListAdapter(this, chapters);
+            // ChapterListAdapter is the expandable subject tree, so the chapter names get a plain row adapter here
+            RecyclerView.Adapter adapter = new RecyclerView.Adapter() {
+                @Override
+                public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+                    return new RecyclerView.ViewHolder(LayoutInflater.from(parent.getContext()).inflate(android.R.layout.simple_list_item_1, parent, false)) {
+                    };
+                }
+
+                @Override
+                public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+                    ((TextView) holder.itemView).setText(chapters.get(position).getName());
+                }
+
+                @Override
+                public int getItemCount() {
+                    return chapters.size();
+                }
+            };
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
             recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
             recyclerView.setAdapter(adapter);
             // Only a long press opens content; a plain tap does nothing.
-            touchListener = new RecyclerItemTouchListener(this, recyclerView, new OnItemClickListener() {
+            touchListener = new RecyclerTouchListener(this, recyclerView, new ItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
 
@@ -77,7 +97,7 @@ public class ContentChpterListActivity extends AppCompatActivity {
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
             recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
             recyclerView.setAdapter(adapter);
-            touchListener = new RecyclerItemTouchListener(this, recyclerView, new OnItemClickListener() {
+            touchListener = new RecyclerTouchListener(this, recyclerView, new ItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
 

@@ -104,7 +104,7 @@ public class ContentDashboardActivity extends AppCompatActivity implements View.
         // before onResume starts the first fetch.
         setContentView(R.layout.activity_content_dashboard);
         preferences = new AppPreferences(this);
-        AppUtils.setupToolbar(getResources().getString(R.string.assessment_test), ContentDashboardActivity.this);
+        AppUtils.setupToolbarWithBack(getResources().getString(R.string.assessment_test), ContentDashboardActivity.this);
         bindViews();
     }
 
@@ -238,7 +238,7 @@ public class ContentDashboardActivity extends AppCompatActivity implements View.
 
                     // Stores the ids the server returned; the chapter id saved here is the one the
                     // next fetch sends from onResume.
-                    preferences.setBenchmarkId(data.getBenchmarkId());
+                    preferences.setBenchmarkExamId(data.getBenchmarkId());
                     preferences.setChapterId(data.getChapterId());
                     preferences.setStudentId(data.getStudentId());
                     // When both availability flags are 0, both panels are hidden and the user is

@@ -84,7 +84,7 @@ public class ContentSubSubjActivity extends AppCompatActivity implements Respons
             setContentView(R.layout.activity_content_subsubject);
             chapterListView = (ExpandableListView) findViewById(R.id.list_chap);
             preferences = new AppPreferences(this);
-            AppUtils.setupToolbar(getResources().getString(R.string.select_chapter), ContentSubSubjActivity.this);
+            AppUtils.setupToolbarWithBack(getResources().getString(R.string.select_chapter), ContentSubSubjActivity.this);
             // Runs once per creation, so returning from the dashboard does not reload the
             // chapters.
             fetchChapters();

@@ -55,7 +55,7 @@ public class ContentSubjActivity extends AppCompatActivity implements Response.E
             setContentView(R.layout.activity_content_subject);
             subjectsList = (ListView) findViewById(R.id.list_chap);
             preferences = new AppPreferences(ContentSubjActivity.this);
-            AppUtils.setupToolbar("Select a Subject", ContentSubjActivity.this);
+            AppUtils.setupToolbarWithBack("Select a Subject", ContentSubjActivity.this);
             fetchSubjects();
         } catch (Exception e) {
             e.printStackTrace();

@@ -23,11 +23,11 @@ import com.evrara.utils.ApiConstants;
 import com.evrara.utils.AppUtils;
 import com.evrara.utils.ErrorLogger;
 import com.evrara.utils.NetworkUtils;
-import com.evrara.utils.OnItemClickListener;
+import com.evrara.utils.ItemClickListener;
 import com.evrara.utils.UiHelper;
-import com.evrara.utils.RecyclerItemTouchListener;
+import com.evrara.utils.RecyclerTouchListener;
 import com.evrara.utils.VolleySingleton;
-import com.evrara.utils.SessionManager;
+import com.evrara.utils.AppPreferences;
 
 import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
@@ -46,7 +46,7 @@ import java.util.Map;
  */
 public class CoursePaymentActivity extends AppCompatActivity implements Response.Listener, Response.ErrorListener {
 
-    SessionManager session;
+    AppPreferences session;
     private RecyclerView paymentList;
     private LinearLayout emptyLayout;
     private CourseListResponse paymentResponse;
@@ -75,7 +75,7 @@ public class CoursePaymentActivity extends AppCompatActivity implements Response
                 // On a server-side error, only a message is shown and the list views are left
                 // untouched.
                 if (paymentResponse.isError()) {
-                    AppUtils.showErrorMessage(getResources().getString(R.string.oops), paymentResponse.getMessage(), this);
+                    AppUtils.showInfoAlert(getResources().getString(R.string.oops), paymentResponse.getMessage(), this);
                 } else {
                     // If getCourses() returns null, this line throws.
                     if (paymentResponse.getCourses().isEmpty()) {
@@ -93,7 +93,7 @@ public class CoursePaymentActivity extends AppCompatActivity implements Response
                         paymentList.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
                         paymentList.setAdapter(adapter);
                         adapter.notifyDataSetChanged();
-                        paymentList.addOnItemTouchListener(new RecyclerItemTouchListener(this, paymentList, new OnItemClickListener() {
+                        paymentList.addOnItemTouchListener(new RecyclerTouchListener(this, paymentList, new ItemClickListener() {
                             @Override
                             public void onItemClick(View view, int position) {
 
@@ -185,12 +185,12 @@ public class CoursePaymentActivity extends AppCompatActivity implements Response
         // Any exception during setup is swallowed, so the views or the session may be left unset.
         try {
             setContentView(R.layout.activity_course_payment);
-            session = new SessionManager(this);
-            AppUtils.setActionBarTitle(getResources().getString(R.string.my_courses), this);
+            session = new AppPreferences(this);
+            AppUtils.setupToolbarWithBack(getResources().getString(R.string.my_courses), this);
             paymentList = findViewById(R.id.paymentStudent);
             emptyLayout = findViewById(R.id.student_unavailable);
             loadCourses();
-            AppUtils.trackScreen(getResources().getString(R.string.connect_payments), this);
+            AppUtils.logUserAction(getResources().getString(R.string.connect_payments), this);
         } catch (Exception ex) {
             ex.printStackTrace();
         } catch (OutOfMemoryError e) {

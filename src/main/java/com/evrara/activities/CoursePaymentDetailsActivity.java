@@ -6,6 +6,7 @@ import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.DefaultItemAnimator;
@@ -15,15 +16,15 @@ import android.support.v7.widget.RecyclerView;
 
 import com.evrara.R;
 import com.evrara.adapters.PaymentDetailsAdapter;
-import com.evrara.models.CoursePaymentDetailsResponse;
+import com.evrara.model.PaymentsResponse;
 import com.evrara.utils.ApiConstants;
 import com.evrara.utils.AppUtils;
 import com.evrara.utils.ErrorLogger;
 import com.evrara.utils.NetworkUtils;
 import com.evrara.utils.UiHelper;
-import com.evrara.utils.RequestCodes;
+import com.evrara.utils.ApiConstants.Endpoints.RequestCodes;
 import com.evrara.utils.VolleySingleton;
-import com.evrara.utils.SessionManager;
+import com.evrara.utils.AppPreferences;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -37,11 +38,11 @@ import java.util.Map;
  * Shows payment entries for the single course whose id arrives in the route_from extra.
  */
 public class CoursePaymentDetailsActivity extends AppCompatActivity implements Response.Listener, Response.ErrorListener {
-    SessionManager session;
+    AppPreferences session;
     LinearLayout emptyLayout;
-    private RecyclerView detailsList;
+    private ListView detailsList;
     private String courseId;
-    ArrayList<CoursePaymentDetailsResponse.PaymentDetailItem> paymentItems;
+    ArrayList<PaymentsResponse.Payment> paymentItems;
     PaymentDetailsAdapter paymentAdapter;
 
     @Override
@@ -51,9 +52,9 @@ public class CoursePaymentDetailsActivity extends AppCompatActivity implements R
         try {
             if (requestCode == RequestCodes.PAYMENT_DETAILS) {
                 if (response != null) {
-                    CoursePaymentDetailsResponse detailsResponse = (CoursePaymentDetailsResponse) response;
+                    PaymentsResponse detailsResponse = (PaymentsResponse) response;
                     if (detailsResponse.isError()) {
-                        AppUtils.showErrorMessage(getResources().getString(R.string.oops), detailsResponse.getMessage(), this);
+                        AppUtils.showInfoAlert(getResources().getString(R.string.oops), detailsResponse.getMessage(), this);
                     } else {
                          // A fresh list is built for each response instead of adding to an earlier
                          // one.
@@ -64,9 +65,6 @@ public class CoursePaymentDetailsActivity extends AppCompatActivity implements R
                             emptyLayout.setVisibility(View.GONE);
                              paymentItems.addAll(detailsResponse.getPayments());
                              paymentAdapter = new PaymentDetailsAdapter(this,paymentItems);
-                             detailsList.setLayoutManager(new LinearLayoutManager(this));
-                             detailsList.setItemAnimator(new DefaultItemAnimator());
-                             detailsList.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
                              detailsList.setAdapter(paymentAdapter);
                              paymentAdapter.notifyDataSetChanged();
 
@@ -108,7 +106,7 @@ public class CoursePaymentDetailsActivity extends AppCompatActivity implements R
             params.put("session_id", session.getSessionId());
             Log.e("setupParams", params.keySet().toString());
             if (NetworkUtils.isConnected(this)) {
-                GsonRequest request = new GsonRequest<>(1, ApiConstants.BASE_URL, this, this, RequestCodes.PAYMENT_DETAILS, CoursePaymentDetailsResponse.class);
+                GsonRequest request = new GsonRequest<>(1, ApiConstants.BASE_URL, this, this, RequestCodes.PAYMENT_DETAILS, PaymentsResponse.class);
                 request.setShouldCache(false);
                 request.setParams(params);
                 request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(30000, 3, 1.0f));
@@ -130,10 +128,10 @@ public class CoursePaymentDetailsActivity extends AppCompatActivity implements R
             // super.onCreate runs inside the try, so even a failure there is only logged.
             super.onCreate(savedInstanceState);
             setContentView(R.layout.activity_payment_details);
-            AppUtils.setActionBarTitle("Payment Details", this);
+            AppUtils.setupToolbarWithBack("Payment Details", this);
             detailsList = findViewById(R.id.paymentDetailsList);
             emptyLayout = findViewById(R.id.payment_available);
-            session = new SessionManager(this);
+            session = new AppPreferences(this);
             // The course id is read under the route_from key, matching what CoursePaymentActivity
             // sends.
             courseId = getIntent().getStringExtra(getResources().getString(R.string.route_from));

@@ -21,7 +21,7 @@ import com.evrara.utils.AppUtils;
 import com.evrara.utils.NetworkUtils;
 import com.evrara.utils.UiHelper;
 import com.evrara.utils.VolleySingleton;
-import com.evrara.utils.SessionManager;
+import com.evrara.utils.AppPreferences;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkError;
@@ -42,7 +42,7 @@ import java.util.Map;
 public class CourseScheduleActivity extends AppCompatActivity implements Response.Listener, Response.ErrorListener {
     private RecyclerView scheduleList;
     private TextView unavailableView;
-    private SessionManager session;
+    private AppPreferences session;
     private String courseId;
     private ArrayList<ScheduleResponse.ScheduleItem> scheduleItems;
 
@@ -81,7 +81,7 @@ public class CourseScheduleActivity extends AppCompatActivity implements Respons
     private void bindViews() {
         scheduleList = findViewById(R.id.rv_schedule_class);
         unavailableView = findViewById(R.id.unavailable);
-        session = new SessionManager(this);
+        session = new AppPreferences(this);
         // courseId is null if the extra is missing, and it is sent as such.
         courseId = getIntent().getStringExtra(getString(R.string.route_from));
     }
@@ -97,7 +97,7 @@ public class CourseScheduleActivity extends AppCompatActivity implements Respons
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_course_schedule);
-        AppUtils.setActionBarTitle(getString(R.string.course_schedule), this);
+        AppUtils.setupToolbarWithBack(getString(R.string.course_schedule), this);
         // bindViews must run before loadSchedule, because the request reads the session and
         // courseId.
         bindViews();
@@ -120,7 +120,7 @@ public class CourseScheduleActivity extends AppCompatActivity implements Respons
                 if (response != null) {
                     ScheduleResponse scheduleResponse = (ScheduleResponse) response;
                     if (scheduleResponse.isError()) {
-                        AppUtils.showErrorMessage(getResources().getString(R.string.oops), scheduleResponse.getMessage(), this);
+                        AppUtils.showInfoAlert(getResources().getString(R.string.oops), scheduleResponse.getMessage(), this);
                     } else {
                         scheduleItems = new ArrayList<>();
                         // A response that is not an error but also not marked success is shown the

@@ -100,4 +100,19 @@ public class PaymentsResponse implements JsonModel {
             return compareTo((Payment) o);
         }
     }
+
+    // TWS_2021 envelope (course payment details)
+    @SerializedName("error")
+    public boolean error;
+
+    @SerializedName("message")
+    public String message;
+
+    public boolean isError() {
+        return error;
+    }
+
+    public String getMessage() {
+        return message;
+    }
 }

@@ -9,27 +9,27 @@ import java.util.ArrayList;
  * Filter lists of classes, subjects and boards. Each list is null when its key is absent.
  */
 public class SubjectFilters implements JsonModel {
-    @SerializedName("class") public ArrayList<NamedItem> classes;
+    @SerializedName("class") public ArrayList<NamedItemList.NamedItem> classes;
     /**
      * The key is spelled "subejcts" on purpose to match the payload. Correcting the spelling would
      * leave this list null.
      */
-    @SerializedName("subejcts") public ArrayList<NamedItem> subjects;
-    @SerializedName("boards") public ArrayList<NamedItem> boards;
+    @SerializedName("subejcts") public ArrayList<NamedItemList.NamedItem> subjects;
+    @SerializedName("boards") public ArrayList<NamedItemList.NamedItem> boards;
 
     public int compareTo(SubjectFilters other) {
         return 0;
     }
 
-    public ArrayList<NamedItem> getClasses() {
+    public ArrayList<NamedItemList.NamedItem> getClasses() {
         return classes;
     }
 
-    public ArrayList<NamedItem> getSubjects() {
+    public ArrayList<NamedItemList.NamedItem> getSubjects() {
         return subjects;
     }
 
-    public ArrayList<NamedItem> getBoards() {
+    public ArrayList<NamedItemList.NamedItem> getBoards() {
         return boards;
     }
 

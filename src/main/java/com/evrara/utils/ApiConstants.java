@@ -224,6 +224,11 @@ public class ApiConstants {
              * net_hours is sent alongside status and validation in the same request class.
              */
             public static String netHoursKey = "net_hours";
+            // TWS_2021 attendance entry (AddAttendanceActivity)
+            public static String URL = "https://www.service.example/TWS_2021/Attendance.php";
+            public static String ACTION = "action";
+            public static String DATE = "date";
+            public static String TIMER_FLAG = "timer_flag";
         }
 
 
@@ -666,9 +671,66 @@ public class ApiConstants {
             public static int requestCode349 = 349;
             // Second code sharing the value 350
             public static int requestCode350Alt = 350;
+            public static int bankListRequestCode = 401;
+            public static int benchmarkReportRequestCode = 402;
+            public static int benchmarkRulesRequestCode = 403;
+            // AddTestActivity retries by these, so they differ from each other
+            public static int boardsRequestCode = 404;
+            public static int classesRequestCode = 405;
+            public static int subjectsRequestCode = 406;
+            public static int subSubjectsRequestCode = 407;
+            public static int chaptersRequestCode = 408;
+            public static int addTestRequestCode = 409;
+            // TWS_2021 codes; MY_STUDENTS and CONCERN_FAQ are the 562 their screens retry on
+            public static int MY_STUDENTS = 562;
+            public static int CHECK_ATTENDANCE = 563;
+            public static int CONCERN_FAQ = 562;
+            public static int SEND_OTP_REQUEST = 562;
+            public static int SEND_VERIFY_OTP_REQUEST = 563;
+            public static int USER_STEP_REQUEST = 564;
+            public static int PAYMENT_DETAILS = 574;
         }
 
     }
 
+
+    // TWS_2021 generation: the hosts and paths its screens use literally elsewhere
+    public static String BASE_URL = "https://portal.example/TWS_2021/index.php";
+    public static String API_URL = "https://portal.example/TWS_2021/index.php";
+    public static String BASE_SIGNUP_API = "https://www.learnportal.example/TWS_2021/GetInfo.php";
+    public static String OPTION = "option";
+    public static String TASK = "task";
+    public static String NAME_TYPE = "type";
+    public static String DEVICE_TYPE = "device_type";
+
+    public static class ApiConstants3 {
+        public static String BASE_URL = "https://portal.example/TWS_2021/index.php";
+        public static String KEY_MODULE = "module";
+        public static String KEY_METHOD = "method";
+    }
+
+    public static class ApiParams {
+        public static String MODULE = "module";
+        public static String ACTION = "action";
+    }
+
+    public static class ProfileKeys {
+        // VerifyOtp.php takes the mobile number as "username"
+        public static String PROFILE_MOBILE = "username";
+        public static String PROFILE_DEVICE_ID = "device_id";
+        public static String PROFILE_DEVICE_NAME = "device_name";
+    }
+
+    public static class SessionKeys {
+        public static String APP_VERSION_ORIGIN = "user_version";
+    }
+
+    public static class StudentParams {
+        public static String ACTION = "action";
+    }
+
+    public static class StudentService {
+        public static String URL = "https://www.service.example/TWS_2021/Student.php";
+    }
 
 }

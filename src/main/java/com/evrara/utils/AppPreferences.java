@@ -1031,4 +1031,84 @@ public class AppPreferences {
 
 
 
+    public void setSessionId(String value){
+        SharedPreferences.Editor editor=prefs.edit();
+        editor.putString("session_id",value);
+        editor.commit();
+    }
+
+    public String getSessionId(){
+        return prefs.getString("session_id","");
+    }
+
+    public void setAccountType(String value){
+        SharedPreferences.Editor editor=prefs.edit();
+        editor.putString("account_type",value);
+        editor.commit();
+    }
+
+    public void setConcernCategoryId(String value){
+        SharedPreferences.Editor editor=prefs.edit();
+        editor.putString("concern_category_id",value);
+        editor.commit();
+    }
+
+    public void setConcernCategoryCode(String value){
+        SharedPreferences.Editor editor=prefs.edit();
+        editor.putString("concern_category_code",value);
+        editor.commit();
+    }
+
+    public void setConcernCategoryTitle(String value){
+        SharedPreferences.Editor editor=prefs.edit();
+        editor.putString("concern_category_title",value);
+        editor.commit();
+    }
+
+    public void setConcernSubCategoryId(String value){
+        SharedPreferences.Editor editor=prefs.edit();
+        editor.putString("concern_sub_category_id",value);
+        editor.commit();
+    }
+
+    // nothing stores a theme yet, so the screens keep their default look
+    public String getConcernTheme(){
+        return prefs.getString("concern_theme","");
+    }
+
+    public String getContentTheme(){
+        return prefs.getString("content_theme","");
+    }
+
+    // nothing stores a target id yet, so FAQ screens open the list, not the detail
+    public String getTargetId(){
+        return prefs.getString("target_id","");
+    }
+
+    public void setCurrentScreen(String value){
+        SharedPreferences.Editor editor=prefs.edit();
+        editor.putString("current_screen",value);
+        editor.commit();
+    }
+
+    public void setContentId(String value){
+        SharedPreferences.Editor editor=prefs.edit();
+        editor.putString("content_id",value);
+        editor.commit();
+    }
+
+    public void setContentName(String value){
+        SharedPreferences.Editor editor=prefs.edit();
+        editor.putString("content_name",value);
+        editor.commit();
+    }
+
+    public String getContentId(){
+        return prefs.getString("content_id","");
+    }
+
+    public String getContentName(){
+        return prefs.getString("content_name","");
+    }
+
 }

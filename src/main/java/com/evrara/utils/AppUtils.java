@@ -1042,4 +1042,55 @@ public class AppUtils {
 
     }
 
+    /* Get Current Month */
+    public static String getCurrentMonth() {
+        DateFormat dfDate = new SimpleDateFormat("MM", Locale.US);
+        return dfDate.format(Calendar.getInstance().getTime());
+    }
+
+    /* Get Current Day */
+    public static String getCurrentDay() {
+        DateFormat dfDate = new SimpleDateFormat("dd", Locale.US);
+        return dfDate.format(Calendar.getInstance().getTime());
+    }
+
+    /* A picked date (month from 0, as DatePicker gives it) is valid when it is not after today */
+    public static boolean isValidDate(int year, int month, int day) {
+        return !new GregorianCalendar(year, month, day).after(Calendar.getInstance());
+    }
+
+    /* "-" for a null or empty value, optionally after trimming */
+    public static String valueOrDash(String value, boolean trim) {
+        if (value != null && trim) {
+            value = value.trim();
+        }
+        return (value == null || value.isEmpty()) ? "-" : value;
+    }
+
+    /* Large and extra large screens count as tablets */
+    public static String getDeviceType(Context context) {
+        int size = context.getResources().getConfiguration().screenLayout & android.content.res.Configuration.SCREENLAYOUT_SIZE_MASK;
+        return size >= android.content.res.Configuration.SCREENLAYOUT_SIZE_LARGE ? "Tablet" : "Phone";
+    }
+
+    /* No Context here, so the id is derived from the build fields */
+    public static String getDeviceId() {
+        return java.util.UUID.nameUUIDFromBytes((Build.BRAND + Build.DEVICE + Build.MODEL + Build.FINGERPRINT).getBytes()).toString();
+    }
+
+    /* Apply the style of that name, if the app has one */
+    public static void applyTheme(String theme, Activity activity) {
+        int styleId = theme == null ? 0 : activity.getResources().getIdentifier(theme, "style", activity.getPackageName());
+        if (styleId != 0) {
+            activity.setTheme(styleId);
+        }
+    }
+
+    /* Open Activity with one value under the route_from key */
+    public static void openActivityWithExtra(Context dContext, Class dActivity, String value) {
+        Intent intent = new Intent(dContext, dActivity);
+        intent.putExtra(dContext.getString(R.string.route_from), value);
+        dContext.startActivity(intent);
+    }
+
 }
