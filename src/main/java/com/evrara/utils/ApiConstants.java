@@ -713,10 +713,7 @@ public class ApiConstants {
             public static int bankListRequestCode = 401;
             public static int benchmarkReportRequestCode = 402;
             public static int benchmarkRulesRequestCode = 403;
-            // AddTestActivity retries by these, so they differ from each other
-            public static int boardsRequestCode = 404;
-            public static int classesRequestCode = 405;
-            public static int subjectsRequestCode = 406;
+            // AddTestActivity retries by these and the three list codes above, so they differ
             public static int subSubjectsRequestCode = 407;
             public static int chaptersRequestCode = 408;
             public static int addTestRequestCode = 409;
@@ -774,12 +771,6 @@ public class ApiConstants {
     public static String TASK = "task";
     public static String NAME_TYPE = "type";
     public static String DEVICE_TYPE = "device_type";
-
-    public static class ApiConstants3 {
-        public static String BASE_URL = "https://portal.example/TWS_2021/index.php";
-        public static String KEY_MODULE = "module";
-        public static String KEY_METHOD = "method";
-    }
 
     public static class ApiParams {
         public static String MODULE = "module";

@@ -1134,14 +1134,6 @@ public class AppPreferences {
         SharedPreferences.Editor editor=prefs.edit();
         editor.putString("tutor_score",score);
         editor.commit();
-    public void setSessionId(String value){
-        SharedPreferences.Editor editor=prefs.edit();
-        editor.putString("session_id",value);
-        editor.commit();
-    }
-
-    public String getSessionId(){
-        return prefs.getString("session_id","");
     }
 
     public void setAccountType(String value){
