@@ -1,0 +1,22 @@
+package com.evrara.fragments;
+
+import android.content.Context;
+import android.support.v4.app.Fragment;
+
+/**
+ * Help entry of the help centre. No screen opens it yet; it only names itself to its host.
+ */
+public class HelpFragment extends Fragment {
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (context instanceof TitleListener) {
+            ((TitleListener) context).setActionBarTitle("Help");
+        }
+    }
+
+    public interface TitleListener {
+        void setActionBarTitle(String title);
+    }
+}
