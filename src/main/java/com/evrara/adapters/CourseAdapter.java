@@ -5,7 +5,6 @@ import android.support.v7.widget.RecyclerView;
 
 import com.evrara.models.CourseListResponse;
 import com.evrara.utils.ItemClickListener;
-import com.evrara.utils.ViewClickListener;
 
 import java.util.ArrayList;
 
@@ -14,20 +13,13 @@ import java.util.ArrayList;
  */
 public class CourseAdapter extends TextRowAdapter<CourseListResponse.Course> {
 
-    private ViewClickListener itemClickListener;
+    private ItemClickListener itemClickListener;
 
     public CourseAdapter(ArrayList<CourseListResponse.Course> courses, Activity activity) {
         super(courses);
     }
 
     public void setItemClickListener(ItemClickListener itemClickListener) {
-        this.itemClickListener = itemClickListener::onItemClick;
-    }
-
-    /**
-     * For a host that handles taps only (GroupClassActivity declares just onItemClick).
-     */
-    public void setItemClickListener(ViewClickListener itemClickListener) {
         this.itemClickListener = itemClickListener;
     }
 
