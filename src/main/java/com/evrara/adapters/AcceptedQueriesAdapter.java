@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.evrara.R;
 import com.evrara.fragments.QueriesAcceptedFragment;
-import com.evrara.models.AppliedTuitionResponse.AppliedTuition;
+import com.evrara.model.TuitionApplications.AppliedTuition;
 import com.evrara.utils.AppUtils;
 
 import java.util.ArrayList;

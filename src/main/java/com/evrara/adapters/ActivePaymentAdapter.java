@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evrara.R;
-import com.evrara.model.AdvancePayments;
+import com.evrara.model.PendingAdvance;
 import com.evrara.utils.AppPreferences;
 import com.evrara.utils.AppUtils;
 import com.evrara.utils.CompletionListener;
@@ -25,7 +25,7 @@ import java.util.List;
  * product id out of the stored billing ids.
  */
 public class ActivePaymentAdapter extends RecyclerView.Adapter {
-    private List<AdvancePayments.AdvancePayment> payments;
+    private List<PendingAdvance.AdvancePayment> payments;
     private Context context;
     private ViewClickListener listener;
     private CompletionListener refresher;
@@ -34,7 +34,7 @@ public class ActivePaymentAdapter extends RecyclerView.Adapter {
     /**
      * The list is shared with the caller, and rows are removed from it in place.
      */
-    public ActivePaymentAdapter(List<AdvancePayments.AdvancePayment> payments, CompletionListener refresher) {
+    public ActivePaymentAdapter(List<PendingAdvance.AdvancePayment> payments, CompletionListener refresher) {
         this.payments = payments;
         this.refresher = refresher;
     }

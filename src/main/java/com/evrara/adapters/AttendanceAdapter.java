@@ -60,8 +60,8 @@ public class AttendanceAdapter extends ArrayAdapter<TimesheetEntry> {
 			holder.action.setTag(items.get(position));
 		}
 
-		// The date is formatted through AppUtils.formatDayMonth before it is shown.
-		holder.date.setText(AppUtils.formatDayMonth(items.get(position).getDate()));
+		// The date is formatted through AppUtils.formatDateMonSmall before it is shown.
+		holder.date.setText(AppUtils.formatDateMonSmall(items.get(position).getDate()));
 		holder.netHours.setText(items.get(position).getNetHours());
 		holder.approval.setText(items.get(position).getApproval());
 		holder.action.setText(items.get(position).getStatus());

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evrara.R;
-import com.evrara.model.EventAttendees;
+import com.evrara.model.EventList;
 import com.evrara.utils.AppPreferences;
 
 import java.util.ArrayList;
@@ -19,7 +19,7 @@ import java.util.List;
  * Lists event attendees and shows a tick next to those whose user id appears in the selected list.
  */
 public class AttendeesAdapter extends RecyclerView.Adapter {
-    private ArrayList<EventAttendees.EventData.EventAttendee> attendees;
+    private ArrayList<EventList.Event.EventAttendee> attendees;
     /**
      * Starts out empty so binding works before setSelected is called.
      */
@@ -27,7 +27,7 @@ public class AttendeesAdapter extends RecyclerView.Adapter {
     private Context context;
     private AppPreferences session;
 
-    public AttendeesAdapter(Context context, ArrayList<EventAttendees.EventData.EventAttendee> attendees) {
+    public AttendeesAdapter(Context context, ArrayList<EventList.Event.EventAttendee> attendees) {
 
         this.context = context;
 
@@ -89,7 +89,7 @@ public class AttendeesAdapter extends RecyclerView.Adapter {
         return createHolder(viewGroup, i);
     }
 
-    public EventAttendees.EventData.EventAttendee getItem(int position) {
+    public EventList.Event.EventAttendee getItem(int position) {
         return attendees.get(position);
     }
 

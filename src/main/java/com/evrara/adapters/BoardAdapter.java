@@ -8,7 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.evrara.R;
-import com.evrara.models.BoardClassResponse.BoardOption;
+import com.evrara.model.FilterOptions.BoardOption;
 
 import java.util.ArrayList;
 

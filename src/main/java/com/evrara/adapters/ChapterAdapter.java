@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evrara.R;
-import com.evrara.model.InfoItems;
+import com.evrara.model.InfoTerms;
 
 import java.util.ArrayList;
 
@@ -17,12 +17,12 @@ import java.util.ArrayList;
  * Lists chapters with a 1-based number in front of each and the chapter text rendered from HTML.
  */
 public class ChapterAdapter extends RecyclerView.Adapter {
-    private ArrayList<InfoItems.InfoItem> chapters;
+    private ArrayList<InfoTerms.InfoItem> chapters;
 
 
     private Context context;
 
-    public ChapterAdapter(Context context, ArrayList<InfoItems.InfoItem> chapters) {
+    public ChapterAdapter(Context context, ArrayList<InfoTerms.InfoItem> chapters) {
 
         this.context = context;
 

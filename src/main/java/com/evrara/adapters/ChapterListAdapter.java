@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evrara.R;
-import com.evrara.models.SubjectChapters.SubjectTree;
+import com.evrara.model.ChapterList.SubjectTree;
 
 import java.util.ArrayList;
 

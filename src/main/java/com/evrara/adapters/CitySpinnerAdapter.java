@@ -8,7 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.evrara.R;
-import com.evrara.models.CityList.City;
+import com.evrara.model.CityInfo.City;
 
 import java.util.ArrayList;
 import java.util.List;

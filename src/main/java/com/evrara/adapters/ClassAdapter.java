@@ -8,7 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.evrara.R;
-import com.evrara.models.BoardClassResponse.ClassOption;
+import com.evrara.model.FilterOptions.ClassOption;
 
 import java.util.ArrayList;
 

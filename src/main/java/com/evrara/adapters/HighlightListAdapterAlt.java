@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.evrara.R;
-import com.evrara.models.OptionResponse.Option;
+import com.evrara.model.OptionList.Option;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -8,7 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.evrara.R;
-import com.evrara.model.PaymentHistory;
+import com.evrara.model.RefundResponse;
 import com.evrara.utils.AppPreferences;
 
 import java.util.ArrayList;
@@ -17,13 +17,13 @@ import java.util.ArrayList;
  * Shows payment history rows with bill id, payment mode, amount with the rupee prefix, and paid
  * date.
  */
-public class PaymentHistoryAdapter extends ArrayAdapter<PaymentHistory.PaymentRecord> {
-    ArrayList<PaymentHistory.PaymentRecord> payments;
+public class PaymentHistoryAdapter extends ArrayAdapter<RefundResponse.PaymentRecord> {
+    ArrayList<RefundResponse.PaymentRecord> payments;
     private Context context;
     AppPreferences session;
     private PaymentHistoryViewHolder holder;
 
-    public PaymentHistoryAdapter(Context context, ArrayList<PaymentHistory.PaymentRecord> payments) {
+    public PaymentHistoryAdapter(Context context, ArrayList<RefundResponse.PaymentRecord> payments) {
         super(context, 0, payments);
         this.context = context;
         this.payments = new ArrayList<>();

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evrara.R;
-import com.evrara.models.ProgressReportResponse.ReportEntry;
+import com.evrara.model.ReportSummary.ReportEntry;
 import com.evrara.utils.AppUtils;
 
 import java.util.ArrayList;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.evrara.R;
 import com.evrara.fragments.ClosedConcernFragment;
-import com.evrara.model.Concerns;
+import com.evrara.model.ClosedConcerns;
 import com.evrara.utils.AppUtils;
 
 import java.util.ArrayList;
@@ -22,10 +22,10 @@ import java.util.ArrayList;
 public class RaisedTestAdapter2 extends RecyclerView.Adapter {
 
     private Context context;
-    private ArrayList<Concerns.ConcernEntry> items;
+    private ArrayList<ClosedConcerns.ConcernEntry> items;
     private ClosedConcernFragment listener;
 
-    public RaisedTestAdapter2(Context context, ArrayList<Concerns.ConcernEntry> items, ClosedConcernFragment listener) {
+    public RaisedTestAdapter2(Context context, ArrayList<ClosedConcerns.ConcernEntry> items, ClosedConcernFragment listener) {
         this.context = context;
         this.items = items;
         this.listener = listener;

@@ -5,7 +5,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.evrara.fragments.MonthListFragment;
-import com.evrara.model.HoursResponse.MonthOption;
+import com.evrara.model.HoursResponse.Option;
 
 import java.util.ArrayList;
 
@@ -16,10 +16,10 @@ public class ReportPagerAdapter extends FragmentStatePagerAdapter {
 
 	int count;
 	Fragment currentFragment = null;
-	ArrayList<MonthOption> items;
+	ArrayList<Option> items;
 
 	public ReportPagerAdapter(FragmentManager fm, int count,
-			ArrayList<MonthOption> dataList) {
+			ArrayList<Option> dataList) {
 
 		super(fm);
 		this.count = count;

@@ -9,7 +9,7 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.evrara.R;
-import com.evrara.models.RewardManualResponse.LessonStep;
+import com.evrara.model.LessonContent.LessonStep;
 
 import java.util.ArrayList;
 

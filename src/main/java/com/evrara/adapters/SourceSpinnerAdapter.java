@@ -8,7 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.evrara.R;
-import com.evrara.model.Sources;
+import com.evrara.model.SourceList;
 import com.evrara.utils.ErrorLogger;
 
 import java.util.ArrayList;
@@ -18,12 +18,12 @@ import java.util.List;
  * Spinner adapter that shows each source's name, with the same view for the closed spinner and the
  * dropdown.
  */
-public class SourceSpinnerAdapter extends ArrayAdapter<Sources.Source> {
+public class SourceSpinnerAdapter extends ArrayAdapter<SourceList.Source> {
     private Context context;
-    private List<Sources.Source> items;
+    private List<SourceList.Source> items;
     private SourceSpinnerViewHolder holder;
 
-    public SourceSpinnerAdapter(Context context, List<Sources.Source> items) {
+    public SourceSpinnerAdapter(Context context, List<SourceList.Source> items) {
         super(context, 0, items);
         this.context = context;
         this.items = new ArrayList<>();

@@ -12,8 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.evrara.R;
-import com.evrara.models.SectionResponse.Section;
-import com.evrara.models.SectionResponse.Section.SectionItem;
+import com.evrara.model.SectionList.Section;
+import com.evrara.model.SectionList.Section.SectionItem;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -18,7 +18,7 @@ import com.evrara.R;
 import com.evrara.activities.ContentDashboardActivity;
 import com.evrara.activities.ContentSubSubjActivity;
 import com.evrara.model.SimpleResponse;
-import com.evrara.models.SubjectChapters.SubjectTree;
+import com.evrara.model.ChapterList.SubjectTree;
 import com.evrara.utils.ApiConstants;
 import com.evrara.utils.ApiConstants.Endpoints.CommonKeys;
 import com.evrara.utils.AppPreferences;
@@ -111,7 +111,7 @@ public class SubjectExpandableAdapter2 extends BaseExpandableListAdapter impleme
                                     }
                                 })
                                 .show();
-                        ((ContentSubSubjActivity) context).refreshList();
+                        ((ContentSubSubjActivity) context).fetchChapters();
                     }
                 }
                 // Runs whether or not the status was "true".

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evrara.R;
-import com.evrara.models.BenchmarkSubjects.SubjectDetail;
+import com.evrara.model.StudentDashboard.SubjectDetail;
 
 import java.util.ArrayList;
 

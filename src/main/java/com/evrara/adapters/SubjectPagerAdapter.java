@@ -4,7 +4,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 
 import com.evrara.fragments.SubjectListFragment;
-import com.evrara.models.SubjectItems.Item;
+import com.evrara.model.ItemList.Item;
 
 import java.util.ArrayList;
 

@@ -8,7 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.evrara.R;
-import com.evrara.model.Reasons;
+import com.evrara.model.ReasonList;
 
 import java.util.ArrayList;
 
@@ -16,13 +16,13 @@ import java.util.ArrayList;
  * Spinner adapter that shows each reason's name, using one layout for both the closed view and the
  * dropdown.
  */
-public class TextSpinnerAdapter extends ArrayAdapter<Reasons.Reason> {
+public class TextSpinnerAdapter extends ArrayAdapter<ReasonList.Reason> {
     private Context context;
-    private ArrayList<Reasons.Reason> items;
+    private ArrayList<ReasonList.Reason> items;
     private TextSpinnerViewHolder holder;
 
     public TextSpinnerAdapter(Context context,
-                              ArrayList<Reasons.Reason> items) {
+                              ArrayList<ReasonList.Reason> items) {
         super(context, 0, items);
         this.context = context;
         this.items = new ArrayList<>();

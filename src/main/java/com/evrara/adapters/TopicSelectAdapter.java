@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.evrara.R;
-import com.evrara.models.ChapterTopics.NamedItem;
+import com.evrara.model.NamedItemList.NamedItem;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -31,8 +31,8 @@ import com.crashlytics.android.answers.CustomEvent;
 import com.evrara.R;
 import com.evrara.activities.MainActivity;
 import com.evrara.model.ApiResponse;
-import com.evrara.utils.AppConstants.WebService.AccountUpdate;
-import com.evrara.utils.AppConstants.WebService.RequestCodes;
+import com.evrara.utils.ApiConstants.Endpoints.AccountUpdate;
+import com.evrara.utils.ApiConstants.Endpoints.RequestCodes;
 import com.evrara.utils.AppPreferences;
 import com.evrara.utils.AppUtils;
 import com.evrara.utils.NetworkUtils;
@@ -49,7 +49,7 @@ import java.util.Map;
  * Sends a username change request and, once the server accepts it, moves to OtpFragment for
  * verification.
  */
-public class ChangeUsernameFragment extends Fragment implements View.OnClickListener, Response.Listener<Object>, Response.ErrorListener {
+public class ChangeUsernameFragment extends Fragment implements View.OnClickListener, Response.Listener, Response.ErrorListener {
 
     private MoEHelper moeHelper;
     private EditText usernameField;
@@ -290,5 +290,10 @@ public class ChangeUsernameFragment extends Fragment implements View.OnClickList
 
     public interface OnChangeUsernameFragmentListener {
         public void selectScreen(String choice);
+    }
+
+    // ConcernFAQDetailActivity hosts this fragment and names the title callback setActionBarTitle.
+    public interface TitleListener {
+        void setActionBarTitle(String title);
     }
 }

@@ -324,8 +324,8 @@ public class DemoListFragment extends Fragment implements View.OnClickListener, 
                     // demoItems is rebuilt on each load, so position lookups in onDemoItemClick
                     // match the adapter's current list.
                     demoItems = new ArrayList<>();
-                    // The pendingAdvance value is stored through setSubjectId as it stands.
-                    userSession.setSubjectId(acceptedDemosResponse.pendingAdvance);
+                    // The pendingAdvance value is stored for the demo rows (DemoStatusAdapter reads it).
+                    userSession.setPendingAdvance(acceptedDemosResponse.pendingAdvance);
                     if (!acceptedDemosResponse.getAcceptedDemos().isEmpty()) {
                         refreshLayout.setVisibility(View.VISIBLE);
                         availableLayout.setVisibility(View.GONE);
@@ -393,5 +393,10 @@ public class DemoListFragment extends Fragment implements View.OnClickListener, 
 
     public interface DemoListFragmentListener {
           void selectScreen(String message);
+    }
+
+    // ConcernFAQDetailActivity hosts this fragment and names the title callback setActionBarTitle.
+    public interface TitleListener {
+        void setActionBarTitle(String title);
     }
 }

@@ -196,7 +196,7 @@ public class EventsFragment extends Fragment implements Response.ErrorListener, 
                 if (result != null) {
                     response = (EventList) result;
                     if (!response.getEvents().isEmpty()) {
-                        ArrayList<Object> eventList = new ArrayList<>(response.getEvents());
+                        ArrayList<EventList.Event> eventList = new ArrayList<>(response.getEvents());
                         EventAdapter mAdapter = new EventAdapter(getActivity(), eventList);
                         recyclerView.setLayoutManager(new LinearLayoutManager(context));
                         recyclerView.setItemAnimator(new DefaultItemAnimator());

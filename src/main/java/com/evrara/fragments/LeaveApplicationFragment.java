@@ -46,15 +46,15 @@ import com.evrara.activities.LeaveHistoryActivity;
 import com.evrara.activities.MainActivity;
 import com.evrara.model.ReasonsResponse;
 import com.evrara.model.BooleanStatusResponse;
-import com.evrara.utils.ClickListener;
-import com.evrara.utils.CommonUtils;
+import com.evrara.utils.ItemClickListener;
+import com.evrara.utils.AppUtils;
 import com.evrara.utils.DatePickerFragment;
 import com.evrara.utils.UiHelper;
 import com.evrara.utils.ErrorLogger;
 import com.evrara.utils.NetworkUtils;
 import com.evrara.utils.VolleySingleton;
 import com.evrara.utils.RecyclerTouchListener;
-import com.evrara.utils.SessionManager;
+import com.evrara.utils.AppPreferences;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -74,7 +74,7 @@ public class LeaveApplicationFragment extends Fragment implements View.OnClickLi
     private String mParam1;
     private String mParam2;
     private OnFragmentInteractionListener listener;
-    private SessionManager sessionManager;
+    private AppPreferences sessionManager;
     private View rootView;
     private TextView leaveFromView;
     private TextView leaveToView;
@@ -243,8 +243,8 @@ public class LeaveApplicationFragment extends Fragment implements View.OnClickLi
     {
         try
         {
-            String fromDate = CommonUtils.formatDateForServer(leaveFromView.getText().toString());
-            String toDate = CommonUtils.formatDateForServer(leaveToView.getText().toString());
+            String fromDate = AppUtils.formatDateForServer(leaveFromView.getText().toString());
+            String toDate = AppUtils.formatDateForServer(leaveToView.getText().toString());
             Map<String, String> categoryParams = new HashMap<>();
             categoryParams.put("option", "Leave");
             categoryParams.put("task", "ApplyLeave");
@@ -312,27 +312,27 @@ public class LeaveApplicationFragment extends Fragment implements View.OnClickLi
                                 return true;
                             } else
                             {
-                                CommonUtils.showMessage(getActivity(), "Please select Reason");
+                                AppUtils.showToast(getActivity(), "Please select Reason");
                             }
                         } else
                         {
-                            CommonUtils.showMessage(getActivity(), "Please enter Emergency Contact no");
+                            AppUtils.showToast(getActivity(), "Please enter Emergency Contact no");
                         }
                     } else
                     {
-                        CommonUtils.showMessage(getActivity(), "Please select Select Tutor(s)");
+                        AppUtils.showToast(getActivity(), "Please select Select Tutor(s)");
                     }
                 } else
                 {
-                    CommonUtils.showMessage(getActivity(), "Please select valid date range");
+                    AppUtils.showToast(getActivity(), "Please select valid date range");
                 }
             } else
             {
-                CommonUtils.showMessage(getActivity(), "Please enter Leave To");
+                AppUtils.showToast(getActivity(), "Please enter Leave To");
             }
         } else
         {
-            CommonUtils.showMessage(getActivity(), "Please enter Leave From");
+            AppUtils.showToast(getActivity(), "Please enter Leave From");
         }
         return false;
     }
@@ -450,10 +450,10 @@ public class LeaveApplicationFragment extends Fragment implements View.OnClickLi
                 UiHelper.dismissProgress();
                 connectAdapter.notifyDataSetChanged();
                 connectList.addOnItemTouchListener(new RecyclerTouchListener(getActivity(), connectList, new
-                        ClickListener()
+                        ItemClickListener()
                         {
                             @Override
-                            public void onClick(View view, int position)
+                            public void onItemClick(View view, int position)
                             {
                                 try
                                 {
@@ -465,7 +465,7 @@ public class LeaveApplicationFragment extends Fragment implements View.OnClickLi
                             }
 
                             @Override
-                            public void onLongClick(View view, int position)
+                            public void onItemLongClick(View view, int position)
                             {
                             }
                         }));
@@ -482,10 +482,10 @@ public class LeaveApplicationFragment extends Fragment implements View.OnClickLi
                         // setIntentFromSuccess(true) makes onResume reload the data on return.
                         resetForm();
                         sessionManager.setIntentFromSuccess(true);
-                        CommonUtils.showSuccessDialog("Success", statusCodeResponse.getMessage(), getActivity(), LeaveHistoryActivity.class);
+                        AppUtils.showAlertAndOpen("Success", statusCodeResponse.getMessage(), getActivity(), LeaveHistoryActivity.class);
                     } else
                     {
-                        CommonUtils.showFailureDialog(
+                        AppUtils.showInfoAlert(
                                 getResources().getString(R.string.fail_tittle),
                                 statusCodeResponse.getMessage(), getActivity());
                     }
@@ -565,7 +565,7 @@ public class LeaveApplicationFragment extends Fragment implements View.OnClickLi
         super.onCreate(savedInstanceState);
         Objects.requireNonNull(getActivity()).setTitle(getResources().getString(R.string.leave_application));
         setHasOptionsMenu(true);
-        sessionManager = new SessionManager(getActivity());
+        sessionManager = new AppPreferences(getActivity());
         ((MainActivity) getActivity()).showFab();
         Answers.getInstance().logCustom(new CustomEvent(
                 getResources().getString(R.string.leave_application))
@@ -629,7 +629,7 @@ public class LeaveApplicationFragment extends Fragment implements View.OnClickLi
             // Cleared so that opening history from the menu does not reload the form on return;
             // only a successful submit sets it.
             sessionManager.setIntentFromSuccess(false);
-            CommonUtils.openActivity(getActivity(), LeaveHistoryActivity.class);
+            AppUtils.openActivity(getActivity(), LeaveHistoryActivity.class);
         }
         return super.onOptionsItemSelected(item);
     }

@@ -352,10 +352,10 @@ public class ProfileEditFragment extends Fragment implements View.OnClickListene
                     AppUtils.loadImage(getContext(), bankIcon, R.mipmap.bank);
                     AppUtils.loadImage(getContext(), subjectIcon, R.mipmap.subject);
 
-                    AppUtils.setUserAttribute2("USER_ATTRIBUTE_USER_BDAY", AppUtils.formatDateDmy(data.getDob()), getActivity());
-                    AppUtils.setUserAttribute2("USER_ATTRIBUTE_USER_GENDER", data.getGender().toUpperCase(Locale.ENGLISH), getActivity());
-                    AppUtils.setUserAttribute2("USER_ATTRIBUTE_USER_EMAIL", data.getEmail(), getActivity());
-                    AppUtils.setUserAttribute2("USER_ATTRIBUTE_USER_FIRST_NAME", data.getName(), getActivity());
+                    AppUtils.setUserAttribute("USER_ATTRIBUTE_USER_BDAY", AppUtils.formatDateDmy(data.getDob()), getActivity());
+                    AppUtils.setUserAttribute("USER_ATTRIBUTE_USER_GENDER", data.getGender().toUpperCase(Locale.ENGLISH), getActivity());
+                    AppUtils.setUserAttribute("USER_ATTRIBUTE_USER_EMAIL", data.getEmail(), getActivity());
+                    AppUtils.setUserAttribute("USER_ATTRIBUTE_USER_FIRST_NAME", data.getName(), getActivity());
                 }
 
                 UiHelper.dismissLoading();

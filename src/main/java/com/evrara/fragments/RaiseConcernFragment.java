@@ -31,10 +31,10 @@ import com.evrara.activities.MainActivity;
 import com.evrara.adapters.ConcernTypeAdapter;
 import com.evrara.model.AcceptedDemosResponse;
 import com.evrara.model.AuthToken;
-import com.evrara.model.TutorConnectsResponse;
+import com.evrara.model.ConnectsResponse2;
 import com.evrara.utils.ApiConstants.Endpoints;
 import com.evrara.utils.AppPreferences;
-import com.evrara.utils.DividerDecoration;
+import com.evrara.utils.DividerItemDecoration;
 import com.evrara.utils.ErrorLogger;
 import com.evrara.utils.NetworkUtils;
 import com.evrara.utils.UiHelper;
@@ -212,7 +212,7 @@ public class RaiseConcernFragment extends Fragment implements Response.ErrorList
             if(requestCode == Endpoints.RequestCodes.tutorConnects)
             {
                 if (response != null) {
-                    TutorConnectsResponse response2= (TutorConnectsResponse) response;
+                    ConnectsResponse2 response2= (ConnectsResponse2) response;
                     setupItems = new ArrayList();
                     // The connects list is checked for null, but the demos list above is not. A
                     // null demos list would throw and end up in the catch below.
@@ -267,8 +267,8 @@ public class RaiseConcernFragment extends Fragment implements Response.ErrorList
             if (NetworkUtils.isNetworkAvailable(getActivity())) {
 
 
-                GsonRequest<TutorConnectsResponse> getConnectRequest = new GsonRequest<TutorConnectsResponse>(Request.Method.POST, Endpoints.ConnectRequest.url,
-                        this, this, Endpoints.RequestCodes.tutorConnects, TutorConnectsResponse.class);
+                GsonRequest<ConnectsResponse2> getConnectRequest = new GsonRequest<ConnectsResponse2>(Request.Method.POST, Endpoints.ConnectRequest.url,
+                        this, this, Endpoints.RequestCodes.tutorConnects, ConnectsResponse2.class);
                 getConnectRequest.setShouldCache(false);
                 getConnectRequest.setParams(getConnectsParams);
                 // 30 second timeout with up to three retries at a constant timeout, so the request
@@ -390,7 +390,7 @@ public class RaiseConcernFragment extends Fragment implements Response.ErrorList
             concernAdapter = new ConcernTypeAdapter(concernItems);
             LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(layoutManager);
-            recyclerView.addItemDecoration(new DividerDecoration(getActivity()));
+            recyclerView.addItemDecoration(new DividerItemDecoration(getActivity()));
             recyclerView.setAdapter(concernAdapter);
             concernAdapter.onConcernEvent(this);
             addConcernTypes();

@@ -283,7 +283,7 @@ public class ReferFragment extends Fragment implements View.OnClickListener, com
      * task, so back cannot return here.
      */
     @Override
-    public void reset()
+    public void onReset()
     {
         session.clear();
 

@@ -206,7 +206,7 @@ public class SubjectAnalyticsFragment extends Fragment implements View.OnClickLi
                 // The benchmark score becomes "obtained" (bar 0) and the average score becomes
                 // "total" (bar 1), both truncated to int.
                 obtainedMarks = scores.getBenchmarkScore();
-                totalMarks = scores.getAverageScore();
+                totalMarks = scores.getNabuAverage();
                 populateEntries(totalMarks, obtainedMarks);
                 setupChart();
 

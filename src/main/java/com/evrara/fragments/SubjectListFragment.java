@@ -29,8 +29,8 @@ import com.evrara.adapters.SubjectExpandableAdapter;
 import com.evrara.model.SectionList;
 import com.evrara.model.SectionList.Section;
 import com.evrara.model.SubjectsResponse;
-import com.evrara.utils.AppConstants.WebService.RequestCodes;
-import com.evrara.utils.AppConstants.WebService.TutorBoard;
+import com.evrara.utils.ApiConstants.Endpoints.RequestCodes;
+import com.evrara.utils.ApiConstants.Endpoints.TutorBoard;
 import com.evrara.utils.AppPreferences;
 import com.evrara.utils.ErrorLogger;
 import com.evrara.utils.NetworkUtils;
@@ -48,7 +48,7 @@ import java.util.Map;
  * has. It sends two requests in order: the section's subjects first, and only once they arrive,
  * the tutor's selected subjects.
  */
-public class SubjectListFragment extends Fragment implements Response.Listener<Object>, Response.ErrorListener {
+public class SubjectListFragment extends Fragment implements Response.Listener, Response.ErrorListener {
 
     MoEHelper moeHelper;
     /**

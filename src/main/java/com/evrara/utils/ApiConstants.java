@@ -666,6 +666,12 @@ public class ApiConstants {
             public static int requestCode349 = 349;
             // Second code sharing the value 350
             public static int requestCode350Alt = 350;
+            // Named codes; the first four share the value of the same request made elsewhere.
+            public static int acceptedDemos = 136;
+            public static int tutorConnects = 322;
+            public static int myStudents = 119;
+            public static int subjectProgress = 143;
+            public static int referenceCode = 289;
         }
 
     }

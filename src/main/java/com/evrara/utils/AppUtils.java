@@ -1042,4 +1042,13 @@ public class AppUtils {
 
     }
 
+    /* Remove Bottom Line */
+    public static void removeUnderline(TextView textView) {
+        textView.setPaintFlags(textView.getPaintFlags() & (~Paint.UNDERLINE_TEXT_FLAG));
+    }
+
+    /* Convert dd/MM/yyyy date to yyyy-MM-dd */
+    public static String formatDateForServer(String date) {
+        return toIsoDate(date.replace('/', '-'));
+    }
 }
