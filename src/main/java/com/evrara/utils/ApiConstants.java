@@ -725,6 +725,12 @@ public class ApiConstants {
             public static int SEND_VERIFY_OTP_REQUEST = 563;
             public static int USER_STEP_REQUEST = 564;
             public static int PAYMENT_DETAILS = 574;
+            // Named codes; the first four share the value of the same request made elsewhere.
+            public static int acceptedDemos = 136;
+            public static int tutorConnects = 322;
+            public static int myStudents = 119;
+            public static int subjectProgress = 143;
+            public static int referenceCode = 289;
         }
 
     }

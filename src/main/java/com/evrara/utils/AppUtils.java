@@ -1109,4 +1109,13 @@ public class AppUtils {
         dContext.startActivity(intent);
     }
 
+    /* Remove Bottom Line */
+    public static void removeUnderline(TextView textView) {
+        textView.setPaintFlags(textView.getPaintFlags() & (~Paint.UNDERLINE_TEXT_FLAG));
+    }
+
+    /* Convert dd/MM/yyyy date to yyyy-MM-dd */
+    public static String formatDateForServer(String date) {
+        return toIsoDate(date.replace('/', '-'));
+    }
 }
