@@ -397,9 +397,4 @@ public class AttendanceFragment extends Fragment implements View.OnClickListener
     public interface OnTitleChangeListener {
         public void selectScreen(String title);
     }
-
-    // ConcernFAQDetailActivity hosts this fragment and names the title callback setActionBarTitle.
-    public interface TitleListener {
-        void setActionBarTitle(String title);
-    }
 }

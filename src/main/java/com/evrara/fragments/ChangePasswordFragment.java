@@ -140,9 +140,4 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
     public interface OnChangePasswordFragmentListener {
         public void selectScreen(String choice);
     }
-
-    // ConcernFAQDetailActivity hosts this fragment and names the title callback setActionBarTitle.
-    public interface TitleListener {
-        void setActionBarTitle(String title);
-    }
 }

@@ -291,9 +291,4 @@ public class ChangeUsernameFragment extends Fragment implements View.OnClickList
     public interface OnChangeUsernameFragmentListener {
         public void selectScreen(String choice);
     }
-
-    // ConcernFAQDetailActivity hosts this fragment and names the title callback setActionBarTitle.
-    public interface TitleListener {
-        void setActionBarTitle(String title);
-    }
 }

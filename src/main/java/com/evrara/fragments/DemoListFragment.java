@@ -394,9 +394,4 @@ public class DemoListFragment extends Fragment implements View.OnClickListener, 
     public interface DemoListFragmentListener {
           void selectScreen(String message);
     }
-
-    // ConcernFAQDetailActivity hosts this fragment and names the title callback setActionBarTitle.
-    public interface TitleListener {
-        void setActionBarTitle(String title);
-    }
 }

@@ -284,9 +284,4 @@ public class OffersFragment extends Fragment
     public interface OffersListener {
         void selectScreen(String def);
     }
-
-    // ConcernFAQDetailActivity hosts this fragment and names the title callback setActionBarTitle.
-    public interface TitleListener {
-        void setActionBarTitle(String title);
-    }
 }

@@ -301,9 +301,4 @@ public class SubscriptionFragment extends Fragment implements View.OnClickListen
     public interface SubscriptionListener {
         void selectScreen(String title);
     }
-
-    // ConcernFAQDetailActivity hosts this fragment and names the title callback setActionBarTitle.
-    public interface TitleListener {
-        void setActionBarTitle(String title);
-    }
 }
