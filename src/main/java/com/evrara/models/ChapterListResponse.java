@@ -150,47 +150,12 @@ public class ChapterListResponse extends BaseResponse {
             }
 
             /**
-             * Parcelable for the same reason as Chapter.
+             * A chapter of a sub-subject; Parcelable for the same reason as Chapter.
              */
-            public static class SubjectItem implements JsonModel, Parcelable {
-
-                @SerializedName("id")
-                public String id;
-
-                @SerializedName("name")
-                public String name;
+            public static class SubjectItem extends Chapter {
 
                 protected SubjectItem(Parcel in) {
-                    id = in.readString();
-                    name = in.readString();
-                }
-
-                public String getId() {
-                    return id;
-                }
-
-                public String getName() {
-                    return name;
-                }
-
-                @Override
-                public int compareTo(Object another) {
-                    return compareWith((SubjectItem) another);
-                }
-
-                public int compareWith(SubjectItem o) {
-                    return 0;
-                }
-
-                @Override
-                public int describeContents() {
-                    return 0;
-                }
-
-                @Override
-                public void writeToParcel(Parcel dest, int flags) {
-                    dest.writeString(id);
-                    dest.writeString(name);
+                    super(in);
                 }
 
                 public static final Creator<SubjectItem> CREATOR = new Creator<SubjectItem>() {
