@@ -30,20 +30,49 @@ public class Backend {
     private final Map<String, Function<Map<String, String>, Object>> operations = new HashMap<>();
     /** The accounts by mobile number, as seeded and as changed since. */
     final Map<String, JsonObject> tutors = new LinkedHashMap<>();
-    final JsonObject app;
+    JsonObject app;
+    /** The whole seed as changed since; each operations class keeps its own data under its area's key. */
+    JsonObject seed;
 
     public Backend(int port) throws IOException {
-        JsonObject seed;
+        reset();
+        register(new AccountOperations(this)::register);
+        register(new ProfileOperations(this)::register);
+        register(new OrientationOperations(this)::register);
+        register(new DashboardOperations(this)::register);
+        register(new QueryOperations(this)::register);
+        register(new StudentOperations(this)::register);
+        register(new AttendanceOperations(this)::register);
+        register(new ConcernOperations(this)::register);
+        register(new RewardOperations(this)::register);
+        register(new CommunityOperations(this)::register);
+        register(new MessagingOperations(this)::register);
+        register(new OtherVersionOperations(this)::register);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", this::handle);
+    }
+
+    /** Adds an area's operations; two areas serving the same operation is a mistake. */
+    private void register(java.util.function.Consumer<Map<String, Function<Map<String, String>, Object>>> area) {
+        Map<String, Function<Map<String, String>, Object>> added = new HashMap<>();
+        area.accept(added);
+        for (var entry : added.entrySet()) {
+            if (operations.putIfAbsent(entry.getKey(), entry.getValue()) != null) {
+                throw new IllegalStateException("served twice: " + entry.getKey());
+            }
+        }
+    }
+
+    /** Drops every change: the state is the seed again. */
+    public synchronized void reset() throws IOException {
         try (InputStream in = Backend.class.getResourceAsStream("/seed.json")) {
             seed = gson.fromJson(new InputStreamReader(in, StandardCharsets.UTF_8), JsonObject.class);
         }
+        tutors.clear();
         for (var tutor : seed.getAsJsonArray("tutors")) {
             tutors.put(tutor.getAsJsonObject().get("mobile").getAsString(), tutor.getAsJsonObject());
         }
         app = seed.getAsJsonObject("app");
-        new AccountOperations(this).register(operations);
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext("/", this::handle);
     }
 
     public Backend start() {
@@ -73,12 +102,24 @@ public class Backend {
         return null;
     }
 
+    /** An area's own part of the seed, e.g. area("profile"). */
+    JsonObject area(String name) {
+        if (!seed.has(name)) {
+            seed.add(name, new JsonObject());
+        }
+        return seed.getAsJsonObject(name);
+    }
+
     JsonArray appArray(String name) {
         return app.getAsJsonArray(name);
     }
 
     private void handle(HttpExchange exchange) throws IOException {
         Map<String, String> params = parseForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+        String query = exchange.getRequestURI().getRawQuery();
+        if (query != null) {
+            params.putAll(parseForm(query));
+        }
         String path = exchange.getRequestURI().getPath();
         String script = path.substring(path.lastIndexOf('/') + 1);
         Function<Map<String, String>, Object> operation = operations.get(script + ":" + params.get("type"));

@@ -11,8 +11,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.evrara.R;
 import com.evrara.backend.Backend;
 import com.evrara.backend.HostRouting;
 
@@ -30,13 +32,24 @@ public final class Host {
     private Host() {
     }
 
-    /** The stand-in, started once per JVM on a free loopback port, with https routed to it. */
+    /** The stand-in, started once per JVM on a free loopback port, with https routed to it; its state the seed's. */
     public static synchronized Backend backend() throws Exception {
         if (backend == null) {
             backend = new Backend(0).start();
             HostRouting.routeTo(backend.port());
         }
+        backend.reset();
         return backend;
+    }
+
+    /** Starts the app as the launcher does and logs in on its login screen; returns the screen the app opens then. */
+    public static Activity logIn(String mobile, String password) throws InterruptedException {
+        launch();
+        Activity login = next();
+        ((EditText) login.findViewById(R.id.number)).setText(mobile);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.login_btn).performClick();
+        return next();
     }
 
     public static Activity launch() {
