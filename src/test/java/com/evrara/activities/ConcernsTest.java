@@ -1,0 +1,86 @@
+package com.evrara.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.evrara.R;
+import com.evrara.host.Host;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** J55 raise a concern, J56 track my concerns: the active tutor at the dashboard, from the drawer. */
+@RunWith(RobolectricTestRunner.class)
+public class ConcernsTest {
+
+    @Before
+    public void startBackend() throws Exception {
+        Host.backend();
+    }
+
+    @Test
+    public void raiseAConcernAboutADemo() throws Exception {
+        Activity main = Host.logIn("9876543212", "tutor@123");
+        assertTrue(main instanceof MainActivity);
+        openDrawerItem(main, 9, 0);
+        Host.settle();
+        RecyclerView types = main.findViewById(R.id.list);
+        assertEquals(3, types.getAdapter().getItemCount());
+        types.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.payment_layout).performClick();
+        Activity feedback = Host.next();
+        assertTrue(feedback instanceof RaiseFeedbackActivity);
+        Host.settle();
+        Spinner demos = feedback.findViewById(R.id.spinner_connect);
+        assertEquals("(501)Kabir Shah", demos.getAdapter().getItem(1));
+
+        // Sent before a demo is chosen: the screen asks for one and sends nothing.
+        feedback.findViewById(R.id.submit_feedback).performClick();
+        assertEquals("Select the respective Demo", alertMessage());
+
+        demos.setSelection(1);
+        Spinner categories = feedback.findViewById(R.id.spinner_category);
+        categories.setSelection(1);
+        Host.settle();
+        ((EditText) feedback.findViewById(R.id.feed_edit)).setText("The parent asked to move the demo twice.");
+        feedback.findViewById(R.id.submit_feedback).performClick();
+        Host.settle();
+        assertTrue(alertMessage().startsWith("Your concern 9003 has been raised"));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        Activity concerns = Host.next();
+        assertTrue(concerns instanceof ConcernActivity);
+        Host.settle();
+        RecyclerView pending = concerns.findViewById(R.id.raised_tutor_concern);
+        assertEquals(2, pending.getAdapter().getItemCount());
+        View row = pending.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("9003", ((TextView) row.findViewById(R.id.concern_id)).getText().toString());
+        assertEquals("DEMO 501", ((TextView) row.findViewById(R.id.type)).getText().toString());
+        assertEquals("Parent behaviour", ((TextView) row.findViewById(R.id.category)).getText().toString());
+        assertEquals("PENDING", ((TextView) row.findViewById(R.id.status)).getText().toString());
+    }
+
+    private static String alertMessage() {
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        return ((TextView) alert.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    static void openDrawerItem(Activity main, int group, int child) {
+        ExpandableListView drawer = main.findViewById(R.id.laptop_list);
+        drawer.expandGroup(group);
+        int flat = drawer.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child));
+        drawer.performItemClick(null, flat, 0);
+    }
+}
