@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.SystemClock;
+import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -70,6 +71,49 @@ public class ConcernsTest {
         assertEquals("DEMO 501", ((TextView) row.findViewById(R.id.type)).getText().toString());
         assertEquals("Parent behaviour", ((TextView) row.findViewById(R.id.category)).getText().toString());
         assertEquals("PENDING", ((TextView) row.findViewById(R.id.status)).getText().toString());
+    }
+
+    @Test
+    public void trackPendingAndClosedConcerns() throws Exception {
+        Activity main = Host.logIn("9876543212", "tutor@123");
+        openDrawerItem(main, 9, 1);
+        Activity concerns = Host.next();
+        assertTrue(concerns instanceof ConcernActivity);
+        Host.settle();
+        RecyclerView pending = concerns.findViewById(R.id.raised_tutor_concern);
+        assertEquals(1, pending.getAdapter().getItemCount());
+        tap(pending, 0);
+        Activity detail = Host.next();
+        assertTrue(detail instanceof ConcernDetailActivity);
+        assertEquals("9001", text(detail, R.id.concern_id));
+        assertEquals("03-05-2024", text(detail, R.id.concern_date));
+        assertEquals("Connect 701", text(detail, R.id.type));
+        assertEquals("Attendance", text(detail, R.id.category));
+        assertEquals("Sessions of 2 May were not counted.", text(detail, R.id.description));
+        assertEquals("ONGOING", text(detail, R.id.status));
+
+        ((TabLayout) concerns.findViewById(R.id.concern_tabLayout)).getTabAt(1).select();
+        Host.settle();
+        RecyclerView closed = concerns.findViewById(R.id.concern_list);
+        assertEquals(1, closed.getAdapter().getItemCount());
+        tap(closed, 0);
+        detail = Host.next();
+        assertEquals("9002", text(detail, R.id.concern_id));
+        assertEquals("Fixed in the latest version.", text(detail, R.id.comment));
+        assertEquals("CLOSED", text(detail, R.id.status));
+    }
+
+    /** A finger's tap on a list row: down and up at the row's middle. */
+    static void tap(RecyclerView list, int position) {
+        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static String alertMessage() {
