@@ -24,7 +24,7 @@ import java.util.Map;
 import java.util.function.Function;
 
 public class Backend {
-    private final Gson gson = new Gson();
+    private final Gson gson = new com.google.gson.GsonBuilder().serializeNulls().create();
     private final HttpServer server;
     /** Operations by "<script>", "<script>:<type>" or "<script>:<option>:<task>", e.g. "GetInfo.php:Splash". */
     private final Map<String, Function<Map<String, String>, Object>> operations = new HashMap<>();
@@ -130,6 +130,14 @@ public class Backend {
         if (operation == null) {
             operation = operations.get(script);
         }
+        if (operation == null && path.lastIndexOf('/') > 0) {
+            // A REST-style web service names its resource last: "/<service>/<resource>" is "<service>/".
+            String parent = path.substring(0, path.lastIndexOf('/'));
+            operation = operations.get(parent.substring(parent.lastIndexOf('/') + 1) + "/");
+            if (operation != null) {
+                params.put("resource", URLDecoder.decode(script, StandardCharsets.UTF_8));
+            }
+        }
         System.out.println("[backend] " + exchange.getRequestMethod() + " " + path + " " + params.keySet()
                 + (operation == null ? " -> not served" : ""));
         byte[] reply;
@@ -138,10 +146,13 @@ public class Backend {
             status = 404;
             reply = "{}".getBytes(StandardCharsets.UTF_8);
         } else {
-            status = 200;
+            Object result;
             synchronized (this) {
-                reply = gson.toJson(operation.apply(params)).getBytes(StandardCharsets.UTF_8);
+                result = operation.apply(params);
             }
+            // An operation answers null for what it does not hold.
+            status = result == null ? 404 : 200;
+            reply = gson.toJson(result).getBytes(StandardCharsets.UTF_8);
         }
         exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, reply.length);

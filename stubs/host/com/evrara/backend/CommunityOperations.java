@@ -142,7 +142,7 @@ class CommunityOperations {
             cityData.add(Map.of("tutor_name", tutor.get("name").getAsString(),
                     "time", hoursAndMinutes(entry.get("month_minutes").getAsInt()),
                     "overall_time", hoursAndMinutes(entry.get("overall_minutes").getAsInt()),
-                    "photo", "",
+                    "photo", "https://www.learning-portal.example/images/tutor-" + entry.get("user_id").getAsString() + ".png",
                     "city", cityName(entry.get("city_id").getAsString())));
         }
         List<JsonElement> banners = new ArrayList<>();

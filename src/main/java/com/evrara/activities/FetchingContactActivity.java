@@ -98,7 +98,7 @@ public class FetchingContactActivity extends AppCompatActivity implements Respon
         Map<String, String> params = new HashMap<>();
         params.put("option", "ReferenceCode");
         params.put("task", "sendSMS");
-        params.put("code", prefs.getKeyedValue());
+        params.put("code", prefs.getCouponCode());
         for (int i = 0; i < adapter.selected.contacts.size(); i++) {
 
             // The contacts are sent as indexed form keys, e.g. contact_list[0] and
