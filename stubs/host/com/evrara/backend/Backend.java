@@ -26,7 +26,7 @@ import java.util.function.Function;
 public class Backend {
     private final Gson gson = new Gson();
     private final HttpServer server;
-    /** Operations by "<script>" or "<script>:<type>", e.g. "GetInfo.php:Splash". */
+    /** Operations by "<script>", "<script>:<type>" or "<script>:<option>:<task>", e.g. "GetInfo.php:Splash", "index.php:Orientation:GetRules". */
     private final Map<String, Function<Map<String, String>, Object>> operations = new HashMap<>();
     /** The accounts by mobile number, as seeded and as changed since. */
     final Map<String, JsonObject> tutors = new LinkedHashMap<>();
@@ -115,7 +115,10 @@ public class Backend {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
-        Map<String, String> params = parseForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+        byte[] body = exchange.getRequestBody().readAllBytes();
+        String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
+        Map<String, String> params = contentType != null && contentType.startsWith("multipart/form-data")
+                ? parseMultipart(body, contentType) : parseForm(new String(body, StandardCharsets.UTF_8));
         String query = exchange.getRequestURI().getRawQuery();
         if (query != null) {
             params.putAll(parseForm(query));
@@ -123,6 +126,9 @@ public class Backend {
         String path = exchange.getRequestURI().getPath();
         String script = path.substring(path.lastIndexOf('/') + 1);
         Function<Map<String, String>, Object> operation = operations.get(script + ":" + params.get("type"));
+        if (operation == null) {
+            operation = operations.get(script + ":" + params.get("option") + ":" + params.get("task"));
+        }
         if (operation == null) {
             operation = operations.get(script);
         }
@@ -153,6 +159,21 @@ public class Backend {
                 String[] kv = pair.split("=", 2);
                 params.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8),
                         kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
+            }
+        }
+        return params;
+    }
+
+    /** A multipart body's text fields as params; a file part gives its file name under the part's name. */
+    static Map<String, String> parseMultipart(byte[] body, String contentType) {
+        Map<String, String> params = new LinkedHashMap<>();
+        String boundary = "--" + contentType.substring(contentType.indexOf("boundary=") + 9);
+        for (String part : new String(body, StandardCharsets.ISO_8859_1).split(java.util.regex.Pattern.quote(boundary))) {
+            int split = part.indexOf("\r\n\r\n");
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"(; filename=\"([^\"]*)\")?").matcher(part);
+            if (split >= 0 && name.find()) {
+                String value = name.group(3) != null ? name.group(3) : part.substring(split + 4).replaceAll("\r\n$", "");
+                params.put(name.group(1), new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
             }
         }
         return params;
