@@ -24,9 +24,9 @@ import java.util.Map;
 import java.util.function.Function;
 
 public class Backend {
-    private final Gson gson = new Gson();
+    private final Gson gson = new com.google.gson.GsonBuilder().serializeNulls().create();
     private final HttpServer server;
-    /** Operations by "<script>", "<script>:<type>" or "<script>:<option>:<task>", e.g. "GetInfo.php:Splash". */
+    /** Operations by "<script>", "<script>:<type>" or "<script>:<option>:<task>", e.g. "GetInfo.php:Splash", "index.php:Orientation:GetRules". */
     private final Map<String, Function<Map<String, String>, Object>> operations = new HashMap<>();
     /** The accounts by mobile number, as seeded and as changed since. */
     final Map<String, JsonObject> tutors = new LinkedHashMap<>();
@@ -115,7 +115,10 @@ public class Backend {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
-        Map<String, String> params = parseForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+        byte[] body = exchange.getRequestBody().readAllBytes();
+        String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
+        Map<String, String> params = contentType != null && contentType.startsWith("multipart/form-data")
+                ? parseMultipart(body, contentType) : parseForm(new String(body, StandardCharsets.UTF_8));
         String query = exchange.getRequestURI().getRawQuery();
         if (query != null) {
             params.putAll(parseForm(query));
@@ -130,6 +133,14 @@ public class Backend {
         if (operation == null) {
             operation = operations.get(script);
         }
+        if (operation == null && path.lastIndexOf('/') > 0) {
+            // A REST-style web service names its resource last: "/<service>/<resource>" is "<service>/".
+            String parent = path.substring(0, path.lastIndexOf('/'));
+            operation = operations.get(parent.substring(parent.lastIndexOf('/') + 1) + "/");
+            if (operation != null) {
+                params.put("resource", URLDecoder.decode(script, StandardCharsets.UTF_8));
+            }
+        }
         System.out.println("[backend] " + exchange.getRequestMethod() + " " + path + " " + params.keySet()
                 + (operation == null ? " -> not served" : ""));
         byte[] reply;
@@ -138,10 +149,13 @@ public class Backend {
             status = 404;
             reply = "{}".getBytes(StandardCharsets.UTF_8);
         } else {
-            status = 200;
+            Object result;
             synchronized (this) {
-                reply = gson.toJson(operation.apply(params)).getBytes(StandardCharsets.UTF_8);
+                result = operation.apply(params);
             }
+            // An operation answers null for what it does not hold.
+            status = result == null ? 404 : 200;
+            reply = gson.toJson(result).getBytes(StandardCharsets.UTF_8);
         }
         exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, reply.length);
@@ -157,6 +171,25 @@ public class Backend {
                 String[] kv = pair.split("=", 2);
                 params.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8),
                         kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
+            }
+        }
+        return params;
+    }
+
+    /** A multipart body's text fields as params; a file part gives its file name under the part's name and its length under "<name>.size". */
+    static Map<String, String> parseMultipart(byte[] body, String contentType) {
+        Map<String, String> params = new LinkedHashMap<>();
+        String boundary = "--" + contentType.substring(contentType.indexOf("boundary=") + 9);
+        for (String part : new String(body, StandardCharsets.ISO_8859_1).split(java.util.regex.Pattern.quote(boundary))) {
+            int split = part.indexOf("\r\n\r\n");
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"(; filename=\"([^\"]*)\")?").matcher(part);
+            if (split >= 0 && name.find()) {
+                String content = part.substring(split + 4).replaceAll("\r\n$", "");
+                String value = name.group(3) != null ? name.group(3) : content;
+                params.put(name.group(1), new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+                if (name.group(3) != null) {
+                    params.put(name.group(1) + ".size", String.valueOf(content.length()));
+                }
             }
         }
         return params;
