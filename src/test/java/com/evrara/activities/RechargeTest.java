@@ -136,8 +136,10 @@ public class RechargeTest {
         again.findViewById(R.id.wallet_balance).performClick();
         AppCompatActivity history = (AppCompatActivity) Host.next();
         Host.settle();
+        boolean shown = false;
         for (Fragment fragment : history.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof CreditFragment) {
+                shown = true;
                 RecyclerView debit = fragment.getView().findViewById(R.id.credit_recyclerView);
                 RecyclerView.ViewHolder row = debit.getAdapter().createViewHolder(debit, 0);
                 debit.getAdapter().onBindViewHolder(row, 0);
@@ -145,5 +147,6 @@ public class RechargeTest {
                 assertEquals("300", ((TextView) row.itemView.findViewById(R.id.cost)).getText().toString());
             }
         }
+        assertTrue(shown);
     }
 }

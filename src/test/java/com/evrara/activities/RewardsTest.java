@@ -58,6 +58,14 @@ public class RewardsTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
     }
 
+    /** Forgets the screens other ones started meanwhile (the dashboard's, left behind), so startedNothing sees the last tap's. */
+    static void forgetStarted() {
+        Intent started;
+        while ((started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            System.out.println("left behind: " + started.getComponent());
+        }
+    }
+
     static boolean startedNothing() {
         return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() == null;
     }
@@ -77,6 +85,7 @@ public class RewardsTest {
         prefs.setBuilder("B1002");
         Activity rewards = Host.start(new Intent(RuntimeEnvironment.getApplication(), RewardActivity.class));
         Host.settle();
+        forgetStarted();
         assertEquals("600", ((TextView) rewards.findViewById(R.id.wallet_balance)).getText().toString());
         rewards.findViewById(R.id.recharge).performClick();
         assertEquals("Points can be redeemed once your orientation is complete.", latestAlert());
@@ -151,6 +160,7 @@ public class RewardsTest {
         range.setSelection(4);
         quantity.setSelection(9);
         Host.settle();
+        forgetStarted();
         details.findViewById(R.id.buy).performClick();
         Host.settle();
         assertEquals("You don't have sufficient balance in your wallet", latestAlert());
