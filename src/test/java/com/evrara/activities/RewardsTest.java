@@ -58,7 +58,7 @@ public class RewardsTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
     }
 
-    /** Forgets the screens other ones started meanwhile (the dashboard's, left behind), so startedNothing sees the last tap's. */
+    /** Forgets screens started earlier and not followed (seen once after the login), so startedNothing sees only the last tap's. */
     static void forgetStarted() {
         Intent started;
         while ((started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
