@@ -1,0 +1,150 @@
+package com.evrara.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.AbsSpinner;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.evrara.R;
+import com.evrara.backend.Backend;
+import com.evrara.backend.ProfileOperations;
+import com.evrara.host.Host;
+import com.evrara.utils.AppPreferences;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+import org.robolectric.util.reflector.Reflector;
+import org.robolectric.shadows.ShadowToast;
+
+/** J04 sign up with OTP, J05 reset a forgotten password with OTP: the app against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = SignupAndPasswordTest.PlatformSpinnerSelection.class)
+public class SignupAndPasswordTest {
+    /**
+     * A spinner's selection as the platform makes it: the listener hears of a changed selection at
+     * the next layout. (Robolectric's own shadow calls it at once on every setSelection, so screens
+     * that set the selection inside that listener, as these do, would call themselves without end.)
+     */
+    @Implements(AbsSpinner.class)
+    public static class PlatformSpinnerSelection extends org.robolectric.shadows.ShadowAbsSpinner {
+        @RealObject
+        private AbsSpinner spinner;
+
+        @Implementation
+        @Override
+        protected void setSelection(int position) {
+            Reflector.reflector(Platform.class, spinner).setSelection(position);
+        }
+
+        @ForType(AbsSpinner.class)
+        interface Platform {
+            @Direct
+            void setSelection(int position);
+        }
+    }
+
+    private Backend backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = Host.backend();
+    }
+
+    private Activity loginScreen() throws InterruptedException {
+        Host.launch();
+        Activity login = Host.next();
+        assertTrue(login instanceof LoginActivity);
+        return login;
+    }
+
+    @Test
+    public void signUpWithReferralCodeAndOtpOpensStepOne() throws Exception {
+        loginScreen().findViewById(R.id.new_click).performClick();
+        Activity signup = Host.next();
+        assertTrue(signup instanceof SignupActivity);
+        Host.settle();
+        ((EditText) signup.findViewById(R.id.number)).setText("9123456780");
+        ((EditText) signup.findViewById(R.id.password)).setText("new@123");
+        ((EditText) signup.findViewById(R.id.create_password)).setText("new@123");
+        Spinner source = signup.findViewById(R.id.source);
+        source.setSelection(0);
+        Host.settle();
+        signup.findViewById(R.id.signup_btn).performClick();
+        assertEquals(signup.getString(R.string.source_val), ShadowToast.getTextOfLatestToast());
+
+        source.setSelection(2);
+        ((EditText) signup.findViewById(R.id.referral_code)).setText("NOSUCHCODE");
+        Host.settle();
+        signup.findViewById(R.id.signup_btn).performClick();
+        Host.settle();
+        assertEquals("Invalid code. Try Again", ShadowToast.getTextOfLatestToast());
+        assertNull(ProfileOperations.otpSentTo(backend, "9123456780"));
+
+        ((EditText) signup.findViewById(R.id.referral_code)).setText("ASHA1001");
+        signup.findViewById(R.id.signup_btn).performClick();
+        Activity otpScreen = Host.next();
+        assertTrue(otpScreen instanceof OtpActivity);
+        String otp = ProfileOperations.otpSentTo(backend, "9123456780");
+        assertNotNull(otp);
+
+        ((EditText) otpScreen.findViewById(R.id.edt_otp)).setText(otp.equals("000000") ? "111111" : "000000");
+        otpScreen.findViewById(R.id.btn_submit_otp).performClick();
+        Host.settle();
+        assertEquals("Invalid OTP. Please try again", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) otpScreen.findViewById(R.id.edt_otp)).setText(otp);
+        otpScreen.findViewById(R.id.btn_submit_otp).performClick();
+        assertTrue(Host.next() instanceof StepBasicDetailsActivity);
+        String userId = new AppPreferences(otpScreen).getUserId();
+        assertEquals(userId, ProfileOperations.account(backend, "9123456780").get("user_id").getAsString());
+        assertEquals("Step1", ProfileOperations.account(backend, "9123456780").get("step").getAsString());
+        assertEquals("2", ProfileOperations.account(backend, "9123456780").get("source").getAsString());
+    }
+
+    @Test
+    public void forgottenPasswordIsResetWithOtp() throws Exception {
+        loginScreen().findViewById(R.id.forgot_pass).performClick();
+        Activity mobileScreen = Host.next();
+        assertTrue(mobileScreen instanceof CreatePasswordActivity);
+        ((EditText) mobileScreen.findViewById(R.id.edtMobileNumber)).setText("98765");
+        mobileScreen.findViewById(R.id.btnVerifyOtp).performClick();
+        assertEquals("Invalid Number.Please check the number you have entered!", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) mobileScreen.findViewById(R.id.edtMobileNumber)).setText("9876543212");
+        mobileScreen.findViewById(R.id.btnVerifyOtp).performClick();
+        Activity otpScreen = Host.next();
+        assertTrue(otpScreen instanceof OtpCreatePassActivity);
+        Host.settle();
+        String otp = ProfileOperations.otpSentTo(backend, "9876543212");
+        assertNotNull(otp);
+
+        ((EditText) otpScreen.findViewById(R.id.edt_otp)).setText(otp);
+        otpScreen.findViewById(R.id.btn_submit_otp).performClick();
+        Activity passwordScreen = Host.next();
+        assertTrue(passwordScreen instanceof EnterPasswordActivity);
+        ((EditText) passwordScreen.findViewById(R.id.edtPassword)).setText("fresh@123");
+        ((EditText) passwordScreen.findViewById(R.id.edtPassConfirm)).setText("fresh@12");
+        passwordScreen.findViewById(R.id.create_pass).performClick();
+        assertEquals("The passwords do not match. Please try again", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) passwordScreen.findViewById(R.id.edtPassConfirm)).setText("fresh@123");
+        passwordScreen.findViewById(R.id.create_pass).performClick();
+        Host.settle();
+        assertEquals("Password has been changed Successfully", ShadowToast.getTextOfLatestToast());
+        assertTrue(passwordScreen.isFinishing());
+        assertEquals("fresh@123", ProfileOperations.account(backend, "9876543212").get("password").getAsString());
+    }
+}
