@@ -1,0 +1,198 @@
+package com.evrara.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.evrara.R;
+import com.evrara.adapters.SubjectExpandableAdapter;
+import com.evrara.backend.Backend;
+import com.evrara.backend.ProfileOperations;
+import com.evrara.host.Host;
+
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** J09-J16, the eight profile steps: each saved step moves the tutor's stored step on. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = SignupAndPasswordTest.PlatformSpinnerSelection.class)
+public class ProfileStepsTest {
+    private static final String MOBILE = "9876543210";
+    private static final String USER_ID = "1001";
+    private Backend backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = Host.backend();
+    }
+
+    /** Logs in the seed's tutor in the profile steps, stored at the given step. */
+    private Activity logInAtStep(String step) throws InterruptedException {
+        ProfileOperations.account(backend, MOBILE).addProperty("step", step);
+        return Host.logIn(MOBILE, "tutor@123");
+    }
+
+    private String stored(String key) {
+        return ProfileOperations.storedProfile(backend, USER_ID, key).getAsString();
+    }
+
+    private String storedStep() {
+        return ProfileOperations.account(backend, MOBILE).get("step").getAsString();
+    }
+
+    @Test
+    public void step1BasicDetailsAndPhoto() throws Exception {
+        Activity step = logInAtStep("Step1");
+        assertTrue(step instanceof StepBasicDetailsActivity);
+        ((EditText) step.findViewById(R.id.name)).setText("Asha Verma");
+        ((EditText) step.findViewById(R.id.email_id)).setText("asha.verma@example.com");
+        ((TextView) step.findViewById(R.id.dob)).setText("12-04-1995");
+        step.findViewById(R.id.imgcontinue).performClick();
+        assertEquals("Please select your Gender", ShadowToast.getTextOfLatestToast());
+
+        step.findViewById(R.id.imgFemale).performClick();
+        step.findViewById(R.id.imgcontinue).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        assertTrue(Host.next() instanceof StepAboutActivity);
+        assertEquals("1995-04-12", stored("dob"));
+        assertEquals("female", stored("gender"));
+        assertEquals("Step2", storedStep());
+    }
+
+    @Test
+    public void step2About() throws Exception {
+        Activity step = logInAtStep("Step2");
+        assertTrue(step instanceof StepAboutActivity);
+        Host.settle();
+        ((EditText) step.findViewById(R.id.about_us)).setText("I teach mathematics to school students.");
+        step.findViewById(R.id.imgcontinue).performClick();
+        assertEquals("Please select your occupation", ShadowToast.getTextOfLatestToast());
+
+        ((Spinner) step.findViewById(R.id.current_occupation)).setSelection(2);
+        ((Spinner) step.findViewById(R.id.transporation)).setSelection(1);
+        Host.settle();
+        step.findViewById(R.id.imgcontinue).performClick();
+        assertTrue(Host.next() instanceof StepResidenceDetailsActivity);
+        assertEquals("I teach mathematics to school students.", stored("about"));
+        assertEquals("2", stored("occupation"));
+        assertEquals("2", stored("transportation"));
+        assertEquals("1 - 2", stored("exp_year"));
+        assertEquals("Step3", storedStep());
+    }
+
+    @Test
+    public void step4SubjectsPerBoard() throws Exception {
+        SubjectExpandableAdapter.selectionCache.clear();
+        Activity step = logInAtStep("Step4");
+        assertTrue(step instanceof StepSubjectSelectActivity);
+        Host.settle();
+        step.findViewById(R.id.imgcontinue).performClick();
+        assertEquals("Select Subjects", ShadowToast.getTextOfLatestToast());
+
+        ExpandableListView subjects = step.findViewById(R.id.subj);
+        android.widget.ExpandableListAdapter adapter = subjects.getExpandableListAdapter();
+        CheckBox science = (CheckBox) adapter.getChildView(1, 0, false, null, subjects).findViewById(R.id.txtSubSubjName);
+        assertEquals("Science", science.getText().toString());
+        science.performClick();
+        step.findViewById(R.id.imgcontinue).performClick();
+        assertTrue(Host.next() instanceof StepAvailabilityActivity);
+        assertEquals("[\"103\"]", ProfileOperations.storedProfile(backend, USER_ID, "subjects").toString());
+        assertEquals("Step5", storedStep());
+    }
+
+    @Test
+    public void step5PreferredLocation() throws Exception {
+        Activity step = logInAtStep("Step5");
+        assertTrue(step instanceof StepPreferredLocationActivity);
+        step.findViewById(R.id.imgcontinue).performClick();
+        assertEquals("Please Select Tutoring Location Preferences", ShadowToast.getTextOfLatestToast());
+
+        ((RadioButton) step.findViewById(R.id.both)).setChecked(true);
+        step.findViewById(R.id.imgcontinue).performClick();
+        assertTrue(Host.next() instanceof StepAvailabilityActivity);
+        assertEquals("3", stored("teach_in"));
+        assertEquals("Step6", storedStep());
+    }
+
+    @Test
+    public void step6Availability() throws Exception {
+        Activity step = logInAtStep("Step6");
+        assertTrue(step instanceof StepAvailabilityActivity);
+        step.findViewById(R.id.btn_continue).performClick();
+        assertEquals("Please select at least one time slot", ShadowToast.getTextOfLatestToast());
+
+        LinearLayout slots = step.findViewById(R.id.slot_list);
+        ((CheckBox) slots.getChildAt(1)).setChecked(true);
+        ((CheckBox) slots.getChildAt(2)).setChecked(true);
+        step.findViewById(R.id.btn_continue).performClick();
+        assertTrue(Host.next() instanceof StepExpectedFeesActivity);
+        assertEquals("Morning (9 AM - 12 PM),Afternoon (12 PM - 4 PM)", stored("availability"));
+        assertEquals("Step7", storedStep());
+    }
+
+    @Test
+    public void step7ExpectedFeesAndFeeStructure() throws Exception {
+        Activity step = logInAtStep("Step7");
+        assertTrue(step instanceof StepExpectedFeesActivity);
+        Host.settle();
+        step.findViewById(R.id.check_fee).performClick();
+        Activity structure = Host.next();
+        assertTrue(structure instanceof FeeStructureActivity);
+        Host.settle();
+        structure.finish();
+
+        ((Spinner) step.findViewById(R.id.min_fees)).setSelection(1);
+        Host.settle();
+        Spinner max = step.findViewById(R.id.max_fees);
+        assertEquals(2, max.getAdapter().getCount());
+        max.setSelection(1);
+        Host.settle();
+        step.findViewById(R.id.imgcontinue).performClick();
+        assertTrue(Host.next() instanceof StepQualificationActivity);
+        assertEquals("2", stored("hour_min"));
+        assertEquals("4", stored("hour_max"));
+        assertEquals("Step8", storedStep());
+    }
+
+    @Test
+    public void step8QualificationAndCertificate() throws Exception {
+        Activity step = logInAtStep("Step8");
+        assertTrue(step instanceof StepQualificationActivity);
+        Host.settle();
+        step.findViewById(R.id.imgcontinue).performClick();
+        assertEquals("Please select your Qualification", ShadowToast.getTextOfLatestToast());
+
+        ((Spinner) step.findViewById(R.id.degree)).setSelection(2);
+        Host.settle();
+        ((EditText) step.findViewById(R.id.specialization)).setText("Physics");
+        ((EditText) step.findViewById(R.id.university)).setText("Pune University");
+        ((EditText) step.findViewById(R.id.qualification_year)).setText("2018");
+        step.findViewById(R.id.imgcontinue).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        Host.settle();
+        Intent main = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals("2", stored("degree"));
+        assertEquals("21", stored("course"));
+        assertEquals("Pune University", stored("university_name"));
+        assertEquals("Dashboard", storedStep());
+    }
+}
