@@ -171,7 +171,7 @@ class CommunityOperations {
         return String.format("%02d:%02d", minutes / 60, minutes % 60);
     }
 
-    /** The tutor's own referral code, made once from the builder id and kept, with the texts to share it. */
+    /** The tutor's own referral code, made once and kept, with the texts to share it. */
     private Object referralCode(Map<String, String> params) {
         JsonObject tutor = backend.tutorById(params.getOrDefault("user_id", ""));
         Map<String, Object> reply = new LinkedHashMap<>();
@@ -180,10 +180,11 @@ class CommunityOperations {
             reply.put("message", "Unknown tutor");
             return reply;
         }
-        JsonObject codes = community().getAsJsonObject("referral_codes");
+        // The codes that sign up accepts (profile area), one per tutor: first name and user id.
+        JsonObject codes = backend.area("profile").getAsJsonObject("referral_codes");
         String userId = tutor.get("user_id").getAsString();
         if (!codes.has(userId)) {
-            codes.addProperty(userId, "TUT" + tutor.get("builder").getAsString().replaceAll("\\W", "").toUpperCase());
+            codes.addProperty(userId, tutor.get("name").getAsString().split(" ")[0].toUpperCase() + userId);
         }
         String code = codes.get(userId).getAsString();
         String invitation = "Join me as a tutor: sign up with my referral code " + code + ".";
@@ -203,7 +204,7 @@ class CommunityOperations {
     /** Sends the invitation with a tutor's code to each contact (shown on the console) and keeps it. */
     private Object sendInvitations(Map<String, String> params) {
         String code = params.getOrDefault("code", "");
-        if (code.isEmpty() || !community().getAsJsonObject("referral_codes").entrySet().stream()
+        if (code.isEmpty() || !backend.area("profile").getAsJsonObject("referral_codes").entrySet().stream()
                 .anyMatch(entry -> entry.getValue().getAsString().equals(code))) {
             return Map.of("status", "false", "msg", "Unknown referral code");
         }

@@ -60,8 +60,15 @@ public class CommunityTest {
         Host.settle();
     }
 
+    /** The row at a position, bound as the list binds it when it scrolls there. */
     private static View row(RecyclerView list, int position) {
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        RecyclerView.ViewHolder shown = list.findViewHolderForAdapterPosition(position);
+        if (shown != null) {
+            return shown.itemView;
+        }
+        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(position));
+        list.getAdapter().bindViewHolder(holder, position);
+        return holder.itemView;
     }
 
     @Test
@@ -126,8 +133,8 @@ public class CommunityTest {
         open(64);
         WebView blog = dashboard.findViewById(R.id.work_how);
         assertEquals("https://learning-portal.example/blog", Shadows.shadowOf(blog).getLastLoadedUrl());
-        blog.performLongClick();
-        // The web page's selection, as the WebView hands it back.
+        // A long press on the page: the WebView engine hands the press to the listener, then the selection back.
+        Shadows.shadowOf(blog).getOnLongClickListener().onLongClick(blog);
         Shadows.shadowOf(blog).getLastEvaluatedJavascriptCallback().onReceiveValue("\"diligent\"");
         Host.settle();
         Dialog meaning = ShadowDialog.getLatestDialog();
@@ -135,7 +142,7 @@ public class CommunityTest {
         assertEquals("Meaning:careful and hard-working", ((TextView) meaning.findViewById(R.id.word_meaning)).getText().toString());
 
         meaning.dismiss();
-        blog.performLongClick();
+        Shadows.shadowOf(blog).getOnLongClickListener().onLongClick(blog);
         Shadows.shadowOf(blog).getLastEvaluatedJavascriptCallback().onReceiveValue("\"zzyzx\"");
         Host.settle();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -147,28 +154,33 @@ public class CommunityTest {
         ViewPager pager = dashboard.findViewById(R.id.viewPager);
         assertEquals(3, pager.getAdapter().getCount());
         Host.settle();
-        View all = page(pager, 0);
+        View all = page("");
         assertEquals("MEERA IYER", ((TextView) all.findViewById(R.id.name)).getText().toString());
         assertEquals("35 Hrs 45 Min (Pune)", ((TextView) all.findViewById(R.id.city_attendance)).getText().toString());
         assertEquals(2, ((RecyclerView) all.findViewById(R.id.tutor_list)).getAdapter().getItemCount());
-        View mumbai = page(pager, 2);
+        View mumbai = page("2");
         assertEquals("RAVI KUMAR", ((TextView) mumbai.findViewById(R.id.name)).getText().toString());
         assertEquals("Net hours - 10 Hrs 00 Min", ((TextView) mumbai.findViewById(R.id.net_hours)).getText().toString());
     }
 
-    private View page(ViewPager pager, int position) {
-        Fragment page = dashboard.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":" + position);
-        return page.getView();
+    /** The pager's page of a city, by the city id it was made for. */
+    private View page(String cityId) {
+        for (Fragment page : dashboard.getSupportFragmentManager().getFragments()) {
+            if (page instanceof com.evrara.fragments.LeaderboardFragment && cityId.equals(page.getArguments().getString("param1"))) {
+                return page.getView();
+            }
+        }
+        throw new AssertionError("no page for city " + cityId);
     }
 
     @Test
     public void referralCodeCopyAndInviteContacts() throws Exception {
         open(8);
         TextView code = dashboard.findViewById(R.id.share_marks);
-        assertEquals("TUTB1003", code.getText().toString());
+        assertEquals("MEERA1003", code.getText().toString());
         dashboard.findViewById(R.id.copy).performClick();
         ClipboardManager clipboard = (ClipboardManager) dashboard.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
-        assertEquals("TUTB1003", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("MEERA1003", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
         Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
