@@ -34,7 +34,6 @@ class OrientationOperations {
         for (String type : new String[]{"AC", "PC", "EQ"}) {
             operations.put("index.php:" + type, this::upload);
         }
-        operations.put("TutorProfile.php:Profile", this::profile);
         operations.put("GetInfo.php:ProfileMeterInfo", this::profileMeter);
         operations.put("GetInfo.php:TeachingMeterInfo", this::teachingMeter);
         operations.put("GetInfo.php:ProfileMeterNote", this::note);
@@ -164,19 +163,6 @@ class OrientationOperations {
             item.put("photo", UPLOADS + stored);
         }
         return Map.of("data", List.of(item));
-    }
-
-    /** The profile card (photo id): name from the account, email and photo when the tutor has them. */
-    private Object profile(Map<String, String> params) {
-        JsonObject tutor = backend.tutorById(params.getOrDefault("tutor_id", ""));
-        Map<String, Object> reply = new LinkedHashMap<>();
-        reply.put("status", tutor == null ? "false" : "true");
-        if (tutor != null) {
-            reply.put("name", text(tutor, "name"));
-            reply.put("email", text(tutor, "email"));
-            reply.put("profile_pic", text(tutor, "profile_pic"));
-        }
-        return reply;
     }
 
     // ---- J21 / J22 meters and their notes

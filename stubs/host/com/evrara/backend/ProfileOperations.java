@@ -77,7 +77,6 @@ public class ProfileOperations {
         operations.put("GetInfo.php:Courses", this::courses);
         operations.put("TutorProfile.php:Step8", this::education);
         operations.put("UpdateProfile.php:Step8", p -> saveStep(p, 8, "degree", "course", "specification", "university_name", "year"));
-        operations.put("index.php:EQ", this::uploadCertificate);
     }
 
     private JsonObject area() {
@@ -263,7 +262,7 @@ public class ProfileOperations {
         reply.put("gender", text(profile, "gender"));
         reply.put("dob", text(profile, "dob"));
         reply.put("profile_pic", text(profile, "profile_pic"));
-        reply.put("is_other_city", text(profile, "city_id").equals("2"));
+        reply.put("is_other_city", text(profile, "city_id").equals("2") ? 1 : 0);
         reply.put("is_other_text", text(profile, "other_city"));
         return reply;
     }
@@ -410,18 +409,10 @@ public class ProfileOperations {
         for (String key : new String[] {"degree", "course", "specification", "university_name", "year"}) {
             reply.put(key, text(profile, key));
         }
-        reply.put("EQ", profile.has("certificate"));
+        // The certificate is the education document (EQ) that the documents area keeps.
+        JsonObject documents = backend.area("orientation").getAsJsonObject("documents");
+        String tutorId = params.getOrDefault("tutor_id", "");
+        reply.put("EQ", documents != null && documents.has(tutorId) && documents.getAsJsonObject(tutorId).has("EQ"));
         return reply;
-    }
-
-    /** Multipart upload of the qualification certificate (field "mydoc"). */
-    private Object uploadCertificate(Map<String, String> params) {
-        String userId = params.getOrDefault("user_id", "");
-        String file = params.get("mydoc");
-        if (backend.tutorById(userId) == null || file == null || "0".equals(params.get("mydoc.size"))) {
-            return Map.of("data", List.of(Map.of("status", "false")));
-        }
-        profile(userId).addProperty("certificate", "https://www.learning-portal.example/uploads/" + userId + "/" + file);
-        return Map.of("data", List.of(Map.of("status", "true")));
     }
 }

@@ -17,6 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 public class AppLauncher {
 
     public static void main(String[] args) {
+        // Spinners tell their listener of a selection as Android does, once it changes (as in the tests).
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         Result result = new JUnitCore().run(AppLauncher.class);
         result.getFailures().forEach(failure -> System.err.println(failure.getTrace()));
         // Robolectric keeps a non-daemon main thread alive: exit explicitly.

@@ -27,13 +27,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J09-J16, the eight profile steps: each saved step moves the tutor's stored step on. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SignupAndPasswordTest.PlatformSpinnerSelection.class)
 public class ProfileStepsTest {
     private static final String MOBILE = "9876543210";
     private static final String USER_ID = "1001";

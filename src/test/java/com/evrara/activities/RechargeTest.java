@@ -20,7 +20,6 @@ import com.evrara.fragments.DthRechargeFragment;
 import com.evrara.fragments.MobileRechargeFragment;
 import com.evrara.host.Host;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,20 +30,9 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class RechargeTest {
 
-    /**
-     * Robolectric's spinner otherwise calls the selection listener on every setSelection, even of
-     * the item already selected; the recharge pages select again inside their listener, which
-     * Android answers with nothing and that shadow with endless recursion.
-     */
     @Before
     public void startBackend() throws Exception {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         Host.backend();
-    }
-
-    @After
-    public void plainSpinners() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
     /** Rewards home, then its recharge tile; returns the recharge page of the given fragment class. */

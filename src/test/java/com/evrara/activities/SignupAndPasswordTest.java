@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.widget.AbsSpinner;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -20,42 +19,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.util.reflector.Direct;
-import org.robolectric.util.reflector.ForType;
-import org.robolectric.util.reflector.Reflector;
 import org.robolectric.shadows.ShadowToast;
 
 /** J04 sign up with OTP, J05 reset a forgotten password with OTP: the app against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SignupAndPasswordTest.PlatformSpinnerSelection.class)
 public class SignupAndPasswordTest {
-    /**
-     * A spinner's selection as the platform makes it: the listener hears of a changed selection at
-     * the next layout. (Robolectric's own shadow calls it at once on every setSelection, so screens
-     * that set the selection inside that listener, as these do, would call themselves without end.)
-     */
-    @Implements(AbsSpinner.class)
-    public static class PlatformSpinnerSelection extends org.robolectric.shadows.ShadowAbsSpinner {
-        @RealObject
-        private AbsSpinner spinner;
-
-        @Implementation
-        @Override
-        protected void setSelection(int position) {
-            Reflector.reflector(Platform.class, spinner).setSelection(position);
-        }
-
-        @ForType(AbsSpinner.class)
-        interface Platform {
-            @Direct
-            void setSelection(int position);
-        }
-    }
-
     private Backend backend;
 
     @Before
