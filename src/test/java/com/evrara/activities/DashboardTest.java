@@ -1,14 +1,38 @@
 package com.evrara.activities;
 
-import android.app.Activity;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evrara.R;
+import com.evrara.fragments.EventsFragment;
 import com.evrara.host.Host;
+import com.evrara.utils.AppPreferences;
+import com.evrara.utils.AppUtils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
+/** J28 dashboard, J29 notification centre, J30 badges, J08 log out: from the login of a seed tutor. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
     @Before
@@ -16,15 +40,160 @@ public class DashboardTest {
         Host.backend();
     }
 
-    @Test
-    public void dashboard() throws Exception {
+    /** The active tutor 9876543212 (1003) logs in and is at the dashboard once its reply is in. */
+    private MainActivity dashboard() throws Exception {
         Activity main = Host.logIn("9876543212", "tutor@123");
-        System.out.println("OPENED " + main);
-        android.support.v7.widget.Toolbar tb = main.findViewById(com.evrara.R.id.toolbar);
-        System.out.println("MENU0 " + tb.getMenu().size());
-        for (int i = 0; i < 10; i++) { org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); System.out.println("MENU" + i + " " + tb.getMenu().size()); }
+        assertTrue(main instanceof MainActivity);
         Host.settle();
-        Host.print(main);
-        System.out.println("NEXT " + Host.next());
+        return (MainActivity) main;
+    }
+
+    @Test
+    public void dashboardShowsScoresStatusListsAndWallet() throws Exception {
+        MainActivity main = dashboard();
+        // greeting once a day
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(AppUtils.getCurrentDate(), new AppPreferences(main).getGreetingDate());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        View scores = main.findViewById(R.id.old_user_layout);
+        assertEquals("62/100", ((TextView) scores.findViewById(R.id.genext_score)).getText().toString());
+        assertEquals("38/70", ((TextView) scores.findViewById(R.id.teaching_score)).getText().toString());
+        assertEquals("24/30", ((TextView) scores.findViewById(R.id.profile_score)).getText().toString());
+        assertEquals("62", ((TextView) main.findViewById(R.id.old_circle_score)).getText().toString());
+        assertEquals("150", ((TextView) main.findViewById(R.id.view_alert_count_textview)).getText().toString());
+        assertEquals("150", new AppPreferences(main).getWalletBalance());
+        TextView status = main.findViewById(R.id.txt_tutor_status);
+        assertEquals("Active", status.getText().toString());
+
+        status.performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertEquals("Verified tutor", ((TextView) sheet.findViewById(R.id.txt_substatus)).getText().toString());
+        sheet.dismiss();
+
+        ListView queries = main.findViewById(R.id.top_queries_list);
+        ListView demos = main.findViewById(R.id.top_demos_list);
+        assertEquals(2, queries.getAdapter().getCount());
+        assertEquals(1, demos.getAdapter().getCount());
+
+        // a query with its places: the sheet asks the stand-in for the distance
+        queries.performItemClick(queries.getChildAt(0), 0, 0);
+        sheet = shownWith(R.id.board_query_id);
+        assertEquals("CBSE - 5101", ((TextView) sheet.findViewById(R.id.board_query_id)).getText().toString());
+        Host.settle();
+        assertTrue(((TextView) sheet.findViewById(R.id.distance)).getText().toString().matches("[0-9.]+ km\\([0-9]+ mins\\)"));
+        sheet.dismiss();
+        // a query without places shows no map row and asks nothing
+        queries.performItemClick(queries.getChildAt(1), 1, 1);
+        sheet = shownWith(R.id.board_query_id);
+        assertEquals("ICSE - 5102", ((TextView) sheet.findViewById(R.id.board_query_id)).getText().toString());
+        assertEquals(View.GONE, sheet.findViewById(R.id.map_layout).getVisibility());
+        sheet.dismiss();
+
+        demos.performItemClick(demos.getChildAt(0), 0, 0);
+        assertTrue(Host.next() instanceof DemoDetailActivity);
+        assertEquals("7201", new AppPreferences(main).getDemoId());
+    }
+
+    @Test
+    public void tutorInOrientationIsSentToOrientation() throws Exception {
+        Activity main = Host.logIn("9876543211", "tutor@123");
+        assertTrue(main instanceof MainActivity);
+        assertTrue(Host.next() instanceof OrientationActivity);
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void notificationsJumpToTheirTargets() throws Exception {
+        MainActivity main = dashboard();
+        Shadows.shadowOf(main).clickMenuItem(R.id.notification);
+        Activity centre = Host.next();
+        assertTrue(centre instanceof NotificationCentreActivity);
+        Host.settle();
+        RecyclerView list = centre.findViewById(R.id.notification_recyclerView);
+        assertEquals(7, list.getAdapter().getItemCount());
+        assertTrue(new AppPreferences(centre).isNotificationViewed());
+
+        // newest first: EventFeedback, TutorAdv, Reward, NetHours, Connect, Demo, Query
+        tap(list, 6);
+        assertTrue(Host.next() instanceof QueryDetailsActivity);
+        assertEquals("5101", new AppPreferences(centre).getQueryId());
+        tap(list, 5);
+        assertTrue(Host.next() instanceof DemoDetailActivity);
+        assertEquals("7201", new AppPreferences(centre).getDemoId());
+        tap(list, 4);
+        assertTrue(Host.next() instanceof NewStudentDetailActivity);
+        assertEquals("8301", new AppPreferences(centre).getRowId());
+        tap(list, 2);
+        assertTrue(Host.next() instanceof RewardHistoryActivity);
+        tap(list, 0);
+        Host.settle();
+        assertTrue(((NotificationCentreActivity) centre).getSupportFragmentManager().findFragmentById(R.id.frame) instanceof EventsFragment);
+    }
+
+    @Test
+    public void badgesShowTheTutorsLevel() throws Exception {
+        MainActivity main = dashboard();
+        main.findViewById(R.id.fab).performClick();
+        Activity badges = Host.next();
+        assertTrue(badges instanceof BadgesActivity);
+        Host.settle();
+        TextView name = badges.findViewById(R.id.badge_name);
+        TextView unlock = badges.findViewById(R.id.unlock_info);
+        // level 2: the recent badge is shown first
+        assertEquals("Kids Love", name.getText().toString());
+        RecyclerView qualities = badges.findViewById(R.id.recyclerView);
+        assertEquals(3, qualities.getAdapter().getItemCount());
+
+        badges.findViewById(R.id.iv_badge4).performClick();
+        assertEquals("Genext Achiever", name.getText().toString());
+        assertEquals("Reach a teaching score of 60 to unlock", unlock.getText().toString());
+        badges.findViewById(R.id.iv_badge1).performClick();
+        assertEquals("Unlocked on joining as an active tutor", unlock.getText().toString());
+    }
+
+    @Test
+    public void logoutFromTheDrawer() throws Exception {
+        MainActivity main = dashboard();
+        ExpandableListView drawer = main.findViewById(R.id.laptop_list);
+        drawer.performItemClick(null, 11, 11);
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        // "No" keeps the tutor logged in
+        confirm.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(confirm.isShowing());
+        assertEquals("1003", new AppPreferences(main).getUserId());
+
+        drawer.performItemClick(null, 11, 11);
+        confirm = ShadowAlertDialog.getLatestAlertDialog();
+        Button ok = confirm.getButton(AlertDialog.BUTTON_NEUTRAL);
+        ok.performClick();
+        assertTrue(Host.next() instanceof LoginActivity);
+        assertTrue(main.isFinishing());
+        assertEquals("", new AppPreferences(main).getUserId());
+    }
+
+    /** The newest dialog on screen that holds the view, e.g. a bottom sheet under a loading indicator. */
+    private static Dialog shownWith(int viewId) {
+        Dialog found = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(viewId) != null) {
+                found = dialog;
+            }
+        }
+        return found;
+    }
+
+    /** A finger's tap on the list's row at the position (down, then up), as the touch listener reads it. */
+    private static void tap(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        View row = list.getLayoutManager().findViewByPosition(position);
+        float x = row.getLeft() + 5, y = row.getTop() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 }
