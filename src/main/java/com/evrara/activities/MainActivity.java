@@ -1492,6 +1492,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             bindTxtStatusLayoutChange();
                         }
                         appPrefs.setWalletBalance(dashboardData.getWalletBalance());
+                        appPrefs.setUnsubscribe(dashboardData.getUnsubscribe());
                         alertCountText.setText(dashboardData.getWalletBalance());
 
                         // new dashboard layout

@@ -72,8 +72,6 @@ public class ChangeUsernameFragment extends Fragment implements View.OnClickList
             params.put(AccountUpdate.optionKey, "User");
             params.put(AccountUpdate.taskKey, "changeUsernameRequest");
             params.put(AccountUpdate.userIdKey, session.getUserId());
-            // onClick has already saved the field's text as the username, so by the time this runs
-            // the old and new values are the same.
             params.put(AccountUpdate.usernameKey, session.getUsername());
             params.put(AccountUpdate.newUsernameKey, usernameField.getText().toString());
             // The fixed value "91" is sent under codeKey.
@@ -204,9 +202,9 @@ public class ChangeUsernameFragment extends Fragment implements View.OnClickList
         // Only empty text is rejected. The message asks for a mobile number because the field is
         // reused from the mobile layout.
         if (usernameField.getText().toString().length() > 0) {
-            // The preference is updated before the server confirms, so it keeps the new value even
-            // if the request fails.
-            session.setUsername(usernameField.getText().toString());
+            // The new value waits as the pending username; OtpFragment makes it the username once
+            // the OTP is verified.
+            session.setNewUsername(usernameField.getText().toString());
             submitUsernameChange();
         } else {
             AppUtils.showToast(getActivity(), "Please enter a valid Mobile Number");
