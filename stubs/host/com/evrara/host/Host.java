@@ -61,7 +61,14 @@ public final class Host {
     public static Activity start(Intent intent) {
         try {
             Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            return Robolectric.buildActivity(screen, intent).setup().get();
+            if (backend == null) {
+                return Robolectric.buildActivity(screen, intent).setup().get();
+            }
+            // The stand-in answers only once the screen is up (menu too), as a device's network is
+            // never faster than its first frame.
+            synchronized (backend) {
+                return Robolectric.buildActivity(screen, intent).setup().get();
+            }
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }

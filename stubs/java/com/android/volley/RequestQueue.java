@@ -42,15 +42,13 @@ public class RequestQueue {
                 response = Response.error(new VolleyError(e));
             }
             final Response<T> result = response;
-            // Handed on a frame later on the looper's clock, as a device's network is never
-            // faster than the first frame: a screen is fully up (menu too) before its replies come.
-            mainHandler.postDelayed(() -> {
+            mainHandler.post(() -> {
                 if (result.isSuccess()) {
                     request.deliverResponse(result.result);
                 } else {
                     request.deliverError(result.error);
                 }
-            }, 16);
+            });
         });
         return request;
     }
