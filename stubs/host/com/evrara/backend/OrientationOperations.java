@@ -38,7 +38,6 @@ class OrientationOperations {
         operations.put("GetInfo.php:TeachingMeterInfo", this::teachingMeter);
         operations.put("GetInfo.php:ProfileMeterNote", this::note);
         operations.put("GetInfo.php:TeachingMeterNote", this::note);
-        operations.put("GetInfo.php:NewDashboard", this::dashboardGate);
         operations.put("index.php:Orientation:GetOMStatus", this::orientationStatus);
         operations.put("index.php:Orientation:GetRules", this::orientationRules);
         operations.put("index.php:Orientation:GetModules", this::modules);
@@ -209,16 +208,6 @@ class OrientationOperations {
     }
 
     // ---- J23 - J27 orientation
-
-    /** The dashboard's gate: a tutor still in orientation gets test_status 0 and is sent to orientation. */
-    private Object dashboardGate(Map<String, String> params) {
-        JsonObject tutor = backend.tutorById(params.getOrDefault("tutor_id", ""));
-        Map<String, Object> reply = new LinkedHashMap<>();
-        reply.put("test_status", tutor != null && !tutor.get("orientation").getAsBoolean() ? 1 : 0);
-        reply.put("name", tutor == null ? "" : text(tutor, "name"));
-        return reply;
-    }
-
     private JsonObject progress(String tutorId) {
         JsonObject progress = entry("progress", tutorId);
         if (!progress.has("modules_completed")) {

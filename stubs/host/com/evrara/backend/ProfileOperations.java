@@ -258,9 +258,10 @@ public class ProfileOperations {
         Map<String, Object> reply = new LinkedHashMap<>();
         reply.put("status", String.valueOf(tutor != null));
         reply.put("name", tutor == null ? "" : tutor.get("name").getAsString());
-        reply.put("email", text(profile, "email"));
-        reply.put("gender", text(profile, "gender"));
-        reply.put("dob", text(profile, "dob"));
+        // What step 1 saved, else what the account was made with.
+        for (String key : new String[] {"email", "gender", "dob"}) {
+            reply.put(key, text(profile, key).isEmpty() && tutor != null ? text(tutor, key) : text(profile, key));
+        }
         reply.put("profile_pic", text(profile, "profile_pic"));
         reply.put("is_other_city", text(profile, "city_id").equals("2") ? 1 : 0);
         reply.put("is_other_text", text(profile, "other_city"));

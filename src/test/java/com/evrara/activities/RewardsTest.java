@@ -171,7 +171,7 @@ public class RewardsTest {
         details.findViewById(R.id.buy).performClick();
         Host.settle();
         assertEquals("Order ORD5003: 2 x Shopping Gift Card of Rs.500. 1000 points redeemed, 500 left."
-                + " The voucher code is sent to meera.iyer@example.com.", latestAlert());
+                + " The voucher code is sent to meera.iyer@mail.example.", latestAlert());
         tapAlertButton();
         Activity orders = Host.next();
         assertTrue(orders instanceof VoucherHistoryActivity);
