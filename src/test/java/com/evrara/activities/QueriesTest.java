@@ -1,0 +1,132 @@
+package com.evrara.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evrara.R;
+import com.evrara.host.Host;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** J31 new queries, J32 applied queries, J33 applying for a query: the app against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class QueriesTest {
+
+    @Before
+    public void startBackend() throws Exception {
+        Host.backend();
+    }
+
+    /** The active tutor opens Queries from the drawer. */
+    private Activity openQueries() throws Exception {
+        MainActivity main = (MainActivity) Host.logIn("9876543212", "tutor@123");
+        main.openFragmentOrActivity(1);
+        Activity queries = Host.next();
+        assertTrue(queries instanceof QueriesActivity);
+        Host.settle();
+        return queries;
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    private static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    private static String dialogText(AlertDialog dialog) {
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    @Test
+    public void newQueriesAreListedAndOpenTheirDetails() throws Exception {
+        Activity queries = openQueries();
+        ListView list = queries.findViewById(R.id.queries_list);
+        assertEquals(3, list.getAdapter().getCount());
+        View first = row(list, 0);
+        assertEquals("5101", text(first, R.id.query_id));
+        assertEquals("Mathematics, Science", text(first, R.id.subjects));
+        assertEquals(View.VISIBLE, first.findViewById(R.id.apply).getVisibility());
+        View applied = row(list, 2);
+        assertEquals("5103", text(applied, R.id.query_id));
+        assertEquals(View.VISIBLE, applied.findViewById(R.id.applied).getVisibility());
+
+        list.performItemClick(first, 0, 0);
+        Activity details = Host.next();
+        assertTrue(details instanceof QueryDetailsActivity);
+        Host.settle();
+        assertEquals("CBSE - 8", text(details, R.id.board));
+        assertEquals("Near Lokhandwala Garden", text(details, R.id.landmark));
+        assertEquals("New", text(details, R.id.status));
+        assertEquals(View.VISIBLE, details.findViewById(R.id.apply_query).getVisibility());
+        // The tutor's and the query's positions give the distance.
+        assertEquals("2.6 km", text(details, R.id.distance));
+    }
+
+    @Test
+    public void appliedQueriesShowTheirStatus() throws Exception {
+        Activity queries = openQueries();
+        ((TabLayout) queries.findViewById(R.id.queries_tabLayout)).getTabAt(1).select();
+        ListView list = queries.findViewById(R.id.accepted_queries);
+        assertEquals(2, list.getAdapter().getCount());
+        assertTrue(text(row(list, 0), R.id.query_id).startsWith("5103"));
+        assertEquals(queries.getString(R.string.applied_queries), text(row(list, 0), R.id.query_status));
+        View accepted = row(list, 1);
+        assertEquals(queries.getString(R.string.alloted_queries), text(accepted, R.id.query_status));
+
+        list.performItemClick(accepted, 1, 1);
+        Activity details = Host.next();
+        Host.settle();
+        assertEquals("Hindi", text(details, R.id.subject));
+        assertEquals("Allotted", text(details, R.id.status));
+        assertEquals(View.GONE, details.findViewById(R.id.apply_query).getVisibility());
+        assertEquals("info: The parent chose you; a demo is booked", text(details, R.id.info));
+    }
+
+    @Test
+    public void applyingForAQueryTakesAFreeApplication() throws Exception {
+        Activity queries = openQueries();
+        ListView list = queries.findViewById(R.id.queries_list);
+        list.performItemClick(row(list, 0), 0, 0);
+        Activity details = Host.next();
+        Host.settle();
+        details.findViewById(R.id.apply_query).performClick();
+        Host.settle();
+        AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialogText(done).startsWith("You have applied for query 5101"));
+        done.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(details.isFinishing());
+
+        // Read back: the refreshed list and the details show the query as applied.
+        Shadows.shadowOf(queries).clickMenuItem(R.id.refresh);
+        queries = Host.next();
+        Host.settle();
+        list = queries.findViewById(R.id.queries_list);
+        assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.applied).getVisibility());
+        list.performItemClick(row(list, 0), 0, 0);
+        details = Host.next();
+        Host.settle();
+        assertEquals("Applied", text(details, R.id.status));
+        assertEquals(View.GONE, details.findViewById(R.id.apply_query).getVisibility());
+    }
+}
