@@ -1,0 +1,215 @@
+package com.evrara.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.evrara.R;
+import com.evrara.backend.Backend;
+import com.evrara.host.Host;
+import com.paytm.pgsdk.PaytmPGService;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** J34-J40: the accepted demos and what the tutor does with them, against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class DemosTest {
+
+    private Backend backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = Host.backend();
+    }
+
+    /** The active tutor opens Demos from the drawer; returns the dashboard holding the list. */
+    private MainActivity openDemos() throws Exception {
+        MainActivity main = (MainActivity) Host.logIn("9876543212", "tutor@123");
+        main.openFragmentOrActivity(2);
+        Host.settle();
+        return main;
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    private static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    private static String dialogText(AlertDialog dialog) {
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    @Test
+    public void acceptedDemosAreListed() throws Exception {
+        MainActivity main = openDemos();
+        ListView list = main.findViewById(R.id.listDemoAccepted);
+        assertEquals(3, list.getAdapter().getCount());
+        View first = row(list, 0);
+        assertEquals("Aarav Shah", text(first, R.id.student_name));
+        assertEquals("7001", text(first, R.id.demo_id));
+        assertTrue(text(first, R.id.time_date).endsWith(" - 05:00 PM"));
+        assertEquals(main.getString(R.string.rate), text(row(list, 1), R.id.action_text));
+        assertEquals(View.GONE, row(list, 2).findViewById(R.id.navigate).getVisibility());
+        AlertDialog pending = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(main.getString(R.string.pending_payment_msg), dialogText(pending));
+    }
+
+    @Test
+    public void preDemoGuidanceOpensFromTheMenu() throws Exception {
+        MainActivity main = openDemos();
+        Shadows.shadowOf(main).clickMenuItem(R.id.info);
+        Activity guidance = Host.next();
+        assertTrue(guidance instanceof PreDemoInfoActivity);
+        WebView page = guidance.findViewById(R.id.work_how);
+        assertEquals("https://www.learnhub.example/pdf-flipbook-view/?type=democonduct", Shadows.shadowOf(page).getLastLoadedUrl());
+    }
+
+    /**
+     * Runs the main looper task by task until the condition holds. The practice test's two timers
+     * repost themselves with no delay (meant so, says the code), so its looper never goes idle.
+     */
+    private static void stepUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100000 && !condition.getAsBoolean(); i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).runOneTask();
+            if (i % 100 == 0) {
+                Thread.sleep(5);
+            }
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    @Test
+    public void practiceBenchmarkEndsInItsReport() throws Exception {
+        MainActivity main = openDemos();
+        main.findViewById(R.id.dummy_test_layout).performClick();
+        Activity rules = Host.next();
+        assertTrue(rules instanceof DummyBenchmarkRulesActivity);
+        rules.findViewById(R.id.btnStart).performClick();
+        Intent started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        DummyBenchmarkTestActivity test;
+        // The questions may come only once the screen is up: setting it up idles the looper.
+        synchronized (backend) {
+            test = Robolectric.buildActivity(DummyBenchmarkTestActivity.class, started).setup().get();
+        }
+        stepUntil(() -> text(test, R.id.txttotalquestionNo).equals("3"));
+        assertEquals("What is 7 \u00d7 8?", text(test, R.id.txtQuestion));
+        // Next without an answer is refused.
+        test.findViewById(R.id.btnNext).performClick();
+        assertEquals("Please select the answer!", ShadowToast.getTextOfLatestToast());
+        assertEquals("1", text(test, R.id.txtcurrentquestionNo));
+        ((RadioButton) test.findViewById(R.id.radioB)).setChecked(true);
+        test.findViewById(R.id.btnNext).performClick();
+        assertEquals("Which of these is a prime number?", text(test, R.id.txtQuestion));
+        ((RadioButton) test.findViewById(R.id.radioC)).setChecked(true);
+        test.findViewById(R.id.btnNext).performClick();
+        ((RadioButton) test.findViewById(R.id.radioB)).setChecked(true);
+        test.findViewById(R.id.btnNext).performClick();
+        assertEquals(View.VISIBLE, test.findViewById(R.id.btnFinish).getVisibility());
+        test.findViewById(R.id.btnFinish).performClick();
+        assertTrue(test.isFinishing());
+        // The finished screen leaves its question timer running; drop both timers so the looper can idle again.
+        for (String timer : new String[]{"totalTimerHandler", "questionTimerHandler"}) {
+            Field field = DummyBenchmarkTestActivity.class.getDeclaredField(timer);
+            field.setAccessible(true);
+            ((Handler) field.get(test)).removeCallbacksAndMessages(null);
+        }
+        Activity report = Host.next();
+        assertTrue(report instanceof DummyBenchmarkReportActivity);
+        Host.settle();
+        assertEquals("2/3", text(report, R.id.correct_answer));
+        assertEquals("1/3", text(report, R.id.incorrect_answer));
+        assertEquals(1, ((ListView) report.findViewById(R.id.weak_section_list)).getAdapter().getCount());
+    }
+
+    @Test
+    public void aDemoIsRatedAndReviewed() throws Exception {
+        MainActivity main = openDemos();
+        ListView list = main.findViewById(R.id.listDemoAccepted);
+        View review = row(list, 1);
+        review.findViewById(R.id.action_intent).performClick();
+        Activity rate = Host.next();
+        assertTrue(rate instanceof RateReviewActivity);
+        Host.settle();
+        assertEquals("7002", text(rate, R.id.demo_id));
+        assertEquals("Rate your demo with Diya Nair", text(rate, R.id.rating_head));
+        assertEquals("Behaviour of the parent", text(rate, R.id.quest2_text));
+        // Submitting with a question unanswered names the first one left.
+        ((RadioButton) rate.findViewById(R.id.four_q1)).setChecked(true);
+        rate.findViewById(R.id.submit).performClick();
+        assertEquals("Please Select Behaviour of the parent", ShadowToast.getTextOfLatestToast());
+        for (int id : new int[]{R.id.five_q2, R.id.three_q3, R.id.four_q4, R.id.five_q5}) {
+            ((RadioButton) rate.findViewById(id)).setChecked(true);
+        }
+        ((EditText) rate.findViewById(R.id.review)).setText("Punctual parents, quiet room");
+        rate.findViewById(R.id.submit).performClick();
+        Host.settle();
+        assertEquals("Review Submitted Successfully", ShadowToast.getTextOfLatestToast());
+        assertTrue(rate.isFinishing());
+
+        // Read back: the rated demo now shows as conducted.
+        main.openFragmentOrActivity(2);
+        Host.settle();
+        assertEquals(main.getString(R.string.conducted), text(row(list = main.findViewById(R.id.listDemoAccepted), 1), R.id.action_text));
+    }
+
+    @Test
+    public void pendingSecurityDepositIsPaid() throws Exception {
+        MainActivity main = openDemos();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        Activity deposit = Host.next();
+        assertTrue(deposit instanceof SecurityDepositActivity);
+        Host.settle();
+        assertTrue(text(deposit, R.id.payButton).endsWith("1000.0"));
+
+        // The payment gateway stand-in answers unpaid: the app shows the gateway's reply.
+        deposit.findViewById(R.id.payButton).performClick();
+        Host.settle();
+        assertEquals("The payment was not completed.", ShadowToast.getTextOfLatestToast());
+
+        PaytmPGService.testAnswersPaid = true;
+        try {
+            deposit.findViewById(R.id.payButton).performClick();
+            Host.settle();
+        } finally {
+            PaytmPGService.testAnswersPaid = false;
+        }
+        AlertDialog thanks = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialogText(thanks).startsWith("Your security deposit of Rs 1000 is paid"));
+
+        // Read back: nothing is pending any more.
+        Activity again = Host.start(new Intent(main, SecurityDepositActivity.class));
+        Host.settle();
+        assertEquals(View.VISIBLE, again.findViewById(R.id.payment_unavailable).getVisibility());
+    }
+}
