@@ -496,7 +496,7 @@ public class DemoDetailActivity extends AppCompatActivity implements View.OnClic
         newActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         // The student id from the latest details response is stored before the next screen starts,
         // so that screen can read it from preferences.
-        preferences.setStudentId(demoId);
+        preferences.setStudentID(demoId);
         startActivity(newActivity);
     }
 

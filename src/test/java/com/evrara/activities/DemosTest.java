@@ -5,14 +5,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.CalendarContract;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -211,5 +219,112 @@ public class DemosTest {
         Activity again = Host.start(new Intent(main, SecurityDepositActivity.class));
         Host.settle();
         assertEquals(View.VISIBLE, again.findViewById(R.id.payment_unavailable).getVisibility());
+    }
+
+    /**
+     * The active tutor, with location allowed and a GPS fix near the student's home, opens demo
+     * 7001 (today's) through the app's demo link (screen 21), as a demo notice does.
+     */
+    private DemoDetailActivity openTodaysDemo() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(19.1365);
+        fix.setLongitude(72.8297);
+        fix.setTime(System.currentTimeMillis());
+        Shadows.shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Shadows.shadowOf(locations).simulateLocation(fix);
+        MainActivity main = (MainActivity) Host.logIn("9876543212", "tutor@123");
+        Host.start(new Intent(main, MainActivity.class).setData(Uri.parse("https://www.learning-portal.example/21/7001")));
+        Activity details = Host.next();
+        assertTrue(details instanceof DemoDetailActivity);
+        Host.settle();
+        return (DemoDetailActivity) details;
+    }
+
+    /** Taps a button that asks first, then the dialog's OK (or Cancel). */
+    private static void tapAndAnswer(Activity screen, int button, boolean ok) throws InterruptedException {
+        screen.findViewById(button).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(ok ? AlertDialog.BUTTON_NEUTRAL : AlertDialog.BUTTON_NEGATIVE).performClick();
+        Host.settle();
+    }
+
+    @Test
+    public void aDemoIsRunFromStartToEnd() throws Exception {
+        DemoDetailActivity demo = openTodaysDemo();
+        assertEquals("CBSE - 8", text(demo, R.id.board_class));
+        assertEquals("Mathematics", text(demo, R.id.subject_demo));
+        assertTrue(text(demo, R.id.timeslot).endsWith(" , 05:00 PM"));
+        assertEquals(View.VISIBLE, demo.findViewById(R.id.start_demo).getVisibility());
+        assertEquals(View.GONE, demo.findViewById(R.id.end_demo).getVisibility());
+
+        // Calling the parent dials the number the stand-in gives on the demo's day.
+        Shadows.shadowOf(demo).clickMenuItem(R.id.call_parent);
+        Intent dial = Shadows.shadowOf(demo).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:9820012345", dial.getData().toString());
+        // Adding to the calendar hands the demo's title and place to the calendar app.
+        Shadows.shadowOf(demo).clickMenuItem(R.id.calender);
+        Intent event = Shadows.shadowOf(demo).getNextStartedActivity();
+        assertEquals(Intent.ACTION_EDIT, event.getAction());
+        assertEquals("Demo: Mathematics for Aarav Shah", event.getStringExtra(CalendarContract.Events.TITLE));
+        assertTrue(event.getStringExtra(CalendarContract.Events.EVENT_LOCATION).contains("Andheri West"));
+
+        // Cancelling the start sends nothing; OK sends the fix and the demo runs.
+        tapAndAnswer(demo, R.id.start_demo, false);
+        assertEquals(View.VISIBLE, demo.findViewById(R.id.start_demo).getVisibility());
+        tapAndAnswer(demo, R.id.start_demo, true);
+        assertEquals(View.GONE, demo.findViewById(R.id.start_demo).getVisibility());
+        assertEquals(View.VISIBLE, demo.findViewById(R.id.end_demo).getVisibility());
+
+        tapAndAnswer(demo, R.id.end_demo, true);
+        assertEquals(View.GONE, demo.findViewById(R.id.end_demo).getVisibility());
+        assertEquals(View.VISIBLE, demo.findViewById(R.id.benchmark_report).getVisibility());
+
+        // Read back: the list shows the demo waiting for its rating.
+        MainActivity main = (MainActivity) Host.start(new Intent(demo, MainActivity.class).setAction("2"));
+        Host.settle();
+        ListView list = main.findViewById(R.id.listDemoAccepted);
+        assertEquals(main.getString(R.string.rate), text(row(list, 0), R.id.action_text));
+    }
+
+    @Test
+    public void theDemoStudentsBenchmarksAndReports() throws Exception {
+        DemoDetailActivity demo = openTodaysDemo();
+        tapAndAnswer(demo, R.id.start_demo, true);
+        demo.findViewById(R.id.benchmark_menu).performClick();
+        Activity subjects = Host.next();
+        assertTrue(subjects instanceof DemoBenchSubjActivity);
+        Host.settle();
+        assertEquals("Aarav Shah", text(subjects, R.id.student_name));
+        GridView grid = subjects.findViewById(R.id.subjects_grid);
+        assertEquals(2, grid.getAdapter().getCount());
+
+        // Science is not taken yet: its rules open, for the student to take it during the demo.
+        grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+        Activity rules = Host.next();
+        assertTrue(rules instanceof StudentBenchmarkRulesActivity);
+        Host.settle();
+        assertEquals(3, ((ListView) rules.findViewById(R.id.rules_list)).getAdapter().getCount());
+
+        // Mathematics was taken: its report.
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        Activity report = Host.next();
+        assertTrue(report instanceof BenchmarkReportActivity);
+        Host.settle();
+        assertEquals("7/10", text(report, R.id.correct_answer));
+        assertEquals(3, ((ListView) report.findViewById(R.id.strong_section_list)).getAdapter().getCount());
+        assertEquals(2, ((ListView) report.findViewById(R.id.weak_section_list)).getAdapter().getCount());
+
+        // Once the demo has ended, an untaken benchmark is no longer offered.
+        tapAndAnswer(demo, R.id.end_demo, true);
+        demo.findViewById(R.id.benchmark_report).performClick();
+        Activity after = Host.next();
+        assertTrue(after instanceof AfterDemoBenchSubjActivity);
+        Host.settle();
+        GridView afterGrid = after.findViewById(R.id.subjects_grid);
+        afterGrid.performItemClick(afterGrid.getAdapter().getView(1, null, afterGrid), 1, 1);
+        assertEquals("This is only available till the Demo Session!", ShadowToast.getTextOfLatestToast());
     }
 }
