@@ -1,11 +1,12 @@
 package com.evrara.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.view.View;
@@ -21,6 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
 
 /** J31 new queries, J32 applied queries, J33 applying for a query: the app against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -128,5 +132,54 @@ public class QueriesTest {
         Host.settle();
         assertEquals("Applied", text(details, R.id.status));
         assertEquals(View.GONE, details.findViewById(R.id.apply_query).getVisibility());
+    }
+
+    /** The newest dialog shown whose message starts so, if any. */
+    private static AlertDialog shown(String start) {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i) instanceof AlertDialog
+                    && String.valueOf(Shadows.shadowOf((AlertDialog) dialogs.get(i)).getMessage()).startsWith(start)) {
+                return (AlertDialog) dialogs.get(i);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The dashboard's query sheet, as its query list opens it for a row (that list comes with the
+     * dashboard's own operation); the tutor taps apply.
+     */
+    private static void applyFromSheet(MainActivity main, String id, String board, String claim) throws InterruptedException {
+        main.showQueryBottomSheet(null, board, id, "Subjects", "Area", claim, "8", "", "Evenings", "NA", "NA", "NA", "NA");
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertEquals(board + " - " + id, text(sheet.findViewById(R.id.board_query_id).getRootView(), R.id.board_query_id));
+        sheet.findViewById(R.id.apply_query).performClick();
+        Host.settle();
+    }
+
+    @Test
+    public void withNoFreeApplicationLeftWalletPointsApply() throws Exception {
+        MainActivity main = (MainActivity) Host.logIn("9876543212", "tutor@123");
+        // Already applied (claim 1): the sheet just closes.
+        applyFromSheet(main, "5103", "CBSE", "1");
+        assertNull(shown("You have"));
+
+        applyFromSheet(main, "5101", "CBSE", "0");
+        assertTrue(shown(main.getString(R.string.tutor_queries_apply_msg)) != null);
+
+        // The free application is used up: the stand-in offers wallet points, OK applies with them.
+        applyFromSheet(main, "5102", "ICSE", "0");
+        AlertDialog offer = shown("You have no free applications left. Apply with 40 of your 120 wallet points?");
+        offer.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        Host.settle();
+        assertTrue(shown("You have applied for query 5102 with 40 wallet points. Points left: 80.") != null);
+
+        // Read back: both queries are among the tutor's applications.
+        main.openFragmentOrActivity(1);
+        Activity queries = Host.next();
+        Host.settle();
+        ((TabLayout) queries.findViewById(R.id.queries_tabLayout)).getTabAt(1).select();
+        assertEquals(4, ((ListView) queries.findViewById(R.id.accepted_queries)).getAdapter().getCount());
     }
 }
