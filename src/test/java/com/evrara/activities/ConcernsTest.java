@@ -46,7 +46,7 @@ public class ConcernsTest {
         assertTrue(feedback instanceof RaiseFeedbackActivity);
         Host.settle();
         Spinner demos = feedback.findViewById(R.id.spinner_connect);
-        assertEquals("(501)Kabir Shah", demos.getAdapter().getItem(1));
+        assertEquals("(7003)Kabir Mehta", demos.getAdapter().getItem(1));
 
         // Sent before a demo is chosen: the screen asks for one and sends nothing.
         feedback.findViewById(R.id.submit_feedback).performClick();
@@ -68,7 +68,7 @@ public class ConcernsTest {
         assertEquals(2, pending.getAdapter().getItemCount());
         View row = pending.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("9003", ((TextView) row.findViewById(R.id.concern_id)).getText().toString());
-        assertEquals("DEMO 501", ((TextView) row.findViewById(R.id.type)).getText().toString());
+        assertEquals("DEMO 7003", ((TextView) row.findViewById(R.id.type)).getText().toString());
         assertEquals("Parent behaviour", ((TextView) row.findViewById(R.id.category)).getText().toString());
         assertEquals("PENDING", ((TextView) row.findViewById(R.id.status)).getText().toString());
     }
