@@ -115,7 +115,11 @@ public class Backend {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
-        Map<String, String> params = parseForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+        byte[] body = exchange.getRequestBody().readAllBytes();
+        String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
+        Map<String, String> params = contentType != null && contentType.startsWith("multipart/form-data")
+                ? parseMultipart(body, contentType.substring(contentType.indexOf("boundary=") + 9))
+                : parseForm(new String(body, StandardCharsets.UTF_8));
         String query = exchange.getRequestURI().getRawQuery();
         if (query != null) {
             params.putAll(parseForm(query));
@@ -123,6 +127,10 @@ public class Backend {
         String path = exchange.getRequestURI().getPath();
         String script = path.substring(path.lastIndexOf('/') + 1);
         Function<Map<String, String>, Object> operation = operations.get(script + ":" + params.get("type"));
+        if (operation == null) {
+            // index.php tells its operations apart by option and task, e.g. "index.php:Reports/GetSubjects".
+            operation = operations.get(script + ":" + params.get("option") + "/" + params.get("task"));
+        }
         if (operation == null) {
             operation = operations.get(script);
         }
@@ -153,6 +161,28 @@ public class Backend {
                 String[] kv = pair.split("=", 2);
                 params.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8),
                         kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
+            }
+        }
+        return params;
+    }
+
+    /** A multipart/form-data body (uploads): text fields as they are, a file part as its file name and "<name>.size". */
+    static Map<String, String> parseMultipart(byte[] body, String boundary) {
+        Map<String, String> params = new LinkedHashMap<>();
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        for (String part : text.split("--" + java.util.regex.Pattern.quote(boundary))) {
+            int split = part.indexOf("\r\n\r\n");
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(part);
+            if (split < 0 || !name.find() || name.start() > split) {
+                continue;
+            }
+            String value = part.substring(split + 4, Math.max(split + 4, part.length() - 2));
+            java.util.regex.Matcher file = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(part);
+            if (file.find() && file.start() < split) {
+                params.put(name.group(1), file.group(1));
+                params.put(name.group(1) + ".size", String.valueOf(value.length()));
+            } else {
+                params.put(name.group(1), new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
             }
         }
         return params;

@@ -119,10 +119,9 @@ String selectedSubjectId;
         // StudentBenchmarkRulesActivity. For example, getUserAttempt() of 2 goes to the report,
         // while 0 goes to the rules.
         if (subjects.get(position).getExamDetails().get(0).getUserAttempt() > 0) {
-            sessionManager.setExamId(subjects.get(position).getExamDetails().get(0).getExamId());
+            sessionManager.setBenchmarkExamId(subjects.get(position).getExamDetails().get(0).getExamId());
             nextIntent = new Intent(ConnectBenchSubjActivity.this, BenchmarkReportActivity.class);
-            // The extra is read back from preferences through getBenchmarkExamId, right after
-            // setExamId has run.
+            // The report reads the exam id stored just above through getBenchmarkExamId.
             nextIntent.putExtra("exam_id", sessionManager.getBenchmarkExamId());
 
         } else {

@@ -644,7 +644,7 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
                 // before the remaining fields. Any empty text fields are sent as empty strings.
                 multipart.addFormField(ApiConstants.Endpoints.DocumentUpload.userIdKey, AppPreferences.getUserId());
                 multipart.addFilePart(ApiConstants.Endpoints.DocumentUpload.mydocKey, selectedFile);
-                multipart.addFormField("student_id", AppPreferences.getStudentId());
+                multipart.addFormField("student_id", AppPreferences.getStudentID());
                 // selectedYear holds the year value as text, for example "2023" rather than an
                 // index.
                 multipart.addFormField("year", selectedYear);
