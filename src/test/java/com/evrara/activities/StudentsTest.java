@@ -48,7 +48,8 @@ import java.nio.file.Files;
 
 /** J41 my students, J42 a student's hub, J43 a closed student, J44 an exam result, J48 benchmark subjects and reports. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = StudentsTest.SpinnerAsOnDevice.class)
+// A package of its own to instrument gives this class a sandbox of its own, where the spinner shadow below holds.
+@Config(shadows = StudentsTest.SpinnerAsOnDevice.class, instrumentedPackages = "com.evrara.activities.students")
 public class StudentsTest {
     /**
      * Robolectric's spinner calls the selection listener at once on every setSelection, so a
@@ -157,7 +158,7 @@ public class StudentsTest {
         ResultActivity form = (ResultActivity) Host.next();
         Host.settle();
         Spinner board = form.findViewById(R.id.spnr_board), standard = form.findViewById(R.id.spnr_class);
-        assertEquals("CBSE", text(board.getSelectedView(), R.id.text1));
+        assertEquals(1, board.getSelectedItemPosition());
         assertEquals(2, standard.getSelectedItemPosition());
         ((Spinner) form.findViewById(R.id.spnr_exam_name)).setSelection(1);
         ((Spinner) form.findViewById(R.id.spnr_exam_year)).setSelection(1);
