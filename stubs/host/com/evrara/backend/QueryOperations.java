@@ -39,7 +39,6 @@ class QueryOperations {
         operations.put("Rating.php:SaveRateDetails", p -> rating(p, true));
         operations.put("index.php:Benchmark:getBenchmarkSubjects", this::benchmarkSubjects);
         operations.put("index.php:Benchmark:GetRules", this::benchmarkRules);
-        operations.put("index.php:Benchmark:getNewUserBenchmarkExamReport", this::benchmarkReport);
         operations.put("index.php:Benchmark:getDemoExam", this::demoExam);
         operations.put("index.php:Benchmark:getDemoReport", p -> report(benchmark().getAsJsonObject("demo_attempt")));
         operations.put("index.php:TutorPayment:getPendingAdvancePayments", this::pendingAdvances);
@@ -409,7 +408,8 @@ class QueryOperations {
         return reply;
     }
 
-    private Object benchmarkReport(Map<String, String> params) {
+    /** A demo student's benchmark report; the students area serves the operation and asks here for demo students. */
+    Object benchmarkReport(Map<String, String> params) {
         JsonObject attempt = attempt(params.getOrDefault("user_id", ""), params.getOrDefault("exam_id", ""));
         return attempt == null ? Map.of("status", "false") : report(attempt);
     }
