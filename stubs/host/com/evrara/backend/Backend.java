@@ -26,7 +26,7 @@ import java.util.function.Function;
 public class Backend {
     private final Gson gson = new Gson();
     private final HttpServer server;
-    /** Operations by "<script>" or "<script>:<type>", e.g. "GetInfo.php:Splash". */
+    /** Operations by "<script>", "<script>:<type>" or "<script>:<option>:<task>", e.g. "GetInfo.php:Splash". */
     private final Map<String, Function<Map<String, String>, Object>> operations = new HashMap<>();
     /** The accounts by mobile number, as seeded and as changed since. */
     final Map<String, JsonObject> tutors = new LinkedHashMap<>();
@@ -123,6 +123,10 @@ public class Backend {
         String path = exchange.getRequestURI().getPath();
         String script = path.substring(path.lastIndexOf('/') + 1);
         Function<Map<String, String>, Object> operation = operations.get(script + ":" + params.get("type"));
+        if (operation == null) {
+            // index.php tells its operations apart by option and task, e.g. "index.php:Benchmark:getDemoExam".
+            operation = operations.get(script + ":" + params.get("option") + ":" + params.get("task"));
+        }
         if (operation == null) {
             operation = operations.get(script);
         }
