@@ -1,5 +1,6 @@
 // Stand-in for Firebase JobDispatcher's GooglePlayDriver (com.firebase.jobdispatcher.GooglePlayDriver): without the Play services
-// app to wait for triggers, every job runs now by starting its JobService.
+// app to wait for triggers, every job runs now by starting its JobService, which gets the job's invocation (the project's own
+// JobInvocation, com.firebase.jobdispatcher.o) as its parameters.
 package com.firebase.jobdispatcher;
 
 import android.content.Context;
@@ -14,7 +15,17 @@ public final class GooglePlayDriver implements Driver {
 
     @Override
     public int schedule(Job job) {
-        JobService.pending.put(job.getTag(), job);
+        JobService.pending.put(job.getTag(), new o.a_2()
+                .a(job.getTag())
+                .b(job.getService())
+                .a(job.getTrigger())
+                .a(job.getRetryStrategy())
+                .a(job.getLifetime())
+                .a(job.isRecurring())
+                .a(job.getConstraints())
+                .a(job.getExtras())
+                .b(job.shouldReplaceCurrent())
+                .a());
         context.startService(new Intent().setClassName(context, job.getService()).putExtra(JobService.EXTRA_TAG, job.getTag()));
         return FirebaseJobDispatcher.SCHEDULE_RESULT_SUCCESS;
     }
