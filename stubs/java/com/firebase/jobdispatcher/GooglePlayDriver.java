@@ -15,7 +15,9 @@ public final class GooglePlayDriver implements Driver {
 
     @Override
     public int schedule(Job job) {
-        JobService.pending.put(job.getTag(), new o.a_2()
+        // one invocation per schedule, so that a job scheduled again before it ran runs again
+        String invocation = job.getTag() + "#" + JobService.invocations.incrementAndGet();
+        JobService.pending.put(invocation, new o.a_2()
                 .a(job.getTag())
                 .b(job.getService())
                 .a(job.getTrigger())
@@ -26,7 +28,7 @@ public final class GooglePlayDriver implements Driver {
                 .a(job.getExtras())
                 .b(job.shouldReplaceCurrent())
                 .a());
-        context.startService(new Intent().setClassName(context, job.getService()).putExtra(JobService.EXTRA_TAG, job.getTag()));
+        context.startService(new Intent().setClassName(context, job.getService()).putExtra(JobService.EXTRA_TAG, invocation));
         return FirebaseJobDispatcher.SCHEDULE_RESULT_SUCCESS;
     }
 }

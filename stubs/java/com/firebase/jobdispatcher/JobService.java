@@ -7,10 +7,12 @@ import android.os.IBinder;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public abstract class JobService extends Service {
     static final String EXTRA_TAG = "com.firebase.jobdispatcher.TAG";
     static final Map<String, JobParameters> pending = new ConcurrentHashMap<>();
+    static final AtomicInteger invocations = new AtomicInteger();
 
     public abstract boolean onStartJob(JobParameters job);
 
