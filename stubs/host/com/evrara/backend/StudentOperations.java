@@ -254,6 +254,7 @@ class StudentOperations {
             ("closed".equals(str(connect, "status")) ? closed : fresh).add(row);
         }
         Map<String, Object> reply = new LinkedHashMap<>();
+        reply.put("net_time", new AttendanceOperations(backend).netTimeThisMonth(params.getOrDefault("tutor_id", "")));
         reply.put("NewConnects", fresh);
         reply.put("ClosedConnects", closed);
         return reply;
