@@ -3,13 +3,20 @@ package com.evrara.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -96,6 +103,76 @@ public class ProfileStepsTest {
         assertEquals("2", stored("transportation"));
         assertEquals("1 - 2", stored("exp_year"));
         assertEquals("Step3", storedStep());
+    }
+
+    @Test
+    public void step3ResidenceAddress() throws Exception {
+        Activity step = logInAtStep("Step3");
+        assertTrue(step instanceof StepResidenceDetailsActivity);
+        Host.settle();
+        step.findViewById(R.id.imgcontinue).performClick();
+        assertEquals("Please Select your area and city", ShadowToast.getTextOfLatestToast());
+
+        ((Spinner) step.findViewById(R.id.city)).setSelection(1);
+        Host.settle();
+        Spinner area = step.findViewById(R.id.area);
+        assertEquals(2, area.getAdapter().getCount());
+        area.setSelection(1);
+        Host.settle();
+        ((EditText) step.findViewById(R.id.flat_no)).setText("B-12");
+        ((EditText) step.findViewById(R.id.building_name)).setText("Sai Residency");
+        ((EditText) step.findViewById(R.id.landmark)).setText("Near the park");
+        ((EditText) step.findViewById(R.id.zip_code)).setText("411007");
+        TextView pin = step.findViewById(R.id.pin_location);
+        step.findViewById(R.id.imgcontinue).performClick();
+        assertEquals("Please Enter your location", pin.getError().toString());
+
+        // The first tap asks for the location permission, which the user grants; the next starts the
+        // location updates, and once the device has a fix a tap opens the map.
+        pin.performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        pin.performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(18.52);
+        fix.setLongitude(73.85);
+        fix.setTime(System.currentTimeMillis());
+        Shadows.shadowOf((LocationManager) step.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        pin.performClick();
+        Activity map = Host.next();
+        assertTrue(map instanceof MapsActivity);
+        map.findViewById(R.id.dragg_result).performClick();
+        Activity search = Host.next();
+        assertTrue(search instanceof SeachLocationOnMaps);
+        AutoCompleteTextView field = search.findViewById(R.id.search);
+        field.requestFocus();
+        field.setText("aundh");
+        Host.settle();
+        field.showDropDown();
+        ListView suggestions = (ListView) Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals(1, suggestions.getAdapter().getCount());
+        assertEquals("Aundh, Pune, Maharashtra, India", suggestions.getAdapter().getItem(0));
+        suggestions.performItemClick(suggestions.getAdapter().getView(0, null, suggestions), 0, 0);
+        Activity pinned = Host.next();
+        assertTrue(pinned instanceof MapsActivity);
+        // Opened with clear-top: the search and the first map close.
+        search.finish();
+        map.finish();
+        pinned.findViewById(R.id.btn_done).performClick();
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(step);
+        assertEquals("Aundh, Pune, Maharashtra, India", pin.getText().toString());
+
+        step.findViewById(R.id.imgcontinue).performClick();
+        assertTrue(Host.next() instanceof StepSubjectSelectActivity);
+        assertEquals("1", stored("city_id"));
+        assertEquals("12", stored("area"));
+        assertEquals("B-12", stored("flat"));
+        assertEquals("Aundh, Pune, Maharashtra, India", stored("address"));
+        assertEquals("18.559", stored("latitude"));
+        assertEquals("73.8076", stored("longitude"));
+        assertEquals("Step4", storedStep());
     }
 
     @Test
