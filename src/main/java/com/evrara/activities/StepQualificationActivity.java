@@ -751,7 +751,7 @@ public class StepQualificationActivity extends AppCompatActivity implements View
                             .setTitle(R.string.enable_Required_Permission)
                             .setCancelable(false)
                             .setNeutralButton("GO TO SETTINGS", (dialogInterface, i) -> openSettingsAndBack(dialogInterface, i)).show();
-                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                } else if (grantResults[0] != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, PERMISSIONS_REQUEST_CODE);
                 }
                 break;

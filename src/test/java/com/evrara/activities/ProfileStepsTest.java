@@ -6,11 +6,18 @@ import static org.junit.Assert.assertTrue;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -27,16 +34,21 @@ import com.evrara.backend.Backend;
 import com.evrara.backend.ProfileOperations;
 import com.evrara.host.Host;
 
+import java.io.File;
+import java.nio.file.Files;
+
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J09-J16, the eight profile steps: each saved step moves the tutor's stored step on. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +77,76 @@ public class ProfileStepsTest {
         return ProfileOperations.account(backend, MOBILE).get("step").getAsString();
     }
 
+    /** The gallery's media provider with one picked image: its type, and its file's path in the DATA column. */
+    public static class Gallery extends ContentProvider {
+        static final Uri IMAGE = Uri.parse("content://com.evrara.test.gallery/images/1");
+        static File file;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
+            cursor.addRow(new Object[] {file.getAbsolutePath()});
+            return cursor;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /**
+     * Taps the screen's image view, which asks for the storage permission; the user allows it (the
+     * answer comes back as the platform's permission screen returns it), taps again, chooses
+     * "Gallery" and picks the image file of the given name.
+     */
+    private void pickImage(Activity screen, int imageView, String name) throws Exception {
+        screen.findViewById(imageView).performClick();
+        Intent request = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, request.getAction());
+        String[] asked = request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, asked[0]);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        Intent answer = new Intent(request).putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS",
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        ReflectionHelpers.callInstanceMethod(Activity.class, screen, "dispatchActivityResult",
+                ReflectionHelpers.ClassParameter.from(String.class, "@android:requestPermissions:"),
+                ReflectionHelpers.ClassParameter.from(int.class, Shadows.shadowOf(screen).getLastRequestedPermission().requestCode),
+                ReflectionHelpers.ClassParameter.from(int.class, Activity.RESULT_OK),
+                ReflectionHelpers.ClassParameter.from(Intent.class, answer),
+                ReflectionHelpers.ClassParameter.from(String.class, "permission granted"));
+        screen.findViewById(imageView).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        Intent chooser = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, chooser.getAction());
+        Gallery.file = new File(Files.createTempDirectory("gallery").toFile(), name);
+        Files.write(Gallery.file.toPath(), new byte[] {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE0, 0, 0x10, 'J', 'F', 'I', 'F', 0, (byte) 0xFF, (byte) 0xD9});
+        Robolectric.setupContentProvider(Gallery.class, Gallery.IMAGE.getAuthority());
+        Shadows.shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Gallery.IMAGE));
+        Host.settle();
+    }
+
     @Test
     public void step1BasicDetailsAndPhoto() throws Exception {
         Activity step = logInAtStep("Step1");
@@ -74,6 +156,10 @@ public class ProfileStepsTest {
         ((TextView) step.findViewById(R.id.dob)).setText("12-04-1995");
         step.findViewById(R.id.imgcontinue).performClick();
         assertEquals("Please select your Gender", ShadowToast.getTextOfLatestToast());
+
+        pickImage(step, R.id.profile_image, "asha.jpg");
+        assertEquals("Upload Success", Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("https://www.learning-portal.example/uploads/1001/asha.jpg", stored("profile_pic"));
 
         step.findViewById(R.id.imgFemale).performClick();
         step.findViewById(R.id.imgcontinue).performClick();
@@ -262,6 +348,9 @@ public class ProfileStepsTest {
         ((EditText) step.findViewById(R.id.specialization)).setText("Physics");
         ((EditText) step.findViewById(R.id.university)).setText("Pune University");
         ((EditText) step.findViewById(R.id.qualification_year)).setText("2018");
+        pickImage(step, R.id.qual_certificate, "degree.jpg");
+        assertEquals("Uploaded Successfully", Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("https://www.learning-portal.example/uploads/1001/degree.jpg", stored("certificate"));
         step.findViewById(R.id.imgcontinue).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         Host.settle();
