@@ -34,6 +34,12 @@ public class ProfileOperations {
         return profiles.has(userId) ? profiles.getAsJsonObject(userId).get(key) : null;
     }
 
+    /** A tutor's uploaded document of a type (AC, PC, EQ) as the documents area keeps it, or null. */
+    public static JsonElement storedDocument(Backend backend, String userId, String type) {
+        JsonObject documents = backend.area("orientation").getAsJsonObject("documents");
+        return documents != null && documents.has(userId) ? documents.getAsJsonObject(userId).get(type) : null;
+    }
+
     /** The stored account of a mobile number (step, password ...), or null. */
     public static JsonObject account(Backend backend, String mobile) {
         return backend.tutors.get(mobile);

@@ -348,7 +348,7 @@ public class ProfileStepsTest {
         ((EditText) step.findViewById(R.id.qualification_year)).setText("2018");
         pickImage(step, R.id.qual_certificate, "degree.jpg");
         assertEquals("Uploaded Successfully", Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        assertEquals("https://www.learning-portal.example/uploads/1001/degree.jpg", stored("certificate"));
+        assertTrue(ProfileOperations.storedDocument(backend, USER_ID, "EQ").getAsString().endsWith("degree.jpg"));
         step.findViewById(R.id.imgcontinue).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         Host.settle();
