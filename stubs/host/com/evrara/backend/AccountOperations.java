@@ -55,6 +55,10 @@ class AccountOperations {
         Map<String, Object> reply = new LinkedHashMap<>();
         reply.put("status", tutor == null ? "" : tutor.get("step").getAsString());
         reply.put("new_check", tutor == null ? 0 : tutor.get("new_check").getAsInt());
+        // the same step under the names of the newer (TWS_2021) reply, read after the device OTP login
+        reply.put("error", tutor == null);
+        reply.put("screen_name", reply.get("status"));
+        reply.put("unique_id", reply.get("new_check"));
         return reply;
     }
 

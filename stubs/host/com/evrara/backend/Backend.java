@@ -124,6 +124,9 @@ public class Backend {
         String script = path.substring(path.lastIndexOf('/') + 1);
         Function<Map<String, String>, Object> operation = operations.get(script + ":" + params.get("type"));
         if (operation == null) {
+            operation = operations.get(script + ":" + params.get("option") + ":" + params.get("task"));
+        }
+        if (operation == null) {
             operation = operations.get(script);
         }
         System.out.println("[backend] " + exchange.getRequestMethod() + " " + path + " " + params.keySet()

@@ -1,18 +1,904 @@
 /*
- * Backend stand-in: the operations of the screens of the other version. Its seed data stands under "other_version" in seed.json.
+ * Backend stand-in: the operations of the screens of the other version (the test scheduler and exam
+ * paper, the queries filter, the orientation module test, the student benchmark test, the device
+ * OTP login, the help centre, attendance entry, re-allowed classes, event and course payments,
+ * group courses, mentee rating, bank transfers, content by board and class, the registration video
+ * and the older voucher checkout). Its seed data stands under "other_version" in seed.json.
  */
 package com.evrara.backend;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.function.Function;
 
 class OtherVersionOperations {
     private final Backend backend;
+    private final Random random = new Random();
 
     OtherVersionOperations(Backend backend) {
         this.backend = backend;
     }
 
     void register(Map<String, Function<Map<String, String>, Object>> operations) {
+        // TWS03052019 generation
+        operations.put("GetTutorsInfo.php", this::tutorsInfo);
+        operations.put("Details.php", this::addTest);
+        operations.put("Test.php", this::examPaper);
+        operations.put("GetArea.php:Filters", this::areaFilter);
+        operations.put("TutorQueries.php:Filters", this::queryFilter);
+        operations.put("index.php:Orientation:GetModuleQuestions", this::orientationQuestions);
+        operations.put("index.php:Orientation:SaveTest", this::orientationSave);
+        operations.put("index.php:Orientation:GetReport", this::orientationReport);
+        operations.put("index.php:Benchmark:GetRules", this::benchmarkRules);
+        operations.put("index.php:Benchmark:getBenchmarkExamQuestion", this::benchmarkQuestions);
+        operations.put("index.php:Benchmark:getBasicUserDetail", this::benchmarkUser);
+        operations.put("index.php:Benchmark:updateBasicUserDetail", this::benchmarkUserUpdate);
+        operations.put("index.php:Benchmark:saveBenchmarkExam", this::benchmarkSave);
+        operations.put("GetInfo.php:Register_Tutorial", this::registrationVideo);
+        operations.put("Redeem.php", this::checkout);
+        // TWS_2021 generation
+        operations.put("VerifyOtp.php:SendOtp", this::sendOtp);
+        operations.put("VerifyOtp.php:VerifyLogin", this::verifyLogin);
+        operations.put("index.php:null:null", this::moduleAction);
+        operations.put("index.php:RaiseConcern", this::raiseConcern);
+        operations.put("index.php:Concern:RaiseConcern", this::raiseConcern);
+        operations.put("index.php:GetOnlineCourses", this::onlineCourses);
+        operations.put("index.php:GetConnects", this::connects);
+        operations.put("index.php:Concern", this::concernAction);
+        operations.put("Demo.php:null:null", this::acceptedDemos);
+        operations.put("Student.php:null:null", this::myStudents);
+        operations.put("Student.php:OnlineConnects", this::onlineConnects);
+        operations.put("Student.php:ResetClass", this::resetClass);
+        operations.put("Attendance.php:null:null", this::attendanceAction);
+        operations.put("index.php:Event:paymentListing", this::eventPayments);
+        operations.put("index.php:Courses:CourseList", this::courseList);
+        operations.put("index.php:Courses:ScheduleDetails", this::courseSchedule);
+        operations.put("index.php:TutorCoursesPayment:GetCoursesPaymentDetails", this::coursePayments);
+        operations.put("index.php:Mentorship:GetQuestions", this::menteeQuestions);
+        operations.put("index.php:Mentorship:SaveDetails", this::menteeSave);
+        operations.put("Transfer.php:OrderHistory", this::transferHistory);
+        operations.put("TutorContent.php:GetSubjectandChapters", this::contentChapters);
+    }
+
+    private JsonObject area() {
+        return backend.area("other_version");
+    }
+
+    private static String decode(String value) {
+        try {
+            return new String(Base64.getDecoder().decode(value.trim()), StandardCharsets.UTF_8);
+        } catch (IllegalArgumentException e) {
+            return value;
+        }
+    }
+
+    private static String str(JsonObject object, String key) {
+        return object.has(key) && !object.get(key).isJsonNull() ? object.get(key).getAsString() : "";
+    }
+
+    /** The indexed params "name[...]" in the order sent (e.g. id[0], id[1]) with their keys. */
+    private static Map<String, String> indexed(Map<String, String> params, String name) {
+        Map<String, String> values = new LinkedHashMap<>();
+        for (var entry : params.entrySet()) {
+            String key = entry.getKey();
+            if (key.startsWith(name + "[") && key.endsWith("]")) {
+                values.put(key.substring(name.length() + 1, key.length() - 1), entry.getValue());
+            }
+        }
+        return values;
+    }
+
+    private static Map<String, Object> ok(String message) {
+        Map<String, Object> reply = new LinkedHashMap<>();
+        reply.put("error", false);
+        reply.put("success", true);
+        reply.put("message", message);
+        return reply;
+    }
+
+    private static Map<String, Object> fail(String message) {
+        Map<String, Object> reply = new LinkedHashMap<>();
+        reply.put("error", true);
+        reply.put("success", false);
+        reply.put("message", message);
+        reply.put("error_message", message);
+        return reply;
+    }
+
+    private boolean knownUser(Map<String, String> params) {
+        return backend.tutorById(params.getOrDefault("user_id", "")) != null;
+    }
+
+    private String nextId(JsonArray list, String key, int first) {
+        int max = first - 1;
+        for (JsonElement item : list) {
+            max = Math.max(max, Integer.parseInt(str(item.getAsJsonObject(), key)));
+        }
+        return String.valueOf(max + 1);
+    }
+
+    // ---- schedule a test (AddTestActivity) and its exam paper (TestDetailActivity)
+
+    private List<JsonObject> classes(String board) {
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonElement b : area().getAsJsonArray("boards")) {
+            if (board == null || str(b.getAsJsonObject(), "name").equalsIgnoreCase(board)) {
+                for (JsonElement c : b.getAsJsonObject().getAsJsonArray("classes")) {
+                    found.add(c.getAsJsonObject());
+                }
+            }
+        }
+        return found;
+    }
+
+    private List<JsonObject> subjects(String classId) {
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject c : classes(null)) {
+            if (classId == null || str(c, "id").equals(classId)) {
+                for (JsonElement s : c.getAsJsonArray("subjects")) {
+                    found.add(s.getAsJsonObject());
+                }
+            }
+        }
+        return found;
+    }
+
+    private List<JsonObject> subSubjects(String subjectId) {
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject s : subjects(null)) {
+            if (subjectId == null || str(s, "id").equals(subjectId)) {
+                for (JsonElement sub : s.getAsJsonArray("sub_subjects")) {
+                    found.add(sub.getAsJsonObject());
+                }
+            }
+        }
+        return found;
+    }
+
+    private List<JsonObject> chapters(String subSubjectId) {
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject sub : subSubjects(null)) {
+            if (subSubjectId == null || str(sub, "id").equals(subSubjectId)) {
+                for (JsonElement ch : sub.getAsJsonArray("chapters")) {
+                    found.add(ch.getAsJsonObject());
+                }
+            }
+        }
+        return found;
+    }
+
+    private static List<Map<String, String>> idNames(List<JsonObject> items) {
+        List<Map<String, String>> list = new ArrayList<>();
+        for (JsonObject item : items) {
+            Map<String, String> row = new LinkedHashMap<>();
+            row.put("id", str(item, "id"));
+            row.put("name", str(item, "name"));
+            list.add(row);
+        }
+        return list;
+    }
+
+    /** GetTutorsInfo.php by req_type: boards, a board's classes, a class's subjects, sub-subjects, chapters. */
+    private Object tutorsInfo(Map<String, String> params) {
+        Map<String, Object> reply = new LinkedHashMap<>();
+        switch (params.getOrDefault("req_type", "")) {
+            case "GetBoard":
+                List<JsonObject> boards = new ArrayList<>();
+                for (JsonElement b : area().getAsJsonArray("boards")) {
+                    boards.add(b.getAsJsonObject());
+                }
+                reply.put("boards", idNames(boards));
+                break;
+            case "GetClass":
+                reply.put("class", idNames(classes(params.getOrDefault("board_type", ""))));
+                break;
+            case "GetSubject":
+                reply.put("subejcts", idNames(subjects(params.getOrDefault("class_id", ""))));
+                break;
+            case "GetSubSubject":
+                reply.put("sub-subject", idNames(subSubjects(params.getOrDefault("subject_id", ""))));
+                break;
+            case "GetOnlyChapter":
+                reply.put("chapters", idNames(chapters(params.getOrDefault("subject_id", ""))));
+                break;
+            default:
+                break;
+        }
+        return reply;
+    }
+
+    /** Details.php AddTest: stores the test; "false" when none of the chosen chapters has questions. */
+    private Object addTest(Map<String, String> params) {
+        Map<String, Object> reply = new LinkedHashMap<>();
+        JsonArray chapterIds = new JsonArray();
+        int questions = 0;
+        for (String id : indexed(params, "chapter_id").values()) {
+            chapterIds.add(id);
+            for (JsonObject ch : chapters(null)) {
+                if (str(ch, "id").equals(id)) {
+                    questions += ch.getAsJsonArray("questions").size();
+                }
+            }
+        }
+        if (!"AddTest".equals(params.get("req_type")) || questions == 0) {
+            reply.put("status", "false");
+            reply.put("msg", "No questions available for the chosen chapters");
+            return reply;
+        }
+        JsonArray tests = area().getAsJsonArray("tests");
+        JsonObject test = new JsonObject();
+        test.addProperty("exam_id", nextId(tests, "exam_id", 7001));
+        test.addProperty("tutor_id", params.getOrDefault("tutor_id", ""));
+        test.addProperty("class_id", params.getOrDefault("class_id", ""));
+        test.addProperty("subject_id", params.getOrDefault("subject_id", ""));
+        test.addProperty("exam_date", params.getOrDefault("exam_date", ""));
+        test.addProperty("exam_time", params.getOrDefault("exam_time", ""));
+        test.add("chapter_ids", chapterIds);
+        tests.add(test);
+        reply.put("status", "true");
+        reply.put("msg", "Test added");
+        return reply;
+    }
+
+    /** Test.php View: the paper of a stored test, its questions drawn from its chapters. */
+    private Object examPaper(Map<String, String> params) {
+        Map<String, Object> reply = new LinkedHashMap<>();
+        for (JsonElement t : area().getAsJsonArray("tests")) {
+            JsonObject test = t.getAsJsonObject();
+            if (str(test, "exam_id").equals(params.get("exam_id"))) {
+                for (JsonObject c : classes(null)) {
+                    if (str(c, "id").equals(str(test, "class_id"))) {
+                        reply.put("class_name", str(c, "name"));
+                    }
+                }
+                for (JsonObject s : subjects(null)) {
+                    if (str(s, "id").equals(str(test, "subject_id"))) {
+                        reply.put("subject_name", str(s, "name"));
+                    }
+                }
+                reply.put("exam_time", str(test, "exam_time"));
+                List<String> questions = new ArrayList<>();
+                for (JsonElement id : test.getAsJsonArray("chapter_ids")) {
+                    for (JsonObject ch : chapters(null)) {
+                        if (str(ch, "id").equals(id.getAsString())) {
+                            ch.getAsJsonArray("questions").forEach(q -> questions.add(q.getAsString()));
+                        }
+                    }
+                }
+                reply.put("questions", questions);
+                reply.put("download_link", "https://www.learning-portal.example/papers/" + str(test, "exam_id") + ".pdf");
+            }
+        }
+        return reply;
+    }
+
+    // ---- queries filter
+
+    private Object areaFilter(Map<String, String> params) {
+        List<JsonObject> areas = new ArrayList<>();
+        area().getAsJsonArray("areas").forEach(a -> areas.add(a.getAsJsonObject()));
+        return Map.of("data", idNames(areas));
+    }
+
+    private Object queryFilter(Map<String, String> params) {
+        List<JsonObject> items = new ArrayList<>();
+        switch (params.getOrDefault("filter_type", "")) {
+            case "Boards":
+                area().getAsJsonArray("boards").forEach(b -> items.add(b.getAsJsonObject()));
+                break;
+            case "Classes":
+                items.addAll(classes(null));
+                break;
+            case "Subjects":
+                items.addAll(subjects(null));
+                break;
+            default:
+                break;
+        }
+        return Map.of("data", idNames(items));
+    }
+
+    // ---- orientation module test and report
+
+    private JsonObject section(Map<String, String> params) {
+        JsonObject sections = area().getAsJsonObject("orientation_sections");
+        String id = params.getOrDefault("section_id", "");
+        return sections.has(id) ? sections.getAsJsonObject(id) : null;
+    }
+
+    private Object orientationQuestions(Map<String, String> params) {
+        JsonObject section = section(params);
+        JsonArray questions = new JsonArray();
+        if (section != null) {
+            for (JsonElement q : section.getAsJsonArray("questions")) {
+                JsonObject shown = q.getAsJsonObject().deepCopy();
+                shown.remove("answer");
+                questions.add(shown);
+            }
+        }
+        JsonObject reply = new JsonObject();
+        reply.add("Questions", questions);
+        return reply;
+    }
+
+    /** Stores the answers given per question id; every question of the section must be answered right to pass. */
+    private Object orientationSave(Map<String, String> params) {
+        JsonObject section = section(params);
+        Map<String, Object> reply = new LinkedHashMap<>();
+        if (section == null || !knownUser(params)) {
+            reply.put("status", false);
+            return reply;
+        }
+        JsonObject answers = new JsonObject();
+        indexed(params, "answer").forEach(answers::addProperty);
+        area().getAsJsonObject("orientation_results").add(params.get("user_id") + ":" + params.get("section_id"), answers);
+        reply.put("status", true);
+        return reply;
+    }
+
+    private Object orientationReport(Map<String, String> params) {
+        JsonObject section = section(params);
+        JsonObject answers = area().getAsJsonObject("orientation_results")
+                .getAsJsonObject(params.get("user_id") + ":" + params.get("section_id"));
+        Map<String, Object> reply = new LinkedHashMap<>();
+        List<Map<String, Object>> report = new ArrayList<>();
+        boolean passed = section != null && answers != null;
+        if (section != null) {
+            for (JsonElement q : section.getAsJsonArray("questions")) {
+                JsonObject question = q.getAsJsonObject();
+                boolean right = answers != null && str(question, "answer").equals(str(answers, str(question, "id")));
+                passed &= right;
+                Map<String, Object> row = new LinkedHashMap<>();
+                row.put("qes", str(question, "qes"));
+                row.put("is_correct", right ? 1 : 0);
+                report.add(row);
+            }
+            reply.put("report_title", str(section, "title") + (passed ? ": passed" : ": not passed"));
+            reply.put("description", str(section, "description"));
+            reply.put("note", str(section, "note"));
+            reply.put("is_last", section.get("is_last").getAsInt());
+        }
+        reply.put("report", report);
+        reply.put("test_played", passed ? 1 : 0);
+        return reply;
+    }
+
+    // ---- student benchmark test
+
+    private JsonObject exam(Map<String, String> params) {
+        JsonObject exams = area().getAsJsonObject("benchmark_exams");
+        String id = params.getOrDefault("exam_id", "");
+        return exams.has(id) ? exams.getAsJsonObject(id) : null;
+    }
+
+    private Object benchmarkRules(Map<String, String> params) {
+        JsonObject exam = exam(params);
+        List<Map<String, String>> content = new ArrayList<>();
+        if (exam != null) {
+            exam.getAsJsonArray("rules").forEach(r -> content.add(Map.of("steps", r.getAsString())));
+        }
+        return Map.of("title", "Benchmark test rules", "content", content);
+    }
+
+    private Object benchmarkQuestions(Map<String, String> params) {
+        JsonObject exam = exam(params);
+        JsonObject reply = new JsonObject();
+        reply.add("questions", exam == null ? new JsonArray() : exam.getAsJsonArray("questions"));
+        return reply;
+    }
+
+    private JsonObject student(Map<String, String> params) {
+        JsonObject students = area().getAsJsonObject("benchmark_students");
+        String id = params.getOrDefault("user_id", "");
+        return students.has(id) ? students.getAsJsonObject(id) : null;
+    }
+
+    private Object benchmarkUser(Map<String, String> params) {
+        JsonObject student = student(params);
+        return Map.of("first_name", student == null ? "" : str(student, "first_name"));
+    }
+
+    private Object benchmarkUserUpdate(Map<String, String> params) {
+        JsonObject student = student(params);
+        if (student != null) {
+            student.addProperty("first_name", params.getOrDefault("first_name", ""));
+            student.addProperty("last_name", params.getOrDefault("last_name", ""));
+            student.addProperty("user_email", params.getOrDefault("user_email", ""));
+        }
+        return Map.of();
+    }
+
+    /** Stores the sitting with its score: answers are sent per question id as the option's position (1-4). */
+    private Object benchmarkSave(Map<String, String> params) {
+        JsonObject exam = exam(params);
+        if (exam == null || student(params) == null) {
+            return Map.of("saved", "false");
+        }
+        Map<String, String> answers = indexed(params, "answer");
+        int correct = 0;
+        for (JsonElement q : exam.getAsJsonArray("questions")) {
+            JsonObject question = q.getAsJsonObject();
+            JsonArray options = question.getAsJsonArray("answers");
+            String given = answers.getOrDefault(str(question, "question_id"), "0");
+            int index = given.matches("\\d+") ? Integer.parseInt(given) - 1 : -1;
+            if (index >= 0 && index < options.size() && options.get(index).getAsJsonObject().get("is_correct").getAsInt() == 1) {
+                correct++;
+            }
+        }
+        JsonObject result = new JsonObject();
+        result.addProperty("exam_id", params.get("exam_id"));
+        result.addProperty("student_id", params.get("user_id"));
+        result.addProperty("tutor_id", params.getOrDefault("tutor_id", ""));
+        result.addProperty("time_taken", params.getOrDefault("time_taken", ""));
+        result.addProperty("correct", correct);
+        result.addProperty("questions", exam.getAsJsonArray("questions").size());
+        area().getAsJsonArray("benchmark_results").add(result);
+        return Map.of("saved", "true");
+    }
+
+    // ---- registration video, older voucher checkout
+
+    private Object registrationVideo(Map<String, String> params) {
+        List<String> videos = new ArrayList<>();
+        area().getAsJsonArray("registration_videos").forEach(v -> videos.add(v.getAsString()));
+        return Map.of("msg", "Watch how to complete your registration", "video", videos);
+    }
+
+    /** Redeem.php checkout: the voucher is paid with the tutor's reward points, which the seed does not give. */
+    private Object checkout(Map<String, String> params) {
+        Map<String, Object> reply = new LinkedHashMap<>();
+        if (!"checkout".equals(params.get("service"))) {
+            reply.put("success", false);
+            reply.put("message", "Unknown service");
+            return reply;
+        }
+        JsonObject tutor = backend.tutorById(params.getOrDefault("user_id", ""));
+        JsonArray orders = area().getAsJsonArray("voucher_orders");
+        if (tutor == null) {
+            reply.put("success", false);
+            reply.put("message", "Unknown tutor");
+            return reply;
+        }
+        int points = tutor.has("reward_points") ? tutor.get("reward_points").getAsInt() : 0;
+        int amount = Integer.parseInt(params.getOrDefault("product_amount", "0").replaceAll("\\D", "0"))
+                * Math.max(1, Integer.parseInt(params.getOrDefault("product_qty", "1").replaceAll("\\D", "0")));
+        JsonObject order = new JsonObject();
+        for (String key : List.of("user_id", "product_id", "product_name", "product_amount", "product_qty", "mobile", "email", "first_name", "last_name")) {
+            order.addProperty(key, params.getOrDefault(key, ""));
+        }
+        if (points < amount) {
+            order.addProperty("status", "blocked");
+            orders.add(order);
+            reply.put("success", true);
+            reply.put("block_status", "1");
+            reply.put("block_text", "You have " + points + " points; this voucher needs " + amount + ".");
+            reply.put("message", "Not enough points");
+            return reply;
+        }
+        tutor.addProperty("reward_points", points - amount);
+        order.addProperty("status", "placed");
+        orders.add(order);
+        reply.put("success", true);
+        reply.put("block_status", "0");
+        reply.put("message", "Your order has been placed");
+        return reply;
+    }
+
+    // ---- OTP login on a new device
+
+    private Object sendOtp(Map<String, String> params) {
+        JsonObject tutor = backend.tutors.get(decode(params.getOrDefault("username", "")));
+        Map<String, Object> reply = new LinkedHashMap<>();
+        if (tutor == null) {
+            reply.put("status", "false");
+            reply.put("message", "This mobile number is not registered");
+            return reply;
+        }
+        String otp = String.format("%04d", random.nextInt(10000));
+        tutor.addProperty("otp", otp);
+        System.out.println("[backend] OTP for " + tutor.get("mobile").getAsString() + ": " + otp);
+        reply.put("status", "true");
+        reply.put("message", "OTP sent");
+        return reply;
+    }
+
+    private Object verifyLogin(Map<String, String> params) {
+        JsonObject tutor = backend.tutors.get(decode(params.getOrDefault("username", "")));
+        Map<String, Object> reply = new LinkedHashMap<>();
+        if (tutor == null || !tutor.has("otp") || !tutor.get("otp").getAsString().equals(decode(params.getOrDefault("otp", "")))) {
+            reply.put("status", "false");
+            reply.put("message", "The OTP is wrong");
+            return reply;
+        }
+        tutor.remove("otp");
+        String session = Long.toHexString(random.nextLong());
+        tutor.addProperty("session_id", session);
+        tutor.addProperty("device_id", params.getOrDefault("device_id", ""));
+        reply.put("status", "true");
+        reply.put("message", "Logged in");
+        reply.put("user_id", tutor.get("user_id").getAsString());
+        reply.put("user_name", tutor.get("name").getAsString());
+        reply.put("session_id", session);
+        reply.put("account_type", "Tutor");
+        return reply;
+    }
+
+    // ---- help centre
+
+    /** TWS_2021 index.php by module and action or method: the FAQ and a question's feedback. */
+    private Object moduleAction(Map<String, String> params) {
+        if ("Concern".equals(params.get("module")) && "GetFAQ".equals(params.get("action"))) {
+            JsonObject reply = new JsonObject();
+            reply.addProperty("error", false);
+            reply.add("categories", area().getAsJsonArray("faq_categories"));
+            return reply;
+        }
+        if ("Concern".equals(params.get("module")) && "SaveFeedback".equals(params.get("method"))) {
+            JsonObject feedback = new JsonObject();
+            feedback.addProperty("user_id", params.getOrDefault("user_id", ""));
+            feedback.addProperty("question_id", params.getOrDefault("question_id", ""));
+            feedback.addProperty("feedback", params.getOrDefault("feedback", ""));
+            area().getAsJsonArray("faq_feedback").add(feedback);
+            Map<String, Object> reply = new LinkedHashMap<>();
+            reply.put("status", true);
+            reply.put("msg", "Thank you for your feedback");
+            reply.put("error", false);
+            return reply;
+        }
+        return fail("Unknown operation");
+    }
+
+    /** Raise concern v2 (type/module) and deactivation v2 (option/task): a new concern of the tutor. */
+    private Object raiseConcern(Map<String, String> params) {
+        Map<String, Object> reply = new LinkedHashMap<>();
+        String text = params.containsKey("details") ? params.get("details") : params.getOrDefault("description", "");
+        if (!knownUser(params) || text.trim().isEmpty()) {
+            reply.put("status", false);
+            reply.put("msg", "Please describe your concern");
+            reply.put("error", true);
+            return reply;
+        }
+        JsonArray concerns = area().getAsJsonArray("concerns");
+        JsonObject concern = new JsonObject();
+        concern.addProperty("concern_id", nextId(concerns, "concern_id", 601));
+        concern.addProperty("user_id", params.get("user_id"));
+        String type = params.containsKey("concern_type") ? params.get("concern_type") : params.getOrDefault("category", "");
+        concern.addProperty("category", type.equals("1") ? "Demo" : type.equals("2") ? "Connect" : type.equals("4") ? "Courses" : "General");
+        concern.addProperty("concern", text);
+        concern.addProperty("reference_id", decode(params.getOrDefault("reference_id", params.get("user_id"))));
+        concern.addProperty("reason", params.getOrDefault("reason", ""));
+        concern.addProperty("sub_reason", params.getOrDefault("sub_reason", ""));
+        concern.addProperty("faq_id", params.getOrDefault("faq_id", ""));
+        concern.addProperty("date", java.time.LocalDate.now().toString());
+        concern.addProperty("status", "Pending");
+        concern.add("comments", new JsonArray());
+        concerns.add(concern);
+        reply.put("status", true);
+        reply.put("msg", "Your concern number is " + str(concern, "concern_id"));
+        reply.put("error", false);
+        return reply;
+    }
+
+    private JsonObject concern(String id, String userId) {
+        for (JsonElement c : area().getAsJsonArray("concerns")) {
+            JsonObject concern = c.getAsJsonObject();
+            if (str(concern, "concern_id").equals(id) && str(concern, "user_id").equals(userId)) {
+                return concern;
+            }
+        }
+        return null;
+    }
+
+    /** type=Concern by action: a concern's detail, "not resolved", a comment. */
+    private Object concernAction(Map<String, String> params) {
+        String action = params.getOrDefault("action", "");
+        String id = params.getOrDefault("concern_id", "");
+        JsonObject concern = concern(id, params.getOrDefault("user_id", ""));
+        if (concern == null) {
+            concern = concern(decode(id), params.getOrDefault("user_id", ""));
+        }
+        if (concern == null) {
+            return fail("No such concern");
+        }
+        switch (action) {
+            case "ConcernDetails": {
+                JsonObject reply = concern.deepCopy();
+                reply.addProperty("error", false);
+                return reply;
+            }
+            case "ConcernNotResolved":
+                concern.addProperty("status", "Reopened");
+                return ok("Your concern has been reopened");
+            case "AddComment": {
+                String text = params.getOrDefault("comment", "").trim();
+                if (text.isEmpty()) {
+                    return fail("Please write a comment");
+                }
+                JsonObject comment = new JsonObject();
+                comment.addProperty("comment", text);
+                comment.addProperty("commented_by", backend.tutorById(params.get("user_id")).get("name").getAsString());
+                comment.addProperty("date", java.time.LocalDate.now().toString());
+                concern.getAsJsonArray("comments").add(comment);
+                return ok("Your comment has been added");
+            }
+            default:
+                return fail("Unknown action");
+        }
+    }
+
+    private Object acceptedDemos(Map<String, String> params) {
+        List<Map<String, String>> demos = new ArrayList<>();
+        for (JsonElement d : area().getAsJsonArray("accepted_demos")) {
+            JsonObject demo = d.getAsJsonObject();
+            if (str(demo, "tutor_id").equals(params.get("user_id")) && str(demo, "status").equals(params.get("status"))) {
+                demos.add(Map.of("demo_id", IdCodec(str(demo, "demo_id")), "student", str(demo, "student"),
+                        "demo_date", str(demo, "demo_date"), "status", str(demo, "status")));
+            }
+        }
+        Map<String, Object> reply = new LinkedHashMap<>();
+        reply.put("error", false);
+        reply.put("Accepted", demos);
+        return reply;
+    }
+
+    private static String IdCodec(String id) {
+        return Base64.getEncoder().encodeToString(id.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private Object onlineCourses(Map<String, String> params) {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("error", false);
+        reply.add("data", area().getAsJsonArray("online_courses"));
+        return reply;
+    }
+
+    private List<JsonObject> students(String tutorId) {
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonElement s : area().getAsJsonArray("students")) {
+            if (str(s.getAsJsonObject(), "tutor_id").equals(tutorId)) {
+                found.add(s.getAsJsonObject());
+            }
+        }
+        return found;
+    }
+
+    private Object connects(Map<String, String> params) {
+        List<Map<String, String>> connects = new ArrayList<>();
+        for (JsonObject s : students(params.get("user_id"))) {
+            connects.add(Map.of("connect_id", str(s, "connect_id"), "student_name", str(s, "student_name")));
+        }
+        Map<String, Object> reply = new LinkedHashMap<>();
+        reply.put("error", false);
+        reply.put("connects", connects);
+        return reply;
+    }
+
+    // ---- attendance by date, re-allowed classes
+
+    private Object myStudents(Map<String, String> params) {
+        if (!"MyStudent".equals(params.get("action"))) {
+            return fail("Unknown action");
+        }
+        List<Map<String, String>> students = new ArrayList<>();
+        for (JsonObject s : students(params.get("user_id"))) {
+            students.add(Map.of("connect_id", str(s, "connect_id"), "student_name", str(s, "student_name")));
+        }
+        Map<String, Object> reply = ok("");
+        reply.put("students", students);
+        return reply;
+    }
+
+    private Object onlineConnects(Map<String, String> params) {
+        List<Map<String, String>> data = new ArrayList<>();
+        for (JsonObject s : students(params.get("user_id"))) {
+            if (s.get("online").getAsBoolean() && !s.get("reallowed").getAsBoolean()) {
+                data.add(Map.of("id", str(s, "connect_id"), "name", str(s, "student_name")));
+            }
+        }
+        Map<String, Object> reply = ok("");
+        reply.put("data", data);
+        return reply;
+    }
+
+    private Object resetClass(Map<String, String> params) {
+        String connectId = decode(params.getOrDefault("connect_id", ""));
+        Map<String, Object> reply = new LinkedHashMap<>();
+        for (JsonObject s : students(params.get("user_id"))) {
+            if (str(s, "connect_id").equals(connectId) && s.get("online").getAsBoolean()) {
+                s.addProperty("reallowed", Boolean.parseBoolean(params.getOrDefault("is_reallowed", "false")));
+                reply.put("status", true);
+                reply.put("msg", str(s, "student_name") + " can join the class again");
+                reply.put("error", false);
+                return reply;
+            }
+        }
+        reply.put("status", false);
+        reply.put("msg", "No such online class");
+        reply.put("error", true);
+        return reply;
+    }
+
+    /** TWS_2021 Attendance.php by action: the attendance marked for a connect on a date, and its entry. */
+    private Object attendanceAction(Map<String, String> params) {
+        String connectId = decode(params.getOrDefault("connect_id", ""));
+        JsonArray attendance = area().getAsJsonArray("attendance");
+        switch (params.getOrDefault("action", "")) {
+            case "CheckMarkedAttendence": {
+                Map<String, Object> reply = ok("");
+                reply.put("attendance_id", "");
+                for (JsonElement a : attendance) {
+                    JsonObject entry = a.getAsJsonObject();
+                    if (str(entry, "connect_id").equals(connectId) && str(entry, "date").equals(params.get("date"))) {
+                        reply.put("attendance_id", str(entry, "attendance_id"));
+                        reply.put("start_time", str(entry, "start_time"));
+                    }
+                }
+                return reply;
+            }
+            case "StopTimerByUser": {
+                boolean own = false;
+                for (JsonObject s : students(params.get("user_id"))) {
+                    own |= str(s, "connect_id").equals(connectId);
+                }
+                if (!own) {
+                    return fail("No such student");
+                }
+                String start = params.getOrDefault("start_time", ""), end = params.getOrDefault("end_time", "");
+                if (start.isEmpty() || end.isEmpty() || end.compareTo(start) <= 0) {
+                    return fail("The end time must be after the start time");
+                }
+                JsonObject entry = null;
+                for (JsonElement a : attendance) {
+                    if (str(a.getAsJsonObject(), "attendance_id").equals(params.getOrDefault("attendance_id", "-"))) {
+                        entry = a.getAsJsonObject();
+                    }
+                }
+                if (entry == null) {
+                    entry = new JsonObject();
+                    entry.addProperty("attendance_id", nextId(attendance, "attendance_id", 9001));
+                    attendance.add(entry);
+                }
+                entry.addProperty("connect_id", connectId);
+                entry.addProperty("date", params.getOrDefault("attendance_date", ""));
+                entry.addProperty("start_time", start);
+                entry.addProperty("end_time", end);
+                return ok("Attendance saved");
+            }
+            default:
+                return fail("Unknown action");
+        }
+    }
+
+    // ---- event payments, group courses and their payments
+
+    private Object eventPayments(Map<String, String> params) {
+        JsonArray payments = new JsonArray();
+        for (JsonElement p : area().getAsJsonArray("event_payments")) {
+            if (str(p.getAsJsonObject(), "user_id").equals(params.get("user_id"))) {
+                payments.add(p);
+            }
+        }
+        JsonObject reply = new JsonObject();
+        reply.addProperty("error", false);
+        reply.add("payments", payments);
+        return reply;
+    }
+
+    private JsonObject course(Map<String, String> params) {
+        for (JsonElement c : area().getAsJsonArray("courses")) {
+            JsonObject course = c.getAsJsonObject();
+            if (str(course, "tutor_id").equals(params.get("user_id"))
+                    && (str(course, "course_id").equals(params.get("course_id")) || str(course, "course_id").equals(decode(params.getOrDefault("course_id", ""))))) {
+                return course;
+            }
+        }
+        return null;
+    }
+
+    private Object courseList(Map<String, String> params) {
+        List<Map<String, String>> courses = new ArrayList<>();
+        for (JsonElement c : area().getAsJsonArray("courses")) {
+            JsonObject course = c.getAsJsonObject();
+            if (str(course, "tutor_id").equals(params.get("user_id"))) {
+                courses.add(Map.of("course_id", str(course, "course_id"), "course_name", str(course, "course_name"),
+                        "start_date", str(course, "start_date")));
+            }
+        }
+        Map<String, Object> reply = ok("");
+        reply.put("courses", courses);
+        return reply;
+    }
+
+    private Object courseSchedule(Map<String, String> params) {
+        JsonObject course = course(params);
+        if (course == null) {
+            return fail("No such course");
+        }
+        JsonObject reply = new JsonObject();
+        reply.addProperty("error", false);
+        reply.add("schedule", course.getAsJsonArray("schedule"));
+        return reply;
+    }
+
+    private Object coursePayments(Map<String, String> params) {
+        JsonObject course = course(params);
+        if (course == null) {
+            return fail("No such course");
+        }
+        JsonObject reply = new JsonObject();
+        reply.addProperty("error", false);
+        reply.add("payments", course.getAsJsonArray("payments"));
+        return reply;
+    }
+
+    // ---- mentee rating, bank transfers, content
+
+    private Object menteeQuestions(Map<String, String> params) {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("error", false);
+        reply.add("questions", area().getAsJsonArray("mentee_questions"));
+        return reply;
+    }
+
+    private Object menteeSave(Map<String, String> params) {
+        Map<String, Object> reply = new LinkedHashMap<>();
+        if (!knownUser(params) || params.getOrDefault("mentee_id", "").isEmpty()) {
+            reply.put("status", false);
+            reply.put("msg", "No such mentee");
+            reply.put("error", true);
+            return reply;
+        }
+        JsonObject rating = new JsonObject();
+        for (String key : List.of("user_id", "mentee_id", "group_id", "details", "feedback")) {
+            rating.addProperty(key, params.getOrDefault(key, ""));
+        }
+        area().getAsJsonArray("mentee_ratings").add(rating);
+        reply.put("status", true);
+        reply.put("msg", "Thank you for rating your mentee");
+        reply.put("error", false);
+        return reply;
+    }
+
+    private Object transferHistory(Map<String, String> params) {
+        JsonArray history = new JsonArray();
+        for (JsonElement t : area().getAsJsonArray("transfers")) {
+            if (str(t.getAsJsonObject(), "user_id").equals(params.get("user_id"))) {
+                history.add(t);
+            }
+        }
+        JsonObject reply = new JsonObject();
+        reply.addProperty("error", false);
+        reply.add("history", history);
+        return reply;
+    }
+
+    private Object contentChapters(Map<String, String> params) {
+        JsonArray data = new JsonArray();
+        for (JsonElement c : area().getAsJsonArray("content")) {
+            JsonObject subject = c.getAsJsonObject();
+            if (str(subject, "board_type").equalsIgnoreCase(params.getOrDefault("board_type", ""))
+                    && str(subject, "class_name").equalsIgnoreCase(params.getOrDefault("class_name", ""))) {
+                JsonObject row = new JsonObject();
+                row.addProperty("title", str(subject, "subject_name"));
+                row.addProperty("subject_name", str(subject, "subject_name"));
+                row.addProperty("has_sub_subjects", subject.has("sub_subjects"));
+                row.add("chapters", subject.has("chapters") ? subject.getAsJsonArray("chapters") : new JsonArray());
+                row.add("sub_subjects", subject.has("sub_subjects") ? subject.getAsJsonArray("sub_subjects") : new JsonArray());
+                data.add(row);
+            }
+        }
+        JsonObject reply = new JsonObject();
+        reply.addProperty("error", false);
+        reply.add("data", data);
+        return reply;
     }
 }
