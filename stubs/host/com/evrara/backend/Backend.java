@@ -102,6 +102,11 @@ public class Backend {
         return null;
     }
 
+    /** For tests: the whole state as changed since the seed (its tutors and each area's data). */
+    public JsonObject state() {
+        return seed;
+    }
+
     /** An area's own part of the seed, e.g. area("profile"). */
     JsonObject area(String name) {
         if (!seed.has(name)) {

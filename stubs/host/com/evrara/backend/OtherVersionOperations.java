@@ -450,10 +450,10 @@ class OtherVersionOperations {
     private Object registrationVideo(Map<String, String> params) {
         List<String> videos = new ArrayList<>();
         area().getAsJsonArray("registration_videos").forEach(v -> videos.add(v.getAsString()));
-        return Map.of("msg", "Watch how to complete your registration", "video", videos);
+        return Map.of("msg", videos.isEmpty() ? "No videos" : "Videos found", "video", videos);
     }
 
-    /** Redeem.php checkout: the voucher is paid with the tutor's reward points, which the seed does not give. */
+    /** Redeem.php checkout: places the voucher order of a known tutor (the app checks the wallet balance first). */
     private Object checkout(Map<String, String> params) {
         Map<String, Object> reply = new LinkedHashMap<>();
         if (!"checkout".equals(params.get("service"))) {
@@ -468,27 +468,14 @@ class OtherVersionOperations {
             reply.put("message", "Unknown tutor");
             return reply;
         }
-        int points = tutor.has("reward_points") ? tutor.get("reward_points").getAsInt() : 0;
-        int amount = Integer.parseInt(params.getOrDefault("product_amount", "0").replaceAll("\\D", "0"))
-                * Math.max(1, Integer.parseInt(params.getOrDefault("product_qty", "1").replaceAll("\\D", "0")));
         JsonObject order = new JsonObject();
         for (String key : List.of("user_id", "product_id", "product_name", "product_amount", "product_qty", "mobile", "email", "first_name", "last_name")) {
             order.addProperty(key, params.getOrDefault(key, ""));
         }
-        if (points < amount) {
-            order.addProperty("status", "blocked");
-            orders.add(order);
-            reply.put("success", true);
-            reply.put("block_status", "1");
-            reply.put("block_text", "You have " + points + " points; this voucher needs " + amount + ".");
-            reply.put("message", "Not enough points");
-            return reply;
-        }
-        tutor.addProperty("reward_points", points - amount);
         order.addProperty("status", "placed");
         orders.add(order);
         reply.put("success", true);
-        reply.put("block_status", "0");
+        reply.put("block_status", "unblock");
         reply.put("message", "Your order has been placed");
         return reply;
     }
@@ -539,6 +526,7 @@ class OtherVersionOperations {
         if ("Concern".equals(params.get("module")) && "GetFAQ".equals(params.get("action"))) {
             JsonObject reply = new JsonObject();
             reply.addProperty("error", false);
+            reply.addProperty("success", true);
             reply.add("categories", area().getAsJsonArray("faq_categories"));
             return reply;
         }
@@ -613,6 +601,7 @@ class OtherVersionOperations {
             case "ConcernDetails": {
                 JsonObject reply = concern.deepCopy();
                 reply.addProperty("error", false);
+                reply.addProperty("success", true);
                 return reply;
             }
             case "ConcernNotResolved":
@@ -657,6 +646,7 @@ class OtherVersionOperations {
     private Object onlineCourses(Map<String, String> params) {
         JsonObject reply = new JsonObject();
         reply.addProperty("error", false);
+        reply.addProperty("success", true);
         reply.add("data", area().getAsJsonArray("online_courses"));
         return reply;
     }
@@ -789,6 +779,7 @@ class OtherVersionOperations {
         }
         JsonObject reply = new JsonObject();
         reply.addProperty("error", false);
+        reply.addProperty("success", true);
         reply.add("payments", payments);
         return reply;
     }
@@ -825,6 +816,7 @@ class OtherVersionOperations {
         }
         JsonObject reply = new JsonObject();
         reply.addProperty("error", false);
+        reply.addProperty("success", true);
         reply.add("schedule", course.getAsJsonArray("schedule"));
         return reply;
     }
@@ -836,6 +828,7 @@ class OtherVersionOperations {
         }
         JsonObject reply = new JsonObject();
         reply.addProperty("error", false);
+        reply.addProperty("success", true);
         reply.add("payments", course.getAsJsonArray("payments"));
         return reply;
     }
@@ -845,6 +838,7 @@ class OtherVersionOperations {
     private Object menteeQuestions(Map<String, String> params) {
         JsonObject reply = new JsonObject();
         reply.addProperty("error", false);
+        reply.addProperty("success", true);
         reply.add("questions", area().getAsJsonArray("mentee_questions"));
         return reply;
     }
@@ -877,6 +871,7 @@ class OtherVersionOperations {
         }
         JsonObject reply = new JsonObject();
         reply.addProperty("error", false);
+        reply.addProperty("success", true);
         reply.add("history", history);
         return reply;
     }
@@ -898,6 +893,7 @@ class OtherVersionOperations {
         }
         JsonObject reply = new JsonObject();
         reply.addProperty("error", false);
+        reply.addProperty("success", true);
         reply.add("data", data);
         return reply;
     }

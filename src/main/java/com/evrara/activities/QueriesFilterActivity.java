@@ -377,6 +377,7 @@ public class QueriesFilterActivity extends AppCompatActivity implements View.OnC
         extras.putString(getResources().getString(R.string.filter_subject), selectedSubjectId);
 
         intent.putExtras(extras);
+        startActivity(intent);
         finish();
     }
 

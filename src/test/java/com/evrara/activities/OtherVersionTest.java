@@ -1,0 +1,375 @@
+package com.evrara.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Parcel;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evrara.R;
+import com.evrara.backend.Backend;
+import com.evrara.codec.IdCodec;
+import com.evrara.host.Host;
+import com.evrara.models.InstituteListResponse;
+import com.evrara.utils.AppPreferences;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The screens of the other version, started by the host after the active tutor 1003 logs in. */
+@RunWith(RobolectricTestRunner.class)
+public class OtherVersionTest {
+    private Backend backend;
+    private AppPreferences prefs;
+
+    @Before
+    public void logIn() throws Exception {
+        backend = Host.backend();
+        Host.logIn("9876543212", "tutor@123");
+        prefs = new AppPreferences(RuntimeEnvironment.getApplication());
+    }
+
+    private static String stored(String key) {
+        return android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getString(key, "");
+    }
+
+    private static Intent intent(Class<?> screen) {
+        return new Intent(RuntimeEnvironment.getApplication(), screen);
+    }
+
+    private Activity open(Intent intent) throws InterruptedException {
+        Activity screen = Host.start(intent);
+        Host.settle();
+        return screen;
+    }
+
+    private JsonObject area() {
+        return backend.state().getAsJsonObject("other_version");
+    }
+
+    /** What the screen shows: its visible texts, one after the other. */
+    private static String shown(Activity activity) {
+        StringBuilder text = new StringBuilder();
+        collect(activity.getWindow().getDecorView(), text);
+        return text.toString();
+    }
+
+    private static void collect(View view, StringBuilder text) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView) {
+            text.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), text);
+            }
+        }
+    }
+
+    private static void clickItem(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+    }
+
+    private static void clickRow(RecyclerView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    @Test
+    public void scheduleATestAndViewItsPaper() throws Exception {
+        Activity add = open(intent(AddTestActivity.class));
+        add.findViewById(R.id.btnAddTest).performClick();
+        assertEquals("Please Select Board", ShadowToast.getTextOfLatestToast());
+
+        ListView general = add.findViewById(R.id.listGeneral);
+        clickItem(general, 0);                                   // CBSE
+        Host.settle();
+        add.findViewById(R.id.radbtnClass).performClick();
+        clickItem(general, 0);                                   // Class 10
+        Host.settle();
+        add.findViewById(R.id.radbtnSubject).performClick();
+        clickItem(general, 0);                                   // Mathematics
+        Host.settle();
+        add.findViewById(R.id.radbtnSubSubject).performClick();
+        clickItem(general, 0);                                   // Algebra
+        Host.settle();
+        add.findViewById(R.id.radbtnChapter).performClick();
+        ListView chapters = add.findViewById(R.id.listChapters);
+        assertEquals(3, chapters.getAdapter().getCount());
+        chapters.setItemChecked(1, true);                        // Quadratic Equations
+        add.findViewById(R.id.radbtnSchedule).performClick();
+        add.findViewById(R.id.txtDateShow).performClick();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.onClick(date, DialogInterface.BUTTON_POSITIVE);
+        ((EditText) add.findViewById(R.id.edtAmount)).setText("30");
+        add.findViewById(R.id.btnAddTest).performClick();
+        Host.settle();
+        assertEquals("Test Added Successfully", ShadowToast.getTextOfLatestToast());
+        assertTrue(add.isFinishing());
+        JsonArray tests = area().getAsJsonArray("tests");
+        JsonObject stored = tests.get(tests.size() - 1).getAsJsonObject();
+        assertEquals("5002", stored.getAsJsonArray("chapter_ids").get(0).getAsString());
+
+        Activity paper = open(intent(TestDetailActivity.class).putExtra("examID", stored.get("exam_id").getAsString()));
+        assertEquals("Class 10 , Mathematics", ((TextView) paper.findViewById(R.id.board_class)).getText().toString());
+        assertEquals("30 mins", ((TextView) paper.findViewById(R.id.time)).getText().toString());
+        assertEquals(1, ((ListView) paper.findViewById(R.id.listQuestions)).getAdapter().getCount());
+        paper.findViewById(R.id.download).performClick();
+        Intent view = Shadows.shadowOf(paper).getNextStartedActivity();
+        assertTrue(view.getDataString().endsWith(stored.get("exam_id").getAsString() + ".pdf"));
+    }
+
+    @Test
+    public void filterQueries() throws Exception {
+        Activity filter = open(intent(QueriesFilterActivity.class));
+        ListView general = filter.findViewById(R.id.listGeneral);
+        assertEquals(2, general.getAdapter().getCount());       // CBSE, ICSE
+        clickItem(general, 1);
+        filter.findViewById(R.id.radbtn_area).performClick();
+        clickItem(general, 1);                                   // Bandra
+        filter.findViewById(R.id.btnApplyFilter).performClick();
+        assertEquals("32", stored("tutorAreaID"));
+        Intent queries = Shadows.shadowOf(filter).getNextStartedActivity();
+        assertEquals(QueriesActivity.class.getName(), queries.getComponent().getClassName());
+        assertEquals("2", queries.getStringExtra(filter.getString(R.string.filter_board)));
+        assertEquals("32", queries.getStringExtra(filter.getString(R.string.filter_area)));
+    }
+
+    @Test
+    public void orientationModuleTestAndReport() throws Exception {
+        prefs.setOrientationId("1");
+        Activity test = open(intent(OrientationTestActivity.class));
+        assertTrue(shown(test).contains("How early should you reach a class?"));
+        test.findViewById(R.id.btnNext).performClick();
+        assertEquals("Please select the answer!", ShadowToast.getTextOfLatestToast());
+        test.findViewById(R.id.radB).performClick();           // On time
+        test.findViewById(R.id.btnNext).performClick();
+        assertTrue(shown(test).contains("Whom do you tell about a missed class?"));
+        test.findViewById(R.id.radC).performClick();           // The parent
+        test.findViewById(R.id.btnFinish).performClick();
+        Activity report = Host.next();
+        assertTrue(report instanceof OrientationReportActivity);
+        Host.settle();
+        assertEquals("Teaching basics: passed", ((TextView) report.findViewById(R.id.description)).getText().toString());
+        assertEquals(report.getString(R.string.congratulation), ((TextView) report.findViewById(R.id.test_status)).getText().toString());
+        assertEquals(2, ((ListView) report.findViewById(R.id.report)).getAdapter().getCount());
+    }
+
+    @Test
+    public void studentBenchmarkRules() throws Exception {
+        prefs.setBenchmarkExamId("801");
+        prefs.setStudentID("2001");
+        Activity rules = open(intent(StudentBenchmarkRulesActivity.class));
+        assertEquals(2, ((ListView) rules.findViewById(R.id.rules_list)).getAdapter().getCount());
+        // the test screen it opens reposts its timers with no delay, so the host's looper never goes quiet: left out
+    }
+
+    @Test
+    public void otpLoginOnANewDevice() throws Exception {
+        Activity device = open(intent(ChangeMyDeviceVerificationActivity.class)
+                .putExtra(RuntimeEnvironment.getApplication().getString(R.string.route_from), "change_device"));
+        ((EditText) device.findViewById(R.id.edtMobileNumber)).setText("9876543212");
+        device.findViewById(R.id.check).performClick();
+        Host.settle();
+        assertEquals(View.VISIBLE, device.findViewById(R.id.otp_layout).getVisibility());
+        JsonObject tutor = tutor("9876543212");
+        String otp = tutor.get("otp").getAsString();
+        ((EditText) device.findViewById(R.id.edt_otp)).setText(otp.equals("0000") ? "1111" : "0000");
+        device.findViewById(R.id.submit).performClick();
+        Host.settle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());  // the wrong OTP is refused
+        ShadowDialog.getLatestDialog().dismiss();
+        ((EditText) device.findViewById(R.id.edt_otp)).setText(otp);
+        device.findViewById(R.id.submit).performClick();
+        assertTrue(Host.next() instanceof MainActivity);
+        assertEquals(tutor.get("session_id").getAsString(), prefs.getSessionId());
+        assertEquals("1003", prefs.getUserId());
+    }
+
+    private JsonObject tutor(String mobile) {
+        for (var t : backend.state().getAsJsonArray("tutors")) {
+            if (t.getAsJsonObject().get("mobile").getAsString().equals(mobile)) {
+                return t.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void helpCentreFaqLikeAndRaiseAConcern() throws Exception {
+        Activity faq = open(intent(ConcernCategoryFAQActivity.class));
+        assertTrue(shown(faq).contains("Payments"));
+        // the starter hands the chosen FAQ on as ConcernCategoryDetailsActivity does
+        Activity answer = Host.start(intent(ConcernFAQDetailActivity.class)
+                .putExtra(faq.getString(R.string.concern_question_id), "101")
+                .putExtra(faq.getString(R.string.concern_question), "When is a demo paid?")
+                .putExtra(faq.getString(R.string.concern_answer), "Within seven days of the demo.")
+                .putExtra(faq.getString(R.string.concern_screen), "")
+                .putExtra(faq.getString(R.string.concern_btn_name), "")
+                .putExtra(faq.getString(R.string.concern_type), "1,2"));
+        Host.settle();
+        assertEquals("Within seven days of the demo.", ((TextView) answer.findViewById(R.id.txt_answer)).getText().toString());
+        answer.findViewById(R.id.imv_like).performClick();
+        Host.settle();
+        assertEquals("101", area().getAsJsonArray("faq_feedback").get(0).getAsJsonObject().get("question_id").getAsString());
+
+        Activity raise = open(intent(RaiseConcernActivity.class)
+                .putExtra(faq.getString(R.string.route_from), faq.getString(R.string.general))
+                .putExtra(faq.getString(R.string.question_id), "0"));
+        raise.findViewById(R.id.submit_feedback).performClick();
+        ((EditText) raise.findViewById(R.id.feed_edit)).setText("My profile photo does not show.");
+        raise.findViewById(R.id.submit_feedback).performClick();
+        Host.settle();
+        JsonArray concerns = area().getAsJsonArray("concerns");
+        assertEquals("My profile photo does not show.", concerns.get(concerns.size() - 1).getAsJsonObject().get("concern").getAsString());
+    }
+
+    @Test
+    public void concernDetailNotResolvedAndComment() throws Exception {
+        Activity detail = open(intent(NewConcernDetailActivity.class)
+                .putExtra(RuntimeEnvironment.getApplication().getString(R.string.concenId), "601"));
+        assertEquals("My demo payment has not arrived.", ((TextView) detail.findViewById(R.id.txt_concern)).getText().toString());
+        Activity comment = open(intent(AddCommentActivity.class)
+                .putExtra(RuntimeEnvironment.getApplication().getString(R.string.route_from), "601"));
+        comment.findViewById(R.id.btn_submit).performClick();
+        assertEquals("Please enter your comment", ((EditText) comment.findViewById(R.id.edt_comment)).getError().toString());
+        ((EditText) comment.findViewById(R.id.edt_comment)).setText("It has still not arrived.");
+        comment.findViewById(R.id.btn_submit).performClick();
+        Host.settle();
+        assertTrue(comment.isFinishing());
+        JsonArray comments = area().getAsJsonArray("concerns").get(0).getAsJsonObject().getAsJsonArray("comments");
+        assertEquals("It has still not arrived.", comments.get(1).getAsJsonObject().get("comment").getAsString());
+    }
+
+    @Test
+    public void deactivateAccountV2() throws Exception {
+        Activity deactivate = open(intent(DeactivateAcountActivity.class));
+        deactivate.findViewById(R.id.yes).performClick();
+        deactivate.findViewById(R.id.btn_deactivate).performClick();
+        assertEquals("Please describe the reason of deactivation", ShadowToast.getTextOfLatestToast());
+        ((EditText) deactivate.findViewById(R.id.reason)).setText("Moving abroad");
+        deactivate.findViewById(R.id.btn_deactivate).performClick();
+        Host.settle();
+        JsonArray concerns = area().getAsJsonArray("concerns");
+        JsonObject raised = concerns.get(concerns.size() - 1).getAsJsonObject();
+        assertEquals("Moving abroad", raised.get("concern").getAsString());
+        assertEquals("51", raised.get("reason").getAsString());
+    }
+
+    @Test
+    public void reallowAnOnlineClass() throws Exception {
+        Activity reallow = open(intent(ReallowClassActivity.class));
+        android.widget.Spinner connects = reallow.findViewById(R.id.connect_spinner);
+        assertEquals("(3001)Rohan Shah", connects.getAdapter().getItem(1).toString());
+        connects.setSelection(1);
+        Host.settle();
+        reallow.findViewById(R.id.btn_reset).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.settle();
+        assertTrue(area().getAsJsonArray("students").get(0).getAsJsonObject().get("reallowed").getAsBoolean());
+    }
+
+    @Test
+    public void eventAndCoursePayments() throws Exception {
+        Activity events = open(intent(EventPaymentActivity.class));
+        assertEquals(1, ((RecyclerView) events.findViewById(R.id.paymentDetailsList)).getAdapter().getItemCount());
+
+        Activity courses = open(intent(GroupClassActivity.class));
+        assertTrue(shown(courses).contains("Spoken English"));
+        clickRow(courses.findViewById(R.id.rv_group_class), 0);
+        Activity schedule = Host.next();
+        assertTrue(schedule instanceof CourseScheduleActivity);
+        Host.settle();
+        assertTrue(shown(schedule).contains("Greetings"));
+
+        Activity payments = open(intent(CoursePaymentActivity.class));
+        assertTrue(shown(payments).contains("Spoken English"));
+        Activity paymentDetails = open(intent(CoursePaymentDetailsActivity.class)
+                .putExtra(payments.getString(R.string.route_from), "711"));
+        assertTrue(shown(paymentDetails).contains("1200"));
+    }
+
+    @Test
+    public void bankTransferHistoryAndRegistrationVideo() throws Exception {
+        Activity history = open(intent(BankTransferHistoryActivity.class));
+        assertTrue(shown(history).contains("TRF-1003-1"));
+
+        open(intent(RegistrationVideoActivity.class));
+        Activity play = Host.next();
+        assertTrue(play instanceof RegistrationVideoPlayActivity);
+        assertEquals("tutorintro1", play.getIntent().getStringExtra("videoID"));
+    }
+
+    @Test
+    public void contentByBoardAndClass() throws Exception {
+        Activity content = open(intent(MyContentSubjectChapterActivity.class)
+                .putExtra(RuntimeEnvironment.getApplication().getString(R.string.board), "CBSE")
+                .putExtra(RuntimeEnvironment.getApplication().getString(R.string.class_board), "Class 10"));
+        assertTrue(shown(content).contains("Mathematics"));
+    }
+
+    @Test
+    public void olderVoucherCheckout() throws Exception {
+        prefs.setWalletBalanceAlt("300");
+        Intent order = intent(UserDetailsActivity.class)
+                .putExtra("product_id", "77").putExtra("product_name", "Book voucher").putExtra("product_qty", "1")
+                .putExtra("product_amt", "500").putExtra("mobile", "9876543212").putExtra("user_update", "0");
+        Activity checkout = open(order);
+        checkout.findViewById(R.id.checkout).performClick();
+        assertEquals("Please enter your first name", ShadowToast.getTextOfLatestToast());
+        ((EditText) checkout.findViewById(R.id.first_name)).setText("Meera");
+        ((EditText) checkout.findViewById(R.id.last_name)).setText("Iyer");
+        ((EditText) checkout.findViewById(R.id.email)).setText("meera@example.com");
+        checkout.findViewById(R.id.checkout).performClick();
+        Host.settle();
+        assertEquals(0, area().getAsJsonArray("voucher_orders").size());     // 300 points do not buy 500
+
+        prefs.setWalletBalanceAlt("800");
+        checkout.findViewById(R.id.checkout).performClick();
+        assertTrue(Host.next() instanceof OrderSuccessActivity);
+        JsonObject placed = area().getAsJsonArray("voucher_orders").get(0).getAsJsonObject();
+        assertEquals("Book voucher", placed.get("product_name").getAsString());
+        assertEquals("meera@example.com", placed.get("email").getAsString());
+    }
+
+    @Test
+    public void instituteIsPickedIntoPrefsAndTestingCyclesImages() throws Exception {
+        Parcel parcel = Parcel.obtain();
+        parcel.writeString("12");
+        parcel.writeString("City Coaching Centre");
+        parcel.setDataPosition(0);
+        ArrayList<InstituteListResponse.Institute> institutes = new ArrayList<>();
+        institutes.add(InstituteListResponse.Institute.CREATOR.createFromParcel(parcel));
+        Activity list = open(intent(InstituteNameListActivity.class)
+                .putParcelableArrayListExtra(RuntimeEnvironment.getApplication().getString(R.string.intitute_list), institutes));
+        assertTrue(shown(list).contains("City Coaching Centre"));
+        clickRow(list.findViewById(R.id.recycler_intitutte), 0);
+        assertEquals("12", stored("institute_id"));
+        assertTrue(list.isFinishing());
+
+        Activity testing = open(intent(TestingActivity.class));
+        assertTrue(!testing.isFinishing());
+    }
+}
