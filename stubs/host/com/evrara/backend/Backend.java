@@ -102,6 +102,11 @@ public class Backend {
         return null;
     }
 
+    /** For tests: the whole state as changed since the seed (its tutors and each area's data). */
+    public JsonObject state() {
+        return seed;
+    }
+
     /** An area's own part of the seed, e.g. area("profile"). */
     JsonObject area(String name) {
         if (!seed.has(name)) {
@@ -129,6 +134,9 @@ public class Backend {
         Function<Map<String, String>, Object> operation = operations.get(script + ":" + params.get("option") + ":" + params.get("task"));
         if (operation == null) {
             operation = operations.get(script + ":" + params.get("type"));
+        }
+        if (operation == null) {
+            operation = operations.get(script + ":" + params.get("option") + ":" + params.get("task"));
         }
         if (operation == null) {
             operation = operations.get(script);
