@@ -131,7 +131,8 @@ public class Backend {
         String path = exchange.getRequestURI().getPath();
         String script = path.substring(path.lastIndexOf('/') + 1);
         // index.php tells its operations apart by option and task: "index.php:<option>:<task>".
-        Function<Map<String, String>, Object> operation = operations.get(script + ":" + params.get("option") + ":" + params.get("task"));
+        Function<Map<String, String>, Object> operation = params.containsKey("option") || params.containsKey("task")
+                ? operations.get(script + ":" + params.get("option") + ":" + params.get("task")) : null;
         if (operation == null) {
             operation = operations.get(script + ":" + params.get("type"));
         }

@@ -94,6 +94,10 @@ class ConcernOperations {
      * concern the user the type id names.
      */
     private Object raiseConcern(Map<String, String> params) {
+        if (!params.containsKey("concern") && (params.containsKey("details") || params.containsKey("description"))) {
+            // The help centre's concern (other version's screens) tells its text so.
+            return new OtherVersionOperations(backend).raiseConcern(params);
+        }
         String type = params.getOrDefault("type", "");
         String typeId = params.getOrDefault("type_id", "");
         String reason = params.getOrDefault("reason", "");

@@ -38,27 +38,23 @@ class OtherVersionOperations {
         operations.put("index.php:Orientation:GetModuleQuestions", this::orientationQuestions);
         operations.put("index.php:Orientation:SaveTest", this::orientationSave);
         operations.put("index.php:Orientation:GetReport", this::orientationReport);
-        operations.put("index.php:Benchmark:GetRules", this::benchmarkRules);
         operations.put("index.php:Benchmark:getBenchmarkExamQuestion", this::benchmarkQuestions);
         operations.put("index.php:Benchmark:getBasicUserDetail", this::benchmarkUser);
         operations.put("index.php:Benchmark:updateBasicUserDetail", this::benchmarkUserUpdate);
         operations.put("index.php:Benchmark:saveBenchmarkExam", this::benchmarkSave);
         operations.put("GetInfo.php:Register_Tutorial", this::registrationVideo);
-        operations.put("Redeem.php", this::checkout);
         // TWS_2021 generation
-        operations.put("VerifyOtp.php:SendOtp", this::sendOtp);
         operations.put("VerifyOtp.php:VerifyLogin", this::verifyLogin);
-        operations.put("index.php:null:null", this::moduleAction);
+        operations.put("index.php", this::moduleAction);
         operations.put("index.php:RaiseConcern", this::raiseConcern);
-        operations.put("index.php:Concern:RaiseConcern", this::raiseConcern);
         operations.put("index.php:GetOnlineCourses", this::onlineCourses);
         operations.put("index.php:GetConnects", this::connects);
         operations.put("index.php:Concern", this::concernAction);
-        operations.put("Demo.php:null:null", this::acceptedDemos);
-        operations.put("Student.php:null:null", this::myStudents);
+        operations.put("Demo.php", this::acceptedDemos);
+        operations.put("Student.php", this::myStudents);
         operations.put("Student.php:OnlineConnects", this::onlineConnects);
         operations.put("Student.php:ResetClass", this::resetClass);
-        operations.put("Attendance.php:null:null", this::attendanceAction);
+        operations.put("Attendance.php", this::attendanceAction);
         operations.put("index.php:Event:paymentListing", this::eventPayments);
         operations.put("index.php:Courses:CourseList", this::courseList);
         operations.put("index.php:Courses:ScheduleDetails", this::courseSchedule);
@@ -380,7 +376,8 @@ class OtherVersionOperations {
         return exams.has(id) ? exams.getAsJsonObject(id) : null;
     }
 
-    private Object benchmarkRules(Map<String, String> params) {
+    /** An exam's own rules; the demos area serves GetRules and asks here first. */
+    Object benchmarkRules(Map<String, String> params) {
         JsonObject exam = exam(params);
         List<Map<String, String>> content = new ArrayList<>();
         if (exam != null) {
@@ -454,7 +451,8 @@ class OtherVersionOperations {
     }
 
     /** Redeem.php checkout: places the voucher order of a known tutor (the app checks the wallet balance first). */
-    private Object checkout(Map<String, String> params) {
+    /** The older checkout screen's order; the rewards area serves Redeem.php and hands "checkout" here. */
+    Object checkout(Map<String, String> params) {
         Map<String, Object> reply = new LinkedHashMap<>();
         if (!"checkout".equals(params.get("service"))) {
             reply.put("success", false);
@@ -482,31 +480,16 @@ class OtherVersionOperations {
 
     // ---- OTP login on a new device
 
-    private Object sendOtp(Map<String, String> params) {
-        JsonObject tutor = backend.tutors.get(decode(params.getOrDefault("username", "")));
-        Map<String, Object> reply = new LinkedHashMap<>();
-        if (tutor == null) {
-            reply.put("status", "false");
-            reply.put("message", "This mobile number is not registered");
-            return reply;
-        }
-        String otp = String.format("%04d", random.nextInt(10000));
-        tutor.addProperty("otp", otp);
-        System.out.println("[backend] OTP for " + tutor.get("mobile").getAsString() + ": " + otp);
-        reply.put("status", "true");
-        reply.put("message", "OTP sent");
-        return reply;
-    }
-
     private Object verifyLogin(Map<String, String> params) {
         JsonObject tutor = backend.tutors.get(decode(params.getOrDefault("username", "")));
         Map<String, Object> reply = new LinkedHashMap<>();
-        if (tutor == null || !tutor.has("otp") || !tutor.get("otp").getAsString().equals(decode(params.getOrDefault("otp", "")))) {
+        String sent = tutor == null ? null : ProfileOperations.otpSentTo(backend, tutor.get("mobile").getAsString());
+        if (sent == null || !sent.equals(decode(params.getOrDefault("otp", "")))) {
             reply.put("status", "false");
             reply.put("message", "The OTP is wrong");
             return reply;
         }
-        tutor.remove("otp");
+        backend.area("profile").getAsJsonObject("otps").remove(tutor.get("mobile").getAsString());
         String session = Long.toHexString(random.nextLong());
         tutor.addProperty("session_id", session);
         tutor.addProperty("device_id", params.getOrDefault("device_id", ""));
@@ -546,7 +529,8 @@ class OtherVersionOperations {
     }
 
     /** Raise concern v2 (type/module) and deactivation v2 (option/task): a new concern of the tutor. */
-    private Object raiseConcern(Map<String, String> params) {
+    /** A help-centre concern (details or description); the concerns area hands such requests here. */
+    Object raiseConcern(Map<String, String> params) {
         Map<String, Object> reply = new LinkedHashMap<>();
         String text = params.containsKey("details") ? params.get("details") : params.getOrDefault("description", "");
         if (!knownUser(params) || text.trim().isEmpty()) {

@@ -188,6 +188,14 @@ public class ProfileOperations {
     private Object sendResetOtp(Map<String, String> params) {
         String mobile = params.getOrDefault("username", "");
         if (!backend.tutors.containsKey(mobile)) {
+            // The new-device login (other version) sends the number encoded as the app encodes ids.
+            try {
+                mobile = new String(java.util.Base64.getDecoder().decode(mobile.trim()), java.nio.charset.StandardCharsets.UTF_8);
+            } catch (IllegalArgumentException notEncoded) {
+                // a plain number that is not registered
+            }
+        }
+        if (!backend.tutors.containsKey(mobile)) {
             return status(false, "This mobile number is not registered");
         }
         newOtp(mobile);

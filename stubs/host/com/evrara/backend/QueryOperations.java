@@ -398,6 +398,11 @@ class QueryOperations {
     }
 
     private Object benchmarkRules(Map<String, String> params) {
+        // A student's exam with rules of its own (other version's screens) answers with them.
+        Object examRules = new OtherVersionOperations(backend).benchmarkRules(params);
+        if (!((List<?>) ((Map<?, ?>) examRules).get("content")).isEmpty()) {
+            return examRules;
+        }
         List<Map<String, String>> content = new ArrayList<>();
         for (JsonElement rule : benchmark().getAsJsonArray("rules")) {
             content.add(Map.of("steps", rule.getAsString()));

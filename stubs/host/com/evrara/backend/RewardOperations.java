@@ -59,6 +59,8 @@ class RewardOperations {
                 return orderHistory(params);
             case "resend":
                 return resend(params);
+            case "checkout":
+                return new OtherVersionOperations(backend).checkout(params);
             default:
                 Map<String, Object> reply = new LinkedHashMap<>();
                 reply.put("success", false);

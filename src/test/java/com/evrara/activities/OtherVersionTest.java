@@ -194,8 +194,7 @@ public class OtherVersionTest {
         device.findViewById(R.id.check).performClick();
         Host.settle();
         assertEquals(View.VISIBLE, device.findViewById(R.id.otp_layout).getVisibility());
-        JsonObject tutor = tutor("9876543212");
-        String otp = tutor.get("otp").getAsString();
+        String otp = com.evrara.backend.ProfileOperations.otpSentTo(backend, "9876543212");
         ((EditText) device.findViewById(R.id.edt_otp)).setText(otp.equals("0000") ? "1111" : "0000");
         device.findViewById(R.id.submit).performClick();
         Host.settle();
@@ -204,7 +203,7 @@ public class OtherVersionTest {
         ((EditText) device.findViewById(R.id.edt_otp)).setText(otp);
         device.findViewById(R.id.submit).performClick();
         assertTrue(Host.next() instanceof MainActivity);
-        assertEquals(tutor.get("session_id").getAsString(), prefs.getSessionId());
+        assertEquals(tutor("9876543212").get("session_id").getAsString(), prefs.getSessionId());
         assertEquals("1003", prefs.getUserId());
     }
 
