@@ -102,6 +102,11 @@ public class Backend {
         return null;
     }
 
+    /** For tests: the whole state as changed since the seed (its tutors and each area's data). */
+    public JsonObject state() {
+        return seed;
+    }
+
     /** An area's own part of the seed, e.g. area("profile"). */
     JsonObject area(String name) {
         if (!seed.has(name)) {
@@ -126,9 +131,13 @@ public class Backend {
         String path = exchange.getRequestURI().getPath();
         String script = path.substring(path.lastIndexOf('/') + 1);
         // index.php tells its operations apart by option and task: "index.php:<option>:<task>".
-        Function<Map<String, String>, Object> operation = operations.get(script + ":" + params.get("option") + ":" + params.get("task"));
+        Function<Map<String, String>, Object> operation = params.containsKey("option") || params.containsKey("task")
+                ? operations.get(script + ":" + params.get("option") + ":" + params.get("task")) : null;
         if (operation == null) {
             operation = operations.get(script + ":" + params.get("type"));
+        }
+        if (operation == null) {
+            operation = operations.get(script + ":" + params.get("option") + ":" + params.get("task"));
         }
         if (operation == null) {
             operation = operations.get(script);

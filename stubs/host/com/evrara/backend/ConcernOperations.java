@@ -30,7 +30,6 @@ class ConcernOperations {
     }
 
     void register(Map<String, Function<Map<String, String>, Object>> operations) {
-        operations.put("Demo.php:Accepted", this::acceptedDemos);
         operations.put("index.php:Concern:GetReasons", this::reasons);
         operations.put("index.php:Concern:RaiseConcern", this::raiseConcern);
         operations.put("index.php:Concern:ConcernList", this::concernList);
@@ -47,8 +46,12 @@ class ConcernOperations {
 
     /** The entries of an area list whose field equals the value. */
     private List<JsonObject> where(String list, String field, String value) {
+        return where(area(), list, field, value);
+    }
+
+    private static List<JsonObject> where(JsonObject area, String list, String field, String value) {
         List<JsonObject> found = new ArrayList<>();
-        for (JsonElement entry : area().getAsJsonArray(list)) {
+        for (JsonElement entry : area.getAsJsonArray(list)) {
             JsonObject item = entry.getAsJsonObject();
             if (item.get(field).getAsString().equals(value)) {
                 found.add(item);
@@ -65,18 +68,6 @@ class ConcernOperations {
         return row;
     }
 
-    /** The tutor's demos still accepted (not yet done), the ones a concern can be about. */
-    private Object acceptedDemos(Map<String, String> params) {
-        List<Map<String, String>> accepted = new ArrayList<>();
-        for (JsonObject demo : where("demos", "tutor_id", params.getOrDefault("tutor_id", ""))) {
-            if (demo.get("status").getAsString().equals("Accepted")) {
-                accepted.add(copy(demo, "demo_id", "student", "demo_date", "status"));
-            }
-        }
-        Map<String, Object> reply = new LinkedHashMap<>();
-        reply.put("Accepted", accepted);
-        return reply;
-    }
 
     private JsonArray reasonsOf(String type) {
         JsonObject reasons = area().getAsJsonObject("reasons");
@@ -103,13 +94,19 @@ class ConcernOperations {
      * concern the user the type id names.
      */
     private Object raiseConcern(Map<String, String> params) {
+        if (!params.containsKey("concern") && (params.containsKey("details") || params.containsKey("description"))) {
+            // The help centre's concern (other version's screens) tells its text so.
+            return new OtherVersionOperations(backend).raiseConcern(params);
+        }
         String type = params.getOrDefault("type", "");
         String typeId = params.getOrDefault("type_id", "");
         String reason = params.getOrDefault("reason", "");
         String text = params.getOrDefault("concern", "").trim();
         String tutorId = null;
         if (type.equals("1") || type.equals("2")) {
-            for (JsonObject item : where(type.equals("1") ? "demos" : "connects", type.equals("1") ? "demo_id" : "connect_id", typeId)) {
+            // A demo is one the queries area holds (its Demo.php:Accepted lists them); a connect is this area's.
+            JsonObject demos = backend.area("queries");
+            for (JsonObject item : type.equals("1") ? where(demos, "demos", "demo_id", typeId) : where(area(), "connects", "connect_id", typeId)) {
                 tutorId = item.get("tutor_id").getAsString();
             }
         } else if (type.equals("3") && backend.tutorById(typeId) != null) {

@@ -1,5 +1,10 @@
 /*
- * Backend stand-in: the operations of push messages, token refresh and background work. Its seed data stands under "messaging" in seed.json.
+ * Backend stand-in: the operations of push messages, token refresh and background work.
+ *
+ * Push messages, token refresh and the background job reach no operation of their own: a tapped
+ * notification opens the dashboard, which asks for it (DashboardOperations' NewDashboard) before it
+ * opens the screen the message names; the refreshed token goes out as fcm_id with the next start or
+ * log in.
  */
 package com.evrara.backend;
 

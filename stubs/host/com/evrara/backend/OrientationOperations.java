@@ -34,12 +34,10 @@ class OrientationOperations {
         for (String type : new String[]{"AC", "PC", "EQ"}) {
             operations.put("index.php:" + type, this::upload);
         }
-        operations.put("TutorProfile.php:Profile", this::profile);
         operations.put("GetInfo.php:ProfileMeterInfo", this::profileMeter);
         operations.put("GetInfo.php:TeachingMeterInfo", this::teachingMeter);
         operations.put("GetInfo.php:ProfileMeterNote", this::note);
         operations.put("GetInfo.php:TeachingMeterNote", this::note);
-        operations.put("GetInfo.php:NewDashboard", this::dashboardGate);
         operations.put("index.php:Orientation:GetOMStatus", this::orientationStatus);
         operations.put("index.php:Orientation:GetRules", this::orientationRules);
         operations.put("index.php:Orientation:GetModules", this::modules);
@@ -166,19 +164,6 @@ class OrientationOperations {
         return Map.of("data", List.of(item));
     }
 
-    /** The profile card (photo id): name from the account, email and photo when the tutor has them. */
-    private Object profile(Map<String, String> params) {
-        JsonObject tutor = backend.tutorById(params.getOrDefault("tutor_id", ""));
-        Map<String, Object> reply = new LinkedHashMap<>();
-        reply.put("status", tutor == null ? "false" : "true");
-        if (tutor != null) {
-            reply.put("name", text(tutor, "name"));
-            reply.put("email", text(tutor, "email"));
-            reply.put("profile_pic", text(tutor, "profile_pic"));
-        }
-        return reply;
-    }
-
     // ---- J21 / J22 meters and their notes
 
     private Object profileMeter(Map<String, String> params) {
@@ -223,16 +208,6 @@ class OrientationOperations {
     }
 
     // ---- J23 - J27 orientation
-
-    /** The dashboard's gate: a tutor still in orientation gets test_status 0 and is sent to orientation. */
-    private Object dashboardGate(Map<String, String> params) {
-        JsonObject tutor = backend.tutorById(params.getOrDefault("tutor_id", ""));
-        Map<String, Object> reply = new LinkedHashMap<>();
-        reply.put("test_status", tutor != null && !tutor.get("orientation").getAsBoolean() ? 1 : 0);
-        reply.put("name", tutor == null ? "" : text(tutor, "name"));
-        return reply;
-    }
-
     private JsonObject progress(String tutorId) {
         JsonObject progress = entry("progress", tutorId);
         if (!progress.has("modules_completed")) {

@@ -34,6 +34,12 @@ public class ProfileOperations {
         return profiles.has(userId) ? profiles.getAsJsonObject(userId).get(key) : null;
     }
 
+    /** A tutor's uploaded document of a type (AC, PC, EQ) as the documents area keeps it, or null. */
+    public static JsonElement storedDocument(Backend backend, String userId, String type) {
+        JsonObject documents = backend.area("orientation").getAsJsonObject("documents");
+        return documents != null && documents.has(userId) ? documents.getAsJsonObject(userId).get(type) : null;
+    }
+
     /** The stored account of a mobile number (step, password ...), or null. */
     public static JsonObject account(Backend backend, String mobile) {
         return backend.tutors.get(mobile);
@@ -77,7 +83,6 @@ public class ProfileOperations {
         operations.put("GetInfo.php:Courses", this::courses);
         operations.put("TutorProfile.php:Step8", this::education);
         operations.put("UpdateProfile.php:Step8", p -> saveStep(p, 8, "degree", "course", "specification", "university_name", "year"));
-        operations.put("index.php:EQ", this::uploadCertificate);
     }
 
     private JsonObject area() {
@@ -183,6 +188,14 @@ public class ProfileOperations {
     private Object sendResetOtp(Map<String, String> params) {
         String mobile = params.getOrDefault("username", "");
         if (!backend.tutors.containsKey(mobile)) {
+            // The new-device login (other version) sends the number encoded as the app encodes ids.
+            try {
+                mobile = new String(java.util.Base64.getDecoder().decode(mobile.trim()), java.nio.charset.StandardCharsets.UTF_8);
+            } catch (IllegalArgumentException notEncoded) {
+                // a plain number that is not registered
+            }
+        }
+        if (!backend.tutors.containsKey(mobile)) {
             return status(false, "This mobile number is not registered");
         }
         newOtp(mobile);
@@ -259,11 +272,12 @@ public class ProfileOperations {
         Map<String, Object> reply = new LinkedHashMap<>();
         reply.put("status", String.valueOf(tutor != null));
         reply.put("name", tutor == null ? "" : tutor.get("name").getAsString());
-        reply.put("email", text(profile, "email"));
-        reply.put("gender", text(profile, "gender"));
-        reply.put("dob", text(profile, "dob"));
+        // What step 1 saved, else what the account was made with.
+        for (String key : new String[] {"email", "gender", "dob"}) {
+            reply.put(key, text(profile, key).isEmpty() && tutor != null ? text(tutor, key) : text(profile, key));
+        }
         reply.put("profile_pic", text(profile, "profile_pic"));
-        reply.put("is_other_city", text(profile, "city_id").equals("2"));
+        reply.put("is_other_city", text(profile, "city_id").equals("2") ? 1 : 0);
         reply.put("is_other_text", text(profile, "other_city"));
         return reply;
     }
@@ -410,18 +424,10 @@ public class ProfileOperations {
         for (String key : new String[] {"degree", "course", "specification", "university_name", "year"}) {
             reply.put(key, text(profile, key));
         }
-        reply.put("EQ", profile.has("certificate"));
+        // The certificate is the education document (EQ) that the documents area keeps.
+        JsonObject documents = backend.area("orientation").getAsJsonObject("documents");
+        String tutorId = params.getOrDefault("tutor_id", "");
+        reply.put("EQ", documents != null && documents.has(tutorId) && documents.getAsJsonObject(tutorId).has("EQ"));
         return reply;
-    }
-
-    /** Multipart upload of the qualification certificate (field "mydoc"). */
-    private Object uploadCertificate(Map<String, String> params) {
-        String userId = params.getOrDefault("user_id", "");
-        String file = params.get("mydoc");
-        if (backend.tutorById(userId) == null || file == null || "0".equals(params.get("mydoc.size"))) {
-            return Map.of("data", List.of(Map.of("status", "false")));
-        }
-        profile(userId).addProperty("certificate", "https://www.learning-portal.example/uploads/" + userId + "/" + file);
-        return Map.of("data", List.of(Map.of("status", "true")));
     }
 }
