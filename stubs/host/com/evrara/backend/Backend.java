@@ -46,7 +46,6 @@ public class Backend {
         register(new ConcernOperations(this)::register);
         register(new RewardOperations(this)::register);
         register(new CommunityOperations(this)::register);
-        register(new MessagingOperations(this)::register);
         register(new OtherVersionOperations(this)::register);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
