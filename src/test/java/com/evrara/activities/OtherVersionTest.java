@@ -269,14 +269,17 @@ public class OtherVersionTest {
     public void helpCentreFaqLikeAndRaiseAConcern() throws Exception {
         Activity faq = open(intent(ConcernCategoryFAQActivity.class));
         assertTrue(shown(faq).contains("Payments"));
-        // the starter hands the chosen FAQ on as ConcernCategoryDetailsActivity does
-        Activity answer = Host.start(intent(ConcernFAQDetailActivity.class)
-                .putExtra(faq.getString(R.string.concern_question_id), "101")
-                .putExtra(faq.getString(R.string.concern_question), "When is a demo paid?")
-                .putExtra(faq.getString(R.string.concern_answer), "Within seven days of the demo.")
-                .putExtra(faq.getString(R.string.concern_screen), "")
-                .putExtra(faq.getString(R.string.concern_btn_name), "")
-                .putExtra(faq.getString(R.string.concern_type), "1,2"));
+        android.widget.ExpandableListView categories = faq.findViewById(R.id.list_concern_category);
+        categories.performItemClick(null, 1, 0);                 // Payments > Demo payments
+        Activity details = Host.next();
+        assertTrue(details instanceof ConcernCategoryDetailsActivity);
+        assertTrue(shown(details).contains("When is a demo paid?"));
+        RecyclerView questions = details.findViewById(R.id.recycler_concern_category_list);
+        questions.measure(0, 0);
+        questions.layout(0, 0, 1000, 2000);
+        ConcernsTest.tap(questions, 0);
+        Activity answer = Host.next();
+        assertTrue(answer instanceof ConcernFAQDetailActivity);
         Host.settle();
         assertEquals("Within seven days of the demo.", ((TextView) answer.findViewById(R.id.txt_answer)).getText().toString());
         answer.findViewById(R.id.imv_like).performClick();
