@@ -63,6 +63,7 @@ class OtherVersionOperations {
         operations.put("index.php:Mentorship:SaveDetails", this::menteeSave);
         operations.put("Transfer.php:OrderHistory", this::transferHistory);
         operations.put("TutorContent.php:GetSubjectandChapters", this::contentChapters);
+        operations.put("TutorContent.php:GetContent", this::chapterContent);
     }
 
     private JsonObject area() {
@@ -872,6 +873,28 @@ class OtherVersionOperations {
                 row.addProperty("has_sub_subjects", subject.has("sub_subjects"));
                 row.add("chapters", subject.has("chapters") ? subject.getAsJsonArray("chapters") : new JsonArray());
                 row.add("sub_subjects", subject.has("sub_subjects") ? subject.getAsJsonArray("sub_subjects") : new JsonArray());
+                data.add(row);
+            }
+        }
+        JsonObject reply = new JsonObject();
+        reply.addProperty("error", false);
+        reply.addProperty("success", true);
+        reply.add("data", data);
+        return reply;
+    }
+
+    /** A chapter's content of one kind (the tabs of ContentActivity): its titled links. */
+    private Object chapterContent(Map<String, String> params) {
+        if (!knownUser(params)) {
+            return fail("Unknown tutor");
+        }
+        JsonArray data = new JsonArray();
+        for (JsonElement c : area().getAsJsonArray("content_items")) {
+            JsonObject item = c.getAsJsonObject();
+            if (str(item, "content_id").equals(params.get("content_id")) && str(item, "content_type").equals(params.get("content_type"))) {
+                JsonObject row = new JsonObject();
+                row.addProperty("title", str(item, "title"));
+                row.addProperty("link", str(item, "link"));
                 data.add(row);
             }
         }

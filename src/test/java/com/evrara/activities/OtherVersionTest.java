@@ -373,12 +373,41 @@ public class OtherVersionTest {
         assertEquals("tutorintro1", play.getIntent().getStringExtra("videoID"));
     }
 
+    /** A finger held on a list row until the platform reports a long press. */
+    private static void longPress(RecyclerView list, int position) {
+        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, x, y, 0));
+    }
+
     @Test
-    public void contentByBoardAndClass() throws Exception {
+    public void contentByBoardAndClassWithChapterTabs() throws Exception {
         Activity content = open(intent(MyContentSubjectChapterActivity.class)
                 .putExtra(RuntimeEnvironment.getApplication().getString(R.string.board), "CBSE")
                 .putExtra(RuntimeEnvironment.getApplication().getString(R.string.class_board), "Class 10"));
         assertTrue(shown(content).contains("Mathematics"));
+        android.widget.ExpandableListView subjects = content.findViewById(R.id.list_chap);
+        subjects.performItemClick(null, 2, 2);                   // English has no chapters yet
+        assertEquals(content.getString(R.string.chapter_unavailable), ShadowToast.getTextOfLatestToast());
+        subjects.performItemClick(null, 0, 0);                   // Mathematics
+        Activity chapters = Host.next();
+        assertTrue(chapters instanceof ContentChpterListActivity);
+        assertTrue(shown(chapters).contains("Linear Equations\nQuadratic Equations"));
+        RecyclerView list = chapters.findViewById(R.id.recycler_chapters);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        longPress(list, 1);
+        Activity tabs = Host.next();
+        assertTrue(tabs instanceof ContentActivity);
+        Host.settle();
+        assertEquals("Quadratic Equations", ((android.support.v7.app.AppCompatActivity) tabs).getSupportActionBar().getTitle().toString());
+        assertTrue(shown(tabs).contains("Quadratic Equations: notes"));  // study material, the first tab
+        ((android.support.design.widget.TabLayout) tabs.findViewById(R.id.tabLayout)).getTabAt(2).select();
+        Host.settle();
+        assertTrue(shown(tabs).contains("Solving by factorising"));      // videos
     }
 
     @Test
