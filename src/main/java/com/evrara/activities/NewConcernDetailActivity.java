@@ -154,9 +154,10 @@ public class NewConcernDetailActivity extends AppCompatActivity implements View.
 
     /**
      * Same shape as loadConcernDetails but with action ConcernNotResolved and code 563; c answers
-     * it with a success or error dialog rather than updating views.
+     * it with a success or error dialog rather than updating views. CommentAdapter calls it from the
+     * "Issue not resolved?" row of a resolved concern.
      */
-    private void markNotResolved() {
+    public void markNotResolved() {
         try {
             Map<String, String> setupParams = new HashMap<>();
             setupParams.put(TYPE_PARAM, "Concern");

@@ -73,6 +73,12 @@ public class OtherVersionTest {
         return text.toString();
     }
 
+    private static String shown(android.app.Dialog dialog) {
+        StringBuilder text = new StringBuilder();
+        collect(dialog.getWindow().getDecorView(), text);
+        return text.toString();
+    }
+
     private static void collect(View view, StringBuilder text) {
         if (!view.isShown()) {
             return;
@@ -286,15 +292,45 @@ public class OtherVersionTest {
         Host.settle();
         assertEquals("101", area().getAsJsonArray("faq_feedback").get(0).getAsJsonObject().get("question_id").getAsString());
 
-        Activity raise = open(intent(RaiseConcernActivity.class)
-                .putExtra(faq.getString(R.string.route_from), faq.getString(R.string.general))
-                .putExtra(faq.getString(R.string.question_id), "0"));
+
+        // Not answered: the concern is raised about a demo or a connect, the FAQ's types
+        answer.findViewById(R.id.txt_not_resolved_issue).performClick();
+        Activity raise = Host.next();
+        assertTrue(raise instanceof RaiseConcernActivity);
+        android.widget.Spinner types = raise.findViewById(R.id.spinner_type);
+        android.widget.Spinner ids = raise.findViewById(R.id.spinner_connect);
+        assertEquals(3, types.getAdapter().getCount());          // Select type, Demos, Connect
+        types.setSelection(2);                                   // Connect
+        Host.settle();
+        assertEquals("(3001)Rohan Shah", ids.getAdapter().getItem(1).toString());
+        types.setSelection(1);                                   // Demos
+        Host.settle();
+        assertEquals("(4001)Ishaan Rao", ids.getAdapter().getItem(1).toString());
         raise.findViewById(R.id.submit_feedback).performClick();
-        ((EditText) raise.findViewById(R.id.feed_edit)).setText("My profile photo does not show.");
+        assertEquals("Select id", ShadowToast.getTextOfLatestToast());    // no demo picked yet
+        ids.setSelection(1);
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        ((EditText) raise.findViewById(R.id.feed_edit)).setText("The demo fee was not credited.");
         raise.findViewById(R.id.submit_feedback).performClick();
         Host.settle();
         JsonArray concerns = area().getAsJsonArray("concerns");
+        JsonObject raised = concerns.get(concerns.size() - 1).getAsJsonObject();
+        assertEquals("The demo fee was not credited.", raised.get("concern").getAsString());
+        assertEquals("Demo", raised.get("category").getAsString());
+        assertEquals("4001", raised.get("reference_id").getAsString());
+        assertEquals("101", raised.get("faq_id").getAsString());
+
+        // A topic without answers goes straight to a general concern
+        categories.performItemClick(null, 2, 0);                 // Payments > Something else
+        Activity general = Host.next();
+        assertTrue(general instanceof RaiseConcernActivity);
+        general.findViewById(R.id.submit_feedback).performClick();
+        assertEquals("Please enter details", ShadowToast.getTextOfLatestToast());
+        ((EditText) general.findViewById(R.id.feed_edit)).setText("My profile photo does not show.");
+        general.findViewById(R.id.submit_feedback).performClick();
+        Host.settle();
         assertEquals("My profile photo does not show.", concerns.get(concerns.size() - 1).getAsJsonObject().get("concern").getAsString());
+        assertEquals("General", concerns.get(concerns.size() - 1).getAsJsonObject().get("category").getAsString());
     }
 
     @Test
@@ -302,6 +338,14 @@ public class OtherVersionTest {
         Activity detail = open(intent(NewConcernDetailActivity.class)
                 .putExtra(RuntimeEnvironment.getApplication().getString(R.string.concenId), "601"));
         assertEquals("My demo payment has not arrived.", ((TextView) detail.findViewById(R.id.txt_concern)).getText().toString());
+        assertEquals("RESOLVED", ((TextView) detail.findViewById(R.id.txt_status)).getText().toString());
+        RecyclerView thread = detail.findViewById(R.id.recycler_comments);
+        assertEquals(2, thread.getAdapter().getItemCount());     // the support's reply, then "Issue not resolved?"
+        clickRow(thread, 1);
+        Host.settle();
+        android.app.AlertDialog told = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shown(told).contains("Your concern has been reopened"));
+        assertEquals("Reopened", area().getAsJsonArray("concerns").get(0).getAsJsonObject().get("status").getAsString());
         Activity comment = open(intent(AddCommentActivity.class)
                 .putExtra(RuntimeEnvironment.getApplication().getString(R.string.route_from), "601"));
         comment.findViewById(R.id.btn_submit).performClick();
