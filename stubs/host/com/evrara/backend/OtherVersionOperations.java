@@ -665,7 +665,8 @@ class OtherVersionOperations {
         }
         List<Map<String, String>> students = new ArrayList<>();
         for (JsonObject s : students(params.get("user_id"))) {
-            students.add(Map.of("connect_id", str(s, "connect_id"), "student_name", str(s, "student_name")));
+            // the attendance entry decodes both
+            students.add(Map.of("connect_id", IdCodec(str(s, "connect_id")), "student_name", IdCodec(str(s, "student_name"))));
         }
         Map<String, Object> reply = ok("");
         reply.put("students", students);

@@ -386,6 +386,80 @@ public class OtherVersionTest {
         assertTrue(area().getAsJsonArray("students").get(0).getAsJsonObject().get("reallowed").getAsBoolean());
     }
 
+    /** Opens a time field's picker, turns its wheels to the time and confirms. */
+    private static void pickTime(Activity screen, int field, int hour, int minute) {
+        screen.findViewById(field).performClick();
+        android.app.Dialog popup = ShadowDialog.getLatestDialog();
+        android.widget.TimePicker wheels = popup.findViewById(R.id.simpleTimePicker);
+        wheels.setHour((hour + 1) % 24);
+        wheels.setHour(hour);
+        wheels.setMinute((minute + 1) % 60);
+        wheels.setMinute(minute);
+        popup.findViewById(R.id.submit).performClick();
+    }
+
+    @Test
+    public void attendanceIsEnteredByDate() throws Exception {
+        Activity add = open(intent(AddAttendanceActivity.class));
+        add.findViewById(R.id.txt_date).performClick();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        java.time.LocalDate yesterday = java.time.LocalDate.now().minusDays(1);
+        date.updateDate(yesterday.getYear(), yesterday.getMonthValue() - 1, yesterday.getDayOfMonth());
+        date.onClick(date, DialogInterface.BUTTON_POSITIVE);
+        String day = yesterday.format(java.time.format.DateTimeFormatter.ofPattern("dd-MM-yyyy"));
+        assertEquals(day, ((TextView) add.findViewById(R.id.txt_date)).getText().toString());
+        android.widget.Spinner connects = add.findViewById(R.id.spinner_connect);
+        assertEquals("(3001)Rohan Shah", connects.getAdapter().getItem(1).toString());
+        connects.setSelection(1);
+        Host.settle();
+        assertEquals(View.VISIBLE, add.findViewById(R.id.ll_start_time).getVisibility());
+        add.findViewById(R.id.submit_feedback).performClick();
+        assertEquals("Please add start time", ShadowToast.getTextOfLatestToast());
+        pickTime(add, R.id.edt_start_time, 16, 0);
+        pickTime(add, R.id.edt_end_time, 15, 0);
+        add.findViewById(R.id.submit_feedback).performClick();
+        assertEquals("Please enter correct Start time and end time", ShadowToast.getTextOfLatestToast());
+        pickTime(add, R.id.edt_end_time, 17, 30);
+        add.findViewById(R.id.submit_feedback).performClick();
+        Host.settle();
+        android.app.AlertDialog sent = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shown(sent).contains("Sent for approval"));
+        sent.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(add.isFinishing());
+        JsonObject entry = area().getAsJsonArray("attendance").get(0).getAsJsonObject();
+        assertEquals("3001", entry.get("connect_id").getAsString());
+        assertEquals(day, entry.get("date").getAsString());
+        assertEquals("16:00:00", entry.get("start_time").getAsString());
+        assertEquals("17:30:00", entry.get("end_time").getAsString());
+    }
+
+    @Test
+    public void menteeIsRated() throws Exception {
+        Activity rating = open(intent(MenteeRatingActivity.class)
+                .putExtra(RuntimeEnvironment.getApplication().getString(R.string.group_id), "1")
+                .putExtra(RuntimeEnvironment.getApplication().getString(R.string.mentee_id), "1002"));
+        RecyclerView rows = rating.findViewById(R.id.recyler_question);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 2000);
+        rating.findViewById(R.id.btn_submit).performClick();
+        assertEquals(rating.getString(R.string.rating_error), ShadowToast.getTextOfLatestToast());
+        ((android.widget.RatingBar) rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rating_question)).setRating(4);
+        rating.findViewById(R.id.btn_submit).performClick();
+        assertEquals("Please rate Preparation", ShadowToast.getTextOfLatestToast());
+        ((android.widget.RatingBar) rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.rating_question)).setRating(5);
+        rating.findViewById(R.id.btn_submit).performClick();
+        assertEquals(rating.getString(R.string.feedback_error), ShadowToast.getTextOfLatestToast());
+        ((EditText) rows.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.edt_feedback)).setText("Always well prepared.");
+        rating.findViewById(R.id.btn_submit).performClick();
+        Host.settle();
+        assertTrue(rating.isFinishing());
+        JsonObject stored = area().getAsJsonArray("mentee_ratings").get(0).getAsJsonObject();
+        assertEquals("1002", stored.get("mentee_id").getAsString());
+        assertEquals("1-4, 2-5", stored.get("details").getAsString());
+        assertEquals("Always well prepared.", stored.get("feedback").getAsString());
+    }
+
     @Test
     public void eventAndCoursePayments() throws Exception {
         Activity events = open(intent(EventPaymentActivity.class));
