@@ -73,6 +73,12 @@ public class OtherVersionTest {
         return text.toString();
     }
 
+    private static String shown(android.app.Dialog dialog) {
+        StringBuilder text = new StringBuilder();
+        collect(dialog.getWindow().getDecorView(), text);
+        return text.toString();
+    }
+
     private static void collect(View view, StringBuilder text) {
         if (!view.isShown()) {
             return;
@@ -177,13 +183,62 @@ public class OtherVersionTest {
         assertEquals(2, ((ListView) report.findViewById(R.id.report)).getAdapter().getCount());
     }
 
+    private static void stepUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100000 && !condition.getAsBoolean(); i++) {
+            Shadows.shadowOf(android.os.Looper.getMainLooper()).runOneTask();
+            if (i % 100 == 0) {
+                Thread.sleep(5);
+            }
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
     @Test
-    public void studentBenchmarkRules() throws Exception {
+    public void studentBenchmarkTestIsTakenAndScored() throws Exception {
         prefs.setBenchmarkExamId("801");
         prefs.setStudentID("2001");
         Activity rules = open(intent(StudentBenchmarkRulesActivity.class));
         assertEquals(2, ((ListView) rules.findViewById(R.id.rules_list)).getAdapter().getCount());
-        // the test screen it opens reposts its timers with no delay, so the host's looper never goes quiet: left out
+        rules.findViewById(R.id.start_proficiency).performClick();
+        Intent started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        StudentBenchmarkTestActivity test;
+        // Its timers repost themselves at once, so the looper never idles: the screen is set up
+        // while the stand-in holds its answers back, then stepped task by task (as DemosTest does).
+        synchronized (backend) {
+            test = org.robolectric.Robolectric.buildActivity(StudentBenchmarkTestActivity.class, started).setup().get();
+        }
+        TextView total = test.findViewById(R.id.txttotalquestionNo);
+        TextView question = test.findViewById(R.id.txtQuestion);
+        stepUntil(() -> total.getText().toString().equals("2") && question.getText().toString().equals("7 x 8 = ?"));
+        test.findViewById(R.id.btnNext).performClick();
+        assertEquals("Please select the answer!", ShadowToast.getTextOfLatestToast());
+        ((android.widget.RadioButton) test.findViewById(R.id.radioB)).setChecked(true);   // 56: right
+        test.findViewById(R.id.btnNext).performClick();
+        assertEquals("12 / 4 = ?", question.getText().toString());
+        ((android.widget.RadioButton) test.findViewById(R.id.radioB)).setChecked(true);   // 4: wrong
+        test.findViewById(R.id.btnNext).performClick();
+        assertEquals(View.VISIBLE, test.findViewById(R.id.btnFinish).getVisibility());
+        test.findViewById(R.id.btnFinish).performClick();
+        // The student has no name yet: the screen asks for it before it submits.
+        android.app.Dialog details = ShadowDialog.getLatestDialog();
+        details.findViewById(R.id.btn_submit).performClick();
+        assertEquals("Please Enter Your First Name", ShadowToast.getTextOfLatestToast());
+        ((EditText) details.findViewById(R.id.edt_first_name)).setText("Anaya");
+        ((EditText) details.findViewById(R.id.edt_last_name)).setText("Rao");
+        ((EditText) details.findViewById(R.id.edt_enter_email)).setText("anaya@example.com");
+        details.findViewById(R.id.btn_submit).performClick();
+        stepUntil(() -> test.isFinishing());
+        // The finished screen leaves its question timer running; drop both timers so the looper can idle again.
+        for (String timer : new String[]{"totalTimerHandler", "questionTimerHandler"}) {
+            java.lang.reflect.Field field = StudentBenchmarkTestActivity.class.getDeclaredField(timer);
+            field.setAccessible(true);
+            ((android.os.Handler) field.get(test)).removeCallbacksAndMessages(null);
+        }
+        assertTrue(Host.next() instanceof BenchmarkReportActivity);
+        JsonObject result = area().getAsJsonArray("benchmark_results").get(0).getAsJsonObject();
+        assertEquals("2001", result.get("student_id").getAsString());
+        assertEquals(1, result.get("correct").getAsInt());
+        assertEquals("Anaya", area().getAsJsonObject("benchmark_students").getAsJsonObject("2001").get("first_name").getAsString());
     }
 
     @Test
@@ -220,29 +275,62 @@ public class OtherVersionTest {
     public void helpCentreFaqLikeAndRaiseAConcern() throws Exception {
         Activity faq = open(intent(ConcernCategoryFAQActivity.class));
         assertTrue(shown(faq).contains("Payments"));
-        // the starter hands the chosen FAQ on as ConcernCategoryDetailsActivity does
-        Activity answer = Host.start(intent(ConcernFAQDetailActivity.class)
-                .putExtra(faq.getString(R.string.concern_question_id), "101")
-                .putExtra(faq.getString(R.string.concern_question), "When is a demo paid?")
-                .putExtra(faq.getString(R.string.concern_answer), "Within seven days of the demo.")
-                .putExtra(faq.getString(R.string.concern_screen), "")
-                .putExtra(faq.getString(R.string.concern_btn_name), "")
-                .putExtra(faq.getString(R.string.concern_type), "1,2"));
+        android.widget.ExpandableListView categories = faq.findViewById(R.id.list_concern_category);
+        categories.performItemClick(null, 1, 0);                 // Payments > Demo payments
+        Activity details = Host.next();
+        assertTrue(details instanceof ConcernCategoryDetailsActivity);
+        assertTrue(shown(details).contains("When is a demo paid?"));
+        RecyclerView questions = details.findViewById(R.id.recycler_concern_category_list);
+        questions.measure(0, 0);
+        questions.layout(0, 0, 1000, 2000);
+        ConcernsTest.tap(questions, 0);
+        Activity answer = Host.next();
+        assertTrue(answer instanceof ConcernFAQDetailActivity);
         Host.settle();
         assertEquals("Within seven days of the demo.", ((TextView) answer.findViewById(R.id.txt_answer)).getText().toString());
         answer.findViewById(R.id.imv_like).performClick();
         Host.settle();
         assertEquals("101", area().getAsJsonArray("faq_feedback").get(0).getAsJsonObject().get("question_id").getAsString());
 
-        Activity raise = open(intent(RaiseConcernActivity.class)
-                .putExtra(faq.getString(R.string.route_from), faq.getString(R.string.general))
-                .putExtra(faq.getString(R.string.question_id), "0"));
+
+        // Not answered: the concern is raised about a demo or a connect, the FAQ's types
+        answer.findViewById(R.id.txt_not_resolved_issue).performClick();
+        Activity raise = Host.next();
+        assertTrue(raise instanceof RaiseConcernActivity);
+        android.widget.Spinner types = raise.findViewById(R.id.spinner_type);
+        android.widget.Spinner ids = raise.findViewById(R.id.spinner_connect);
+        assertEquals(3, types.getAdapter().getCount());          // Select type, Demos, Connect
+        types.setSelection(2);                                   // Connect
+        Host.settle();
+        assertEquals("(3001)Rohan Shah", ids.getAdapter().getItem(1).toString());
+        types.setSelection(1);                                   // Demos
+        Host.settle();
+        assertEquals("(4001)Ishaan Rao", ids.getAdapter().getItem(1).toString());
         raise.findViewById(R.id.submit_feedback).performClick();
-        ((EditText) raise.findViewById(R.id.feed_edit)).setText("My profile photo does not show.");
+        assertEquals("Select id", ShadowToast.getTextOfLatestToast());    // no demo picked yet
+        ids.setSelection(1);
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        ((EditText) raise.findViewById(R.id.feed_edit)).setText("The demo fee was not credited.");
         raise.findViewById(R.id.submit_feedback).performClick();
         Host.settle();
         JsonArray concerns = area().getAsJsonArray("concerns");
+        JsonObject raised = concerns.get(concerns.size() - 1).getAsJsonObject();
+        assertEquals("The demo fee was not credited.", raised.get("concern").getAsString());
+        assertEquals("Demo", raised.get("category").getAsString());
+        assertEquals("4001", raised.get("reference_id").getAsString());
+        assertEquals("101", raised.get("faq_id").getAsString());
+
+        // A topic without answers goes straight to a general concern
+        categories.performItemClick(null, 2, 0);                 // Payments > Something else
+        Activity general = Host.next();
+        assertTrue(general instanceof RaiseConcernActivity);
+        general.findViewById(R.id.submit_feedback).performClick();
+        assertEquals("Please enter details", ShadowToast.getTextOfLatestToast());
+        ((EditText) general.findViewById(R.id.feed_edit)).setText("My profile photo does not show.");
+        general.findViewById(R.id.submit_feedback).performClick();
+        Host.settle();
         assertEquals("My profile photo does not show.", concerns.get(concerns.size() - 1).getAsJsonObject().get("concern").getAsString());
+        assertEquals("General", concerns.get(concerns.size() - 1).getAsJsonObject().get("category").getAsString());
     }
 
     @Test
@@ -250,6 +338,14 @@ public class OtherVersionTest {
         Activity detail = open(intent(NewConcernDetailActivity.class)
                 .putExtra(RuntimeEnvironment.getApplication().getString(R.string.concenId), "601"));
         assertEquals("My demo payment has not arrived.", ((TextView) detail.findViewById(R.id.txt_concern)).getText().toString());
+        assertEquals("RESOLVED", ((TextView) detail.findViewById(R.id.txt_status)).getText().toString());
+        RecyclerView thread = detail.findViewById(R.id.recycler_comments);
+        assertEquals(2, thread.getAdapter().getItemCount());     // the support's reply, then "Issue not resolved?"
+        clickRow(thread, 1);
+        Host.settle();
+        android.app.AlertDialog told = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shown(told).contains("Your concern has been reopened"));
+        assertEquals("Reopened", area().getAsJsonArray("concerns").get(0).getAsJsonObject().get("status").getAsString());
         Activity comment = open(intent(AddCommentActivity.class)
                 .putExtra(RuntimeEnvironment.getApplication().getString(R.string.route_from), "601"));
         comment.findViewById(R.id.btn_submit).performClick();
@@ -290,6 +386,80 @@ public class OtherVersionTest {
         assertTrue(area().getAsJsonArray("students").get(0).getAsJsonObject().get("reallowed").getAsBoolean());
     }
 
+    /** Opens a time field's picker, turns its wheels to the time and confirms. */
+    private static void pickTime(Activity screen, int field, int hour, int minute) {
+        screen.findViewById(field).performClick();
+        android.app.Dialog popup = ShadowDialog.getLatestDialog();
+        android.widget.TimePicker wheels = popup.findViewById(R.id.simpleTimePicker);
+        wheels.setHour((hour + 1) % 24);
+        wheels.setHour(hour);
+        wheels.setMinute((minute + 1) % 60);
+        wheels.setMinute(minute);
+        popup.findViewById(R.id.submit).performClick();
+    }
+
+    @Test
+    public void attendanceIsEnteredByDate() throws Exception {
+        Activity add = open(intent(AddAttendanceActivity.class));
+        add.findViewById(R.id.txt_date).performClick();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        java.time.LocalDate yesterday = java.time.LocalDate.now().minusDays(1);
+        date.updateDate(yesterday.getYear(), yesterday.getMonthValue() - 1, yesterday.getDayOfMonth());
+        date.onClick(date, DialogInterface.BUTTON_POSITIVE);
+        String day = yesterday.format(java.time.format.DateTimeFormatter.ofPattern("dd-MM-yyyy"));
+        assertEquals(day, ((TextView) add.findViewById(R.id.txt_date)).getText().toString());
+        android.widget.Spinner connects = add.findViewById(R.id.spinner_connect);
+        assertEquals("(3001)Rohan Shah", connects.getAdapter().getItem(1).toString());
+        connects.setSelection(1);
+        Host.settle();
+        assertEquals(View.VISIBLE, add.findViewById(R.id.ll_start_time).getVisibility());
+        add.findViewById(R.id.submit_feedback).performClick();
+        assertEquals("Please add start time", ShadowToast.getTextOfLatestToast());
+        pickTime(add, R.id.edt_start_time, 16, 0);
+        pickTime(add, R.id.edt_end_time, 15, 0);
+        add.findViewById(R.id.submit_feedback).performClick();
+        assertEquals("Please enter correct Start time and end time", ShadowToast.getTextOfLatestToast());
+        pickTime(add, R.id.edt_end_time, 17, 30);
+        add.findViewById(R.id.submit_feedback).performClick();
+        Host.settle();
+        android.app.AlertDialog sent = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shown(sent).contains("Sent for approval"));
+        sent.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(add.isFinishing());
+        JsonObject entry = area().getAsJsonArray("attendance").get(0).getAsJsonObject();
+        assertEquals("3001", entry.get("connect_id").getAsString());
+        assertEquals(day, entry.get("date").getAsString());
+        assertEquals("16:00:00", entry.get("start_time").getAsString());
+        assertEquals("17:30:00", entry.get("end_time").getAsString());
+    }
+
+    @Test
+    public void menteeIsRated() throws Exception {
+        Activity rating = open(intent(MenteeRatingActivity.class)
+                .putExtra(RuntimeEnvironment.getApplication().getString(R.string.group_id), "1")
+                .putExtra(RuntimeEnvironment.getApplication().getString(R.string.mentee_id), "1002"));
+        RecyclerView rows = rating.findViewById(R.id.recyler_question);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 2000);
+        rating.findViewById(R.id.btn_submit).performClick();
+        assertEquals(rating.getString(R.string.rating_error), ShadowToast.getTextOfLatestToast());
+        ((android.widget.RatingBar) rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rating_question)).setRating(4);
+        rating.findViewById(R.id.btn_submit).performClick();
+        assertEquals("Please rate Preparation", ShadowToast.getTextOfLatestToast());
+        ((android.widget.RatingBar) rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.rating_question)).setRating(5);
+        rating.findViewById(R.id.btn_submit).performClick();
+        assertEquals(rating.getString(R.string.feedback_error), ShadowToast.getTextOfLatestToast());
+        ((EditText) rows.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.edt_feedback)).setText("Always well prepared.");
+        rating.findViewById(R.id.btn_submit).performClick();
+        Host.settle();
+        assertTrue(rating.isFinishing());
+        JsonObject stored = area().getAsJsonArray("mentee_ratings").get(0).getAsJsonObject();
+        assertEquals("1002", stored.get("mentee_id").getAsString());
+        assertEquals("1-4, 2-5", stored.get("details").getAsString());
+        assertEquals("Always well prepared.", stored.get("feedback").getAsString());
+    }
+
     @Test
     public void eventAndCoursePayments() throws Exception {
         Activity events = open(intent(EventPaymentActivity.class));
@@ -321,12 +491,41 @@ public class OtherVersionTest {
         assertEquals("tutorintro1", play.getIntent().getStringExtra("videoID"));
     }
 
+    /** A finger held on a list row until the platform reports a long press. */
+    private static void longPress(RecyclerView list, int position) {
+        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, x, y, 0));
+    }
+
     @Test
-    public void contentByBoardAndClass() throws Exception {
+    public void contentByBoardAndClassWithChapterTabs() throws Exception {
         Activity content = open(intent(MyContentSubjectChapterActivity.class)
                 .putExtra(RuntimeEnvironment.getApplication().getString(R.string.board), "CBSE")
                 .putExtra(RuntimeEnvironment.getApplication().getString(R.string.class_board), "Class 10"));
         assertTrue(shown(content).contains("Mathematics"));
+        android.widget.ExpandableListView subjects = content.findViewById(R.id.list_chap);
+        subjects.performItemClick(null, 2, 2);                   // English has no chapters yet
+        assertEquals(content.getString(R.string.chapter_unavailable), ShadowToast.getTextOfLatestToast());
+        subjects.performItemClick(null, 0, 0);                   // Mathematics
+        Activity chapters = Host.next();
+        assertTrue(chapters instanceof ContentChpterListActivity);
+        assertTrue(shown(chapters).contains("Linear Equations\nQuadratic Equations"));
+        RecyclerView list = chapters.findViewById(R.id.recycler_chapters);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        longPress(list, 1);
+        Activity tabs = Host.next();
+        assertTrue(tabs instanceof ContentActivity);
+        Host.settle();
+        assertEquals("Quadratic Equations", ((android.support.v7.app.AppCompatActivity) tabs).getSupportActionBar().getTitle().toString());
+        assertTrue(shown(tabs).contains("Quadratic Equations: notes"));  // study material, the first tab
+        ((android.support.design.widget.TabLayout) tabs.findViewById(R.id.tabLayout)).getTabAt(2).select();
+        Host.settle();
+        assertTrue(shown(tabs).contains("Solving by factorising"));      // videos
     }
 
     @Test
