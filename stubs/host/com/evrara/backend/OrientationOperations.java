@@ -218,6 +218,14 @@ class OrientationOperations {
         return progress;
     }
 
+    /** A module is done once its test is passed (the module tests are the other version's operations). */
+    void completeModule(String tutorId, String moduleId) {
+        JsonArray completed = progress(tutorId).getAsJsonArray("modules_completed");
+        if (!completed.contains(new com.google.gson.JsonPrimitive(moduleId))) {
+            completed.add(moduleId);
+        }
+    }
+
     /** The four steps as 0/1: videos (every module done), test (every mandatory section taken), documents, certificate. */
     private int[] flags(String tutorId) {
         JsonObject progress = progress(tutorId);

@@ -338,6 +338,13 @@ class OtherVersionOperations {
         JsonObject answers = new JsonObject();
         indexed(params, "answer").forEach(answers::addProperty);
         area().getAsJsonObject("orientation_results").add(params.get("user_id") + ":" + params.get("section_id"), answers);
+        boolean passed = true;
+        for (JsonElement q : section.getAsJsonArray("questions")) {
+            passed &= str(q.getAsJsonObject(), "answer").equals(str(answers, str(q.getAsJsonObject(), "id")));
+        }
+        if (passed) {
+            new OrientationOperations(backend).completeModule(params.get("user_id"), params.get("section_id"));
+        }
         reply.put("status", true);
         return reply;
     }

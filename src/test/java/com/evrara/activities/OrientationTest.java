@@ -85,6 +85,21 @@ public class OrientationTest {
         Host.settle();
         assertEquals("How tutoring with us works", ((TextView) player.findViewById(R.id.txt_desc)).getText().toString());
         assertTrue(shows(player.getWindow().getDecorView(), "Video vid-welcome-01"));
+
+        // the module's test, passed, completes the module and opens the next one
+        player.findViewById(R.id.btn_take_test).performClick();
+        Activity test = Host.next();
+        assertTrue(test instanceof OrientationTestActivity);
+        Host.settle();
+        test.findViewById(R.id.radB).performClick();
+        test.findViewById(R.id.btnNext).performClick();
+        test.findViewById(R.id.radC).performClick();
+        test.findViewById(R.id.btnFinish).performClick();
+        assertTrue(Host.next() instanceof OrientationReportActivity);
+        videos = Host.start(new Intent(videos, OrientationVideoList.class));
+        Host.settle();
+        ((ListView) videos.findViewById(R.id.video_list)).performItemClick(null, 1, 1);
+        assertTrue(Host.next() instanceof OrientationVideoPlayActivity);
     }
 
     @Test
