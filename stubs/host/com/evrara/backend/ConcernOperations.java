@@ -2,7 +2,8 @@
  * Backend stand-in: the operations of concerns and payments (jobs J55-J59): the reasons and the
  * raising of a concern about a demo, a connect or in general, the tutor's pending and closed
  * concerns, demo and connect payments, the security deposit history and its refund terms. Its seed
- * data stands under "concerns" in seed.json.
+ * data stands under "concerns" in seed.json; the demos are the queries area's, the connects the
+ * students area's (the payments here are keyed to their ids).
  */
 package com.evrara.backend;
 
@@ -104,9 +105,9 @@ class ConcernOperations {
         String text = params.getOrDefault("concern", "").trim();
         String tutorId = null;
         if (type.equals("1") || type.equals("2")) {
-            // A demo is one the queries area holds (its Demo.php:Accepted lists them); a connect is this area's.
-            JsonObject demos = backend.area("queries");
-            for (JsonObject item : type.equals("1") ? where(demos, "demos", "demo_id", typeId) : where(area(), "connects", "connect_id", typeId)) {
+            // A demo is one the queries area holds (its Demo.php:Accepted lists them), a connect one the students area holds.
+            for (JsonObject item : type.equals("1") ? where(backend.area("queries"), "demos", "demo_id", typeId)
+                    : where(backend.area("students"), "connects", "row_id", typeId)) {
                 tutorId = item.get("tutor_id").getAsString();
             }
         } else if (type.equals("3") && backend.tutorById(typeId) != null) {
@@ -166,10 +167,16 @@ class ConcernOperations {
         return reply;
     }
 
+    /** The tutor's connects as the students area holds them; connect_id is the connect's row id there. */
     private Object connects(Map<String, String> params) {
         List<Map<String, String>> connects = new ArrayList<>();
-        for (JsonObject connect : where("connects", "tutor_id", params.getOrDefault("tutor_id", ""))) {
-            connects.add(copy(connect, "connect_id", "student_name", "board", "class"));
+        for (JsonObject connect : where(backend.area("students"), "connects", "tutor_id", params.getOrDefault("tutor_id", ""))) {
+            Map<String, String> row = new LinkedHashMap<>();
+            row.put("connect_id", connect.get("row_id").getAsString());
+            row.put("student_name", connect.get("student").getAsString());
+            row.put("board", connect.get("board").getAsString());
+            row.put("class", connect.get("class").getAsString());
+            connects.add(row);
         }
         Map<String, Object> reply = new LinkedHashMap<>();
         reply.put("connects", connects);

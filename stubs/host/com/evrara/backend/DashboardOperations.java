@@ -1,5 +1,6 @@
 /*
  * Backend stand-in: the operations of dashboard, profile and account. Its seed data stands under "dashboard" in seed.json.
+ * The dashboard's wallet balance is the rewards area's, its top queries and demos the queries area's.
  */
 package com.evrara.backend;
 
@@ -48,12 +49,9 @@ class DashboardOperations {
             board.addProperty("level", "0");
             board.addProperty("profile_score", 0);
             board.addProperty("teaching_score", 0);
-            board.addProperty("wallet_balance", 0);
             board.addProperty("unsubscribed", false);
             board.addProperty("pending_advance", false);
             board.addProperty("greeting_url", "");
-            board.add("queries", new JsonArray());
-            board.add("demos", new JsonArray());
             board.add("notices", new JsonArray());
             tutors.add(userId, board);
         }
@@ -101,7 +99,7 @@ class DashboardOperations {
         reply.put("greeting_url", text(board, "greeting_url"));
         reply.put("current_badge_id", text(board, "level"));
         reply.put("tutor_status", board.has("status") ? board.get("status") : new JsonObject());
-        reply.put("wallet_balance", String.valueOf(board.get("wallet_balance").getAsInt()));
+        reply.put("wallet_balance", String.valueOf(new RewardOperations(backend).balance(userId)));
         reply.put("tutor_score", String.valueOf(profile + teaching));
         reply.put("profile_score_value", profile);
         reply.put("teaching_score_value", teaching);
@@ -113,14 +111,9 @@ class DashboardOperations {
         reply.put("is_pending_advance", board.get("pending_advance").getAsBoolean());
         reply.put("notification_count", notices.size());
         reply.put("recent_notification_id", notices.size() == 0 ? "" : text(notices.get(notices.size() - 1).getAsJsonObject(), "id"));
-        JsonArray queries = new JsonArray();
-        for (JsonElement query : list(board, "queries")) {
-            if (text(query.getAsJsonObject(), "claim").equals("0")) {
-                queries.add(query);
-            }
-        }
-        reply.put("queries", queries);
-        reply.put("demos", list(board, "demos"));
+        QueryOperations queries = new QueryOperations(backend);
+        reply.put("queries", queries.topQueries(userId));
+        reply.put("demos", queries.topDemos(userId));
         reply.put("queries_msg", "No new queries in your areas right now");
         reply.put("demos_msg", "No demos scheduled");
         return reply;

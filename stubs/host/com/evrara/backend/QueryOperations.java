@@ -1,6 +1,6 @@
 /*
  * Backend stand-in: the operations of tuition queries and demos (jobs J31-J40): the query lists, a
- * query's details and applying for it (free applications first, then wallet points), the accepted
+ * query's details and applying for it (free applications first, then the rewards area's wallet points), the accepted
  * demos, starting and ending a demo, rating it, the demo student's benchmark subjects and reports,
  * the practice benchmark, and the pending security deposit with its Paytm order. Its seed data
  * stands under "queries" in seed.json.
@@ -54,13 +54,12 @@ class QueryOperations {
         return area().getAsJsonObject("benchmark");
     }
 
-    /** The tutor's own query and demo account: free applications, wallet points, location, advances. */
+    /** The tutor's own query and demo account: free applications, location, advances (the wallet is the rewards area's). */
     private JsonObject account(String tutorId) {
         JsonObject tutors = area().getAsJsonObject("tutors");
         if (!tutors.has(tutorId)) {
             JsonObject account = new JsonObject();
             account.addProperty("free_applications", 0);
-            account.addProperty("wallet_points", 0);
             account.addProperty("lat", "NA");
             account.addProperty("lng", "NA");
             account.add("pending_advances", new JsonArray());
@@ -189,15 +188,16 @@ class QueryOperations {
             return reply;
         }
         JsonObject account = account(tutorId);
+        RewardOperations rewards = new RewardOperations(backend);
         int free = account.get("free_applications").getAsInt();
-        int wallet = account.get("wallet_points").getAsInt();
+        int wallet = rewards.balance(tutorId);
         int points = query.get("points").getAsInt();
         if ("1".equals(params.get("use_wallet"))) {
             if (wallet < points) {
                 reply.put("msg", "You need " + points + " wallet points to apply; you have " + wallet + ".");
                 return reply;
             }
-            account.addProperty("wallet_points", wallet - points);
+            rewards.debit(tutorId, points, "Applied for query " + id);
             query.getAsJsonObject("applications").addProperty(tutorId, "Applied");
             reply.put("status", "true");
             reply.put("msg", "You have applied for query " + id + " with " + points + " wallet points. Points left: " + (wallet - points) + ".");
@@ -242,19 +242,54 @@ class QueryOperations {
         return LocalDate.now().plusDays(demo.get("days_from_today").getAsInt());
     }
 
+    private static Map<String, Object> demoRow(JsonObject demo) {
+        Map<String, Object> row = new LinkedHashMap<>();
+        row.put("demo_id", text(demo, "demo_id"));
+        row.put("student", text(demo, "student"));
+        row.put("demo_date", date(demo).toString());
+        row.put("formatted_demo_start", text(demo, "demo_time"));
+        row.put("status", text(demo, "status"));
+        row.put("Lat_dest", text(demo, "lat"));
+        row.put("Long_dest", text(demo, "lng"));
+        return row;
+    }
+
+    /** The dashboard's top queries: the open ones the tutor has not applied for, with the query's and the tutor's places. */
+    List<Map<String, Object>> topQueries(String tutorId) {
+        JsonObject account = account(tutorId);
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (JsonElement element : area().getAsJsonArray("queries")) {
+            JsonObject query = element.getAsJsonObject();
+            Map<String, Object> row = row(query, tutorId);
+            if (text(query, "status").equals("New") && row.get("claim").equals("0")) {
+                row.put("landmark", text(query, "landmark"));
+                row.put("timings", text(query, "timings"));
+                row.put("Lat_source", text(query, "lat"));
+                row.put("Long_source", text(query, "lng"));
+                row.put("Lat_dest", text(account, "lat"));
+                row.put("Long_dest", text(account, "lng"));
+                rows.add(row);
+            }
+        }
+        return rows;
+    }
+
+    /** The dashboard's top demos: the tutor's demos not yet ended. */
+    List<Map<String, Object>> topDemos(String tutorId) {
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (JsonObject demo : demosOf(tutorId)) {
+            if (demo.get("ended").isJsonNull()) {
+                rows.add(demoRow(demo));
+            }
+        }
+        return rows;
+    }
+
     private Object acceptedDemos(Map<String, String> params) {
         String tutorId = params.getOrDefault("tutor_id", "");
         List<Map<String, Object>> rows = new ArrayList<>();
         for (JsonObject demo : demosOf(tutorId)) {
-            Map<String, Object> row = new LinkedHashMap<>();
-            row.put("demo_id", text(demo, "demo_id"));
-            row.put("student", text(demo, "student"));
-            row.put("demo_date", date(demo).toString());
-            row.put("formatted_demo_start", text(demo, "demo_time"));
-            row.put("status", text(demo, "status"));
-            row.put("Lat_dest", text(demo, "lat"));
-            row.put("Long_dest", text(demo, "lng"));
-            rows.add(row);
+            rows.add(demoRow(demo));
         }
         Map<String, Object> reply = new LinkedHashMap<>();
         reply.put("error", backend.tutorById(tutorId) == null);

@@ -4,7 +4,8 @@
  * gift vouchers bought with points (Redeem.php, by "service"), the voucher orders and their resend,
  * and mobile and DTH recharges paid with points (Recharge.php, by "type"). A voucher or recharge
  * takes its points from the tutor's stored balance and is written to the history; one the balance
- * can't cover is refused.
+ * can't cover is refused. The balance lives here only: the dashboard and the query claims read and
+ * debit it through balance() and debit().
  */
 package com.evrara.backend;
 
@@ -100,8 +101,13 @@ class RewardOperations {
         return wallet.get("blocked").getAsBoolean() ? "block" : "unblock";
     }
 
+    /** The tutor's points balance. */
+    int balance(String userId) {
+        return wallet(userId).get("balance").getAsInt();
+    }
+
     /** Takes points from the stored balance and writes the debit to the history. */
-    private void debit(String userId, int points, String detail) {
+    void debit(String userId, int points, String detail) {
         JsonObject wallet = wallet(userId);
         wallet.addProperty("balance", wallet.get("balance").getAsInt() - points);
         JsonObject history = area().getAsJsonObject("history");

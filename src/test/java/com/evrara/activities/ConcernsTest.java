@@ -87,7 +87,7 @@ public class ConcernsTest {
         assertTrue(detail instanceof ConcernDetailActivity);
         assertEquals("9001", text(detail, R.id.concern_id));
         assertEquals("03-05-2024", text(detail, R.id.concern_date));
-        assertEquals("Connect 701", text(detail, R.id.type));
+        assertEquals("Connect 7001", text(detail, R.id.type));
         assertEquals("Attendance", text(detail, R.id.category));
         assertEquals("Sessions of 2 May were not counted.", text(detail, R.id.description));
         assertEquals("ONGOING", text(detail, R.id.status));

@@ -61,8 +61,9 @@ public class DashboardTest {
         assertEquals("38/70", ((TextView) scores.findViewById(R.id.teaching_score)).getText().toString());
         assertEquals("24/30", ((TextView) scores.findViewById(R.id.profile_score)).getText().toString());
         assertEquals("62", ((TextView) main.findViewById(R.id.old_circle_score)).getText().toString());
-        assertEquals("150", ((TextView) main.findViewById(R.id.view_alert_count_textview)).getText().toString());
-        assertEquals("150", new AppPreferences(main).getWalletBalance());
+        // the wallet is the rewards area's balance
+        assertEquals("1500", ((TextView) main.findViewById(R.id.view_alert_count_textview)).getText().toString());
+        assertEquals("1500", new AppPreferences(main).getWalletBalance());
         TextView status = main.findViewById(R.id.txt_tutor_status);
         assertEquals("Active", status.getText().toString());
 
@@ -71,6 +72,7 @@ public class DashboardTest {
         assertEquals("Verified tutor", ((TextView) sheet.findViewById(R.id.txt_substatus)).getText().toString());
         sheet.dismiss();
 
+        // the queries area's open queries not yet applied for, and its demos not yet ended
         ListView queries = main.findViewById(R.id.top_queries_list);
         ListView demos = main.findViewById(R.id.top_demos_list);
         assertEquals(2, queries.getAdapter().getCount());
@@ -92,7 +94,7 @@ public class DashboardTest {
 
         demos.performItemClick(demos.getChildAt(0), 0, 0);
         assertTrue(Host.next() instanceof DemoDetailActivity);
-        assertEquals("7201", new AppPreferences(main).getDemoId());
+        assertEquals("7001", new AppPreferences(main).getDemoId());
     }
 
     @Test
@@ -120,10 +122,10 @@ public class DashboardTest {
         assertEquals("5101", new AppPreferences(centre).getQueryId());
         tap(list, 5);
         assertTrue(Host.next() instanceof DemoDetailActivity);
-        assertEquals("7201", new AppPreferences(centre).getDemoId());
+        assertEquals("7001", new AppPreferences(centre).getDemoId());
         tap(list, 4);
         assertTrue(Host.next() instanceof NewStudentDetailActivity);
-        assertEquals("8301", new AppPreferences(centre).getRowId());
+        assertEquals("7001", new AppPreferences(centre).getRowId());
         tap(list, 2);
         assertTrue(Host.next() instanceof RewardHistoryActivity);
         tap(list, 0);

@@ -40,9 +40,9 @@ public class PaymentsTest {
         assertTrue(payments instanceof DemoPaymentActivity);
         Host.settle();
         View row = row(payments.findViewById(R.id.paymentDetailsList), 0);
-        assertEquals("Demo ID: 502", text(row, R.id.demo_id));
+        assertEquals("Demo ID: 7002", text(row, R.id.demo_id));
         assertEquals("UPI", text(row, R.id.mode));
-        assertEquals("Rs.250", text(row, R.id.amount));
+        assertEquals("Rs.500", text(row, R.id.amount));
         assertEquals(" 13-05-2024", text(row, R.id.date_created));
     }
 
@@ -52,9 +52,10 @@ public class PaymentsTest {
         ConcernsTest.openDrawerItem(main, 7, 1);
         Host.settle();
         ListView connects = main.findViewById(R.id.paymentStudent);
-        assertEquals(2, connects.getAdapter().getCount());
-        assertEquals("Isha Menon", text(row(connects, 0), R.id.name));
-        assertEquals("CBSE - 8", text(row(connects, 0), R.id.board_class_subj));
+        // the students area's connects of the tutor
+        assertEquals(3, connects.getAdapter().getCount());
+        assertEquals("Rohan Mehta", text(row(connects, 0), R.id.name));
+        assertEquals("CBSE - Class 8", text(row(connects, 0), R.id.board_class_subj));
         connects.performItemClick(row(connects, 0), 0, 0);
         Activity details = Host.next();
         assertTrue(details instanceof PaymentDetailsActivity);
@@ -65,7 +66,7 @@ public class PaymentsTest {
         assertEquals("2024-04-01", text(row, R.id.from_date));
         assertEquals("2024-04-30", text(row, R.id.to_date));
         assertEquals("PAY-70101", text(row, R.id.ref_id));
-        assertEquals("Rs.4800", text(row, R.id.amount));
+        assertEquals("Rs.3000", text(row, R.id.amount));
         assertEquals(" 02-05-24", text(row, R.id.date_created));
     }
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.view.View;
@@ -168,12 +169,16 @@ public class QueriesTest {
         applyFromSheet(main, "5101", "CBSE", "0");
         assertTrue(shown(main.getString(R.string.tutor_queries_apply_msg)) != null);
 
-        // The free application is used up: the stand-in offers wallet points, OK applies with them.
+        // The free application is used up: the stand-in offers the rewards wallet's points, OK applies with them.
         applyFromSheet(main, "5102", "ICSE", "0");
-        AlertDialog offer = shown("You have no free applications left. Apply with 40 of your 120 wallet points?");
+        AlertDialog offer = shown("You have no free applications left. Apply with 40 of your 1500 wallet points?");
         offer.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         Host.settle();
-        assertTrue(shown("You have applied for query 5102 with 40 wallet points. Points left: 80.") != null);
+        assertTrue(shown("You have applied for query 5102 with 40 wallet points. Points left: 1460.") != null);
+        // the rewards wallet holds what is left
+        Activity wallet = Host.start(new Intent(main, RewardActivity.class));
+        Host.settle();
+        assertEquals("1460", ((TextView) wallet.findViewById(R.id.wallet_balance)).getText().toString());
 
         // Read back: both queries are among the tutor's applications.
         main.openFragmentOrActivity(1);
