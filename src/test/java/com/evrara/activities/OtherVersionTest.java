@@ -530,11 +530,11 @@ public class OtherVersionTest {
 
     @Test
     public void olderVoucherCheckout() throws Exception {
-        prefs.setWalletBalanceAlt("300");
         Intent order = intent(UserDetailsActivity.class)
                 .putExtra("product_id", "77").putExtra("product_name", "Book voucher").putExtra("product_qty", "1")
                 .putExtra("product_amt", "500").putExtra("mobile", "9876543212").putExtra("user_update", "0");
         Activity checkout = open(order);
+        prefs.setWalletBalanceAlt("300");
         checkout.findViewById(R.id.checkout).performClick();
         assertEquals("Please enter your first name", ShadowToast.getTextOfLatestToast());
         ((EditText) checkout.findViewById(R.id.first_name)).setText("Meera");
