@@ -50,7 +50,6 @@ class DashboardOperations {
             board.addProperty("profile_score", 0);
             board.addProperty("teaching_score", 0);
             board.addProperty("unsubscribed", false);
-            board.addProperty("pending_advance", false);
             board.addProperty("greeting_url", "");
             board.add("notices", new JsonArray());
             tutors.add(userId, board);
@@ -108,11 +107,11 @@ class DashboardOperations {
         reply.put("teaching_score_text", teaching + "/70");
         reply.put("genextscore_text", (profile + teaching) + "/100");
         reply.put("unsubscribe", String.valueOf(board.get("unsubscribed").getAsBoolean()));
-        reply.put("is_pending_advance", board.get("pending_advance").getAsBoolean());
         reply.put("notification_count", notices.size());
         reply.put("recent_notification_id", notices.size() == 0 ? "" : text(notices.get(notices.size() - 1).getAsJsonObject(), "id"));
         QueryOperations queries = new QueryOperations(backend);
         reply.put("queries", queries.topQueries(userId));
+        reply.put("is_pending_advance", queries.pendingAdvance(userId));
         reply.put("demos", queries.topDemos(userId));
         reply.put("queries_msg", "No new queries in your areas right now");
         reply.put("demos_msg", "No demos scheduled");

@@ -275,6 +275,11 @@ class QueryOperations {
     }
 
     /** The dashboard's top demos: the tutor's demos not yet ended. */
+    /** Whether the tutor still owes a security deposit: the dashboard then holds the demos back. */
+    boolean pendingAdvance(String tutorId) {
+        return account(tutorId).getAsJsonArray("pending_advances").size() > 0;
+    }
+
     List<Map<String, Object>> topDemos(String tutorId) {
         List<Map<String, Object>> rows = new ArrayList<>();
         for (JsonObject demo : demosOf(tutorId)) {

@@ -74,9 +74,7 @@ public class DashboardTest {
 
         // the queries area's open queries not yet applied for, and its demos not yet ended
         ListView queries = main.findViewById(R.id.top_queries_list);
-        ListView demos = main.findViewById(R.id.top_demos_list);
         assertEquals(2, queries.getAdapter().getCount());
-        assertEquals(1, demos.getAdapter().getCount());
 
         // a query with its places: the sheet asks the stand-in for the distance
         queries.performItemClick(queries.getChildAt(0), 0, 0);
@@ -92,9 +90,11 @@ public class DashboardTest {
         assertEquals(View.GONE, sheet.findViewById(R.id.map_layout).getVisibility());
         sheet.dismiss();
 
-        demos.performItemClick(demos.getChildAt(0), 0, 0);
-        assertTrue(Host.next() instanceof DemoDetailActivity);
-        assertEquals("7001", new AppPreferences(main).getDemoId());
+        // a security deposit still owed (the demos area's): the demos wait, the demo area opens the demo list
+        assertEquals(main.getString(R.string.payment_pending), ((TextView) main.findViewById(R.id.no_demos)).getText().toString());
+        main.findViewById(R.id.demo_layout).performClick();
+        Host.settle();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.frame) instanceof com.evrara.fragments.DemoListFragment);
     }
 
     @Test
