@@ -735,7 +735,7 @@ public class NabuManiaGameActivity extends AppCompatActivity implements View.OnC
                     + String.format("%02d", secs));
 
             /* All this has to be done again and again and again so posting this back */
-            overallTimerHandler.postDelayed(this, 100);
+            overallTimerHandler.postDelayed(this, 0);
         }
     };
 
@@ -763,7 +763,7 @@ public class NabuManiaGameActivity extends AppCompatActivity implements View.OnC
                     + String.format("%02d", secs));
 
             /* All this has to be done again and again and again so posting this back */
-            questionTimerHandler.postDelayed(this, 100);
+            questionTimerHandler.postDelayed(this, 0);
         }
     };
 

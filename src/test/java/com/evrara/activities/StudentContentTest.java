@@ -27,6 +27,7 @@ import com.github.mikephil.charting.data.BarDataSet;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -37,9 +38,11 @@ import org.robolectric.shadows.ShadowToast;
 /** J45 student analytics, J46 teach content, J47 the chapter quiz and its report. */
 @RunWith(RobolectricTestRunner.class)
 public class StudentContentTest {
+    private com.evrara.backend.Backend backend;
+
     @Before
     public void startBackend() throws Exception {
-        Host.backend();
+        backend = Host.backend();
     }
 
     @Test
@@ -153,16 +156,20 @@ public class StudentContentTest {
         assertEquals(dashboard.getString(R.string.view_report), text(played, R.id.level_status));
         assertEquals(dashboard.getString(R.string.launch), text(open, R.id.level_status));
         open.findViewById(R.id.level_status).performClick();
-        NabuManiaGameActivity game = (NabuManiaGameActivity) Host.next();
-        Host.settle();
-        assertEquals("3", text(game, R.id.txttotalquestionNo));
+        Intent started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        NabuManiaGameActivity game;
+        // The game's timers post themselves again at once, so the looper never idles: the screen is
+        // stepped task by task. The questions may come only once the screen is up.
+        synchronized (backend) {
+            game = Robolectric.buildActivity(NabuManiaGameActivity.class, started).setup().get();
+        }
+        stepUntil(() -> text(game, R.id.txttotalquestionNo).equals("3"));
         assertEquals("Solve 3x + 1 = 10", text(game, R.id.txtQuestion));
 
         // 50-50 leaves the right answer and one other.
         game.findViewById(R.id.img5050).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(View.GONE, game.findViewById(R.id.radioB).getVisibility());
+        stepUntil(() -> game.findViewById(R.id.radioB).getVisibility() == View.GONE);
         game.findViewById(R.id.img5050).performClick();
         assertEquals("You can use 50-50 only once", ShadowToast.getTextOfLatestToast());
         ((RadioButton) game.findViewById(R.id.radioA)).setChecked(true);
@@ -173,6 +180,12 @@ public class StudentContentTest {
         game.findViewById(R.id.btnNext).performClick();
         assertEquals(View.VISIBLE, game.findViewById(R.id.btnFinish).getVisibility());
         game.findViewById(R.id.btnFinish).performClick();
+        // The finished game leaves its timers posted; drop them so the looper can idle again.
+        for (String timer : new String[]{"overallTimerHandler", "questionTimerHandler"}) {
+            java.lang.reflect.Field field = NabuManiaGameActivity.class.getDeclaredField(timer);
+            field.setAccessible(true);
+            ((android.os.Handler) field.get(game)).removeCallbacksAndMessages(null);
+        }
 
         Activity report = Host.next();
         assertTrue(report instanceof NabumaniaReportActivity);
@@ -182,6 +195,16 @@ public class StudentContentTest {
         assertEquals("1/3", text(report, R.id.unattempt_answer));
         assertEquals(33, ((DonutProgress) report.findViewById(R.id.score)).getProgress());
         assertEquals(3, ((ListView) report.findViewById(R.id.test_report_list)).getAdapter().getCount());
+    }
+
+    private static void stepUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100000 && !condition.getAsBoolean(); i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).runOneTask();
+            if (i % 100 == 0) {
+                Thread.sleep(5);
+            }
+        }
+        assertTrue(condition.getAsBoolean());
     }
 
     /** The hub as a tap in the new students' list opens it: the row id stored, then the screen started. */
