@@ -57,8 +57,8 @@ class OtherVersionOperations {
         operations.put("Attendance.php", this::attendanceAction);
         operations.put("index.php:Event:paymentListing", this::eventPayments);
         operations.put("index.php:Courses:CourseList", this::courseList);
-        operations.put("index.php:Courses:ScheduleDetails", this::courseSchedule);
-        operations.put("index.php:TutorCoursesPayment:GetCoursesPaymentDetails", this::coursePayments);
+        operations.put("index.php:Courses:ScheduleDetails", p -> courseList(p, "schedule"));
+        operations.put("index.php:TutorCoursesPayment:GetCoursesPaymentDetails", p -> courseList(p, "payments"));
         operations.put("index.php:Mentorship:GetQuestions", this::menteeQuestions);
         operations.put("index.php:Mentorship:SaveDetails", this::menteeSave);
         operations.put("Transfer.php:OrderHistory", this::transferHistory);
@@ -126,47 +126,30 @@ class OtherVersionOperations {
     // ---- schedule a test (AddTestActivity) and its exam paper (TestDetailActivity)
 
     private List<JsonObject> classes(String board) {
-        List<JsonObject> found = new ArrayList<>();
-        for (JsonElement b : area().getAsJsonArray("boards")) {
-            if (board == null || str(b.getAsJsonObject(), "name").equalsIgnoreCase(board)) {
-                for (JsonElement c : b.getAsJsonObject().getAsJsonArray("classes")) {
-                    found.add(c.getAsJsonObject());
-                }
-            }
-        }
-        return found;
+        List<JsonObject> boards = new ArrayList<>();
+        area().getAsJsonArray("boards").forEach(b -> boards.add(b.getAsJsonObject()));
+        return children(boards, "name", board, "classes");
     }
 
     private List<JsonObject> subjects(String classId) {
-        List<JsonObject> found = new ArrayList<>();
-        for (JsonObject c : classes(null)) {
-            if (classId == null || str(c, "id").equals(classId)) {
-                for (JsonElement s : c.getAsJsonArray("subjects")) {
-                    found.add(s.getAsJsonObject());
-                }
-            }
-        }
-        return found;
+        return children(classes(null), "id", classId, "subjects");
     }
 
     private List<JsonObject> subSubjects(String subjectId) {
-        List<JsonObject> found = new ArrayList<>();
-        for (JsonObject s : subjects(null)) {
-            if (subjectId == null || str(s, "id").equals(subjectId)) {
-                for (JsonElement sub : s.getAsJsonArray("sub_subjects")) {
-                    found.add(sub.getAsJsonObject());
-                }
-            }
-        }
-        return found;
+        return children(subjects(null), "id", subjectId, "sub_subjects");
     }
 
     private List<JsonObject> chapters(String subSubjectId) {
+        return children(subSubjects(null), "id", subSubjectId, "chapters");
+    }
+
+    /** The entries of a list that the parents hold, of the parents whose key matches the value (all for null). */
+    private static List<JsonObject> children(List<JsonObject> parents, String key, String value, String list) {
         List<JsonObject> found = new ArrayList<>();
-        for (JsonObject sub : subSubjects(null)) {
-            if (subSubjectId == null || str(sub, "id").equals(subSubjectId)) {
-                for (JsonElement ch : sub.getAsJsonArray("chapters")) {
-                    found.add(ch.getAsJsonObject());
+        for (JsonObject parent : parents) {
+            if (value == null || str(parent, key).equalsIgnoreCase(value)) {
+                for (JsonElement child : parent.getAsJsonArray(list)) {
+                    found.add(child.getAsJsonObject());
                 }
             }
         }
@@ -802,7 +785,8 @@ class OtherVersionOperations {
         return reply;
     }
 
-    private Object courseSchedule(Map<String, String> params) {
+    /** A list the course holds: its "schedule" or its "payments". */
+    private Object courseList(Map<String, String> params, String list) {
         JsonObject course = course(params);
         if (course == null) {
             return fail("No such course");
@@ -810,19 +794,7 @@ class OtherVersionOperations {
         JsonObject reply = new JsonObject();
         reply.addProperty("error", false);
         reply.addProperty("success", true);
-        reply.add("schedule", course.getAsJsonArray("schedule"));
-        return reply;
-    }
-
-    private Object coursePayments(Map<String, String> params) {
-        JsonObject course = course(params);
-        if (course == null) {
-            return fail("No such course");
-        }
-        JsonObject reply = new JsonObject();
-        reply.addProperty("error", false);
-        reply.addProperty("success", true);
-        reply.add("payments", course.getAsJsonArray("payments"));
+        reply.add(list, course.getAsJsonArray(list));
         return reply;
     }
 

@@ -274,12 +274,12 @@ class QueryOperations {
         return rows;
     }
 
-    /** The dashboard's top demos: the tutor's demos not yet ended. */
     /** Whether the tutor still owes a security deposit: the dashboard then holds the demos back. */
     boolean pendingAdvance(String tutorId) {
         return account(tutorId).getAsJsonArray("pending_advances").size() > 0;
     }
 
+    /** The dashboard's top demos: the tutor's demos not yet ended. */
     List<Map<String, Object>> topDemos(String tutorId) {
         List<Map<String, Object>> rows = new ArrayList<>();
         for (JsonObject demo : demosOf(tutorId)) {

@@ -3,6 +3,7 @@ package com.evrara.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.evrara.host.Host.text;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -269,10 +270,6 @@ public class AccountSettingsTest {
     private static Fragment shown(MainActivity main) {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         return main.getSupportFragmentManager().findFragmentById(R.id.frame);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static String alertMessage() {

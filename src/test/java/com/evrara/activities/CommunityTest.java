@@ -3,6 +3,7 @@ package com.evrara.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.evrara.host.Host.tap;
 
 import android.Manifest;
 import android.app.Activity;
@@ -13,12 +14,10 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -214,13 +213,6 @@ public class CommunityTest {
         assertEquals("Asha Verma", ((TextView) report.findViewById(R.id.mentee_name)).getText().toString());
         assertEquals("01-02-2024", ((TextView) report.findViewById(R.id.date_of_joining)).getText().toString());
         assertEquals(3, ((GridView) report.findViewById(R.id.report_info_grid)).getAdapter().getCount());
-    }
-
-    private static void tap(RecyclerView list, View child) {
-        long now = SystemClock.uptimeMillis();
-        float x = child.getLeft() + child.getWidth() / 2f, y = child.getTop() + child.getHeight() / 2f;
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** The device's phone book: two people with one number each. */

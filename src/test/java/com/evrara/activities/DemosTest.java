@@ -1,9 +1,11 @@
 package com.evrara.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.evrara.host.Host.dialogText;
+import static com.evrara.host.Host.row;
+import static com.evrara.host.Host.stepUntil;
+import static com.evrara.host.Host.text;
 
 import android.Manifest;
 import android.app.Activity;
@@ -15,7 +17,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Handler;
-import android.os.Looper;
 import android.provider.CalendarContract;
 import android.view.View;
 import android.webkit.WebView;
@@ -23,7 +24,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.evrara.R;
 import com.evrara.backend.Backend;
@@ -31,7 +31,6 @@ import com.evrara.host.Host;
 import com.paytm.pgsdk.PaytmPGService;
 
 import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -62,22 +61,6 @@ public class DemosTest {
         return main;
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity screen, int id) {
-        return text(screen.getWindow().getDecorView(), id);
-    }
-
-    private static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
-
-    private static String dialogText(AlertDialog dialog) {
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    }
-
     @Test
     public void acceptedDemosAreListed() throws Exception {
         MainActivity main = openDemos();
@@ -102,21 +85,6 @@ public class DemosTest {
         WebView page = guidance.findViewById(R.id.work_how);
         assertEquals("https://www.learnhub.example/pdf-flipbook-view/?type=democonduct", Shadows.shadowOf(page).getLastLoadedUrl());
     }
-
-    /**
-     * Runs the main looper task by task until the condition holds. The practice test's two timers
-     * repost themselves with no delay (meant so, says the code), so its looper never goes idle.
-     */
-    private static void stepUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100000 && !condition.getAsBoolean(); i++) {
-            Shadows.shadowOf(Looper.getMainLooper()).runOneTask();
-            if (i % 100 == 0) {
-                Thread.sleep(5);
-            }
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     @Test
     public void practiceBenchmarkEndsInItsReport() throws Exception {
         MainActivity main = openDemos();

@@ -2,6 +2,7 @@ package com.evrara.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.evrara.host.Host.stepUntil;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
@@ -17,7 +18,6 @@ import android.widget.TextView;
 
 import com.evrara.R;
 import com.evrara.backend.Backend;
-import com.evrara.codec.IdCodec;
 import com.evrara.host.Host;
 import com.evrara.models.InstituteListResponse;
 import com.evrara.utils.AppPreferences;
@@ -181,16 +181,6 @@ public class OtherVersionTest {
         assertEquals("Teaching basics: passed", ((TextView) report.findViewById(R.id.description)).getText().toString());
         assertEquals(report.getString(R.string.congratulation), ((TextView) report.findViewById(R.id.test_status)).getText().toString());
         assertEquals(2, ((ListView) report.findViewById(R.id.report)).getAdapter().getCount());
-    }
-
-    private static void stepUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100000 && !condition.getAsBoolean(); i++) {
-            Shadows.shadowOf(android.os.Looper.getMainLooper()).runOneTask();
-            if (i % 100 == 0) {
-                Thread.sleep(5);
-            }
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     @Test

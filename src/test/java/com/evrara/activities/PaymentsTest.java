@@ -2,6 +2,7 @@ package com.evrara.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.evrara.host.Host.row;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -108,10 +109,6 @@ public class PaymentsTest {
         Shadows.shadowOf(history).clickMenuItem(R.id.refresh);
         Host.settle();
         return ShadowDialog.getLatestDialog();
-    }
-
-    private static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
     }
 
     private static String text(View view, int id) {

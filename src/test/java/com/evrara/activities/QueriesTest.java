@@ -3,6 +3,9 @@ package com.evrara.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.evrara.host.Host.dialogText;
+import static com.evrara.host.Host.row;
+import static com.evrara.host.Host.text;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -44,22 +47,6 @@ public class QueriesTest {
         assertTrue(queries instanceof QueriesActivity);
         Host.settle();
         return queries;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity screen, int id) {
-        return text(screen.getWindow().getDecorView(), id);
-    }
-
-    private static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
-
-    private static String dialogText(AlertDialog dialog) {
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
     @Test

@@ -3,12 +3,13 @@ package com.evrara.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.evrara.host.Host.stepUntil;
+import static com.evrara.host.Host.text;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -47,7 +48,7 @@ public class StudentContentTest {
 
     @Test
     public void analyticsChartAndReportsComeFromTheQuizzesAndMarks() throws Exception {
-        Activity hub = openHub("7001");
+        Activity hub = StudentsTest.openHub("7001");
         hub.findViewById(R.id.analytics_layout).performClick();
         StudentAnalyticsActivity analytics = (StudentAnalyticsActivity) Host.next();
         Host.settle();
@@ -103,10 +104,10 @@ public class StudentContentTest {
     @Test
     public void chaptersAreMarkedStartedAndCompleted() throws Exception {
         // A student without content: the hub says so.
-        openHub("7002").findViewById(R.id.content_layout).performClick();
+        StudentsTest.openHub("7002").findViewById(R.id.content_layout).performClick();
         assertEquals("No Content available", ShadowToast.getTextOfLatestToast());
 
-        Activity hub = openHub("7001");
+        Activity hub = StudentsTest.openHub("7001");
         hub.findViewById(R.id.content_layout).performClick();
         Activity subjects = Host.next();
         assertTrue(subjects instanceof ContentSubjActivity);
@@ -146,7 +147,7 @@ public class StudentContentTest {
 
     @Test
     public void aChapterQuizIsPlayedScoredAndReported() throws Exception {
-        openHub("7001");
+        StudentsTest.openHub("7001");
         new AppPreferences(RuntimeEnvironment.getApplication()).setChapterId("311");
         Activity dashboard = Host.start(new Intent(RuntimeEnvironment.getApplication(), ContentDashboardActivity.class));
         Host.settle();
@@ -197,26 +198,6 @@ public class StudentContentTest {
         assertEquals(3, ((ListView) report.findViewById(R.id.test_report_list)).getAdapter().getCount());
     }
 
-    private static void stepUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100000 && !condition.getAsBoolean(); i++) {
-            Shadows.shadowOf(Looper.getMainLooper()).runOneTask();
-            if (i % 100 == 0) {
-                Thread.sleep(5);
-            }
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    /** The hub as a tap in the new students' list opens it: the row id stored, then the screen started. */
-    private static Activity openHub(String rowId) throws Exception {
-        AppPreferences prefs = new AppPreferences(RuntimeEnvironment.getApplication());
-        prefs.setUserId("1003");
-        prefs.setRowId(rowId);
-        Activity hub = Host.start(new Intent(RuntimeEnvironment.getApplication(), NewStudentDetailActivity.class));
-        Host.settle();
-        return hub;
-    }
-
     private static View child(ExpandableListView list, int group, int child) {
         return list.getExpandableListAdapter().getChildView(group, child, false, null, list);
     }
@@ -224,14 +205,6 @@ public class StudentContentTest {
     private static void clickChild(ExpandableListView list, int group, int child) {
         int position = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child));
         list.performItemClick(child(list, group, child), position, child);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     /** The message of the latest "Great!" alert (the loading indicator shows again after it). */

@@ -3,6 +3,8 @@ package com.evrara.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.evrara.host.Host.row;
+import static com.evrara.host.Host.text;
 
 import android.Manifest;
 import android.app.Activity;
@@ -189,7 +191,7 @@ public class StudentsTest {
     }
 
     /** The hub as a tap in the new students' list opens it: the row id stored, then the screen started. */
-    private static Activity openHub(String rowId) throws Exception {
+    static Activity openHub(String rowId) throws Exception {
         AppPreferences prefs = new AppPreferences(RuntimeEnvironment.getApplication());
         prefs.setUserId("1003");
         prefs.setRowId(rowId);
@@ -206,18 +208,6 @@ public class StudentsTest {
             }
         }
         throw new AssertionError("no " + tab.getSimpleName());
-    }
-
-    private static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     private static String message(AlertDialog dialog) {
