@@ -1,7 +1,9 @@
 /*
  * Stand-in for the app's HTTP backend: a plain JDK HTTP server on 127.0.0.1 that keeps its state in
  * memory, seeded from stubs/host/seed.json, and answers each operation the app's jobs call from the
- * request's form params and that state. A request to an operation it does not serve gets 404.
+ * request's form params and that state. A request to an operation it does not serve gets 404. It also
+ * serves each uploaded file's bytes at the URL its upload answered, and each picture URL the seed names
+ * from one plain placeholder picture beside the seed (placeholder.png).
  */
 package com.evrara.backend;
 
@@ -33,6 +35,8 @@ public class Backend {
     JsonObject app;
     /** The whole seed as changed since; each operations class keeps its own data under its area's key. */
     JsonObject seed;
+    /** The uploaded files' bytes by the path of the URL each upload answered. */
+    private final Map<String, byte[]> files = new HashMap<>();
 
     public Backend(int port) throws IOException {
         reset();
@@ -72,6 +76,27 @@ public class Backend {
             tutors.put(tutor.getAsJsonObject().get("mobile").getAsString(), tutor.getAsJsonObject());
         }
         app = seed.getAsJsonObject("app");
+        files.clear();
+    }
+
+    /** Keeps the bytes of an upload's file part to be served at the URL the upload answers; returns that URL. */
+    String keep(String url, Map<String, String> params, String part) {
+        files.put(url.substring(url.indexOf('/', url.indexOf("://") + 3)), params.getOrDefault(part + ".content", "").getBytes(StandardCharsets.ISO_8859_1));
+        return url;
+    }
+
+    /** The bytes served at a path: an upload's, or the placeholder for a picture URL the seed names; else null. */
+    private synchronized byte[] file(String path) throws IOException {
+        if (files.containsKey(path)) {
+            return files.get(path);
+        }
+        if (path.matches(".*\\.(png|jpe?g|gif)") && java.util.regex.Pattern.compile("\"https?://[^/\"]+"
+                + java.util.regex.Pattern.quote(path) + "\"").matcher(gson.toJson(seed)).find()) {
+            try (InputStream in = Backend.class.getResourceAsStream("/placeholder.png")) {
+                return in.readAllBytes();
+            }
+        }
+        return null;
     }
 
     public Backend start() {
@@ -128,6 +153,17 @@ public class Backend {
             params.putAll(parseForm(query));
         }
         String path = exchange.getRequestURI().getPath();
+        byte[] file = "GET".equals(exchange.getRequestMethod()) ? file(path) : null;
+        if (file != null) {
+            System.out.println("[backend] GET " + path + " -> " + file.length + " bytes");
+            exchange.getResponseHeaders().add("Content-Type", java.util.Objects.requireNonNullElse(
+                    java.net.URLConnection.guessContentTypeFromName(path), "application/octet-stream"));
+            exchange.sendResponseHeaders(200, file.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(file);
+            }
+            return;
+        }
         String script = path.substring(path.lastIndexOf('/') + 1);
         // index.php tells its operations apart by option and task: "index.php:<option>:<task>".
         Function<Map<String, String>, Object> operation = params.containsKey("option") || params.containsKey("task")
@@ -184,7 +220,7 @@ public class Backend {
         return params;
     }
 
-    /** A multipart body's text fields as params; a file part gives its file name under the part's name and its length under "<name>.size". */
+    /** A multipart body's text fields as params; a file part gives its file name under the part's name, its length under "<name>.size" and its bytes (as ISO-8859-1) under "<name>.content". */
     static Map<String, String> parseMultipart(byte[] body, String contentType) {
         Map<String, String> params = new LinkedHashMap<>();
         String boundary = "--" + contentType.substring(contentType.indexOf("boundary=") + 9);
@@ -197,6 +233,7 @@ public class Backend {
                 params.put(name.group(1), new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
                 if (name.group(3) != null) {
                     params.put(name.group(1) + ".size", String.valueOf(content.length()));
+                    params.put(name.group(1) + ".content", content);
                 }
             }
         }

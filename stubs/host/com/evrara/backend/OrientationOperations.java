@@ -159,7 +159,7 @@ class OrientationOperations {
             String stored = params.get("type") + "-" + tutorId + "-" + file;
             entry("documents", tutorId).addProperty(params.get("type"), stored);
             item.put("status", "true");
-            item.put("photo", UPLOADS + stored);
+            item.put("photo", backend.keep(UPLOADS + stored, params, "mydoc"));
         }
         return Map.of("data", List.of(item));
     }

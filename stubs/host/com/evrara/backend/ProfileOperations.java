@@ -304,7 +304,7 @@ public class ProfileOperations {
         if (backend.tutorById(userId) == null || file == null || "0".equals(params.get("mydp.size"))) {
             return Map.of("data", List.of(Map.of("status", "false", "photo", "")));
         }
-        String photo = "https://www.learning-portal.example/uploads/" + userId + "/" + file;
+        String photo = backend.keep("https://www.learning-portal.example/uploads/" + userId + "/" + file, params, "mydp");
         profile(userId).addProperty("profile_pic", photo);
         return Map.of("data", List.of(Map.of("status", "true", "photo", photo)));
     }

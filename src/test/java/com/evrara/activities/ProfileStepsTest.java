@@ -1,6 +1,8 @@
 package com.evrara.activities;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
@@ -22,6 +24,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -35,6 +38,7 @@ import com.evrara.backend.ProfileOperations;
 import com.evrara.host.Host;
 
 import java.io.File;
+import java.net.URL;
 import java.nio.file.Files;
 
 
@@ -158,6 +162,7 @@ public class ProfileStepsTest {
         pickImage(step, R.id.profile_image, "asha.jpg");
         assertEquals("Upload Success", Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals("https://www.learning-portal.example/uploads/1001/asha.jpg", stored("profile_pic"));
+        assertArrayEquals(Files.readAllBytes(Gallery.file.toPath()), new URL(stored("profile_pic")).openStream().readAllBytes());
 
         step.findViewById(R.id.imgFemale).performClick();
         step.findViewById(R.id.imgcontinue).performClick();
@@ -318,6 +323,7 @@ public class ProfileStepsTest {
         Activity structure = Host.next();
         assertTrue(structure instanceof FeeStructureActivity);
         Host.settle();
+        assertNotNull(((ImageView) structure.findViewById(R.id.fees_img)).getDrawable());
         structure.finish();
 
         ((Spinner) step.findViewById(R.id.min_fees)).setSelection(1);
