@@ -8,14 +8,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -171,50 +165,10 @@ public class DocumentsTest {
         chooseGallery();
         Intent pickIntent = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pickIntent.getAction());
-        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
-        Uri picture = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7");
-        shadowOf(screen).receiveResult(pickIntent, Activity.RESULT_OK, new Intent().setData(picture));
+        ProfileStepsTest.Gallery.file = File.createTempFile("document", ".jpg");
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", ProfileStepsTest.Gallery.file);
+        Robolectric.setupContentProvider(ProfileStepsTest.Gallery.class, ProfileStepsTest.Gallery.IMAGE.getAuthority());
+        shadowOf(screen).receiveResult(pickIntent, Activity.RESULT_OK, new Intent().setData(ProfileStepsTest.Gallery.IMAGE));
         Host.settle();
-    }
-
-    /** The gallery's side: one small JPEG picture in the media store. */
-    public static class Gallery extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            try {
-                File file = File.createTempFile("document", ".jpg");
-                javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", file);
-                MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-                cursor.addRow(new Object[]{file.getAbsolutePath()});
-                return cursor;
-            } catch (java.io.IOException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/jpeg";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 }

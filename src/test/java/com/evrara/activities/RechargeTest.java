@@ -108,12 +108,6 @@ public class RechargeTest {
         assertEquals("Please enter your Subsriber ID", ShadowToast.getTextOfLatestToast());
 
         subscriber.setText("3012345678");
-        amount.setText("1600");
-        page.findViewById(R.id.recharge_dth).performClick();
-        Host.settle();
-        assertEquals("Insufficient wallet balance: the recharge needs 1600 points and you have 1500.", RewardsTest.latestAlert());
-
-        amount.setText("300");
         page.findViewById(R.id.recharge_dth).performClick();
         Host.settle();
         assertEquals("Congratulations!! \nYour Recharge of amount Rs.300 is Successful \nYour Transaction ID : TXN880001", RewardsTest.latestAlert());

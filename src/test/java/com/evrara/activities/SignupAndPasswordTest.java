@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.provider.Telephony;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -15,13 +17,17 @@ import com.evrara.backend.ProfileOperations;
 import com.evrara.host.Host;
 import com.evrara.utils.AppPreferences;
 
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J04 sign up with OTP, J05 reset a forgotten password with OTP: the app against the backend stand-in. */
+/** J04 sign up with OTP (typed, or picked up from its SMS), J05 reset a forgotten password with OTP: the app against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SignupAndPasswordTest {
     private Backend backend;
@@ -36,6 +42,16 @@ public class SignupAndPasswordTest {
         Activity login = Host.next();
         assertTrue(login instanceof LoginActivity);
         return login;
+    }
+
+    /** The platform's broadcast of an incoming SMS: one GSM deliver PDU with the text in UCS-2. */
+    private static void receiveSms(String text) {
+        byte[] body = text.getBytes(StandardCharsets.UTF_16BE);
+        ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+        pdu.write(new byte[] {0, 4, 4, (byte) 0x81, 0x21, 0x43, 0, 8, 0x52, 0x10, 0x10, 0, 0, 0, 0, (byte) body.length}, 0, 16);
+        pdu.write(body, 0, body.length);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION)
+                .putExtra("pdus", new Object[] {pdu.toByteArray()}).putExtra("format", "3gpp"));
     }
 
     @Test
@@ -73,8 +89,8 @@ public class SignupAndPasswordTest {
         Host.settle();
         assertEquals("Invalid OTP. Please try again", ShadowToast.getTextOfLatestToast());
 
-        ((EditText) otpScreen.findViewById(R.id.edt_otp)).setText(otp);
-        otpScreen.findViewById(R.id.btn_submit_otp).performClick();
+        // the OTP's SMS is picked up by the SMS retriever and submitted without a tap
+        receiveSms("Your verification code is " + otp + ". Do not share it.");
         assertTrue(Host.next() instanceof StepBasicDetailsActivity);
         String userId = new AppPreferences(otpScreen).getUserId();
         assertEquals(userId, ProfileOperations.account(backend, "9123456780").get("user_id").getAsString());

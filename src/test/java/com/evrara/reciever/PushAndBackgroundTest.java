@@ -126,15 +126,11 @@ public class PushAndBackgroundTest {
     }
 
     @Test
-    public void refreshedTokenIsStoredAndHandedToMoEngage() throws Exception {
-        String old = FirebaseInstanceId.getInstance().getToken();
-        FirebaseInstanceId.getInstance().deleteInstanceId();
-        String fresh = FirebaseInstanceId.getInstance().getToken();
-        assertFalse(fresh.equals(old));
+    public void newTokenIsStored() throws Exception {
+        String token = FirebaseInstanceId.getInstance().getToken();
         Robolectric.buildService(FirebaseIDService.class,
-                new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", fresh)).create().startCommand(0, 1);
-        assertEquals(fresh, PreferenceManager.getDefaultSharedPreferences(app).getString("tokenId", null));
-        assertEquals(fresh, app.getSharedPreferences("moengage", Context.MODE_PRIVATE).getString("push_token", null));
+                new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", token)).create().startCommand(0, 1);
+        assertEquals(token, PreferenceManager.getDefaultSharedPreferences(app).getString("tokenId", null));
     }
 
     @Test

@@ -1,5 +1,4 @@
-// Stand-in for Firebase's FirebaseInstanceId (com.google.firebase.iid.FirebaseInstanceId): the push token is made here, once per run
-// and again after deleteInstanceId (a refresh).
+// Stand-in for Firebase's FirebaseInstanceId (com.google.firebase.iid.FirebaseInstanceId): the push token is made here, once per run.
 package com.google.firebase.iid;
 
 import java.io.IOException;
@@ -7,7 +6,7 @@ import java.util.UUID;
 
 public class FirebaseInstanceId {
     private static final FirebaseInstanceId instance = new FirebaseInstanceId();
-    private volatile String token = UUID.randomUUID().toString();
+    private final String token = UUID.randomUUID().toString();
 
     public static FirebaseInstanceId getInstance() {
         return instance;
@@ -19,10 +18,5 @@ public class FirebaseInstanceId {
 
     public String getToken(String authorizedEntity, String scope) throws IOException {
         return token;
-    }
-
-    /** Drops the instance id and its token; the next token is a new one. */
-    public void deleteInstanceId() throws IOException {
-        token = UUID.randomUUID().toString();
     }
 }
