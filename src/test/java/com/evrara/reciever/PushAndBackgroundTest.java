@@ -23,7 +23,6 @@ import com.evrara.activities.AlarmEventActivity;
 import com.evrara.activities.AlarmNotifyActivity;
 import com.evrara.activities.MainActivity;
 import com.evrara.host.Host;
-import com.google.firebase.iid.FirebaseInstanceId;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -127,7 +126,7 @@ public class PushAndBackgroundTest {
 
     @Test
     public void newTokenIsStored() throws Exception {
-        String token = FirebaseInstanceId.getInstance().getToken();
+        String token = "token-handed-by-the-platform";
         Robolectric.buildService(FirebaseIDService.class,
                 new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", token)).create().startCommand(0, 1);
         assertEquals(token, PreferenceManager.getDefaultSharedPreferences(app).getString("tokenId", null));
