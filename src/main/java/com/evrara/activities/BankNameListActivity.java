@@ -87,10 +87,9 @@ public class BankNameListActivity extends AppCompatActivity implements SearchVie
     private boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
 
             Object bank = bankAdapter.getChild(groupPosition, childPosition);
-            // The child's string form is split on ":"; a child with no ":" yields one element, so
-            // reading index 1 throws ArrayIndexOutOfBoundsException rather than falling back to
-            // "".
-            final String[] bankNameIfcs = bank.toString().split(":");
+            // The child's string form is "name:ifsc"; the limit -1 keeps an empty IFSC part (the
+            // "Other" bank), so index 1 is there.
+            final String[] bankNameIfcs = bank.toString().split(":", -1);
             Intent intent = new Intent(BankNameListActivity.this, BankDetailsActivity.class);
             intent.putExtra("bankName", bankNameIfcs[0]);
             intent.putExtra("ifsc", bankNameIfcs[1] != null ? bankNameIfcs[1] : "");

@@ -131,7 +131,7 @@ public class ConcernTypeAdapter extends RecyclerView.Adapter {
                         } else {
 
 
-                            AppUtils.showToast(context, "You don't have any Demos");
+                            AppUtils.showToast(context, "You don't have any active Connect");
 
 
                         }
@@ -147,7 +147,7 @@ public class ConcernTypeAdapter extends RecyclerView.Adapter {
                         } else {
 
 
-                            AppUtils.showToast(context, "You don't have any active Connect");
+                            AppUtils.showToast(context, "You don't have any Demos");
 
 
                         }

@@ -189,8 +189,10 @@ public class ClosedStudentFragment extends Fragment implements Response.ErrorLis
                                         position, long id)
                                 {
                                     // The row id is stored in preferences before the detail screen
-                                    // starts, alongside the connect_id extra.
+                                    // starts, alongside the connect_id extra; the student id too,
+                                    // for the result screen, as the hub does.
                                     session.setRowId(students.get(position).getRowId());
+                                    session.setStudentID(students.get(position).getStudentId());
                                     Intent intent = new Intent(getActivity(),
                                             OldStudentDetailActivity.class);
                                     intent.putExtra("board", connectsResponse

@@ -15,31 +15,39 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.evrara.R;
+import com.evrara.backend.Backend;
 import com.evrara.host.Host;
+import com.google.gson.JsonArray;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** J55 raise a concern, J56 track my concerns: the active tutor at the dashboard, from the drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class ConcernsTest {
+    private Backend backend;
 
     @Before
     public void startBackend() throws Exception {
-        Host.backend();
+        backend = Host.backend();
     }
 
     @Test
     public void raiseAConcernAboutADemo() throws Exception {
+        // A tutor with demos but no connects.
+        backend.state().getAsJsonObject("students").add("connects", new JsonArray());
         Activity main = Host.logIn("9876543212", "tutor@123");
         assertTrue(main instanceof MainActivity);
         openDrawerItem(main, 9, 0);
         Host.settle();
         RecyclerView types = main.findViewById(R.id.list);
         assertEquals(3, types.getAdapter().getItemCount());
+        types.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.payment_layout).performClick();
+        assertEquals("You don't have any active Connect", ShadowToast.getTextOfLatestToast());
         types.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.payment_layout).performClick();
         Activity feedback = Host.next();
         assertTrue(feedback instanceof RaiseFeedbackActivity);

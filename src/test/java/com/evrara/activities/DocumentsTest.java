@@ -22,8 +22,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evrara.R;
+import com.evrara.backend.Backend;
 import com.evrara.host.Host;
 import com.evrara.utils.AppPreferences;
+import com.google.gson.JsonObject;
 
 import java.io.File;
 
@@ -40,10 +42,11 @@ import org.robolectric.shadows.ShadowToast;
 /** J19-J22: bank details, identity documents, the profile meter and the teaching score. */
 @RunWith(RobolectricTestRunner.class)
 public class DocumentsTest {
+    private Backend backend;
 
     @Before
     public void startBackend() throws Exception {
-        Host.backend();
+        backend = Host.backend();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
@@ -92,6 +95,27 @@ public class DocumentsTest {
         Host.settle();
         assertEquals("123456789012", ((EditText) again.findViewById(R.id.acc_no)).getText().toString());
         assertEquals("0001234", ((EditText) again.findViewById(R.id.ifsc_code)).getText().toString());
+
+        // a tutor with no bank yet picks "Other" (no IFSC part) and types the bank and its IFSC
+        signIn("1002");
+        Activity other = Host.start(new Intent(RuntimeEnvironment.getApplication(), BankDetailsActivity.class));
+        Host.settle();
+        other.findViewById(R.id.txt_bank_name).performClick();
+        banks = Host.next();
+        Host.settle();
+        ((ExpandableListView) banks.findViewById(R.id.lvBankName)).performItemClick(null, 7, 7);
+        other = Host.next();
+        Host.settle();
+        ((EditText) other.findViewById(R.id.bank_name)).setText("KARNATAKA BANK");
+        ((EditText) other.findViewById(R.id.other_ifsc_code)).setText("KARB0000123");
+        ((EditText) other.findViewById(R.id.account_name)).setText("Ravi Kumar");
+        ((EditText) other.findViewById(R.id.acc_no)).setText("987654321012");
+        other.findViewById(R.id.imgcontinue).performClick();
+        Host.settle();
+        assertEquals("Bank details saved", ShadowToast.getTextOfLatestToast());
+        JsonObject saved = backend.state().getAsJsonObject("orientation").getAsJsonObject("bank_details").getAsJsonObject("1002");
+        assertEquals("KARB0000123", saved.get("ifsc_code").getAsString());
+        assertEquals("other", saved.get("bank_id").getAsString());
     }
 
     @Test

@@ -98,6 +98,7 @@ public class StudentContentTest {
         Host.settle();
         ListView done = activity.findViewById(R.id.activityReportList);
         assertEquals(4, done.getAdapter().getCount());
+        assertEquals(View.GONE, activity.findViewById(R.id.unavailable).getVisibility());
         assertEquals("Started Exponents and Powers", text(done.getAdapter().getView(0, null, done), R.id.txtActivityName));
     }
 

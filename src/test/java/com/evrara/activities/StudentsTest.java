@@ -21,6 +21,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.evrara.R;
+import com.evrara.backend.Backend;
 import com.evrara.fragments.ClosedStudentFragment;
 import com.evrara.fragments.NewStudentFragment;
 import com.evrara.fragments.StudentsFragment;
@@ -42,9 +43,11 @@ import java.nio.file.Files;
 /** J41 my students, J42 a student's hub, J43 a closed student, J44 an exam result, J48 benchmark subjects and reports. */
 @RunWith(RobolectricTestRunner.class)
 public class StudentsTest {
+    private Backend backend;
+
     @Before
     public void startBackend() throws Exception {
-        Host.backend();
+        backend = Host.backend();
     }
 
     @Test
@@ -120,13 +123,19 @@ public class StudentsTest {
 
     @Test
     public void anExamResultWithItsMarksheetIsUploaded() throws Exception {
-        Activity hub = openHub("7001");
-        hub.findViewById(R.id.result_layout).performClick();
+        // A closed student's result, after the hub of another student was opened.
+        MainActivity main = openStudents();
+        openHub("7001");
+        ListView closed = list(main, ClosedStudentFragment.class);
+        closed.performItemClick(row(closed, 0), 0, 0);
+        Activity details = Host.next();
+        Host.settle();
+        details.findViewById(R.id.result_layout).performClick();
         ResultActivity form = (ResultActivity) Host.next();
         Host.settle();
         Spinner board = form.findViewById(R.id.spnr_board), standard = form.findViewById(R.id.spnr_class);
         assertEquals(1, board.getSelectedItemPosition());
-        assertEquals(2, standard.getSelectedItemPosition());
+        assertEquals(3, standard.getSelectedItemPosition());
         ((Spinner) form.findViewById(R.id.spnr_exam_name)).setSelection(1);
         ((Spinner) form.findViewById(R.id.spnr_exam_year)).setSelection(1);
         ((EditText) form.findViewById(R.id.edt_total_marks)).setText("100");
@@ -152,6 +161,7 @@ public class StudentsTest {
         AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Unit Test " + String.valueOf(((Spinner) form.findViewById(R.id.spnr_exam_year)).getSelectedItem())
                 + " result saved", message(done));
+        assertEquals("5003", backend.state().getAsJsonObject("students").getAsJsonArray("results").get(0).getAsJsonObject().get("student_id").getAsString());
     }
 
     @Test
