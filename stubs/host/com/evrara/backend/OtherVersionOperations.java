@@ -1,6 +1,7 @@
 /*
  * Backend stand-in: the operations of the screens of the other version (the test scheduler and exam
- * paper, the queries filter, the orientation module test, the student benchmark test, the device
+ * paper, the queries filter, the orientation module test, the student benchmark test's student
+ * details (its exams and sittings are the students area's), the device
  * OTP login, the help centre, attendance entry, re-allowed classes, event and course payments,
  * group courses, mentee rating, bank transfers, content by board and class, the registration video
  * and the older voucher checkout). Its seed data stands under "other_version" in seed.json.
@@ -38,10 +39,8 @@ class OtherVersionOperations {
         operations.put("index.php:Orientation:GetModuleQuestions", this::orientationQuestions);
         operations.put("index.php:Orientation:SaveTest", this::orientationSave);
         operations.put("index.php:Orientation:GetReport", this::orientationReport);
-        operations.put("index.php:Benchmark:getBenchmarkExamQuestion", this::benchmarkQuestions);
         operations.put("index.php:Benchmark:getBasicUserDetail", this::benchmarkUser);
         operations.put("index.php:Benchmark:updateBasicUserDetail", this::benchmarkUserUpdate);
-        operations.put("index.php:Benchmark:saveBenchmarkExam", this::benchmarkSave);
         operations.put("GetInfo.php:Register_Tutorial", this::registrationVideo);
         // TWS_2021 generation
         operations.put("VerifyOtp.php:VerifyLogin", this::verifyLogin);
@@ -359,30 +358,7 @@ class OtherVersionOperations {
         return reply;
     }
 
-    // ---- student benchmark test
-
-    private JsonObject exam(Map<String, String> params) {
-        JsonObject exams = area().getAsJsonObject("benchmark_exams");
-        String id = params.getOrDefault("exam_id", "");
-        return exams.has(id) ? exams.getAsJsonObject(id) : null;
-    }
-
-    /** An exam's own rules; the demos area serves GetRules and asks here first. */
-    Object benchmarkRules(Map<String, String> params) {
-        JsonObject exam = exam(params);
-        List<Map<String, String>> content = new ArrayList<>();
-        if (exam != null) {
-            exam.getAsJsonArray("rules").forEach(r -> content.add(Map.of("steps", r.getAsString())));
-        }
-        return Map.of("title", "Benchmark test rules", "content", content);
-    }
-
-    private Object benchmarkQuestions(Map<String, String> params) {
-        JsonObject exam = exam(params);
-        JsonObject reply = new JsonObject();
-        reply.add("questions", exam == null ? new JsonArray() : exam.getAsJsonArray("questions"));
-        return reply;
-    }
+    // ---- student benchmark test: the student's details
 
     private JsonObject student(Map<String, String> params) {
         JsonObject students = area().getAsJsonObject("benchmark_students");
@@ -395,42 +371,14 @@ class OtherVersionOperations {
         return Map.of("first_name", student == null ? "" : str(student, "first_name"));
     }
 
+    /** Stores the details given for the student who sat a benchmark test (a demo student or a connect's). */
     private Object benchmarkUserUpdate(Map<String, String> params) {
-        JsonObject student = student(params);
-        if (student != null) {
-            student.addProperty("first_name", params.getOrDefault("first_name", ""));
-            student.addProperty("last_name", params.getOrDefault("last_name", ""));
-            student.addProperty("user_email", params.getOrDefault("user_email", ""));
-        }
+        JsonObject student = new JsonObject();
+        student.addProperty("first_name", params.getOrDefault("first_name", ""));
+        student.addProperty("last_name", params.getOrDefault("last_name", ""));
+        student.addProperty("user_email", params.getOrDefault("user_email", ""));
+        area().getAsJsonObject("benchmark_students").add(params.getOrDefault("user_id", ""), student);
         return Map.of();
-    }
-
-    /** Stores the sitting with its score: answers are sent per question id as the option's position (1-4). */
-    private Object benchmarkSave(Map<String, String> params) {
-        JsonObject exam = exam(params);
-        if (exam == null || student(params) == null) {
-            return Map.of("saved", "false");
-        }
-        Map<String, String> answers = indexed(params, "answer");
-        int correct = 0;
-        for (JsonElement q : exam.getAsJsonArray("questions")) {
-            JsonObject question = q.getAsJsonObject();
-            JsonArray options = question.getAsJsonArray("answers");
-            String given = answers.getOrDefault(str(question, "question_id"), "0");
-            int index = given.matches("\\d+") ? Integer.parseInt(given) - 1 : -1;
-            if (index >= 0 && index < options.size() && options.get(index).getAsJsonObject().get("is_correct").getAsInt() == 1) {
-                correct++;
-            }
-        }
-        JsonObject result = new JsonObject();
-        result.addProperty("exam_id", params.get("exam_id"));
-        result.addProperty("student_id", params.get("user_id"));
-        result.addProperty("tutor_id", params.getOrDefault("tutor_id", ""));
-        result.addProperty("time_taken", params.getOrDefault("time_taken", ""));
-        result.addProperty("correct", correct);
-        result.addProperty("questions", exam.getAsJsonArray("questions").size());
-        area().getAsJsonArray("benchmark_results").add(result);
-        return Map.of("saved", "true");
     }
 
     // ---- registration video, older voucher checkout

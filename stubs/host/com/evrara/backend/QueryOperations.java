@@ -1,9 +1,9 @@
 /*
  * Backend stand-in: the operations of tuition queries and demos (jobs J31-J40): the query lists, a
  * query's details and applying for it (free applications first, then the rewards area's wallet points), the accepted
- * demos, starting and ending a demo, rating it, the demo student's benchmark subjects and reports,
- * the practice benchmark, and the pending security deposit with its Paytm order. Its seed data
- * stands under "queries" in seed.json.
+ * demos, starting and ending a demo, rating it, the demo student's benchmark subjects (their exams
+ * and sittings are the students area's), the practice benchmark, and the pending security deposit
+ * with its Paytm order. Its seed data stands under "queries" in seed.json.
  */
 package com.evrara.backend;
 
@@ -393,16 +393,6 @@ class QueryOperations {
         return reply;
     }
 
-    private JsonObject attempt(String userId, String examId) {
-        for (JsonElement attempt : benchmark().getAsJsonArray("attempts")) {
-            JsonObject a = attempt.getAsJsonObject();
-            if (text(a, "user_id").equals(userId) && text(a, "exam_id").equals(examId)) {
-                return a;
-            }
-        }
-        return null;
-    }
-
     /**
      * The demo student's subjects with their benchmark exam and whether the student took it;
      * play_status 1 = the test can't be played now (only while the demo runs).
@@ -426,7 +416,7 @@ class QueryOperations {
             JsonObject subject = element.getAsJsonObject();
             Map<String, Object> exam = new LinkedHashMap<>();
             exam.put("exam_id", text(subject, "exam_id"));
-            exam.put("user_attempt", attempt(text(demo, "student_id"), text(subject, "exam_id")) == null ? 0 : 1);
+            exam.put("user_attempt", new StudentOperations(backend).sittings(text(demo, "student_id"), text(subject, "exam_id")).size());
             Map<String, Object> detail = new LinkedHashMap<>();
             detail.put("subject_id", text(subject, "subject_id"));
             detail.put("subject_name", text(subject, "subject_name"));
@@ -438,11 +428,6 @@ class QueryOperations {
     }
 
     private Object benchmarkRules(Map<String, String> params) {
-        // A student's exam with rules of its own (other version's screens) answers with them.
-        Object examRules = new OtherVersionOperations(backend).benchmarkRules(params);
-        if (!((List<?>) ((Map<?, ?>) examRules).get("content")).isEmpty()) {
-            return examRules;
-        }
         List<Map<String, String>> content = new ArrayList<>();
         for (JsonElement rule : benchmark().getAsJsonArray("rules")) {
             content.add(Map.of("steps", rule.getAsString()));
@@ -453,15 +438,10 @@ class QueryOperations {
         return reply;
     }
 
-    /** A demo student's benchmark report; the students area serves the operation and asks here for demo students. */
-    Object benchmarkReport(Map<String, String> params) {
-        JsonObject attempt = attempt(params.getOrDefault("user_id", ""), params.getOrDefault("exam_id", ""));
-        return attempt == null ? Map.of("status", "false") : report(attempt);
-    }
-
     /**
-     * A report worked out from an attempt's answers (1 right, 0 wrong): score in per cent, the
-     * percentile among all attempts of the exam, chapters all right (strong) or with a miss (weak).
+     * The practice test's report worked out from its attempt's answers (1 right, 0 wrong): score in
+     * per cent, chapters all right (strong) or with a miss (weak); the only attempt of its exam, it
+     * stands at the 100th percentile.
      */
     private Object report(JsonObject attempt) {
         JsonArray answers = attempt.getAsJsonArray("answers");
@@ -474,18 +454,6 @@ class QueryOperations {
         }
         strong.removeAll(weak);
         float score = answers.size() == 0 ? 0 : correct * 100f / answers.size();
-        int lower = 0, all = 0;
-        for (JsonElement other : benchmark().getAsJsonArray("attempts")) {
-            JsonObject o = other.getAsJsonObject();
-            if (text(o, "exam_id").equals(text(attempt, "exam_id"))) {
-                all++;
-                int c = 0;
-                for (JsonElement a : o.getAsJsonArray("answers")) {
-                    c += a.getAsInt();
-                }
-                lower += c * 100f / o.getAsJsonArray("answers").size() <= score ? 1 : 0;
-            }
-        }
         Map<String, Object> reply = new LinkedHashMap<>();
         reply.put("status", "true");
         reply.put("correct", correct);
@@ -495,13 +463,13 @@ class QueryOperations {
         reply.put("incorrect_time", attempt.get("incorrect_time").getAsInt());
         reply.put("date", text(attempt, "date"));
         reply.put("score", score);
-        reply.put("percentile", all == 0 ? 100 : lower * 100 / all);
+        reply.put("percentile", 100);
         reply.put("strong", chapterList(strong));
         reply.put("weak", chapterList(weak));
         return reply;
     }
 
-    private static List<Map<String, String>> chapterList(Set<String> chapters) {
+    static List<Map<String, String>> chapterList(Set<String> chapters) {
         List<Map<String, String>> list = new ArrayList<>();
         for (String chapter : chapters) {
             list.add(Map.of("chapter_name", chapter));

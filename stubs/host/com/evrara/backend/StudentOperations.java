@@ -3,7 +3,8 @@
  * connects, a connect's details, exam results uploaded, the content's subjects and chapters with
  * their started/completed marks, the chapter quizzes (questions held here, answers scored here),
  * the reports computed from the marks and the quiz attempts, and the benchmark subjects and
- * reports. Its seed data stands under "students" in seed.json.
+ * reports. It is the one home of the benchmark exams and their sittings, a demo student's too
+ * (the queries area reads them here). Its seed data stands under "students" in seed.json.
  */
 package com.evrara.backend;
 
@@ -15,9 +16,11 @@ import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.Function;
 
 class StudentOperations {
@@ -48,6 +51,8 @@ class StudentOperations {
         operations.put("index.php:Content:NabuReport", this::quizReport);
         operations.put("index.php:Benchmark:getConnectSubjects", this::benchmarkSubjects);
         operations.put("index.php:Benchmark:getNewUserBenchmarkExamReport", this::benchmarkReport);
+        operations.put("index.php:Benchmark:getBenchmarkExamQuestion", this::benchmarkQuestions);
+        operations.put("index.php:Benchmark:saveBenchmarkExam", this::saveBenchmark);
     }
 
     private JsonObject area() {
@@ -360,8 +365,9 @@ class StudentOperations {
         String rowId = params.getOrDefault("connect_id", ""), subjectId = params.getOrDefault("subject_id", "");
         int benchmark = 0;
         for (JsonObject b : benchmarks(rowId)) {
-            if (str(b, "subject_id").equals(subjectId) && b.has("correct")) {
-                benchmark = Math.round(b.get("correct").getAsInt() * 100f / b.get("total_questions").getAsInt());
+            Map<String, Object> result = benchmarkResult(studentOf(rowId), str(b, "exam_id"));
+            if (str(b, "subject_id").equals(subjectId) && result != null) {
+                benchmark = (int) result.get("score");
             }
         }
         List<Integer> scores = new ArrayList<>();
@@ -550,10 +556,10 @@ class StudentOperations {
         reply.put("student_id", connect == null ? "" : str(connect, "student_id"));
         reply.put("benchmark_availability", benchmark == null ? 0 : 1);
         reply.put("benchmark_id", benchmark == null ? "" : str(benchmark, "exam_id"));
-        boolean attempted = benchmark != null && benchmark.has("correct");
-        reply.put("benchmark_status", attempted ? 1 : 0);
-        reply.put("benchmark_score", attempted ? Math.round(benchmark.get("correct").getAsInt() * 100f / benchmark.get("total_questions").getAsInt()) : 0);
-        String[] when = attempted ? str(benchmark, "date").split(" ") : new String[]{"", ""};
+        Map<String, Object> result = benchmark == null ? null : benchmarkResult(studentOf(rowId), str(benchmark, "exam_id"));
+        reply.put("benchmark_status", result != null ? 1 : 0);
+        reply.put("benchmark_score", result != null ? result.get("score") : 0);
+        String[] when = result != null ? ((String) result.get("date")).split(" ") : new String[]{"", ""};
         reply.put("benchmark_date", when[0]);
         reply.put("benchmark_time", when.length > 1 ? when[1] : "");
         List<Map<String, Object>> nabu = new ArrayList<>();
@@ -693,7 +699,7 @@ class StudentOperations {
                 JsonObject subject = subject(str(benchmark, "subject_id"));
                 Map<String, Object> exam = new LinkedHashMap<>();
                 exam.put("exam_id", str(benchmark, "exam_id"));
-                exam.put("user_attempt", benchmark.has("correct") ? 1 : 0);
+                exam.put("user_attempt", sittings(str(connect, "student_id"), str(benchmark, "exam_id")).size());
                 Map<String, Object> item = new LinkedHashMap<>();
                 item.put("subject_id", str(benchmark, "subject_id"));
                 item.put("subject_name", subject == null ? "" : str(subject, "subject_name"));
@@ -710,47 +716,108 @@ class StudentOperations {
         return reply;
     }
 
+    /** The student's report of the exam, from the latest sitting; percentile among all sittings of the exam. */
     private Object benchmarkReport(Map<String, String> params) {
-        String examId = params.getOrDefault("exam_id", ""), studentId = params.getOrDefault("user_id", "");
-        JsonObject benchmark = null;
-        List<Integer> scores = new ArrayList<>();
-        for (JsonElement b : area().getAsJsonArray("benchmarks")) {
-            JsonObject each = b.getAsJsonObject();
-            JsonObject connect = connect(str(each, "connect_id"));
-            if (str(each, "exam_id").equals(examId) && each.has("correct")) {
-                scores.add(Math.round(each.get("correct").getAsInt() * 100f / each.get("total_questions").getAsInt()));
-                if (connect != null && str(connect, "student_id").equals(studentId)) {
-                    benchmark = each;
-                }
-            }
+        String examId = params.getOrDefault("exam_id", "");
+        Map<String, Object> reply = benchmarkResult(params.getOrDefault("user_id", ""), examId);
+        if (reply == null) {
+            return Map.of("strong", new ArrayList<>(), "weak", new ArrayList<>());
         }
-        if (benchmark == null) {
-            // Not a connect's student: a demo student's, if the queries area holds the attempt.
-            Object demoReport = new QueryOperations(backend).benchmarkReport(params);
-            if (!(demoReport instanceof Map && "false".equals(((Map<?, ?>) demoReport).get("status")))) {
-                return demoReport;
-            }
+        int score = (int) reply.get("score"), lower = 0;
+        List<JsonObject> all = sittings(null, examId);
+        for (JsonObject sitting : all) {
+            lower += (int) scoreSitting(sitting).get("score") <= score ? 1 : 0;
         }
-        Map<String, Object> reply = new LinkedHashMap<>();
-        if (benchmark == null) {
-            reply.put("strong", new ArrayList<>());
-            reply.put("weak", new ArrayList<>());
-            return reply;
-        }
-        int score = Math.round(benchmark.get("correct").getAsInt() * 100f / benchmark.get("total_questions").getAsInt());
-        reply.put("score", score);
-        reply.put("percentile", Math.round(scores.stream().filter(s -> s <= score).count() * 100f / scores.size()));
-        for (String key : new String[]{"correct", "incorrect", "total_questions", "correct_time", "incorrect_time"}) {
-            reply.put(key, benchmark.get(key).getAsInt());
-        }
-        reply.put("date", str(benchmark, "date"));
-        for (String key : new String[]{"strong", "weak"}) {
-            List<Map<String, Object>> chapters = new ArrayList<>();
-            for (JsonElement name : benchmark.getAsJsonArray(key)) {
-                chapters.add(Map.of("chapter_name", name.getAsString()));
-            }
-            reply.put(key, chapters);
-        }
+        reply.put("percentile", Math.round(lower * 100f / all.size()));
         return reply;
+    }
+
+    private String studentOf(String rowId) {
+        JsonObject connect = connect(rowId);
+        return connect == null ? "" : str(connect, "student_id");
+    }
+
+    private JsonObject benchmarkExam(String examId) {
+        JsonObject exams = area().getAsJsonObject("benchmark_exams");
+        return exams.has(examId) ? exams.getAsJsonObject(examId) : null;
+    }
+
+    /** The student's sittings of an exam, oldest first (everyone's for a null student); the queries area asks here for its demo students. */
+    List<JsonObject> sittings(String studentId, String examId) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonElement s : area().getAsJsonArray("benchmark_sittings")) {
+            JsonObject sitting = s.getAsJsonObject();
+            if ((studentId == null || str(sitting, "student_id").equals(studentId)) && str(sitting, "exam_id").equals(examId)) {
+                list.add(sitting);
+            }
+        }
+        return list;
+    }
+
+    /** The student's latest sitting of the exam, scored; null when not taken. */
+    private Map<String, Object> benchmarkResult(String studentId, String examId) {
+        List<JsonObject> mine = sittings(studentId, examId);
+        return mine.isEmpty() ? null : scoreSitting(mine.get(mine.size() - 1));
+    }
+
+    /**
+     * A sitting scored against its exam's right answers: counts, seconds spent on right and wrong
+     * (or skipped) answers, score in per cent, chapters all right (strong) or with a miss (weak).
+     */
+    private Map<String, Object> scoreSitting(JsonObject sitting) {
+        JsonObject answers = sitting.getAsJsonObject("answers"), times = sitting.getAsJsonObject("qtime");
+        int correct = 0, total = 0, correctTime = 0, incorrectTime = 0;
+        Set<String> strong = new LinkedHashSet<>(), weak = new LinkedHashSet<>();
+        for (JsonElement q : benchmarkExam(str(sitting, "exam_id")).getAsJsonArray("questions")) {
+            JsonObject question = q.getAsJsonObject();
+            String questionId = str(question, "question_id"), answer = str(answers, questionId);
+            boolean right = !answer.isEmpty() && answer.equals(correctAnswer(question));
+            total++;
+            correct += right ? 1 : 0;
+            correctTime += right ? seconds(str(times, questionId)) : 0;
+            incorrectTime += right ? 0 : seconds(str(times, questionId));
+            (right ? strong : weak).add(str(question, "chapter"));
+        }
+        strong.removeAll(weak);
+        Map<String, Object> reply = new LinkedHashMap<>();
+        reply.put("score", total == 0 ? 0 : Math.round(correct * 100f / total));
+        reply.put("correct", correct);
+        reply.put("incorrect", total - correct);
+        reply.put("total_questions", total);
+        reply.put("correct_time", correctTime);
+        reply.put("incorrect_time", incorrectTime);
+        reply.put("date", str(sitting, "date"));
+        reply.put("strong", QueryOperations.chapterList(strong));
+        reply.put("weak", QueryOperations.chapterList(weak));
+        return reply;
+    }
+
+    private Object benchmarkQuestions(Map<String, String> params) {
+        JsonObject exam = benchmarkExam(params.getOrDefault("exam_id", ""));
+        return Map.of("questions", exam == null ? new JsonArray() : exam.getAsJsonArray("questions"));
+    }
+
+    /** Stores a sitting: the answer id given per question id ("" = skipped) and the time spent on each. */
+    private Object saveBenchmark(Map<String, String> params) {
+        JsonObject exam = benchmarkExam(params.getOrDefault("exam_id", ""));
+        if (exam == null || params.getOrDefault("user_id", "").isEmpty()) {
+            return Map.of("saved", "false");
+        }
+        JsonObject sitting = new JsonObject();
+        sitting.addProperty("student_id", params.get("user_id"));
+        for (String key : new String[]{"exam_id", "tutor_id", "demo_id", "connect_id", "time_taken"}) {
+            sitting.addProperty(key, params.getOrDefault(key, ""));
+        }
+        sitting.addProperty("date", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
+        JsonObject answers = new JsonObject(), times = new JsonObject();
+        for (JsonElement q : exam.getAsJsonArray("questions")) {
+            String questionId = str(q.getAsJsonObject(), "question_id");
+            answers.addProperty(questionId, params.getOrDefault("answer[" + questionId + "]", ""));
+            times.addProperty(questionId, params.getOrDefault("qtime[" + questionId + "]", ""));
+        }
+        sitting.add("answers", answers);
+        sitting.add("qtime", times);
+        area().getAsJsonArray("benchmark_sittings").add(sitting);
+        return Map.of("saved", "true");
     }
 }

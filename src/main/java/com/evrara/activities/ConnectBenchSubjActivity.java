@@ -127,7 +127,7 @@ String selectedSubjectId;
         } else {
             // A demo id of "0" is stored before the rules screen starts.
             sessionManager.setDemoId("0");
-            sessionManager.setExamId(subjects.get(position).getExamDetails().get(0).getExamId());
+            sessionManager.setBenchmarkExamId(subjects.get(position).getExamDetails().get(0).getExamId());
             nextIntent = new Intent(ConnectBenchSubjActivity.this, StudentBenchmarkRulesActivity.class);
         }
         startActivity(nextIntent);

@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -28,6 +29,7 @@ import android.widget.RadioButton;
 import com.evrara.R;
 import com.evrara.backend.Backend;
 import com.evrara.host.Host;
+import com.github.lzyzsd.circleprogress.DonutProgress;
 import com.paytm.pgsdk.PaytmPGService;
 
 import java.lang.reflect.Field;
@@ -40,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J34-J40: the accepted demos and what the tutor does with them, against the backend stand-in. */
@@ -114,18 +117,22 @@ public class DemosTest {
         assertEquals(View.VISIBLE, test.findViewById(R.id.btnFinish).getVisibility());
         test.findViewById(R.id.btnFinish).performClick();
         assertTrue(test.isFinishing());
-        // The finished screen leaves its question timer running; drop both timers so the looper can idle again.
-        for (String timer : new String[]{"totalTimerHandler", "questionTimerHandler"}) {
-            Field field = DummyBenchmarkTestActivity.class.getDeclaredField(timer);
-            field.setAccessible(true);
-            ((Handler) field.get(test)).removeCallbacksAndMessages(null);
-        }
+        stopTimers(test);
         Activity report = Host.next();
         assertTrue(report instanceof DummyBenchmarkReportActivity);
         Host.settle();
         assertEquals("2/3", text(report, R.id.correct_answer));
         assertEquals("1/3", text(report, R.id.incorrect_answer));
         assertEquals(1, ((ListView) report.findViewById(R.id.weak_section_list)).getAdapter().getCount());
+    }
+
+    /** The finished test screen leaves its question timer running; drops both timers so the looper can idle again. */
+    private static void stopTimers(Activity test) throws Exception {
+        for (String timer : new String[]{"totalTimerHandler", "questionTimerHandler"}) {
+            Field field = test.getClass().getDeclaredField(timer);
+            field.setAccessible(true);
+            ((Handler) field.get(test)).removeCallbacksAndMessages(null);
+        }
     }
 
     @Test
@@ -269,13 +276,6 @@ public class DemosTest {
         GridView grid = subjects.findViewById(R.id.subjects_grid);
         assertEquals(2, grid.getAdapter().getCount());
 
-        // Science is not taken yet: its rules open, for the student to take it during the demo.
-        grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
-        Activity rules = Host.next();
-        assertTrue(rules instanceof StudentBenchmarkRulesActivity);
-        Host.settle();
-        assertEquals(3, ((ListView) rules.findViewById(R.id.rules_list)).getAdapter().getCount());
-
         // Mathematics was taken: its report.
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
         Activity report = Host.next();
@@ -294,5 +294,60 @@ public class DemosTest {
         GridView afterGrid = after.findViewById(R.id.subjects_grid);
         afterGrid.performItemClick(afterGrid.getAdapter().getView(1, null, afterGrid), 1, 1);
         assertEquals("This is only available till the Demo Session!", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The running demo's benchmark subjects, as the demo's screen opens them. */
+    private static GridView benchmarkSubjects(DemoDetailActivity demo) throws InterruptedException {
+        demo.findViewById(R.id.benchmark_menu).performClick();
+        Activity subjects = Host.next();
+        Host.settle();
+        return subjects.findViewById(R.id.subjects_grid);
+    }
+
+    @Test
+    public void theDemoStudentTakesAnUntakenBenchmark() throws Exception {
+        DemoDetailActivity demo = openTodaysDemo();
+        tapAndAnswer(demo, R.id.start_demo, true);
+        // Science is not taken yet: its rules open, for the student to take it during the demo.
+        GridView grid = benchmarkSubjects(demo);
+        grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+        Activity rules = Host.next();
+        assertTrue(rules instanceof StudentBenchmarkRulesActivity);
+        Host.settle();
+        assertEquals(3, ((ListView) rules.findViewById(R.id.rules_list)).getAdapter().getCount());
+        rules.findViewById(R.id.start_proficiency).performClick();
+        Intent started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        StudentBenchmarkTestActivity test;
+        // Its timers repost themselves at once: set up while the stand-in holds its answers back, then stepped.
+        synchronized (backend) {
+            test = Robolectric.buildActivity(StudentBenchmarkTestActivity.class, started).setup().get();
+        }
+        stepUntil(() -> text(test, R.id.txttotalquestionNo).equals("2"));
+        assertEquals("A push or a pull on an object is a", text(test, R.id.txtQuestion));
+        ((RadioButton) test.findViewById(R.id.radioB)).setChecked(true);   // force: right
+        test.findViewById(R.id.btnNext).performClick();
+        ((RadioButton) test.findViewById(R.id.radioB)).setChecked(true);   // copper: wrong
+        test.findViewById(R.id.btnNext).performClick();
+        test.findViewById(R.id.btnFinish).performClick();
+        // The student has no details yet: the screen asks for them and refuses an empty first name.
+        Dialog details = ShadowDialog.getLatestDialog();
+        details.findViewById(R.id.btn_submit).performClick();
+        assertEquals("Please Enter Your First Name", ShadowToast.getTextOfLatestToast());
+        ((EditText) details.findViewById(R.id.edt_first_name)).setText("Aarav");
+        ((EditText) details.findViewById(R.id.edt_last_name)).setText("Shah");
+        ((EditText) details.findViewById(R.id.edt_enter_email)).setText("aarav@example.com");
+        details.findViewById(R.id.btn_submit).performClick();
+        stepUntil(test::isFinishing);
+        stopTimers(test);
+        assertTrue(Host.next() instanceof BenchmarkReportActivity);
+
+        // Read back: Science now opens its report, scored from the answers sent.
+        grid = benchmarkSubjects(demo);
+        grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+        Activity report = Host.next();
+        assertTrue(report instanceof BenchmarkReportActivity);
+        Host.settle();
+        assertEquals("1/2", text(report, R.id.correct_answer));
+        assertEquals(50, ((DonutProgress) report.findViewById(R.id.score)).getProgress());
     }
 }

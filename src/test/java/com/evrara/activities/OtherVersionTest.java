@@ -2,7 +2,6 @@ package com.evrara.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static com.evrara.host.Host.stepUntil;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
@@ -181,54 +180,6 @@ public class OtherVersionTest {
         assertEquals("Teaching basics: passed", ((TextView) report.findViewById(R.id.description)).getText().toString());
         assertEquals(report.getString(R.string.congratulation), ((TextView) report.findViewById(R.id.test_status)).getText().toString());
         assertEquals(2, ((ListView) report.findViewById(R.id.report)).getAdapter().getCount());
-    }
-
-    @Test
-    public void studentBenchmarkTestIsTakenAndScored() throws Exception {
-        prefs.setBenchmarkExamId("801");
-        prefs.setStudentID("2001");
-        Activity rules = open(intent(StudentBenchmarkRulesActivity.class));
-        assertEquals(2, ((ListView) rules.findViewById(R.id.rules_list)).getAdapter().getCount());
-        rules.findViewById(R.id.start_proficiency).performClick();
-        Intent started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        StudentBenchmarkTestActivity test;
-        // Its timers repost themselves at once, so the looper never idles: the screen is set up
-        // while the stand-in holds its answers back, then stepped task by task (as DemosTest does).
-        synchronized (backend) {
-            test = org.robolectric.Robolectric.buildActivity(StudentBenchmarkTestActivity.class, started).setup().get();
-        }
-        TextView total = test.findViewById(R.id.txttotalquestionNo);
-        TextView question = test.findViewById(R.id.txtQuestion);
-        stepUntil(() -> total.getText().toString().equals("2") && question.getText().toString().equals("7 x 8 = ?"));
-        test.findViewById(R.id.btnNext).performClick();
-        assertEquals("Please select the answer!", ShadowToast.getTextOfLatestToast());
-        ((android.widget.RadioButton) test.findViewById(R.id.radioB)).setChecked(true);   // 56: right
-        test.findViewById(R.id.btnNext).performClick();
-        assertEquals("12 / 4 = ?", question.getText().toString());
-        ((android.widget.RadioButton) test.findViewById(R.id.radioB)).setChecked(true);   // 4: wrong
-        test.findViewById(R.id.btnNext).performClick();
-        assertEquals(View.VISIBLE, test.findViewById(R.id.btnFinish).getVisibility());
-        test.findViewById(R.id.btnFinish).performClick();
-        // The student has no name yet: the screen asks for it before it submits.
-        android.app.Dialog details = ShadowDialog.getLatestDialog();
-        details.findViewById(R.id.btn_submit).performClick();
-        assertEquals("Please Enter Your First Name", ShadowToast.getTextOfLatestToast());
-        ((EditText) details.findViewById(R.id.edt_first_name)).setText("Anaya");
-        ((EditText) details.findViewById(R.id.edt_last_name)).setText("Rao");
-        ((EditText) details.findViewById(R.id.edt_enter_email)).setText("anaya@example.com");
-        details.findViewById(R.id.btn_submit).performClick();
-        stepUntil(() -> test.isFinishing());
-        // The finished screen leaves its question timer running; drop both timers so the looper can idle again.
-        for (String timer : new String[]{"totalTimerHandler", "questionTimerHandler"}) {
-            java.lang.reflect.Field field = StudentBenchmarkTestActivity.class.getDeclaredField(timer);
-            field.setAccessible(true);
-            ((android.os.Handler) field.get(test)).removeCallbacksAndMessages(null);
-        }
-        assertTrue(Host.next() instanceof BenchmarkReportActivity);
-        JsonObject result = area().getAsJsonArray("benchmark_results").get(0).getAsJsonObject();
-        assertEquals("2001", result.get("student_id").getAsString());
-        assertEquals(1, result.get("correct").getAsInt());
-        assertEquals("Anaya", area().getAsJsonObject("benchmark_students").getAsJsonObject("2001").get("first_name").getAsString());
     }
 
     @Test

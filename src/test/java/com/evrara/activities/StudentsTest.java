@@ -169,7 +169,7 @@ public class StudentsTest {
         grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
         assertEquals(StudentBenchmarkRulesActivity.class.getName(),
                 Shadows.shadowOf(subjects).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("8032", new AppPreferences(subjects).getExamId());
+        assertEquals("8032", new AppPreferences(subjects).getBenchmarkExamId());
 
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
         Activity report = Host.next();
