@@ -10,9 +10,11 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.time.LocalDate;
+import java.time.YearMonth;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -126,16 +128,24 @@ class CommunityOperations {
         return Map.of("cities", community().getAsJsonArray("cities"));
     }
 
-    /** A city's banners and its tutors ranked by this month's hours; cityID "" ranks every city. */
+    /**
+     * A city's banners and its tutors ranked by this month's hours (then by all their hours), both the
+     * attendance area's marked sessions; cityID "" ranks every city.
+     */
     private Object leaderboard(Map<String, String> params) {
         String cityId = params.getOrDefault("cityID", "");
+        AttendanceOperations attendance = new AttendanceOperations(backend);
         List<JsonObject> ranked = new ArrayList<>();
-        for (JsonElement entry : community().getAsJsonArray("hours")) {
+        for (JsonElement entry : community().getAsJsonArray("leaderboard")) {
             if (cityId.isEmpty() || entry.getAsJsonObject().get("city_id").getAsString().equals(cityId)) {
-                ranked.add(entry.getAsJsonObject());
+                JsonObject tutor = entry.getAsJsonObject().deepCopy();
+                tutor.addProperty("month_minutes", attendance.minutesTaught(tutor.get("user_id").getAsString(), YearMonth.now().toString()));
+                tutor.addProperty("overall_minutes", attendance.minutesTaught(tutor.get("user_id").getAsString(), ""));
+                ranked.add(tutor);
             }
         }
-        ranked.sort((a, b) -> b.get("month_minutes").getAsInt() - a.get("month_minutes").getAsInt());
+        ranked.sort(Comparator.comparingInt((JsonObject a) -> a.get("month_minutes").getAsInt())
+                .thenComparingInt(a -> a.get("overall_minutes").getAsInt()).reversed());
         List<Map<String, String>> cityData = new ArrayList<>();
         for (JsonObject entry : ranked) {
             JsonObject tutor = backend.tutorById(entry.get("user_id").getAsString());
@@ -189,7 +199,7 @@ class CommunityOperations {
         String code = codes.get(userId).getAsString();
         String invitation = "Join me as a tutor: sign up with my referral code " + code + ".";
         reply.put("auth_status", true);
-        reply.put("block_status", "unblock");
+        new RewardOperations(backend).putBlock(reply, userId);
         reply.put("status", "1");
         reply.put("code", code);
         reply.put("title", "Refer a tutor and earn reward points");

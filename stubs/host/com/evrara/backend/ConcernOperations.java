@@ -2,8 +2,8 @@
  * Backend stand-in: the operations of concerns and payments (jobs J55-J59): the reasons and the
  * raising of a concern about a demo, a connect or in general, the tutor's pending and closed
  * concerns, demo and connect payments, the security deposit history and its refund terms. Its seed
- * data stands under "concerns" in seed.json; the demos are the queries area's, the connects the
- * students area's (the payments here are keyed to their ids).
+ * data stands under "concerns" in seed.json; the demos and the deposits paid are the queries area's,
+ * the connects the students area's (the payments here are keyed to their ids).
  */
 package com.evrara.backend;
 
@@ -207,14 +207,17 @@ class ConcernOperations {
     }
 
     /**
-     * The tutor's deposits; a refund can be asked while there is a deposit and no deactivation
-     * concern of the tutor is still open.
+     * The tutor's deposits, those the queries area holds as paid; a refund can be asked while there
+     * is a deposit and no deactivation concern of the tutor is still open.
      */
     private Object securityDeposits(Map<String, String> params) {
         String userId = params.getOrDefault("user_id", "");
         List<Map<String, String>> result = new ArrayList<>();
-        for (JsonObject deposit : where("security_deposits", "user_id", userId)) {
-            result.add(copy(deposit, "id", "pay_mode", "amount", "paid_date"));
+        JsonObject account = backend.area("queries").getAsJsonObject("tutors").getAsJsonObject(userId);
+        for (JsonElement deposit : account == null ? new JsonArray() : account.getAsJsonArray("paid_advances")) {
+            Map<String, String> row = copy(deposit.getAsJsonObject(), "pay_mode", "amount", "paid_date");
+            row.put("id", deposit.getAsJsonObject().get("bill_id").getAsString());
+            result.add(row);
         }
         boolean refundAsked = false;
         for (JsonObject concern : where("concerns", "tutor_id", userId)) {

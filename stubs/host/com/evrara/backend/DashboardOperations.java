@@ -1,6 +1,7 @@
 /*
  * Backend stand-in: the operations of dashboard, profile and account. Its seed data stands under "dashboard" in seed.json.
- * The dashboard's wallet balance is the rewards area's, its top queries and demos the queries area's.
+ * The dashboard's wallet balance is the rewards area's, its top queries and demos the queries area's, the
+ * email the tutor record's, the photo the profile area's; its scores follow from the profile and teaching meters.
  */
 package com.evrara.backend;
 
@@ -47,8 +48,6 @@ class DashboardOperations {
         if (!tutors.has(userId)) {
             JsonObject board = new JsonObject();
             board.addProperty("level", "0");
-            board.addProperty("profile_score", 0);
-            board.addProperty("teaching_score", 0);
             board.addProperty("unsubscribed", false);
             board.addProperty("greeting_url", "");
             board.add("notices", new JsonArray());
@@ -85,15 +84,19 @@ class DashboardOperations {
             return reply;
         }
         JsonObject board = board(userId);
-        int profile = board.get("profile_score").getAsInt();
-        int teaching = board.get("teaching_score").getAsInt();
+        // Out of 30 for the profile meter's sections done, out of 70 for the teaching meter's score.
+        OrientationOperations meters = new OrientationOperations(backend);
+        List<Map<String, String>> sections = meters.profileSections(userId);
+        int profile = (int) sections.stream().filter(section -> section.get("status").equals("true")).count() * 30 / sections.size();
+        int teaching = meters.teachingScore(userId, new ArrayList<>()) * 70 / 100;
         JsonArray notices = list(board, "notices");
         boolean active = tutor.get("active").getAsBoolean() && !tutor.get("orientation").getAsBoolean();
         reply.put("test_status", active ? 1 : 0);
         reply.put("new_check", tutor.get("new_check").getAsInt());
         reply.put("profile_name", tutor.get("name").getAsString());
         reply.put("user_email", text(tutor, "email"));
-        reply.put("profile_pic", "");
+        JsonElement photo = ProfileOperations.storedProfile(backend, userId, "profile_pic");
+        reply.put("profile_pic", photo == null ? "" : photo.getAsString());
         reply.put("logo_url", "");
         reply.put("greeting_url", text(board, "greeting_url"));
         reply.put("current_badge_id", text(board, "level"));

@@ -167,39 +167,75 @@ class OrientationOperations {
     // ---- J21 / J22 meters and their notes
 
     private Object profileMeter(Map<String, String> params) {
-        String tutorId = params.getOrDefault("tutor_id", "");
-        JsonObject meter = area().getAsJsonObject("profile_meter");
-        JsonArray done = meter.getAsJsonObject("done").getAsJsonArray(tutorId);
-        JsonObject docs = entry("documents", tutorId);
-        List<Map<String, String>> info = new ArrayList<>();
-        for (JsonElement section : meter.getAsJsonArray("sections")) {
-            String name = section.getAsString();
-            boolean complete = name.equals("Bank Details") ? !text(entry("bank_details", tutorId), "acc_no").isEmpty()
-                    : name.equals("Documents") ? docs.has("AC") && docs.has("PC") && docs.has("EQ")
-                    : done != null && done.contains(section);
-            info.add(Map.of("name", name, "status", String.valueOf(complete), "page", name));
-        }
         Map<String, Object> reply = new LinkedHashMap<>();
         reply.put("city_id", "");
-        reply.put("info", info);
+        reply.put("info", profileSections(params.getOrDefault("tutor_id", "")));
         return reply;
     }
 
-    /** The tutor's teaching figures and the score they make (2 a demo, 5 a student, 1 per 2 hours, 5 a rating star; 100 at most). */
-    private Object teachingMeter(Map<String, String> params) {
-        JsonObject figures = entry("teaching", params.getOrDefault("tutor_id", ""));
+    /** The stored fields that make each section complete: on the tutor record (step 1, the areas) or in the profile area (the other steps). */
+    private static final Map<String, String[]> SECTION_FIELDS = Map.of("Profile Picture", new String[]{"profile_pic"},
+            "Personal Details", new String[]{"email", "gender", "dob"}, "Tutoring Experience", new String[]{"about", "occupation"},
+            "Education Details", new String[]{"degree", "course"}, "Contact Details", new String[]{"address", "city_id"},
+            "Subjects", new String[]{"subjects"}, "Areas", new String[]{"teaching_area_ids"}, "Fee Structure", new String[]{"hour_min", "hour_max"});
+
+    /** The profile meter's sections, each worked out from what the profile steps stored; the dashboard's profile score counts them. */
+    List<Map<String, String>> profileSections(String tutorId) {
+        JsonObject tutor = backend.tutorById(tutorId);
+        JsonElement profile = backend.area("profile").getAsJsonObject("profiles").get(tutorId);
+        JsonObject docs = entry("documents", tutorId);
         List<Map<String, String>> info = new ArrayList<>();
-        int[] weights = {2, 5, 0, 5};
-        double score = 0;
-        int i = 0;
-        for (String name : new String[]{"Demos taken", "Students taught", "Hours taught", "Average rating"}) {
-            int value = figures.has(name) ? figures.get(name).getAsInt() : 0;
-            score += name.equals("Hours taught") ? value / 2.0 : value * weights[i];
-            info.add(Map.of("name", name, "value", String.valueOf(value)));
-            i++;
+        for (JsonElement section : area().getAsJsonObject("profile_meter").getAsJsonArray("sections")) {
+            String name = section.getAsString();
+            boolean complete = name.equals("Bank Details") ? !text(entry("bank_details", tutorId), "acc_no").isEmpty()
+                    : name.equals("Documents") ? docs.has("AC") && docs.has("PC") && docs.has("EQ") : tutor != null;
+            for (String field : SECTION_FIELDS.getOrDefault(name, new String[0])) {
+                JsonElement value = tutor != null && tutor.has(field) ? tutor.get(field)
+                        : profile == null ? null : profile.getAsJsonObject().get(field);
+                complete &= value != null && !value.isJsonNull()
+                        && (value.isJsonArray() ? value.getAsJsonArray().size() > 0 : !value.getAsString().isEmpty());
+            }
+            info.add(Map.of("name", name, "status", String.valueOf(complete), "page", name));
         }
-        info.add(Map.of("name", "Teaching score", "value", (int) Math.min(100, score) + "/100"));
+        return info;
+    }
+
+    private Object teachingMeter(Map<String, String> params) {
+        List<Map<String, String>> info = new ArrayList<>();
+        int score = teachingScore(params.getOrDefault("tutor_id", ""), info);
+        info.add(Map.of("name", "Teaching score", "value", score + "/100"));
         return Map.of("info", info);
+    }
+
+    /**
+     * The tutor's teaching figures (into info) and the score they make, which the dashboard's teaching score follows:
+     * demos taken and their ratings are the queries area's, students the students area's connects, hours the
+     * attendance area's marked sessions; 2 a demo, 5 a student, 1 per 2 hours, 5 a rating star; 100 at most.
+     */
+    int teachingScore(String tutorId, List<Map<String, String>> info) {
+        int demos = 0, stars = 0, answers = 0, students = 0;
+        for (JsonElement element : backend.area("queries").getAsJsonArray("demos")) {
+            JsonObject demo = element.getAsJsonObject();
+            if (text(demo, "tutor_id").equals(tutorId) && !demo.get("ended").isJsonNull()) {
+                demos++;
+                for (var answer : demo.get("rating").isJsonNull() ? new JsonObject().entrySet() : demo.getAsJsonObject("rating").entrySet()) {
+                    if (!answer.getKey().equals("review")) {
+                        stars += answer.getValue().getAsInt();
+                        answers++;
+                    }
+                }
+            }
+        }
+        for (JsonElement connect : backend.area("students").getAsJsonArray("connects")) {
+            students += text(connect.getAsJsonObject(), "tutor_id").equals(tutorId) ? 1 : 0;
+        }
+        long minutes = new AttendanceOperations(backend).minutesTaught(tutorId, "");
+        int rating = answers == 0 ? 0 : Math.round((float) stars / answers);
+        info.add(Map.of("name", "Demos taken", "value", String.valueOf(demos)));
+        info.add(Map.of("name", "Students taught", "value", String.valueOf(students)));
+        info.add(Map.of("name", "Hours taught", "value", String.valueOf(minutes / 60)));
+        info.add(Map.of("name", "Average rating", "value", String.valueOf(rating)));
+        return (int) Math.min(100, demos * 2 + students * 5 + minutes / 120.0 + rating * 5);
     }
 
     private Object note(Map<String, String> params) {

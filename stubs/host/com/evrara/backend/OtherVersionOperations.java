@@ -464,7 +464,7 @@ class OtherVersionOperations {
         order.addProperty("status", "placed");
         orders.add(order);
         reply.put("success", true);
-        reply.put("block_status", "unblock");
+        new RewardOperations(backend).putBlock(reply, tutor.get("user_id").getAsString());
         reply.put("message", "Your order has been placed");
         return reply;
     }

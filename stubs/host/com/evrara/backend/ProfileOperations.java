@@ -272,9 +272,9 @@ public class ProfileOperations {
         Map<String, Object> reply = new LinkedHashMap<>();
         reply.put("status", String.valueOf(tutor != null));
         reply.put("name", tutor == null ? "" : tutor.get("name").getAsString());
-        // What step 1 saved, else what the account was made with.
+        // Step 1's email, gender and date of birth have one home: the tutor record.
         for (String key : new String[] {"email", "gender", "dob"}) {
-            reply.put(key, text(profile, key).isEmpty() && tutor != null ? text(tutor, key) : text(profile, key));
+            reply.put(key, tutor == null ? "" : text(tutor, key));
         }
         reply.put("profile_pic", text(profile, "profile_pic"));
         reply.put("is_other_city", text(profile, "city_id").equals("2") ? 1 : 0);
@@ -289,10 +289,9 @@ public class ProfileOperations {
             return status(false, "Please fill in your details");
         }
         tutor.addProperty("name", params.getOrDefault("fullname", "").trim());
-        JsonObject profile = profile(userId);
-        profile.addProperty("email", params.getOrDefault("email", "").trim());
-        profile.addProperty("gender", params.getOrDefault("gender", ""));
-        profile.addProperty("dob", params.get("dob"));
+        tutor.addProperty("email", params.getOrDefault("email", "").trim());
+        tutor.addProperty("gender", params.getOrDefault("gender", ""));
+        tutor.addProperty("dob", params.get("dob"));
         stepSaved(userId, 1);
         return status(true, "Details Saved Successfully");
     }

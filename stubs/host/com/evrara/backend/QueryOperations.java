@@ -565,7 +565,10 @@ class QueryOperations {
         return reply;
     }
 
-    /** Marks an order's advances paid when the gateway's reply for that order says TXN_SUCCESS. */
+    /**
+     * Marks an order's advances paid, billed to the order (the deposit history lists them), when the
+     * gateway's reply for that order says TXN_SUCCESS.
+     */
     private Object completeAdvances(Map<String, String> params) {
         JsonObject account = account(params.getOrDefault("tutor_id", ""));
         String payload = params.getOrDefault("payload", "");
@@ -587,7 +590,13 @@ class QueryOperations {
         List<String> paid = List.of(text(order, "products").split(","));
         JsonArray left = new JsonArray();
         for (JsonElement advance : account.getAsJsonArray("pending_advances")) {
-            (paid.contains(text(advance.getAsJsonObject(), "product_id")) ? account.getAsJsonArray("paid_advances") : left).add(advance);
+            boolean paidNow = paid.contains(text(advance.getAsJsonObject(), "product_id"));
+            if (paidNow) {
+                advance.getAsJsonObject().addProperty("bill_id", text(order, "order_id"));
+                advance.getAsJsonObject().addProperty("pay_mode", "Paytm");
+                advance.getAsJsonObject().addProperty("paid_date", LocalDate.now().toString());
+            }
+            (paidNow ? account.getAsJsonArray("paid_advances") : left).add(advance);
         }
         account.add("pending_advances", left);
         reply.put("status", "success");

@@ -101,6 +101,13 @@ class RewardOperations {
         return wallet.get("blocked").getAsBoolean() ? "block" : "unblock";
     }
 
+    /** The wallet's block state and text as the rewards home answers them; product details, the referral code and the checkout answer the same. */
+    void putBlock(Map<String, Object> reply, String userId) {
+        JsonObject wallet = backend.tutorById(userId) == null ? null : wallet(userId);
+        reply.put("block_status", wallet == null ? "unblock" : blockStatus(wallet));
+        reply.put("block_text", wallet == null ? "" : wallet.get("block_text").getAsString());
+    }
+
     /** The tutor's points balance. */
     int balance(String userId) {
         return wallet(userId).get("balance").getAsInt();
@@ -233,8 +240,7 @@ class RewardOperations {
     private Object productDetail(Map<String, String> params) {
         JsonObject product = product(params.getOrDefault("product_id", ""));
         Map<String, Object> reply = new LinkedHashMap<>();
-        reply.put("block_status", "unblock");
-        reply.put("block_text", "");
+        putBlock(reply, params.getOrDefault("user_id", ""));
         if (product == null) {
             reply.put("success", false);
             reply.put("message", "This voucher is no longer on offer.");

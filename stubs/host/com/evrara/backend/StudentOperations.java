@@ -273,8 +273,13 @@ class StudentOperations {
         }
         reply.put("raise_status", connect.get("raise_status").getAsInt());
         reply.put("benchmark_availability", benchmarks(str(connect, "row_id")).isEmpty() ? "0" : "1");
-        reply.put("content_availability", connect.getAsJsonArray("subject_ids").size() == 0 ? "0" : "1");
+        reply.put("content_availability", contentAvailability(connect));
         return reply;
+    }
+
+    /** "1" when the connect's subjects have content (the attendance screen asks too), else "0". */
+    static String contentAvailability(JsonObject connect) {
+        return connect.getAsJsonArray("subject_ids").size() == 0 ? "0" : "1";
     }
 
     // ---- exam results (J44) ----

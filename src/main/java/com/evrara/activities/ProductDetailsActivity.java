@@ -393,13 +393,14 @@ public class ProductDetailsActivity extends AppCompatActivity implements Respons
     }
 
     /**
-     * Posts getProductDetail with code 304, sending only the product id and no user id.
+     * Posts getProductDetail with code 304, sending the product id and the user id (the wallet's block state comes back).
      */
     public void requestProductDetails(){
         try{
             Map<String, String> params = new HashMap<>();
             params.put(ApiConstants.Endpoints.RedeemOrder.serviceKey, "getProductDetail");
             params.put(ApiConstants.Endpoints.RedeemOrder.productIdKey, productId);
+            params.put(ApiConstants.Endpoints.RedeemOrder.userIdKey, userPreferences.getUserId());
 
             Log.e("ProductParams", params.toString());
 

@@ -149,6 +149,12 @@ public class AttendanceTest {
         assertEquals(View.GONE, again.findViewById(R.id.start_layout).getVisibility());
         assertEquals("01:30", text(again, R.id.net_time).getText().toString());
         assertEquals(text(mark, R.id.net_stop_time).getText().toString(), text(again, R.id.net_stop_time).getText().toString());
+
+        // the teaching meter counts the marked hours: 6:00 before, 7:30 now
+        Activity meter = Host.start(new Intent(app, TeachingScoreActivity.class));
+        Host.settle();
+        ListView figures = meter.findViewById(R.id.update_list);
+        assertEquals("7", Host.text(figures.getAdapter().getView(2, null, figures), R.id.score));
     }
 
     @Test

@@ -46,10 +46,11 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class CommunityTest {
     private MainActivity dashboard;
+    private com.evrara.backend.Backend backend;
 
     @Before
     public void logInAsActiveTutor() throws Exception {
-        Host.backend();
+        backend = Host.backend();
         dashboard = (MainActivity) Host.logIn("9876543212", "tutor@123");
     }
 
@@ -149,17 +150,20 @@ public class CommunityTest {
 
     @Test
     public void leaderboardPerCity() throws Exception {
+        // the hours are the marked sessions': one of 2:15 today for Meera's student
+        backend.state().getAsJsonObject("attendance").getAsJsonArray("sessions").add(new com.google.gson.JsonParser().parse(
+                "{\"row_id\": \"7001\", \"date\": \"" + java.time.LocalDate.now() + "\", \"net_hours\": \"02:15\", \"status\": \"P\"}"));
         open(65);
         ViewPager pager = dashboard.findViewById(R.id.viewPager);
         assertEquals(3, pager.getAdapter().getCount());
         Host.settle();
         View all = page("");
         assertEquals("MEERA IYER", ((TextView) all.findViewById(R.id.name)).getText().toString());
-        assertEquals("35 Hrs 45 Min (Pune)", ((TextView) all.findViewById(R.id.city_attendance)).getText().toString());
+        assertEquals("02 Hrs 15 Min (Pune)", ((TextView) all.findViewById(R.id.city_attendance)).getText().toString());
         assertEquals(2, ((RecyclerView) all.findViewById(R.id.tutor_list)).getAdapter().getItemCount());
         View mumbai = page("2");
         assertEquals("RAVI KUMAR", ((TextView) mumbai.findViewById(R.id.name)).getText().toString());
-        assertEquals("Net hours - 10 Hrs 00 Min", ((TextView) mumbai.findViewById(R.id.net_hours)).getText().toString());
+        assertEquals("Net hours - 00 Hrs 00 Min", ((TextView) mumbai.findViewById(R.id.net_hours)).getText().toString());
     }
 
     /** The pager's page of a city, by the city id it was made for. */

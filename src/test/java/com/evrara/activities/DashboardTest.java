@@ -8,12 +8,15 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -57,10 +60,12 @@ public class DashboardTest {
         ShadowDialog.getLatestDialog().dismiss();
 
         View scores = main.findViewById(R.id.old_user_layout);
-        assertEquals("62/100", ((TextView) scores.findViewById(R.id.genext_score)).getText().toString());
-        assertEquals("38/70", ((TextView) scores.findViewById(R.id.teaching_score)).getText().toString());
-        assertEquals("24/30", ((TextView) scores.findViewById(R.id.profile_score)).getText().toString());
-        assertEquals("62", ((TextView) main.findViewById(R.id.old_circle_score)).getText().toString());
+        // the meters' figures: 9 of 10 profile sections (no photo yet), teaching score 42 of 100
+        assertEquals("56/100", ((TextView) scores.findViewById(R.id.genext_score)).getText().toString());
+        assertEquals("29/70", ((TextView) scores.findViewById(R.id.teaching_score)).getText().toString());
+        assertEquals("27/30", ((TextView) scores.findViewById(R.id.profile_score)).getText().toString());
+        assertEquals("56", ((TextView) main.findViewById(R.id.old_circle_score)).getText().toString());
+        assertEquals("meera.iyer@mail.example", Host.text(header(main), R.id.tutor_email));
         // the wallet is the rewards area's balance
         assertEquals("1500", ((TextView) main.findViewById(R.id.view_alert_count_textview)).getText().toString());
         assertEquals("1500", new AppPreferences(main).getWalletBalance());
@@ -95,6 +100,22 @@ public class DashboardTest {
         main.findViewById(R.id.demo_layout).performClick();
         Host.settle();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.frame) instanceof com.evrara.fragments.DemoListFragment);
+
+        // step 1 edited from the profile: the dashboard shows the new email next time
+        new AppPreferences(main).setEditBasic(true);
+        Activity basic = Host.start(new Intent(main, StepBasicDetailsActivity.class));
+        Host.settle();
+        ((EditText) basic.findViewById(R.id.email_id)).setText("meera@new-mail.example");
+        basic.findViewById(R.id.imgcontinue).performClick();
+        Host.settle();
+        assertTrue(basic.isFinishing());
+        MainActivity again = (MainActivity) Host.start(new Intent(main, MainActivity.class));
+        Host.settle();
+        assertEquals("meera@new-mail.example", Host.text(header(again), R.id.tutor_email));
+    }
+
+    private static View header(MainActivity main) {
+        return ((NavigationView) main.findViewById(R.id.nav_view)).getHeaderView(0);
     }
 
     @Test

@@ -187,6 +187,12 @@ public class DemosTest {
         Activity again = Host.start(new Intent(main, SecurityDepositActivity.class));
         Host.settle();
         assertEquals(View.VISIBLE, again.findViewById(R.id.payment_unavailable).getVisibility());
+        // and the deposit history lists the paid one, billed to its order
+        Activity history = Host.start(new Intent(main, SecurityPaymentHistoryActivity.class));
+        Host.settle();
+        ListView deposits = history.findViewById(R.id.paymentDetailsList);
+        assertEquals(2, deposits.getAdapter().getCount());
+        assertEquals("Bill ID: ORD1003-2", text(row(deposits, 1), R.id.bill_id));
     }
 
     /**

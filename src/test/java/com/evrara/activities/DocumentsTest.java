@@ -144,7 +144,8 @@ public class DocumentsTest {
         ListView lines = score.findViewById(R.id.update_list);
         assertEquals(5, lines.getAdapter().getCount());
         TextView total = lines.getAdapter().getView(4, null, lines).findViewById(R.id.score);
-        assertEquals("68/100", total.getText().toString());
+        // 2 demos taken, 3 students, 6 hours, rating 4
+        assertEquals("42/100", total.getText().toString());
 
         score.findViewById(R.id.info).performClick();
         Activity note = Host.next();

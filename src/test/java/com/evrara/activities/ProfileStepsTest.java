@@ -18,6 +18,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -163,9 +164,16 @@ public class ProfileStepsTest {
         step.findViewById(R.id.imgcontinue).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         assertTrue(Host.next() instanceof StepAboutActivity);
-        assertEquals("1995-04-12", stored("dob"));
-        assertEquals("female", stored("gender"));
+        // email, gender and date of birth are kept on the tutor record
+        assertEquals("asha.verma@example.com", ProfileOperations.account(backend, MOBILE).get("email").getAsString());
+        assertEquals("1995-04-12", ProfileOperations.account(backend, MOBILE).get("dob").getAsString());
+        assertEquals("female", ProfileOperations.account(backend, MOBILE).get("gender").getAsString());
         assertEquals("Step2", storedStep());
+        // read back by the profile meter: the photo's section is complete
+        Activity tracker = Host.start(new Intent(step, ProfileTrackerActivity.class));
+        Host.settle();
+        ListView sections = tracker.findViewById(R.id.profile_progress);
+        assertEquals(View.VISIBLE, sections.getAdapter().getView(0, null, sections).findViewById(R.id.complete).getVisibility());
     }
 
     @Test

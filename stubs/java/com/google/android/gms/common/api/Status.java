@@ -2,9 +2,11 @@
 package com.google.android.gms.common.api;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.IntentSender;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.provider.Settings;
 import android.util.Log;
 
 public final class Status implements Result, Parcelable {
@@ -23,9 +25,16 @@ public final class Status implements Result, Parcelable {
         return this;
     }
 
-    /** The stand-ins never ask for a resolution, so there is none to start. */
+    /**
+     * Only the location settings check asks for a resolution (location off): where Play services would ask in a
+     * dialog, the platform's location settings open for the result. Other statuses have none to start.
+     */
     public void startResolutionForResult(Activity activity, int requestCode) throws IntentSender.SendIntentException {
-        Log.w("Status", "no resolution for status " + statusCode);
+        if (statusCode == CommonStatusCodes.RESOLUTION_REQUIRED) {
+            activity.startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), requestCode);
+        } else {
+            Log.w("Status", "no resolution for status " + statusCode);
+        }
     }
 
     @Override
