@@ -152,7 +152,7 @@ class CommunityOperations {
             cityData.add(Map.of("tutor_name", tutor.get("name").getAsString(),
                     "time", hoursAndMinutes(entry.get("month_minutes").getAsInt()),
                     "overall_time", hoursAndMinutes(entry.get("overall_minutes").getAsInt()),
-                    "photo", "https://www.learning-portal.example/images/tutor-" + entry.get("user_id").getAsString() + ".png",
+                    "photo", ProfileOperations.storedPhoto(backend, entry.get("user_id").getAsString()),
                     "city", cityName(entry.get("city_id").getAsString())));
         }
         List<JsonElement> banners = new ArrayList<>();
@@ -257,7 +257,7 @@ class CommunityOperations {
                 card.put("tutor_mobile", mentee.get("mobile").getAsString());
                 card.put("area_name", mentorship.get("area_name").getAsString());
                 card.put("date", mentorship.get("since").getAsString());
-                card.put("photo", "");
+                card.put("photo", ProfileOperations.storedPhoto(backend, mentorship.get("mentee").getAsString()));
                 card.put("reports", mentorship.getAsJsonArray("report"));
                 groups.computeIfAbsent(mentorship.get("group_name").getAsString(), name -> new ArrayList<>()).add(card);
             }

@@ -95,8 +95,7 @@ class DashboardOperations {
         reply.put("new_check", tutor.get("new_check").getAsInt());
         reply.put("profile_name", tutor.get("name").getAsString());
         reply.put("user_email", text(tutor, "email"));
-        JsonElement photo = ProfileOperations.storedProfile(backend, userId, "profile_pic");
-        reply.put("profile_pic", photo == null ? "" : photo.getAsString());
+        reply.put("profile_pic", ProfileOperations.storedPhoto(backend, userId));
         reply.put("logo_url", "");
         reply.put("greeting_url", text(board, "greeting_url"));
         reply.put("current_badge_id", text(board, "level"));

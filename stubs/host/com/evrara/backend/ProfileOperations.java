@@ -34,6 +34,12 @@ public class ProfileOperations {
         return profiles.has(userId) ? profiles.getAsJsonObject(userId).get(key) : null;
     }
 
+    /** The URL of a tutor's uploaded photo, or "" before one is uploaded. */
+    public static String storedPhoto(Backend backend, String userId) {
+        JsonElement photo = storedProfile(backend, userId, "profile_pic");
+        return photo == null ? "" : photo.getAsString();
+    }
+
     /** A tutor's uploaded document of a type (AC, PC, EQ) as the documents area keeps it, or null. */
     public static JsonElement storedDocument(Backend backend, String userId, String type) {
         JsonObject documents = backend.area("orientation").getAsJsonObject("documents");
