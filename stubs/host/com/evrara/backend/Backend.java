@@ -172,9 +172,6 @@ public class Backend {
             operation = operations.get(script + ":" + params.get("type"));
         }
         if (operation == null) {
-            operation = operations.get(script + ":" + params.get("option") + ":" + params.get("task"));
-        }
-        if (operation == null) {
             operation = operations.get(script);
         }
         if (operation == null && path.lastIndexOf('/') > 0) {
