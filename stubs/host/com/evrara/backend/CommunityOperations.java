@@ -45,6 +45,12 @@ class CommunityOperations {
         return backend.area("community");
     }
 
+    /** A tutor's uploaded photo, or the picture shown for a tutor with none. */
+    private String photo(String userId) {
+        String photo = ProfileOperations.storedPhoto(backend, userId);
+        return photo.isEmpty() ? community().get("no_photo").getAsString() : photo;
+    }
+
     private Object offers(Map<String, String> params) {
         JsonArray offers = community().getAsJsonArray("offers");
         return Map.of("status", String.valueOf(offers.size() > 0), "offers", offers);
@@ -152,7 +158,7 @@ class CommunityOperations {
             cityData.add(Map.of("tutor_name", tutor.get("name").getAsString(),
                     "time", hoursAndMinutes(entry.get("month_minutes").getAsInt()),
                     "overall_time", hoursAndMinutes(entry.get("overall_minutes").getAsInt()),
-                    "photo", ProfileOperations.storedPhoto(backend, entry.get("user_id").getAsString()),
+                    "photo", photo(entry.get("user_id").getAsString()),
                     "city", cityName(entry.get("city_id").getAsString())));
         }
         List<JsonElement> banners = new ArrayList<>();

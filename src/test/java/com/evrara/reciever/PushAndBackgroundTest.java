@@ -23,6 +23,7 @@ import com.evrara.activities.AlarmEventActivity;
 import com.evrara.activities.AlarmNotifyActivity;
 import com.evrara.activities.MainActivity;
 import com.evrara.host.Host;
+import com.google.firebase.iid.FirebaseInstanceId;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -126,7 +127,7 @@ public class PushAndBackgroundTest {
 
     @Test
     public void newTokenIsStored() throws Exception {
-        String token = "token-handed-by-the-platform";
+        String token = FirebaseInstanceId.getInstance().getToken();
         Robolectric.buildService(FirebaseIDService.class,
                 new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", token)).create().startCommand(0, 1);
         assertEquals(token, PreferenceManager.getDefaultSharedPreferences(app).getString("tokenId", null));
