@@ -3,7 +3,8 @@
  * raising of a concern about a demo, a connect or in general, the tutor's pending and closed
  * concerns, demo and connect payments, the security deposit history and its refund terms. Its seed
  * data stands under "concerns" in seed.json; the demos are the queries area's, the connects the
- * students area's (the payments here are keyed to their ids).
+ * students area's (the payments here are keyed to their ids). The concerns raised in the other
+ * version's help centre are kept here too.
  */
 package com.evrara.backend;
 
@@ -19,8 +20,8 @@ import java.util.Map;
 import java.util.function.Function;
 
 class ConcernOperations {
-    /** Concern types as the app sends them: 1 demo, 2 connect, 3 general. */
-    private static final Map<String, String> TYPE_NAMES = Map.of("1", "Demo", "2", "Connect", "3", "General");
+    /** Concern types as the app sends them: 1 demo, 2 connect, 3 general (4 an online course, from the help centre). */
+    private static final Map<String, String> TYPE_NAMES = Map.of("1", "Demo", "2", "Connect", "3", "General", "4", "Courses");
     /** The reason the app sends with a deactivation (and so refund) request. */
     private static final String DEACTIVATION_REASON = "44";
 
@@ -122,14 +123,21 @@ class ConcernOperations {
             reply.put("msg", problem);
             return reply;
         }
+        String concernId = add(tutorId, type, typeId, reason, text).get("concern_id").getAsString();
+        reply.put("status", true);
+        reply.put("msg", "Your concern " + concernId + " has been raised. Our team will reach you within 48 hours.");
+        return reply;
+    }
+
+    /** Stores a new pending concern of the tutor under the next number; the help centre's concerns are stored here too. */
+    JsonObject add(String tutorId, String type, String typeId, String reason, String text) {
         JsonArray concerns = area().getAsJsonArray("concerns");
         int last = 9000;
         for (JsonElement concern : concerns) {
             last = Math.max(last, concern.getAsJsonObject().get("concern_id").getAsInt());
         }
-        String concernId = String.valueOf(last + 1);
         JsonObject concern = new JsonObject();
-        concern.addProperty("concern_id", concernId);
+        concern.addProperty("concern_id", String.valueOf(last + 1));
         concern.addProperty("tutor_id", tutorId);
         concern.addProperty("type", type);
         concern.addProperty("type_id", typeId);
@@ -139,9 +147,13 @@ class ConcernOperations {
         concern.addProperty("status", "Pending");
         concern.addProperty("comment", "");
         concerns.add(concern);
-        reply.put("status", true);
-        reply.put("msg", "Your concern " + concernId + " has been raised. Our team will reach you within 48 hours.");
-        return reply;
+        return concern;
+    }
+
+    /** A concern's category: its reason's name, or for one raised in the help centre the topic it came from. */
+    String category(JsonObject concern) {
+        String name = reasonName(concern.get("type").getAsString(), concern.get("reason").getAsString());
+        return name != null ? name : new OtherVersionOperations(backend).faqTopic(concern.get("reason").getAsString());
     }
 
     /** The tutor's concerns, the closed ones apart from the rest, newest first. */
@@ -154,7 +166,7 @@ class ConcernOperations {
             row.put("concern_id", concern.get("concern_id").getAsString());
             row.put("type", TYPE_NAMES.getOrDefault(type, type)
                     + (type.equals("3") ? "" : " " + concern.get("type_id").getAsString()));
-            row.put("concern_name", reasonName(type, concern.get("reason").getAsString()));
+            row.put("concern_name", category(concern));
             row.put("concern_detail", concern.get("concern").getAsString());
             row.put("comment", concern.get("comment").getAsString());
             row.put("date", concern.get("date").getAsString());

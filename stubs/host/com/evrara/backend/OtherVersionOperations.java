@@ -2,8 +2,9 @@
  * Backend stand-in: the operations of the screens of the other version (the test scheduler and exam
  * paper, the queries filter, the orientation module test, the student benchmark test, the device
  * OTP login, the help centre, attendance entry, re-allowed classes, event and course payments,
- * group courses, mentee rating, bank transfers, content by board and class, the registration video
- * and the older voucher checkout). Its seed data stands under "other_version" in seed.json.
+ * group courses, mentee rating, bank transfers, content by board and class and the registration
+ * video). Its seed data stands under "other_version" in seed.json; the concerns, the tutor's demos
+ * and connects and the attendance are the concerns, queries, students and attendance areas' own.
  */
 package com.evrara.backend;
 
@@ -70,10 +71,13 @@ class OtherVersionOperations {
         return backend.area("other_version");
     }
 
+    /** As the app's IdCodec decodes: a value that is not canonical Base64 of UTF-8 text comes back as it is. */
     private static String decode(String value) {
         try {
-            return new String(Base64.getDecoder().decode(value.trim()), StandardCharsets.UTF_8);
-        } catch (IllegalArgumentException e) {
+            byte[] bytes = Base64.getDecoder().decode(value.trim());
+            return Base64.getEncoder().encodeToString(bytes).equals(value.trim())
+                    ? StandardCharsets.UTF_8.newDecoder().decode(java.nio.ByteBuffer.wrap(bytes)).toString() : value;
+        } catch (IllegalArgumentException | java.nio.charset.CharacterCodingException e) {
             return value;
         }
     }
@@ -433,40 +437,12 @@ class OtherVersionOperations {
         return Map.of("saved", "true");
     }
 
-    // ---- registration video, older voucher checkout
+    // ---- registration video
 
     private Object registrationVideo(Map<String, String> params) {
         List<String> videos = new ArrayList<>();
         area().getAsJsonArray("registration_videos").forEach(v -> videos.add(v.getAsString()));
         return Map.of("msg", videos.isEmpty() ? "No videos" : "Videos found", "video", videos);
-    }
-
-    /** Redeem.php checkout: places the voucher order of a known tutor (the app checks the wallet balance first). */
-    /** The older checkout screen's order; the rewards area serves Redeem.php and hands "checkout" here. */
-    Object checkout(Map<String, String> params) {
-        Map<String, Object> reply = new LinkedHashMap<>();
-        if (!"checkout".equals(params.get("service"))) {
-            reply.put("success", false);
-            reply.put("message", "Unknown service");
-            return reply;
-        }
-        JsonObject tutor = backend.tutorById(params.getOrDefault("user_id", ""));
-        JsonArray orders = area().getAsJsonArray("voucher_orders");
-        if (tutor == null) {
-            reply.put("success", false);
-            reply.put("message", "Unknown tutor");
-            return reply;
-        }
-        JsonObject order = new JsonObject();
-        for (String key : List.of("user_id", "product_id", "product_name", "product_amount", "product_qty", "mobile", "email", "first_name", "last_name")) {
-            order.addProperty(key, params.getOrDefault(key, ""));
-        }
-        order.addProperty("status", "placed");
-        orders.add(order);
-        reply.put("success", true);
-        reply.put("block_status", "unblock");
-        reply.put("message", "Your order has been placed");
-        return reply;
     }
 
     // ---- OTP login on a new device
@@ -519,7 +495,7 @@ class OtherVersionOperations {
         return fail("Unknown operation");
     }
 
-    /** Raise concern v2 (type/module) and deactivation v2 (option/task): a new concern of the tutor. */
+    /** Raise concern v2 (type/module) and deactivation v2 (option/task): a new concern of the tutor, kept in the concerns area. */
     /** A help-centre concern (details or description); the concerns area hands such requests here. */
     Object raiseConcern(Map<String, String> params) {
         Map<String, Object> reply = new LinkedHashMap<>();
@@ -530,31 +506,32 @@ class OtherVersionOperations {
             reply.put("error", true);
             return reply;
         }
-        JsonArray concerns = area().getAsJsonArray("concerns");
-        JsonObject concern = new JsonObject();
-        concern.addProperty("concern_id", nextId(concerns, "concern_id", 601));
-        concern.addProperty("user_id", params.get("user_id"));
         String type = params.containsKey("concern_type") ? params.get("concern_type") : params.getOrDefault("category", "");
-        concern.addProperty("category", type.equals("1") ? "Demo" : type.equals("2") ? "Connect" : type.equals("4") ? "Courses" : "General");
-        concern.addProperty("concern", text);
-        concern.addProperty("reference_id", decode(params.getOrDefault("reference_id", params.get("user_id"))));
-        concern.addProperty("reason", params.getOrDefault("reason", ""));
+        // A demo's or connect's id comes encoded, a general concern's user id plain; a deactivation sends none.
+        JsonObject concern = new ConcernOperations(backend).add(params.get("user_id"), type,
+                params.containsKey("reference_id") ? decode(params.get("reference_id")) : "", params.getOrDefault("reason", ""), text);
         concern.addProperty("sub_reason", params.getOrDefault("sub_reason", ""));
         concern.addProperty("faq_id", params.getOrDefault("faq_id", ""));
-        concern.addProperty("date", java.time.LocalDate.now().toString());
-        concern.addProperty("status", "Pending");
-        concern.add("comments", new JsonArray());
-        concerns.add(concern);
         reply.put("status", true);
         reply.put("msg", "Your concern number is " + str(concern, "concern_id"));
         reply.put("error", false);
         return reply;
     }
 
+    /** The title of the help centre's topic (FAQ category) a concern was raised from, "" for none. */
+    String faqTopic(String categoryId) {
+        for (JsonElement c : area().getAsJsonArray("faq_categories")) {
+            if (str(c.getAsJsonObject(), "category_id").equals(categoryId)) {
+                return str(c.getAsJsonObject(), "title");
+            }
+        }
+        return "";
+    }
+
     private JsonObject concern(String id, String userId) {
-        for (JsonElement c : area().getAsJsonArray("concerns")) {
+        for (JsonElement c : backend.area("concerns").getAsJsonArray("concerns")) {
             JsonObject concern = c.getAsJsonObject();
-            if (str(concern, "concern_id").equals(id) && str(concern, "user_id").equals(userId)) {
+            if (str(concern, "concern_id").equals(id) && str(concern, "tutor_id").equals(userId)) {
                 return concern;
             }
         }
@@ -574,9 +551,26 @@ class OtherVersionOperations {
         }
         switch (action) {
             case "ConcernDetails": {
-                JsonObject reply = concern.deepCopy();
+                JsonObject reply = new JsonObject();
                 reply.addProperty("error", false);
                 reply.addProperty("success", true);
+                for (String key : List.of("status", "concern", "date")) {
+                    reply.addProperty(key, str(concern, key));
+                }
+                reply.addProperty("category", new ConcernOperations(backend).category(concern));
+                // The support's reply first, then the tutor's comments added since.
+                JsonArray comments = new JsonArray();
+                if (!str(concern, "comment").isEmpty()) {
+                    JsonObject support = new JsonObject();
+                    support.addProperty("comment", str(concern, "comment"));
+                    support.addProperty("commented_by", "Support");
+                    support.addProperty("date", "");
+                    comments.add(support);
+                }
+                if (concern.has("comments")) {
+                    comments.addAll(concern.getAsJsonArray("comments"));
+                }
+                reply.add("comments", comments);
                 return reply;
             }
             case "ConcernNotResolved":
@@ -591,6 +585,9 @@ class OtherVersionOperations {
                 comment.addProperty("comment", text);
                 comment.addProperty("commented_by", backend.tutorById(params.get("user_id")).get("name").getAsString());
                 comment.addProperty("date", java.time.LocalDate.now().toString());
+                if (!concern.has("comments")) {
+                    concern.add("comments", new JsonArray());
+                }
                 concern.getAsJsonArray("comments").add(comment);
                 return ok("Your comment has been added");
             }
@@ -599,13 +596,15 @@ class OtherVersionOperations {
         }
     }
 
+    /** The tutor's accepted demos, which the queries area holds (its Demo.php:Accepted lists them too). */
     private Object acceptedDemos(Map<String, String> params) {
-        List<Map<String, String>> demos = new ArrayList<>();
-        for (JsonElement d : area().getAsJsonArray("accepted_demos")) {
+        List<Map<String, Object>> demos = new ArrayList<>();
+        for (JsonElement d : backend.area("queries").getAsJsonArray("demos")) {
             JsonObject demo = d.getAsJsonObject();
-            if (str(demo, "tutor_id").equals(params.get("user_id")) && str(demo, "status").equals(params.get("status"))) {
-                demos.add(Map.of("demo_id", IdCodec(str(demo, "demo_id")), "student", str(demo, "student"),
-                        "demo_date", str(demo, "demo_date"), "status", str(demo, "status")));
+            if (str(demo, "tutor_id").equals(params.get("user_id")) && "Accepted".equals(params.get("status"))) {
+                Map<String, Object> row = QueryOperations.demoRow(demo);
+                row.put("demo_id", IdCodec(str(demo, "demo_id")));
+                demos.add(row);
             }
         }
         Map<String, Object> reply = new LinkedHashMap<>();
@@ -626,10 +625,11 @@ class OtherVersionOperations {
         return reply;
     }
 
+    /** The tutor's connects still taught, as the students area keeps them. */
     private List<JsonObject> students(String tutorId) {
         List<JsonObject> found = new ArrayList<>();
-        for (JsonElement s : area().getAsJsonArray("students")) {
-            if (str(s.getAsJsonObject(), "tutor_id").equals(tutorId)) {
+        for (JsonElement s : backend.area("students").getAsJsonArray("connects")) {
+            if (str(s.getAsJsonObject(), "tutor_id").equals(tutorId) && !str(s.getAsJsonObject(), "status").equals("closed")) {
                 found.add(s.getAsJsonObject());
             }
         }
@@ -639,7 +639,7 @@ class OtherVersionOperations {
     private Object connects(Map<String, String> params) {
         List<Map<String, String>> connects = new ArrayList<>();
         for (JsonObject s : students(params.get("user_id"))) {
-            connects.add(Map.of("connect_id", str(s, "connect_id"), "student_name", str(s, "student_name")));
+            connects.add(Map.of("connect_id", str(s, "row_id"), "student_name", str(s, "student")));
         }
         Map<String, Object> reply = new LinkedHashMap<>();
         reply.put("error", false);
@@ -656,18 +656,19 @@ class OtherVersionOperations {
         List<Map<String, String>> students = new ArrayList<>();
         for (JsonObject s : students(params.get("user_id"))) {
             // the attendance entry decodes both
-            students.add(Map.of("connect_id", IdCodec(str(s, "connect_id")), "student_name", IdCodec(str(s, "student_name"))));
+            students.add(Map.of("connect_id", IdCodec(str(s, "row_id")), "student_name", IdCodec(str(s, "student"))));
         }
         Map<String, Object> reply = ok("");
         reply.put("students", students);
         return reply;
     }
 
+    /** The online classes (connects marked "online") whose student is not allowed to join again yet. */
     private Object onlineConnects(Map<String, String> params) {
         List<Map<String, String>> data = new ArrayList<>();
         for (JsonObject s : students(params.get("user_id"))) {
-            if (s.get("online").getAsBoolean() && !s.get("reallowed").getAsBoolean()) {
-                data.add(Map.of("id", str(s, "connect_id"), "name", str(s, "student_name")));
+            if (str(s, "online").equals("true") && !str(s, "reallowed").equals("true")) {
+                data.add(Map.of("id", str(s, "row_id"), "name", str(s, "student")));
             }
         }
         Map<String, Object> reply = ok("");
@@ -679,10 +680,10 @@ class OtherVersionOperations {
         String connectId = decode(params.getOrDefault("connect_id", ""));
         Map<String, Object> reply = new LinkedHashMap<>();
         for (JsonObject s : students(params.get("user_id"))) {
-            if (str(s, "connect_id").equals(connectId) && s.get("online").getAsBoolean()) {
+            if (str(s, "row_id").equals(connectId) && str(s, "online").equals("true")) {
                 s.addProperty("reallowed", Boolean.parseBoolean(params.getOrDefault("is_reallowed", "false")));
                 reply.put("status", true);
-                reply.put("msg", str(s, "student_name") + " can join the class again");
+                reply.put("msg", str(s, "student") + " can join the class again");
                 reply.put("error", false);
                 return reply;
             }
@@ -693,27 +694,26 @@ class OtherVersionOperations {
         return reply;
     }
 
-    /** TWS_2021 Attendance.php by action: the attendance marked for a connect on a date, and its entry. */
+    /** TWS_2021 Attendance.php by action: a connect's session on a date (dd-MM-yyyy) as the attendance area holds it, and its entry. */
     private Object attendanceAction(Map<String, String> params) {
         String connectId = decode(params.getOrDefault("connect_id", ""));
-        JsonArray attendance = area().getAsJsonArray("attendance");
+        AttendanceOperations attendance = new AttendanceOperations(backend);
+        java.time.format.DateTimeFormatter dmy = java.time.format.DateTimeFormatter.ofPattern("dd-MM-yyyy");
         switch (params.getOrDefault("action", "")) {
             case "CheckMarkedAttendence": {
                 Map<String, Object> reply = ok("");
                 reply.put("attendance_id", "");
-                for (JsonElement a : attendance) {
-                    JsonObject entry = a.getAsJsonObject();
-                    if (str(entry, "connect_id").equals(connectId) && str(entry, "date").equals(params.get("date"))) {
-                        reply.put("attendance_id", str(entry, "attendance_id"));
-                        reply.put("start_time", str(entry, "start_time"));
-                    }
+                JsonObject session = attendance.sessionOn(connectId, java.time.LocalDate.parse(params.getOrDefault("date", ""), dmy));
+                if (session != null) {
+                    reply.put("attendance_id", str(session, "id"));
+                    reply.put("start_time", java.time.LocalTime.parse(str(session, "start")).format(java.time.format.DateTimeFormatter.ofPattern("HH:mm:ss")));
                 }
                 return reply;
             }
             case "StopTimerByUser": {
                 boolean own = false;
                 for (JsonObject s : students(params.get("user_id"))) {
-                    own |= str(s, "connect_id").equals(connectId);
+                    own |= str(s, "row_id").equals(connectId);
                 }
                 if (!own) {
                     return fail("No such student");
@@ -722,21 +722,8 @@ class OtherVersionOperations {
                 if (start.isEmpty() || end.isEmpty() || end.compareTo(start) <= 0) {
                     return fail("The end time must be after the start time");
                 }
-                JsonObject entry = null;
-                for (JsonElement a : attendance) {
-                    if (str(a.getAsJsonObject(), "attendance_id").equals(params.getOrDefault("attendance_id", "-"))) {
-                        entry = a.getAsJsonObject();
-                    }
-                }
-                if (entry == null) {
-                    entry = new JsonObject();
-                    entry.addProperty("attendance_id", nextId(attendance, "attendance_id", 9001));
-                    attendance.add(entry);
-                }
-                entry.addProperty("connect_id", connectId);
-                entry.addProperty("date", params.getOrDefault("attendance_date", ""));
-                entry.addProperty("start_time", start);
-                entry.addProperty("end_time", end);
+                attendance.enter(connectId, java.time.LocalDate.parse(params.getOrDefault("attendance_date", ""), dmy),
+                        java.time.LocalTime.parse(start), java.time.LocalTime.parse(end));
                 return ok("Attendance saved");
             }
             default:

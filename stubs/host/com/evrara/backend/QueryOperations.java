@@ -242,7 +242,7 @@ class QueryOperations {
         return LocalDate.now().plusDays(demo.get("days_from_today").getAsInt());
     }
 
-    private static Map<String, Object> demoRow(JsonObject demo) {
+    static Map<String, Object> demoRow(JsonObject demo) {
         Map<String, Object> row = new LinkedHashMap<>();
         row.put("demo_id", text(demo, "demo_id"));
         row.put("student", text(demo, "student"));

@@ -55,13 +55,13 @@ class RewardOperations {
             case "userDetail":
                 return userDetail(params);
             case "getCoupon":
+            case "checkout":
+                // The older checkout screen (UserDetailsActivity) sends the same order.
                 return coupon(params);
             case "order_history":
                 return orderHistory(params);
             case "resend":
                 return resend(params);
-            case "checkout":
-                return new OtherVersionOperations(backend).checkout(params);
             default:
                 Map<String, Object> reply = new LinkedHashMap<>();
                 reply.put("success", false);

@@ -64,7 +64,7 @@ public class ConcernsTest {
         assertTrue(concerns instanceof ConcernActivity);
         Host.settle();
         RecyclerView pending = concerns.findViewById(R.id.raised_tutor_concern);
-        assertEquals(2, pending.getAdapter().getItemCount());
+        assertEquals(3, pending.getAdapter().getItemCount());
         View row = pending.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("9003", ((TextView) row.findViewById(R.id.concern_id)).getText().toString());
         assertEquals("DEMO 7003", ((TextView) row.findViewById(R.id.type)).getText().toString());
@@ -80,7 +80,7 @@ public class ConcernsTest {
         assertTrue(concerns instanceof ConcernActivity);
         Host.settle();
         RecyclerView pending = concerns.findViewById(R.id.raised_tutor_concern);
-        assertEquals(1, pending.getAdapter().getItemCount());
+        assertEquals(2, pending.getAdapter().getItemCount());   // 9001, and 601 resolved in the help centre
         tap(pending, 0);
         Activity detail = Host.next();
         assertTrue(detail instanceof ConcernDetailActivity);

@@ -63,7 +63,15 @@ public class OtherVersionTest {
     }
 
     private JsonObject area() {
-        return backend.state().getAsJsonObject("other_version");
+        return area("other_version");
+    }
+
+    private JsonObject area(String name) {
+        return backend.state().getAsJsonObject(name);
+    }
+
+    private JsonArray concerns() {
+        return area("concerns").getAsJsonArray("concerns");
     }
 
     /** What the screen shows: its visible texts, one after the other. */
@@ -292,10 +300,10 @@ public class OtherVersionTest {
         assertEquals(3, types.getAdapter().getCount());          // Select type, Demos, Connect
         types.setSelection(2);                                   // Connect
         Host.settle();
-        assertEquals("(3001)Rohan Shah", ids.getAdapter().getItem(1).toString());
+        assertEquals("(7001)Rohan Mehta", ids.getAdapter().getItem(1).toString());   // the tutor's own connect
         types.setSelection(1);                                   // Demos
         Host.settle();
-        assertEquals("(4001)Ishaan Rao", ids.getAdapter().getItem(1).toString());
+        assertEquals("(7001)Aarav Shah", ids.getAdapter().getItem(1).toString());
         raise.findViewById(R.id.submit_feedback).performClick();
         assertEquals("Select id", ShadowToast.getTextOfLatestToast());    // no demo picked yet
         ids.setSelection(1);
@@ -303,12 +311,15 @@ public class OtherVersionTest {
         ((EditText) raise.findViewById(R.id.feed_edit)).setText("The demo fee was not credited.");
         raise.findViewById(R.id.submit_feedback).performClick();
         Host.settle();
-        JsonArray concerns = area().getAsJsonArray("concerns");
-        JsonObject raised = concerns.get(concerns.size() - 1).getAsJsonObject();
-        assertEquals("The demo fee was not credited.", raised.get("concern").getAsString());
-        assertEquals("Demo", raised.get("category").getAsString());
-        assertEquals("4001", raised.get("reference_id").getAsString());
-        assertEquals("101", raised.get("faq_id").getAsString());
+        assertEquals("101", concerns().get(concerns().size() - 1).getAsJsonObject().get("faq_id").getAsString());
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        Activity list = Host.next();
+        assertTrue(list instanceof ConcernActivity);
+        Host.settle();
+        View row = ((RecyclerView) list.findViewById(R.id.raised_tutor_concern)).findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("9003", ((TextView) row.findViewById(R.id.concern_id)).getText().toString());
+        assertEquals("DEMO 7001", ((TextView) row.findViewById(R.id.type)).getText().toString());
+        assertEquals("Payments", ((TextView) row.findViewById(R.id.category)).getText().toString());
 
         // A topic without answers goes straight to a general concern
         categories.performItemClick(null, 2, 0);                 // Payments > Something else
@@ -319,8 +330,9 @@ public class OtherVersionTest {
         ((EditText) general.findViewById(R.id.feed_edit)).setText("My profile photo does not show.");
         general.findViewById(R.id.submit_feedback).performClick();
         Host.settle();
-        assertEquals("My profile photo does not show.", concerns.get(concerns.size() - 1).getAsJsonObject().get("concern").getAsString());
-        assertEquals("General", concerns.get(concerns.size() - 1).getAsJsonObject().get("category").getAsString());
+        JsonObject raised = concerns().get(concerns().size() - 1).getAsJsonObject();
+        assertEquals("My profile photo does not show.", raised.get("concern").getAsString());
+        assertEquals("1003", raised.get("type_id").getAsString());   // a general concern's plain user id
     }
 
     @Test
@@ -335,7 +347,7 @@ public class OtherVersionTest {
         Host.settle();
         android.app.AlertDialog told = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shown(told).contains("Your concern has been reopened"));
-        assertEquals("Reopened", area().getAsJsonArray("concerns").get(0).getAsJsonObject().get("status").getAsString());
+        assertEquals("Reopened", concerns().get(0).getAsJsonObject().get("status").getAsString());
         Activity comment = open(intent(AddCommentActivity.class)
                 .putExtra(RuntimeEnvironment.getApplication().getString(R.string.route_from), "601"));
         comment.findViewById(R.id.btn_submit).performClick();
@@ -344,8 +356,8 @@ public class OtherVersionTest {
         comment.findViewById(R.id.btn_submit).performClick();
         Host.settle();
         assertTrue(comment.isFinishing());
-        JsonArray comments = area().getAsJsonArray("concerns").get(0).getAsJsonObject().getAsJsonArray("comments");
-        assertEquals("It has still not arrived.", comments.get(1).getAsJsonObject().get("comment").getAsString());
+        JsonArray comments = concerns().get(0).getAsJsonObject().getAsJsonArray("comments");
+        assertEquals("It has still not arrived.", comments.get(0).getAsJsonObject().get("comment").getAsString());
     }
 
     @Test
@@ -357,23 +369,23 @@ public class OtherVersionTest {
         ((EditText) deactivate.findViewById(R.id.reason)).setText("Moving abroad");
         deactivate.findViewById(R.id.btn_deactivate).performClick();
         Host.settle();
-        JsonArray concerns = area().getAsJsonArray("concerns");
-        JsonObject raised = concerns.get(concerns.size() - 1).getAsJsonObject();
+        JsonObject raised = concerns().get(concerns().size() - 1).getAsJsonObject();
         assertEquals("Moving abroad", raised.get("concern").getAsString());
         assertEquals("51", raised.get("reason").getAsString());
+        assertEquals("", raised.get("type_id").getAsString());   // sent without a reference
     }
 
     @Test
     public void reallowAnOnlineClass() throws Exception {
         Activity reallow = open(intent(ReallowClassActivity.class));
         android.widget.Spinner connects = reallow.findViewById(R.id.connect_spinner);
-        assertEquals("(3001)Rohan Shah", connects.getAdapter().getItem(1).toString());
+        assertEquals("(7001)Rohan Mehta", connects.getAdapter().getItem(1).toString());
         connects.setSelection(1);
         Host.settle();
         reallow.findViewById(R.id.btn_reset).performClick();
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.settle();
-        assertTrue(area().getAsJsonArray("students").get(0).getAsJsonObject().get("reallowed").getAsBoolean());
+        assertTrue(area("students").getAsJsonArray("connects").get(0).getAsJsonObject().get("reallowed").getAsBoolean());
     }
 
     /** Opens a time field's picker, turns its wheels to the time and confirms. */
@@ -399,7 +411,7 @@ public class OtherVersionTest {
         String day = yesterday.format(java.time.format.DateTimeFormatter.ofPattern("dd-MM-yyyy"));
         assertEquals(day, ((TextView) add.findViewById(R.id.txt_date)).getText().toString());
         android.widget.Spinner connects = add.findViewById(R.id.spinner_connect);
-        assertEquals("(3001)Rohan Shah", connects.getAdapter().getItem(1).toString());
+        assertEquals("(7001)Rohan Mehta", connects.getAdapter().getItem(1).toString());
         connects.setSelection(1);
         Host.settle();
         assertEquals(View.VISIBLE, add.findViewById(R.id.ll_start_time).getVisibility());
@@ -417,11 +429,13 @@ public class OtherVersionTest {
         sent.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(add.isFinishing());
-        JsonObject entry = area().getAsJsonArray("attendance").get(0).getAsJsonObject();
-        assertEquals("3001", entry.get("connect_id").getAsString());
-        assertEquals(day, entry.get("date").getAsString());
-        assertEquals("16:00:00", entry.get("start_time").getAsString());
-        assertEquals("17:30:00", entry.get("end_time").getAsString());
+        // The student's attendance (J51) lists the entry among that connect's sessions, waiting for approval.
+        JsonArray sessions = area("attendance").getAsJsonArray("sessions");
+        JsonObject entry = sessions.get(sessions.size() - 1).getAsJsonObject();
+        assertEquals("7001", entry.get("row_id").getAsString());
+        assertEquals(yesterday.toString(), entry.get("date").getAsString());
+        assertEquals("01:30", entry.get("net_hours").getAsString());
+        assertEquals("Pending", entry.get("approve").getAsString());
     }
 
     @Test
@@ -521,25 +535,27 @@ public class OtherVersionTest {
     @Test
     public void olderVoucherCheckout() throws Exception {
         Intent order = intent(UserDetailsActivity.class)
-                .putExtra("product_id", "77").putExtra("product_name", "Book voucher").putExtra("product_qty", "1")
-                .putExtra("product_amt", "500").putExtra("mobile", "9876543212").putExtra("user_update", "0");
+                .putExtra("product_id", "P102").putExtra("product_name", "Book Store Voucher").putExtra("product_qty", "1")
+                .putExtra("product_amt", "1000").putExtra("mobile", "9876543212").putExtra("user_update", "0");
         Activity checkout = open(order);
-        prefs.setWalletBalanceAlt("300");
         checkout.findViewById(R.id.checkout).performClick();
         assertEquals("Please enter your first name", ShadowToast.getTextOfLatestToast());
         ((EditText) checkout.findViewById(R.id.first_name)).setText("Meera");
         ((EditText) checkout.findViewById(R.id.last_name)).setText("Iyer");
         ((EditText) checkout.findViewById(R.id.email)).setText("meera@example.com");
         checkout.findViewById(R.id.checkout).performClick();
-        Host.settle();
-        assertEquals(0, area().getAsJsonArray("voucher_orders").size());     // 300 points do not buy 500
-
-        prefs.setWalletBalanceAlt("800");
-        checkout.findViewById(R.id.checkout).performClick();
         assertTrue(Host.next() instanceof OrderSuccessActivity);
-        JsonObject placed = area().getAsJsonArray("voucher_orders").get(0).getAsJsonObject();
-        assertEquals("Book voucher", placed.get("product_name").getAsString());
-        assertEquals("meera@example.com", placed.get("email").getAsString());
+        JsonObject rewards = area("rewards");
+        JsonArray orders = rewards.getAsJsonArray("orders"), history = rewards.getAsJsonObject("history").getAsJsonArray("1003");
+        assertEquals("Book Store Voucher", orders.get(orders.size() - 1).getAsJsonObject().get("card_name").getAsString());   // J64
+        assertEquals("1000", history.get(history.size() - 1).getAsJsonObject().get("amount").getAsString());                // J61
+        assertEquals(500, rewards.getAsJsonObject("wallets").getAsJsonObject("1003").get("balance").getAsInt());
+
+        // The screen still holds the seeded 1500 as the balance; the stand-in's wallet has 500 left.
+        checkout.findViewById(R.id.checkout).performClick();
+        Host.settle();
+        assertEquals(orders.size(), area("rewards").getAsJsonArray("orders").size());
+        assertTrue(shown(ShadowDialog.getLatestDialog()).contains("cannot be processed due to Insufficient balance"));
     }
 
     @Test
