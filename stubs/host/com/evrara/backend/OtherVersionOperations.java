@@ -443,8 +443,10 @@ class OtherVersionOperations {
         return fail("Unknown operation");
     }
 
-    /** Raise concern v2 (type/module) and deactivation v2 (option/task): a new concern of the tutor, kept in the concerns area. */
-    /** A help-centre concern (details or description); the concerns area hands such requests here. */
+    /**
+     * Raise concern v2 (type/module) and deactivation v2 (option/task): a new concern of the tutor, kept
+     * in the concerns area, which hands its help-centre requests (details or description) here too.
+     */
     Object raiseConcern(Map<String, String> params) {
         Map<String, Object> reply = new LinkedHashMap<>();
         String text = params.containsKey("details") ? params.get("details") : params.getOrDefault("description", "");
@@ -551,7 +553,7 @@ class OtherVersionOperations {
             JsonObject demo = d.getAsJsonObject();
             if (str(demo, "tutor_id").equals(params.get("user_id")) && "Accepted".equals(params.get("status"))) {
                 Map<String, Object> row = QueryOperations.demoRow(demo);
-                row.put("demo_id", IdCodec(str(demo, "demo_id")));
+                row.put("demo_id", encode(str(demo, "demo_id")));
                 demos.add(row);
             }
         }
@@ -561,7 +563,7 @@ class OtherVersionOperations {
         return reply;
     }
 
-    private static String IdCodec(String id) {
+    private static String encode(String id) {
         return Base64.getEncoder().encodeToString(id.getBytes(StandardCharsets.UTF_8));
     }
 
@@ -604,7 +606,7 @@ class OtherVersionOperations {
         List<Map<String, String>> students = new ArrayList<>();
         for (JsonObject s : students(params.get("user_id"))) {
             // the attendance entry decodes both
-            students.add(Map.of("connect_id", IdCodec(str(s, "row_id")), "student_name", IdCodec(str(s, "student"))));
+            students.add(Map.of("connect_id", encode(str(s, "row_id")), "student_name", encode(str(s, "student"))));
         }
         Map<String, Object> reply = ok("");
         reply.put("students", students);
@@ -682,16 +684,21 @@ class OtherVersionOperations {
     // ---- event payments, group courses and their payments
 
     private Object eventPayments(Map<String, String> params) {
-        JsonArray payments = new JsonArray();
-        for (JsonElement p : area().getAsJsonArray("event_payments")) {
-            if (str(p.getAsJsonObject(), "user_id").equals(params.get("user_id"))) {
-                payments.add(p);
+        return userRows(params, "event_payments", "payments");
+    }
+
+    /** The rows of a list of this area that belong to the user sent, under the reply's key. */
+    private JsonObject userRows(Map<String, String> params, String list, String key) {
+        JsonArray rows = new JsonArray();
+        for (JsonElement row : area().getAsJsonArray(list)) {
+            if (str(row.getAsJsonObject(), "user_id").equals(params.get("user_id"))) {
+                rows.add(row);
             }
         }
         JsonObject reply = new JsonObject();
         reply.addProperty("error", false);
         reply.addProperty("success", true);
-        reply.add("payments", payments);
+        reply.add(key, rows);
         return reply;
     }
 
@@ -763,17 +770,7 @@ class OtherVersionOperations {
     }
 
     private Object transferHistory(Map<String, String> params) {
-        JsonArray history = new JsonArray();
-        for (JsonElement t : area().getAsJsonArray("transfers")) {
-            if (str(t.getAsJsonObject(), "user_id").equals(params.get("user_id"))) {
-                history.add(t);
-            }
-        }
-        JsonObject reply = new JsonObject();
-        reply.addProperty("error", false);
-        reply.addProperty("success", true);
-        reply.add("history", history);
-        return reply;
+        return userRows(params, "transfers", "history");
     }
 
     private Object contentChapters(Map<String, String> params) {
