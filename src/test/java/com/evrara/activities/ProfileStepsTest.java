@@ -144,7 +144,7 @@ public class ProfileStepsTest {
         Intent chooser = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, chooser.getAction());
         Gallery.file = new File(Files.createTempDirectory("gallery").toFile(), name);
-        Files.write(Gallery.file.toPath(), new byte[] {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE0, 0, 0x10, 'J', 'F', 'I', 'F', 0, (byte) 0xFF, (byte) 0xD9});
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", Gallery.file);
         Robolectric.setupContentProvider(Gallery.class, Gallery.IMAGE.getAuthority());
         Shadows.shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Gallery.IMAGE));
         Host.settle();
@@ -164,6 +164,9 @@ public class ProfileStepsTest {
         assertEquals("Upload Success", Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals("https://www.learning-portal.example/uploads/1001/asha.jpg", stored("profile_pic"));
         assertArrayEquals(Files.readAllBytes(Gallery.file.toPath()), new URL(stored("profile_pic")).openStream().readAllBytes());
+        Host.settle();
+        // the uploaded picture is shown back as Picasso loaded it from its URL
+        assertEquals("PicassoDrawable", ((ImageView) step.findViewById(R.id.profile_image)).getDrawable().getClass().getSimpleName());
 
         step.findViewById(R.id.imgFemale).performClick();
         step.findViewById(R.id.imgcontinue).performClick();
