@@ -97,6 +97,16 @@ class RewardOperations {
         return tutor;
     }
 
+    /** signedIn, with the reply told so: auth_status, and the expired session's message when not. */
+    private JsonObject signedIn(Map<String, String> params, Map<String, Object> reply) {
+        JsonObject tutor = signedIn(params);
+        reply.put("auth_status", tutor != null);
+        if (tutor == null) {
+            reply.put("message", SESSION_EXPIRED);
+        }
+        return tutor;
+    }
+
     private String blockStatus(JsonObject wallet) {
         return wallet.get("blocked").getAsBoolean() ? "block" : "unblock";
     }
@@ -140,17 +150,14 @@ class RewardOperations {
     /** Balance, block state and whether the tutor may redeem: an active tutor (orientation done) holding the minimum. */
     private Object walletStatus(Map<String, String> params) {
         Map<String, Object> reply = new LinkedHashMap<>();
-        JsonObject tutor = signedIn(params);
+        JsonObject tutor = signedIn(params, reply);
         if (tutor == null) {
-            reply.put("auth_status", false);
-            reply.put("message", SESSION_EXPIRED);
             return reply;
         }
         JsonObject wallet = wallet(tutor.get("user_id").getAsString());
         int balance = wallet.get("balance").getAsInt();
         int minimum = area().get("minimum_redeem_points").getAsInt();
         boolean inOrientation = tutor.has("orientation") && tutor.get("orientation").getAsBoolean();
-        reply.put("auth_status", true);
         reply.put("status", blockStatus(wallet));
         reply.put("block_text", wallet.get("block_text").getAsString());
         reply.put("balance", String.valueOf(balance));
@@ -257,13 +264,10 @@ class RewardOperations {
     /** The buyer's details and balance; a tutor whose profile lacks an email is sent to complete it. */
     private Object userDetail(Map<String, String> params) {
         Map<String, Object> reply = new LinkedHashMap<>();
-        JsonObject tutor = signedIn(params);
+        JsonObject tutor = signedIn(params, reply);
         if (tutor == null) {
-            reply.put("auth_status", false);
-            reply.put("message", SESSION_EXPIRED);
             return reply;
         }
-        reply.put("auth_status", true);
         String email = tutor.has("email") ? tutor.get("email").getAsString() : "";
         if (email.isEmpty()) {
             reply.put("success", "false");
@@ -344,10 +348,8 @@ class RewardOperations {
     /** The tutor's voucher orders, newest first. */
     private Object orderHistory(Map<String, String> params) {
         Map<String, Object> reply = new LinkedHashMap<>();
-        JsonObject tutor = signedIn(params);
+        JsonObject tutor = signedIn(params, reply);
         if (tutor == null) {
-            reply.put("auth_status", false);
-            reply.put("message", SESSION_EXPIRED);
             return reply;
         }
         List<Map<String, String>> orders = new ArrayList<>();
@@ -362,7 +364,6 @@ class RewardOperations {
                 orders.add(row);
             }
         }
-        reply.put("auth_status", true);
         reply.put("message", "");
         reply.put("orders", orders);
         return reply;
@@ -408,18 +409,15 @@ class RewardOperations {
     /** A mobile or DTH recharge paid with points: checks number, operator and amount, then takes the points. */
     private Object recharge(Map<String, String> params) {
         Map<String, Object> reply = new LinkedHashMap<>();
-        JsonObject tutor = signedIn(params);
+        reply.put("block_status", "unblock");
+        JsonObject tutor = signedIn(params, reply);
         if (tutor == null) {
-            reply.put("block_status", "unblock");
-            reply.put("auth_status", false);
-            reply.put("message", SESSION_EXPIRED);
             return reply;
         }
         String userId = tutor.get("user_id").getAsString();
         JsonObject wallet = wallet(userId);
         reply.put("block_status", blockStatus(wallet));
         reply.put("block_text", wallet.get("block_text").getAsString());
-        reply.put("auth_status", true);
         String type = params.getOrDefault("servicetype", "");
         String number = params.getOrDefault("number", "").replace("-", "");
         int amount = number(params.getOrDefault("amount", ""));
