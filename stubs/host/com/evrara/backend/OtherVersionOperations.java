@@ -105,6 +105,15 @@ class OtherVersionOperations {
         return reply;
     }
 
+    /** A successful reply carrying one list or object under its key. */
+    private static JsonObject ok(String key, JsonElement value) {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("error", false);
+        reply.addProperty("success", true);
+        reply.add(key, value);
+        return reply;
+    }
+
     private static Map<String, Object> fail(String message) {
         Map<String, Object> reply = new LinkedHashMap<>();
         reply.put("error", true);
@@ -422,11 +431,7 @@ class OtherVersionOperations {
     /** TWS_2021 index.php by module and action or method: the FAQ and a question's feedback. */
     private Object moduleAction(Map<String, String> params) {
         if ("Concern".equals(params.get("module")) && "GetFAQ".equals(params.get("action"))) {
-            JsonObject reply = new JsonObject();
-            reply.addProperty("error", false);
-            reply.addProperty("success", true);
-            reply.add("categories", area().getAsJsonArray("faq_categories"));
-            return reply;
+            return ok("categories", area().getAsJsonArray("faq_categories"));
         }
         if ("Concern".equals(params.get("module")) && "SaveFeedback".equals(params.get("method"))) {
             JsonObject feedback = new JsonObject();
@@ -568,11 +573,7 @@ class OtherVersionOperations {
     }
 
     private Object onlineCourses(Map<String, String> params) {
-        JsonObject reply = new JsonObject();
-        reply.addProperty("error", false);
-        reply.addProperty("success", true);
-        reply.add("data", area().getAsJsonArray("online_courses"));
-        return reply;
+        return ok("data", area().getAsJsonArray("online_courses"));
     }
 
     /** The tutor's connects still taught, as the students area keeps them. */
@@ -695,11 +696,7 @@ class OtherVersionOperations {
                 rows.add(row);
             }
         }
-        JsonObject reply = new JsonObject();
-        reply.addProperty("error", false);
-        reply.addProperty("success", true);
-        reply.add(key, rows);
-        return reply;
+        return ok(key, rows);
     }
 
     private JsonObject course(Map<String, String> params) {
@@ -733,21 +730,13 @@ class OtherVersionOperations {
         if (course == null) {
             return fail("No such course");
         }
-        JsonObject reply = new JsonObject();
-        reply.addProperty("error", false);
-        reply.addProperty("success", true);
-        reply.add(list, course.getAsJsonArray(list));
-        return reply;
+        return ok(list, course.getAsJsonArray(list));
     }
 
     // ---- mentee rating, bank transfers, content
 
     private Object menteeQuestions(Map<String, String> params) {
-        JsonObject reply = new JsonObject();
-        reply.addProperty("error", false);
-        reply.addProperty("success", true);
-        reply.add("questions", area().getAsJsonArray("mentee_questions"));
-        return reply;
+        return ok("questions", area().getAsJsonArray("mentee_questions"));
     }
 
     private Object menteeSave(Map<String, String> params) {
@@ -788,11 +777,7 @@ class OtherVersionOperations {
                 data.add(row);
             }
         }
-        JsonObject reply = new JsonObject();
-        reply.addProperty("error", false);
-        reply.addProperty("success", true);
-        reply.add("data", data);
-        return reply;
+        return ok("data", data);
     }
 
     /** A chapter's content of one kind (the tabs of ContentActivity): its titled links. */
@@ -810,10 +795,6 @@ class OtherVersionOperations {
                 data.add(row);
             }
         }
-        JsonObject reply = new JsonObject();
-        reply.addProperty("error", false);
-        reply.addProperty("success", true);
-        reply.add("data", data);
-        return reply;
+        return ok("data", data);
     }
 }
