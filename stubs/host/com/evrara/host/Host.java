@@ -145,6 +145,11 @@ public final class Host {
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
+    /** The message of the latest alert shown. */
+    public static String latestAlert() {
+        return dialogText(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog());
+    }
+
     public static void print(Activity activity) {
         System.out.println("== " + activity.getClass().getSimpleName() + ": " + activity.getTitle());
         print(activity.getWindow().getDecorView(), 1);

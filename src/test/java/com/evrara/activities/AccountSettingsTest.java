@@ -170,12 +170,12 @@ public class AccountSettingsTest {
         otp.setText(sent.equals("0000") ? "1111" : "0000");
         otpScreen.getView().findViewById(R.id.btn_submit_otp).performClick();
         Host.settle();
-        assertEquals("The OTP you entered is not correct", alertMessage());
+        assertEquals("The OTP you entered is not correct", Host.latestAlert());
 
         otp.setText(sent);
         otpScreen.getView().findViewById(R.id.btn_submit_otp).performClick();
         Host.settle();
-        assertEquals("Your username is now 9876500099", alertMessage());
+        assertEquals("Your username is now 9876500099", Host.latestAlert());
         assertEquals("9876500099", new AppPreferences(main).getUsername());
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         assertTrue(Host.next() instanceof MainActivity);
@@ -199,7 +199,7 @@ public class AccountSettingsTest {
         submit.performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         Host.settle();
-        assertEquals("You will no longer get our messages", alertMessage());
+        assertEquals("You will no longer get our messages", Host.latestAlert());
         assertEquals(main.getString(R.string.subscribe), submit.getText().toString());
 
         // the next start reads the stored choice back
@@ -212,7 +212,7 @@ public class AccountSettingsTest {
         submit.performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         Host.settle();
-        assertEquals("You will get our messages again", alertMessage());
+        assertEquals("You will get our messages again", Host.latestAlert());
     }
 
     @Test
@@ -270,10 +270,6 @@ public class AccountSettingsTest {
     private static Fragment shown(MainActivity main) {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         return main.getSupportFragmentManager().findFragmentById(R.id.frame);
-    }
-
-    private static String alertMessage() {
-        return ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
     private static void click(ListView list, int position) {

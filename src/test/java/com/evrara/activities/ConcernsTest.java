@@ -57,7 +57,7 @@ public class ConcernsTest {
 
         // Sent before a demo is chosen: the screen asks for one and sends nothing.
         feedback.findViewById(R.id.submit_feedback).performClick();
-        assertEquals("Select the respective Demo", alertMessage());
+        assertEquals("Select the respective Demo", Host.latestAlert());
 
         demos.setSelection(1);
         Spinner categories = feedback.findViewById(R.id.spinner_category);
@@ -66,7 +66,7 @@ public class ConcernsTest {
         ((EditText) feedback.findViewById(R.id.feed_edit)).setText("The parent asked to move the demo twice.");
         feedback.findViewById(R.id.submit_feedback).performClick();
         Host.settle();
-        assertTrue(alertMessage().startsWith("Your concern 9003 has been raised"));
+        assertTrue(Host.latestAlert().startsWith("Your concern 9003 has been raised"));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         Activity concerns = Host.next();
         assertTrue(concerns instanceof ConcernActivity);
@@ -113,11 +113,6 @@ public class ConcernsTest {
     /** A finger's tap on a list row: down and up at the row's middle. */
     static void tap(RecyclerView list, int position) {
         Host.tap(list, list.findViewHolderForAdapterPosition(position).itemView);
-    }
-
-    private static String alertMessage() {
-        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-        return ((TextView) alert.findViewById(android.R.id.message)).getText().toString();
     }
 
     static void openDrawerItem(Activity main, int group, int child) {

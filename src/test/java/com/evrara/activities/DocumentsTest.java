@@ -171,7 +171,7 @@ public class DocumentsTest {
         assertEquals("How the teaching score is made", ((TextView) note.findViewById(R.id.note_title)).getText().toString());
     }
 
-    private static void signIn(String userId) {
+    static void signIn(String userId) {
         new AppPreferences(RuntimeEnvironment.getApplication()).setUserId(userId);
     }
 

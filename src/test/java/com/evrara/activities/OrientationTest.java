@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.evrara.R;
 import com.evrara.host.Host;
-import com.evrara.utils.AppPreferences;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -141,7 +140,7 @@ public class OrientationTest {
 
     @Test
     public void documentsUploadedAreTickedAndNotAskedAgain() throws Exception {
-        signIn("1002");
+        DocumentsTest.signIn("1002");
         org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
         Activity documents = Host.start(new Intent(RuntimeEnvironment.getApplication(), OrientationProfileActivity.class));
         Host.settle();
@@ -181,13 +180,9 @@ public class OrientationTest {
         test.findViewById(button).performClick();
     }
 
-    private static void signIn(String userId) {
-        new AppPreferences(RuntimeEnvironment.getApplication()).setUserId(userId);
-    }
-
     /** The orientation dashboard as the app opens it for a signed-in tutor, its status loaded. */
     private static Activity openOrientation(String userId) throws InterruptedException {
-        signIn(userId);
+        DocumentsTest.signIn(userId);
         Activity orientation = Host.start(new Intent(RuntimeEnvironment.getApplication(), OrientationActivity.class));
         Host.settle();
         return orientation;

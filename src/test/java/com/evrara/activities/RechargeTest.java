@@ -81,12 +81,12 @@ public class RechargeTest {
         amount.setText("2000");
         page.findViewById(R.id.recharge).performClick();
         Host.settle();
-        assertEquals("Insufficient wallet balance: the recharge needs 2000 points and you have 1500.", RewardsTest.latestAlert());
+        assertEquals("Insufficient wallet balance: the recharge needs 2000 points and you have 1500.", Host.latestAlert());
 
         amount.setText("199");
         page.findViewById(R.id.recharge).performClick();
         Host.settle();
-        assertEquals("Congratulations!! \nYour Recharge of amount Rs.199 is Successful \n Transaction ID : TXN880001", RewardsTest.latestAlert());
+        assertEquals("Congratulations!! \nYour Recharge of amount Rs.199 is Successful \n Transaction ID : TXN880001", Host.latestAlert());
         assertEquals("1301", balance(screens[0]));
     }
 
@@ -110,7 +110,7 @@ public class RechargeTest {
         subscriber.setText("3012345678");
         page.findViewById(R.id.recharge_dth).performClick();
         Host.settle();
-        assertEquals("Congratulations!! \nYour Recharge of amount Rs.300 is Successful \nYour Transaction ID : TXN880001", RewardsTest.latestAlert());
+        assertEquals("Congratulations!! \nYour Recharge of amount Rs.300 is Successful \nYour Transaction ID : TXN880001", Host.latestAlert());
         Activity again = rewardsAgain(screens[0]);
         assertEquals("1200", ((TextView) again.findViewById(R.id.wallet_balance)).getText().toString());
 

@@ -49,11 +49,6 @@ public class RewardsTest {
         return rewards;
     }
 
-    static String latestAlert() {
-        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-        return ((TextView) alert.findViewById(android.R.id.message)).getText().toString();
-    }
-
     static void tapAlertButton() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
     }
@@ -88,7 +83,7 @@ public class RewardsTest {
         forgetStarted();
         assertEquals("600", ((TextView) rewards.findViewById(R.id.wallet_balance)).getText().toString());
         rewards.findViewById(R.id.recharge).performClick();
-        assertEquals("Points can be redeemed once your orientation is complete.", latestAlert());
+        assertEquals("Points can be redeemed once your orientation is complete.", Host.latestAlert());
         assertTrue(startedNothing());
     }
 
@@ -163,7 +158,7 @@ public class RewardsTest {
         forgetStarted();
         details.findViewById(R.id.buy).performClick();
         Host.settle();
-        assertEquals("You don't have sufficient balance in your wallet", latestAlert());
+        assertEquals("You don't have sufficient balance in your wallet", Host.latestAlert());
         assertTrue(startedNothing());
 
         quantity.setSelection(1);
@@ -171,7 +166,7 @@ public class RewardsTest {
         details.findViewById(R.id.buy).performClick();
         Host.settle();
         assertEquals("Order ORD5003: 2 x Shopping Gift Card of Rs.500. 1000 points redeemed, 500 left."
-                + " The voucher code is sent to meera.iyer@mail.example.", latestAlert());
+                + " The voucher code is sent to meera.iyer@mail.example.", Host.latestAlert());
         tapAlertButton();
         Activity orders = Host.next();
         assertTrue(orders instanceof VoucherHistoryActivity);
@@ -210,7 +205,7 @@ public class RewardsTest {
         assertEquals("20-12-2019", ((TextView) completed.findViewById(R.id.expiry_date)).getText().toString());
         completed.findViewById(R.id.resend).performClick();
         Host.settle();
-        assertTrue(latestAlert().startsWith("Thank You for redeeming your reward."));
+        assertTrue(Host.latestAlert().startsWith("Thank You for redeeming your reward."));
         tapAlertButton();
         Host.settle();
         assertEquals(2, orderList.getAdapter().getCount());
