@@ -3,6 +3,7 @@ package com.evrara.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static com.evrara.host.Host.row;
+import static com.evrara.host.Host.text;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -10,7 +11,6 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.evrara.R;
 import com.evrara.host.Host;
@@ -84,7 +84,7 @@ public class PaymentsTest {
         assertEquals("Rs.1000", text(row, R.id.amount));
 
         Dialog terms = openTerms(history);
-        assertEquals("DEACTIVATE", text(terms, R.id.btn));
+        assertEquals("DEACTIVATE", text(terms.getWindow().getDecorView(), R.id.btn));
         terms.findViewById(R.id.btn).performClick();
         Host.settle();
         history.findViewById(R.id.yes).performClick();
@@ -102,20 +102,12 @@ public class PaymentsTest {
         // The refund is asked for: the deposit's terms no longer offer it.
         history = Host.start(history.getIntent());
         Host.settle();
-        assertEquals("Cancel", text(openTerms(history), R.id.btn));
+        assertEquals("Cancel", text(openTerms(history).getWindow().getDecorView(), R.id.btn));
     }
 
     private static Dialog openTerms(Activity history) throws InterruptedException {
         Shadows.shadowOf(history).clickMenuItem(R.id.refresh);
         Host.settle();
         return ShadowDialog.getLatestDialog();
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 }
