@@ -248,9 +248,11 @@ public class AddAttendanceActivity extends AppCompatActivity implements Response
             TimePicker timePicker = (TimePicker) popup.findViewById(R.id.simpleTimePicker);
             timePicker.setIs24HourView(false);
             timePicker.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-            // Hour and minute are shared with the start picker. If the user submits without moving
-            // the picker, the last stored values (zero on first use) are used.
+            // Hour and minute are shared with the start picker. They start from the picker's shown
+            // time, so submitting without moving the picker uses that time.
             timePicker.setOnTimeChangedListener((timePicker1, hourOfDay, minuteOfHour) -> onEndTimeChanged(timePicker1, hourOfDay, minuteOfHour));
+            hour = timePicker.getCurrentHour();
+            minute = timePicker.getCurrentMinute();
             popup.show();
 
             tvyesBtn.setOnClickListener(v12 -> onEndTimeSubmit(popup, v12));
@@ -264,6 +266,8 @@ public class AddAttendanceActivity extends AppCompatActivity implements Response
             timePicker.setIs24HourView(false);
             timePicker.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
             timePicker.setOnTimeChangedListener((timePicker12, hourOfDay, minuteOfHour) -> onStartTimeChanged(timePicker12, hourOfDay, minuteOfHour));
+            hour = timePicker.getCurrentHour();
+            minute = timePicker.getCurrentMinute();
             popup.show();
 
             tvyesBtn.setOnClickListener(v1 -> onStartTimeSubmit(popup, v1));
@@ -289,8 +293,8 @@ public class AddAttendanceActivity extends AppCompatActivity implements Response
     }
 
     private void onStartTimeSubmit(Dialog popup, View v) {
-        // No explicit locale is given here, unlike the end time. Digits follow the default locale.
-        String startTime = String.format("%02d", hour) + ":" + String.format("%02d", minute)+":00";
+        // Digits are formatted in the US locale, as for the end time.
+        String startTime = String.format(Locale.US, "%02d", hour) + ":" + String.format(Locale.US, "%02d", minute)+":00";
         startTimeText.setText(startTime);
         // The end time is offered only after a start time exists.
         endTimeLayout.setVisibility(View.VISIBLE);
@@ -300,6 +304,15 @@ public class AddAttendanceActivity extends AppCompatActivity implements Response
     private void onApprovalOk(DialogInterface dialog, int which) {
         dialog.dismiss();
         finish();
+    }
+
+    private void resetTimeFields() {
+        attendanceId = null;
+        startTimeText.setText("");
+        startTimeText.setEnabled(true);
+        endTimeText.setText("");
+        startTimeLayout.setVisibility(View.GONE);
+        endTimeLayout.setVisibility(View.GONE);
     }
 
     @Override
@@ -496,6 +509,7 @@ public class AddAttendanceActivity extends AppCompatActivity implements Response
      */
     private void fetchAttendanceDetail() {
 
+        resetTimeFields();
         String action = "CheckMarkedAttendence";
         Map<String, String> params = new HashMap();
 
