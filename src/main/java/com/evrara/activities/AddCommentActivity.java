@@ -70,7 +70,7 @@ public class AddCommentActivity extends AppCompatActivity implements View.OnClic
                     "https://portal.example/TWS_2021/index.php", this, this, 564, ConcernActionResponse.class);
             request.setShouldCache(false);
             request.setParams(params);
-            request.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1.0f));
+            request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
             UiHelper.showProgress(this);
             VolleySingleton.getInstance(this).addToRequestQueue(request);
         } else {
