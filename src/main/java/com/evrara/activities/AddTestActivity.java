@@ -170,8 +170,8 @@ public class AddTestActivity extends AppCompatActivity implements
     @Override
     public void a(VolleyError error, int requestCode) {
         //handle the error here....
+        UiHelper.dismissLoading();
         if (!isFinishing()) {
-            UiHelper.dismissLoading();
             String errorMessage = "";
             // TimeoutError and NoConnectionError come before the broader NetworkError check so
             // they get their own messages. In Volley, NoConnectionError is a NetworkError, so
@@ -545,7 +545,7 @@ public class AddTestActivity extends AppCompatActivity implements
             filtersGetRequest.setShouldCache(false);
 
             filtersGetRequest.setParams(params);
-            filtersGetRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1.0f));
+            filtersGetRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
             //show the loading view..
             UiHelper.showLoading(this);
             //add to queue..
@@ -593,9 +593,12 @@ public class AddTestActivity extends AppCompatActivity implements
                 generalList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        // A new board choice starts a class load but does not clear the class,
-                        // subject or chapter choices made before.
+                        // A new board choice clears the class, subject and sub-subject choices
+                        // made before and starts a class load.
                         selectedBoard = boards.get(position).getName().toLowerCase();
+                        selectedClass = "";
+                        selectedSubject = "";
+                        selectedSubSubject = "";
                         boardAdapter.setSelectedPosition(position);
                         loadClasses();
                     }
@@ -846,10 +849,8 @@ public class AddTestActivity extends AppCompatActivity implements
                         if (selectedSubject.length() > 0) {
                             if (selectedSubSubject.length() > 0) {
                                 MoEHelper.getInstance(this).setUserAttribute("sub-subject", session.getSubSubjectName());
-                                // This counts every entry in the SparseBooleanArray, including
-                                // positions that were checked and then unchecked (stored as
-                                // false). So it can be non-zero while chapterIds is empty.
-                                if (sparseArray.size() > 0) {
+                                // Only chapters that are still ticked count here.
+                                if (chapterIds.size() > 0) {
                                     if (dateShowText.getText().length() > 0) {
                                         if (amountEdit.getText().length() > 0) {
                                             addTest();
