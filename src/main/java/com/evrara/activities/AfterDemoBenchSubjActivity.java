@@ -118,13 +118,13 @@ public class AfterDemoBenchSubjActivity extends AppCompatActivity implements Res
     }
 
     /**
-     * Error callback. It is ignored once the activity is finishing, and it offers a Retry that
-     * calls loadSubjects again.
+     * Error callback. It closes the loader, shows nothing more once the activity is finishing,
+     * and otherwise offers a Retry that calls loadSubjects again.
      */
     @Override
     public void a(VolleyError error, int requestId) {
+        UiHelper.dismissLoading();
         if (!isFinishing()) {
-            UiHelper.dismissLoading();
             String errorMessage = error instanceof TimeoutError ? getResources().getString(R.string.timeout_error) :
                     error instanceof NoConnectionError ? getResources().getString(R.string.no_connection) :
                             error instanceof AuthFailureError ? getResources().getString(R.string.auth_failure) :
@@ -145,8 +145,8 @@ public class AfterDemoBenchSubjActivity extends AppCompatActivity implements Res
                     standardView.setText(dashboard.getClassName());
                     benchmarks = new ArrayList<>();
                     // Status is compared as the text "true" without regard to case. A missing
-                    // status throws, and the outer catch swallows that with the loading indicator
-                    // still showing.
+                    // status throws, and the outer catch dismisses the loading indicator and
+                    // shows an alert with a Retry.
                     if (dashboard.getStatus().equalsIgnoreCase("true") && !dashboard.getSubjectDetails().isEmpty()) {
                         for (int i = 0; i < dashboard.getSubjectDetails().size(); i++) {
                             // Subjects whose first exam id is "0" are left out, as they have no
@@ -166,12 +166,17 @@ public class AfterDemoBenchSubjActivity extends AppCompatActivity implements Res
                         subjectsGrid.setOnItemClickListener((parent, view, position, id) -> onSubjectClick(parent, view, position, id));
                     }else{
                         UiHelper.dismissLoading();
+                        subjectsGrid.setAdapter(null);
                         UiHelper.showAlert("No Benchmark Tests available for this class",this);
                     }
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
+            UiHelper.dismissLoading();
+            if (!isFinishing()) {
+                showAlert(getResources().getString(R.string.webservice_error), this, requestId);
+            }
         } catch (OutOfMemoryError e){
             ErrorLogger.logError(this.toString(), e);
         }
