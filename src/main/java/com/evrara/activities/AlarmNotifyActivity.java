@@ -100,6 +100,7 @@ public class AlarmNotifyActivity extends Activity {
             Log.e("Total time ", "" + totalTime);
             ringtone.stop();
             dialog.dismiss();
+            this.finish();
         }
     }
 
@@ -149,6 +150,9 @@ public class AlarmNotifyActivity extends Activity {
         try {
             if (ringtone != null) {
                 ringtone.stop();
+            }
+            if (dialog != null && dialog.isShowing()) {
+                dialog.dismiss();
             }
         } catch (Exception e) {
             e.printStackTrace();
