@@ -93,7 +93,7 @@ public class AttendanceMarkActivity extends AppCompatActivity implements View.On
     private AppPreferences session;
     private TextView startAttendanceButton, endAttendanceButton, netTimeText, startTimeText, startTimeAmText;
     private LinearLayout startLayout, endLayout, netTimeLayout, startTimeLayout;
-    private static AlertDialog.Builder dialogBuilder;
+    private AlertDialog.Builder dialogBuilder;
     private ImageView contactUsImage;
     private Dialog timePickerDialog;
     private TextView netStartTimeText, netStopTimeText;
@@ -184,6 +184,10 @@ public class AttendanceMarkActivity extends AppCompatActivity implements View.On
         // check until a fix arrives.
         if (currentLocation == null) {
             currentLocation = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
+        }
+        // After a reconnect in onStart, updates that were running before onStop start again.
+        if (Boolean.TRUE.equals(settingsEnabled)) {
+            checkPermissionAndStartUpdates();
         }
     }
 
@@ -279,6 +283,10 @@ public class AttendanceMarkActivity extends AppCompatActivity implements View.On
     @Override
     protected void onStop() {
         super.onStop();
+        if (googleApiClient.isConnected()) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
+            googleApiClient.disconnect();
+        }
     }
 
     protected synchronized void buildGoogleApiClient() {
@@ -556,7 +564,7 @@ public class AttendanceMarkActivity extends AppCompatActivity implements View.On
             Toast.makeText(getApplicationContext(), "Tutoring hour(s) should not be less than 0 hours and more than 4 hours.", Toast.LENGTH_LONG).show();
         } else {
             // Zero-padded HH:mm, for example 2 h 5 min gives "02:05".
-            String tutoringTime = String.format("%02d", tutoringHours) + ":" + String.format("%02d", tutoringMinutes);
+            String tutoringTime = String.format(Locale.US, "%02d", tutoringHours) + ":" + String.format(Locale.US, "%02d", tutoringMinutes);
             // The dialog closes before the location check, so a missing fix or permission means
             // opening the flow again.
             timePickerDialog.dismiss();
@@ -774,18 +782,9 @@ public class AttendanceMarkActivity extends AppCompatActivity implements View.On
         final String teacherQueryId = setId;
         session.setContentType(target);
         session.setSetId(setId);
-        AttendanceMarkActivity.this.runOnUiThread(new Runnable() {
-            public void run() {
-                try {
-                    Thread.sleep(1000);
-                } catch (InterruptedException e) {
-                    System.out.println(e);
-                }
-                confirmReady = true;
-            }
-        });
-        // The dialog appears only when confirmReady is already true at this point. It is set by
-        // the runnable above or by a content availability of "1" in the status reply.
+        // Set here at once, without a wait on the main thread, so the dialog always appears. A
+        // content availability of "1" in the status reply sets it too.
+        confirmReady = true;
         if (confirmReady) {
             dialogBuilder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
             dialogBuilder.setMessage(message).setTitle("Confirm!")
@@ -890,6 +889,7 @@ public class AttendanceMarkActivity extends AppCompatActivity implements View.On
 
         // No dialog is shown once the activity is finishing. Every branch dismisses loading first,
         // because a retry dialog appears on every error.
+        UiHelper.dismissLoading();
         if (!isFinishing()) {
 
             if (error instanceof TimeoutError) {
@@ -933,6 +933,7 @@ public class AttendanceMarkActivity extends AppCompatActivity implements View.On
             if (requestId == ApiConstants.Endpoints.RequestCodes.requestCode227) {
 
                 if (response == null) {
+                    UiHelper.dismissLoading();
                     return;
                 }
                 try {
@@ -954,6 +955,8 @@ public class AttendanceMarkActivity extends AppCompatActivity implements View.On
                     UiHelper.dismissLoading();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    UiHelper.dismissLoading();
+                    showRetryAlert(getResources().getString(R.string.webservice_error), this, requestId);
                 } catch (OutOfMemoryError e) {
                     ErrorLogger.logError(toString(), e);
                 }
@@ -961,6 +964,7 @@ public class AttendanceMarkActivity extends AppCompatActivity implements View.On
             } else if (requestId == ApiConstants.Endpoints.RequestCodes.requestCode228) {
                 try {
                     if (response == null) {
+                        UiHelper.dismissLoading();
                         return;
                     }
                     SessionSummary responseData = (SessionSummary) response;
@@ -986,6 +990,7 @@ public class AttendanceMarkActivity extends AppCompatActivity implements View.On
                         // disableValidation is "true". Otherwise the server message is shown as a
                         // plain alert.
                         if (responseData.getStatus().equals("false") && responseData.getDisableValidation().equals("true")) {
+                            UiHelper.dismissLoading();
                             showTimePickerDialog(responseData.getMessage());
                         } else {
                             UiHelper.dismissLoading();
@@ -995,6 +1000,8 @@ public class AttendanceMarkActivity extends AppCompatActivity implements View.On
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    UiHelper.dismissLoading();
+                    showRetryAlert(getResources().getString(R.string.webservice_error), this, requestId);
                 } catch (OutOfMemoryError e) {
                     ErrorLogger.logError(toString(), e);
                 }
@@ -1058,15 +1065,17 @@ public class AttendanceMarkActivity extends AppCompatActivity implements View.On
                     UiHelper.dismissLoading();
                 } catch (Exception e) {
                     ErrorLogger.logError(toString(), e);
+                    UiHelper.dismissLoading();
+                    showRetryAlert(getResources().getString(R.string.webservice_error), this, requestId);
                 } catch (OutOfMemoryError e) {
                     ErrorLogger.logError(toString(), e);
                 }
 
             } else if (requestId == ApiConstants.Endpoints.RequestCodes.requestCode343){
+                UiHelper.dismissInfo();
                 if (response != null) {
 
                     SessionStatus statusResponse = (SessionStatus) response;
-                    UiHelper.dismissInfo();
                     if(statusResponse.getStatus().equalsIgnoreCase("true")) {
                         // A Yes answer that the server accepts opens the content screen.
                         startActivity(new Intent(this, ContentSubjActivity.class));
@@ -1074,10 +1083,10 @@ public class AttendanceMarkActivity extends AppCompatActivity implements View.On
                 }
 
             }else if (requestId == ApiConstants.Endpoints.RequestCodes.requestCode344) {
+                UiHelper.dismissLoading();
                 if (response != null) {
 
                     SessionStatus statusResponse = (SessionStatus) response;
-                    UiHelper.dismissLoading();
                 }
             }
 

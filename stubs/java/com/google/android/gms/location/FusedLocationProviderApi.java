@@ -11,7 +11,11 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Status;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public class FusedLocationProviderApi {
+    private final Map<LocationListener, android.location.LocationListener> platformListeners = new HashMap<>();
 
     /** The newest last known fix of all providers, or null. */
     public Location getLastLocation(GoogleApiClient client) {
@@ -29,8 +33,18 @@ public class FusedLocationProviderApi {
     /** Every provider's fixes go to the listener on the main thread. */
     public PendingResult<Status> requestLocationUpdates(GoogleApiClient client, LocationRequest request, LocationListener listener) {
         LocationManager manager = manager(client);
+        android.location.LocationListener platformListener = platformListeners.computeIfAbsent(listener, l -> l::onLocationChanged);
         for (String provider : manager.getAllProviders()) {
-            manager.requestLocationUpdates(provider, request.interval, 0f, listener::onLocationChanged, Looper.getMainLooper());
+            manager.requestLocationUpdates(provider, request.interval, 0f, platformListener, Looper.getMainLooper());
+        }
+        return new PendingResult<>(new Status(CommonStatusCodes.SUCCESS));
+    }
+
+    /** The listener gets no more fixes. */
+    public PendingResult<Status> removeLocationUpdates(GoogleApiClient client, LocationListener listener) {
+        android.location.LocationListener platformListener = platformListeners.remove(listener);
+        if (platformListener != null) {
+            manager(client).removeUpdates(platformListener);
         }
         return new PendingResult<>(new Status(CommonStatusCodes.SUCCESS));
     }
