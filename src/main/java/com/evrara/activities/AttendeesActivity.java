@@ -62,6 +62,7 @@ public class AttendeesActivity extends AppCompatActivity implements View.OnClick
 		setContentView(R.layout.activity_attendees);
 		AppUtils.setupToolbarWithBack(getResources().getString(R.string.attendees),this);
 		prefs=new AppPreferences(this);
+		prefs.setEventAttendees("");
 		TextView markAttendance=(TextView)findViewById(R.id.mark_attendance);
 		RecyclerView attendeesList=(RecyclerView)findViewById(R.id.attendees_list);
 		markAttendance.setOnClickListener(this);
