@@ -198,7 +198,7 @@ public class BadgesActivity extends AppCompatActivity implements View.OnClickLis
 		if (isRecent ? doAnimation : course.getId().equals("1")) {
 			growBadge(imageView);
 			badgeName.setText(course.getName());
-			unlockInfo.setText(course.getActiveMsg());
+			unlockInfo.setText(info);
 			showBadgeItems(parseItems(course.getQuality()));
 		} else {
 			shrinkBadge(imageView);
@@ -283,8 +283,8 @@ public class BadgesActivity extends AppCompatActivity implements View.OnClickLis
 	public void a(VolleyError error, int requestCode) {
 		// No dialog is shown while the activity is finishing, because showing a dialog on a
 		// finishing activity can fail with a window token error.
+		UiHelper.dismissLoading();
 		if (!isFinishing()) {
-			UiHelper.dismissLoading();
 			String message;
 			if (error instanceof TimeoutError) {
 				message=getResources().getString(R.string.timeout_error);
