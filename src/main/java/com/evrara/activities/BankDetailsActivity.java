@@ -91,7 +91,7 @@ public class BankDetailsActivity extends AppCompatActivity implements View.OnCli
     private BankDetailsActivity.ConnectionQualityListener connectionListener;
     private com.facebook.network.connectionclass.DeviceBandwidthSampler uploadHelper;
 
-    private static AlertDialog.Builder alertBuilder;
+    private AlertDialog.Builder alertBuilder;
     private ImageView panEditImage;
 
     private com.facebook.network.connectionclass.ConnectionQuality connectionQuality = com.facebook.network.connectionclass.ConnectionQuality.UNKNOWN;
@@ -148,8 +148,7 @@ public class BankDetailsActivity extends AppCompatActivity implements View.OnCli
     /**
      * Files under AppUtils.maxImageSizeKb are uploaded as they are. Larger ones are recompressed
      * from imageUri, so imageUri must already be set for this pick (onActivityResult does that
-     * first). If compression throws, imageFile keeps its previous value. It is null only if no
-     * file was ever set.
+     * first). If compression throws, imageFile is set to null.
      */
     private void processSelectedFile(File file) {
         if (AppUtils.getSizeInKb(file) < AppUtils.maxImageSizeKb) {
@@ -159,13 +158,18 @@ public class BankDetailsActivity extends AppCompatActivity implements View.OnCli
                 imageFile = AppUtils.compressImage(this, imageUri);
             } catch (Exception e) {
                 e.printStackTrace();
+                imageFile = null;
             }
         }
         // A null imageFile means nothing usable exists to send, so the upload is never started.
         if (imageFile == null) {
+            uploadHelper.stopSampling();
             AppUtils.showInfoAlert("Oops", "File is currupted. Try to upload different image", this);
         } else if (NetworkUtils.isNetworkAvailable(this)) new BankDetailsActivity.UploadTask().execute(new String[0]);
-        else UiHelper.showAlert(getResources().getString(R.string.no_internet_available), this);
+        else {
+            uploadHelper.stopSampling();
+            UiHelper.showAlert(getResources().getString(R.string.no_internet_available), this);
+        }
     }
 
     /**
@@ -436,8 +440,8 @@ public class BankDetailsActivity extends AppCompatActivity implements View.OnCli
     @Override
     public void a(VolleyError error, int requestCode) {
         error.printStackTrace();
+        UiHelper.dismissLoading();
         if (!isFinishing()) {
-            UiHelper.dismissLoading();
             String errorMessage;
             if (error instanceof TimeoutError) {
                 errorMessage = getResources().getString(R.string.timeout_error);
@@ -529,6 +533,8 @@ public class BankDetailsActivity extends AppCompatActivity implements View.OnCli
             }
         } catch (Exception e) {
             e.printStackTrace();
+            UiHelper.dismissLoading();
+            UiHelper.showAlert(getResources().getString(R.string.webservice_error), this);
         } catch (OutOfMemoryError e) {
             ErrorLogger.logError(this.toString(), e);
         }
@@ -755,16 +761,16 @@ public class BankDetailsActivity extends AppCompatActivity implements View.OnCli
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == permissionRequestCode) {
-            // Assumes grantResults has at least one entry. A denial sends the user to the settings
-            // page, and there is no way to dismiss that dialog. A grant asks for the same
-            // permission again.
+        if (requestCode == permissionRequestCode && grantResults.length > 0) {
+            // An empty grantResults (an interrupted request) does nothing. A denial sends the user
+            // to the settings page, and there is no way to dismiss that dialog. A grant opens the
+            // source picker.
             if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
                 alertBuilder = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
                 BankDetailsActivity activity = this;
                 alertBuilder.setMessage(getResources().getString(R.string.grant_Permission)).setTitle(R.string.enable_Required_Permission).setCancelable(false).setNeutralButton("GO TO SETTINGS", (dialog, which) -> activity.openAppSettings(dialog, which)).show();
             } else
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, permissionRequestCode);
+                showSourceDialog(102);
         }
     }
 
@@ -808,17 +814,20 @@ public class BankDetailsActivity extends AppCompatActivity implements View.OnCli
         @Override
         protected void onPostExecute(JSONObject json) {
             super.onPostExecute(json);
+            uploadHelper.stopSampling();
             // A null JSON result means no line of the response could be parsed, or an IOException
-            // occurred. For a "data" array, the progress dialog is dismissed only when an entry
-            // has status "true". Otherwise it stays open.
+            // occurred. For a "data" array, if no entry has status "true", the progress dialog is
+            // dismissed and an error is shown.
             if (json != null) {
                 if (json.has("data")) {
                     JSONArray jsonArray = json.optJSONArray("data");
+                    boolean uploaded = false;
                     for (int i = 0; i < jsonArray.length(); i++) {
                         try {
                             JSONObject rec_obj = jsonArray.getJSONObject(i);
                             String status = rec_obj.getString("status");
                             if (status.equalsIgnoreCase("true")) {
+                                uploaded = true;
                                 AppUtils.showAlert("Uploaded Successfully", (Context) context);
                                 fetchDocumentStatus();
                                 progressDialog.dismiss();
@@ -827,6 +836,10 @@ public class BankDetailsActivity extends AppCompatActivity implements View.OnCli
                             e.printStackTrace();
                         }
 
+                    }
+                    if (!uploaded) {
+                        progressDialog.dismiss();
+                        AppUtils.showAlert(getResources().getString(R.string.image_error), (Context) BankDetailsActivity.this);
                     }
                 } else {
                     progressDialog.dismiss();
