@@ -53,6 +53,9 @@ public class BankNameListActivity extends AppCompatActivity implements SearchVie
     private void expandAllGroups() {
         // Rebuilding or swapping the adapter collapses every group, so this runs after each
         // setAdapter to keep all branches visible.
+        if (bankAdapter == null) {
+            return;
+        }
         for (int i = 0; i < bankAdapter.getGroupCount(); i++) {
             bankListView.expandGroup(i);
         }
@@ -143,8 +146,8 @@ public class BankNameListActivity extends AppCompatActivity implements SearchVie
         error.printStackTrace();
         // Skips the dialog once the activity is finishing, since showing a dialog on a finishing
         // activity can fail.
+        UiHelper.dismissLoading();
         if (!isFinishing()) {
-            UiHelper.dismissLoading();
             String message = (error instanceof TimeoutError) ? getResources().getString(R.string.timeout_error) :
                     (error instanceof com.android.volley.NoConnectionError) ? getResources().getString(R.string.no_connection) :
                             (error instanceof com.android.volley.AuthFailureError) ? getResources().getString(R.string.auth_failure) :
@@ -211,11 +214,9 @@ public class BankNameListActivity extends AppCompatActivity implements SearchVie
             if (!text.isEmpty()) {
                 ArrayList<BankList.BankSection> newList = new ArrayList<>();
 
-                // This list is created once outside the section loop, so every section with a
-                // match gets all matches collected so far, including those of earlier sections.
-                ArrayList<BankList.BankSection.BankBranch> newFilterChild = new ArrayList<>();
-
                 for (BankList.BankSection gList : bankList) {
+                    // A fresh list per section, so each section gets only its own matches.
+                    ArrayList<BankList.BankSection.BankBranch> newFilterChild = new ArrayList<>();
                     // Only sections whose first character equals the query's first character are
                     // searched; e.g. query "HD" searches sections starting with "H". An empty
                     // section name throws here.
