@@ -151,8 +151,8 @@ public class BenchmarkReportActivity extends AppCompatActivity implements Respon
 
     @Override   // Error listener for Volley
     public void a(VolleyError error, int mRequestCode) {
+        UiHelper.dismissLoading();
         if (!isFinishing()) {
-            UiHelper.dismissLoading();
             String message = (error instanceof TimeoutError) ? getResources().getString(R.string.timeout_error) :
                     (error instanceof com.android.volley.NoConnectionError) ? getResources().getString(R.string.no_connection) :
                             (error instanceof com.android.volley.AuthFailureError) ? getResources().getString(R.string.auth_failure) :
@@ -210,6 +210,7 @@ public class BenchmarkReportActivity extends AppCompatActivity implements Respon
             UiHelper.dismissLoading();
         } catch (Exception e) {
             e.printStackTrace();
+            UiHelper.dismissLoading();
         } catch (OutOfMemoryError ll) {
             ErrorLogger.logError(this.toString(), ll);
         }
