@@ -110,8 +110,8 @@ public class BenchmarkRulesActivity extends AppCompatActivity implements View.On
 
     @Override   // Error listener for Volley
     public void a(VolleyError error, int mRequestCode) {
+        UiHelper.dismissLoading();
         if (!isFinishing()) {
-            UiHelper.dismissLoading();
             String message = (error instanceof TimeoutError) ? getResources().getString(R.string.timeout_error) :
                     (error instanceof com.android.volley.NoConnectionError) ? getResources().getString(R.string.no_connection) :
                             (error instanceof com.android.volley.AuthFailureError) ? getResources().getString(R.string.auth_failure) :
@@ -134,12 +134,21 @@ public class BenchmarkRulesActivity extends AppCompatActivity implements View.On
                 RewardManualAdapter2 gradesList = new RewardManualAdapter2(BenchmarkRulesActivity.this, list);
                 rulesList.setAdapter(gradesList);
                 ListViewHeightUtils.setListViewHeight(rulesList);
-                // The loader is dismissed only when a matching non-null response arrives;
-                // otherwise it stays visible.
+                // The loader is dismissed when a matching response arrives; an empty or
+                // unusable response shows the error dialog instead.
                 UiHelper.dismissLoading();
+            } else if (mRequestCode == ApiConstants.Endpoints.RequestCodes.benchmarkRulesRequestCode) {
+                UiHelper.dismissLoading();
+                if (!isFinishing()) {
+                    showErrorDialog(getResources().getString(R.string.webservice_error), BenchmarkRulesActivity.this, mRequestCode);
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
+            UiHelper.dismissLoading();
+            if (!isFinishing()) {
+                showErrorDialog(getResources().getString(R.string.webservice_error), BenchmarkRulesActivity.this, mRequestCode);
+            }
         } catch (OutOfMemoryError ll) {
             ErrorLogger.logError(this.toString(), ll);
         }
