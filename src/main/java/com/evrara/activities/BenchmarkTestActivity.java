@@ -94,6 +94,7 @@ public class BenchmarkTestActivity extends AppCompatActivity
     private ImageView nextButton;
     private ImageView finishButton;
     Timer examTimer;
+    CountDownTimer counter;
     /**
      * Set only when a score response arrives. It stops the timer's auto-submit from sending the
      * answers a second time.
@@ -199,7 +200,7 @@ public class BenchmarkTestActivity extends AppCompatActivity
      */
     private void startCountdown()
     {
-        CountDownTimer counter = new CountDownTimer((session.getTestTime() * 60) * 1000, 1000) {
+        counter = new CountDownTimer((session.getTestTime() * 60) * 1000, 1000) {
 
             @Override
             public void onFinish() {
@@ -293,14 +294,14 @@ public class BenchmarkTestActivity extends AppCompatActivity
     }
 
     /**
-     * Volley error callback. It is skipped once the activity is finishing, so no dialog is
-     * attached to a dead window. The subclass checks run from the most specific to the most
-     * general.
+     * Volley error callback. It only closes the loader once the activity is finishing, so no
+     * dialog is attached to a dead window. The subclass checks run from the most specific to the
+     * most general.
      */
     @Override
     public void a(VolleyError error, int requestCode) {
+        UiHelper.dismissLoading();
         if (!isFinishing()) {
-            UiHelper.dismissLoading();
             if (error instanceof TimeoutError) {
                 showErrorDialog(getResources().getString(R.string.timeout_error),this,requestCode);
             } else if (error instanceof NoConnectionError) {
@@ -328,9 +329,10 @@ public class BenchmarkTestActivity extends AppCompatActivity
             if (requestCode == ApiConstants.Endpoints.RequestCodes.requestCode99) {
                 if (null != response) {
                     QuestionsResponse qresponse = ((QuestionsResponse) response);
-                    // The questions list is rebuilt on each load, but questionIds is only appended
-                    // to. A retried load would leave duplicate ids in it.
+                    // The questions list is rebuilt on each load, and questionIds is cleared so it
+                    // holds only the ids of this load.
                     questions = new ArrayList<>();
+                    questionIds.clear();
                     totalQuestionNoView.setText("" + qresponse.getQuestions().size());
                     lastIndex = qresponse.getQuestions().size() - 1;
                     for (int i = 0; i < qresponse.getQuestions().size(); i++) {
@@ -360,6 +362,9 @@ public class BenchmarkTestActivity extends AppCompatActivity
                         if (selectedOptionIds != null) {
                             selectedOptionIds.clear();
                         }
+                        if (answers != null) {
+                            answers.clear();
+                        }
                         if (questionIds != null) {
                             questionIds.clear();
                         }
@@ -381,6 +386,8 @@ public class BenchmarkTestActivity extends AppCompatActivity
             UiHelper.dismissLoading();
         } catch (Exception e) {
             e.printStackTrace();
+            UiHelper.dismissLoading();
+            showErrorDialog(getResources().getString(R.string.webservice_error),this,requestCode);
         } catch (OutOfMemoryError e) {
             ErrorLogger.logError(this.toString(), e);
         }
@@ -531,12 +538,14 @@ public class BenchmarkTestActivity extends AppCompatActivity
                 .setNegativeButton("No", null).show();
     }
     /**
-     * Clears the static test state so a later test does not inherit old ids or choices. answers is
-     * not cleared.
+     * Clears the static test state so a later test does not inherit old ids, choices or answers.
      */
     private void resetAndExit(DialogInterface dialog, int which){
         if (selectedOptionIds != null) {
             selectedOptionIds.clear();
+        }
+        if (answers != null) {
+            answers.clear();
         }
         if (questionIds != null) {
             questionIds.clear();
@@ -690,5 +699,18 @@ public class BenchmarkTestActivity extends AppCompatActivity
         super.onStop();
         com.analytics.tracking.SessionTracker.endSession(this);
         GoogleAnalytics.getInstance(this).reportActivityStop(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (counter != null) {
+            counter.cancel();
+        }
+        if (examTimer != null) {
+            examTimer.cancel();
+            examTimer.purge();
+            examTimer = null;
+        }
+        super.onDestroy();
     }
 }
