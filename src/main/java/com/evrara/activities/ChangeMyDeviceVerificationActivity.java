@@ -174,6 +174,9 @@ public class ChangeMyDeviceVerificationActivity extends AppCompatActivity implem
             sendOtp();
         } else if (requestCode == RequestCodes.SEND_VERIFY_OTP_REQUEST) {
             verifyOtp();
+        } else if (requestCode == RequestCodes.USER_STEP_REQUEST) {
+            UiHelper.showProgress(ChangeMyDeviceVerificationActivity.this);
+            fetchUserStep();
         }
         dialogInterface.dismiss();
     }
@@ -283,7 +286,7 @@ public class ChangeMyDeviceVerificationActivity extends AppCompatActivity implem
                                 ChangeMyDeviceVerificationActivity.this);
                     } else {
                         // An unknown screen name throws IllegalArgumentException, which the catch
-                        // below swallows, leaving the user on this screen.
+                        // below reports with an alert.
                         navigateToScreen(userStepResponse.getScreenName(), userStepResponse.getUniqueId());
                         UiHelper.hideProgress();
                     }
@@ -294,6 +297,7 @@ public class ChangeMyDeviceVerificationActivity extends AppCompatActivity implem
 
         } catch (Exception e) {
             e.printStackTrace();
+            UiHelper.showAlert(getResources().getString(R.string.webservice_error), ChangeMyDeviceVerificationActivity.this);
         }
         UiHelper.hideProgress();
     }
@@ -306,8 +310,8 @@ public class ChangeMyDeviceVerificationActivity extends AppCompatActivity implem
 
     @Override
     public void a(VolleyError error, int requestId) {
+        UiHelper.hideProgress();
         if (!isFinishing()) {
-            UiHelper.hideProgress();
             // Offer a retry for the failed request, with a message matching the error type
             if (error instanceof TimeoutError) {
 
@@ -397,6 +401,12 @@ public class ChangeMyDeviceVerificationActivity extends AppCompatActivity implem
         MySMSBroadcastReceiver.setOtpListener((message) -> {
             ChangeMyDeviceVerificationActivity.this.onOtpReceived(message);
         });
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        MySMSBroadcastReceiver.setOtpListener(null);
     }
 
     // Opens the screen of the signup step reported by the server
