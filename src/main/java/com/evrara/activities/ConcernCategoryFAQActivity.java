@@ -134,9 +134,9 @@ public class ConcernCategoryFAQActivity extends AppCompatActivity implements Res
 
             loadFaq();
 
-            // Tapping the refresh layout reloads the FAQ through onRefreshClicked.
-            refreshLayout.setOnClickListener(v -> {
-                onRefreshClicked(v);
+            // Pulling down the refresh layout reloads the FAQ through onRefreshClicked.
+            refreshLayout.setOnRefreshListener(() -> {
+                onRefreshClicked(refreshLayout);
             });
         } catch (Exception e) {
             e.printStackTrace();
@@ -208,6 +208,8 @@ public class ConcernCategoryFAQActivity extends AppCompatActivity implements Res
 
             } catch (Exception e) {
                 e.printStackTrace();
+                UiHelper.dismissProgress();
+                showErrorDialog(getResources().getString(R.string.webservice_error), this, requestCode);
             }
 
             break;
