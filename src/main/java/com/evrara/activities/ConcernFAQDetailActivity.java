@@ -127,6 +127,8 @@ public class ConcernFAQDetailActivity extends AppCompatActivity
                 targetScreenId = 10;
                 break;
             case "mentee":
+                targetScreenId = 62;
+                break;
             case "mentor":
                 targetScreenId = 61;
                 break;
