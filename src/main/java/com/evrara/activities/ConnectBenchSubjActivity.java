@@ -195,6 +195,7 @@ String selectedSubjectId;
     public void a(VolleyError error, int requestCode) {
         // No alert is shown while the activity is finishing, because the dialog needs a live
         // window.
+        UiHelper.dismissLoading();
         if (!isFinishing()) {
             String errorMessage;
             if (error instanceof TimeoutError) {
@@ -270,6 +271,7 @@ String selectedSubjectId;
                                 subjectsGrid.setOnItemClickListener((AdapterView<?> parent, View view, int position, long id) -> onSubjectSelected(parent, view, position, id));
                         } else {
                             UiHelper.dismissLoading();
+                            subjectsGrid.setAdapter(null);
                             UiHelper.showAlert("No Benchmark Tests available for this class", ConnectBenchSubjActivity.this);
                         }
             }
@@ -277,6 +279,8 @@ String selectedSubjectId;
         } catch (Exception e) {
             // Other exceptions are printed, and an OutOfMemoryError is logged through ErrorLogger.
             e.printStackTrace();
+            UiHelper.dismissLoading();
+            showAlert(getResources().getString(R.string.webservice_error), ConnectBenchSubjActivity.this, requestCode);
         } catch (OutOfMemoryError e) {
             ErrorLogger.logError(toString(), e);
         }
