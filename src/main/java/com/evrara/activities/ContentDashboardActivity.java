@@ -193,6 +193,7 @@ public class ContentDashboardActivity extends AppCompatActivity implements View.
     public void a(VolleyError error, int requestCode) {
         // No dialog is built once the activity is finishing, so none is attached to a closing
         // window.
+        UiHelper.dismissLoading();
         if (!ContentDashboardActivity.this.isFinishing()) {
             // In Volley, NoConnectionError is a subclass of NetworkError, so it has to be tested
             // before the NetworkError branch or it would get the generic network message. Every
@@ -269,6 +270,8 @@ public class ContentDashboardActivity extends AppCompatActivity implements View.
                                 // the benchmark alert.
                                 if (data.getBenchmarkStatus() == 0)
                                     assessmentLayout.setOnClickListener(view -> showBenchmarkAlert(view));
+                                else
+                                    assessmentLayout.setOnClickListener(null);
 
                                 assessmentLayout.setVisibility(View.VISIBLE);
                                 // A blank date or time shows the na string instead of an empty
@@ -318,9 +321,10 @@ public class ContentDashboardActivity extends AppCompatActivity implements View.
                 UiHelper.dismissLoading();
             }
         } catch (Exception e) {
-            // Any exception while reading the response is only printed; for example, addAll throws
-            // if getNabu returns null.
+            // Any exception while reading the response is printed and the loading indicator is
+            // cleared; for example, addAll throws if getNabu returns null.
             e.printStackTrace();
+            UiHelper.dismissLoading();
         }
     }
 
