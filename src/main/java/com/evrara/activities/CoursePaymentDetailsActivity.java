@@ -59,9 +59,9 @@ public class CoursePaymentDetailsActivity extends AppCompatActivity implements R
                          // A fresh list is built for each response instead of adding to an earlier
                          // one.
                          paymentItems = new ArrayList<>();
-                        // Both checks mean the same thing. A null payment list throws here, and
-                        // the catch below absorbs it.
-                        if ((detailsResponse.getPayments().size() > 0) || (!detailsResponse.getPayments().isEmpty())) {
+                        // Both checks mean the same thing. A null payment list is treated as
+                        // empty.
+                        if (detailsResponse.getPayments() != null && ((detailsResponse.getPayments().size() > 0) || (!detailsResponse.getPayments().isEmpty()))) {
                             emptyLayout.setVisibility(View.GONE);
                              paymentItems.addAll(detailsResponse.getPayments());
                              paymentAdapter = new PaymentDetailsAdapter(this,paymentItems);
