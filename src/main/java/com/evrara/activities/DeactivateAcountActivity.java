@@ -117,6 +117,7 @@ public class DeactivateAcountActivity extends AppCompatActivity implements View.
     @Override
     public void a(Object response, int requestCode) {
         if (requestCode == RequestCodes.RAISE_CONCERN) {
+            UiHelper.dismissProgress();
             if (response != null) {
                 StatusResponse3 deactivationResponse = (StatusResponse3) response;
                 if (deactivationResponse.isError()) {
