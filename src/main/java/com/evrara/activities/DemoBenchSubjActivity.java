@@ -150,6 +150,7 @@ public class DemoBenchSubjActivity extends AppCompatActivity implements Response
     public void a(VolleyError error, int requestCode) {
         // No dialog is shown once the activity is finishing, because building one on a closing
         // window would fail.
+        UiHelper.dismissLoading();
         if (!isFinishing()) {
             if (error instanceof TimeoutError) {
                 UiHelper.dismissLoading();
@@ -207,14 +208,20 @@ public class DemoBenchSubjActivity extends AppCompatActivity implements Response
 
                    } else {
                        UiHelper.dismissLoading();
+                       subjectsGrid.setAdapter(null);
                        UiHelper.showAlert("No Benchmark Tests available for this class", this);
                    }
                }
            }
        } catch (Exception e) {
-           // Exceptions here are printed but not logged, and the loading indicator is not
-           // dismissed when one is thrown.
+           // Exceptions here are printed and logged, the loading indicator is dismissed and an
+           // alert is shown.
            e.printStackTrace();
+           ErrorLogger.logError(this.toString(), e);
+           UiHelper.dismissLoading();
+           if (!isFinishing()) {
+               UiHelper.showAlert(getResources().getString(R.string.webservice_error), this);
+           }
        } catch (OutOfMemoryError error) {
            ErrorLogger.logError(this.toString(), error);
        }
