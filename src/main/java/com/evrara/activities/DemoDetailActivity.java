@@ -196,6 +196,8 @@ public class DemoDetailActivity extends AppCompatActivity implements View.OnClic
         // location.
         if (lastLocation == null)
             lastLocation = LocationServices.FusedLocationApi.getLastLocation(apiClient);
+        if (Boolean.TRUE.equals(locationSettingsOk) && hasLocationPermission())
+            checkLocationSettings();
     }
 
     @Override
@@ -514,8 +516,8 @@ public class DemoDetailActivity extends AppCompatActivity implements View.OnClic
                     temp = date.split("-");
                     // The server date arrives as three "-" separated parts and is shown in reverse
                     // order, so "2020-05-17" is displayed as "17-05-2020". A date with fewer than
-                    // three parts throws, and the catch below only prints the stack trace, which
-                    // leaves the loading indicator showing.
+                    // three parts throws, and the catch below prints the stack trace and hides
+                    // the loading indicator.
                     date = temp[2] + "-" + temp[1] + "-" + temp[0];
                     concernSubject = demoBooking.getStudent();
                     boardClassView.setText(demoBooking.getBoard() + " - " + demoBooking.getClassName());
@@ -597,7 +599,7 @@ public class DemoDetailActivity extends AppCompatActivity implements View.OnClic
                 if (response != null) {
                     DemoBooking demoBooking = (DemoBooking) response;
                     // Boolean.equals(true) autoboxes the literal. A null status throws a
-                    // NullPointerException, which is caught below and only printed.
+                    // NullPointerException, which is caught below and printed.
                     if (demoBooking.getStatus().equals(true)) {
                         benchmarkStatus = 1;
                         startDemoButton.setVisibility(View.GONE);
@@ -638,6 +640,7 @@ public class DemoDetailActivity extends AppCompatActivity implements View.OnClic
             UiHelper.hideLoading();
         } catch (Exception e) {
             e.printStackTrace();
+            UiHelper.hideLoading();
         } catch (OutOfMemoryError e) {
             ErrorLogger.logError(toString(), e);
         }
@@ -773,6 +776,7 @@ public class DemoDetailActivity extends AppCompatActivity implements View.OnClic
     public void a(VolleyError error, int code) {
         // Dialogs are skipped once the activity is finishing, because showing one on a dying
         // window would fail.
+        UiHelper.hideLoading();
         if (!isFinishing()) {
             if (error instanceof TimeoutError) {
                 UiHelper.hideLoading();
@@ -921,6 +925,9 @@ public class DemoDetailActivity extends AppCompatActivity implements View.OnClic
 
     @Override
     protected void onStop() {
+        if (apiClient.isConnected())
+            LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
+        apiClient.disconnect();
         super.onStop();
     }
 
