@@ -148,6 +148,8 @@ public class DemoPaymentActivity extends AppCompatActivity implements Response.E
                 UiHelper.dismissLoading();
                 showErrorDialog(getResources().getString(R.string.webservice_error), this, requestCode);
             }
+        } else {
+            UiHelper.dismissLoading();
         }
     }
 
