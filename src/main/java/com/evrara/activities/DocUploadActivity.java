@@ -69,10 +69,9 @@ public class DocUploadActivity extends AppCompatActivity implements View.OnClick
      */
     final int requestCode = 123;
     /**
-     * Static, so a builder created here outlives the activity that created it. It is replaced on
-     * every picker or permission dialog.
+     * Replaced on every picker or permission dialog.
      */
-    private static AlertDialog.Builder dialogBuilder;
+    private AlertDialog.Builder dialogBuilder;
     AppPreferences helper;
     private ImageView aadharEdit;
     private ImageView panEdit;
@@ -213,9 +212,9 @@ public class DocUploadActivity extends AppCompatActivity implements View.OnClick
                             if (compressedImage == null)
                                 compressedImage = image;
                             if (NetworkUtils.isNetworkAvailable(this)) {
-                                // The progress dialog is only dismissed on a local file error or
-                                // when the server reports status true. A failed or unparsed upload
-                                // leaves it showing.
+                                // The progress dialog is dismissed on a local file error, an upload
+                                // I/O error or a server status reply. An unparsed response leaves
+                                // it showing.
                                 progressDialog = ProgressDialog.show(DocUploadActivity.this, "", "Uploading file...", true);
                                 if (compressedImage != null) {
                                     if (compressedImage.isFile()) {
@@ -398,6 +397,10 @@ public class DocUploadActivity extends AppCompatActivity implements View.OnClick
                 }
             } catch (IOException ex) {
                 ex.printStackTrace();
+                runOnUiThread(() -> {
+                    progressDialog.dismiss();
+                    AppUtils.showAlert("Sorry! Unable to upload the file. Please try again.", DocUploadActivity.this);
+                });
             }
         } else {
             AppUtils.showAlert(getResources().getString(R.string.image_error), this);
@@ -422,6 +425,9 @@ public class DocUploadActivity extends AppCompatActivity implements View.OnClick
                     AppUtils.showAlert("Uploaded Successfully", this);
                     fetchDocumentStatus();
                     progressDialog.dismiss();
+                } else {
+                    progressDialog.dismiss();
+                    AppUtils.showAlert("Sorry! Unable to upload the file. Please try again.", this);
                 }
 
             } catch (JSONException e) {
@@ -446,6 +452,7 @@ public class DocUploadActivity extends AppCompatActivity implements View.OnClick
      */
     @Override
     public void a(VolleyError error, final int requestCode) {
+        UiHelper.dismissLoading();
 
         if (!isFinishing()) {
             // Order matters: NoConnectionError extends NetworkError in Volley, so the more
@@ -499,7 +506,7 @@ public class DocUploadActivity extends AppCompatActivity implements View.OnClick
                     IdentityDocuments docs = (IdentityDocuments) response;
                     // Each flag is compared as the string "true", ignoring case. Any other value,
                     // including an empty string, shows the upload icon. A null flag throws and is
-                    // caught below, so loading is not dismissed.
+                    // caught below, which dismisses loading and shows an error.
                     if (docs.getAadharCard().equalsIgnoreCase("true"))
                         aadharEdit.setImageDrawable(getResources().getDrawable(R.mipmap.save_doc));
                     else
@@ -529,6 +536,8 @@ public class DocUploadActivity extends AppCompatActivity implements View.OnClick
 
         } catch (Exception e) {
             e.printStackTrace();
+            UiHelper.dismissLoading();
+            showErrorDialog(getResources().getString(R.string.webservice_error), this, requestCode);
         } catch (OutOfMemoryError e) {
             ErrorLogger.logError(this.toString(), e);
         }
@@ -571,13 +580,14 @@ public class DocUploadActivity extends AppCompatActivity implements View.OnClick
         switch (requestCode) {
             case 123: {
 
-                // Reads grantResults[0] without a length check. An empty result array, as when a
-                // request is cancelled, would throw.
+                // An empty result array, as when a request is cancelled, is ignored.
+                if (grantResults.length == 0)
+                    break;
                 if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
                     dialogBuilder = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
                     dialogBuilder.setMessage(getResources().getString(R.string.grant_Permission)).setTitle(R.string.enable_Required_Permission).setCancelable(false).setNeutralButton("GO TO SETTINGS", (dialog, which) -> DocUploadActivity.this.onSettingsClicked(dialog, which)).show();
 
-                } else
+                } else if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                             requestCode);
             }
