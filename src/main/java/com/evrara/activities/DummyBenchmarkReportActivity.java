@@ -119,6 +119,7 @@ public class DummyBenchmarkReportActivity extends AppCompatActivity implements R
 
     @Override
     public void a(VolleyError error, final int requestCode) {
+        UiHelper.dismissLoading();
         if(!isFinishing()){
             if(error instanceof TimeoutError)
             {
@@ -166,8 +167,8 @@ public class DummyBenchmarkReportActivity extends AppCompatActivity implements R
                // 40-second timeout with a single retry at multiplier 1, so up to two attempts of
                // 40 seconds each.
                myrequest.setRetryPolicy(new DefaultRetryPolicy(40 * 1000, 1, 1));
-               // Loading is shown before the request is queued. Both callbacks dismiss it, except
-               // when the success handler throws before dismissLoading.
+               // Loading is shown before the request is queued. Both callbacks dismiss it, the
+               // success handler also when it throws.
                UiHelper.showLoading(this);
                 VolleySingleton.getInstance(this).addToRequestQueue(myrequest);
             }else{
@@ -199,8 +200,10 @@ public class DummyBenchmarkReportActivity extends AppCompatActivity implements R
                     totalTimeText.setText((testResult.getCorrectTime()+testResult.getIncorrectTime())+" \n"+getResources().getString(R.string.seconds));
                     // Only the part before the first space is formatted. A date of "2020-01-05
                     // 10:30:00" yields "2020-01-05". An empty string still gives one element.
-                    String[] dateTime = testResult.getDate().split(" ");
-                    benchmarkDateText.setText("Date : "+AppUtils.formatDateDmy(dateTime[0]));
+                    if (testResult.getDate() != null) {
+                        String[] dateTime = testResult.getDate().split(" ");
+                        benchmarkDateText.setText("Date : "+AppUtils.formatDateDmy(dateTime[0]));
+                    }
                     // The score is cut to an int for the donut colour and the grade, so 72.9
                     // becomes 72.
                     AppUtils.setDonutProgressColor((int)testResult.getScore(),scoreProgress,this);
@@ -209,17 +212,20 @@ public class DummyBenchmarkReportActivity extends AppCompatActivity implements R
                     // New lists and adapters are built on every response. Results from repeated
                     // fetches replace the old ones rather than adding to them.
                     strongSections=new ArrayList<>();
-                    strongSections.addAll(testResult.getStrong());
+                    if (testResult.getStrong() != null)
+                        strongSections.addAll(testResult.getStrong());
                     strongAdapter=new StrongSectionAdapter(this,strongSections);
                     strongSectionList.setAdapter(strongAdapter);
                     // Each list is resized to the full height of its rows because it sits inside
                     // the ScrollView and would otherwise not scroll on its own.
                     ListViewHeightUtils.setListViewHeight(strongSectionList);
                     weakSections=new ArrayList<>();
-                    weakSections.addAll(testResult.getWeak());
+                    if (testResult.getWeak() != null)
+                        weakSections.addAll(testResult.getWeak());
                     weakAdapter=new WeakSectionAdapter(this,weakSections);
                     weakSectionList.setAdapter(weakAdapter);
                     ListViewHeightUtils.setListViewHeight(weakSectionList);
+                    mainScroll.post(()-> scrollToBottom());
 
                 }
 
@@ -228,6 +234,8 @@ public class DummyBenchmarkReportActivity extends AppCompatActivity implements R
 
         }catch (Exception e){
             e.printStackTrace();
+            UiHelper.dismissLoading();
+            showErrorDialog(getResources().getString(R.string.webservice_error),this,requestCode);
         }catch (OutOfMemoryError error){
             ErrorLogger.logError(this.toString(),error);
         }
@@ -251,7 +259,7 @@ public class DummyBenchmarkReportActivity extends AppCompatActivity implements R
 
 
     private void scrollToBottom() {
-        mainScroll.scrollTo(0, mainScroll.getBottom());
+        mainScroll.fullScroll(ScrollView.FOCUS_DOWN);
 
     }
 
