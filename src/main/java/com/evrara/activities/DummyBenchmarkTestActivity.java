@@ -231,10 +231,10 @@ public class DummyBenchmarkTestActivity extends AppCompatActivity implements Vie
     @Override
     public void a(final VolleyError error, int requestCode) {
 
-        // The error is ignored once the activity is finishing, so no dialog is shown on a closing
-        // window.
+        UiHelper.dismissLoading();
+        // Once the activity is finishing only the loader is closed, so no dialog is shown on a
+        // closing window.
         if (!isFinishing()) {
-            UiHelper.dismissLoading();
             // Subclass checks come before NetworkError because NoConnectionError and TimeoutError
             // are more specific cases and must be matched first.
             showErrorDialog(error instanceof TimeoutError ? getResources().getString(R.string.timeout_error) : error instanceof NoConnectionError ? getResources().getString(R.string.no_connection) : error instanceof AuthFailureError ? getResources().getString(R.string.auth_failure) : error instanceof ServerError ? getResources().getString(R.string.server_eror) : error instanceof NetworkError ? getResources().getString(R.string.netowork_error) : getResources().getString(R.string.webservice_error), this, requestCode);
@@ -286,6 +286,8 @@ public class DummyBenchmarkTestActivity extends AppCompatActivity implements Vie
 
         } catch (Exception ex) {
             ex.printStackTrace();
+            UiHelper.dismissLoading();
+            UiHelper.showAlert(getResources().getString(R.string.webservice_error), this);
         } catch (OutOfMemoryError ex) {
             ErrorLogger.logError(this.toString(), ex);
         }
@@ -577,10 +579,13 @@ public class DummyBenchmarkTestActivity extends AppCompatActivity implements Vie
                         selectedTags.add(currentQuestionIndex, "");
                     }
 
-                    // The question timer's text is inserted, not replaced, at this index, so
-                    // pressing Next again on the same question adds another entry and shifts later
-                    // ones.
-                    selectedAnswerTexts.add(currentQuestionIndex, questionTimerView.getText().toString());
+                    // The question timer's text is stored at this index, replacing any earlier
+                    // entry for the same question.
+                    if ((selectedAnswerTexts.size() - 1) >= currentQuestionIndex) {
+                        selectedAnswerTexts.set(currentQuestionIndex, questionTimerView.getText().toString());
+                    } else {
+                        selectedAnswerTexts.add(currentQuestionIndex, questionTimerView.getText().toString());
+                    }
                     questionStartTime = SystemClock.uptimeMillis();
                     questionTimerHandler.postDelayed(questionTimerRunnable, 0);
 
@@ -600,7 +605,11 @@ public class DummyBenchmarkTestActivity extends AppCompatActivity implements Vie
                         selectedTags.add(currentQuestionIndex, selectedAnswerRadioButton.getTag().toString());
                     }
 
-                    selectedAnswerTexts.add(currentQuestionIndex, questionTimerView.getText().toString());
+                    if ((selectedAnswerTexts.size() - 1) >= currentQuestionIndex) {
+                        selectedAnswerTexts.set(currentQuestionIndex, questionTimerView.getText().toString());
+                    } else {
+                        selectedAnswerTexts.add(currentQuestionIndex, questionTimerView.getText().toString());
+                    }
                     questionStartTime = SystemClock.uptimeMillis();
                     questionTimerHandler.postDelayed(questionTimerRunnable, 0);
 
@@ -690,6 +699,15 @@ public class DummyBenchmarkTestActivity extends AppCompatActivity implements Vie
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (questionTimerHandler != null) {
+            questionTimerHandler.removeCallbacks(questionTimerRunnable);
+        }
+        totalTimerHandler.removeCallbacks(totalTimerRunnable);
+        super.onDestroy();
     }
 
 
