@@ -122,6 +122,7 @@ public class EditStepAreaActivity extends AppCompatActivity implements View.OnCl
 
     @Override
     public void a(VolleyError error, int requestCode) {
+        UiHelper.dismissLoading();
         if(isFinishing()){
             return;
         }
@@ -230,6 +231,10 @@ public class EditStepAreaActivity extends AppCompatActivity implements View.OnCl
             }
         }catch (Exception e){
             e.printStackTrace();
+            UiHelper.dismissLoading();
+            if(!isFinishing()){
+                showErrorDialog(getResources().getString(R.string.webservice_error), EditStepAreaActivity.this, requestCode);
+            }
         }catch (OutOfMemoryError ex){
             ErrorLogger.logError((toString()), ex);
 
