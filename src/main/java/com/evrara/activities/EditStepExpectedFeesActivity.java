@@ -75,14 +75,13 @@ public class EditStepExpectedFeesActivity extends AppCompatActivity implements V
             saveFees();
         } else if(requestCode == RequestCodes.requestCode293)
         {
-            // Code 293 is the max-fee list. It is fetched again using the stored maximum as its
-            // parameter, while the success path fetches it from a minimum-hours id. So a retry
-            // here may ask with a different key than the first call did.
-            fetchMaxHours(maxFeeValue);
+            // Code 293 is the max-fee list. It is fetched again from the minimum-hours id, the
+            // user's pick if there is one, else the saved minimum.
+            fetchMaxHours(minFee.length() > 0 ? minFee : minHoursValue);
         }
         else if(requestCode == RequestCodes.requestCode294)
         {
-            fetchMaxHours(minHoursValue);
+            fetchMinHours();
         }
         else if(requestCode == RequestCodes.requestCode297)
         {
@@ -255,6 +254,7 @@ public class EditStepExpectedFeesActivity extends AppCompatActivity implements V
     @Override
     public void a(VolleyError error, int requestCode) {
         int errorString = 0;
+        UiHelper.dismissLoading();
         if (!isFinishing()) {
             if (error instanceof TimeoutError) {
                 UiHelper.dismissLoading();
