@@ -57,6 +57,7 @@ public class FetchingContactActivity extends AppCompatActivity implements Respon
         // With nothing selected the result is cancelled and no SMS request is made.
         if (adapter.selected.contacts.isEmpty()) {
             setResult(RESULT_CANCELED);
+            finish();
         } else {
             try {
                 // setResult runs right after the request is queued, before the response arrives.
@@ -119,10 +120,11 @@ public class FetchingContactActivity extends AppCompatActivity implements Respon
     }
 
     /**
-     * On error the loading indicator from sendSms is not dismissed here.
+     * On error the loading indicator from sendSms is dismissed before the alert.
      */
     @Override
     public void a(VolleyError volleyError, int requestCode) {
+        UiHelper.dismissLoading();
         UiHelper.showAlert(getResources().getString(R.string.webservice_error), FetchingContactActivity.this);
     }
 
@@ -131,6 +133,7 @@ public class FetchingContactActivity extends AppCompatActivity implements Respon
 
         try {
             if (requestCode == ApiConstants.Endpoints.RequestCodes.requestCode287) {
+                UiHelper.dismissLoading();
                 if (response == null)
                     return;
                 StringStatusResponse statusResponse = (StringStatusResponse) response;

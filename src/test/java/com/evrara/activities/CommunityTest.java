@@ -193,8 +193,12 @@ public class CommunityTest {
         ListView list = contacts.findViewById(R.id.lst_contacts_chooser);
         assertEquals(2, list.getAdapter().getCount());
         ((Button) contacts.findViewById(R.id.btn_done)).performClick();
-        assertFalse(contacts.isFinishing());
+        assertTrue(contacts.isFinishing());
 
+        dashboard.findViewById(R.id.message).performClick();
+        contacts = Host.next();
+        Host.settle();
+        list = contacts.findViewById(R.id.lst_contacts_chooser);
         ((CheckBox) ((ViewGroup) list.getAdapter().getView(0, null, list)).getChildAt(0)).setChecked(true);
         contacts.findViewById(R.id.btn_done).performClick();
         Host.settle();
