@@ -156,10 +156,12 @@ public class GroupClassActivity extends AppCompatActivity implements Response.Er
                     }
                 }
             }
-            // An exception thrown above skips this dismissal, so the spinner stays visible.
+            // An exception thrown above skips this dismissal; the catch block dismisses instead.
             UiHelper.dismissProgress();
         } catch (Exception e) {
             e.printStackTrace();
+            UiHelper.dismissProgress();
+            UiHelper.showAlert(getResources().getString(R.string.webservice_error), this);
         }
     }
 
@@ -170,9 +172,9 @@ public class GroupClassActivity extends AppCompatActivity implements Response.Er
 
     @Override
     public void a(VolleyError error, int resultCode) {
+        // Unlike the other screens, the spinner is dismissed once for every error type.
+        UiHelper.dismissProgress();
         if (!isFinishing()) {
-            // Unlike the other screens, the spinner is dismissed once for every error type.
-            UiHelper.dismissProgress();
             if (error instanceof TimeoutError) {
                 String errorMessage = getResources().getString(R.string.timeout_error);
                 showErrorDialog(errorMessage, this, resultCode);
