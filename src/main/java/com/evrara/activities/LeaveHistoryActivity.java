@@ -103,8 +103,8 @@ public class LeaveHistoryActivity extends AppCompatActivity implements Response.
         }
         // Skips the dialog while finishing, since showing a dialog on a finishing activity can
         // fail with a window token error.
+        UiHelper.dismissLoading();
         if (!isFinishing()) {
-            UiHelper.dismissLoading();
             String errorMsg = "";
             if (volleyError instanceof TimeoutError) {
                 errorMsg = getResources().getString(R.string.timeout_error);
@@ -133,12 +133,12 @@ public class LeaveHistoryActivity extends AppCompatActivity implements Response.
             }
             if (requestCode == ApiConstants.Endpoints.RequestCodes.requestCode123) {
                 if (o == null) {
+                    UiHelper.dismissLoading();
                     return;
                 }
                 LeavesResponse response = (LeavesResponse) o;
-                // A null leaves list throws here. The catch still dismisses loading, but the views
-                // keep their previous state.
-                if (!response.getLeaves().isEmpty()) {
+                // A null leaves list is treated the same as an empty one.
+                if (response.getLeaves() != null && !response.getLeaves().isEmpty()) {
                     unavailableView.setVisibility(View.GONE);
                     swipeRefreshLayout.setVisibility(View.VISIBLE);
                     leaveRecyclerView.setVisibility(View.VISIBLE);
