@@ -264,10 +264,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
      */
     @Override
     public void a(VolleyError error, int whichReques) {
+        UiHelper.dismissLoading();
         // When the activity is finishing, no dialog is shown on a window that is going away.
         if (!isFinishing()) {
             String errorMessage;
-            UiHelper.dismissLoading();
             // The order matters: in Volley, NoConnectionError is a subclass of NetworkError, so it
             // has to be tested before NetworkError.
             if (error instanceof TimeoutError) {
@@ -312,7 +312,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         sessionStore.setLoginStatus(true);
                         sessionStore.setUsername(mobileNumber);
                         sessionStore.setProfileName(mResponse.getName());
-                        sessionStore.setBuilder(mResponse.getBuilder().trim());
+                        sessionStore.setBuilder(mResponse.getBuilder() != null ? mResponse.getBuilder().trim() : "");
                         requestUserStep();
 
                         Answers.getInstance().logLogin(new LoginEvent()
@@ -334,6 +334,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             UiHelper.dismissLoading();
         } catch (Exception e) {
             e.printStackTrace();
+            UiHelper.dismissLoading();
+            showAlert(getResources().getString(R.string.webservice_error), this, whichReques);
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
         }
@@ -466,7 +468,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Code 1 matches the requestPermissions call in onCreate. The dialog cannot be cancelled,
         // so its only way out is the settings button.
-        if (requestCode == 1 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
+        if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
             new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                     .setMessage(getResources().getString(R.string.grant_Permission))
                     .setTitle(R.string.enable_Required_Permission)
