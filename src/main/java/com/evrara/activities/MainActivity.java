@@ -182,6 +182,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private String statusText;
     private String statusSubText;
     private String statusDetails;
+    private BroadcastReceiver authFailedReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -204,7 +205,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             AppUtils.logUserAction(getResources().getString(R.string.dashboard), this);
 
             // Any "auth_failed_finish" broadcast closes the dashboard.
-            registerReceiver(new BroadcastReceiver() {
+            registerReceiver(authFailedReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     String action = intent.getAction();
@@ -249,6 +250,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        alertBuilder = null;
+        if (fragmentManager == getSupportFragmentManager())
+            fragmentManager = null;
+        if (authFailedReceiver != null)
+            unregisterReceiver(authFailedReceiver);
         AppUtils.runGarbageCollection();
         Log.e(" on destroy called", "true");
     }
@@ -259,7 +265,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // The new intent is stored before handleDeepLink runs, because handleDeepLink reads
         // getIntent().
         setIntent(intent);
-        handleDeepLink();
+        try {
+            handleDeepLink();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
@@ -1096,13 +1106,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * back cannot return to the dashboard.
      */
     private void onLogoutConfirmed(DialogInterface dialog, int which) {
-        appPrefs.clear();
         // The logout hour is formatted with "hh a" in the US locale, for example "03 PM".
         com.crashlytics.android.answers.Answers.getInstance().logCustom(new com.crashlytics.android.answers.CustomEvent("Log Out")
                 .putCustomAttribute("UserID", appPrefs.getUserId())
                 .putCustomAttribute("Time", String.valueOf(
                         new SimpleDateFormat("hh a", Locale.US).format(
                                 Calendar.getInstance().getTime()))));
+        appPrefs.clear();
         Intent restartLaunchIntent = new Intent(this, LoginActivity.class);
         restartLaunchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(restartLaunchIntent);
@@ -1397,8 +1407,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                     } else {
                                         // When the screen is not named, the pushed value must
                                         // already be a numeric screen id. Integer.parseInt throws
-                                        // on anything else, and the try around this block does not
-                                        // catch that exception.
+                                        // on anything else, and the try around this block catches
+                                        // that exception and clears the flag.
                                         screenId = Integer.parseInt(MyFirebaseMessagingService.targetScreen);
                                     }
 
@@ -1412,6 +1422,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                 // will not open the same screen again.
                                 MyFirebaseMessagingService.isMoEngageMessage = false;
                             }
+                        } catch (NumberFormatException e) {
+                            MyFirebaseMessagingService.isMoEngageMessage = false;
+                            e.printStackTrace();
                         } catch (Resources.NotFoundException e) {
                             e.printStackTrace();
                         } catch (OutOfMemoryError error) {
@@ -1558,6 +1571,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         // When an advance payment is pending, the demo list is not filled. The
                         // text shows the pending message, and tapping the demo area opens
                         // DemoListFragment through onClick.
+                        appPrefs.setPendingAdvance(dashboardData.isPendingAdvance);
                         if (dashboardData.isPendingAdvance()) { // check if demo payment is pending
                             findViewById(R.id.demo_layout).setOnClickListener(this);
                             noDemosText.setVisibility(View.VISIBLE);
@@ -1571,8 +1585,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             demosAdapter.notifyDataSetChanged();
                             UiHelper.dismissLoading();
                             ListViewHeightUtils.setListViewHeight(topDemosList);
-                            // The pending-advance flag is stored only when demos are listed.
-                            appPrefs.setPendingAdvance(dashboardData.isPendingAdvance);
                             topDemosList.setOnItemClickListener((parent, view, position, id) -> onDemoItemClick(parent, view, position, id));
                         } else {
                             noDemosText.setVisibility(View.VISIBLE);
@@ -1625,6 +1637,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     if (walletResponse.getStatus().equalsIgnoreCase("true")) {
                         AppUtils.showInfoAlert("Congratulations", walletResponse.getMsg(), this);
                         fetchDashboard();
+                    } else {
+                        AppUtils.showAlert(walletResponse.getMsg(), this);
                     }
                     UiHelper.dismissLoading();
                 }
@@ -1658,10 +1672,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     @Override
     public void a(VolleyError error, int requestCode) {
+        UiHelper.dismissLoading();
         // No dialog is shown once the activity is finishing, because a dialog cannot be attached
         // to a window that is closing.
         if (!isFinishing()) {
-            UiHelper.dismissLoading();
             String message;
             // TimeoutError and NoConnectionError are tested before NetworkError. In Volley,
             // NoConnectionError is a subclass of NetworkError and would otherwise get the generic

@@ -139,9 +139,10 @@ public class DashboardTest {
         tap(list, 6);
         assertTrue(Host.next() instanceof QueryDetailsActivity);
         assertEquals("5101", new AppPreferences(centre).getQueryId());
+        // a security deposit is still owed: the demo notice leads to the deposit and stores no demo id
         tap(list, 5);
-        assertTrue(Host.next() instanceof DemoDetailActivity);
-        assertEquals("7001", new AppPreferences(centre).getDemoId());
+        assertTrue(Host.next() instanceof SecurityDepositActivity);
+        assertEquals("", new AppPreferences(centre).getDemoId());
         tap(list, 4);
         assertTrue(Host.next() instanceof NewStudentDetailActivity);
         assertEquals("7001", new AppPreferences(centre).getRowId());
