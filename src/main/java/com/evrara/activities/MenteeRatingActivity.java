@@ -178,6 +178,7 @@ public class MenteeRatingActivity extends AppCompatActivity implements Response.
 
     @Override
     public void a(VolleyError error, int resultCode) {
+        UiHelper.dismissProgress();
         if (!isFinishing()) {
             if (error instanceof TimeoutError) {
                 UiHelper.dismissProgress();
@@ -227,7 +228,7 @@ public class MenteeRatingActivity extends AppCompatActivity implements Response.
             // throw. Each entry needs an "=", otherwise index [1] throws.
             String changeQuestionRating = questionRating.substring(1, questionRating.length() - 1);
 
-            String[] keyVal = changeQuestionRating.split(",");
+            String[] keyVal = changeQuestionRating.split(",(?=\\s*[^,=]+=)");
             for (String aKeyVal : keyVal) {
                 String question = aKeyVal.split("=")[0].trim();
                 String rateing = aKeyVal.split("=")[1].trim();
