@@ -109,7 +109,7 @@ public class MenteeReportActivity extends AppCompatActivity {
         } else if (item.getItemId() == R.id.call_mentee) {
             // ACTION_DIAL only opens the dialer with the number filled in, so no call permission
             // is needed. An empty number opens nothing.
-            if (!mobileNo.equalsIgnoreCase("")) {
+            if (mobileNo != null && !mobileNo.equalsIgnoreCase("")) {
                 Intent intent = new Intent(Intent.ACTION_DIAL);
                 intent.setData(Uri.parse("tel:" + mobileNo));
                 startActivity(intent);
