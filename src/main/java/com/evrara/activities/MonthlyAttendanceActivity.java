@@ -214,12 +214,13 @@ public class MonthlyAttendanceActivity extends AppCompatActivity implements View
     }
 
     /**
-     * Skipped while the activity is finishing, so no dialog is attached to a closing window. In
-     * Volley, NoConnectionError is a subclass of NetworkError, so it has to be tested first or it
-     * would get the generic network message.
+     * Only closes the loader while the activity is finishing, so no dialog is attached to a
+     * closing window. In Volley, NoConnectionError is a subclass of NetworkError, so it has to be
+     * tested first or it would get the generic network message.
      */
     @Override
     public void a(VolleyError error, int from) {
+        UiHelper.dismissLoading();
         if (!this.isFinishing()) {
             String msg = "";
             if (error instanceof TimeoutError) {
@@ -253,8 +254,9 @@ public class MonthlyAttendanceActivity extends AppCompatActivity implements View
     public void a(Object response, int from) {
         try {
             if (from == ApiConstants.Endpoints.RequestCodes.requestCode230) {
-                // A null cycle list returns before the loading indicator is dismissed.
+                // A null cycle list dismisses the loading indicator and returns.
                 if (response == null) {
+                    UiHelper.dismissLoading();
                     return;
                 }
                 HoursResponse res = (HoursResponse) response;
@@ -297,7 +299,7 @@ public class MonthlyAttendanceActivity extends AppCompatActivity implements View
                         monthPager.setOffscreenPageLimit(size);
 
 
-                        // Select the tab of the flagged cycle and request net hours per cycle
+                        // Select the tab of the flagged cycle and request its net hours
                         for (int i = 0; i < cycles.size(); i++) {
                             if (res.getList().get(i).getSelected() == 1) {
                                 TabLayout.Tab tab = tabLayout.getTabAt(i);
@@ -306,11 +308,10 @@ public class MonthlyAttendanceActivity extends AppCompatActivity implements View
                                 userSelectedTab = false;
                                 defaultCycle = cycles.get(i).getValue();
                                 loadAttendance(cycles.get(i).getValue());
+                                break;
                             } else {
                                 defaultCycle = cycles.get(i).getValue();
                             }
-
-                            loadAttendance(cycles.get(i).getValue());
                         }
 
                     }
@@ -331,6 +332,8 @@ public class MonthlyAttendanceActivity extends AppCompatActivity implements View
             UiHelper.dismissLoading();
         } catch (Exception e) {
             e.printStackTrace();
+            UiHelper.dismissLoading();
+            showErrorDialog(getResources().getString(R.string.webservice_error), this, from);
         } catch (OutOfMemoryError error) {
             ErrorLogger.logError(this.toString(), error);
         }
