@@ -201,7 +201,7 @@ public class MyContentSubjectChapterActivity extends AppCompatActivity implement
             // Must come after the extras are read, because the request parameters use boardType
             // and className.
             loadChapters();
-            swipeRefresh.setOnClickListener(this::onRefreshClicked);
+            swipeRefresh.setOnRefreshListener(() -> onRefreshClicked(swipeRefresh));
         } catch (Exception ex) {
             ex.printStackTrace();
         }
