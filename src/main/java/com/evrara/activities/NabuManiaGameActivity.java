@@ -124,15 +124,18 @@ public class NabuManiaGameActivity extends AppCompatActivity implements View.OnC
     // Downloads the image at the given URL and wraps it in a drawable
     private Drawable loadDrawable(String urls) {
         // Decoding runs on the calling thread, so each call blocks until the image has been read.
+        Bitmap bitmap = null;
         try {
             URL url = new URL(urls);
-            InputStream inputStream = (InputStream) url.getContent();
-            mIcon11 = BitmapFactory.decodeStream(inputStream);
+            try (InputStream inputStream = (InputStream) url.getContent()) {
+                bitmap = BitmapFactory.decodeStream(inputStream);
+            }
         } catch (IOException e) {
             e.printStackTrace();
             Log.e("FragmentActivity",e.getMessage());
         }
-        return new BitmapDrawable(getResources() , mIcon11);
+        mIcon11 = bitmap;
+        return bitmap == null ? null : new BitmapDrawable(getResources() , bitmap);
     }
 
     /**
@@ -162,9 +165,15 @@ public class NabuManiaGameActivity extends AppCompatActivity implements View.OnC
      * Sets the image at the given option's answer URL below the button's text.
      */
     private void setOptionImage(int optionNumber, RadioButton option) {
-        String url = questions.get(currentIndex).getAnswers().get(optionNumber).getAnswer();
-        Drawable drawable = loadDrawable(url);
-        option.setCompoundDrawablesWithIntrinsicBounds(null, null, null, drawable);
+        QuestionBankResponse.QuestionItem question = questions.get(currentIndex);
+        String url = question.getAnswers().get(optionNumber).getAnswer();
+        new Thread(() -> {
+            Drawable drawable = loadDrawable(url);
+            option.post(() -> {
+                if (currentIndex >= 0 && currentIndex < questions.size() && questions.get(currentIndex) == question)
+                    option.setCompoundDrawablesWithIntrinsicBounds(null, null, null, drawable);
+            });
+        }).start();
     }
 
     private static void cancelFlip(DialogInterface dialog, int which) {
@@ -182,6 +191,13 @@ public class NabuManiaGameActivity extends AppCompatActivity implements View.OnC
         // and last index both step back by one; the following loadNextQuestion then steps forward
         // again and shows the question that took the removed one's place.
         questions.remove(currentIndex);
+        questionIds.remove(currentIndex);
+        if (selectedOptionIds.size() > currentIndex)
+            selectedOptionIds.remove(currentIndex);
+        if (answers.size() > currentIndex)
+            answers.remove(currentIndex);
+        if (questionTimes.size() > currentIndex)
+            questionTimes.remove(currentIndex);
         // Example: with five questions and index 2 flipped, the list shrinks to four, the index
         // becomes 1 and the last index 3, and loadNextQuestion moves to index 2, which now holds
         // the question that was fourth.
@@ -356,6 +372,7 @@ public class NabuManiaGameActivity extends AppCompatActivity implements View.OnC
 
     @Override
     public void a(VolleyError vlError, int requestCode) {
+        UiHelper.dismissLoading();
         // Once the activity is finishing no dialog is shown, since it would have no window to
         // attach to.
         if (isFinishing())
@@ -793,7 +810,10 @@ public class NabuManiaGameActivity extends AppCompatActivity implements View.OnC
                     }
                     // The time is taken from the on-screen question timer text, so each recorded
                     // time has the same HH:MM:SS form as the display.
-                    questionTimes.add(currentIndex,questionTimerText.getText().toString());
+                    if (questionTimes.size() > currentIndex)
+                        questionTimes.set(currentIndex,questionTimerText.getText().toString());
+                    else
+                        questionTimes.add(currentIndex,questionTimerText.getText().toString());
                     // Resetting the start time makes the question timer count from zero for the
                     // question about to be shown.
                     questionStartTime = SystemClock.uptimeMillis(); // start the timer
@@ -818,7 +838,10 @@ public class NabuManiaGameActivity extends AppCompatActivity implements View.OnC
                         selectedOptionIds.add(currentIndex,optionsGroup.getCheckedRadioButtonId());
                         answers.add(currentIndex, selectedOption.getTag().toString());
                     }
-                    questionTimes.add(currentIndex,questionTimerText.getText().toString());
+                    if (questionTimes.size() > currentIndex)
+                        questionTimes.set(currentIndex,questionTimerText.getText().toString());
+                    else
+                        questionTimes.add(currentIndex,questionTimerText.getText().toString());
                     questionStartTime = SystemClock.uptimeMillis(); // start the timer
                     questionTimerHandler.postDelayed(questionTimerRunnable, 0); // start the timer
                     // Clearing the check before moving on keeps the previous question's choice
@@ -861,11 +884,14 @@ public class NabuManiaGameActivity extends AppCompatActivity implements View.OnC
                     overallTimerHandler.removeCallbacks(overallTimerRunnable); // add the time elapsed to the last now stop
                     timeTaken = overallTimerText.getText().toString();
 
+                    selectedOption = (RadioButton) optionsGroup.findViewById(optionsGroup.getCheckedRadioButtonId());
                     if(selectedOptionIds.size()-1>=currentIndex) {
                         selectedOptionIds.set(currentIndex,optionsGroup.getCheckedRadioButtonId());
+                        answers.set(currentIndex, selectedOption.getTag().toString());
                     }
                     else {
                         selectedOptionIds.add(currentIndex,optionsGroup.getCheckedRadioButtonId());
+                        answers.add(currentIndex, selectedOption.getTag().toString());
                     }
                     optionsGroup.clearCheck();
                     Log.e("SelectedAnswer",optionsGroup.getCheckedRadioButtonId()+"");
@@ -937,5 +963,12 @@ public class NabuManiaGameActivity extends AppCompatActivity implements View.OnC
         super.onStop();
         GoogleAnalytics.getInstance(this).reportActivityStop(this);
         com.analytics.tracking.SessionTracker.endSession(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (questionTimerHandler != null)
+            questionTimerHandler.removeCallbacks(questionTimerRunnable);
+        super.onDestroy();
     }
 }
