@@ -153,11 +153,12 @@ public class NabumaniaReportActivity extends AppCompatActivity implements Respon
 
 
     /**
-     * Ignored while finishing. NoConnectionError is checked before NetworkError because Volley
-     * makes it a subclass, and the generic message would otherwise take its place.
+     * Only closes the loader while finishing. NoConnectionError is checked before NetworkError
+     * because Volley makes it a subclass, and the generic message would otherwise take its place.
      */
     @Override
     public void a(VolleyError error, int from) {
+        UiHelper.dismissLoading();
         if (!this.isFinishing()) {
             String msg;
             if (error instanceof TimeoutError) {
@@ -229,6 +230,8 @@ public class NabumaniaReportActivity extends AppCompatActivity implements Respon
             }
         } catch (Exception e) {
             e.printStackTrace();
+            UiHelper.dismissLoading();
+            UiHelper.showAlert(getResources().getString(R.string.webservice_error), this);
         } catch (OutOfMemoryError error) {
             ErrorLogger.logError(this.toString(), error);
         }
