@@ -79,7 +79,7 @@ public class NewConcernDetailActivity extends AppCompatActivity implements View.
      */
     private String concernId;
     /**
-     * Made visible in c only when the status is Ongoing; nothing in this class hides it again.
+     * Made visible in c only when the status is Ongoing; c hides it for any other status.
      */
     private Button addCommentButton;
 
@@ -269,6 +269,7 @@ public class NewConcernDetailActivity extends AppCompatActivity implements View.
                         // green, and any other status leaves the background unchanged.
                         String currentStatus = model.getStatus();
                         statusView.setText(currentStatus.toUpperCase());
+                        addCommentButton.setVisibility(View.GONE);
                         if (currentStatus.equalsIgnoreCase("Pending"))
                             statusLayout.setBackground(getResources().getDrawable(R.drawable.red_filled_rectangle));
                         else if (currentStatus.equalsIgnoreCase("Ongoing")) {
