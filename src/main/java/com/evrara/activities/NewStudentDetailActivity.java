@@ -216,9 +216,9 @@ public class NewStudentDetailActivity extends AppCompatActivity implements View.
                     sessionPrefs.setStudentID(tuitionPost.getStudentId());
                     benchmarkFlag = tuitionPost.getBenchmarkAvailability();
                     analyticsFlag = tuitionPost.getContentAvailability();
-                    // If getParentNumber returns null this line throws. The catch below logs it,
-                    // and the loader stays shown because dismissLoading below is skipped.
-                    phoneNumber = tuitionPost.getParentNumber().toString().trim();
+                    // A missing parent number is treated as empty, which keeps the call icon
+                    // hidden.
+                    phoneNumber = tuitionPost.getParentNumber() == null ? "" : tuitionPost.getParentNumber().toString().trim();
                     concernStatus = tuitionPost.getRaiseStatus();
                     // A raise status of 1 means a concern is already raised. The icon turns
                     // inactive and onClick blocks a new one.
@@ -256,6 +256,8 @@ public class NewStudentDetailActivity extends AppCompatActivity implements View.
 
         } catch (Exception e) {
             ErrorLogger.logError(toString(), e);
+            UiHelper.dismissLoading();
+            UiHelper.showAlert(getResources().getString(R.string.webservice_error), this);
         } catch (OutOfMemoryError e) {
             ErrorLogger.logError(toString(), e);
         }
