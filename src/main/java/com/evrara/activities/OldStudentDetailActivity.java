@@ -161,8 +161,8 @@ public class OldStudentDetailActivity extends AppCompatActivity implements View.
 
     @Override
     public void a(VolleyError error, int requestCode) {
-        // Skips the dialog while finishing, because showing one on a closing window can fail. Note
-        // that the loading indicator is then not dismissed either.
+        UiHelper.dismissLoading();
+        // Skips the dialog while finishing, because showing one on a closing window can fail.
         if (!isFinishing()) {
             // Subclasses must be tested before NetworkError, since NoConnectionError,
             // AuthFailureError and ServerError are narrower cases.
@@ -206,9 +206,8 @@ public class OldStudentDetailActivity extends AppCompatActivity implements View.
 
             if (requestCode == Endpoints.RequestCodes.requestCode119 && response != null) {
                 TuitionPost studentList = (TuitionPost) response;
-                // The name field is filled with getBoard(), the same value as boardView,
-                // overwriting the name that came from the intent.
-                studentName.setText(studentList.getBoard());
+                // The name field keeps the name that came from the intent.
+                studentName.setText(getIntent().getStringExtra("student_name"));
                 connectIdView.setText(userSession.getRowIdOrNull());
                 boardView.setText(studentList.getBoard());
                 boardClassView.setText(studentList.getClassName());
