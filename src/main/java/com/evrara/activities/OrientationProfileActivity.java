@@ -63,7 +63,7 @@ import org.json.JSONObject;
 public class OrientationProfileActivity extends AppCompatActivity implements View.OnClickListener ,Response.ErrorListener, Response.Listener {
     private ProgressDialog progressDialog = null;
     String defaultText = "";
-    private static AlertDialog.Builder dialogBuilder;
+    private AlertDialog.Builder dialogBuilder;
     private LinearLayout qualificationCertLayout;
     private LinearLayout aadharCardLayout;
     private ImageView qualificationEditIcon;
@@ -210,7 +210,6 @@ public class OrientationProfileActivity extends AppCompatActivity implements Vie
                         // multipart upload work on a File.
                         File file = new File(AppUtils.getRealPathFromUri(selectedFileUri, this));
                         if (AppUtils.getSizeInMb(file) < 5.0) {
-                            uploadTracker.startSampling();
                             uploadFile(file, "AC");
                         } else {
                             AppUtils.showInfoAlert("Oops!!!", getResources().getString(R.string.image_size_error), OrientationProfileActivity.this);
@@ -224,6 +223,7 @@ public class OrientationProfileActivity extends AppCompatActivity implements Vie
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(OrientationProfileActivity.this, "Sorry! Unable to upload the file. Please try again.", Toast.LENGTH_SHORT).show();
             }
         } else if (requestCode == 103) {
             if (data != null && resultCode == Activity.RESULT_OK) {
@@ -237,6 +237,7 @@ public class OrientationProfileActivity extends AppCompatActivity implements Vie
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(OrientationProfileActivity.this, "Sorry! Unable to upload the file. Please try again.", Toast.LENGTH_SHORT).show();
                 }
             } else {
                 Toast.makeText(OrientationProfileActivity.this, "Sorry! Unable to upload the file. Please try again.", Toast.LENGTH_SHORT).show();
@@ -247,7 +248,7 @@ public class OrientationProfileActivity extends AppCompatActivity implements Vie
     /**
      * Images below the size limit are sent as they are. Larger ones are compressed from
      * selectedFileUri, so that field must still hold the picked URI. If compression fails,
-     * selectedFile is left unchanged.
+     * selectedFile is cleared.
      */
     private void uploadFile(File file, String accessMedium) {
         if (AppUtils.getSizeInKb(file) < AppUtils.maxImageSizeKb)
@@ -256,9 +257,10 @@ public class OrientationProfileActivity extends AppCompatActivity implements Vie
             selectedFile = AppUtils.compressImage(this, selectedFileUri);
         } catch (Exception e) {
             e.printStackTrace();
+            selectedFile = null;
         }
-        // selectedFile is a field and is not reset on each call. A failed compression can leave a
-        // file from an earlier pick in place, and this null check would then pass.
+        // selectedFile is a field. A failed compression clears it, so this null check catches
+        // it.
         if (selectedFile == null) {
             AppUtils.showInfoAlert("Oops", "File is currupted. Try to upload different image", this);
         } else if (NetworkUtils.isOnline(this)) {
@@ -352,9 +354,8 @@ public class OrientationProfileActivity extends AppCompatActivity implements Vie
                 if (response != null) {
                     IdentityDocuments statusInfo = (IdentityDocuments) response;
                     // The server sends the upload flags as strings, so they are compared to "true"
-                    // ignoring case. A null field throws here and is caught below, and in that
-                    // case the loader is not dismissed.
-                    if (statusInfo.getAadharCard().equalsIgnoreCase("true")) {
+                    // ignoring case. A null field counts as not uploaded.
+                    if ("true".equalsIgnoreCase(statusInfo.getAadharCard())) {
                         // The flags are only ever set to true here. A document that once showed as
                         // uploaded keeps its flag until the activity is recreated.
                         aadharUploaded = true;
@@ -362,7 +363,7 @@ public class OrientationProfileActivity extends AppCompatActivity implements Vie
                     } else {
                         aadharEditIcon.setImageDrawable(getResources().getDrawable(R.mipmap.upload));
                     }
-                    if (statusInfo.getEducation().equalsIgnoreCase("true")) {
+                    if ("true".equalsIgnoreCase(statusInfo.getEducation())) {
                         qualificationUploaded = true;
                         qualificationEditIcon.setImageDrawable(getResources().getDrawable(R.mipmap.tick_blue));
                     } else {
@@ -382,6 +383,8 @@ public class OrientationProfileActivity extends AppCompatActivity implements Vie
             }
         } catch (Exception e) {
             e.printStackTrace();
+            UiHelper.dismissLoading();
+            UiHelper.showAlert(getResources().getString(R.string.webservice_error), this);
         } catch(OutOfMemoryError e){
             ErrorLogger.logError(toString(), e);
         }
@@ -411,6 +414,7 @@ public class OrientationProfileActivity extends AppCompatActivity implements Vie
             progressDialog.setMessage(getResources().getString(R.string.file_uploading));
             progressDialog.setCancelable(false);
             progressDialog.show();
+            uploadTracker.startSampling();
         }
 
         @Override
@@ -432,11 +436,10 @@ public class OrientationProfileActivity extends AppCompatActivity implements Vie
                 // The outer loop always returns on its first pass, so the response is read exactly
                 // once.
                 while (true) {
-                    // This is the start time minus a later time, so diff is 0 or negative. The
-                    // inner progress loop therefore never runs, and no progress messages are
-                    // published.
-                    diff = startTime - endTime1;
-                    while (diff > 15) {
+                    // This is the time elapsed since the task was created. When it exceeds 15 ms,
+                    // one progress message is published.
+                    diff = endTime1 - startTime;
+                    if (diff > 15) {
                         try {
                             publishProgress(String.valueOf(diff));
                             diff = startTime - endTime1;
@@ -486,9 +489,11 @@ public class OrientationProfileActivity extends AppCompatActivity implements Vie
         @Override
         protected void onPostExecute(JSONObject json) {
             super.onPostExecute(json);
+            progressDialog.dismiss();
+            uploadTracker.stopSampling();
             if (json != null) {
                 // "data" must be an array of objects that each have "status". The progress dialog
-                // is only closed when an entry's status is "true" or when parsing throws.
+                // is closed before the reply is read.
                 if (json.has("data")) {
                     JSONArray jsonarray = json.optJSONArray("data");
                     int count = jsonarray.length();
@@ -503,7 +508,6 @@ public class OrientationProfileActivity extends AppCompatActivity implements Vie
                                 // a successful upload.
                                 loadDocumentStatus();
                                 progressDialog.dismiss();
-                                uploadTracker.stopSampling();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -511,7 +515,7 @@ public class OrientationProfileActivity extends AppCompatActivity implements Vie
                         }
                     }
                 } else {
-                    // On this branch the progress dialog is left open.
+                    // On this branch an image error is shown.
                     AppUtils.showAlert(getResources().getString(R.string.image_error), OrientationProfileActivity.this);
                 }
             } else {
@@ -542,8 +546,8 @@ public class OrientationProfileActivity extends AppCompatActivity implements Vie
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Only the first result is checked. A denial leads to app settings. A grant asks for the
-        // storage permission again.
-        if (requestCode == permissionRequestCode)
+        // storage permission again only while it is still missing.
+        if (requestCode == permissionRequestCode && grantResults.length > 0)
             if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
                 // 5 is passed to the dialog builder as its theme argument.
                 dialogBuilder = new AlertDialog.Builder(this, 5);
@@ -557,7 +561,7 @@ public class OrientationProfileActivity extends AppCompatActivity implements Vie
                             }
                         })
                         .show();
-            } else
+            } else if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, permissionRequestCode);
     }
 
