@@ -112,8 +112,8 @@ public class OrientationReportActivity extends AppCompatActivity implements Resp
                     final ReportResponse report = (ReportResponse) response;
                     reportItems=new ArrayList<ReportResponse.ReportQuestion>();
                     // Items are copied into a new list so the adapter does not share the
-                    // response's own list. A null report list throws, is caught below, and leaves
-                    // the loader showing.
+                    // response's own list. A null report list throws, is caught below, dismisses
+                    // the loader and shows an error.
                     for (int i = 0; i < report.getReport().size(); i++) {
                         ReportResponse.ReportQuestion reportItem= report.getReport().get(i);
                         reportItems.add(reportItem);
@@ -174,6 +174,8 @@ public class OrientationReportActivity extends AppCompatActivity implements Resp
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    UiHelper.dismissLoading();
+                    UiHelper.showAlert(getResources().getString(R.string.webservice_error), this);
                 } catch(OutOfMemoryError e){
                     ErrorLogger.logError(toString(), e);
                 }
