@@ -135,6 +135,8 @@ public class OrientationRulesActivity extends AppCompatActivity implements Respo
                     UiHelper.dismissLoading();
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    UiHelper.dismissLoading();
+                    UiHelper.showAlert(getResources().getString(R.string.webservice_error), this);
                 } catch (OutOfMemoryError exception) {
                     ErrorLogger.logError(toString(), exception);
                 }
