@@ -57,7 +57,7 @@ public class OrientationTestActivity extends AppCompatActivity implements
      */
     int currentIndex = 0, lastIndex;
     /**
-     * These lists are static, so they outlive this activity. They are emptied only on a successful
+     * These lists are static, so they outlive this activity. They are emptied on a successful
      * submit or a confirmed exit. selectedAnswerIds holds the checked RadioButton view id per
      * question position, with 0 meaning no answer. answers holds the option tag ("1" to "4"), or
      * "0", at the same positions.
@@ -141,7 +141,7 @@ public class OrientationTestActivity extends AppCompatActivity implements
 
     /**
      * Shows the question at index 0 with a cleared selection. An empty questions list makes get(0)
-     * throw, and the caller's catch swallows it.
+     * throw, and the caller's catch dismisses the loader and shows an error.
      */
     public void showFirstQuestion() {
         optionsGroup.clearCheck();
@@ -180,11 +180,12 @@ public class OrientationTestActivity extends AppCompatActivity implements
                     questions = new ArrayList<>();
                     totalQuestionNoText.setText("" + testObj.getQuestions().size());
                     lastIndex = testObj.getQuestions().size() - 1;
+                    questionIds.clear();
                     for (int i = 0; i < testObj.getQuestions().size(); i++) {
                         question = testObj.getQuestions().get(i);
                         questions.add(question);
-                        // questionIds is static and is not reset here, so a second reply adds its
-                        // ids after the earlier ones.
+                        // questionIds is static and is reset before this loop, so only the ids
+                        // of this reply are kept.
                         questionIds.add(testObj.getQuestions().get(i).getId());
                     }
                     showFirstQuestion();
@@ -201,6 +202,7 @@ public class OrientationTestActivity extends AppCompatActivity implements
                         Intent intent = new Intent(this, OrientationReportActivity.class);
                         selectedAnswerIds.clear();
                         questionIds.clear();
+                        answers.clear();
                         questions.clear();
                         optionsGroup.clearCheck();
                         startActivity(intent);
@@ -211,6 +213,8 @@ public class OrientationTestActivity extends AppCompatActivity implements
             UiHelper.dismissLoading();
         } catch (Exception e) {
             e.printStackTrace();
+            UiHelper.dismissLoading();
+            UiHelper.showAlert(getResources().getString(R.string.webservice_error), this);
         } catch (OutOfMemoryError e) {
             ErrorLogger.logError(toString(), e);
         }
@@ -373,6 +377,7 @@ public class OrientationTestActivity extends AppCompatActivity implements
                             if (questions != null && !questions.isEmpty()) {
                                 questions.clear();
                             }
+                            answers.clear();
                             optionsGroup.clearCheck();
                             finish();
                         }
@@ -552,6 +557,14 @@ public class OrientationTestActivity extends AppCompatActivity implements
         moEngageHelper.onStop(this);
         com.analytics.tracking.SessionTracker.endSession(this);
         com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStop(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (optionsGroup != null && optionsGroup == findViewById(R.id.radioGroup_options)) {
+            optionsGroup = null;
+        }
     }
 
 
