@@ -99,11 +99,10 @@ public class OtpActivity extends AppCompatActivity implements
 	@Override
 	public void a(VolleyError error, final int requestCode) {
 		// A request can finish after the activity has begun finishing, and building a dialog on a
-		// finishing activity can fail, so both dismissing the loading view and the dialog are
-		// skipped then.
+		// finishing activity can fail, so then the loading view is dismissed and the dialog skipped.
+		UiHelper.dismissLoading();
 		if (!isFinishing()) {
 			String errorString;
-			UiHelper.dismissLoading();
 			// The order of these checks matters: the more specific Volley error types are tested
 			// before the broader NetworkError, and anything left over gets the generic web service
 			// message.
@@ -163,10 +162,9 @@ public class OtpActivity extends AppCompatActivity implements
                     userPrefs.setUserId(registerResponse.getUserId());
                     userPrefs.setLoginStatus(true);
                     userPrefs.setNewScreen(registerResponse.getNewCheck());
-                    // If the server omits the builder field, this trim throws, and the outer catch
-                    // swallows it after the user ID and login status are already saved, so the
-                    // next screen is never opened.
-                    userPrefs.setBuilder(registerResponse.getBuilder().trim());
+                    // The server may omit the builder field; an empty value is stored in that
+                    // case.
+                    userPrefs.setBuilder(registerResponse.getBuilder() != null ? registerResponse.getBuilder().trim() : "");
                     userPrefs.setEditBasic(false);
                     AppUtils.openActivity(OtpActivity.this, StepBasicDetailsActivity.class);
                     // Finishing removes this screen from the back stack, so pressing back from the
@@ -392,7 +390,7 @@ public class OtpActivity extends AppCompatActivity implements
     protected void onResume() {
         super.onResume();
         // The listener is bound on every resume, so the most recently resumed screen receives the
-        // code. onPause does not unbind it.
+        // code. onPause unbinds it.
         MySMSBroadcastReceiver.bindListener(new MySMSBroadcastReceiver.OTPReceiveListener() {
             @Override
             public void onOTPReceived(String otp) {
@@ -404,6 +402,7 @@ public class OtpActivity extends AppCompatActivity implements
     @Override
     protected void onPause() {
         super.onPause();
+        MySMSBroadcastReceiver.bindListener(null);
     }
     @Override
     protected void onNewIntent(Intent intent) {
