@@ -97,8 +97,8 @@ public class OtpCreatePassActivity extends Activity implements
 
 
 	   /**
-	    * This callback has no isFinishing guard, so an error that arrives after the activity is
-	    * closing still tries to show the dialog.
+	    * The dialog is skipped when the activity is finishing, so an error that arrives after the
+	    * activity is closing does not try to show it.
 	    */
 	   @Override
 		public void a(VolleyError error, final int requestCode) {
@@ -123,7 +123,9 @@ public class OtpCreatePassActivity extends Activity implements
 				errorString = getResources()
 						.getString(R.string.webservice_error);
 			}
-			showErrorDialog(errorString, OtpCreatePassActivity.this, requestCode);
+			if (!isFinishing()) {
+				showErrorDialog(errorString, OtpCreatePassActivity.this, requestCode);
+			}
 
 		}
 
@@ -182,10 +184,12 @@ public class OtpCreatePassActivity extends Activity implements
             }
 
             // The loading view is dismissed only after the response is handled. If the cast or
-            // getStatus() throws, the catch skips this line and the loading view stays up.
+            // getStatus() throws, the catch dismisses it and shows an error instead.
             UiHelper.dismissLoading();
         } catch (Exception e) {
             e.printStackTrace();
+            UiHelper.dismissLoading();
+            AppUtils.showToast(OtpCreatePassActivity.this, getResources().getString(R.string.webservice_error));
         } catch (OutOfMemoryError e) {
             ErrorLogger.logError(OtpCreatePassActivity.this.toString(),e);
         }
@@ -364,6 +368,7 @@ public class OtpCreatePassActivity extends Activity implements
     @Override
     protected void onResume() {
         super.onResume();
+        active = true;
         MySMSBroadcastReceiver.bindListener(new MySMSBroadcastReceiver.OTPReceiveListener() {
             @Override
             public void onOTPReceived(String otp) {
@@ -375,6 +380,7 @@ public class OtpCreatePassActivity extends Activity implements
     @Override
     protected void onPause() {
         super.onPause();
+        active = false;
     }
     @Override
     protected void onNewIntent(Intent intent) {
@@ -388,6 +394,9 @@ public class OtpCreatePassActivity extends Activity implements
     private void fillOtp(String otp) {
         // An OTP from SMS triggers verification at once, without the empty check done by the
         // submit button.
+        if (!active) {
+            return;
+        }
         otpInput.setText(otp);
         verifyOtp();
     }
