@@ -309,9 +309,12 @@ public class ProductDetailsActivity extends AppCompatActivity implements Respons
                             transactionMessage = analytics.getMobile().trim();
                             paymentFlag = "false";
 
-                            // An empty selectedRange or selectedQuantity makes parseInt throw
-                            // NumberFormatException. The outer catch prints it, and no coupon is
-                            // requested.
+                            // An empty selectedRange or selectedQuantity shows an alert, and no
+                            // coupon is requested.
+                            if (selectedRange.isEmpty() || selectedQuantity.isEmpty()) {
+                                AppUtils.showInfoAlert("Oops!!!", "Please select a price and quantity", ProductDetailsActivity.this);
+                                return;
+                            }
                             int amount = Integer.parseInt(selectedRange);
                             int qty = Integer.parseInt(selectedQuantity);
 
@@ -321,7 +324,7 @@ public class ProductDetailsActivity extends AppCompatActivity implements Respons
                             int net_price = amount * qty;
                             Log.e("net_price",""+net_price);
 
-                            if (net_price > Integer.parseInt(analytics.getWalletBalance().toString().trim())) {
+                            if (net_price > Double.parseDouble(analytics.getWalletBalance().toString().trim())) {
                                 AppUtils.showInfoAlert("Oops!!!", "You don't have sufficient balance in your wallet", ProductDetailsActivity.this);
                             }
                             else {
@@ -444,7 +447,7 @@ public class ProductDetailsActivity extends AppCompatActivity implements Respons
                 GsonRequest gsonRequest = new GsonRequest<>(1, ApiConstants.Endpoints.RedeemOrder.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode307, BlockStatusResponse.class);
                 gsonRequest.setShouldCache(false);
                 gsonRequest.setParams(params);
-                gsonRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1f));
+                gsonRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1f));
                 UiHelper.showLoading(this);
                 VolleySingleton.getInstance(this).addToRequestQueue(gsonRequest);
             } else {
