@@ -49,6 +49,7 @@ public class ProductListActivity extends AppCompatActivity implements Response.E
     private ListView productList;
     SlidingSplashView brandPager;
     private MoEHelper moEHelper;
+    private BroadcastReceiver br;
 
     /**
      * Shows error dialog
@@ -158,6 +159,8 @@ public class ProductListActivity extends AppCompatActivity implements Response.E
                 showErrorDialog(getResources().getString(R.string.webservice_error), this, requestCode);
             }
 
+        } else {
+            UiHelper.dismissLoading();
         }
     }
 
@@ -176,13 +179,13 @@ public class ProductListActivity extends AppCompatActivity implements Response.E
             if (requestCode == ApiConstants.Endpoints.RequestCodes.requestCode305) {
                 response = (ProductsResponse) object;
 
-                // A response with a null product list is dropped silently and the loading dialog
-                // is left showing.
+                // A response with a null product list is dropped silently after the loading dialog
+                // is dismissed.
                 if (response.getProducts() != null) {
 
 
                     // getSuccess() is compared with equals, so a null success flag throws and is
-                    // swallowed by the catch below, leaving the spinner up.
+                    // caught below, which dismisses the spinner and shows an error.
                     if (response.getSuccess().equals(true)) {
                         ArrayList<ProductsResponse.Product> products = new ArrayList(response.getProducts());
                         ProductListAdapter productAdapter = new ProductListAdapter(this, products);
@@ -194,15 +197,20 @@ public class ProductListActivity extends AppCompatActivity implements Response.E
                         final ProductsResponse productsResponse = response;
                         productList.setOnItemClickListener((parent, v, position, id) -> openProductDetails(productsResponse, parent, v, position, id));
                     } else if (response.getSuccess().equals(false)) {
+                        UiHelper.dismissLoading();
                         showOffersDialog(response.getMessage() , this);
                     }
 
+                } else {
+                    UiHelper.dismissLoading();
                 }
 
             }
 
         } catch (Exception e) {
             e.printStackTrace();
+            UiHelper.dismissLoading();
+            showErrorDialog(getResources().getString(R.string.webservice_error), this, requestCode);
         } catch (OutOfMemoryError error) {
             ErrorLogger.logError(this.toString(), error);
         }
@@ -258,7 +266,7 @@ public class ProductListActivity extends AppCompatActivity implements Response.E
             loadProducts();
 
 
-            BroadcastReceiver br = new BroadcastReceiver() {
+            br = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context arg0, Intent intent) {
                     String action = intent.getAction();
@@ -270,8 +278,7 @@ public class ProductListActivity extends AppCompatActivity implements Response.E
                 }
             };
 
-            // The receiver is registered in onCreate, and no unregisterReceiver call appears in
-            // this class.
+            // The receiver is registered in onCreate and unregistered in onDestroy.
             registerReceiver(br, new IntentFilter("auth_failed_finish"));
 
 
@@ -328,6 +335,15 @@ public class ProductListActivity extends AppCompatActivity implements Response.E
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (br != null) {
+            unregisterReceiver(br);
+            br = null;
+        }
+        super.onDestroy();
     }
 
     @Override
