@@ -107,22 +107,26 @@ public class ProfTestListActivity extends AppCompatActivity implements Response.
         try {
 
             if (requestCode == ApiConstants.Endpoints.RequestCodes.requestCode314) {
+                UiHelper.dismissLoading();
+                if (object == null) {
+                    testList.setAdapter(null);
+                }
                 if (object != null) {
                     TestTypesResponse res = (TestTypesResponse) object;
                     testTypes = new ArrayList<>();
 
-                    // An empty test list leaves the old adapter in place and the loading dialog
-                    // showing.
+                    // An empty test list replaces the old adapter with an empty one.
                     if (res.getTestTypes().size() > 0) {
 
                         testTypes.addAll(res.getTestTypes());
+                    }
+                    {
                         testAdapter = new ProficiencyTestAdapter(this, testTypes);
                         testList.setAdapter(testAdapter);
                         testList.setScrollingCacheEnabled(false);
                         // The list height is set from its items, so it must run after the adapter
                         // is attached.
                         ListViewHeightUtils.setListViewHeight(testList);
-                        UiHelper.dismissLoading();
                     }
                 }
 
@@ -130,6 +134,8 @@ public class ProfTestListActivity extends AppCompatActivity implements Response.
 
         } catch (Exception e) {
             e.printStackTrace();
+            UiHelper.dismissLoading();
+            UiHelper.showAlert(getResources().getString(R.string.webservice_error), this);
         } catch (OutOfMemoryError error) {
             ErrorLogger.logError(this.toString(), error);
         }
