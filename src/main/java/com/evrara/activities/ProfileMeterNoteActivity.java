@@ -129,9 +129,9 @@ public class ProfileMeterNoteActivity extends AppCompatActivity implements View.
                     Lesson res = (Lesson) object;
                     noteItems = new ArrayList<>();
 
-                    // Each content item is copied into a new list, so a null content list throws
-                    // and is swallowed by the catch below.
-                    for (int i = 0; i < res.getContent().size(); i++) {
+                    // Each content item is copied into a new list; a null content list leaves it
+                    // empty.
+                    for (int i = 0; res.getContent() != null && i < res.getContent().size(); i++) {
                         Lesson.LessonStep item = (Lesson.LessonStep) res.getContent().get(i);
                         noteItems.add(item);
                     }
@@ -142,11 +142,13 @@ public class ProfileMeterNoteActivity extends AppCompatActivity implements View.
                     ListViewHeightUtils.setListViewHeight(infoList);
 
                 }
-                // The loading dialog is dismissed even for a null response, but not when an
-                // exception is thrown above.
+                // The loading dialog is dismissed even for a null response; when an exception is
+                // thrown above, the catch below dismisses it.
                 UiHelper.dismissLoading();
             } catch (Exception e) {
                 e.printStackTrace();
+                UiHelper.dismissLoading();
+                UiHelper.showAlert(getResources().getString(R.string.webservice_error), this);
             } catch (OutOfMemoryError error) {
                 ErrorLogger.logError(this.toString(), error);
             }
