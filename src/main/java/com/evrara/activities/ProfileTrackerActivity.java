@@ -179,6 +179,8 @@ public class ProfileTrackerActivity extends AppCompatActivity implements View.On
                 UiHelper.dismissLoading();
             } catch (Exception e) {
                 e.printStackTrace();
+                UiHelper.dismissLoading();
+                showAlert(getResources().getString(R.string.webservice_error), this, requestCode);
             } catch (OutOfMemoryError error) {
                 ErrorLogger.logError(this.toString(), error);
             }
