@@ -102,6 +102,7 @@ public class ProgressReportActivity extends AppCompatActivity implements Respons
             }
         } catch (Exception e) {
             e.printStackTrace();
+            UiHelper.dismissLoading();
         }
 
     }
