@@ -189,6 +189,8 @@ public class QueriesActivity extends AppCompatActivity implements View.OnClickLi
                     UiHelper.dismissLoading();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    UiHelper.dismissLoading();
+                    showAlert(getResources().getString(R.string.webservice_error), this, requestCode);
                 }
             }
         } else if (requestCode == ApiConstants.Endpoints.RequestCodes.wallet) {
