@@ -92,6 +92,7 @@ public class QueriesFilterActivity extends AppCompatActivity implements View.OnC
      */
     @Override
     public void a(VolleyError error, int requestId) {
+        UiHelper.dismissLoading();
         UiHelper.showAlert(getResources().getString(R.string.internet_alert), this);
     }
 
@@ -115,20 +116,26 @@ public class QueriesFilterActivity extends AppCompatActivity implements View.OnC
             boardAdapter = new HighlightListAdapter(this, boardItems);
             // Only the board result binds to the list straight away. Class, subject and area
             // adapters are kept until their radio button is picked in onCheckedChanged.
+            if (!"board".equals(selectedFilterType)) return;
             generalListView.setAdapter(boardAdapter);
-            // This first board listener does not set boardChosen or refresh selectedText; the
-            // listener set when the board tab is picked does both.
+            // This first board listener sets boardChosen and refreshes selectedText, like the
+            // listener set when the board tab is picked.
             generalListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     selectedBoardId = boardItems.get(position).getOptionId();
                     boardAdapter.setSelectedPosition(position);
+                    boardChosen = true;
                     selectedBoardName = boardItems.get(position).getName();
+                    selectedText.setText(selectedAreaName + " " + selectedBoardName + " " + selectedClassName + " " + selectedSubjectName + " " + selectedCityName);
 
                 }
             });
 
         } else if (requestId == ApiConstants.Endpoints.RequestCodes.classesRequestCode) {
+            // Classes and subjects close the loading dialog when their response arrives; the board
+            // response does not.
+            UiHelper.dismissLoading();
             if (response == null)
                 return;
             OptionList filterList = (OptionList) response;
@@ -143,11 +150,8 @@ public class QueriesFilterActivity extends AppCompatActivity implements View.OnC
             // The class adapter is built here but bound to the list only when the class tab is
             // selected.
             classAdapter = new HighlightListAdapterAlt(this, classItems);
-
-            // Classes and subjects close the loading dialog when their response arrives; the board
-            // response does not.
-            UiHelper.dismissLoading();
         } else if (requestId == ApiConstants.Endpoints.RequestCodes.subjectsRequestCode) {
+            UiHelper.dismissLoading();
             if (response == null)
                 return;
             OptionList filterList = (OptionList) response;
@@ -160,13 +164,15 @@ public class QueriesFilterActivity extends AppCompatActivity implements View.OnC
                 subjectItems.add(item);
             }
             subjectAdapter = new HighlightListAdapterFixed(this, subjectItems);
-            UiHelper.dismissLoading();
         } else if (requestId == ApiConstants.Endpoints.RequestCodes.areasRequestCode) {
             // A null body is dropped silently, leaving the previous area list and adapter in
             // place.
             if (response == null)
                 return;
             OptionList filterList = (OptionList) response;
+            if (filterList.getOptions() == null) {
+                return;
+            }
 
             areaItems = new ArrayList<OptionList.Option>();
             for (int i = 0; i < filterList.getOptions().size(); i++) {
