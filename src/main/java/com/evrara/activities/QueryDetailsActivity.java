@@ -210,7 +210,7 @@ public class QueryDetailsActivity extends AppCompatActivity implements View.OnCl
         try {
 
             // A claim succeeds only when the status string equals "true", ignoring case. On any
-            // other status the loading indicator is not dismissed here.
+            // other status the loading indicator is dismissed and the server message is shown.
             if (requestId == ApiConstants.Endpoints.RequestCodes.claimQueryCode && response != null) {
                     final WalletResponse2 loginResponse = (WalletResponse2) response;
                     if (loginResponse.getStatus().equalsIgnoreCase("true")) {
@@ -229,6 +229,9 @@ public class QueryDetailsActivity extends AppCompatActivity implements View.OnCl
                                                 finish();
                                             }
                                         }).show();
+                    } else {
+                        UiHelper.dismissLoading();
+                        UiHelper.showAlert(loginResponse.getMsg(), this);
                     }
                 }
 
@@ -236,7 +239,7 @@ public class QueryDetailsActivity extends AppCompatActivity implements View.OnCl
                 final TuitionDetails tuitionDetails = (TuitionDetails) response;
                 // Here success is the status "1", not "true" as for the claim reply. Only the
                 // first detail entry is displayed. An empty list throws inside the try, gets
-                // caught, and leaves the loading indicator showing.
+                // caught, and the loading indicator is dismissed there.
                 if (tuitionDetails.getStatus().equalsIgnoreCase("1")) {
                     queryList = new ArrayList<TuitionDetails.TuitionDetail>();
                     for (int i = 0; i < tuitionDetails.getDetails().size(); i++) {
@@ -281,11 +284,16 @@ public class QueryDetailsActivity extends AppCompatActivity implements View.OnCl
 
                     UiHelper.dismissLoading();
 
+                } else {
+                    UiHelper.dismissLoading();
+                    showRetryDialog(getResources().getString(R.string.webservice_error), this, requestId);
                 }
             }
         }catch (Exception e)
         {
             e.printStackTrace();
+            UiHelper.dismissLoading();
+            UiHelper.showAlert(getResources().getString(R.string.webservice_error), this);
         }
 
 
