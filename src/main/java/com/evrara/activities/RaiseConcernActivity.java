@@ -186,6 +186,7 @@ public class RaiseConcernActivity extends AppCompatActivity implements
      */
     private void selectConcernType(String type, int id) {
         session.setConcernType(type);
+        connectId = "";
         connectLayout.setVisibility(View.VISIBLE);
         disclaimerView.setVisibility(View.GONE);
         selectLabel.setText(getResources().getString(id));
@@ -625,7 +626,7 @@ public class RaiseConcernActivity extends AppCompatActivity implements
         connectSpinner.requestFocus();
         String data = parent.getItemAtPosition(position).toString();
         if (!data.equalsIgnoreCase("--Select--")) {
-            if (data.contains(")")) {
+            if (!"4".equals(session.getConcernType()) && data.contains(")")) {
                 // For "(42)Maths" this takes characters from index 1 up to the first ")", giving
                 // "42".
                 connectId = data.substring(1, data.indexOf(")"));
