@@ -112,6 +112,10 @@ public class ReallowClassActivity extends AppCompatActivity implements Response.
      * branch of c.
      */
     private void resetClass() {
+        if (connectId == null || connectId.isEmpty()) {
+            UiHelper.showAlert(getString(R.string.select_connect), this);
+            return;
+        }
         try {
             // Post params to be sent to the server
             Map<String, String> params = new HashMap<>();
