@@ -122,11 +122,9 @@ public class RegistrationVideoActivity extends Activity implements
                         Intent playIntent = new Intent(RegistrationVideoActivity.this, RegistrationVideoPlayActivity.class);
                         // If the list is empty this throws before the activity finishes.
                         playIntent.putExtra("videoID", videoIds.get(0));
+                        // These flags are set before startActivity, so they apply to the launch.
+                        playIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(playIntent);
-                        // These flags are set after startActivity, so they have no effect on the
-                        // launch. The second call would also replace the first.
-                        playIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        playIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         finish();
                     } else {
                         emptyText.setVisibility(View.VISIBLE);
@@ -138,6 +136,7 @@ public class RegistrationVideoActivity extends Activity implements
             }
         } catch (Exception e) {
             e.printStackTrace();
+            UiHelper.dismissLoading();
         } catch (OutOfMemoryError e) {
             ErrorLogger.logError(this.toString(), e);
         }
