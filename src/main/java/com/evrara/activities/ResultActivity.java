@@ -240,9 +240,10 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
             // result Intent. That is why case 14 reads absolutePhotoPath and ignores data.
             takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
         } catch (IOException ignored) {
+            AppUtils.showToast(ResultActivity.this, "Sorry! Unable to upload the file. Please try again.");
+            return;
         }
-        // If createPhotoFile throws, the camera still opens without EXTRA_OUTPUT, and
-        // absolutePhotoPath keeps its previous value.
+        // If createPhotoFile throws, the camera is not opened.
         startActivityForResult(takePictureIntent, 14);
     }
 
@@ -295,6 +296,10 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
                 }
                 // absolutePhotoPath must have been set by openCamera before this request was
                 // started. isFile then confirms the camera actually wrote the image.
+                if (absolutePhotoPath == null) {
+                    errorMsg = "Sorry! Unable to upload the file. Please try again.";
+                    break;
+                }
                 photoFile = new File(absolutePhotoPath);
                 if (photoFile.isFile()) {
                     errorMsg = "Success! File uploaded successfully";
@@ -325,11 +330,11 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
                                 photoFile = file;
                             } else {
                                 try {
-                                    // If compression throws, photoFile keeps whatever value it had
-                                    // before. The null check below only catches the case where no
-                                    // file was ever chosen.
+                                    // If compression throws, photoFile is cleared, so the null
+                                    // check below reports the failure.
                                     photoFile = AppUtils.compressImage(ResultActivity.this, selectedAddress);
                                 } catch (Exception e) {
+                                    photoFile = null;
                                     e.printStackTrace();
                                 }
                             }
@@ -358,6 +363,7 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
 
                 } catch (final Exception ex) {
                     ex.printStackTrace();
+                    AppUtils.showToast(ResultActivity.this, "Sorry! Unable to upload the file. Please try again.");
                     return;
                 }
                 break;
@@ -595,6 +601,8 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
 
         } catch (Exception ex) {
             ex.printStackTrace();
+            UiHelper.dismissLoading();
+            showErrorDialog(getResources().getString(R.string.webservice_error), ResultActivity.this, requestCode);
         }
     }
 
@@ -672,12 +680,18 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
                             e.printStackTrace();
                         }
                     }
+                } else {
+                    runOnUiThread(() -> {
+                        UiHelper.dismissLoading();
+                        AppUtils.showAlert(getResources().getString(R.string.webservice_error), ResultActivity.this);
+                    });
                 }
 
             } catch (IOException e) {
-                // Network or IO failures during upload only dismiss the loading indicator.
+                // Network or IO failures during upload dismiss the loading indicator and show an alert.
                 UiHelper.dismissLoading();
                 e.printStackTrace();
+                runOnUiThread(() -> AppUtils.showAlert(getResources().getString(R.string.webservice_error), ResultActivity.this));
             }
 
         } else {
@@ -701,6 +715,7 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
         } catch (JSONException e) {
             UiHelper.dismissLoading();
             e.printStackTrace();
+            AppUtils.showAlert(getResources().getString(R.string.webservice_error), ResultActivity.this);
         }
     }
 
