@@ -40,6 +40,7 @@ public class RewardHistoryActivity extends AppCompatActivity implements CreditHi
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		pushHelper = new MoEHelper(this);
 		setContentView(R.layout.activity_reward_history);
 
 		AppPreferences appPreferences = new AppPreferences(this);
