@@ -129,7 +129,7 @@ public class SeachLocationOnMaps extends AppCompatActivity implements AdapterVie
             Log.e("MPChart", "Cannot process JSON results", e);
         }
         // Returns the shared static list itself, so the adapter's places and AppUtils.criteriaList
-        // are one object. That is why onItemClick positions match the rows shown.
+        // are one object until a newer search replaces the static list.
         return AppUtils.criteriaList;
     }
     /**
@@ -138,7 +138,7 @@ public class SeachLocationOnMaps extends AppCompatActivity implements AdapterVie
     private class PlaceSuggestionAdapter extends ArrayAdapter implements Filterable {
 
         /**
-         * Assigned on the filter's worker thread from searchPlaces; getCount and getItem read it
+         * Assigned on the UI thread in publishResults; getCount and getItem read it
          * when the dropdown is drawn.
          */
         private ArrayList<PlaceDetail> places;
@@ -176,10 +176,10 @@ public class SeachLocationOnMaps extends AppCompatActivity implements AdapterVie
                     // A null constraint leaves count at 0, so publishResults invalidates the list.
                     if (val != null) {
                         // Retrieve the autocomplete results.
-                        places = searchPlaces(val.toString());
+                        ArrayList<PlaceDetail> found = searchPlaces(val.toString());
                         // Assign the data to the FilterResults
-                        filterResults.values = places;
-                        filterResults.count = places.size();
+                        filterResults.values = found;
+                        filterResults.count = found.size();
                     }
                     return filterResults;
                 }
@@ -189,6 +189,9 @@ public class SeachLocationOnMaps extends AppCompatActivity implements AdapterVie
                         filterResults) {
                     // A non-empty result refreshes the dropdown; an empty or missing result
                     // invalidates it, which hides the suggestions.
+                    if (filterResults != null && filterResults.values != null) {
+                        places = (ArrayList<PlaceDetail>) filterResults.values;
+                    }
                     if (filterResults != null && filterResults.count > 0) {
                         notifyDataSetChanged();
                     } else {
@@ -288,11 +291,11 @@ public class SeachLocationOnMaps extends AppCompatActivity implements AdapterVie
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // Indexes the shared static list by the clicked position; this depends on it still
-        // matching the rows on screen.
-        selectedPlaceId = AppUtils.criteriaList.get(position).getPlaceId();
-        Log.e("description",AppUtils.criteriaList.get(position).getDescription());
-        selectedDescription = AppUtils.criteriaList.get(position).getDescription();
+        // Indexes the adapter's list by the clicked position; it matches the rows on screen.
+        PlaceDetail selected = ((PlaceSuggestionAdapter) searchField.getAdapter()).places.get(position);
+        selectedPlaceId = selected.getPlaceId();
+        Log.e("description",selected.getDescription());
+        selectedDescription = selected.getDescription();
         // The address is saved right away, before the details request, so it is stored even if the
         // coordinates never arrive.
         userSession.setTutorAddress(selectedDescription);
