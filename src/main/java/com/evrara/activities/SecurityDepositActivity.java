@@ -150,8 +150,8 @@ public class SecurityDepositActivity extends AppCompatActivity
         if (refreshLayout!=null) {
             refreshLayout.setRefreshing(false);
         }
+        UiHelper.hideProgress();
         if (!isFinishing()){
-            UiHelper.hideProgress();
             String errorString;
             if(volleyError instanceof TimeoutError){
                 errorString = this.getResources().getString(R.string.timeout_error);
@@ -200,7 +200,7 @@ public class SecurityDepositActivity extends AppCompatActivity
                                 productsList.add(orderItems.get(i).productId);
                                 itemIds = TextUtils.join(",", productsList);
                             }
-                            prefs.setAmount(String.valueOf(amount));
+                            prefs.setAmount(String.valueOf(Math.round(amount * 100) / 100.0));
                             prefs.setBillingId(itemIds);
                             String payNowText = this.getResources().getString(R.string.paynow_button) + prefs.getAmount();
                             payButton.setText(payNowText);
@@ -208,9 +208,9 @@ public class SecurityDepositActivity extends AppCompatActivity
                             unavailableLayout.setVisibility(View.VISIBLE);
                             refreshLayout.setVisibility(View.GONE);
                         }
-                        UiHelper.hideProgress();
                     }
                 }
+                UiHelper.hideProgress();
             }
             if(requestCode == 352){
 
@@ -307,6 +307,13 @@ public class SecurityDepositActivity extends AppCompatActivity
                 }
         } catch (Exception e){
             e.printStackTrace();
+            UiHelper.hideProgress();
+            if (refreshLayout!=null) {
+                refreshLayout.setRefreshing(false);
+            }
+            if (!isFinishing()) {
+                UiHelper.showAlert(getString(R.string.webservice_error),this);
+            }
         }
     }
 
