@@ -79,6 +79,8 @@ public class SecurityPaymentHistoryActivity extends AppCompatActivity
     private void onRetryDialogClick(int requestCode, DialogInterface dialog, int whichButton) {
         if(requestCode == Endpoints.RequestCodes.requestCode323){
             fetchPaymentList();
+        } else if (requestCode == Endpoints.RequestCodes.requestCode313){
+            fetchRefundTerms();
         }
         dialog.dismiss();
     }
@@ -181,6 +183,8 @@ public class SecurityPaymentHistoryActivity extends AppCompatActivity
                 errorString = this.getResources().getString(R.string.webservice_error);
             }
             showRetryDialog(errorString,this,requestCode);
+        }else{
+            UiHelper.hideProgress();
         }
     }
 
@@ -240,6 +244,7 @@ public class SecurityPaymentHistoryActivity extends AppCompatActivity
             }
         } catch (Exception e) {
             e.printStackTrace();
+            UiHelper.showAlert(getResources().getString(R.string.webservice_error), this);
         } catch (OutOfMemoryError e){
             ErrorLogger.logError(SecurityPaymentHistoryActivity.this.toString(),e);
         }
@@ -313,6 +318,14 @@ public class SecurityPaymentHistoryActivity extends AppCompatActivity
         super.onStop();
         com.analytics.tracking.SessionTracker.endSession(this);
         GoogleAnalytics.getInstance((Context) this).reportActivityStop(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (bottomSheet != null && bottomSheet.isShowing()) {
+            bottomSheet.dismiss();
+        }
+        super.onDestroy();
     }
 
     @Override
