@@ -268,9 +268,7 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
                     List<SourceList.Source> sourceList = new ArrayList<>(listRes.getSources());
                     courseAdapter = new SourceSpinnerAdapter(this, sourceList);
                     sourceSpinner.setAdapter(courseAdapter);
-                    for (int i = 0; i < sourceList.size(); i++) {
-                        sourceSpinner.setSelection(i);
-                    }
+                    sourceSpinner.setSelection(0);
                     sourceSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                             sourceSpinner.setSelection(position);
@@ -286,6 +284,7 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
             }
         } catch (Exception e) {
             e.printStackTrace();
+            AppUtils.showToast(this, getResources().getString(R.string.webservice_error));
 
         } catch (OutOfMemoryError o1) {
             o1.printStackTrace();
