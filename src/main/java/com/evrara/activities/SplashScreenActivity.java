@@ -125,12 +125,16 @@ public class SplashScreenActivity extends AppCompatActivity implements
         } else {
             msg = getResources().getString(R.string.webservice_error);
         }
+        if (swipeRefresh != null) {
+            swipeRefresh.setRefreshing(false);
+        }
         showErrorDialog(msg, this, requestCode);
     }
 
     @Override
     public void a(Object o, int requestCode) {
         try {
+            UiHelper.dismissLoading();
             if (swipeRefresh != null) {
                 swipeRefresh.setRefreshing(false);
             }
@@ -159,6 +163,7 @@ public class SplashScreenActivity extends AppCompatActivity implements
             }
         } catch (Exception e) {
             e.printStackTrace();
+            showErrorDialog(getResources().getString(R.string.webservice_error), this, requestCode);
         }
 
     }
