@@ -217,7 +217,7 @@ public class StepAboutActivity extends AppCompatActivity implements View.OnClick
                     // Success is the literal string "true". Any other status leaves the user on
                     // this screen with no message.
                     if (((MessageResponse2) response).getStatus().equals("true")) {
-                        this.sessionManager.setExperience(this.years);
+                        this.sessionManager.setExperience(this.tutorType.equals("2") ? "0" : this.years);
 
                         // In edit mode the screen closes after saving. In first-time setup it
                         // moves on to the residence step and clears the address-edit flag, so that
@@ -402,9 +402,9 @@ public class StepAboutActivity extends AppCompatActivity implements View.OnClick
                 this.tutoringToggle.setChecked(true);
                 this.tutorType = "2";
             } else {
-                // Turning experience back on resets years to "0" until the years spinner reports a
+                // Turning experience back on takes years from the years spinner's current
                 // selection.
-                this.years = "0";
+                this.years = this.yearOptions[this.yearsspinner.getSelectedItemPosition()].replace("Years", "").trim();
                 this.tutorType = "1";
                 this.tutoringToggle.setChecked(false);
                 this.yearsspinner.setVisibility(0);
