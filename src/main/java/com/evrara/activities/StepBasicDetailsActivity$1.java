@@ -40,7 +40,10 @@ class StepBasicDetailsActivity$1 implements Runnable
 						AppUtils.showAlert("Upload Success", se);
 						se.progressDialog.dismiss();
 						
-					} 
+					} else {
+						se.progressDialog.dismiss();
+						AppUtils.showAlert("Upload Failed", se);
+					}
 					
 				} catch (JSONException e) {
 					se.progressDialog.dismiss();
