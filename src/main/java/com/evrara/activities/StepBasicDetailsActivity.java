@@ -89,9 +89,9 @@ public class StepBasicDetailsActivity extends android.support.v7.app.AppCompatAc
 	private String nameValue;
 	private String emailValue;
 	/**
-	 * Static, so it is shared by every instance and holds the last dialog built by any of them.
+	 * Holds the last dialog built by this screen.
 	 */
-	private static AlertDialog.Builder dialogBuilder = null;
+	private AlertDialog.Builder dialogBuilder = null;
 
 	private TextView dobView;
 
@@ -263,6 +263,7 @@ public class StepBasicDetailsActivity extends android.support.v7.app.AppCompatAc
 		networkMonitor = com.facebook.network.connectionclass.ConnectionClassManager.getInstance();
 		compressor = com.facebook.network.connectionclass.DeviceBandwidthSampler.getInstance();
 		qualityListener = new ConnectionQualityListener();
+		networkMonitor.register(qualityListener);
 	}
 
 	@Override
@@ -300,10 +301,10 @@ public class StepBasicDetailsActivity extends android.support.v7.app.AppCompatAc
 			String[] permissions, int[] grantResults) {
 		/*Storage permission result*/
 		if (requestCode == 123) {
-			// An empty grantResults array, which happens when the request is cancelled, throws
-			// here.
-			if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-				// Permission granted; nothing more to do
+			// An empty grantResults array, which happens when the request is cancelled, is
+			// treated like a grant here and nothing is shown.
+			if (grantResults.length == 0 || grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+				// Permission granted or request cancelled; nothing more to do
 			} else if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
 				dialogBuilder = new AlertDialog.Builder(this,
 						android.app.AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
@@ -334,6 +335,9 @@ public class StepBasicDetailsActivity extends android.support.v7.app.AppCompatAc
 
 	@Override
 	protected void onDestroy() {
+		if (networkMonitor != null) {
+			networkMonitor.remove(qualityListener);
+		}
 		super.onDestroy();
 	}
 
@@ -446,7 +450,7 @@ public class StepBasicDetailsActivity extends android.support.v7.app.AppCompatAc
 
 						dobView.setText(AppUtils.formatDateDmy(resPojo.getDob()));
 						// Any value other than "male", including "female", selects female. A null
-						// gender throws and leaves the loading indicator showing.
+						// gender throws; the catch below dismisses the loader and shows an error.
 						gender = resPojo.getGender();
 
 						if (gender.equalsIgnoreCase("male")) {
@@ -497,6 +501,8 @@ public class StepBasicDetailsActivity extends android.support.v7.app.AppCompatAc
 					UiHelper.dismissLoading();
 				} catch (Exception e) {
 					e.printStackTrace();
+					UiHelper.dismissLoading();
+					showRetryDialog(getResources().getString(R.string.webservice_error), this, requestCode);
 				} catch (OutOfMemoryError e) {
 					e.printStackTrace();
 				}
@@ -505,6 +511,8 @@ public class StepBasicDetailsActivity extends android.support.v7.app.AppCompatAc
 		} catch (Exception e) {
 
 			e.printStackTrace();
+			UiHelper.dismissLoading();
+			showRetryDialog(getResources().getString(R.string.webservice_error), this, requestCode);
 		} catch (OutOfMemoryError e) {
 			ErrorLogger.logError(StepBasicDetailsActivity.this.toString(), e);
 		}
@@ -730,8 +738,10 @@ public class StepBasicDetailsActivity extends android.support.v7.app.AppCompatAc
 		@Override
 		protected void onPostExecute(JSONObject values) {
 			super.onPostExecute(values);
+			compressor.stopSampling();
 
 			if (values != null) {
+				progressDialog.dismiss();
 				if (values.has("data")) {
 					JSONArray array = values.optJSONArray("data");
 					for (int i = 0; i < array.length(); i++) {
@@ -1019,13 +1029,15 @@ public class StepBasicDetailsActivity extends android.support.v7.app.AppCompatAc
 				//need compression / resize before upload
 				selectedFile = AppUtils.compressImage(this, selectedUri);
 			} catch (Exception e) {
+				selectedFile = null;
 				e.printStackTrace();
 			}
 		}
 
-		// If compression throws, selectedFile keeps any earlier value, and that earlier file is
-		// what gets uploaded.
+		// If compression throws, selectedFile is cleared, so the corrupted-file alert is shown
+		// and nothing is uploaded.
 		if(selectedFile == null){
+			compressor.stopSampling();
 			AppUtils.showInfoAlert(
 					getResources().getString(R.string.oops),
 					getResources().getString(R.string.file_currupted),
@@ -1034,6 +1046,7 @@ public class StepBasicDetailsActivity extends android.support.v7.app.AppCompatAc
 			if (NetworkUtils.isNetworkAvailable(this)) {
 				new UploadPhotoTask().execute(new String[0]);
 			} else {
+				compressor.stopSampling();
 				UiHelper.showAlert(getResources().getString(
 						R.string.no_internet_available),
 						StepBasicDetailsActivity.this);
