@@ -64,8 +64,8 @@ public class StepExpectedFeesActivity extends AppCompatActivity implements View.
      */
     private String selectedMinHours = "";
     /**
-     * Empty until a maximum is picked. A new maximum list does not clear it, so an id from an
-     * earlier minimum can survive until the user picks again.
+     * Empty until a maximum is picked. A new minimum clears it, and a new maximum list sets it
+     * to the item the spinner shows.
      */
     private String selectedMaxHours = "";
     private ArrayList<GroupList.Group> minHours;
@@ -274,6 +274,8 @@ public class StepExpectedFeesActivity extends AppCompatActivity implements View.
                 // chosen.
                 maxHoursAdapter = new LeftSpinnerAdapter(this, maxHours);
                 maxFeesSpinner.setAdapter(maxHoursAdapter);
+                int maxPosition = maxFeesSpinner.getSelectedItemPosition();
+                selectedMaxHours = maxPosition >= 0 && maxPosition < choiceList.getChoices().size() ? ((ChoiceList.Choice) choiceList.getChoices().get(maxPosition)).getChoiceId() : "";
                 maxFeesSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -306,6 +308,7 @@ public class StepExpectedFeesActivity extends AppCompatActivity implements View.
                         // Each minimum selection triggers a new request for the maximum choices
                         // that belong to that id.
                         selectedMinHours = ((GroupList.Group) groupList.getGroups().get(position)).getGroupId();
+                        selectedMaxHours = "";
                         fetchMaxHours(selectedMinHours);
                     }
 
