@@ -88,7 +88,7 @@ public class StepQualificationActivity extends AppCompatActivity implements View
      * Every dialog method reassigns this builder, so it only ever holds the builder of the most
      * recent dialog.
      */
-    private static Builder dialogBuilder;
+    private Builder dialogBuilder;
     /**
      * Stays null until UploadTask creates it, and only the upload flow shows and dismisses it.
      */
@@ -202,6 +202,13 @@ public class StepQualificationActivity extends AppCompatActivity implements View
         return super.onOptionsItemSelected(item);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (connectionMonitor != null)
+            connectionMonitor.remove(connectionListener);
+        super.onDestroy();
+    }
+
     private void initViews() {
         try {
             qualificationSpinner = (Spinner) findViewById(R.id.qualification);
@@ -218,6 +225,7 @@ public class StepQualificationActivity extends AppCompatActivity implements View
             connectionMonitor = com.facebook.network.connectionclass.ConnectionClassManager.getInstance();
             connectionHelper = com.facebook.network.connectionclass.DeviceBandwidthSampler.getInstance();
             connectionListener = new ConnectionStateListener();
+            connectionMonitor.register(connectionListener);
 
             // A new profile loads degrees with both ids still at "0". A completed profile loads
             // its saved details first, and their reply sets the ids and then calls loadDegrees, so
@@ -428,8 +436,8 @@ public class StepQualificationActivity extends AppCompatActivity implements View
         // Maps each failure type to one message resource, dismisses the progress indicator in
         // every branch, and opens the retry dialog with the original request code.
         int errorMessage = 0;
-        // When the activity is finishing, nothing runs at all, so no dialog is opened on a screen
-        // that is closing.
+        // When the activity is finishing, only the progress indicator is dismissed, so no dialog
+        // is opened on a screen that is closing.
         if (!isFinishing()) {
             if (error instanceof TimeoutError) {
                 errorMessage = R.string.timeout_error;
@@ -452,6 +460,8 @@ public class StepQualificationActivity extends AppCompatActivity implements View
             }
 
             showErrorDialog(getResources().getString(errorMessage), this, requestCode);
+        } else {
+            UiHelper.dismissProgress();
         }
 
     }
@@ -556,9 +566,12 @@ public class StepQualificationActivity extends AppCompatActivity implements View
 
                     } catch (Exception ex1) {
                         ex1.printStackTrace();
+                        loadDegrees();
                     } catch (OutOfMemoryError ex) {
                         ErrorLogger.logError(this.toString(), ex);
                     }
+                } else {
+                    loadDegrees();
                 }
                 // Returning here skips the shared dismissProgress below. loadDegrees has just
                 // queued a new request whose reply reaches that call.
@@ -587,6 +600,8 @@ public class StepQualificationActivity extends AppCompatActivity implements View
             UiHelper.dismissProgress(); // stopping progress bar
         } catch (Exception e) {
             ErrorLogger.logError(this.toString(), e);
+            UiHelper.dismissProgress();
+            showErrorDialog(getResources().getString(R.string.webservice_error), this, requestCode);
         } catch (OutOfMemoryError ex) {
             ErrorLogger.logError(this.toString(), ex);
         }
@@ -712,6 +727,7 @@ public class StepQualificationActivity extends AppCompatActivity implements View
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(this, "Sorry! Unable to upload the file. Please try again.", Toast.LENGTH_SHORT).show();
                 }
             } else
                 Toast.makeText(this, "Sorry! Unable to upload the file. Please try again.", Toast.LENGTH_SHORT).show();
@@ -743,6 +759,7 @@ public class StepQualificationActivity extends AppCompatActivity implements View
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case PERMISSIONS_REQUEST_CODE:
+                if (grantResults.length == 0) break;
                 // A denial opens a dialog that cannot be cancelled and whose only button leads to
                 // the app settings page.
                 if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
@@ -779,16 +796,20 @@ public class StepQualificationActivity extends AppCompatActivity implements View
 
             } catch (Exception e) {
                 e.printStackTrace();
+                certificateFile = null;
             }
         if (certificateFile == null) {
+            connectionHelper.stopSampling();
             AppUtils.showInfoAlert("Oops", "File is currupted. Try to upload different image", this);
         } else {
             // The upload is only started when a network is available, and the task is started
             // through execute().
             if (NetworkUtils.isNetworkAvailable(this))
                 new UploadTask().execute();
-            else
+            else {
+                connectionHelper.stopSampling();
                 UiHelper.showAlert(getResources().getString(R.string.no_internet_available), this);
+            }
 
         }
     }
@@ -819,6 +840,8 @@ public class StepQualificationActivity extends AppCompatActivity implements View
         @Override
         protected void onPostExecute(JSONObject result) {
             super.onPostExecute(result);
+            connectionHelper.stopSampling();
+            progressDialog.dismiss();
             // A null result dismisses the dialog and shows the corrupted-file alert. With a data
             // array, every entry whose status equals "true" without regard to case shows the
             // success alert, sets the qualification flag and dismisses. For example,
