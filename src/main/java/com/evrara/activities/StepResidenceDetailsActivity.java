@@ -106,6 +106,8 @@ public class StepResidenceDetailsActivity extends AppCompatActivity implements V
             loadAreas(cityId);
         } else if (requestCode == ApiConstants.Endpoints.RequestCodes.requestCodeAddressUpdate) {
             submitResidenceDetails();
+        } else if (requestCode == ApiConstants.Endpoints.RequestCodes.requestCodeTutorBoard) {
+            loadSavedDetails();
         }
         dialog.dismiss();
     }
@@ -261,8 +263,15 @@ public class StepResidenceDetailsActivity extends AppCompatActivity implements V
 
         // The last known location fills in only until the first update arrives. Once updates come
         // in, onLocationChanged keeps the field current.
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            return;
+        }
         if (currentLocation == null) {
             currentLocation = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
+        }
+        if (Boolean.TRUE.equals(locationEnabled)) {
+            requestLocationUpdates();
         }
     }
 
@@ -290,13 +299,6 @@ public class StepResidenceDetailsActivity extends AppCompatActivity implements V
             UiHelper.dismissLoading();
             errorMsg = getResources().getString(R.string.netowork_error);
         } else {
-            // A tutor-board failure that is not one of the network error types above retries
-            // loadSavedDetails straight away. The loading indicator is not dismissed and no dialog
-            // is shown. Each further failure of this kind repeats the retry.
-            if (requestCode == ApiConstants.Endpoints.RequestCodes.requestCodeTutorBoard) {
-                loadSavedDetails();
-                return;
-            }
             UiHelper.dismissLoading();
             errorMsg = getResources().getString(R.string.webservice_error);
         }
@@ -522,7 +524,9 @@ public class StepResidenceDetailsActivity extends AppCompatActivity implements V
                             paymentSpinner.setVisibility(View.VISIBLE);
                             other_city.setVisibility(View.GONE);
                             other_area.setVisibility(View.GONE);
-                            areaSpinner.setSelection(areaSpinnerAdapter.getPosition(tutorProfile.getArea()));
+                            if (areaSpinnerAdapter != null) {
+                                areaSpinner.setSelection(areaSpinnerAdapter.getPosition(tutorProfile.getArea()));
+                            }
                             loadAreas(cityId);
 
                         }
@@ -746,8 +750,6 @@ public class StepResidenceDetailsActivity extends AppCompatActivity implements V
                                 // opens, so that screen can start from this position.
                                 session.setZoom(true);
                                 AppUtils.openActivity(this, MapsActivity.class);
-                            } else {
-                                checkLocationSettings();
                             }
                         }else{
                             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 303);
@@ -855,5 +857,9 @@ public class StepResidenceDetailsActivity extends AppCompatActivity implements V
         try {
             moEHelper.onStop(this);
         }catch (Exception e){e.printStackTrace();}
+        if (googleApiClient.isConnected()) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
+        }
+        googleApiClient.disconnect();
     }
 }
