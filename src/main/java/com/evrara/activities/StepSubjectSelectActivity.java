@@ -362,8 +362,8 @@ public class StepSubjectSelectActivity extends AppCompatActivity implements
 
 
     /**
-     * Success callback, sent on by request code. Any Exception is caught and printed, so a bad
-     * cast or null field fails silently.
+     * Success callback, sent on by request code. Any Exception is caught and printed, then the
+     * loading dialog is dismissed and a retry dialog is shown.
      */
     @Override
     public void a(Object response, int requestCode) {
@@ -416,6 +416,8 @@ public class StepSubjectSelectActivity extends AppCompatActivity implements
 
                     MessageResponse2 subjectSetup = (MessageResponse2) response;
 
+                    UiHelper.dismissLoading();
+
                     // Success means the status string "true", ignoring case. Any other status
                     // gives no message and no navigation. A null status throws, and the outer
                     // catch takes it.
@@ -442,6 +444,8 @@ public class StepSubjectSelectActivity extends AppCompatActivity implements
         } catch (Exception e) {
 
             e.printStackTrace();
+            UiHelper.dismissLoading();
+            showErrorDialog(getResources().getString(R.string.webservice_error), this, requestCode);
         } catch (OutOfMemoryError e) {
             ErrorLogger.logError(this.toString(), e);
         }
