@@ -165,9 +165,10 @@ public class StudentAnalyticsActivity extends AppCompatActivity implements
     @Override
     public void a(VolleyError error, int requestCode) {
         // No error dialog once the activity is finishing, because an AlertDialog on a finishing
-        // activity can fail to attach to a window. Because of the early return, the loading dialog
-        // is not dismissed on this path.
+        // activity can fail to attach to a window. The loading dialog is still dismissed on this
+        // path.
         if (this.isFinishing()) {
+            UiHelper.dismissLoading();
             return;
         }
 
@@ -198,7 +199,7 @@ public class StudentAnalyticsActivity extends AppCompatActivity implements
 
     /**
      * Only requestCode143 is handled. A null getSubjects() throws inside the try, so the exception
-     * is printed and the loading dialog is never dismissed.
+     * is printed, the loading dialog is dismissed and an error dialog with retry is shown.
      */
     @Override
     public void a(Object response, int requestCode) {
@@ -243,6 +244,11 @@ public class StudentAnalyticsActivity extends AppCompatActivity implements
 
         } catch (Exception e) {
             e.printStackTrace();
+            UiHelper.dismissLoading();
+            tabLayout.removeAllTabs();
+            if (!this.isFinishing()) {
+                showErrorDialog(getResources().getString(R.string.webservice_error), this, requestCode);
+            }
         }
     }
 }
