@@ -199,4 +199,10 @@ public class TurnOnLocation extends AppCompatActivity implements GoogleApiClient
         else
             apiAvailability.showErrorDialogFragment(this, result, requestCode);
     }
+
+    @Override
+    protected void onStop() {
+        apiClient.disconnect();
+        super.onStop();
+    }
 }
