@@ -40,10 +40,10 @@ import java.util.Map;
 public class UserDetailsActivity extends AppCompatActivity implements View.OnClickListener, Response.ErrorListener, Response.Listener, Resettable {
 
     /**
-     * Shared by every instance and replaced on each showAlert call, so it only ever holds the most
-     * recent builder.
+     * Replaced on each showAlert call, so it only ever holds the most recent builder of this
+     * instance.
      */
-    private static AlertDialog.Builder dialogBuilder;
+    private AlertDialog.Builder dialogBuilder;
     private TextView checkoutButton;
     private MoEHelper moeHelper;
     private Tracker analytics;
@@ -125,9 +125,9 @@ public class UserDetailsActivity extends AppCompatActivity implements View.OnCli
                             // 500. Both extras must parse as plain integers.
                             totalAmount = Integer.parseInt(productAmount.trim()) * Integer.parseInt(productQty.trim());
                             // The comparison is strictly greater, so a balance exactly equal to
-                            // the total (500 against 500) still proceeds. The balance must also
-                            // parse as an integer.
-                            if (totalAmount > Integer.parseInt(session.getWalletBalanceAlt().toString().trim())) {
+                            // the total (500 against 500) still proceeds. The balance may have
+                            // decimals.
+                            if (totalAmount > Double.parseDouble(session.getWalletBalanceAlt().toString().trim())) {
                                 showAlert("Sorry your request cannot be proceeded further due to Insufficient balance" + " " + "in your Wallet!", this);
                             } else {
                                 checkout();
@@ -189,9 +189,9 @@ public class UserDetailsActivity extends AppCompatActivity implements View.OnCli
                                 BlockStatusResponse.class);
                 gsonRequest.setShouldCache(false);
                 gsonRequest.setParams(params);
-                // The retry policy uses a 30000 ms timeout, one retry and a backoff multiplier of
-                // 1.0. That allows at most two attempts of 30 s each.
-                gsonRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
+                // The retry policy uses a 30000 ms timeout, no retry and a backoff multiplier of
+                // 1.0, so the checkout is sent only once.
+                gsonRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
                 // The loader is shown just before queueing. Both response callbacks dismiss it.
                 UiHelper.showLoading(this);
                 VolleySingleton.getInstance(this).addToRequestQueue(gsonRequest);
