@@ -195,6 +195,8 @@ public class VoucherHistoryActivity extends AppCompatActivity implements Respons
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            UiHelper.dismissLoading();
+            UiHelper.showAlert(getResources().getString(R.string.webservice_error), this);
         } catch (OutOfMemoryError e) {
             ErrorLogger.logError(toString(), e);
         }
@@ -232,7 +234,7 @@ public class VoucherHistoryActivity extends AppCompatActivity implements Respons
             super.onCreate(savedInstanceState);
             setContentView(R.layout.activity_order_history);
             String caption = getResources().getString(R.string.order_history);
-            AppUtils.showAlert(caption, this);
+            setTitle(caption);
             session = new AppPreferences(this);
             moeHelper = new MoEHelper(this);
             MoEHelper.getInstance(getApplicationContext()).optOutOfIMEICollection(this, true);
