@@ -246,11 +246,11 @@ public class WalletInformationActivity extends AppCompatActivity implements View
                             public void onClick(DialogInterface dialog,
                                                 int whichButton) {
 
-                                // Retry for requestCode313 always asks for "getDeactivationInfo",
-                                // even when the failed request was "getRewardPointTNC", because
-                                // the type that was sent is not kept.
+                                // Retry for requestCode313 picks the type from the stored reward
+                                // screen, since the type that was sent is not kept.
                                 if (requestCode == RequestCodes.requestCode313) {
-                                    sendWalletRequest("getDeactivationInfo");
+                                    sendWalletRequest(prefs.getRewardScreen().equals("tnc")
+                                            ? "getRewardPointTNC" : "getDeactivationInfo");
                                 } else if (requestCode == 354) {
                                     fetchRewardPointInfo();
                                 }
