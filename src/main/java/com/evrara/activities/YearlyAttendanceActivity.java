@@ -122,6 +122,9 @@ public class YearlyAttendanceActivity extends AppCompatActivity implements Respo
     }
 
     private void showErrorDialog(String errorMessage, final YearlyAttendanceActivity mContext, final int requestCode) {
+        if (mContext.isFinishing()) {
+            return;
+        }
         new AlertDialog.Builder(mContext,
                 AlertDialog.THEME_HOLO_LIGHT)
                 .setMessage(errorMessage).setTitle("Alert !").setIcon(R.drawable.nabu)
@@ -225,6 +228,8 @@ public class YearlyAttendanceActivity extends AppCompatActivity implements Respo
             }
         } catch (Exception e) {
             e.printStackTrace();
+            UiHelper.dismissLoading();
+            showErrorDialog(getResources().getString(R.string.webservice_error), this, requestCode);
         } catch (final OutOfMemoryError e) {
             ErrorLogger.logError(this.toString(), e);
         }
