@@ -121,10 +121,9 @@ public class AcceptedQueriesAdapter extends ArrayAdapter<AppliedTuition> {
 			queryGrade= queries.get(position).getStatus();
 			queryStatus = queries.get(position).getQueryStatus();
 
-			// A null queryStatus throws NullPointerException in the switch, caught below. An
-			// unknown status changes nothing, so a recycled row keeps the previous row's icon,
-			// label and styling.
-			switch (queryStatus) {
+			// A null or unknown queryStatus hides the status icon and label and restores the
+			// normal styling, so a recycled row does not keep the previous row's status.
+			switch (queryStatus == null ? "" : queryStatus) {
 				case "Applied":
 
 					holder.statusIcon.setVisibility(View.VISIBLE);
@@ -173,6 +172,10 @@ public class AcceptedQueriesAdapter extends ArrayAdapter<AppliedTuition> {
 					break;
 				default:
 
+					holder.statusIcon.setVisibility(View.INVISIBLE);
+					holder.statusText.setVisibility(View.INVISIBLE);
+					holder.statusText.setText("");
+					applyEditBackground();
 					break;
 			}
 
