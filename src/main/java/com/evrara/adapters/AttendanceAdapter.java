@@ -69,7 +69,7 @@ public class AttendanceAdapter extends ArrayAdapter<TimesheetEntry> {
 		// Each call writes this row's values into preferences, so they hold whichever row was
 		// drawn last.
 		sessionPrefs.setStatus(items.get(position).getStatus());
-		sessionPrefs.setDate(items.get(position).getApproval());
+		sessionPrefs.setDate(items.get(position).getDate());
 		sessionPrefs.setNetHours(items.get(position).getNetHours());
 
 		
