@@ -77,9 +77,9 @@ public class ConcernTypeAdapter extends RecyclerView.Adapter {
             case 0:
                 holder.subtitle.setText("Raise concern regarding Attendance, Content, Tutor behavior, Payments, etc.");
 
-                // The title is greyed only when both status flags are the string "false"; the
+                // The title is greyed only when the Connect status is the string "false"; the
                 // comparison is exact and case sensitive.
-                if (session.getDemoStatus().equals("false") && session.getStatus().equals("false")) {
+                if (session.getStatus().equals("false")) {
                     holder.title.setTextColor(context.getResources().getColor(R.color.group_divider));
                     holder.arrow.setBackgroundResource(R.drawable.ic_arrow_right);
                 } else {
