@@ -94,8 +94,12 @@ public class ContactsLoadTask extends AsyncTask<String, Void, Void> {
                             String phone_value = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 
                             Contact contact = new Contact(contactId, name, phone_value, phone_label);
-                            results.add(contact);
+                            synchronized (results) {
+                                results.add(contact);
+                            }
                         }
+                    }
+                    if (phones != null) {
                         phones.close();
                     }
                 }
@@ -106,7 +110,10 @@ public class ContactsLoadTask extends AsyncTask<String, Void, Void> {
                 publishProgress();
             }
 
-            // close cursor
+        }
+
+        // close cursor
+        if (contacts != null) {
             contacts.close();
         }
 
@@ -127,15 +134,17 @@ public class ContactsLoadTask extends AsyncTask<String, Void, Void> {
 
     // update progressView label
     protected void showProgress(Void ... params) {
-        // Runs on the UI thread; results is also filled by the background thread while this reads
-        // and clears it.
+        // Runs on the UI thread; results is also filled by the background thread, so copying and
+        // clearing it hold its lock.
         int s = results.size();
 
         // Batches of at least 100 limit adapter refreshes; smaller leftovers wait for
         // onPostExecute.
         if (s >= 100) {
-            adapter.addContacts(results);
-            results.clear();
+            synchronized (results) {
+                adapter.addContacts(results);
+                results.clear();
+            }
 
             if (progressView != null) {
                 progressView.setVisibility(View.VISIBLE);
