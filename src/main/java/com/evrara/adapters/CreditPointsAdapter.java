@@ -46,9 +46,12 @@ public class CreditPointsAdapter extends RecyclerView.Adapter {
 
     /**
      * An empty field shows "-"; a null field or a failed date format throws and is caught, leaving
-     * that row partly bound with stale recycled text.
+     * that field and the ones bound after it showing "-".
      */
     public void bindHolder(CreditPointViewHolder holder, int position) {
+        holder.categoryView.setText("-");
+        holder.dateView.setText("-");
+        holder.costView.setText("-");
         try{
             holder.categoryView.setText(items.get(position).getDetail().isEmpty() ? "-" : items.get(position).getDetail());
             // Only non-empty dates go through formatDateDmy.
