@@ -98,6 +98,9 @@ public class DemoAcceptedAdapter extends ArrayAdapter<DashboardResponse.DemoItem
             holder.actionIcon.setImageDrawable(context.getResources().getDrawable(R.mipmap.rate));
             holder.actionIcon.setDrawingCacheEnabled(false);
             holder.actionText.setText(context.getResources().getString(R.string.rate));
+        } else {
+            holder.actionIcon.setImageDrawable(null);
+            holder.actionText.setText("");
         }
 
         holder.studentName.setSelected(true);
