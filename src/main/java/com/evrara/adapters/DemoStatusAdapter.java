@@ -118,6 +118,8 @@ public class DemoStatusAdapter extends ArrayAdapter<AcceptedDemosResponse.Accept
         }
 
         String status = demos.get(position).getStatus();
+        holder.actionIntent.setOnClickListener(null);
+        holder.actionIntent.setClickable(false);
 
         // Unlike the other adapters, this switch is case-sensitive. A null status throws
         // NullPointerException, and an unlisted status leaves the icon and text untouched.
