@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -187,13 +188,17 @@ public class EventAdapter extends RecyclerView.Adapter implements Response.Error
     public void bindEventViewHolder(final EventViewHolder holder, final int position) {
         try {
             // An empty name or owner is shown as "-".
-            holder.eventName.setText(events.get(position).getName().isEmpty() ? "-" : events.get(position).getName());
-            holder.ownerName.setText(events.get(position).getOwner().isEmpty() ? "-" : events.get(position).getOwner());
+            holder.eventName.setText(TextUtils.isEmpty(events.get(position).getName()) ? "-" : events.get(position).getName());
+            holder.ownerName.setText(TextUtils.isEmpty(events.get(position).getOwner()) ? "-" : events.get(position).getOwner());
             holder.dateTime.setText(events.get(position).getDate() + " " + events.get(position).getTime());
             // The image loads at 100x100 only when the URL is not null and not empty; otherwise
-            // the recycled view keeps its earlier image.
+            // the image view is cleared.
             if (events.get(position).getImage() != null && !events.get(position).getImage().equalsIgnoreCase(""))
                 Picasso.with(context).load(events.get(position).getImage()).resize(100, 100).centerCrop().into(holder.eventImage);
+            else {
+                Picasso.with(context).cancelRequest(holder.eventImage);
+                holder.eventImage.setImageDrawable(null);
+            }
 
             // Feedback state is evaluated per event
             hasFeedback = false;
@@ -201,7 +206,7 @@ public class EventAdapter extends RecyclerView.Adapter implements Response.Error
             // string counts as already given.
             for (int i = 0; i < events.get(position).attendees.size(); i++) {
                 if (events.get(position).attendees.get(i).getUserId().equals(userSession.getUserId())) {
-                    hasFeedback = !events.get(position).attendees.get(i).getFeedback().equals("");
+                    hasFeedback = !TextUtils.isEmpty(events.get(position).attendees.get(i).getFeedback());
                 }
             }
             // The feedback button appears only for completed events with no feedback from this
