@@ -38,7 +38,7 @@ public class ExpandableListViewHeightUtils {
                     for (int j = 0; j < listAdapter.getChildrenCount(i); j++) {
                         mView = listAdapter.getChildView(i, j, false, null, listView);
                         mView.measure(desiredWidth, View.MeasureSpec.UNSPECIFIED);
-                        totalHeight += mView.getMeasuredHeight();
+                        totalHeight += mView.getMeasuredHeight() + listView.getDividerHeight();
                     }
                 }
             }
