@@ -20,12 +20,16 @@ public class ListViewHeightUtils {
         if (listAdapter == null) return;
         int totalHeight = 0;
         View view = null;
+        int width = listView.getWidth() - listView.getPaddingLeft() - listView.getPaddingRight();
+        int widthSpec = width > 0
+                ? View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY)
+                : View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         // Loop through the list items and work out the size of the list
         for (int i = 0; i < listAdapter.getCount(); i++) {
             view = listAdapter.getView(i, null, listView);
-            // measure(0, 0) is UNSPECIFIED for both width and height, so text that would wrap at
-            // the real width gets measured on one line.
-            view.measure(0, 0);
+            // Measure at the list's content width so wrapping text is measured on all its lines;
+            // height is UNSPECIFIED. Before layout the width is unknown and stays UNSPECIFIED.
+            view.measure(widthSpec, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             totalHeight += view.getMeasuredHeight();
         }
 
