@@ -70,14 +70,17 @@ public class MenteeListAdapter extends BaseExpandableListAdapter {
         menteeName.setText(groups.get(groupPosition).getMentees().get(childPosition).getTutorName());
         menteeArea.setText(groups.get(groupPosition).getMentees().get(childPosition).getAreaName());
 
-        // The photo loads only when it is non-null and non-empty. Otherwise a recycled view keeps
-        // the image of the child it last showed.
+        // The photo loads only when it is non-null and non-empty. Otherwise any pending load is
+        // cancelled and the image is cleared, so a recycled view shows no other child's photo.
         if(groups.get(groupPosition).getMentees().get(childPosition).getPhoto() != null && !groups.get(groupPosition).getMentees()
                 .get(childPosition).getPhoto().equalsIgnoreCase("")) {
             Picasso.with(context)
                     .load(groups.get(groupPosition).getMentees().get(childPosition).getPhoto())
                     .resize(100, 100).into(profileImage);
 
+        } else {
+            Picasso.with(context).cancelRequest(profileImage);
+            profileImage.setImageDrawable(null);
         }
 
         return convertView;
