@@ -77,12 +77,14 @@ public class MentorListAdapter extends RecyclerView.Adapter {
 
             holder.mentorCity.setText(items.get(position).getCity().isEmpty() ? "-" : items.get(position).getCity());
 
-            // The picture loads only when non-null and non-empty. Otherwise a recycled row keeps
-            // the previous picture.
+            // The picture loads only when non-null and non-empty. Otherwise the picture is cleared.
             if (items.get(position).getPic() != null && !items.get(position).getPic().equalsIgnoreCase("")) {
 
                 Picasso.with(context).load(items.get(position).getPic()).resize(150, 150).into(holder.profileImage);
 
+            } else {
+                Picasso.with(context).cancelRequest(holder.profileImage);
+                holder.profileImage.setImageDrawable(null);
             }
 
             // The listener keeps the position from bind time. If items shift without a rebind, the
