@@ -51,11 +51,15 @@ public class MentorReportAdapter extends ArrayAdapter<ReportField> {
             }
 
             // This case-sensitive match treats titles containing "Hours" as holding "H:M": "3:15"
-            // gives "3 Hrs 15 min". A value without a colon throws at index 1.
+            // gives "3 Hrs 15 min". A value without a colon is shown as it is.
             if (items.get(position).getTitle().contains("Hours")) {
 
                 ttArr = items.get(position).getValue().split(":");
-                holder.number.setText(ttArr[0] + " Hrs " + ttArr[1] + " min");
+                if (ttArr.length > 1) {
+                    holder.number.setText(ttArr[0] + " Hrs " + ttArr[1] + " min");
+                } else {
+                    holder.number.setText(items.get(position).getValue());
+                }
 
             } else {
 
