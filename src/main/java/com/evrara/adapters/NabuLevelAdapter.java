@@ -2,6 +2,7 @@ package com.evrara.adapters;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -53,6 +54,7 @@ public class NabuLevelAdapter extends ArrayAdapter<NabuAttempt> {
                     .findViewById(R.id.level_layout);
             holder.statusView = (TextView) convertView
                     .findViewById(R.id.level_status);
+            holder.statusColors = holder.statusView.getTextColors();
             holder.progressView = (DonutStatusProgress) convertView
                     .findViewById(R.id.level_progress);
             holder.levelView = (TextView) convertView.findViewById(R.id.level);
@@ -64,10 +66,12 @@ public class NabuLevelAdapter extends ArrayAdapter<NabuAttempt> {
         } else {
             holder = (LevelViewHolder) convertView.getTag();
         }
-        // Date and progress are made visible again on every bind, since some branches hide them
-        // and the views are recycled.
+        // Date and progress visibility, status text colour and status click action are reset on
+        // every bind, since some branches change them and the views are recycled.
         holder.dateView.setVisibility(View.VISIBLE);
         holder.progressView.setVisibility(View.VISIBLE);
+        holder.statusView.setTextColor(holder.statusColors);
+        holder.statusView.setOnClickListener(null);
         holder.levelView.setText("Level " + levels.get(position).getLevel());
         holder.dateView.setText(levels.get(position).getDate());
         holder.timeView.setText(levels.get(position).getTime());
@@ -127,8 +131,8 @@ public class NabuLevelAdapter extends ArrayAdapter<NabuAttempt> {
                         holder.statusView
                                 .setBackgroundResource(R.drawable.theme_rectangle);
                         holder.statusView.setText(getContext().getString(R.string.view_report));
-                        // Only inactive played rows change text colour, and nothing restores it,
-                        // so a recycled view can keep this colour.
+                        // Only inactive played rows change text colour; it is restored at the
+                        // start of each bind.
                         holder.statusView.setTextColor(getContext().getResources().getColor(R.color.edit_text_color));
                         AppUtils.setScoreProgress(levels.get(position)
                                 .getScore(), holder.progressView, getContext());
@@ -243,6 +247,7 @@ public class NabuLevelAdapter extends ArrayAdapter<NabuAttempt> {
      */
     static class LevelViewHolder {
         private TextView statusView, dateView, levelView, timeView;
+        private ColorStateList statusColors;
         private LinearLayout layoutView;
         private DonutStatusProgress progressView;
     }
