@@ -50,9 +50,9 @@ public class NotificationAdapter extends RecyclerView.Adapter {
 
     public void bindNotification(NotificationViewHolder holder, int position) {
         holder.messageText.setText(items.get(position).getNotice());
-        // Type matching is exact and case-sensitive; an unknown type sets no image, so a recycled
-        // holder keeps the icon of its previous notice.
-        switch (items.get(position).getType())
+        // Type matching is exact and case-sensitive; an unknown or missing type clears the icon.
+        String type = items.get(position).getType();
+        switch (type == null ? "" : type)
         {
             case "Query":
                 // Same image-loading chain as elsewhere in these adapters, given a drawable or
@@ -76,6 +76,10 @@ public class NotificationAdapter extends RecyclerView.Adapter {
                 break;
             case "EventFeedback":
                 Picasso.with(context).load(R.mipmap.event_notification).into(holder.iconView);
+                break;
+            default:
+                Picasso.with(context).cancelRequest(holder.iconView);
+                holder.iconView.setImageDrawable(null);
                 break;
 
         }
