@@ -3,6 +3,7 @@ package com.evrara.adapters;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -83,20 +84,18 @@ public class OrderHistoryAdapter extends ArrayAdapter<OrdersResponse.Order> impl
 			} else {
 				holder = (OrderViewHolder) convertView.getTag();
 			}
-			// The field keeps the last bound row's id; each click captures its own row's id below
-			// instead.
-			orderId = orders.get(position).getOrderId();
+			// A local copy of this row's id; each click captures its own row's id below.
+			String orderId = orders.get(position).getOrderId();
 			String status = orders.get(position).getStatus();
 			holder.requestIdText.setText(orders.get(position).getRequestId());
 			holder.requestDateText.setText(orders.get(position).getDateCreated());
 			holder.amountText.setText(getContext().getResources().getString(R.string.rupees) + orders.get(position).getAmount());
 			holder.statusText.setText(orders.get(position).getStatus());
 			holder.cardNameText.setText(orders.get(position).getCardName());
-			// Empty strings show as "-"; a null value throws and is caught, leaving the row partly
-			// filled.
-			holder.orderIdText.setText(orders.get(position).getOrderId().equals("") ? "-" : orders.get(position).getOrderId());
-			holder.expiryDateText.setText(orders.get(position).getExpiryDate().equals("") ? "-" : AppUtils.formatDateDmy(orders.get(position).getExpiryDate()));
-			holder.failureReasonText.setText(orders.get(position).getFailureReason().equals("") ? "-" : orders.get(position).getFailureReason());
+			// Empty or null strings show as "-".
+			holder.orderIdText.setText(TextUtils.isEmpty(orders.get(position).getOrderId()) ? "-" : orders.get(position).getOrderId());
+			holder.expiryDateText.setText(TextUtils.isEmpty(orders.get(position).getExpiryDate()) ? "-" : AppUtils.formatDateDmy(orders.get(position).getExpiryDate()));
+			holder.failureReasonText.setText(TextUtils.isEmpty(orders.get(position).getFailureReason()) ? "-" : orders.get(position).getFailureReason());
 
 			// Completed rows show resend, expiry and order id and hide the reason; all other
 			// statuses hide those three, and only statuses other than "Request Raised" show the
