@@ -64,20 +64,25 @@ public class OrientationVideoAdapter extends ArrayAdapter<Module> {
 		} else {
 			holder = (ViewHolder) rowView.getTag();
 		}
-		// An empty title or seconds value leaves the text from the earlier row in a recycled view.
+		// An empty title or seconds value clears the text from the earlier row in a recycled view.
 		// A null value throws, and nothing here catches it.
 		if(!videos.get(index).getTitle().equalsIgnoreCase("")){
 			holder.title.setText(videos.get(index).getTitle());
+		}else{
+			holder.title.setText("");
 		}
 		if(!videos.get(index).getSeconds().equalsIgnoreCase("")){
 			holder.seconds.setText(getContext().getString(R.string.time)+" "+videos.get(index).getSeconds());
+		}else{
+			holder.seconds.setText("");
 		}
 		// A moduleStatus of 1 marks a module as open. Only an isCompleted of 2 shows the tick. The
-		// locked branch never sets the action image, so a recycled row keeps its old icon.
+		// locked branch hides the action image, so a recycled row does not show its old icon.
 		if(videos.get(index).getModuleStatus()==1){
 			holder.title.setTextColor(getContext().getResources().getColor(R.color.edit_text_color));
 			holder.badge.setBackgroundResource(R.drawable.circle_theme);
 			holder.badge.setText(""+position);
+			holder.action.setVisibility(View.VISIBLE);
 			if(videos.get(index).getIsCompleted()==2){
 				AppUtils.loadImage(getContext(),holder.action,R.drawable.tick_green);
 			}else{
@@ -87,6 +92,7 @@ public class OrientationVideoAdapter extends ArrayAdapter<Module> {
 			holder.title.setTextColor(getContext().getResources().getColor(R.color.group_divider));
 			holder.badge.setBackgroundResource(R.drawable.circle_grey);
 			holder.badge.setText(""+position);
+			holder.action.setVisibility(View.INVISIBLE);
 		}
 
 		return rowView;
