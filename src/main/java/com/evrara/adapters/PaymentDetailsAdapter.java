@@ -59,6 +59,7 @@ public class PaymentDetailsAdapter extends ArrayAdapter<PaymentsResponse.Payment
             holder.amount.setText(context.getResources().getString(R.string.rupees) + payments.get(position).getAmount());
             // Keeps only the part before the first space, dropping the time. A value without a
             // space is used whole. A null value throws, and the catch below handles it.
+            holder.dateCreated.setText("");
             String date = payments.get(position).getDateCreated().split(" ")[0];
             // A leading space separates the date from the label in the layout.
             holder.dateCreated.setText(" " + AppUtils.formatDateDmy(date));
