@@ -66,6 +66,7 @@ public class PaymentDetailsAdapter2 extends ArrayAdapter<PaymentsResponse.Paymen
 			// Only the text before the first space is kept. For example, "2020-01-05 10:30:00"
 			// gives "2020-01-05", which goes to formatDateShortYear. A value with no space is
 			// passed on whole, and a null value throws.
+			holder.dateCreated.setText("");
 			String dateTimeString=payments.get(position).getDateCreated();
 			String[] parts = dateTimeString.split(" ");
 			String part1 = parts[0];
