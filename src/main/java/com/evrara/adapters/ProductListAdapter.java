@@ -51,10 +51,13 @@ public class ProductListAdapter extends ArrayAdapter<ProductsResponse.Product> {
 		holder.name.setText(products.get(position).getName());
 		holder.name.setSelected(true);
 
-		// An empty image string skips the load, so a recycled row keeps the earlier product's
-		// picture. A null value throws and is not caught.
+		// An empty image string skips the load and clears any picture left in a recycled row.
+		// A null value throws and is not caught.
 		if(!products.get(position).getImages().equalsIgnoreCase("")){
 			Picasso.with(context).load(products.get(position).getImages()).into(holder.image);
+		} else {
+			Picasso.with(context).cancelRequest(holder.image);
+			holder.image.setImageDrawable(null);
 		}
 
 		return rowView;
