@@ -45,6 +45,7 @@ public class ProficiencyTestAdapter extends ArrayAdapter<TestType> {
 		public TextView subjectName;
 		public TextView score;
 		public TextView mandatory;
+		public CharSequence mandatoryText;
 
 	}
 	@Override
@@ -60,6 +61,7 @@ public class ProficiencyTestAdapter extends ArrayAdapter<TestType> {
 			holder.subjectName = (TextView) rowView.findViewById(R.id.txtSubjectName);
 			holder.score = (TextView) rowView.findViewById(R.id.txtproficiencyScore);
 			holder.mandatory = (TextView) rowView.findViewById(R.id.mandatory);
+			holder.mandatoryText = holder.mandatory.getText();
 			rowView.setTag(holder);
 		} else {
 			holder = (ViewHolder) rowView.getTag();
@@ -67,17 +69,19 @@ public class ProficiencyTestAdapter extends ArrayAdapter<TestType> {
 		holder.subjectName.setText(tests.get(position).getSection());
 		holder.subjectName.setSelected(true);
 		// "1" keeps the label text from the layout, and "0" keeps the view visible but blanks the
-		// text. A recycled row that was "0" stays blank.
+		// text. A recycled row that was "0" gets the layout text back for "1".
 		if(tests.get(position).getMandatory().equalsIgnoreCase("1")){
 			holder.mandatory.setVisibility(View.VISIBLE);
+			holder.mandatory.setText(holder.mandatoryText);
 		}else if(tests.get(position).getMandatory().equalsIgnoreCase("0")){
 			holder.mandatory.setVisibility(View.VISIBLE);
 			holder.mandatory.setText("");
 		}
 		// "played" shows the completed icon. "not-played" sets a click listener with this
-		// position. The listener is never cleared, so a recycled row that later shows a played
-		// test still opens the rules.
+		// position. A played test clears the listener, so a recycled row does not open the
+		// rules.
 		if(tests.get(position).getStatus().equalsIgnoreCase("played")){
+			holder.score.setOnClickListener(null);
 			holder.score.setBackgroundResource(R.mipmap.proficiency_test_completed);
 			holder.score.setVisibility(View.VISIBLE);
 		}else if(tests.get(position).getStatus().equalsIgnoreCase("not-played")){
