@@ -82,6 +82,7 @@ public class ProfileMeterAdapter extends ArrayAdapter<CityInfo> {
 			AppUtils.loadImage(context, holder.complete, R.drawable.tick_green);
 			holder.name.setTextColor(rowView.getResources().getColor(R.color.Black));
 			holder.name.setPaintFlags(holder.name.getPaintFlags() & ~android.graphics.Paint.UNDERLINE_TEXT_FLAG);
+			holder.row.setOnClickListener(null);
 		} else if (items.get(position).getStatus().equalsIgnoreCase("false")) {
 			// This array is never read.
 			Fragment[] fragments = new Fragment[1];
@@ -90,8 +91,7 @@ public class ProfileMeterAdapter extends ArrayAdapter<CityInfo> {
 			holder.incomplete.setVisibility(View.VISIBLE);
 			holder.name.setTextColor(rowView.getResources().getColor(R.color.Black));
 			// The listener captures position, and the page is looked up when clicked. A row that
-			// later turns complete keeps this listener, because the complete branch never clears
-			// it.
+			// later turns complete loses this listener, because the complete branch clears it.
 			holder.row.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
