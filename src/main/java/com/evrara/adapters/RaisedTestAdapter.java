@@ -71,8 +71,8 @@ public class RaisedTestAdapter extends RecyclerView.Adapter {
             raisedTestViewHolder.date.setText(items.get(position).getDate().isEmpty() ? "-" : AppUtils.formatDateDmy(items.get(position).getDate()));
             raisedTestViewHolder.statusLabel.setText(items.get(position).getStatus().isEmpty() ? "-" : items.get(position).getStatus().toUpperCase());
             selectedStatus = items.get(position).getStatus();
-            // The match is case-sensitive on the raw status, so "pending" gets no icon, and a
-            // recycled row keeps the icon it had before.
+            // The match is case-sensitive on the raw status, so "pending" gets no icon, and any
+            // other status clears the icon a recycled row had before.
             switch (selectedStatus) {
                 case "Pending":
                     // Both icons load at 50x50 through the same image loader.
@@ -82,6 +82,10 @@ public class RaisedTestAdapter extends RecyclerView.Adapter {
                 case "Ongoing":
                     raisedTestViewHolder.actionIcon.setDrawingCacheEnabled(false);
                     Picasso.with(context).load(R.mipmap.on_going_icon).resize(50, 50).into(raisedTestViewHolder.actionIcon);
+                    break;
+                default:
+                    Picasso.with(context).cancelRequest(raisedTestViewHolder.actionIcon);
+                    raisedTestViewHolder.actionIcon.setImageDrawable(null);
                     break;
             }
 
