@@ -55,9 +55,9 @@ public class StudentConnectAdapter extends ArrayAdapter<ConnectsResponse2.Connec
 
 			holder.queryId.setText(items.get(position).getConnectId());
 			holder.name.setText(items.get(position).getStudentName());
-			// A null board throws. The catch logs it and returns the row with only part of it
-			// filled.
-			holder.boardClassSubject.setText(items.get(position).getBoard().toUpperCase() + " - " + items.get(position).getClassLevel());
+			// A null board shows the class level alone.
+			String board = items.get(position).getBoard();
+			holder.boardClassSubject.setText(board == null ? String.valueOf(items.get(position).getClassLevel()) : board.toUpperCase() + " - " + items.get(position).getClassLevel());
 			// Selected state is set so that long names can use marquee scrolling, if the layout
 			// enables it.
 			holder.name.setSelected(true);
