@@ -56,8 +56,8 @@ public class SubjectAdapter2 extends ArrayAdapter<SubjectDetail> {
         try {
 
             // The report label appears only when the first exam has more than zero attempts. An
-            // empty exam list throws here, and it is not among the caught types.
-            if (items.get(position).getExamDetails().get(0).getUserAttempt() > 0) {
+            // empty exam list shows no report label.
+            if (!items.get(position).getExamDetails().isEmpty() && items.get(position).getExamDetails().get(0).getUserAttempt() > 0) {
 
                 holder.report.setText("VIEW REPORT");
                 holder.report.setTextColor(context.getResources().getColor(R.color.theme_blue));
