@@ -119,6 +119,7 @@ public class SubjectExpandableAdapter2 extends BaseExpandableListAdapter impleme
             }
         } catch (Exception e) {
             e.printStackTrace();
+            UiHelper.dismissLoading();
         }
     }
 
