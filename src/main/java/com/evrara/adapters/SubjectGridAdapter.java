@@ -59,6 +59,9 @@ public class SubjectGridAdapter extends ArrayAdapter<SubjectDetail> {
         // The image is requested only when the address is neither null nor empty.
         if (items.get(position).getSubjectImage() != null && !items.get(position).getSubjectImage().equalsIgnoreCase("")) {
             com.squareup.picasso.Picasso.with(getContext()).load(items.get(position).getSubjectImage()).into(holder.image);
+        } else {
+            com.squareup.picasso.Picasso.with(getContext()).cancelRequest(holder.image);
+            holder.image.setImageDrawable(null);
         }
         return convertView;
     }
