@@ -88,15 +88,15 @@ public class UnacceptedQueryAdapter2 extends ArrayAdapter<NewTuitions.NewTuition
             holder.applyText.setVisibility(View.GONE);
 
             // Claim "1" shows only the applied icon and "0" shows the apply icon with its text;
-            // any other value leaves all three hidden. A null claim throws and is swallowed above.
-            if(queries.get(position).getClaim().equalsIgnoreCase("1")) {
+            // any other value, null included, leaves all three hidden.
+            if("1".equalsIgnoreCase(queries.get(position).getClaim())) {
                 holder.applied.setVisibility(View.VISIBLE);
                 holder.applyText.setVisibility(View.GONE);
                 holder.apply.setVisibility(View.GONE);
                 holder.apply.setDrawingCacheEnabled(false);
                 holder.applied.setDrawingCacheEnabled(false);
             }
-            else if(queries.get(position).getClaim().equalsIgnoreCase("0")) {
+            else if("0".equalsIgnoreCase(queries.get(position).getClaim())) {
                 holder.apply.setVisibility(View.VISIBLE);
                 holder.apply.setDrawingCacheEnabled(false);
                 holder.applyText.setVisibility(View.VISIBLE);
