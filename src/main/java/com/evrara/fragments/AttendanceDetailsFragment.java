@@ -189,6 +189,7 @@ public class AttendanceDetailsFragment extends Fragment implements com.android.v
 
         } catch (Exception e) {
             e.printStackTrace();
+            UiHelper.dismissLoading();
         } catch (OutOfMemoryError e) {
             ErrorLogger.logError(getActivity().toString(), e);
         }
@@ -252,7 +253,7 @@ public class AttendanceDetailsFragment extends Fragment implements com.android.v
     @Override
     public void onStop() {
         super.onStop();
-        moEHelper.onFragmentStart(getActivity(), "Attendance Details");
+        moEHelper.onFragmentStop(getActivity(), "Attendance Details");
     }
 
 
