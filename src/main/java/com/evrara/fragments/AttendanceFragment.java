@@ -202,11 +202,13 @@ public class AttendanceFragment extends Fragment implements View.OnClickListener
                                 public void onItemClick(AdapterView<?> parent, final View view, final int position, long id) {
                                     {
                                         // Board is lowercased before storing, and the intent below
-                                        // passes it in its original case. A null board throws
-                                        // here.
-                                        sessionPrefs.setBoardName(students.get(position).getBoard().toLowerCase());
+                                        // passes it in its original case. A null board is stored
+                                        // as an empty string.
+                                        String board = students.get(position).getBoard();
+                                        String boardLower = board != null ? board.toLowerCase() : "";
+                                        sessionPrefs.setBoardName(boardLower);
                                         sessionPrefs.setProfileClass(students.get(position).getClassName());
-                                        sessionPrefs.setProfileBoard(students.get(position).getBoard().toLowerCase());
+                                        sessionPrefs.setProfileBoard(boardLower);
                                         sessionPrefs.setStudentId(students.get(position).getStudentId());
                                         sessionPrefs.setRowId(students.get(position).getRowId());
                                         // Without location enabled, attendance is not opened.
@@ -246,6 +248,10 @@ public class AttendanceFragment extends Fragment implements View.OnClickListener
         catch (Exception e)
         {
             e.printStackTrace();
+            UiHelper.dismissLoading();
+            if((getActivity() != null) && (isAdded())) {
+                showAlert(getResources().getString(R.string.webservice_error), getContext(), requestCode);
+            }
         }
         catch (OutOfMemoryError oome)
         {
