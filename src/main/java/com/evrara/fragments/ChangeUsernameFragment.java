@@ -159,6 +159,7 @@ public class ChangeUsernameFragment extends Fragment implements View.OnClickList
                     // Only status 1 moves on to OTP entry. Any other status shows the server's
                     // message and the user stays on this screen.
                     if (response.getStatus() == 1) {
+                        if (getActivity() != null && isAdded()) {
 
                         FragmentManager fm = getActivity().getSupportFragmentManager();
                         Fragment mFragment = new OtpFragment();
@@ -166,7 +167,8 @@ public class ChangeUsernameFragment extends Fragment implements View.OnClickList
                         // stack.
                         FragmentTransaction ft = fm.beginTransaction();
                         ft.replace(R.id.frame, mFragment);
-                        ft.commit();
+                        ft.commitAllowingStateLoss();
+                        }
                     } else {
                         AppUtils.showInfoAlert(response.type, response.getMessage(), getActivity());
                     }
