@@ -61,6 +61,8 @@ public class ClosedConcernFragment extends Fragment implements Response.ErrorLis
     private MoEHelper pushHelper;
     private Context context;
     private SwipeRefreshLayout swipeRefresh;
+    private DividerItemDecoration divider;
+    private RecyclerTouchListener touchListener;
 
     /**
      * Host activities must implement this, or onAttach throws and the fragment cannot be added.
@@ -196,8 +198,8 @@ public class ClosedConcernFragment extends Fragment implements Response.ErrorLis
                 {
                     final ClosedConcerns closedConcerns = (ClosedConcerns) response;
                     concerns = new ArrayList<>();
-                    // A null closed list throws inside the try. The exception is only printed, and
-                    // the loading dialog stays open.
+                    // A null closed list throws inside the try. The catch dismisses the loading
+                    // dialog and offers a retry.
                     if (!closedConcerns.getClosed().isEmpty())
                     {
                         swipeRefresh.setVisibility(View.VISIBLE);
@@ -213,17 +215,21 @@ public class ClosedConcernFragment extends Fragment implements Response.ErrorLis
                         LinearLayoutManager mLayoutManager = new LinearLayoutManager(context);
                         recyclerView.setLayoutManager(mLayoutManager);
                         recyclerView.setItemAnimator(new DefaultItemAnimator());
-                        // Each refresh adds another divider decoration, so repeated refreshes
-                        // stack them.
-                        recyclerView.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL));
+                        // The previous divider decoration is removed before a new one is added,
+                        // so repeated refreshes do not stack them.
+                        if (divider != null)
+                            recyclerView.removeItemDecoration(divider);
+                        divider = new DividerItemDecoration(context, DividerItemDecoration.VERTICAL);
+                        recyclerView.addItemDecoration(divider);
                         recyclerView.setAdapter(adapter);
                         UiHelper.dismissLoading();
                         adapter.notifyDataSetChanged();
 
-                        // A new touch listener is added on every successful load. Earlier ones
-                        // stay registered, so one tap can start the detail screen more than once
-                        // after a refresh.
-                        recyclerView.addOnItemTouchListener(new RecyclerTouchListener(context, recyclerView, new
+                        // A new touch listener is added on every successful load. The earlier
+                        // one is removed first, so one tap starts the detail screen once.
+                        if (touchListener != null)
+                            recyclerView.removeOnItemTouchListener(touchListener);
+                        touchListener = new RecyclerTouchListener(context, recyclerView, new
                                 ItemClickListener()
                         {
                             @Override
@@ -256,7 +262,8 @@ public class ClosedConcernFragment extends Fragment implements Response.ErrorLis
                             public void onItemLongClick(View view, int position)
                             {
                             }
-                        }));
+                        });
+                        recyclerView.addOnItemTouchListener(touchListener);
                     } else
                     {
                         // Hiding the SwipeRefreshLayout on an empty result also hides
@@ -272,6 +279,9 @@ public class ClosedConcernFragment extends Fragment implements Response.ErrorLis
         } catch (Exception e)
         {
             e.printStackTrace();
+            UiHelper.dismissLoading();
+            if (getActivity() != null && isAdded())
+                showRetryDialog(getResources().getString(R.string.webservice_error), getContext(), requestCode);
         }
     }
 
