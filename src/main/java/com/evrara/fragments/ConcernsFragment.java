@@ -132,6 +132,31 @@ public class ConcernsFragment extends Fragment implements com.android.volley.Res
             session = new AppPreferences(getActivity());
             unavailableView = (LinearLayout) view.findViewById(R.id.unavailable);
             recyclerView = (RecyclerView) view.findViewById(R.id.raised_tutor_concern);
+            // The divider and touch listener are added once per view; the listener reads the
+            // current concerns list.
+            recyclerView.addItemDecoration(new DividerItemDecoration(context, LinearLayoutManager.VERTICAL));
+            recyclerView.addOnItemTouchListener(new RecyclerTouchListener(context, recyclerView, new ItemClickListener() {
+                @Override
+                public void onItemClick(View view, int position) {
+                    Intent i = new Intent(getActivity(), ConcernDetailActivity.class);
+                    // The extra key is spelled "concenId", and ConcernDetailActivity must
+                    // read it with that exact spelling.
+                    i.putExtra("concenId", concerns.get(position).getConcernId());
+                    i.putExtra("date", concerns.get(position).getDate());
+                    i.putExtra("concernType", concerns.get(position).getConcernName());
+                    i.putExtra("concernDetail", concerns.get(position).getConcernDetail());
+                    i.putExtra("comment", concerns.get(position).getComment());
+                    i.putExtra("type", concerns.get(position).getType());
+                    i.putExtra("status", concerns.get(position).getStatus());
+
+                    startActivity(i);
+                }
+
+                @Override
+                public void onItemLongClick(View view, int position) {
+
+                }
+            }));
             loadConcerns();
             refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swiperefresh);
             refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -208,18 +233,18 @@ public class ConcernsFragment extends Fragment implements com.android.volley.Res
     }
 
     /**
-     * The loader is dismissed for every error type before the message is chosen. This runs only
-     * while the fragment is attached, because getResources() needs that.
+     * The loader is dismissed for every error type before the message is chosen. The message is
+     * chosen only while the fragment is attached, because getResources() needs that.
      */
     @Override
     public void a(VolleyError error, int requestCode) {
         if (refreshLayout != null) {
             refreshLayout.setRefreshing(false);
         }
+        UiHelper.dismissLoading();
         if (getActivity() == null || !isAdded()) return;
 
         String DISPLAY_MESSAGE = "";
-        UiHelper.dismissLoading();
         if (error instanceof TimeoutError) {
             DISPLAY_MESSAGE = getResources().getString(R.string.timeout_error);
         } else if (error instanceof NoConnectionError) {
@@ -237,8 +262,7 @@ public class ConcernsFragment extends Fragment implements com.android.volley.Res
     }
 
     /**
-     * Only requestCode123 is handled. A null response returns and leaves the loading indicator
-     * showing.
+     * Only requestCode123 is handled. A null response dismisses the loading indicator and returns.
      */
     @Override
     public void a(Object o, int requestCode) {
@@ -247,7 +271,10 @@ public class ConcernsFragment extends Fragment implements com.android.volley.Res
                 refreshLayout.setRefreshing(false);
             }
             if (requestCode == ApiConstants.Endpoints.RequestCodes.requestCode123) {
-                if (o == null) return;
+                if (o == null) {
+                    UiHelper.dismissLoading();
+                    return;
+                }
                 final PendingConcerns pending = (PendingConcerns) o;
                 // A fresh list is built on each load, so stale concerns are never kept.
                 concerns = new ArrayList<>();
@@ -267,35 +294,10 @@ public class ConcernsFragment extends Fragment implements com.android.volley.Res
 
                     recyclerView.setLayoutManager(layoutManager);
                     recyclerView.setItemAnimator(new DefaultItemAnimator());
-                    // Each reload adds another divider decoration and touch listener to the same
-                    // RecyclerView, so these stack up across refreshes.
-                    recyclerView.addItemDecoration(new DividerItemDecoration(context, LinearLayoutManager.VERTICAL));
                     recyclerView.setAdapter(adapter);
 
                     UiHelper.dismissLoading();
                     adapter.notifyDataSetChanged();
-                    recyclerView.addOnItemTouchListener(new RecyclerTouchListener(context, recyclerView, new ItemClickListener() {
-                        @Override
-                        public void onItemClick(View view, int position) {
-                            Intent i = new Intent(getActivity(), ConcernDetailActivity.class);
-                            // The extra key is spelled "concenId", and ConcernDetailActivity must
-                            // read it with that exact spelling.
-                            i.putExtra("concenId", pending.getPending().get(position).getConcernId());
-                            i.putExtra("date", pending.getPending().get(position).getDate());
-                            i.putExtra("concernType", pending.getPending().get(position).getConcernName());
-                            i.putExtra("concernDetail", pending.getPending().get(position).getConcernDetail());
-                            i.putExtra("comment", pending.getPending().get(position).getComment());
-                            i.putExtra("type", pending.getPending().get(position).getType());
-                            i.putExtra("status", pending.getPending().get(position).getStatus());
-
-                            startActivity(i);
-                        }
-
-                        @Override
-                        public void onItemLongClick(View view, int position) {
-
-                        }
-                    }));
 
 
                 } else {
