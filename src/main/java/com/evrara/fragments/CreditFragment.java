@@ -51,6 +51,7 @@ public class CreditFragment extends Fragment implements Response.ErrorListener, 
     private SwipeRefreshLayout refreshLayout;
     private LinearLayout unavailableView;
     private AppPreferences userSession;
+    private DividerItemDecoration dividerDecoration;
 
     public CreditFragment() {
         // Required empty public constructor
@@ -210,9 +211,13 @@ public class CreditFragment extends Fragment implements Response.ErrorListener, 
                     LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
                     recyclerView.setLayoutManager(linearLayoutManager);
                     recyclerView.setItemAnimator(new DefaultItemAnimator());
-                    // A new divider is added on every successful load. Decorations pile up across
-                    // refreshes because none are removed.
-                    recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
+                    // The divider from the previous load is removed before a new one is added, so
+                    // only one divider decoration is attached at a time.
+                    if (dividerDecoration != null) {
+                        recyclerView.removeItemDecoration(dividerDecoration);
+                    }
+                    dividerDecoration = new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL);
+                    recyclerView.addItemDecoration(dividerDecoration);
                     recyclerView.setAdapter(creditPointsAdapter);
                     UiHelper.dismissLoading();
                     creditPointsAdapter.notifyDataSetChanged();
