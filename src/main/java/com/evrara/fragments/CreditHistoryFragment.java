@@ -189,18 +189,14 @@ public class CreditHistoryFragment extends Fragment implements Response.ErrorLis
                                 LinearLayoutManager(getActivity());
                         recyclerView.setLayoutManager(mLayoutManager);
                         recyclerView.setItemAnimator(new DefaultItemAnimator());
-                        // Each successful load adds one more divider decoration to the same
-                        // RecyclerView.
-                        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(),
-                                DividerItemDecoration.VERTICAL));
                         recyclerView.setAdapter(adapter);
                         UiHelper.dismissLoading();
                         adapter.notifyDataSetChanged();
                     } else
                     {
-                        // Hiding the refresh layout on an empty result removes the pull gesture
-                        // until the view is recreated.
-                        swipeRefresh.setVisibility(View.GONE);
+                        // The refresh layout stays visible on an empty result so the pull gesture
+                        // remains available.
+                        swipeRefresh.setVisibility(View.VISIBLE);
                         recyclerView.setVisibility(View.GONE);
                         emptyView.setVisibility(View.VISIBLE);
                         UiHelper.dismissLoading();
@@ -285,6 +281,8 @@ public class CreditHistoryFragment extends Fragment implements Response.ErrorLis
             session = new AppPreferences(getActivity());
             emptyView = (LinearLayout) view.findViewById(R.id.unavailable);
             recyclerView = (RecyclerView) view.findViewById(R.id.credit_recyclerView);
+            recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(),
+                    DividerItemDecoration.VERTICAL));
             // swipeRefresh is bound before loadRewards, so the offline branch can stop its
             // spinner.
             swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swiperefresh);
