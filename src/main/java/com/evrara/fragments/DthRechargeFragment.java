@@ -55,10 +55,10 @@ import java.util.Map;
 public class DthRechargeFragment extends Fragment implements Response.ErrorListener, Response.Listener, Resettable {
     private View rootView;
     /**
-     * Static, so this builder is shared by every instance. It is replaced on each call to
-     * showMessageDialog, and only the last dialog built is kept here.
+     * Held per instance, so this builder is not shared between instances. It is replaced on each
+     * call to showMessageDialog, and only the last dialog built is kept here.
      */
-    private static AlertDialog.Builder dialogBuilder;
+    private AlertDialog.Builder dialogBuilder;
     Spinner operatorSpinner;
     EditText subscriberIdField, amountField;
     Button rechargeButton;
@@ -133,8 +133,7 @@ public class DthRechargeFragment extends Fragment implements Response.ErrorListe
 
     /**
      * Success callback for codes 260 and 262. Any other code returns early without dismissing the
-     * loader. Any exception thrown inside is printed and swallowed, and then the loader is not
-     * dismissed either.
+     * loader. Any exception thrown inside is printed and swallowed, and the loader is dismissed.
      */
     @Override
     public void a(Object response, int requestCode) {
@@ -187,16 +186,16 @@ public class DthRechargeFragment extends Fragment implements Response.ErrorListe
                     // Block status is checked first. "block" opens the block screen with the
                     // server's text, and only "unblock" goes on to the auth check. Any other value
                     // shows nothing.
-                    if (paymentResponse.getBlockStatus().equalsIgnoreCase("block")) {
+                    if ("block".equalsIgnoreCase(paymentResponse.getBlockStatus())) {
                         Intent mIntent = new Intent(this.getActivity(), BlockRedeemActivity.class);
                         this.session.setEventText(paymentResponse.getBlockText().toString());
                         this.startActivity(mIntent);
-                    } else if (paymentResponse.getBlockStatus().equalsIgnoreCase("unblock")) {
+                    } else if ("unblock".equalsIgnoreCase(paymentResponse.getBlockStatus())) {
                         // With auth true, every listed status shows the server's error message,
                         // except SUCCESS, which builds its own text. For example, amount 199 and
                         // transaction id T1 give "Your Recharge of amount Rs.199 is Successful ...
                         // Your Transaction ID : T1". An unlisted status shows no dialog.
-                        if (paymentResponse.getAuthStatus().equals(true)) {
+                        if (Boolean.TRUE.equals(paymentResponse.getAuthStatus())) {
                             String congratsmsg;
                             if (paymentResponse.getStatus().equalsIgnoreCase("PENDING")) {
                                 congratsmsg = paymentResponse.getErrorMsg();
@@ -219,7 +218,7 @@ public class DthRechargeFragment extends Fragment implements Response.ErrorListe
                                 context = this.context;
                                 this.showMessageDialog(congratsmsg, context);
                             }
-                        } else if (paymentResponse.getAuthStatus().equals(false)) {
+                        } else if (Boolean.FALSE.equals(paymentResponse.getAuthStatus())) {
                             // With auth false, a ConfirmDialog is shown with this fragment as its
                             // Resettable, so confirming it leads to onReset and a logout.
                             new ConfirmDialog(getActivity(), "OK", paymentResponse.getMessage(), this);
@@ -228,11 +227,10 @@ public class DthRechargeFragment extends Fragment implements Response.ErrorListe
                 }
             }
 
-            // The loader is dismissed only on the success path. A missing field that throws an
-            // exception above leaves it showing.
             UiHelper.dismissLoading();
         } catch (Exception ex) {
             ex.printStackTrace();
+            UiHelper.dismissLoading();
         } catch (OutOfMemoryError error) {
             ErrorLogger.logError(getActivity().toString(), error);
         }
@@ -251,7 +249,7 @@ public class DthRechargeFragment extends Fragment implements Response.ErrorListe
     }
 
     /**
-     * Both fields must be non-empty. No check on number format or amount range is done here, so
+     * Both fields must be non-empty and an operator selected. No check on number format or amount range is done here, so
      * any text is sent to the server as it is.
      */
     private void validateAndRecharge() {
@@ -260,7 +258,11 @@ public class DthRechargeFragment extends Fragment implements Response.ErrorListe
         String message;
         if (this.subscriberIdField.length() > 0) {
             if (this.amountField.length() > 0) {
-                this.submitRecharge();
+                if (this.operatorId != null) {
+                    this.submitRecharge();
+                } else {
+                    Toast.makeText(this.context, "Please select an operator", 1).show();
+                }
             } else {
                 message = "Please enter the amount";
                 Toast.makeText(this.context, message, 1).show();
@@ -274,7 +276,7 @@ public class DthRechargeFragment extends Fragment implements Response.ErrorListe
 
     /**
      * Sends the recharge as a POST with service type "DTH". operatorId comes from the spinner
-     * listener and is null if no operators have loaded.
+     * listener; validateAndRecharge calls this only once it is set.
      */
     private void submitRecharge() {
         try {
@@ -293,9 +295,8 @@ public class DthRechargeFragment extends Fragment implements Response.ErrorListe
                 // The flag is turned off before the request is queued.
                 request.setShouldCache(false);
                 request.setParams(params);
-                // Requests use a 30 s timeout, 3 retries and a backoff multiplier of 1.0. For a
-                // payment, each retry may resend the same charge.
-                request.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1.0F));
+                // A 30 s timeout and no retries, so a slow payment is never sent twice.
+                request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0F));
                 UiHelper.showLoading(getActivity());
                 VolleySingleton.getInstance(getActivity()).addToRequestQueue(request);
             } else {
@@ -415,10 +416,9 @@ public class DthRechargeFragment extends Fragment implements Response.ErrorListe
     }
 
     /**
-     * This also calls pushHelper.onStart, so onStart of the helper can run twice in one lifecycle.
+     * The push helper start hook runs only from onStart.
      */
     public void onViewStateRestored(Bundle savedInstanceState) {
         super.onViewStateRestored(savedInstanceState);
-        pushHelper.onStart(getActivity());
     }
 }
