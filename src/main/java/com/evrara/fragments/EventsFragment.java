@@ -68,6 +68,7 @@ public class EventsFragment extends Fragment implements Response.ErrorListener, 
     private Context context;
     private AppPreferences session;
     private EventList response;
+    private DividerItemDecoration dividerDecoration;
     MoEHelper moEHelper;
 
     public interface TitleListener {
@@ -89,7 +90,7 @@ public class EventsFragment extends Fragment implements Response.ErrorListener, 
 
     /**
      * Shown when the server returns no list or an empty one. It hides the whole refresh container,
-     * so the user cannot pull to refresh again until the view is rebuilt.
+     * so the user cannot pull to refresh again until a later load returns events.
      */
     private void showEmptyState() {
         assert swipeRefresh != null;
@@ -196,13 +197,18 @@ public class EventsFragment extends Fragment implements Response.ErrorListener, 
                 if (result != null) {
                     response = (EventList) result;
                     if (!response.getEvents().isEmpty()) {
+                        swipeRefresh.setVisibility(View.VISIBLE);
+                        unavailableLayout.setVisibility(View.GONE);
                         ArrayList<EventList.Event> eventList = new ArrayList<>(response.getEvents());
                         EventAdapter mAdapter = new EventAdapter(getActivity(), eventList);
                         recyclerView.setLayoutManager(new LinearLayoutManager(context));
                         recyclerView.setItemAnimator(new DefaultItemAnimator());
-                        // A new divider is added on each successful load. Decorations build up
-                        // across refreshes because none is removed.
-                        recyclerView.addItemDecoration(new DividerItemDecoration(context, LinearLayoutManager.VERTICAL));
+                        // The previous divider is removed before a new one is added on each
+                        // successful load, so only one decoration stays attached.
+                        if (dividerDecoration != null)
+                            recyclerView.removeItemDecoration(dividerDecoration);
+                        dividerDecoration = new DividerItemDecoration(context, LinearLayoutManager.VERTICAL);
+                        recyclerView.addItemDecoration(dividerDecoration);
                         recyclerView.setAdapter(mAdapter);
                         mAdapter.notifyDataSetChanged();
                         mAdapter.setOnItemClickListener(this);
@@ -216,6 +222,10 @@ public class EventsFragment extends Fragment implements Response.ErrorListener, 
             UiHelper.dismissLoading();
         } catch (Exception e) {
             e.printStackTrace();
+            UiHelper.dismissLoading();
+            if (getActivity() != null && isAdded()) {
+                showErrorDialog(getResources().getString(R.string.webservice_error), getContext(), requestId);
+            }
         } catch (OutOfMemoryError error) {
             ErrorLogger.logError(getActivity().toString(), error);
         }
@@ -295,7 +305,7 @@ public class EventsFragment extends Fragment implements Response.ErrorListener, 
     public void onStart() {
         super.onStart();
         try {
-            moEHelper.onFragmentStart(getActivity(), (getResources().getString(R.string.my_mentor)));
+            moEHelper.onFragmentStart(getActivity(), (getResources().getString(R.string.event)));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -305,7 +315,7 @@ public class EventsFragment extends Fragment implements Response.ErrorListener, 
     public void onStop() {
         super.onStop();
         try {
-            moEHelper.onFragmentStop(getActivity(), (getResources().getString(R.string.my_mentor)));
+            moEHelper.onFragmentStop(getActivity(), (getResources().getString(R.string.event)));
         } catch (Exception e) {
             e.printStackTrace();
         }
