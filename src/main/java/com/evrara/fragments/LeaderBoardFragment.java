@@ -167,6 +167,7 @@ public class LeaderBoardFragment extends Fragment implements Response.ErrorListe
     public void a(Object response, int requestCode) {
         try {
             if (requestCode == ApiConstants.Endpoints.RequestCodes.requestCode349) {
+                UiHelper.dismissLoading();
                 if (response != null) {
                     CitiesResponse citiesResponses = (CitiesResponse) response;
                     this.cities = new ArrayList<>();
