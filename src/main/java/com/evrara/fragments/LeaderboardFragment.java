@@ -73,6 +73,7 @@ public class LeaderboardFragment extends Fragment implements Response.ErrorListe
     RecyclerView tutorList;
     private ArrayList<TutorTimeEntry> tutors;
     private int currentPage = 0;
+    private Timer swipeTimer;
     private LinearLayout leaderboardLayout, unavailableLayout, leaderboardListLayout;
 
     public LeaderboardFragment() {
@@ -214,10 +215,12 @@ public class LeaderboardFragment extends Fragment implements Response.ErrorListe
                         }
                     };
 
-                    // A new Timer is created on every successful leaderboard response, and none of
-                    // them is cancelled in this class. A retry therefore adds one more schedule
-                    // that moves the same pager.
-                    Timer swipeTimer = new Timer();
+                    // A new Timer is created on every successful leaderboard response, and the
+                    // previous one is cancelled first, so only one schedule moves the pager.
+                    if (swipeTimer != null) {
+                        swipeTimer.cancel();
+                    }
+                    swipeTimer = new Timer();
                     swipeTimer.schedule(new TimerTask() {
                         @Override
                         public void run() {
@@ -236,7 +239,7 @@ public class LeaderboardFragment extends Fragment implements Response.ErrorListe
                     unavailableLayout.setVisibility(View.GONE);
                     // Index 0 of the city data is the top tutor shown in the header, and only
                     // entries from index 1 onward go into the list below. An empty list makes
-                    // get(0) throw. The outer catch handles that and leaves the status layouts as
+                    // get(0) throw. The outer catch offers a retry and leaves the status layouts as
                     // they were already set.
                     TutorTimeEntry topTutor = offersResponse.getCityData().get(0);
                     tutorImage.setBorderColor(getActivity().getResources().getColor(R.color.theme_blue));
@@ -244,7 +247,7 @@ public class LeaderboardFragment extends Fragment implements Response.ErrorListe
                     com.squareup.picasso.Picasso.with(getActivity()).load(topTutor.getPhoto()).fit().into(tutorImage);
                     nameText.setText(topTutor.getTutorName().toUpperCase());
                     // Overall time is expected as "H:M...". Only the first two fields are shown,
-                    // and a value with no colon throws at index 1, which the outer catch absorbs.
+                    // and a value with no colon throws at index 1, which the outer catch handles.
                     String[] overallSplitted = topTutor.getOverallTime().split(":");
                     netHoursText.setText("Net hours - " + overallSplitted[0] + " Hrs " + overallSplitted[1] + " Min");
                     String cityNameTxt = "";
@@ -279,6 +282,9 @@ public class LeaderboardFragment extends Fragment implements Response.ErrorListe
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (isAdded()) {
+                showRetryDialog(getResources().getString(R.string.webservice_error), getContext(), requestCode);
+            }
         }
         UiHelper.dismissLoading();
     }
@@ -340,6 +346,15 @@ public class LeaderboardFragment extends Fragment implements Response.ErrorListe
     public void onDetach() {
         super.onDetach();
         this.listener = null;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (swipeTimer != null) {
+            swipeTimer.cancel();
+            swipeTimer = null;
+        }
+        super.onDestroy();
     }
 
     @Override
