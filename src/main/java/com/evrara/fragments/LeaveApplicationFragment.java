@@ -80,6 +80,7 @@ public class LeaveApplicationFragment extends Fragment implements View.OnClickLi
     private TextView leaveToView;
     private TextView daysView;
     private RecyclerView connectList;
+    private RecyclerView decoratedList;
     private EditText emergencyContactField;
     private EditText detailsField;
     private Spinner reasonSpinner;
@@ -118,10 +119,8 @@ public class LeaveApplicationFragment extends Fragment implements View.OnClickLi
         // days; the +1 counts both ends, e.g. 01/03 to 03/03 gives 2 days + 1 = 3.
         long diff = toDate.getTime() - fromDate
                 .getTime();
-        // TimeUnit.convert truncates, so if a daylight-saving shift makes the span an hour short
-        // of a whole day, one day is lost from the count.
-        dayCount = TimeUnit.DAYS.convert(diff,
-                TimeUnit.MILLISECONDS) + 1;
+        // Rounding to the nearest whole day absorbs a daylight-saving shift of an hour in the span.
+        dayCount = Math.round(diff / (double) TimeUnit.DAYS.toMillis(1)) + 1;
         // A To date before the From date makes dayCount zero or negative, which validateForm later
         // rejects through the same dayCount field.
         return dayCount > 0 ? String.valueOf(dayCount) + " " + this.getResources().getString(R.string.no_of_days) : "Select Valid Date Range";
@@ -179,8 +178,8 @@ public class LeaveApplicationFragment extends Fragment implements View.OnClickLi
                         LeaveApplicationFragment.this, 555, ReasonsResponse.class);
                 gsonRequest.setShouldCache(false);
                 gsonRequest.setParams(categoryParams);
-                // A 30 s timeout with 3 retries and no backoff growth; a submit that reached the
-                // server but timed out can be sent more than once.
+                // A 30 s timeout with 3 retries and no backoff growth; the submit request uses no
+                // retries, so it is sent only once.
                 gsonRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1f));
                 UiHelper.showProgress(getActivity());
                 VolleySingleton.getInstance(getActivity())
@@ -265,7 +264,7 @@ public class LeaveApplicationFragment extends Fragment implements View.OnClickLi
                         LeaveApplicationFragment.this, 556, BooleanStatusResponse.class);
                 gsonRequest.setShouldCache(false);
                 gsonRequest.setParams(categoryParams);
-                gsonRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1f));
+                gsonRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1f));
                 UiHelper.showProgress(getActivity());
                 VolleySingleton.getInstance(getActivity())
                         .addToRequestQueue(gsonRequest);
@@ -293,10 +292,9 @@ public class LeaveApplicationFragment extends Fragment implements View.OnClickLi
             {
                 if (dayCount > 0)
                 {
-                    // The selected connects are read back from the session, which toggleConnect
-                    // writes on every tap and resetForm clears, so the session value stands for
-                    // the current selection.
-                    if (!sessionManager.getSelectedConnects().equals(""))
+                    // The selection is checked on selectedConnectIds, which toggleConnect and
+                    // resetForm keep in step with the session value that is sent.
+                    if (!selectedConnectIds.isEmpty())
                     {
                         // Exactly 10 characters are required; the field is filled from the stored
                         // username in onViewCreated, so it passes only when that value has 10
@@ -442,13 +440,18 @@ public class LeaveApplicationFragment extends Fragment implements View.OnClickLi
                 final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
                 connectList.setLayoutManager(layoutManager);
                 connectList.setItemAnimator(new DefaultItemAnimator());
-                // Each 555 response adds another divider and touch listener to the same
-                // RecyclerView, so a reload from onResume stacks them and one tap may toggle a
-                // connect twice.
-                connectList.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
+                // The divider and touch listener are added once per RecyclerView, so a reload
+                // from onResume does not stack them.
+                boolean firstSetup = decoratedList != connectList;
+                decoratedList = connectList;
+                if (firstSetup)
+                {
+                    connectList.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
+                }
                 connectList.setAdapter(connectAdapter);
                 UiHelper.dismissProgress();
                 connectAdapter.notifyDataSetChanged();
+                if (firstSetup)
                 connectList.addOnItemTouchListener(new RecyclerTouchListener(getActivity(), connectList, new
                         ItemClickListener()
                         {
@@ -495,6 +498,11 @@ public class LeaveApplicationFragment extends Fragment implements View.OnClickLi
         } catch (Exception e)
         {
             e.printStackTrace();
+            UiHelper.dismissProgress();
+            if (getActivity() != null && isAdded())
+            {
+                showErrorDialog(getResources().getString(R.string.webservice_error), getContext(), summaryStatusByDeviceId);
+            }
         } catch (OutOfMemoryError error)
         {
             ErrorLogger.log(getActivity().toString(), error);
@@ -639,9 +647,10 @@ public class LeaveApplicationFragment extends Fragment implements View.OnClickLi
     {
         super.onResume();
         // The first load comes from onViewCreated; here data is reloaded only after a success, and
-        // that flag is never cleared by this fragment.
+        // that flag is cleared once it has been used.
         if (sessionManager.isIntentFromSuccess())
         {
+            sessionManager.setIntentFromSuccess(false);
             fetchLeaveData();
         }
     }
