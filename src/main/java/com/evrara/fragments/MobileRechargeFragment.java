@@ -81,7 +81,7 @@ public class MobileRechargeFragment extends Fragment implements com.android.voll
 
     /** Preferences Object */
     AppPreferences session;
-    private static AlertDialog.Builder dialogBuilder;
+    private AlertDialog.Builder dialogBuilder;
 
 
     private void validateAndSubmit() {
@@ -94,7 +94,11 @@ public class MobileRechargeFragment extends Fragment implements com.android.voll
             // Any non-empty amount goes through; it is never parsed or range-checked here, so "0"
             // or "abc" reaches the server as typed.
             if (amountField.length() > 0) {
-                submitRecharge();
+                if (operator != null) {
+                    submitRecharge();
+                } else {
+                    Toast.makeText(context, "Please select an operator", Toast.LENGTH_LONG).show();
+                }
             } else {
                 Toast.makeText(context, "Please enter amount", Toast.LENGTH_LONG).show();
             }
@@ -231,7 +235,8 @@ public class MobileRechargeFragment extends Fragment implements com.android.voll
                 if(response != null) {
                     PaymentResponse shareresponse = (PaymentResponse) response;
                     // Comparisons are case-insensitive; a null block, auth or status field throws,
-                    // the exception is caught below, and the loading indicator stays shown.
+                    // the exception is caught below, the loading indicator is dismissed and a
+                    // failure message is shown.
                     if (shareresponse.getBlockStatus().equalsIgnoreCase("block")) {
                         Intent intent = new Intent(getActivity(), BlockRedeemActivity.class);
                         session.setEventText(shareresponse.getBlockText().toString());
@@ -274,13 +279,17 @@ public class MobileRechargeFragment extends Fragment implements com.android.voll
             UiHelper.dismissLoading();
         } catch (Exception e) {
             e.printStackTrace();
+            UiHelper.dismissLoading();
+            if (requestCode == Endpoints.RequestCodes.requestCode262 && isAdded()) {
+                showWalletDialog("Sorry Your Transaction could not be completed at the moment!",context);
+            }
         } catch (OutOfMemoryError e) {
             ErrorLogger.logError(getActivity().toString(), e);
         }
 
     }
     public void showWalletDialog(String message, Context context) {
-        // The builder is held in a static field and replaced on each call; the context passed in
+        // The builder is held in a field and replaced on each call; the context passed in
         // must still be a live activity for show() to work.
         dialogBuilder = new AlertDialog.Builder(context);
 
@@ -338,8 +347,7 @@ public class MobileRechargeFragment extends Fragment implements com.android.voll
             params.put(Endpoints.RechargeParams.numberKey, mobileNumber);
             params.put(Endpoints.RechargeParams.userIdKey, session.getUserId());
             params.put(Endpoints.RechargeParams.amountKey, amount);
-            // If no operator was ever selected, this value is null when it goes into the
-            // parameters.
+            // validateAndSubmit calls this only once an operator was selected.
             params.put(Endpoints.RechargeParams.operatorKey, operator);
             params.put(Endpoints.RechargeParams.serviceTypeKey, connectionType);
 
@@ -354,7 +362,7 @@ public class MobileRechargeFragment extends Fragment implements com.android.voll
                         Endpoints.RequestCodes.requestCode262, PaymentResponse.class);
                 rechargeRequest.setShouldCache(false);
                 rechargeRequest.setParams(params);
-                rechargeRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1.f));
+                rechargeRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.f));
                 UiHelper.showLoading(getActivity());
                 VolleySingleton.getInstance(getActivity()).addToRequestQueue(rechargeRequest);
             } else {
