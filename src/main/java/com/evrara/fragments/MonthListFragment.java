@@ -119,6 +119,9 @@ public class MonthListFragment extends Fragment implements com.android.volley.Re
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         listView = (ListView)view.findViewById(R.id.list_nethrs_details);
+        if (monthAdapter != null) {
+            listView.setAdapter(monthAdapter);
+        }
     }
 
     @Override
@@ -154,8 +157,8 @@ public class MonthListFragment extends Fragment implements com.android.volley.Re
     @Override
     public void onStop() {
         super.onStop();
-        // onStop calls onFragmentStart, the same call as onStart.
-        moeHelper.onFragmentStart(getActivity(), getActivity().toString());
+        // onStop reports the fragment stop, matching onStart.
+        moeHelper.onFragmentStop(getActivity(), getActivity().toString());
 
     }
 
@@ -244,14 +247,14 @@ public class MonthListFragment extends Fragment implements com.android.volley.Re
         try {
 
             if (requestCode == Endpoints.RequestCodes.requestCode225) {
+                UiHelper.dismissLoading();
                 if (response != null) {
 
                     HoursReport responseInfo = (HoursReport) response;
 
                     monthList = new ArrayList<HoursReport.HoursEntry>();
 
-                    // A null list in the response throws, is caught below, and leaves the loading
-                    // indicator showing.
+                    // A null list in the response throws and is caught below.
                     for (int i = 0; i < responseInfo.getList().size(); i++) {
                         HoursReport.HoursEntry monthListResponce = responseInfo.getList().get(i);
                         monthList.add(monthListResponce);
@@ -263,8 +266,7 @@ public class MonthListFragment extends Fragment implements com.android.volley.Re
 
                     monthAdapter = new NetHoursAdapter(getActivity(),monthList);
                     listView.setAdapter(monthAdapter);
-                    // The loading indicator is dismissed only when the response is not null; a
-                    // null body for code 225 leaves it showing.
+                    // The loading indicator is dismissed as soon as a code 225 response arrives.
                     listView.setScrollingCacheEnabled(false);
 
                     UiHelper.dismissLoading();
