@@ -75,8 +75,7 @@ public class MyMenteesFragment extends Fragment implements Response.ErrorListene
     }
 
     /**
-     * Wired as a plain click listener on the refresh layout, so it runs on a tap, not on a swipe
-     * gesture.
+     * Wired as the refresh listener on the refresh layout, so it runs on the swipe gesture.
      */
     private void onRefreshClick(View v) {
         loadMentees();
@@ -151,6 +150,9 @@ public class MyMenteesFragment extends Fragment implements Response.ErrorListene
     public void a(final VolleyError error, final int requestCode) {
         assert refreshLayout != null;
         refreshLayout.setRefreshing(false);
+        if (!isAdded()) {
+            return;
+        }
         String errorMessage;
         if (error instanceof TimeoutError) {
             UiHelper.dismissLoading();
@@ -171,15 +173,15 @@ public class MyMenteesFragment extends Fragment implements Response.ErrorListene
             UiHelper.dismissLoading();
             errorMessage = getResources().getString(R.string.webservice_error);
         }
-        // Needs an attached activity for both getResources() and the dialog context. Unlike the
-        // mentors screen, nothing checks isAdded() here.
+        // Needs an attached activity for both getResources() and the dialog context, which the
+        // isAdded() check above ensures.
         showErrorDialog(errorMessage, getActivity(), requestCode);
 
     }
 
     /**
      * Success callback. A null response skips all view updates but still closes the loading
-     * indicator. Any exception, including a failed cast, is printed and the indicator stays open.
+     * indicator. Any exception, including a failed cast, is printed and the indicator is closed.
      */
     @Override
     public void a(final Object response, int requestCode) {
@@ -223,6 +225,7 @@ public class MyMenteesFragment extends Fragment implements Response.ErrorListene
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            UiHelper.dismissLoading();
         }
     }
 
@@ -313,8 +316,8 @@ public class MyMenteesFragment extends Fragment implements Response.ErrorListene
             unavailableView = (LinearLayout) view.findViewById(R.id.unavailable);
             refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swiperefresh);
             loadMentees();
-            refreshLayout.setOnClickListener((View v) -> {
-                onRefreshClick(v);
+            refreshLayout.setOnRefreshListener(() -> {
+                onRefreshClick(refreshLayout);
             });
             ((MainActivity) getActivity()).showFab();
         } catch (Exception ex) {
