@@ -62,6 +62,7 @@ public class MyMentorsFragment extends Fragment implements Response.ErrorListene
     private LinearLayout unavailableView;
     private AppPreferences sessionManager;
     private SwipeRefreshLayout refreshLayout;
+    private RecyclerView.ItemDecoration mentorDivider;
 
     public MyMentorsFragment() {
         // Required empty public constructor
@@ -187,12 +188,16 @@ public class MyMentorsFragment extends Fragment implements Response.ErrorListene
                                 mentorArrayList.addAll(respObj.getData());
                                 MentorListAdapter mentorAdapter = new MentorListAdapter(getActivity(),
                                         mentorArrayList);
-                                // The layout manager and divider are added again on each load, so
-                                // a swipe refresh stacks one more divider decoration every time.
+                                // The layout manager is set again on each load, and the previous
+                                // divider is removed before a new one is added.
                                 mentorList.setLayoutManager(new LinearLayoutManager(context));
                                 mentorList.setItemAnimator(new DefaultItemAnimator());
-                                mentorList.addItemDecoration(new DividerItemDecoration(context, LinearLayoutManager
-                                        .VERTICAL));
+                                if (mentorDivider != null) {
+                                    mentorList.removeItemDecoration(mentorDivider);
+                                }
+                                mentorDivider = new DividerItemDecoration(context, LinearLayoutManager
+                                        .VERTICAL);
+                                mentorList.addItemDecoration(mentorDivider);
                                 mentorList.setAdapter(mentorAdapter);
                                 mentorAdapter.notifyDataSetChanged();
                             } else {
