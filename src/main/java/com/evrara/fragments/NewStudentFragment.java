@@ -175,6 +175,10 @@ public class NewStudentFragment extends Fragment implements com.android.volley.R
             }
         } catch (Exception e) {
             e.printStackTrace();
+            UiHelper.dismissLoading();
+            if (getActivity() != null && isAdded()) {
+                showErrorDialog(getResources().getString(R.string.webservice_error), getContext(), requestCode);
+            }
         } catch (OutOfMemoryError e) {
             ErrorLogger.logError(getActivity().toString(), e);
         }
@@ -216,7 +220,7 @@ public class NewStudentFragment extends Fragment implements com.android.volley.R
     @Override
     public void onStop() {
         super.onStop();
-        moEHelper.onFragmentStart(getActivity(), getActivity().toString());
+        moEHelper.onFragmentStop(getActivity(), getActivity().toString());
     }
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
