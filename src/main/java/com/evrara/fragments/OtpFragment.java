@@ -177,6 +177,21 @@ public class OtpFragment extends Fragment implements View.OnClickListener, com.a
 
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        MySMSBroadcastReceiver.setOtpListener(NO_OTP_LISTENER);
+    }
+
+    /**
+     * Listener kept while not resumed. It holds no reference to any fragment.
+     */
+    private static final MySMSBroadcastReceiver.OTPReceiveListener NO_OTP_LISTENER = new MySMSBroadcastReceiver.OTPReceiveListener() {
+        @Override
+        public void onOTPReceived(String otp) {
+        }
+    };
+
     /**
      * An OTP from SMS is submitted at once, skipping the empty check in validateOtpInput.
      */
