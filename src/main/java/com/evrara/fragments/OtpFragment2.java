@@ -219,7 +219,7 @@ public class OtpFragment2 extends Fragment
                 if (response != null) {
                     StringStatusResponse resp = (StringStatusResponse) response;
                     // getStatus() is dereferenced directly; a response without a status throws, is
-                    // caught below, and the loading indicator stays visible.
+                    // caught below, and the loading indicator is dismissed there.
                     if (resp.getStatus().equalsIgnoreCase("true")) {
 
 
@@ -250,6 +250,10 @@ public class OtpFragment2 extends Fragment
             UiHelper.dismissLoading();
         } catch (Exception e) {
             e.printStackTrace();
+            UiHelper.dismissLoading();
+            if (getActivity() != null && isAdded()) {
+                Toast.makeText(getActivity(), getResources().getString(R.string.webservice_error), Toast.LENGTH_LONG).show();
+            }
         }
     }
 
@@ -378,6 +382,12 @@ public class OtpFragment2 extends Fragment
         // Registered on every resume so an OTP read by the SMS receiver fills the field and
         // triggers verification without a tap.
         MySMSBroadcastReceiver.setOtpListener(this::onOtpReceived);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        MySMSBroadcastReceiver.setOtpListener(null);
     }
 
     /**
