@@ -167,7 +167,7 @@ public class PaymentsFragment extends Fragment  implements com.android.volley.Re
                     payments = new ArrayList<>();
 
                     // Either check alone gives the same result. A null connects list would throw
-                    // here, and the catch below only prints it, leaving the list as it was.
+                    // here, and the catch below prints it and shows the empty view.
                     if (getPostRes.getConnects().size() <= 0 && getPostRes.getConnects().isEmpty()) {
                         // 0 is View.VISIBLE and 8 is View.GONE. The list's own visibility is never
                         // changed here.
@@ -202,6 +202,7 @@ public class PaymentsFragment extends Fragment  implements com.android.volley.Re
             }
         } catch (Exception e) {
             e.printStackTrace();
+            emptyView.setVisibility(0);
         } catch (OutOfMemoryError e) {
             ErrorLogger.logError(getActivity().toString(), e);
         }
@@ -285,7 +286,7 @@ public class PaymentsFragment extends Fragment  implements com.android.volley.Re
     @Override
     public void onStop() {
         super.onStop();
-        moEHelper.onFragmentStart(getActivity(), getActivity().toString());
+        moEHelper.onFragmentStop(getActivity(), getActivity().toString());
     }
     @Override
     public void onViewCreated(android.view.View view, Bundle savedInstanceState) {
