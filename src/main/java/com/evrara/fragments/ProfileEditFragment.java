@@ -191,10 +191,6 @@ public class ProfileEditFragment extends Fragment implements View.OnClickListene
             bankIcon = (ImageView) view.findViewById(R.id.bank_img);
             subjectIcon = (ImageView) view.findViewById(R.id.subj_img);
 
-            // This runs right after the views are looked up, before any profile data is loaded, so
-            // it reads whatever text the layout holds at this point.
-            logUserDetails();
-
             stepHeader.setOnClickListener(this);
             genderEdit.setOnClickListener(this);
             dateEdit.setOnClickListener(this);
@@ -323,15 +319,15 @@ public class ProfileEditFragment extends Fragment implements View.OnClickListene
 
                     nameText.setText(data.getName());
                     emailText.setText(data.getEmail());
+                    logUserDetails();
 
                     // bankData is passed to BankDetailsActivity as the "bank_data" extra; it stays
                     // 0 until a profile response arrives.
                     bankData = data.getBankEdit();
 
-                    // getGender() is upper-cased without a null check, so a null gender throws
-                    // here, is caught below, and skips the rest of this block including
-                    // dismissLoading.
-                    genderText.setText(data.getGender().toUpperCase(Locale.ENGLISH));
+                    // A missing gender is shown as empty text.
+                    String gender = data.getGender() == null ? "" : data.getGender().toUpperCase(Locale.ENGLISH);
+                    genderText.setText(gender);
                     // The gender is already upper-cased above, so this input type flag only
                     // affects later typing, not the shown text.
                     genderText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
@@ -353,7 +349,7 @@ public class ProfileEditFragment extends Fragment implements View.OnClickListene
                     AppUtils.loadImage(getContext(), subjectIcon, R.mipmap.subject);
 
                     AppUtils.setUserAttribute("USER_ATTRIBUTE_USER_BDAY", AppUtils.formatDateDmy(data.getDob()), getActivity());
-                    AppUtils.setUserAttribute("USER_ATTRIBUTE_USER_GENDER", data.getGender().toUpperCase(Locale.ENGLISH), getActivity());
+                    AppUtils.setUserAttribute("USER_ATTRIBUTE_USER_GENDER", gender, getActivity());
                     AppUtils.setUserAttribute("USER_ATTRIBUTE_USER_EMAIL", data.getEmail(), getActivity());
                     AppUtils.setUserAttribute("USER_ATTRIBUTE_USER_FIRST_NAME", data.getName(), getActivity());
                 }
@@ -361,9 +357,13 @@ public class ProfileEditFragment extends Fragment implements View.OnClickListene
                 UiHelper.dismissLoading();
             } catch (Exception e) {
                 e.printStackTrace();
+                UiHelper.dismissLoading();
+                if (getActivity() != null && isAdded()) {
+                    showErrorDialog(getResources().getString(R.string.webservice_error), getContext(), requestCode);
+                }
             } catch (OutOfMemoryError e) {
                 // OutOfMemoryError is an Error, not an Exception, so it needs its own catch;
-                // dismissLoading is skipped on this path as well.
+                // dismissLoading is skipped on this path.
                 ErrorLogger.logError(getActivity().toString(), e);
             }
         }
