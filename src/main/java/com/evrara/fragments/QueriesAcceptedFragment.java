@@ -199,6 +199,7 @@ public class QueriesAcceptedFragment extends Fragment implements com.android.vol
                                 queriesList.setVisibility(View.GONE);
                                 swipeRefresh.setVisibility(View.GONE);
                                 emptyView.setVisibility(View.VISIBLE);
+                                UiHelper.dismissLoading();
 
                             }
                         } else if (tuitionApplications.getStatus().equalsIgnoreCase("0")) {
