@@ -349,9 +349,12 @@ public class QueriesFragment extends Fragment implements com.android.volley.Resp
                 refreshLayout.setRefreshing(false);
             }
             // Status "1" means the server returned a list. "0" means there are none. Any other
-            // status returns without dismissing the loader.
+            // status dismisses the loader and returns.
             if (requestCode == ApiConstants.Endpoints.RequestCodes.requestCode311) {
-                if (o == null) return;
+                if (o == null) {
+                    UiHelper.dismissLoading();
+                    return;
+                }
                 final NewTuitions tuitions = (NewTuitions) o;
                 // A fresh list is built on each load, so results from an earlier fetch are never
                 // mixed in.
@@ -397,6 +400,7 @@ public class QueriesFragment extends Fragment implements com.android.volley.Resp
                     unavailableView.setVisibility(View.VISIBLE);
                     refreshLayout.setVisibility(View.GONE);
                 } else {
+                    UiHelper.dismissLoading();
                     return;
                 }
             }
