@@ -95,10 +95,8 @@ public class EventPaymentActivity extends AppCompatActivity implements Response.
                         // dropped rather than duplicated.
                         paymentItems = new ArrayList<>();
                         if (paymentListResponse.isSuccess()) {
-                            // getPayments() is not null-checked. A null list throws here, and the
-                            // exception is swallowed by the catch below, so neither the list nor
-                            // the empty layout changes.
-                            if (paymentListResponse.getPayments().size() != 0) {
+                            // A null payment list is treated as empty.
+                            if (paymentListResponse.getPayments() != null && paymentListResponse.getPayments().size() != 0) {
                                 paymentAvailableLayout.setVisibility(View.GONE);
                                 paymentItems.addAll(paymentListResponse.getPayments());
                                 paymentAdapter = new PaymentAdapter(this, paymentItems);
