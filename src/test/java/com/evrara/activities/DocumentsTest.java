@@ -52,6 +52,8 @@ public class DocumentsTest {
         bank.findViewById(R.id.txt_bank_name).performClick();
         Activity banks = Host.next();
         assertTrue(banks instanceof BankNameListActivity);
+        // typing in the search before the list has come leaves the screen up
+        ((android.widget.SearchView) banks.findViewById(R.id.search)).setQuery("S", false);
         Host.settle();
         ExpandableListView list = banks.findViewById(R.id.lvBankName);
         // groups and banks flat: A, AXIS, H, HDFC, S, STATE BANK OF INDIA
