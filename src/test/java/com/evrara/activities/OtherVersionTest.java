@@ -369,6 +369,12 @@ public class OtherVersionTest {
         add.findViewById(R.id.submit_feedback).performClick();
         assertEquals("Please add start time", ShadowToast.getTextOfLatestToast());
         pickTime(add, R.id.edt_start_time, 16, 0);
+        // the end picker's shown time, taken as it is, is the end time
+        add.findViewById(R.id.edt_end_time).performClick();
+        android.widget.TimePicker shown = ShadowDialog.getLatestDialog().findViewById(R.id.simpleTimePicker);
+        String end = String.format(java.util.Locale.US, "%02d:%02d:00", shown.getHour(), shown.getMinute());
+        ShadowDialog.getLatestDialog().findViewById(R.id.submit).performClick();
+        assertEquals(end, ((TextView) add.findViewById(R.id.edt_end_time)).getText().toString());
         pickTime(add, R.id.edt_end_time, 15, 0);
         add.findViewById(R.id.submit_feedback).performClick();
         assertEquals("Please enter correct Start time and end time", ShadowToast.getTextOfLatestToast());
