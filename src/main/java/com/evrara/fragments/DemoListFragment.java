@@ -165,9 +165,9 @@ public class DemoListFragment extends Fragment implements View.OnClickListener, 
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // -1 is PackageManager.PERMISSION_DENIED. Only the first result is checked, and an empty
-        // array here would throw.
-        if ((requestCode == this.permissionRequestCode) && (grantResults[0] == -1)) {
+        // -1 is PackageManager.PERMISSION_DENIED. Only the first result is checked; an empty
+        // array, as when the request is interrupted, is ignored.
+        if ((requestCode == this.permissionRequestCode) && grantResults.length > 0 && (grantResults[0] == -1)) {
             // The dialog cannot be cancelled, so the only way out is the settings screen.
             new AlertDialog.Builder(getActivity(), 5).setMessage(getResources().getString(R.string.grant_Permission)).setTitle(R.string.enable_Required_Permission).setCancelable(false).setNeutralButton("GO TO SETTINGS", new DialogInterface.OnClickListener() {
                 @Override
