@@ -133,7 +133,7 @@ public class StudentBenchmarkTestActivity extends AppCompatActivity implements V
                     + String.format("%02d", mins) + ":"
                     + String.format("%02d", secs));
             // A zero delay reposts the task at once, so it runs on every pass of the main looper
-            // until removeCallbacks is called on the finish path.
+            // until removeCallbacks is called on the finish path or at destroy.
             totalTimerHandler.postDelayed(this, 0);
         }
     };
@@ -995,6 +995,14 @@ public class StudentBenchmarkTestActivity extends AppCompatActivity implements V
         //Report end of Google Analytics session
         com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStop(this);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        totalTimerHandler.removeCallbacks(totalTimerTask);
+        if (questionTimerHandler != null)
+            questionTimerHandler.removeCallbacks(questionTimerTask);
+        super.onDestroy();
     }
 
 
