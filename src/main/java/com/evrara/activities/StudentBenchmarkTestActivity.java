@@ -850,10 +850,13 @@ public class StudentBenchmarkTestActivity extends AppCompatActivity implements V
                     totalTimerHandler.removeCallbacks(totalTimerTask);
                     timeTakenText = timerView.getText().toString();
 
+                    RadioButton radioButton = (RadioButton) optionsGroup.findViewById(optionsGroup.getCheckedRadioButtonId());
                     if ((selectedOptionIds.size() - 1) >= currentQuestionIndex) {
                         selectedOptionIds.set(currentQuestionIndex, optionsGroup.getCheckedRadioButtonId());
+                        answers.set(currentQuestionIndex, radioButton.getTag().toString());
                     } else {
                         selectedOptionIds.add(currentQuestionIndex, optionsGroup.getCheckedRadioButtonId());
+                        answers.add(currentQuestionIndex, radioButton.getTag().toString());
                     }
                     optionsGroup.clearCheck();
                     Log.e("SelectedAnswer", "" + optionsGroup.getCheckedRadioButtonId());
