@@ -89,13 +89,13 @@ public class ActivityProgressActivity extends AppCompatActivity implements Respo
 
 
     /**
-     * Error callback. It is skipped once the activity is finishing, because building a dialog on a
-     * finishing activity can fail.
+     * Error callback. Once the activity is finishing it only closes the loader, because building a
+     * dialog on a finishing activity can fail.
      */
     @Override
     public void a(VolleyError error, int requestId) {
+        UiHelper.dismissLoading();
         if (!isFinishing()) {
-            UiHelper.dismissLoading();
             // Checked from the most specific type to the most general, since TimeoutError and
             // NoConnectionError are themselves kinds of NetworkError and would otherwise get the
             // generic network message.
@@ -142,6 +142,8 @@ public class ActivityProgressActivity extends AppCompatActivity implements Respo
             }
         } catch (Exception e) {
             e.printStackTrace();
+            UiHelper.dismissLoading();
+            showAlert(getResources().getString(R.string.webservice_error), this, requestId);
         }
 
     }
