@@ -163,10 +163,10 @@ public class BankTransferHistoryActivity extends AppCompatActivity implements Re
 
     @Override
     public void a(VolleyError error, int requestId) {
-        // A finishing activity cannot host a dialog, so failures that arrive after leaving are
-        // dropped.
+        // A finishing activity cannot host a dialog, so failures that arrive after leaving only
+        // close the loader.
+        UiHelper.hideProgress();
         if (!isFinishing()) {
-            UiHelper.hideProgress();
             // Offer a retry for the failed request, with a message matching the error type
             if (error instanceof TimeoutError) {
 
