@@ -162,6 +162,7 @@ public class ChapterListActivity extends AppCompatActivity implements Response.E
     public void a(VolleyError error, int requestCode) {
         // No alert is shown while the activity is finishing, because a dialog needs a live window
         // to attach to.
+        UiHelper.dismissLoading();
         if(!isFinishing()) {
             String errorMessage;
             if (error instanceof TimeoutError) {
@@ -224,6 +225,8 @@ public class ChapterListActivity extends AppCompatActivity implements Response.E
 
         } catch (Exception e) {
             e.printStackTrace();
+            UiHelper.dismissLoading();
+            showAlert(getResources().getString(R.string.webservice_error), ChapterListActivity.this, requestCode);
         }
 
     }
