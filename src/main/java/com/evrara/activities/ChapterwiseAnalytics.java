@@ -152,6 +152,7 @@ public class ChapterwiseAnalytics extends AppCompatActivity implements Response.
 
         // No alert is shown while the activity is finishing, because the dialog would have no
         // window to attach to.
+        UiHelper.dismissLoading();
         if(!isFinishing()) {
             String errorMessage;
             if (error instanceof TimeoutError) {
@@ -221,6 +222,8 @@ public class ChapterwiseAnalytics extends AppCompatActivity implements Response.
 
         } catch (Exception e) {
             e.printStackTrace();
+            UiHelper.dismissLoading();
+            showAlert(getResources().getString(R.string.webservice_error),ChapterwiseAnalytics.this,requestCode);
         }
 
 
