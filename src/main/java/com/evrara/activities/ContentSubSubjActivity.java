@@ -141,6 +141,7 @@ public class ContentSubSubjActivity extends AppCompatActivity implements Respons
 
     @Override
     public void a(VolleyError error, int requestId) {
+        UiHelper.dismissLoading();
         if (!ContentSubSubjActivity.this.isFinishing()) {
             // NoConnectionError is tested before NetworkError because Volley makes it a subclass
             // of NetworkError.
