@@ -161,8 +161,8 @@ public class CourseScheduleActivity extends AppCompatActivity implements Respons
     @Override
     public void a(VolleyError error, int requestCode) {
         // No dialog is shown while the activity is finishing, since its window is going away.
+        UiHelper.dismissProgress();
         if (!isFinishing()) {
-            UiHelper.dismissProgress();
             if (error instanceof TimeoutError) {
                 showErrorDialog(getResources().getString(R.string.timeout_error), this, requestCode);
             } else if (error instanceof NoConnectionError) {
