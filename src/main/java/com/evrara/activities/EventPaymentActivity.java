@@ -138,6 +138,7 @@ public class EventPaymentActivity extends AppCompatActivity implements Response.
     public void a(VolleyError error, int resultCode) {
         // No dialog is shown once the activity is finishing, because building one on a finishing
         // window can fail.
+        UiHelper.dismissProgress();
         if (!isFinishing()) {
             if (error instanceof TimeoutError) {
                 UiHelper.dismissProgress();
