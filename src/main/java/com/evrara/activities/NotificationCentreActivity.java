@@ -194,8 +194,8 @@ public class NotificationCentreActivity extends AppCompatActivity implements Res
     @Override
     public void a(VolleyError error, int requestCode) {
 
+        UiHelper.dismissLoading();
         if (!isFinishing()) {
-            UiHelper.dismissLoading();
 
             if (error instanceof TimeoutError) {
                 showAlert(getResources().getString(R.string.timeout_error), NotificationCentreActivity.this, requestCode);
