@@ -294,8 +294,8 @@ public class OrientationActivity extends AppCompatActivity implements View.OnCli
     @Override
     //To handle error
     public void a(VolleyError error, int requestCode) {
+        UiHelper.dismissLoading();
         if (!this.isFinishing()) {
-            UiHelper.dismissLoading();
             String errorMessage = "";
             // The checks run from most specific to least specific. NoConnectionError and
             // AuthFailureError subclasses must be tested before the broader NetworkError
