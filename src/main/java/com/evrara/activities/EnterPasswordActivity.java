@@ -122,6 +122,7 @@ public class EnterPasswordActivity extends Activity implements View.OnClickListe
     @Override
     public void a(VolleyError error, int requestCode) {
         int errorString = 0;
+        UiHelper.dismissLoading();
         // The dialog is skipped while finishing, which avoids attaching a window to an activity
         // that is going away.
         if (!isFinishing()) {
@@ -185,6 +186,8 @@ public class EnterPasswordActivity extends Activity implements View.OnClickListe
 
         } catch (Exception e) {
             e.printStackTrace();
+            UiHelper.dismissLoading();
+            showAlert(getResources().getString(R.string.webservice_error), this, requestCode);
         } catch (OutOfMemoryError e) {
             ErrorLogger.logError(toString(), e);
         }
