@@ -208,11 +208,13 @@ public class EventDetailActivity extends AppCompatActivity implements View.OnCli
     @Override
     public void a(Object response, int requestCode) {
 
-        // Responses with any other request code are ignored, and so is a null response. In both
-        // cases the loading indicator stays up.
+        // Responses with any other request code are ignored, and the loading indicator stays up.
+        // A null response only dismisses it.
         if (requestCode == 557) {
-            if (response == null)
+            if (response == null) {
+                UiHelper.dismissLoading();
                 return;
+            }
             try {
 
                 BasicResponse basicResponse = (BasicResponse) response;
