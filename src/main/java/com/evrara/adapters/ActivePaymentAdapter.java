@@ -81,7 +81,7 @@ public class ActivePaymentAdapter extends RecyclerView.Adapter {
                         // "500" is stored as "1000.0". A parse failure aborts before anything
                         // changes.
                         Double balance = Double.parseDouble(session.getAmount()) - Double.parseDouble(payments.get(position).amount);
-                        session.setAmount(String.valueOf(balance));
+                        session.setAmount(String.valueOf(Math.round(balance * 100) / 100.0));
 
                         // Billing ids are a comma-joined list, and remove(Object) drops only the
                         // first matching id.
