@@ -59,6 +59,7 @@ public class EventDetailActivity extends AppCompatActivity implements View.OnCli
     private String longitude;
     private ArrayList<EventList.Event.EventAttendee> attendees;
     private String eventId;
+    private BroadcastReceiver finishReceiver;
 
     AppPreferences prefs;
 
@@ -277,10 +278,10 @@ public class EventDetailActivity extends AppCompatActivity implements View.OnCli
         AppUtils.setupToolbarWithBack(getResources().getString(R.string.event_details), this);
 
         loadEventDetails();
-        // Any "activity_finish" broadcast closes this screen. The receiver is never unregistered
-        // in this class.
+        // Any "activity_finish" broadcast closes this screen. The receiver is unregistered in
+        // onDestroy.
         IntentFilter filter = new IntentFilter("activity_finish");
-        this.registerReceiver(new BroadcastReceiver() {
+        this.registerReceiver(finishReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent1) {
                 String action = intent1.getAction();
@@ -292,6 +293,12 @@ public class EventDetailActivity extends AppCompatActivity implements View.OnCli
                 }
             }
         }, filter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(finishReceiver);
+        super.onDestroy();
     }
 
     @Override
