@@ -63,6 +63,9 @@ public class SignupAndPasswordTest {
         ((EditText) signup.findViewById(R.id.number)).setText("9123456780");
         ((EditText) signup.findViewById(R.id.password)).setText("new@123");
         ((EditText) signup.findViewById(R.id.create_password)).setText("new@123");
+        // no source picked yet: the prompt is shown, so the sign-up asks for one
+        signup.findViewById(R.id.signup_btn).performClick();
+        assertEquals(signup.getString(R.string.source_val), ShadowToast.getTextOfLatestToast());
         Spinner source = signup.findViewById(R.id.source);
         source.setSelection(0);
         Host.settle();
