@@ -120,6 +120,14 @@ public class QueriesTest {
         Host.settle();
         assertEquals("Applied", text(details, R.id.status));
         assertEquals(View.GONE, details.findViewById(R.id.apply_query).getVisibility());
+
+        // The free application is used up: applying for the next query shows the stand-in's answer.
+        list.performItemClick(row(list, 1), 1, 1);
+        details = Host.next();
+        Host.settle();
+        details.findViewById(R.id.apply_query).performClick();
+        Host.settle();
+        assertTrue(shown("You have no free applications left.") != null);
     }
 
     /** The newest dialog shown whose message starts so, if any. */
