@@ -74,7 +74,6 @@ import org.json.JSONObject;
 
 public class AppUtils {
 
-    private static AlertDialog.Builder mBuilder = null;
     private static String defaultText = "";
     public static ArrayList<PlaceDetail> criteriaList = null;
     public static float maxImageSizeKb = 800;
@@ -598,9 +597,7 @@ public class AppUtils {
     public static void showStatusCriteria(Context context) {
         View percentAlert = LayoutInflater.from(context)
                 .inflate(R.layout.custom_percent_alert, null);
-        // Every alert builder goes into the shared static mBuilder and is overwritten by the next
-        // alert. The field only holds a reference to the Context of the last alert shown.
-        mBuilder = new AlertDialog.Builder(context, 3);
+        AlertDialog.Builder mBuilder = new AlertDialog.Builder(context, 3);
         mBuilder.setView(percentAlert);
         mBuilder.setMessage("What the Percentage slabs indicate.")
                 .setTitle("Status Criteria")
@@ -635,7 +632,7 @@ public class AppUtils {
 
     /* Show Alert with out any activity */
     public static void showAlert(String msg, Context context) {
-        mBuilder = new AlertDialog.Builder(context, 3);
+        AlertDialog.Builder mBuilder = new AlertDialog.Builder(context, 3);
         mBuilder.setMessage(msg)
                 .setTitle("Alert!")
                 .setIcon(R.drawable.nabu)
@@ -651,7 +648,7 @@ public class AppUtils {
 
     /* Show Alert with out any activity */
     public static void showInfoAlert(String title, String msg, Context context) {
-        mBuilder = new AlertDialog.Builder(context, 3);
+        AlertDialog.Builder mBuilder = new AlertDialog.Builder(context, 3);
         mBuilder.setMessage(msg)
                 .setTitle(title)
                 .setIcon(R.drawable.nabu)
@@ -743,7 +740,7 @@ public class AppUtils {
 
     /* Show Alert and open target Activity */
     public static void showAlertAndOpen(String title, String msg, Context context, Class bActivity) {
-        mBuilder = new AlertDialog.Builder(context, 3);
+        AlertDialog.Builder mBuilder = new AlertDialog.Builder(context, 3);
         mBuilder.setMessage(msg)
                 .setTitle(title)
                 .setIcon(R.drawable.nabu)
@@ -755,7 +752,7 @@ public class AppUtils {
 
     /* Show Alert and Dismiss */
     public static void showAlertAndDismiss(String title, String msg, Context context) {
-        mBuilder = new AlertDialog.Builder(context, 3);
+        AlertDialog.Builder mBuilder = new AlertDialog.Builder(context, 3);
         mBuilder.setMessage(msg)
                 .setTitle(title)
                 .setIcon(R.drawable.nabu)
@@ -768,7 +765,7 @@ public class AppUtils {
     /* Show non-cancelable Alert and open target Activity */
     public static void showAlertNonCancelableAndOpen(String title, String msg, Context context
             , Class bActivity) {
-        mBuilder = new AlertDialog.Builder(context, 3);
+        AlertDialog.Builder mBuilder = new AlertDialog.Builder(context, 3);
         mBuilder.setMessage(msg)
                 .setTitle(title)
                 .setIcon(R.drawable.nabu)
@@ -781,7 +778,7 @@ public class AppUtils {
     /* Show Alert & exit */
     public static void showAlertAndFinish(String title, String msg, Context context
             , Class bActivity) {
-        mBuilder = new AlertDialog.Builder(context, 3);
+        AlertDialog.Builder mBuilder = new AlertDialog.Builder(context, 3);
         mBuilder.setMessage(msg)
                 .setTitle(title)
                 .setCancelable(false)
@@ -792,7 +789,7 @@ public class AppUtils {
 
     /* Show Alert & called to navigate to the particular Activity */
     public static void showAlertAndNavigate(String title, String msg, Context context, Class target) {
-        mBuilder = new AlertDialog.Builder(context, 3);
+        AlertDialog.Builder mBuilder = new AlertDialog.Builder(context, 3);
         mBuilder.setMessage(msg)
                 .setTitle(title)
                 .setIcon(R.mipmap.app_icon)
