@@ -196,6 +196,9 @@ public class ProfileStepsTest {
         ((Spinner) step.findViewById(R.id.current_occupation)).setSelection(2);
         ((Spinner) step.findViewById(R.id.transporation)).setSelection(1);
         Host.settle();
+        // "no experience" switched on and off again: the years shown are what is saved
+        step.findViewById(R.id.tutoring_toggle_switch).performClick();
+        step.findViewById(R.id.tutoring_toggle_switch).performClick();
         step.findViewById(R.id.imgcontinue).performClick();
         assertTrue(Host.next() instanceof StepResidenceDetailsActivity);
         assertEquals("I teach mathematics to school students.", stored("about"));
