@@ -288,8 +288,8 @@ public class ClosedStudentFragment extends Fragment implements Response.ErrorLis
     public void onStop()
     {
         super.onStop();
-        // onStop reports the same fragment start event as onStart.
-        pushHelper.onFragmentStart(getActivity(), "Closed Student List Fragment");
+        // onStop reports the fragment stop, matching onStart.
+        pushHelper.onFragmentStop(getActivity(), "Closed Student List Fragment");
     }
 
     @Override
