@@ -68,11 +68,14 @@ public class SubjectAdapter2 extends ArrayAdapter<SubjectDetail> {
                 holder.report.setText("");
             }
 
-            // The image loads only when non-null and non-empty. Otherwise a recycled row keeps its
-            // old image.
+            // The image loads only when non-null and non-empty. Otherwise a recycled row's old
+            // image is cleared.
             if (items.get(position).getSubjectImage() != null && !items.get(position).getSubjectImage().equalsIgnoreCase("")) {
 
                 Picasso.with(getContext()).load(items.get(position).getSubjectImage()).into(holder.subjectImage);
+            } else {
+                Picasso.with(getContext()).cancelRequest(holder.subjectImage);
+                holder.subjectImage.setImageDrawable(null);
             }
 
         } catch (Resources.NotFoundException ex) {
