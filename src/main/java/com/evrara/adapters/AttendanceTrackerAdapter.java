@@ -61,9 +61,11 @@ public class AttendanceTrackerAdapter extends ArrayAdapter<ConnectEntry> {
 					// the row's current position is kept in the tag, as views are recycled
 					int rowPosition = (Integer) v.getTag();
 
-					sessionPrefs.setBoardName(items.get(rowPosition).getBoard().toLowerCase());
+					String board = items.get(rowPosition).getBoard();
+					String boardLower = board != null ? board.toLowerCase() : "";
+					sessionPrefs.setBoardName(boardLower);
 					sessionPrefs.setProfileClass(items.get(rowPosition).getClassName());
-					sessionPrefs.setProfileBoard(items.get(rowPosition).getBoard().toLowerCase());
+					sessionPrefs.setProfileBoard(boardLower);
 					sessionPrefs.setStudentId(items.get(rowPosition).getStudentId());
 					sessionPrefs.setRowId(items.get(rowPosition).getRowId());
 
