@@ -20,10 +20,14 @@ public class ListViewPaddedHeightUtils {
         if (listAdapter == null) return;
         int totalHeight = 0;
         View view = null;
+        int width = listView.getWidth() - listView.getPaddingLeft() - listView.getPaddingRight();
+        int widthSpec = width > 0
+                ? View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY)
+                : View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         // Loop through the list items and work out the size of the list
         for (int i = 0; i < listAdapter.getCount(); i++) {
             view = listAdapter.getView(i, null, listView);
-            view.measure(0, 0);
+            view.measure(widthSpec, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             totalHeight += view.getMeasuredHeight();
         }
         // For example, 15 rows of 60 px with 1 px dividers give 900 + 350 + 14 = 1264 px.
