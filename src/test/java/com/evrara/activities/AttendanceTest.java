@@ -268,6 +268,26 @@ public class AttendanceTest {
         assertTrue(newest, newest.contains("Travel") && newest.contains("7001-Rohan Mehta") && newest.contains("3"));
     }
 
+    @Test
+    @Config(qualifiers = "w360dp-h780dp")
+    public void tutorsPickedOnAnEarlierLeaveFormAreNotSent() throws Exception {
+        Activity main = Host.logIn("9876543212", "tutor@123");
+        Host.settle();
+        ExpandableListView drawer = main.findViewById(R.id.laptop_list);
+        drawer.expandGroup(9);
+        drawer.performItemClick(null, 12, 0);
+        Host.settle();
+        tapRow(main.findViewById(R.id.connect_list), 0);
+        // The tutor leaves the form and opens it anew, where no tutor is picked.
+        drawer.performItemClick(null, 12, 0);
+        Host.settle();
+        ((TextView) main.findViewById(R.id.leave_from)).setText("10/06/2030");
+        ((Spinner) main.findViewById(R.id.reason)).setSelection(2);
+        Host.settle();
+        main.findViewById(R.id.submit).performClick();
+        assertEquals("Please select Select Tutor(s)", ShadowToast.getTextOfLatestToast());
+    }
+
     private static void tapRow(RecyclerView list, int position) {
         Host.tap(list, list.getChildAt(position));
     }
