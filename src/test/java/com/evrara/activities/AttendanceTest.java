@@ -238,6 +238,16 @@ public class AttendanceTest {
         drawer.performItemClick(null, 12, 0);
         Host.settle();
         TextView from = main.findViewById(R.id.leave_from);
+        // Across the spring change of the clocks (New York, 10 March 2030) four days stay four.
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("America/New_York"));
+        try {
+            from.setText("08/03/2030");
+            ((TextView) main.findViewById(R.id.leave_to)).setText("11/03/2030");
+            assertEquals("4 " + main.getString(R.string.no_of_days), text(main, R.id.leave_days).getText().toString());
+        } finally {
+            java.util.TimeZone.setDefault(zone);
+        }
         from.setText("10/06/2030");
         ((TextView) main.findViewById(R.id.leave_to)).setText("12/06/2030");
         assertEquals("3 " + main.getString(R.string.no_of_days), text(main, R.id.leave_days).getText().toString());
