@@ -314,7 +314,7 @@ public class RaiseFeedbackActivity extends AppCompatActivity implements View.OnC
                             StatusResponse3.class);
             signInRequest.setShouldCache(false);
             signInRequest.setParams(params);
-            signInRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1.0f));
+            signInRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
             UiHelper.showLoading(this);
             VolleySingleton.getInstance(this).addToRequestQueue(signInRequest);
             return;
