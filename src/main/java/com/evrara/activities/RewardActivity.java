@@ -376,8 +376,8 @@ public class RewardActivity extends AppCompatActivity implements
 		params.put(Endpoints.CommonKeys.typeIdKey, appPreferences.getUserId());
 		params.put(Endpoints.CommonKeys.reasonKey, "37");
 		Log.e("callRaiseConcernWS", params.toString());
-		// Same queueing pattern as fetchWalletStatus, but with the concern request code so the
-		// response and retry paths can tell the two calls apart.
+		// Same queueing pattern as fetchWalletStatus, but sent only once, and with the concern
+		// request code so the response and retry paths can tell the two calls apart.
 		if (NetworkUtils.isNetworkAvailable(this)) {
 			GsonRequest<StatusResponse3> gsonRequest = new GsonRequest<StatusResponse3>(
 					1, Endpoints.CommonKeys.url,
@@ -388,7 +388,7 @@ public class RewardActivity extends AppCompatActivity implements
 			int MY_SOCKET_TIMEOUT_MS = 30000;
 			gsonRequest.setRetryPolicy(new DefaultRetryPolicy(
 					MY_SOCKET_TIMEOUT_MS,
-					3,
+					0,
 					1.0F));
 			UiHelper.showLoading(this);
 			VolleySingleton.getInstance(this).addToRequestQueue(gsonRequest);
