@@ -368,7 +368,7 @@ public class DeactivateAccountFragment extends Fragment implements View.OnClickL
                     559, StatusResponse3.class);
             request.setShouldCache(false);
             request.setParams(params);
-            request.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1.0F));
+            request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0F));
             UiHelper.showLoading(getActivity());
             VolleySingleton.getInstance(getActivity()).addToRequestQueue(request);
         } else {
