@@ -165,7 +165,7 @@ public class TeachingScoreActivity extends AppCompatActivity
 
     /**
      * Fills the list from the response's info pairs. A null response still dismisses the loader.
-     * An exception inside the try is printed, and the loader stays up.
+     * An exception inside the try is printed, dismisses the loader and offers a retry.
      */
     @Override
     public void a(Object response, int requestCode) {
@@ -192,6 +192,8 @@ public class TeachingScoreActivity extends AppCompatActivity
             } catch (Exception e) {
 
                 e.printStackTrace();
+                UiHelper.dismissLoading();
+                showErrorDialog(getResources().getString(R.string.webservice_error), this, requestCode);
             } catch (OutOfMemoryError e) {
                 ErrorLogger.logError(this.toString(), e);
             }
