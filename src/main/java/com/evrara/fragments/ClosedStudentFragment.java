@@ -223,12 +223,17 @@ public class ClosedStudentFragment extends Fragment implements Response.ErrorLis
                     }
                 }
                 // Inside the request code check, so any response for this fragment closes the
-                // loading dialog unless an exception skips it.
+                // loading dialog; an exception skips it and the catch below closes it instead.
                 UiHelper.dismissLoading();
             }
         } catch (Exception e)
         {
             e.printStackTrace();
+            UiHelper.dismissLoading();
+            if (getActivity() != null && isAdded())
+            {
+                UiHelper.showAlert(getResources().getString(R.string.webservice_error), getActivity());
+            }
         } catch (OutOfMemoryError e)
         {
             ErrorLogger.logError(getActivity().toString(), e);
