@@ -200,6 +200,8 @@ public class ContentSubSubjActivity extends AppCompatActivity implements Respons
             }
         } catch (Exception e) {
             e.printStackTrace();
+            UiHelper.dismissLoading();
+            UiHelper.showAlert(getResources().getString(R.string.webservice_error), this);
         }
     }
 
