@@ -349,6 +349,10 @@ public class DemoListFragment extends Fragment implements View.OnClickListener, 
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            UiHelper.dismissLoading();
+            if (getActivity() != null && isAdded()) {
+                UiHelper.showAlert(getResources().getString(R.string.webservice_error), getActivity());
+            }
         } catch (OutOfMemoryError ex) {
             ErrorLogger.logError(getActivity().toString(), ex);
         }
