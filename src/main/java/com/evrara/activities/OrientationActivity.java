@@ -410,7 +410,7 @@ public class OrientationActivity extends AppCompatActivity implements View.OnCli
                     }
 
                     // getQueries() must be non-null here. A null list throws, and the generic
-                    // catch then swallows the error, which also skips the dismissLoading call.
+                    // catch then dismisses the loader and shows an error.
                     if (queriesResponse.getQueries().size() > 0) {
                         noQueries.setVisibility(View.GONE);
                         queriesList.setVisibility(View.VISIBLE);
@@ -479,6 +479,8 @@ public class OrientationActivity extends AppCompatActivity implements View.OnCli
             UiHelper.dismissLoading();
         } catch (Exception e) {
             e.printStackTrace();
+            UiHelper.dismissLoading();
+            UiHelper.showAlert(getResources().getString(R.string.webservice_error), this);
         } catch (OutOfMemoryError error) {
             ErrorLogger.logError(this.toString(), error);
         }
