@@ -218,7 +218,7 @@ public class StudentBenchmarkTestActivity extends AppCompatActivity implements V
                 if (response != null && !response.toString().equals("")) {
 
                     // The response is cast straight to QuestionBankResponse. A payload of any
-                    // other type throws ClassCastException, which the outer catch only prints.
+                    // other type throws ClassCastException; the outer catch dismisses the loader.
                     QuestionBankResponse result = (QuestionBankResponse) response;
                     questions = new ArrayList<>();
 
@@ -320,6 +320,8 @@ public class StudentBenchmarkTestActivity extends AppCompatActivity implements V
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            UiHelper.dismissLoading();
+            UiHelper.showAlert(getResources().getString(R.string.webservice_error), this);
         } catch (OutOfMemoryError e) {
             ErrorLogger.logError(toString(), e);
         }
