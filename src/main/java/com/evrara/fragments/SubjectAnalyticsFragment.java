@@ -211,11 +211,15 @@ public class SubjectAnalyticsFragment extends Fragment implements View.OnClickLi
                 setupChart();
 
             }
-            // The loading indicator is dismissed for every non-null or null response, but an
-            // exception thrown while building the chart skips this dismissal.
+            // The loading indicator is dismissed for every non-null or null response; an
+            // exception thrown while building the chart dismisses it in the catch below.
             UiHelper.dismissLoading();
         } catch (Exception e) {
             e.printStackTrace();
+            UiHelper.dismissLoading();
+            if (getActivity() != null && isAdded()) {
+                showErrorDialog(getResources().getString(R.string.webservice_error), getContext(), requestCode);
+            }
         }
 
     }
