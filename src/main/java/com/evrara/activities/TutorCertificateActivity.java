@@ -105,6 +105,8 @@ public class TutorCertificateActivity extends AppCompatActivity implements
 
         } catch (Exception e) {
             e.printStackTrace();
+            UiHelper.dismissLoading();
+            UiHelper.showAlert(getResources().getString(R.string.webservice_error), this);
         } catch (OutOfMemoryError e) {
             ErrorLogger.logError(toString(), e);
         }
