@@ -236,6 +236,10 @@ public class OffersFragment extends Fragment
             }
         } catch (Exception e) {
             e.printStackTrace();
+            UiHelper.dismissLoading();
+            if (getActivity() != null && isAdded()) {
+                showErrorDialog(getResources().getString(R.string.webservice_error), getContext(), requestcode);
+            }
         }
     }
 
