@@ -211,8 +211,8 @@ public class ReferFragment extends Fragment implements View.OnClickListener, com
 
     /**
      * Handles the referral code response. The loading indicator is dismissed only for the referral
-     * request code and only after the response is handled; an exception while handling skips the
-     * dismissal.
+     * request code and only after the response is handled; an exception while handling dismisses it
+     * in the catch, which shows an error.
      */
     @Override
     public void a(Object response, int requestCode)
@@ -268,6 +268,10 @@ public class ReferFragment extends Fragment implements View.OnClickListener, com
             }
         } catch (Exception e) {
             e.printStackTrace();
+            UiHelper.dismissLoading();
+            if (getActivity() != null && isAdded()) {
+                showAlertDialog(getResources().getString(R.string.webservice_error), getContext(), requestCode);
+            }
         } catch (OutOfMemoryError e) {
             ErrorLogger.logError(getActivity().toString(), e);
         }
