@@ -244,7 +244,7 @@ public class SubjectListFragment extends Fragment implements Response.Listener, 
                     SubjectsResponse subListRes = (SubjectsResponse) obj;
 
                     // status is compared as the string "true", so a missing status throws. The
-                    // catch below swallows it, and the loader stays up.
+                    // catch below dismisses the loader and shows an error.
                     if (subListRes.getStatus().equals("true")) {
 
                         selectedIds = new String[subListRes.getSubjectId().length];
@@ -278,6 +278,10 @@ public class SubjectListFragment extends Fragment implements Response.Listener, 
 
         } catch (Exception e) {
             e.printStackTrace();
+            UiHelper.dismissLoading();
+            if (getActivity() != null && isAdded()) {
+                showErrorDialog(getResources().getString(R.string.webservice_error), getContext(), responseCode);
+            }
         } catch (OutOfMemoryError e) {
             ErrorLogger.logError(getActivity().toString(), e);
         }
