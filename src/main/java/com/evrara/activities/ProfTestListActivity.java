@@ -110,24 +110,18 @@ public class ProfTestListActivity extends AppCompatActivity implements Response.
                 UiHelper.dismissLoading();
                 if (object == null) {
                     testList.setAdapter(null);
-                }
-                if (object != null) {
+                } else {
                     TestTypesResponse res = (TestTypesResponse) object;
                     testTypes = new ArrayList<>();
 
                     // An empty test list replaces the old adapter with an empty one.
-                    if (res.getTestTypes().size() > 0) {
-
-                        testTypes.addAll(res.getTestTypes());
-                    }
-                    {
-                        testAdapter = new ProficiencyTestAdapter(this, testTypes);
-                        testList.setAdapter(testAdapter);
-                        testList.setScrollingCacheEnabled(false);
-                        // The list height is set from its items, so it must run after the adapter
-                        // is attached.
-                        ListViewHeightUtils.setListViewHeight(testList);
-                    }
+                    testTypes.addAll(res.getTestTypes());
+                    testAdapter = new ProficiencyTestAdapter(this, testTypes);
+                    testList.setAdapter(testAdapter);
+                    testList.setScrollingCacheEnabled(false);
+                    // The list height is set from its items, so it must run after the adapter
+                    // is attached.
+                    ListViewHeightUtils.setListViewHeight(testList);
                 }
 
             }
