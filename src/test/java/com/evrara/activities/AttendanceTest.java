@@ -237,6 +237,10 @@ public class AttendanceTest {
         drawer.expandGroup(9);
         drawer.performItemClick(null, 12, 0);
         Host.settle();
+        // A tutor picked on this form, which is then left and opened anew, is not sent.
+        tapRow(main.findViewById(R.id.connect_list), 0);
+        drawer.performItemClick(null, 12, 0);
+        Host.settle();
         TextView from = main.findViewById(R.id.leave_from);
         // Across the spring change of the clocks (New York, 10 March 2030) four days stay four.
         java.util.TimeZone zone = java.util.TimeZone.getDefault();
@@ -276,26 +280,6 @@ public class AttendanceTest {
         assertEquals(2, leaves.getAdapter().getItemCount());
         String newest = texts(leaves.getChildAt(0));
         assertTrue(newest, newest.contains("Travel") && newest.contains("7001-Rohan Mehta") && newest.contains("3"));
-    }
-
-    @Test
-    @Config(qualifiers = "w360dp-h780dp")
-    public void tutorsPickedOnAnEarlierLeaveFormAreNotSent() throws Exception {
-        Activity main = Host.logIn("9876543212", "tutor@123");
-        Host.settle();
-        ExpandableListView drawer = main.findViewById(R.id.laptop_list);
-        drawer.expandGroup(9);
-        drawer.performItemClick(null, 12, 0);
-        Host.settle();
-        tapRow(main.findViewById(R.id.connect_list), 0);
-        // The tutor leaves the form and opens it anew, where no tutor is picked.
-        drawer.performItemClick(null, 12, 0);
-        Host.settle();
-        ((TextView) main.findViewById(R.id.leave_from)).setText("10/06/2030");
-        ((Spinner) main.findViewById(R.id.reason)).setSelection(2);
-        Host.settle();
-        main.findViewById(R.id.submit).performClick();
-        assertEquals("Please select Select Tutor(s)", ShadowToast.getTextOfLatestToast());
     }
 
     private static void tapRow(RecyclerView list, int position) {
