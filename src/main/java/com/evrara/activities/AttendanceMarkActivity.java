@@ -889,7 +889,6 @@ public class AttendanceMarkActivity extends AppCompatActivity implements View.On
 
         // No dialog is shown once the activity is finishing. Every branch dismisses loading first,
         // because a retry dialog appears on every error.
-        UiHelper.dismissLoading();
         if (!isFinishing()) {
 
             if (error instanceof TimeoutError) {
@@ -912,6 +911,8 @@ public class AttendanceMarkActivity extends AppCompatActivity implements View.On
                 showRetryAlert(getResources().getString(R.string.webservice_error), this, requestId);
             }
 
+        } else {
+            UiHelper.dismissLoading();
         }
 
     }

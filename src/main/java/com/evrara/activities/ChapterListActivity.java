@@ -162,7 +162,6 @@ public class ChapterListActivity extends AppCompatActivity implements Response.E
     public void a(VolleyError error, int requestCode) {
         // No alert is shown while the activity is finishing, because a dialog needs a live window
         // to attach to.
-        UiHelper.dismissLoading();
         if(!isFinishing()) {
             String errorMessage;
             if (error instanceof TimeoutError) {
@@ -186,6 +185,8 @@ public class ChapterListActivity extends AppCompatActivity implements Response.E
             }
 
             showAlert(errorMessage,ChapterListActivity.this,requestCode);
+        } else {
+            UiHelper.dismissLoading();
         }
 
 

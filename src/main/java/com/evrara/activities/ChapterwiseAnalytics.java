@@ -152,7 +152,6 @@ public class ChapterwiseAnalytics extends AppCompatActivity implements Response.
 
         // No alert is shown while the activity is finishing, because the dialog would have no
         // window to attach to.
-        UiHelper.dismissLoading();
         if(!isFinishing()) {
             String errorMessage;
             if (error instanceof TimeoutError) {
@@ -176,6 +175,8 @@ public class ChapterwiseAnalytics extends AppCompatActivity implements Response.
             }
 
             showAlert(errorMessage,ChapterwiseAnalytics.this,requestCode);
+        } else {
+            UiHelper.dismissLoading();
         }
 
 

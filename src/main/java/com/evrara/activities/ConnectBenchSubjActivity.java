@@ -195,7 +195,6 @@ String selectedSubjectId;
     public void a(VolleyError error, int requestCode) {
         // No alert is shown while the activity is finishing, because the dialog needs a live
         // window.
-        UiHelper.dismissLoading();
         if (!isFinishing()) {
             String errorMessage;
             if (error instanceof TimeoutError) {
@@ -219,6 +218,8 @@ String selectedSubjectId;
             }
 
             showAlert(errorMessage, ConnectBenchSubjActivity.this, requestCode);
+        } else {
+            UiHelper.dismissLoading();
         }
 
 

@@ -193,7 +193,6 @@ public class ContentDashboardActivity extends AppCompatActivity implements View.
     public void a(VolleyError error, int requestCode) {
         // No dialog is built once the activity is finishing, so none is attached to a closing
         // window.
-        UiHelper.dismissLoading();
         if (!ContentDashboardActivity.this.isFinishing()) {
             // In Volley, NoConnectionError is a subclass of NetworkError, so it has to be tested
             // before the NetworkError branch or it would get the generic network message. Every
@@ -217,6 +216,8 @@ public class ContentDashboardActivity extends AppCompatActivity implements View.
                 UiHelper.dismissLoading();
                 showErrorDialog(getResources().getString(R.string.webservice_error), ContentDashboardActivity.this, requestCode);
             }
+        } else {
+            UiHelper.dismissLoading();
         }
     }
 

@@ -141,7 +141,6 @@ public class ContentSubSubjActivity extends AppCompatActivity implements Respons
 
     @Override
     public void a(VolleyError error, int requestId) {
-        UiHelper.dismissLoading();
         if (!ContentSubSubjActivity.this.isFinishing()) {
             // NoConnectionError is tested before NetworkError because Volley makes it a subclass
             // of NetworkError.
@@ -164,6 +163,8 @@ public class ContentSubSubjActivity extends AppCompatActivity implements Respons
                 UiHelper.dismissLoading();
                 showErrorDialog(getResources().getString(R.string.webservice_error), ContentSubSubjActivity.this, requestId);
             }
+        } else {
+            UiHelper.dismissLoading();
         }
     }
 

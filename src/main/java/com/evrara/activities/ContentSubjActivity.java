@@ -128,7 +128,6 @@ public class ContentSubjActivity extends AppCompatActivity implements Response.E
     public void a(VolleyError error, int requestCode) {
         // Nothing is shown once the activity is finishing; otherwise the class of the error picks
         // the message, with NoConnectionError checked before its parent NetworkError.
-        UiHelper.dismissLoading();
         if (!ContentSubjActivity.this.isFinishing()) {
             if (error instanceof TimeoutError) {
                 UiHelper.dismissLoading();
@@ -149,6 +148,8 @@ public class ContentSubjActivity extends AppCompatActivity implements Response.E
                 UiHelper.dismissLoading();
                 showErrorDialog(getResources().getString(R.string.webservice_error), ContentSubjActivity.this, requestCode);
             }
+        } else {
+            UiHelper.dismissLoading();
         }
     }
 

@@ -150,7 +150,6 @@ public class DemoBenchSubjActivity extends AppCompatActivity implements Response
     public void a(VolleyError error, int requestCode) {
         // No dialog is shown once the activity is finishing, because building one on a closing
         // window would fail.
-        UiHelper.dismissLoading();
         if (!isFinishing()) {
             if (error instanceof TimeoutError) {
                 UiHelper.dismissLoading();
@@ -171,6 +170,8 @@ public class DemoBenchSubjActivity extends AppCompatActivity implements Response
                 UiHelper.dismissLoading();
                 showErrorDialog(getResources().getString(R.string.webservice_error), this, requestCode);
             }
+        } else {
+            UiHelper.dismissLoading();
         }
     }
 

@@ -776,7 +776,6 @@ public class DemoDetailActivity extends AppCompatActivity implements View.OnClic
     public void a(VolleyError error, int code) {
         // Dialogs are skipped once the activity is finishing, because showing one on a dying
         // window would fail.
-        UiHelper.hideLoading();
         if (!isFinishing()) {
             if (error instanceof TimeoutError) {
                 UiHelper.hideLoading();
@@ -796,6 +795,8 @@ public class DemoDetailActivity extends AppCompatActivity implements View.OnClic
             } else {
                 UiHelper.hideLoading();
                 showErrorDialog(getResources().getString(R.string.webservice_error), DemoDetailActivity.this, code);}
+        } else {
+            UiHelper.hideLoading();
         }
     }
 

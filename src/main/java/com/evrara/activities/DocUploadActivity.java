@@ -452,7 +452,6 @@ public class DocUploadActivity extends AppCompatActivity implements View.OnClick
      */
     @Override
     public void a(VolleyError error, final int requestCode) {
-        UiHelper.dismissLoading();
 
         if (!isFinishing()) {
             // Order matters: NoConnectionError extends NetworkError in Volley, so the more
@@ -482,6 +481,8 @@ public class DocUploadActivity extends AppCompatActivity implements View.OnClick
                 showErrorDialog(getResources().getString(R.string.webservice_error), this, requestCode);
 
             }
+        } else {
+            UiHelper.dismissLoading();
         }
     }
 

@@ -119,7 +119,6 @@ public class DummyBenchmarkReportActivity extends AppCompatActivity implements R
 
     @Override
     public void a(VolleyError error, final int requestCode) {
-        UiHelper.dismissLoading();
         if(!isFinishing()){
             if(error instanceof TimeoutError)
             {
@@ -147,6 +146,8 @@ public class DummyBenchmarkReportActivity extends AppCompatActivity implements R
                 showErrorDialog(getResources().getString(R.string.webservice_error),this,requestCode);
 
             }
+        } else {
+            UiHelper.dismissLoading();
         }
     }
 

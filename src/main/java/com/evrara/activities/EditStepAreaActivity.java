@@ -122,8 +122,8 @@ public class EditStepAreaActivity extends AppCompatActivity implements View.OnCl
 
     @Override
     public void a(VolleyError error, int requestCode) {
-        UiHelper.dismissLoading();
         if(isFinishing()){
+            UiHelper.dismissLoading();
             return;
         }
 

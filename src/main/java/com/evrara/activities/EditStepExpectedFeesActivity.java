@@ -254,7 +254,6 @@ public class EditStepExpectedFeesActivity extends AppCompatActivity implements V
     @Override
     public void a(VolleyError error, int requestCode) {
         int errorString = 0;
-        UiHelper.dismissLoading();
         if (!isFinishing()) {
             if (error instanceof TimeoutError) {
                 UiHelper.dismissLoading();
@@ -279,6 +278,8 @@ public class EditStepExpectedFeesActivity extends AppCompatActivity implements V
 
             // Every error path ends in the same Retry dialog keyed by the failed request code.
             showAlert(getResources().getString(errorString), this, requestCode);
+        } else {
+            UiHelper.dismissLoading();
         }
     }
 

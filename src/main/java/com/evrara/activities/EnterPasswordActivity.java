@@ -122,7 +122,6 @@ public class EnterPasswordActivity extends Activity implements View.OnClickListe
     @Override
     public void a(VolleyError error, int requestCode) {
         int errorString = 0;
-        UiHelper.dismissLoading();
         // The dialog is skipped while finishing, which avoids attaching a window to an activity
         // that is going away.
         if (!isFinishing()) {
@@ -148,6 +147,8 @@ public class EnterPasswordActivity extends Activity implements View.OnClickListe
             }
 
             showAlert(getResources().getString(errorString), this, requestCode);
+        } else {
+            UiHelper.dismissLoading();
         }
     }
 

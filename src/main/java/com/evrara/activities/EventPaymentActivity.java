@@ -138,7 +138,6 @@ public class EventPaymentActivity extends AppCompatActivity implements Response.
     public void a(VolleyError error, int resultCode) {
         // No dialog is shown once the activity is finishing, because building one on a finishing
         // window can fail.
-        UiHelper.dismissProgress();
         if (!isFinishing()) {
             if (error instanceof TimeoutError) {
                 UiHelper.dismissProgress();
@@ -165,6 +164,8 @@ public class EventPaymentActivity extends AppCompatActivity implements Response.
                 String errorMessage = getResources().getString(R.string.webservice_error);
                 showErrorDialog(errorMessage, EventPaymentActivity.this, resultCode);
             }
+        } else {
+            UiHelper.dismissProgress();
         }
     }
 

@@ -178,7 +178,6 @@ public class MenteeRatingActivity extends AppCompatActivity implements Response.
 
     @Override
     public void a(VolleyError error, int resultCode) {
-        UiHelper.dismissProgress();
         if (!isFinishing()) {
             if (error instanceof TimeoutError) {
                 UiHelper.dismissProgress();
@@ -205,6 +204,8 @@ public class MenteeRatingActivity extends AppCompatActivity implements Response.
                 String errorMessage = getResources().getString(R.string.webservice_error);
                 showErrorDialog(errorMessage, MenteeRatingActivity.this, resultCode);
             }
+        } else {
+            UiHelper.dismissProgress();
         }
     }
 

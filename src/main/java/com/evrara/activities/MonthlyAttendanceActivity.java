@@ -220,7 +220,6 @@ public class MonthlyAttendanceActivity extends AppCompatActivity implements View
      */
     @Override
     public void a(VolleyError error, int from) {
-        UiHelper.dismissLoading();
         if (!this.isFinishing()) {
             String msg = "";
             if (error instanceof TimeoutError) {
@@ -244,6 +243,8 @@ public class MonthlyAttendanceActivity extends AppCompatActivity implements View
             }
 
             showErrorDialog(msg, this, from);
+        } else {
+            UiHelper.dismissLoading();
         }
     }
 

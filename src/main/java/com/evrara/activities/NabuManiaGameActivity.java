@@ -372,11 +372,12 @@ public class NabuManiaGameActivity extends AppCompatActivity implements View.OnC
 
     @Override
     public void a(VolleyError vlError, int requestCode) {
-        UiHelper.dismissLoading();
         // Once the activity is finishing no dialog is shown, since it would have no window to
         // attach to.
-        if (isFinishing())
+        if (isFinishing()) {
+            UiHelper.dismissLoading();
             return;
+        }
         String message;
         if (vlError instanceof TimeoutError) {
             UiHelper.dismissLoading();

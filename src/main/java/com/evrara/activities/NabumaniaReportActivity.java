@@ -158,7 +158,6 @@ public class NabumaniaReportActivity extends AppCompatActivity implements Respon
      */
     @Override
     public void a(VolleyError error, int from) {
-        UiHelper.dismissLoading();
         if (!this.isFinishing()) {
             String msg;
             if (error instanceof TimeoutError) {
@@ -181,6 +180,8 @@ public class NabumaniaReportActivity extends AppCompatActivity implements Respon
                 msg = getResources().getString(R.string.webservice_error);
             }
             showErrorDialog(msg, this, from);
+        } else {
+            UiHelper.dismissLoading();
         }
     }
 

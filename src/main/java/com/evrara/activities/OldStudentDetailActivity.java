@@ -161,7 +161,6 @@ public class OldStudentDetailActivity extends AppCompatActivity implements View.
 
     @Override
     public void a(VolleyError error, int requestCode) {
-        UiHelper.dismissLoading();
         // Skips the dialog while finishing, because showing one on a closing window can fail.
         if (!isFinishing()) {
             // Subclasses must be tested before NetworkError, since NoConnectionError,
@@ -189,6 +188,8 @@ public class OldStudentDetailActivity extends AppCompatActivity implements View.
                 showAlert(getResources().getString(R.string.webservice_error), OldStudentDetailActivity.this, requestCode);
 
             }
+        } else {
+            UiHelper.dismissLoading();
         }
     }
 
