@@ -105,6 +105,7 @@ public class EventList implements JsonModel {
             complete = in.readByte() != 0;
             eventId = in.readString();
             eventType = in.readString();
+            attendees = in.createTypedArrayList(EventAttendee.CREATOR);
         }
 
         /**
@@ -197,6 +198,7 @@ public class EventList implements JsonModel {
             parcel.writeByte((byte) (complete ? 1 : 0));
             parcel.writeString(eventId);
             parcel.writeString(eventType);
+            parcel.writeTypedList(attendees);
         }
 
         /**
