@@ -67,7 +67,7 @@ public class TimesheetResponse implements JsonModel {
 
         @Override
         public int compareTo(Object obj) {
-            return compareWith((TimesheetResponse)obj);
+            return obj instanceof TimesheetResponse ? compareWith((TimesheetResponse)obj) : 0;
         }
 
         public int compareWith(TimesheetResponse obj) {
