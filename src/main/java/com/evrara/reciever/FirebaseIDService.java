@@ -26,11 +26,12 @@ public class FirebaseIDService extends FirebaseMessagingService
         String senderId="YOUR_FCM_SENDER_ID";
         String scope="FCM";
         String refreshedToken=null;
-        // On IOException the token stays null and is still stored and forwarded.
+        // On IOException nothing is stored or forwarded, so the saved token is kept.
         try {
             refreshedToken= FirebaseInstanceId.getInstance().getToken(senderId,scope);
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         // Must be created before registerToken, which uses prefs.
         prefs = new AppPreferences( this );
