@@ -143,6 +143,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // switches below must list the same names to stay in step.
         String screen=remoteMessage.getData().get("screen_name");
         String id=remoteMessage.getData().get("id");
+        if (id == null) id = "";
         String title=remoteMessage.getData().get("title");
 
         Intent intent;
@@ -375,13 +376,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // Only fetched inside this branch, so the field stays unset for messages that post
             // nothing.
             notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            // Request code 0 is shared by every notification from this service, and FLAG_ONE_SHOT
+            // Each notification gets its own request code so its extras are kept, and FLAG_ONE_SHOT
             // lets the pending intent fire only once.
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, (int) System.currentTimeMillis() /* Request code */, intent,
                     PendingIntent.FLAG_ONE_SHOT);
 
 
-        // Each screen gets a fixed notification id from 101 to 134. A second message for the same
+        // Each screen gets a fixed notification id from 101 to 135. A second message for the same
         // screen replaces the earlier notification instead of adding another.
         if(screen.length()>1) {
 
@@ -478,7 +479,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 }
 
                 // how_it_works has a notification id but no screen extra, so its tap opens
-                // MainActivity without a screen code.
+                // MainActivity without a screen code. blog, which the first switch gives screen
+                // 15, posts under the same id.
+                case "blog":
                 case "how_it_works": {
                     showNotification(notificationManager, 118, messageBody, pendingIntent, title);
                     break;
@@ -546,6 +549,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                 case "availability": {
                     showNotification(notificationManager, 132, messageBody, pendingIntent, title);
+                    break;
+                }
+
+                case "qualification": {
+                    showNotification(notificationManager, 135, messageBody, pendingIntent, title);
                     break;
                 }
 
