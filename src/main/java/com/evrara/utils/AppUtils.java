@@ -179,11 +179,14 @@ public class AppUtils {
     private static File compressedFile;
 
     public static File compressImage(Context ctx, Uri uri) {
+        compressedFile = null;
         try {
             // This path comes from the MediaStore DATA column and is null when the cursor has no
-            // row. new File then throws NullPointerException, which the IOException handler does
-            // not catch.
+            // row or the column is empty. There is then nothing to compress, and null is returned.
             String filePath = getRealPathFromUri(uri, ctx);
+            if (filePath == null) {
+                return null;
+            }
             File actualImage = new File(filePath);
             compressedFile = new Compressor(ctx)
                     .setQuality(95)
@@ -194,9 +197,8 @@ public class AppUtils {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        // compressedFile is static and is not reset at the start of each call. If compression
-        // throws an IOException, this returns the file from an earlier successful call, or null if
-        // there has been none.
+        // compressedFile is static but is reset at the start of each call. If compression
+        // throws an IOException, this returns null.
         return compressedFile;
     }
 
@@ -351,16 +353,14 @@ public class AppUtils {
     }
 
     public static float getSizeInMb(File file) {
-        // Both operands are long, so the division is whole-number and truncates before the float
-        // conversion. For example, 1,572,864 bytes gives 1.0, not 1.5, and any file under 1 MB
-        // gives 0.
-        return file.length() / (1024 * 1024);
+        // The divisor is a float, so the division keeps the fraction. For example, 1,572,864
+        // bytes gives 1.5.
+        return file.length() / (1024f * 1024f);
     }
 
     public static float getSizeInKb(File file) {
-        // Whole-number division here as well. For example, 1,500 bytes gives 1.0, and a file under
-        // 1024 bytes gives 0.
-        return file.length() / (1024);
+        // Float division here as well. For example, 1,536 bytes gives 1.5.
+        return file.length() / (1024f);
     }
 
     public static void showToast(final Context context, final String msg) {
@@ -373,11 +373,12 @@ public class AppUtils {
 
     /* is image file */
     public static boolean isImageFile(Uri mSelectedUri, Context context) {
-        // The MIME type is looked up up to three times. A null type, such as an unknown extension
-        // or a provider that returns none, throws NullPointerException on the first contains call.
-        return getMimeType(mSelectedUri, context).contains("image/jpg")
-                || getMimeType(mSelectedUri, context).contains("image/jpeg")
-                || getMimeType(mSelectedUri, context).contains("image/png");
+        // The MIME type is looked up once. A null type, such as an unknown extension or a
+        // provider that returns none, counts as not an image.
+        String mimeType = getMimeType(mSelectedUri, context);
+        return mimeType != null && (mimeType.contains("image/jpg")
+                || mimeType.contains("image/jpeg")
+                || mimeType.contains("image/png"));
     }
 
     private static String getMimeType(Uri mSelectedUri, Context context) {
@@ -962,12 +963,16 @@ public class AppUtils {
     /* Get Response Code */
     public static int getResponseCode(String urlString) throws IOException {
         // This performs a network request on the calling thread. On Android's main thread it
-        // throws NetworkOnMainThreadException. The connection is not disconnected here.
+        // throws NetworkOnMainThreadException. The connection is disconnected before returning.
         URL u = new URL(urlString);
         HttpURLConnection huc = (HttpURLConnection) u.openConnection();
-        huc.setRequestMethod("GET");
-        huc.connect();
-        return huc.getResponseCode();
+        try {
+            huc.setRequestMethod("GET");
+            huc.connect();
+            return huc.getResponseCode();
+        } finally {
+            huc.disconnect();
+        }
     }
 
     /* Toggle Password */
@@ -976,10 +981,9 @@ public class AppUtils {
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // passwordVisible is one static field shared by every field wired through this
-                // method. Toggling one password field flips the state that all the others read on
-                // their next click.
-                if (passwordVisible == 1) {
+                // Each field's own input type decides whether it is revealed or masked next.
+                // passwordVisible only records the most recent toggle.
+                if (editText.getInputType() != 144) {
                     editText.setInputType(144);
                     passwordVisible = 0;
                 } else {
