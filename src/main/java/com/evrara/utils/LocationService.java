@@ -60,6 +60,13 @@ public class LocationService implements LocationListener {
         return location;
     }
 
+    /** Stops the updates asked for by getLocation; a later call to getLocation asks again. */
+    public void stopUsingLocation() {
+        if (locationManager != null) {
+            locationManager.removeUpdates(this);
+        }
+    }
+
     public double getLatitude() {
         return location == null ? 0 : location.getLatitude();
     }
