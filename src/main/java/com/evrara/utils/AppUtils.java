@@ -268,6 +268,9 @@ public class AppUtils {
 
     public static void openDirectionsFromCurrent(String dLat, String dlng, Context context) {
 
+        // The tracker of an earlier tap is replaced, so its updates are stopped first.
+        if (gpsTracker != null)
+            gpsTracker.stopUsingLocation();
         gpsTracker = new LocationService(context);
         // When location is allowed but no fix is available yet, getLocation is called again only
         // to request one. Nothing opens, and the user has to tap again.
@@ -300,7 +303,9 @@ public class AppUtils {
         boolean enabled = true;
         // Below API 23 this always reports enabled without asking LocationService.
         if (Build.VERSION.SDK_INT >= 23) {
-            if (new LocationService(context).canGetLocation()) {
+            LocationService locationCheck = new LocationService(context);
+            locationCheck.stopUsingLocation();
+            if (locationCheck.canGetLocation()) {
                 enabled = true;
             } else {
                 enabled = false;
