@@ -99,6 +99,11 @@ public class PushAndBackgroundTest {
         }
         assertNull(shadowOf(app).getNextStartedService());
         assertEquals(2, ShadowLog.getLogsForTag("MyJobService").size());
+        // a second screen's message keeps its own extras, and a qualification message is posted too
+        deliver("screen_name", "student_list", "title", "Students", "message", "A new student");
+        assertEquals(5, shadowOf(notifications.getNotification(108).contentIntent).getSavedIntent().getIntExtra(app.getString(R.string.screen), 0));
+        deliver("screen_name", "qualification", "title", "Profile", "message", "Add your degree");
+        assertNotNull(notifications.getNotification(135));
 
         notification.contentIntent.send();
         ListView students = attendanceListOf(Host.next());
