@@ -63,6 +63,10 @@ public class SignupAndPasswordTest {
         ((EditText) signup.findViewById(R.id.number)).setText("9123456780");
         ((EditText) signup.findViewById(R.id.password)).setText("new@123");
         ((EditText) signup.findViewById(R.id.create_password)).setText("new@123");
+        // each eye reveals its own field, whichever was tapped before it
+        signup.findViewById(R.id.see_pass).performClick();
+        signup.findViewById(R.id.see_confirm_pass).performClick();
+        assertEquals(144, ((EditText) signup.findViewById(R.id.create_password)).getInputType());
         // no source picked yet: the prompt is shown, so the sign-up asks for one
         signup.findViewById(R.id.signup_btn).performClick();
         assertEquals(signup.getString(R.string.source_val), ShadowToast.getTextOfLatestToast());
