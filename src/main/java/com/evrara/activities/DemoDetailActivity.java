@@ -932,13 +932,6 @@ public class DemoDetailActivity extends AppCompatActivity implements View.OnClic
         super.onStop();
     }
 
-    @Override
-    protected void onDestroy() {
-        if (demoDataHelper != null)
-            demoDataHelper.stopUsingLocation();
-        super.onDestroy();
-    }
-
     /**
      * Callback method for the location settings result.
      */

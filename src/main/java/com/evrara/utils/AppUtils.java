@@ -303,9 +303,7 @@ public class AppUtils {
         boolean enabled = true;
         // Below API 23 this always reports enabled without asking LocationService.
         if (Build.VERSION.SDK_INT >= 23) {
-            LocationService locationCheck = new LocationService(context);
-            locationCheck.stopUsingLocation();
-            if (locationCheck.canGetLocation()) {
+            if (new LocationService(context).canGetLocation()) {
                 enabled = true;
             } else {
                 enabled = false;

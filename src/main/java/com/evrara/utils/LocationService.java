@@ -25,7 +25,6 @@ public class LocationService implements LocationListener {
     public LocationService(Context context) {
         this.context = context;
         locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        getLocation();
     }
 
     public boolean canGetLocation() {
