@@ -95,7 +95,7 @@ public abstract class Request<T> {
 
     public void deliverError(VolleyError error) {
         if (errorListener != null) {
-            errorListener.a(error, requestCode);
+            errorListener.onErrorResponse(error, requestCode);
         }
     }
 }

@@ -6,15 +6,15 @@ import java.util.Map;
 public class Response<T> {
 
     public interface Listener<T> {
-        void a(T response, int requestCode);
+        void onResponse(T response, int requestCode);
 
         /** The reply's headers, handed on before the reply itself. */
-        default void a(Map<String, String> headers, int requestCode) {
+        default void onMapResponse(Map<String, String> headers, int requestCode) {
         }
     }
 
     public interface ErrorListener {
-        void a(VolleyError error, int requestCode);
+        void onErrorResponse(VolleyError error, int requestCode);
     }
 
     public final T result;

@@ -93,7 +93,7 @@ public class ActivityProgressActivity extends AppCompatActivity implements Respo
      * dialog on a finishing activity can fail.
      */
     @Override
-    public void a(VolleyError error, int requestId) {
+    public void onErrorResponse(VolleyError error, int requestId) {
         UiHelper.dismissLoading();
         if (!isFinishing()) {
             // Checked from the most specific type to the most general, since TimeoutError and
@@ -113,7 +113,7 @@ public class ActivityProgressActivity extends AppCompatActivity implements Respo
      * ignored.
      */
     @Override
-    public void a(Object response, int requestId) {
+    public void onResponse(Object response, int requestId) {
         try {
             if (requestId == ApiConstants.Endpoints.RequestCodes.requestCode143) {
                 if (response!=null) {
@@ -149,7 +149,7 @@ public class ActivityProgressActivity extends AppCompatActivity implements Respo
     }
 
     @Override
-    public void a(Map headers, int statusCode) {
+    public void onMapResponse(Map headers, int statusCode) {
 
     }
 

@@ -126,7 +126,7 @@ public class AddAttendanceActivity extends AppCompatActivity implements Response
      * answered and so which response type to cast to.
      */
     @Override
-    public void a(Object response, int callerID) {
+    public void onResponse(Object response, int callerID) {
         try {
             if (callerID == RequestCodes.MY_STUDENTS) {
                 if (response != null) {
@@ -206,12 +206,12 @@ public class AddAttendanceActivity extends AppCompatActivity implements Response
     }
 
     @Override
-    public void a(Map map, int callerID) {
+    public void onMapResponse(Map map, int callerID) {
 
     }
 
     @Override
-    public void a(VolleyError volleyError, int callerID) {
+    public void onErrorResponse(VolleyError volleyError, int callerID) {
         if (volleyError instanceof TimeoutError) {
             UiHelper.dismissProgress();
             showErrorDialog(getResources().getString(R.string.timeout_error), this, callerID);

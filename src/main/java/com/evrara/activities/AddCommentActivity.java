@@ -79,7 +79,7 @@ public class AddCommentActivity extends AppCompatActivity implements View.OnClic
     }
 
     @Override
-    public void a(Object response, int requestCode) {
+    public void onResponse(Object response, int requestCode) {
         UiHelper.dismissProgress();
         if (requestCode == 564 && response != null) {
             ConcernActionResponse actionResponse = (ConcernActionResponse) response;
@@ -93,7 +93,7 @@ public class AddCommentActivity extends AppCompatActivity implements View.OnClic
     }
 
     @Override
-    public void a(VolleyError error, int requestCode) {
+    public void onErrorResponse(VolleyError error, int requestCode) {
         UiHelper.dismissProgress();
         UiHelper.showAlert(getResources().getString(R.string.webservice_error), this);
     }

@@ -168,7 +168,7 @@ public class AddTestActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void a(VolleyError error, int requestCode) {
+    public void onErrorResponse(VolleyError error, int requestCode) {
         //handle the error here....
         UiHelper.dismissLoading();
         if (!isFinishing()) {
@@ -198,7 +198,7 @@ public class AddTestActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void a(Object response, int requestCode) {
+    public void onResponse(Object response, int requestCode) {
         // The loading view is closed before the request code is checked, so it goes away for every
         // response, including ones with a null body.
         UiHelper.dismissLoading();
@@ -314,7 +314,7 @@ public class AddTestActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void a(Map response, int requestCode) {
+    public void onMapResponse(Map response, int requestCode) {
 
     }
 

@@ -122,7 +122,7 @@ public class AfterDemoBenchSubjActivity extends AppCompatActivity implements Res
      * and otherwise offers a Retry that calls loadSubjects again.
      */
     @Override
-    public void a(VolleyError error, int requestId) {
+    public void onErrorResponse(VolleyError error, int requestId) {
         UiHelper.dismissLoading();
         if (!isFinishing()) {
             String errorMessage = error instanceof TimeoutError ? getResources().getString(R.string.timeout_error) :
@@ -135,7 +135,7 @@ public class AfterDemoBenchSubjActivity extends AppCompatActivity implements Res
     }
 
     @Override
-    public void a(Object response, int requestId) {
+    public void onResponse(Object response, int requestId) {
         try {
             if (requestId == ApiConstants.Endpoints.RequestCodes.requestCode329) {
                 if (response != null) {
@@ -184,7 +184,7 @@ public class AfterDemoBenchSubjActivity extends AppCompatActivity implements Res
     }
 
     @Override
-    public void a(Map headers, int statusCode) {
+    public void onMapResponse(Map headers, int statusCode) {
 
     }
 

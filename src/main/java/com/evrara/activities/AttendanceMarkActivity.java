@@ -639,7 +639,7 @@ public class AttendanceMarkActivity extends AppCompatActivity implements View.On
     }
 
     /**
-     * Body: type StartTimer, lat, lng, row id and user id. The reply comes back to a(Object, int)
+     * Body: type StartTimer, lat, lng, row id and user id. The reply comes back to onResponse(Object, int)
      * under requestCode227.
      */
     private void callStartTimer(String latLong) {
@@ -885,7 +885,7 @@ public class AttendanceMarkActivity extends AppCompatActivity implements View.On
     }
 
     @Override
-    public void a(VolleyError error, int requestId) {
+    public void onErrorResponse(VolleyError error, int requestId) {
 
         // No dialog is shown once the activity is finishing. Every branch dismisses loading first,
         // because a retry dialog appears on every error.
@@ -927,7 +927,7 @@ public class AttendanceMarkActivity extends AppCompatActivity implements View.On
     }
 
     @Override
-    public void a(Object response, int requestId) {
+    public void onResponse(Object response, int requestId) {
 
         try {
 
@@ -1128,7 +1128,7 @@ public class AttendanceMarkActivity extends AppCompatActivity implements View.On
     }
 
     @Override
-    public void a(Map response, int requestCode) {
+    public void onMapResponse(Map response, int requestCode) {
 
     }
 

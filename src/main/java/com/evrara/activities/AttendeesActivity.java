@@ -148,7 +148,7 @@ public class AttendeesActivity extends AppCompatActivity implements View.OnClick
 		}
 	}
 	@Override
-	public void a(VolleyError error, int requestCode) {
+	public void onErrorResponse(VolleyError error, int requestCode) {
 		UiHelper.dismissLoading();
 		String message;
 		if (error instanceof TimeoutError) {
@@ -168,7 +168,7 @@ public class AttendeesActivity extends AppCompatActivity implements View.OnClick
 	}
 	
 	@Override
-	public void a(Object response, int requestCode) {
+	public void onResponse(Object response, int requestCode) {
 		try {
 			if (requestCode == 557 && response != null) {
 				BasicResponse basicResponse=(BasicResponse)response;
@@ -192,7 +192,7 @@ public class AttendeesActivity extends AppCompatActivity implements View.OnClick
 	}
 	
 	@Override
-	public void a(Map headers, int requestCode) {
+	public void onMapResponse(Map headers, int requestCode) {
 	
 	}
 	

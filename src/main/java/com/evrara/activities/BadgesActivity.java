@@ -280,7 +280,7 @@ public class BadgesActivity extends AppCompatActivity implements View.OnClickLis
 
 	}
 	@Override
-	public void a(VolleyError error, int requestCode) {
+	public void onErrorResponse(VolleyError error, int requestCode) {
 		// No dialog is shown while the activity is finishing, because showing a dialog on a
 		// finishing activity can fail with a window token error.
 		UiHelper.dismissLoading();
@@ -304,7 +304,7 @@ public class BadgesActivity extends AppCompatActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void a(Object response, int requestCode) {
+	public void onResponse(Object response, int requestCode) {
 		try {
 			if (requestCode == Endpoints.RequestCodes.requestCode123 && response != null) {
 				ActiveCourses activeCourses=(ActiveCourses)response;
@@ -329,7 +329,7 @@ public class BadgesActivity extends AppCompatActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void a(Map headers, int requestCode) {
+	public void onMapResponse(Map headers, int requestCode) {
 
 	}
 

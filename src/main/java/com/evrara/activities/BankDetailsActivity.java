@@ -438,7 +438,7 @@ public class BankDetailsActivity extends AppCompatActivity implements View.OnCli
     }
 
     @Override
-    public void a(VolleyError error, int requestCode) {
+    public void onErrorResponse(VolleyError error, int requestCode) {
         error.printStackTrace();
         UiHelper.dismissLoading();
         if (!isFinishing()) {
@@ -461,7 +461,7 @@ public class BankDetailsActivity extends AppCompatActivity implements View.OnCli
     }
 
     @Override
-    public void a(Object response, int requestCode) {
+    public void onResponse(Object response, int requestCode) {
         try {
             if (requestCode == ApiConstants.Endpoints.RequestCodes.requestCode301) {
                 if (response != null) {
@@ -541,7 +541,7 @@ public class BankDetailsActivity extends AppCompatActivity implements View.OnCli
     }
 
     @Override
-    public void a(Map params, int requestCode) {
+    public void onMapResponse(Map params, int requestCode) {
 
     }
 

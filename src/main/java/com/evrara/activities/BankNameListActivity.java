@@ -142,7 +142,7 @@ public class BankNameListActivity extends AppCompatActivity implements SearchVie
     }
 
     @Override   // Error listener for Volley
-    public void a(VolleyError error, int mRequestCode) {
+    public void onErrorResponse(VolleyError error, int mRequestCode) {
         error.printStackTrace();
         // Skips the dialog once the activity is finishing, since showing a dialog on a finishing
         // activity can fail.
@@ -162,7 +162,7 @@ public class BankNameListActivity extends AppCompatActivity implements SearchVie
 
 
     @Override   // Success listener for Volley
-    public void a(Object response, int mRequestCode) {
+    public void onResponse(Object response, int mRequestCode) {
 
         try {
             if (mRequestCode == ApiConstants.Endpoints.RequestCodes.bankListRequestCode && response != null) {
@@ -197,7 +197,7 @@ public class BankNameListActivity extends AppCompatActivity implements SearchVie
 
 
     @Override
-    public void a(Map params, int mRequestCode) {
+    public void onMapResponse(Map params, int mRequestCode) {
 
     }
 

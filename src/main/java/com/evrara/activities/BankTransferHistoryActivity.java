@@ -65,7 +65,7 @@ public class BankTransferHistoryActivity extends AppCompatActivity implements Re
 
 
     /**
-     * Sends a POST (method 1) with the session fields; request id 576 is what a(Object, int) and the retry
+     * Sends a POST (method 1) with the session fields; request id 576 is what onResponse(Object, int) and the retry
      * dialog use to recognise this call.
      */
     private void loadTransferHistory() {
@@ -89,7 +89,7 @@ public class BankTransferHistoryActivity extends AppCompatActivity implements Re
                 // retry keeps the same 30 s timeout.
                 loginRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3,
                         1.0f));
-                // The progress shown here is hidden by a(Object, int) or a(VolleyError, int); the offline branch never shows
+                // The progress shown here is hidden by onResponse(Object, int) or onErrorResponse(VolleyError, int); the offline branch never shows
                 // it, so nothing is left spinning.
                 UiHelper.showProgress(BankTransferHistoryActivity.this);
                 VolleySingleton.getInstance(BankTransferHistoryActivity.this).addToRequestQueue(loginRequest);
@@ -112,7 +112,7 @@ public class BankTransferHistoryActivity extends AppCompatActivity implements Re
     }
 
     @Override
-    public void a(Object response, int requestId) {
+    public void onResponse(Object response, int requestId) {
         // Any other request id skips straight to hiding the progress.
         if (requestId == 576) {
             try {
@@ -157,12 +157,12 @@ public class BankTransferHistoryActivity extends AppCompatActivity implements Re
 
 
     @Override
-    public void a(Map map, int requestCode) {
+    public void onMapResponse(Map map, int requestCode) {
 
     }
 
     @Override
-    public void a(VolleyError error, int requestId) {
+    public void onErrorResponse(VolleyError error, int requestId) {
         // A finishing activity cannot host a dialog, so failures that arrive after leaving only
         // close the loader.
         UiHelper.hideProgress();

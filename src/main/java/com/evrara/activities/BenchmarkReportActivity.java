@@ -150,7 +150,7 @@ public class BenchmarkReportActivity extends AppCompatActivity implements Respon
     }
 
     @Override   // Error listener for Volley
-    public void a(VolleyError error, int mRequestCode) {
+    public void onErrorResponse(VolleyError error, int mRequestCode) {
         UiHelper.dismissLoading();
         if (!isFinishing()) {
             String message = (error instanceof TimeoutError) ? getResources().getString(R.string.timeout_error) :
@@ -165,7 +165,7 @@ public class BenchmarkReportActivity extends AppCompatActivity implements Respon
     }
 
     @Override   // Success listener for Volley
-    public void a(Object response, int mRequestCode) {
+    public void onResponse(Object response, int mRequestCode) {
 
         try {
             if (null != response && mRequestCode == ApiConstants.Endpoints.RequestCodes.benchmarkReportRequestCode) {
@@ -218,7 +218,7 @@ public class BenchmarkReportActivity extends AppCompatActivity implements Respon
 
 
     @Override
-    public void a(Map params, int mRequestCode) {
+    public void onMapResponse(Map params, int mRequestCode) {
 
     }
 

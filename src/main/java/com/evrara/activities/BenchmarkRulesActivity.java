@@ -109,7 +109,7 @@ public class BenchmarkRulesActivity extends AppCompatActivity implements View.On
     }
 
     @Override   // Error listener for Volley
-    public void a(VolleyError error, int mRequestCode) {
+    public void onErrorResponse(VolleyError error, int mRequestCode) {
         UiHelper.dismissLoading();
         if (!isFinishing()) {
             String message = (error instanceof TimeoutError) ? getResources().getString(R.string.timeout_error) :
@@ -124,7 +124,7 @@ public class BenchmarkRulesActivity extends AppCompatActivity implements View.On
     }
 
     @Override   // Success listener for Volley
-    public void a(Object response, int mRequestCode) {
+    public void onResponse(Object response, int mRequestCode) {
 
         try {
             if (mRequestCode == ApiConstants.Endpoints.RequestCodes.benchmarkRulesRequestCode && null != response) {
@@ -156,7 +156,7 @@ public class BenchmarkRulesActivity extends AppCompatActivity implements View.On
 
 
     @Override
-    public void a(Map params, int mRequestCode) {
+    public void onMapResponse(Map params, int mRequestCode) {
 
     }
 

@@ -299,7 +299,7 @@ public class BenchmarkTestActivity extends AppCompatActivity
      * most general.
      */
     @Override
-    public void a(VolleyError error, int requestCode) {
+    public void onErrorResponse(VolleyError error, int requestCode) {
         UiHelper.dismissLoading();
         if (!isFinishing()) {
             if (error instanceof TimeoutError) {
@@ -323,7 +323,7 @@ public class BenchmarkTestActivity extends AppCompatActivity
      * Success callback. Code 99 delivers the questions, and code 258 delivers the score.
      */
     @Override
-    public void a(Object response, int requestCode) {
+    public void onResponse(Object response, int requestCode) {
         try {
 
             if (requestCode == ApiConstants.Endpoints.RequestCodes.requestCode99) {
@@ -394,7 +394,7 @@ public class BenchmarkTestActivity extends AppCompatActivity
     }
 
     @Override
-    public void a(Map response, int requestCode) {
+    public void onMapResponse(Map response, int requestCode) {
 
     }
 

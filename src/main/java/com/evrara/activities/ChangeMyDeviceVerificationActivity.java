@@ -106,7 +106,7 @@ public class ChangeMyDeviceVerificationActivity extends AppCompatActivity implem
 
     /**
      * Runs right after a successful verify and shows no progress of its own; it relies on the
-     * progress verifyOtp showed staying up until a(Object, int) handles this response.
+     * progress verifyOtp showed staying up until onResponse(Object, int) handles this response.
      */
     private void fetchUserStep() {
         try {
@@ -228,7 +228,7 @@ public class ChangeMyDeviceVerificationActivity extends AppCompatActivity implem
     }
 
     @Override
-    public void a(Object response, int requestId) {
+    public void onResponse(Object response, int requestId) {
         try {
             if (requestId == RequestCodes.SEND_OTP_REQUEST) {
                 if (response != null) {
@@ -303,13 +303,13 @@ public class ChangeMyDeviceVerificationActivity extends AppCompatActivity implem
     }
 
     @Override
-    public void a(Map map, int requestCode) {
+    public void onMapResponse(Map map, int requestCode) {
 
     }
 
 
     @Override
-    public void a(VolleyError error, int requestId) {
+    public void onErrorResponse(VolleyError error, int requestId) {
         UiHelper.hideProgress();
         if (!isFinishing()) {
             // Offer a retry for the failed request, with a message matching the error type

@@ -159,7 +159,7 @@ public class ChapterListActivity extends AppCompatActivity implements Response.E
     }
 
     @Override
-    public void a(VolleyError error, int requestCode) {
+    public void onErrorResponse(VolleyError error, int requestCode) {
         // No alert is shown while the activity is finishing, because a dialog needs a live window
         // to attach to.
         if(!isFinishing()) {
@@ -194,7 +194,7 @@ public class ChapterListActivity extends AppCompatActivity implements Response.E
 
 
     @Override
-    public void a(Object response, int requestCode) {
+    public void onResponse(Object response, int requestCode) {
         try {
 
             // Responses carrying any other request code are ignored.
@@ -249,7 +249,7 @@ public class ChapterListActivity extends AppCompatActivity implements Response.E
     }
 
     @Override
-    public void a(Map response, int requestCode) {
+    public void onMapResponse(Map response, int requestCode) {
 
     }
 

@@ -148,7 +148,7 @@ public class ChapterwiseAnalytics extends AppCompatActivity implements Response.
     }
 
     @Override
-    public void a(VolleyError error, int requestCode) {
+    public void onErrorResponse(VolleyError error, int requestCode) {
 
         // No alert is shown while the activity is finishing, because the dialog would have no
         // window to attach to.
@@ -184,7 +184,7 @@ public class ChapterwiseAnalytics extends AppCompatActivity implements Response.
 
 
     @Override
-    public void a(Object response, int requestCode) {
+    public void onResponse(Object response, int requestCode) {
         try {
             // Responses carrying any other request code are ignored.
             if (requestCode == ApiConstants.Endpoints.RequestCodes.requestCode143) {
@@ -231,7 +231,7 @@ public class ChapterwiseAnalytics extends AppCompatActivity implements Response.
     }
 
     @Override
-    public void a(Map response, int requestCode) {
+    public void onMapResponse(Map response, int requestCode) {
 
     }
 

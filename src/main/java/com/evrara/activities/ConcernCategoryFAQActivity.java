@@ -150,7 +150,7 @@ public class ConcernCategoryFAQActivity extends AppCompatActivity implements Res
      * response skips every view update but still dismisses the progress indicator.
      */
     @Override
-    public void a(Object response, int requestCode) {
+    public void onResponse(Object response, int requestCode) {
 
         switch (requestCode) {
 
@@ -217,12 +217,12 @@ public class ConcernCategoryFAQActivity extends AppCompatActivity implements Res
     }
 
     @Override
-    public void a(Map headers, int requestCode) {
+    public void onMapResponse(Map headers, int requestCode) {
 
     }
 
     @Override
-    public void a(VolleyError error, int requestCode) {
+    public void onErrorResponse(VolleyError error, int requestCode) {
         // Refreshing stops before the error is examined. Every branch dismisses the progress and
         // offers a retry dialog, and only the message differs. The message is chosen from the
         // error's class, with webservice_error as the fallback.

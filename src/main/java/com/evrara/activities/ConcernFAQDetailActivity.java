@@ -297,7 +297,7 @@ public class ConcernFAQDetailActivity extends AppCompatActivity
                         30000
                         , 1,
                         1.0F));
-                // The progress shown here is hidden in a(Object, int) or a(VolleyError, int). When there is no network it is
+                // The progress shown here is hidden in onResponse(Object, int) or onErrorResponse(VolleyError, int). When there is no network it is
                 // never shown, so nothing has to hide it.
                 UiHelper.showProgress(this);
                 // Adds the feedback request to the request queue
@@ -520,7 +520,7 @@ public class ConcernFAQDetailActivity extends AppCompatActivity
     }
 
     @Override
-    public void a(Object response, int reqCode) {
+    public void onResponse(Object response, int reqCode) {
         try {
             switch (reqCode) {
                 case 562:
@@ -549,12 +549,12 @@ public class ConcernFAQDetailActivity extends AppCompatActivity
     }
 
     @Override
-    public void a(Map headers, int reqCode) {
+    public void onMapResponse(Map headers, int reqCode) {
 
     }
 
     @Override
-    public void a(com.android.volley.VolleyError volleyError, int reqCode) {
+    public void onErrorResponse(com.android.volley.VolleyError volleyError, int reqCode) {
         if (!this.isFinishing()) {
             String message;
             if (volleyError instanceof TimeoutError) {

@@ -192,7 +192,7 @@ String selectedSubjectId;
      * @param requestCode Request code of the invoked API, used to repeat the request on retry.
      */
     @Override
-    public void a(VolleyError error, int requestCode) {
+    public void onErrorResponse(VolleyError error, int requestCode) {
         // No alert is shown while the activity is finishing, because the dialog needs a live
         // window.
         if (!isFinishing()) {
@@ -234,7 +234,7 @@ String selectedSubjectId;
      *                    Response for an API is only treated if the request code matches.
      */
     @Override
-    public void a(Object response, int requestCode) {
+    public void onResponse(Object response, int requestCode) {
         try {
             // Both the matching request code and a non-null response are required; anything else
             // is ignored.
@@ -289,7 +289,7 @@ String selectedSubjectId;
 
 
     @Override
-    public void a(Map response, int requestCode) {
+    public void onMapResponse(Map response, int requestCode) {
 
     }
 

@@ -1,9 +1,9 @@
 /*
  * Shows a chapter's benchmark score, its assessment average and its level list, and reloads them
  * from the server every time the screen resumes. onResume calls fetchChapterProgress, which posts
- * the chapter id and connect id held in AppPreferences. The success handler a(Object, int) fills
+ * the chapter id and connect id held in AppPreferences. The success handler onResponse(Object, int) fills
  * the list adapter, writes the benchmark, chapter and student ids back to preferences, and shows
- * or hides the two score panels by their availability flags. Failures reach a(VolleyError, int),
+ * or hides the two score panels by their availability flags. Failures reach onErrorResponse(VolleyError, int),
  * whose dialog offers a Retry that repeats the same fetch. bindViews must run in onCreate before
  * any response arrives, because the handlers write straight into the bound views.
  */
@@ -190,7 +190,7 @@ public class ContentDashboardActivity extends AppCompatActivity implements View.
     }
 
     @Override
-    public void a(VolleyError error, int requestCode) {
+    public void onErrorResponse(VolleyError error, int requestCode) {
         // No dialog is built once the activity is finishing, so none is attached to a closing
         // window.
         if (!ContentDashboardActivity.this.isFinishing()) {
@@ -222,7 +222,7 @@ public class ContentDashboardActivity extends AppCompatActivity implements View.
     }
 
     @Override
-    public void a(Object response, int requestCode) {
+    public void onResponse(Object response, int requestCode) {
         try {
             if (requestCode == ApiConstants.Endpoints.RequestCodes.requestCode263) {
                 if (response != null) {
@@ -330,7 +330,7 @@ public class ContentDashboardActivity extends AppCompatActivity implements View.
     }
 
     @Override
-    public void a(Map map, int i) {
+    public void onMapResponse(Map map, int i) {
 
     }
 

@@ -1,7 +1,7 @@
 /*
  * Lists the chapters of the subject chosen earlier in an expandable list, and opens the chapter
  * dashboard for a completed chapter. onCreate fetches once, using the subject id that
- * ContentSubjActivity stored in AppPreferences. a(Object, int) builds SubjectExpandableAdapter2
+ * ContentSubjActivity stored in AppPreferences. onResponse(Object, int) builds SubjectExpandableAdapter2
  * from the response, expands the non-empty groups and sends child clicks to openChapter.
  * openChapter writes the chosen chapter id to preferences before starting
  * ContentDashboardActivity, which reads that id for its own fetch. Errors show a dialog whose
@@ -140,7 +140,7 @@ public class ContentSubSubjActivity extends AppCompatActivity implements Respons
     }
 
     @Override
-    public void a(VolleyError error, int requestId) {
+    public void onErrorResponse(VolleyError error, int requestId) {
         if (!ContentSubSubjActivity.this.isFinishing()) {
             // NoConnectionError is tested before NetworkError because Volley makes it a subclass
             // of NetworkError.
@@ -169,7 +169,7 @@ public class ContentSubSubjActivity extends AppCompatActivity implements Respons
     }
 
     @Override
-    public void a(Object response, int requestId) {
+    public void onResponse(Object response, int requestId) {
         try {
             if (requestId == ApiConstants.Endpoints.RequestCodes.requestCode143) {
                 if (response != null) {
@@ -207,7 +207,7 @@ public class ContentSubSubjActivity extends AppCompatActivity implements Respons
     }
 
     @Override
-    public void a(Map map, int i) {
+    public void onMapResponse(Map map, int i) {
 
     }
 

@@ -1,7 +1,7 @@
 /*
  * Fetches the list of subjects for the connected user and shows it. Tapping a subject stores its
  * id in AppPreferences and opens ContentSubSubjActivity, which lists that subject's chapters.
- * onCreate calls fetchSubjects once, and the success handler a(Object, int) either reports that
+ * onCreate calls fetchSubjects once, and the success handler onResponse(Object, int) either reports that
  * there are no subjects or fills SubjectAdapter and wires the item click. Failures become a
  * message dialog whose Retry button calls fetchSubjects again through retryFetch.
  */
@@ -125,7 +125,7 @@ public class ContentSubjActivity extends AppCompatActivity implements Response.E
 
 
     @Override
-    public void a(VolleyError error, int requestCode) {
+    public void onErrorResponse(VolleyError error, int requestCode) {
         // Nothing is shown once the activity is finishing; otherwise the class of the error picks
         // the message, with NoConnectionError checked before its parent NetworkError.
         if (!ContentSubjActivity.this.isFinishing()) {
@@ -154,7 +154,7 @@ public class ContentSubjActivity extends AppCompatActivity implements Response.E
     }
 
     @Override
-    public void a(Object response, int requestCode) {
+    public void onResponse(Object response, int requestCode) {
         try {
             // The handler needs both this request code and a non-null response; any other call
             // changes nothing on screen.
@@ -183,7 +183,7 @@ public class ContentSubjActivity extends AppCompatActivity implements Response.E
     }
 
     @Override
-    public void a(Map map, int i) {
+    public void onMapResponse(Map map, int i) {
 
     }
 

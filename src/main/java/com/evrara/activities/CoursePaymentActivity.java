@@ -67,7 +67,7 @@ public class CoursePaymentActivity extends AppCompatActivity implements Response
     }
 
     @Override
-    public void a(Object response, int requestCode) {
+    public void onResponse(Object response, int requestCode) {
         // Progress is dismissed at the end for every code, including a null response.
         if (requestCode == 571) {
             if (response != null) {
@@ -115,7 +115,7 @@ public class CoursePaymentActivity extends AppCompatActivity implements Response
     }
 
     @Override
-    public void a(Map map, int requestCode) {
+    public void onMapResponse(Map map, int requestCode) {
 
     }
 
@@ -124,7 +124,7 @@ public class CoursePaymentActivity extends AppCompatActivity implements Response
      * retry with the same request code.
      */
     @Override
-    public void a(VolleyError error, int requestCode) {
+    public void onErrorResponse(VolleyError error, int requestCode) {
         if (error instanceof TimeoutError) {
             UiHelper.dismissProgress();
             showErrorDialog(getResources().getString(R.string.timeout_error), this, requestCode);

@@ -46,7 +46,7 @@ public class CoursePaymentDetailsActivity extends AppCompatActivity implements R
     PaymentDetailsAdapter paymentAdapter;
 
     @Override
-    public void a(Object response, int requestCode) {
+    public void onResponse(Object response, int requestCode) {
         // Progress is dismissed first, so it closes even when the handling below throws.
         UiHelper.dismissProgress();
         try {
@@ -84,12 +84,12 @@ public class CoursePaymentDetailsActivity extends AppCompatActivity implements R
     }
 
     @Override
-    public void a(Map map, int requestCode) {
+    public void onMapResponse(Map map, int requestCode) {
 
     }
 
     @Override
-    public void a(VolleyError error, int requestCode) {
+    public void onErrorResponse(VolleyError error, int requestCode) {
         // Every failure gets the same message, and there is no retry path.
         UiHelper.dismissProgress();
         UiHelper.showAlert(getResources().getString(R.string.webservice_error), this);

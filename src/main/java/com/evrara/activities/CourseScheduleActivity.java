@@ -114,7 +114,7 @@ public class CourseScheduleActivity extends AppCompatActivity implements Respons
     }
 
     @Override
-    public void a(Object response, int requestCode) {
+    public void onResponse(Object response, int requestCode) {
         try {
             if (requestCode == 573) {
                 if (response != null) {
@@ -154,12 +154,12 @@ public class CourseScheduleActivity extends AppCompatActivity implements Respons
     }
 
     @Override
-    public void a(Map map, int requestCode) {
+    public void onMapResponse(Map map, int requestCode) {
 
     }
 
     @Override
-    public void a(VolleyError error, int requestCode) {
+    public void onErrorResponse(VolleyError error, int requestCode) {
         // No dialog is shown while the activity is finishing, since its window is going away.
         UiHelper.dismissProgress();
         if (!isFinishing()) {

@@ -115,7 +115,7 @@ public class DeactivateAcountActivity extends AppCompatActivity implements View.
     }
 
     @Override
-    public void a(Object response, int requestCode) {
+    public void onResponse(Object response, int requestCode) {
         if (requestCode == RequestCodes.RAISE_CONCERN) {
             UiHelper.dismissProgress();
             if (response != null) {
@@ -138,12 +138,12 @@ public class DeactivateAcountActivity extends AppCompatActivity implements View.
     }
 
     @Override
-    public void a(Map map, int requestCode) {
+    public void onMapResponse(Map map, int requestCode) {
 
     }
 
     @Override
-    public void a(VolleyError error, int requestCode) {
+    public void onErrorResponse(VolleyError error, int requestCode) {
         if (error instanceof TimeoutError) {
             UiHelper.dismissProgress();
             showErrorDialog(getResources().getString(R.string.timeout_error), this, requestCode);

@@ -95,7 +95,7 @@ public class DemoBenchSubjActivity extends AppCompatActivity implements Response
     }
 
     @Override
-    public void a(Map callbacks, int requestCode) {
+    public void onMapResponse(Map callbacks, int requestCode) {
 
     }
 
@@ -147,7 +147,7 @@ public class DemoBenchSubjActivity extends AppCompatActivity implements Response
     }
 
     @Override
-    public void a(VolleyError error, int requestCode) {
+    public void onErrorResponse(VolleyError error, int requestCode) {
         // No dialog is shown once the activity is finishing, because building one on a closing
         // window would fail.
         if (!isFinishing()) {
@@ -176,7 +176,7 @@ public class DemoBenchSubjActivity extends AppCompatActivity implements Response
     }
 
    @Override
-   public void a(Object object, int requestCode) {
+   public void onResponse(Object object, int requestCode) {
        try {
            if (requestCode == ApiConstants.Endpoints.RequestCodes.requestCode329) {
                if (object != null) {

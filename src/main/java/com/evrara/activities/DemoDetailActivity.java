@@ -506,7 +506,7 @@ public class DemoDetailActivity extends AppCompatActivity implements View.OnClic
      * Handle response from server side api call.
      */
     @Override
-    public void a(Object response, int code) {
+    public void onResponse(Object response, int code) {
         try {
             if (code == ApiConstants.Endpoints.RequestCodes.requestCode138) {
                 if (response != null) {
@@ -676,7 +676,7 @@ public class DemoDetailActivity extends AppCompatActivity implements View.OnClic
     }
 
     @Override
-    public void a(Map response, int code) {
+    public void onMapResponse(Map response, int code) {
     }
 
 
@@ -773,7 +773,7 @@ public class DemoDetailActivity extends AppCompatActivity implements View.OnClic
      * Handle error if request fails.
      */
     @Override
-    public void a(VolleyError error, int code) {
+    public void onErrorResponse(VolleyError error, int code) {
         // Dialogs are skipped once the activity is finishing, because showing one on a dying
         // window would fail.
         if (!isFinishing()) {

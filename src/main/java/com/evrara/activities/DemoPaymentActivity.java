@@ -101,7 +101,7 @@ public class DemoPaymentActivity extends AppCompatActivity implements Response.E
 
 
     @Override
-    public void a(Map callbacks, int requestCode) {
+    public void onMapResponse(Map callbacks, int requestCode) {
 
     }
 
@@ -125,7 +125,7 @@ public class DemoPaymentActivity extends AppCompatActivity implements Response.E
     }
 
     @Override
-    public void a(VolleyError error, int requestCode) {
+    public void onErrorResponse(VolleyError error, int requestCode) {
         // Dialogs are skipped while the activity is finishing, since a closing window cannot host
         // them.
         if (!isFinishing()) {
@@ -154,7 +154,7 @@ public class DemoPaymentActivity extends AppCompatActivity implements Response.E
     }
 
     @Override
-    public void a(Object object, int requestCode) {
+    public void onResponse(Object object, int requestCode) {
 
         // The loader is dismissed before parsing, so it closes even when a result is null, of
         // another request code, or throws.

@@ -451,7 +451,7 @@ public class DocUploadActivity extends AppCompatActivity implements View.OnClick
      * a finishing activity cannot be displayed.
      */
     @Override
-    public void a(VolleyError error, final int requestCode) {
+    public void onErrorResponse(VolleyError error, final int requestCode) {
 
         if (!isFinishing()) {
             // Order matters: NoConnectionError extends NetworkError in Volley, so the more
@@ -499,7 +499,7 @@ public class DocUploadActivity extends AppCompatActivity implements View.OnClick
      * issues 270.
      */
     @Override
-    public void a(Object response, int requestCode) {
+    public void onResponse(Object response, int requestCode) {
         try {
             if (requestCode == ApiConstants.Endpoints.RequestCodes.requestCode270) {
                 if (response != null) {
@@ -611,7 +611,7 @@ public class DocUploadActivity extends AppCompatActivity implements View.OnClick
     }
 
     @Override
-    public void a(Map responseHeaders, int requestCode) {
+    public void onMapResponse(Map responseHeaders, int requestCode) {
     }
 
     @Override

@@ -118,7 +118,7 @@ public class DummyBenchmarkReportActivity extends AppCompatActivity implements R
     }
 
     @Override
-    public void a(VolleyError error, final int requestCode) {
+    public void onErrorResponse(VolleyError error, final int requestCode) {
         if(!isFinishing()){
             if(error instanceof TimeoutError)
             {
@@ -186,7 +186,7 @@ public class DummyBenchmarkReportActivity extends AppCompatActivity implements R
     }
 
     @Override
-    public void a(Object response, int requestCode) {
+    public void onResponse(Object response, int requestCode) {
         try{
             if (requestCode == ApiConstants.Endpoints.RequestCodes.requestCode328) {
                 if (response != null) {
@@ -243,7 +243,7 @@ public class DummyBenchmarkReportActivity extends AppCompatActivity implements R
     }
 
     @Override
-    public void a(Map responseHeaders, int requestCode) {
+    public void onMapResponse(Map responseHeaders, int requestCode) {
     }
 
     @Override

@@ -229,7 +229,7 @@ public class DummyBenchmarkTestActivity extends AppCompatActivity implements Vie
 
 
     @Override
-    public void a(final VolleyError error, int requestCode) {
+    public void onErrorResponse(final VolleyError error, int requestCode) {
 
         UiHelper.dismissLoading();
         // Once the activity is finishing only the loader is closed, so no dialog is shown on a
@@ -243,7 +243,7 @@ public class DummyBenchmarkTestActivity extends AppCompatActivity implements Vie
 
     @Override
 
-    public void a(Object response, int requestCode) {
+    public void onResponse(Object response, int requestCode) {
         try {
             if (requestCode == ApiConstants.Endpoints.RequestCodes.demoExam) {
                 if (response != null) {
@@ -295,7 +295,7 @@ public class DummyBenchmarkTestActivity extends AppCompatActivity implements Vie
     }
 
     @Override
-    public void a(Map response, int requestCode) {
+    public void onMapResponse(Map response, int requestCode) {
 
     }
 

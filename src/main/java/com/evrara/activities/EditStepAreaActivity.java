@@ -121,7 +121,7 @@ public class EditStepAreaActivity extends AppCompatActivity implements View.OnCl
     }
 
     @Override
-    public void a(VolleyError error, int requestCode) {
+    public void onErrorResponse(VolleyError error, int requestCode) {
         if(isFinishing()){
             UiHelper.dismissLoading();
             return;
@@ -153,7 +153,7 @@ public class EditStepAreaActivity extends AppCompatActivity implements View.OnCl
     }
 
     @Override
-    public void a(Object response, int requestCode) {
+    public void onResponse(Object response, int requestCode) {
         try {
             if(requestCode == ApiConstants.Endpoints.RequestCodes.requestCode115){
                 if(response!=null){
@@ -244,7 +244,7 @@ public class EditStepAreaActivity extends AppCompatActivity implements View.OnCl
 
 
     @Override
-    public void a(Map response, int requestCode) {
+    public void onMapResponse(Map response, int requestCode) {
 
     }
 

@@ -51,7 +51,7 @@ import java.util.Map;
 
 /**
  * Screen for the tutor's expected fee range, collecting a minimum and a maximum. The response for
- * every request is routed back to a(Object, int) and told apart by its request code.
+ * every request is routed back to onResponse(Object, int) and told apart by its request code.
  */
 public class EditStepExpectedFeesActivity extends AppCompatActivity implements View.OnClickListener, Response.ErrorListener,Response.Listener {
 
@@ -252,7 +252,7 @@ public class EditStepExpectedFeesActivity extends AppCompatActivity implements V
      * finishing, so no window is shown on a dying activity.
      */
     @Override
-    public void a(VolleyError error, int requestCode) {
+    public void onErrorResponse(VolleyError error, int requestCode) {
         int errorString = 0;
         if (!isFinishing()) {
             if (error instanceof TimeoutError) {
@@ -298,7 +298,7 @@ public class EditStepExpectedFeesActivity extends AppCompatActivity implements V
      * dismissed first, because every branch ends an outstanding request.
      */
     @Override
-    public void a(Object response, int requestCode) {
+    public void onResponse(Object response, int requestCode) {
         UiHelper.dismissLoading();
         try {
              if(requestCode == RequestCodes.requestCode300)
@@ -437,7 +437,7 @@ public class EditStepExpectedFeesActivity extends AppCompatActivity implements V
     }
 
     @Override
-    public void a(Map map, int requestCode) {
+    public void onMapResponse(Map map, int requestCode) {
 
     }
     /**

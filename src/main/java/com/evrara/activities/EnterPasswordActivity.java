@@ -120,7 +120,7 @@ public class EnterPasswordActivity extends Activity implements View.OnClickListe
         }
     }
     @Override
-    public void a(VolleyError error, int requestCode) {
+    public void onErrorResponse(VolleyError error, int requestCode) {
         int errorString = 0;
         // The dialog is skipped while finishing, which avoids attaching a window to an activity
         // that is going away.
@@ -153,7 +153,7 @@ public class EnterPasswordActivity extends Activity implements View.OnClickListe
     }
 
     @Override
-    public void a(Object response, int requestCode) {
+    public void onResponse(Object response, int requestCode) {
         try {
 
             if (requestCode == RequestCodes.requestCode134) {
@@ -196,7 +196,7 @@ public class EnterPasswordActivity extends Activity implements View.OnClickListe
     }
 
     @Override
-    public void a(Map map, int requestCode) {
+    public void onMapResponse(Map map, int requestCode) {
 
     }
 

@@ -186,7 +186,7 @@ public class EventDetailActivity extends AppCompatActivity implements View.OnCli
 
 
     @Override
-    public void a(VolleyError volleyError, int requestCode) {
+    public void onErrorResponse(VolleyError volleyError, int requestCode) {
 
         UiHelper.dismissLoading();
         String errorMsg = "";
@@ -207,7 +207,7 @@ public class EventDetailActivity extends AppCompatActivity implements View.OnCli
     }
 
     @Override
-    public void a(Object response, int requestCode) {
+    public void onResponse(Object response, int requestCode) {
 
         // Responses with any other request code are ignored, and the loading indicator stays up.
         // A null response only dismisses it.
@@ -243,7 +243,7 @@ public class EventDetailActivity extends AppCompatActivity implements View.OnCli
     }
 
     @Override
-    public void a(Map map, int status) {
+    public void onMapResponse(Map map, int status) {
 
     }
 

@@ -39,8 +39,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Screen that lists event payments. It receives request results through a(Object, int) and request failures
- * through a(VolleyError, int), which are matched by result code.
+ * Screen that lists event payments. It receives request results through onResponse(Object, int) and request failures
+ * through onErrorResponse(VolleyError, int), which are matched by result code.
  */
 public class EventPaymentActivity extends AppCompatActivity implements Response.Listener, Response.ErrorListener {
 
@@ -78,7 +78,7 @@ public class EventPaymentActivity extends AppCompatActivity implements Response.
     }
 
     @Override
-    public void a(Object response, int resultCode) {
+    public void onResponse(Object response, int resultCode) {
         UiHelper.dismissProgress();
         try {
             if (resultCode == RequestCodes.PAYMENT_LISTING) {
@@ -130,12 +130,12 @@ public class EventPaymentActivity extends AppCompatActivity implements Response.
     }
 
     @Override
-    public void a(Map map, int i) {
+    public void onMapResponse(Map map, int i) {
 
     }
 
     @Override
-    public void a(VolleyError error, int resultCode) {
+    public void onErrorResponse(VolleyError error, int resultCode) {
         // No dialog is shown once the activity is finishing, because building one on a finishing
         // window can fail.
         if (!isFinishing()) {
@@ -194,7 +194,7 @@ public class EventPaymentActivity extends AppCompatActivity implements Response.
                 request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(30000, 3, 1.0F));
 
                 // The spinner is shown only after the request is built. Every outcome dismisses
-                // it, in either a(Object, int) or a(VolleyError, int).
+                // it, in either onResponse(Object, int) or onErrorResponse(VolleyError, int).
                 UiHelper.showProgress(this);
                 VolleySingleton.getInstance(this).addToRequestQueue(request);
             } else {

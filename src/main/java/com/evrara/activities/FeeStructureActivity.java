@@ -68,13 +68,13 @@ public class FeeStructureActivity extends AppCompatActivity implements Response.
     }
 
     @Override
-    public void a(VolleyError volleyError, int requestCode) {
+    public void onErrorResponse(VolleyError volleyError, int requestCode) {
         UiHelper.dismissLoading();
         UiHelper.showAlert(getResources().getString(R.string.webservice_error), FeeStructureActivity.this);
     }
 
     @Override
-    public void a(Object response, int requestCode) {
+    public void onResponse(Object response, int requestCode) {
         // Loading is dismissed before the request code is checked, so it closes for every
         // response.
         UiHelper.dismissLoading();
@@ -96,7 +96,7 @@ public class FeeStructureActivity extends AppCompatActivity implements Response.
     }
 
     @Override
-    public void a(Map map, int status) {
+    public void onMapResponse(Map map, int status) {
 
     }
 

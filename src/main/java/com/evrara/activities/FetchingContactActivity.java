@@ -123,13 +123,13 @@ public class FetchingContactActivity extends AppCompatActivity implements Respon
      * On error the loading indicator from sendSms is dismissed before the alert.
      */
     @Override
-    public void a(VolleyError volleyError, int requestCode) {
+    public void onErrorResponse(VolleyError volleyError, int requestCode) {
         UiHelper.dismissLoading();
         UiHelper.showAlert(getResources().getString(R.string.webservice_error), FetchingContactActivity.this);
     }
 
     @Override
-    public void a(Object response, int requestCode) {
+    public void onResponse(Object response, int requestCode) {
 
         try {
             if (requestCode == ApiConstants.Endpoints.RequestCodes.requestCode287) {
@@ -156,7 +156,7 @@ public class FetchingContactActivity extends AppCompatActivity implements Respon
 
 
     @Override
-    public void a(Map map, int status) {
+    public void onMapResponse(Map map, int status) {
 
     }
 

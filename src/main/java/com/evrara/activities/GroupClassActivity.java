@@ -60,7 +60,7 @@ public class GroupClassActivity extends AppCompatActivity implements Response.Er
     }
 
     /**
-     * The request and retry path both use code 572, and it is checked again in a(Object, int). All three must
+     * The request and retry path both use code 572, and it is checked again in onResponse(Object, int). All three must
      * change together.
      */
     private void fetchCourses() {
@@ -124,7 +124,7 @@ public class GroupClassActivity extends AppCompatActivity implements Response.Er
     }
 
     @Override
-    public void a(Object response, int resultCode) {
+    public void onResponse(Object response, int resultCode) {
         try {
             if (resultCode == 572) {
                 if (response != null) {
@@ -166,12 +166,12 @@ public class GroupClassActivity extends AppCompatActivity implements Response.Er
     }
 
     @Override
-    public void a(Map map, int i) {
+    public void onMapResponse(Map map, int i) {
 
     }
 
     @Override
-    public void a(VolleyError error, int resultCode) {
+    public void onErrorResponse(VolleyError error, int resultCode) {
         // Unlike the other screens, the spinner is dismissed once for every error type.
         UiHelper.dismissProgress();
         if (!isFinishing()) {

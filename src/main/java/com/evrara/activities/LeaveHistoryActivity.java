@@ -97,7 +97,7 @@ public class LeaveHistoryActivity extends AppCompatActivity implements Response.
     }
 
     @Override
-    public void a(VolleyError volleyError, int requestCode) {
+    public void onErrorResponse(VolleyError volleyError, int requestCode) {
         if (null != swipeRefreshLayout) {
             swipeRefreshLayout.setRefreshing(false);
         }
@@ -124,7 +124,7 @@ public class LeaveHistoryActivity extends AppCompatActivity implements Response.
     }
 
     @Override
-    public void a(Object o, int requestCode) {
+    public void onResponse(Object o, int requestCode) {
         try {
             // The spinner is stopped before any early return, so a null response still ends the
             // refresh.
@@ -177,7 +177,7 @@ public class LeaveHistoryActivity extends AppCompatActivity implements Response.
     }
 
     @Override
-    public void a(Map map, int status) {
+    public void onMapResponse(Map map, int status) {
 
     }
 

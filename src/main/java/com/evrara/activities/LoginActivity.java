@@ -184,8 +184,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     }
 
     /**
-     * Sends the login request tagged with code 102. The response is handled in a(Object, int) and
-     * a failure in a(VolleyError, int). The loading indicator is shown only once the request is
+     * Sends the login request tagged with code 102. The response is handled in onResponse(Object, int) and
+     * a failure in onErrorResponse(VolleyError, int). The loading indicator is shown only once the request is
      * queued, so the offline branch shows its alert without one.
      */
     private void loginUser() {
@@ -263,7 +263,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
      * @param whichReques request code of the failed request.
      */
     @Override
-    public void a(VolleyError error, int whichReques) {
+    public void onErrorResponse(VolleyError error, int whichReques) {
         UiHelper.dismissLoading();
         // When the activity is finishing, no dialog is shown on a window that is going away.
         if (!isFinishing()) {
@@ -294,7 +294,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
      * @param whichReques request code of the answered request.
      */
     @Override
-    public void a(Object json, int whichReques) {
+    public void onResponse(Object json, int whichReques) {
         try {
             // The status is compared to "true" ignoring case. The user id must be saved before
             // requestUserStep, which reads it. A null body skips to dismissing the loading
@@ -391,7 +391,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     }
 
     @Override
-    public void a(Map response, int whichReques) {
+    public void onMapResponse(Map response, int whichReques) {
 
     }
 

@@ -1086,7 +1086,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     @Override
-    public void a(Map arg0, int requestCode) {
+    public void onMapResponse(Map arg0, int requestCode) {
 
     }
 
@@ -1120,7 +1120,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     @Override
-    public void a(Object response, int requestCode) {
+    public void onResponse(Object response, int requestCode) {
 
         try {
             // The request code passed when each request was built decides how the shared response
@@ -1671,7 +1671,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     @Override
-    public void a(VolleyError error, int requestCode) {
+    public void onErrorResponse(VolleyError error, int requestCode) {
         UiHelper.dismissLoading();
         // No dialog is shown once the activity is finishing, because a dialog cannot be attached
         // to a window that is closing.

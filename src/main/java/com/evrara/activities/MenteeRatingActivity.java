@@ -135,7 +135,7 @@ public class MenteeRatingActivity extends AppCompatActivity implements Response.
     }
 
     @Override
-    public void a(Object response, int resultCode) {
+    public void onResponse(Object response, int resultCode) {
         try {
             UiHelper.dismissProgress();
             if (resultCode == RequestCodes.MENTEE_QUESTIONS) {
@@ -172,12 +172,12 @@ public class MenteeRatingActivity extends AppCompatActivity implements Response.
     }
 
     @Override
-    public void a(Map map, int i) {
+    public void onMapResponse(Map map, int i) {
 
     }
 
     @Override
-    public void a(VolleyError error, int resultCode) {
+    public void onErrorResponse(VolleyError error, int resultCode) {
         if (!isFinishing()) {
             if (error instanceof TimeoutError) {
                 UiHelper.dismissProgress();

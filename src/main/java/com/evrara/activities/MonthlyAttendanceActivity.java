@@ -129,7 +129,7 @@ public class MonthlyAttendanceActivity extends AppCompatActivity implements View
     }
 
     /**
-     * Sends the form parameters for one cycle; the reply comes back to a(Object, int) tagged 339.
+     * Sends the form parameters for one cycle; the reply comes back to onResponse(Object, int) tagged 339.
      * Without a network, only an alert is shown: no request is queued and no loading indicator
      * appears.
      */
@@ -146,7 +146,7 @@ public class MonthlyAttendanceActivity extends AppCompatActivity implements View
 
             if (NetworkUtils.isNetworkAvailable(this)) {
                 // The activity is passed as both callbacks, so success and failure both come back
-                // to the a(...) methods below, tagged with code 339.
+                // to onResponse and onErrorResponse below, tagged with code 339.
                 GsonRequest<HoursResponse> newRequest = new GsonRequest<>(1, ApiConstants.Endpoints.AttendanceParams.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode339, HoursResponse.class);
                 newRequest.setShouldCache(false);
                 newRequest.setParams(params);
@@ -219,7 +219,7 @@ public class MonthlyAttendanceActivity extends AppCompatActivity implements View
      * tested first or it would get the generic network message.
      */
     @Override
-    public void a(VolleyError error, int from) {
+    public void onErrorResponse(VolleyError error, int from) {
         if (!this.isFinishing()) {
             String msg = "";
             if (error instanceof TimeoutError) {
@@ -252,7 +252,7 @@ public class MonthlyAttendanceActivity extends AppCompatActivity implements View
      * Dispatches on the request code: 230 builds the tabs, 339 shows the hours.
      */
     @Override
-    public void a(Object response, int from) {
+    public void onResponse(Object response, int from) {
         try {
             if (from == ApiConstants.Endpoints.RequestCodes.requestCode230) {
                 // A null cycle list dismisses the loading indicator and returns.
@@ -342,7 +342,7 @@ public class MonthlyAttendanceActivity extends AppCompatActivity implements View
     }
 
     @Override
-    public void a(Map response, int from) {
+    public void onMapResponse(Map response, int from) {
 
     }
 

@@ -208,7 +208,7 @@ public class MyContentSubjectChapterActivity extends AppCompatActivity implement
     }
 
     @Override
-    public void a(Object response, int requestCode) {
+    public void onResponse(Object response, int requestCode) {
         try {
             if (requestCode == RequestCodes.CHAPTER_LIST) {
                 if (response != null) {
@@ -255,12 +255,12 @@ public class MyContentSubjectChapterActivity extends AppCompatActivity implement
     }
 
     @Override
-    public void a(Map map, int requestCode) {
+    public void onMapResponse(Map map, int requestCode) {
 
     }
 
     @Override
-    public void a(VolleyError error, int requestCode) {
+    public void onErrorResponse(VolleyError error, int requestCode) {
         swipeRefresh.setRefreshing(false);
         String errorMsg;
         if (error instanceof TimeoutError) {

@@ -371,7 +371,7 @@ public class NabuManiaGameActivity extends AppCompatActivity implements View.OnC
     }
 
     @Override
-    public void a(VolleyError vlError, int requestCode) {
+    public void onErrorResponse(VolleyError vlError, int requestCode) {
         // Once the activity is finishing no dialog is shown, since it would have no window to
         // attach to.
         if (isFinishing()) {
@@ -407,12 +407,12 @@ public class NabuManiaGameActivity extends AppCompatActivity implements View.OnC
     }
 
     @Override
-    public void a(Map response, int requestCode) {
+    public void onMapResponse(Map response, int requestCode) {
 
     }
 
     @Override
-    public void a(Object response, int requestCode) {
+    public void onResponse(Object response, int requestCode) {
         Intent intent;
         if (requestCode == Endpoints.RequestCodes.getNabuExamQuestion) {
             if (response != null) {

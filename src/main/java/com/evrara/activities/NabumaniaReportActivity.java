@@ -118,7 +118,7 @@ public class NabumaniaReportActivity extends AppCompatActivity implements Respon
 
     /**
      * Posts the report request for the stored student and exam ids; the reply comes back to
-     * a(Object, int) with code 340. Without a network, only an alert is shown and no loading
+     * onResponse(Object, int) with code 340. Without a network, only an alert is shown and no loading
      * indicator appears.
      */
     private void loadReport() {
@@ -157,7 +157,7 @@ public class NabumaniaReportActivity extends AppCompatActivity implements Respon
      * because Volley makes it a subclass, and the generic message would otherwise take its place.
      */
     @Override
-    public void a(VolleyError error, int from) {
+    public void onErrorResponse(VolleyError error, int from) {
         if (!this.isFinishing()) {
             String msg;
             if (error instanceof TimeoutError) {
@@ -189,7 +189,7 @@ public class NabumaniaReportActivity extends AppCompatActivity implements Respon
      * Only code 340 is handled; other codes return without touching the loading indicator.
      */
     @Override
-    public void a(Object response, int from) {
+    public void onResponse(Object response, int from) {
         try {
             if (from == ApiConstants.Endpoints.RequestCodes.requestCode340) {
 
@@ -240,7 +240,7 @@ public class NabumaniaReportActivity extends AppCompatActivity implements Respon
     }
 
     @Override
-    public void a(Map response, int from) {
+    public void onMapResponse(Map response, int from) {
 
     }
 

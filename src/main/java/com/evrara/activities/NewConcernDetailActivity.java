@@ -252,7 +252,7 @@ public class NewConcernDetailActivity extends AppCompatActivity implements View.
     }
 
     @Override
-    public void a(Object response, int requestCode) {
+    public void onResponse(Object response, int requestCode) {
         if (requestCode == 562) {
             if (response != null) {
                 ConcernDetailResponse model = (ConcernDetailResponse) response;
@@ -320,12 +320,12 @@ public class NewConcernDetailActivity extends AppCompatActivity implements View.
     }
 
     @Override
-    public void a(Map map, int requestCode) {
+    public void onMapResponse(Map map, int requestCode) {
 
     }
 
     @Override
-    public void a(VolleyError error, int requestCode) {
+    public void onErrorResponse(VolleyError error, int requestCode) {
         String errorMsg;
         if (error instanceof TimeoutError) {
             errorMsg = getResources().getString(R.string.timeout_error);

@@ -159,7 +159,7 @@ public class NewStudentDetailActivity extends AppCompatActivity implements View.
     }
 
     @Override
-    public void a(VolleyError error, int requestCode) {
+    public void onErrorResponse(VolleyError error, int requestCode) {
 
         if (error instanceof TimeoutError) {
             UiHelper.dismissLoading();
@@ -184,7 +184,7 @@ public class NewStudentDetailActivity extends AppCompatActivity implements View.
     }
 
     @Override
-    public void a(Object response, int requestCode) {
+    public void onResponse(Object response, int requestCode) {
 
         try {
 
@@ -266,7 +266,7 @@ public class NewStudentDetailActivity extends AppCompatActivity implements View.
     }
 
     @Override
-    public void a(Map response, int requestCode) {
+    public void onMapResponse(Map response, int requestCode) {
 
     }
 

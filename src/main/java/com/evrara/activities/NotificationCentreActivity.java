@@ -192,7 +192,7 @@ public class NotificationCentreActivity extends AppCompatActivity implements Res
      * The isFinishing check avoids showing a dialog on an activity that is closing.
      */
     @Override
-    public void a(VolleyError error, int requestCode) {
+    public void onErrorResponse(VolleyError error, int requestCode) {
 
         UiHelper.dismissLoading();
         if (!isFinishing()) {
@@ -215,7 +215,7 @@ public class NotificationCentreActivity extends AppCompatActivity implements Res
     }
 
     @Override
-    public void a(Object response, int requestCode) {
+    public void onResponse(Object response, int requestCode) {
 
         try {
 
@@ -304,7 +304,7 @@ public class NotificationCentreActivity extends AppCompatActivity implements Res
     }
 
     @Override
-    public void a(Map response, int requestCode) {
+    public void onMapResponse(Map response, int requestCode) {
 
     }
 

@@ -160,7 +160,7 @@ public class OldStudentDetailActivity extends AppCompatActivity implements View.
     }
 
     @Override
-    public void a(VolleyError error, int requestCode) {
+    public void onErrorResponse(VolleyError error, int requestCode) {
         // Skips the dialog while finishing, because showing one on a closing window can fail.
         if (!isFinishing()) {
             // Subclasses must be tested before NetworkError, since NoConnectionError,
@@ -194,11 +194,11 @@ public class OldStudentDetailActivity extends AppCompatActivity implements View.
     }
 
     @Override
-    public void a(Map mapResponse, int requestCode) {
+    public void onMapResponse(Map mapResponse, int requestCode) {
     }
 
     @Override
-    public void a(Object response, int requestCode) {
+    public void onResponse(Object response, int requestCode) {
         // Dismisses before the checks, so a null response or a different request code still clears
         // the loader.
         UiHelper.dismissLoading();

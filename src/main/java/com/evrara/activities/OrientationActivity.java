@@ -129,8 +129,8 @@ public class OrientationActivity extends AppCompatActivity implements View.OnCli
             params.put(TutorQueryParams.idKey, queryId);
             Log.e("TutorProfileWSParams", params.toString());
             if (NetworkUtils.isNetworkAvailable(this)) {
-                // The result arrives in a(Object, int) tagged with requestCode263. A failure
-                // arrives in a(VolleyError, int) with the same code, which makes the retry dialog
+                // The result arrives in onResponse(Object, int) tagged with requestCode263. A failure
+                // arrives in onErrorResponse(VolleyError, int) with the same code, which makes the retry dialog
                 // resend this claim.
                 GsonRequest<WalletResponse2> gsonRequest = new GsonRequest<WalletResponse2>(Request.Method.POST, TutorQueryParams.url, this, this, RequestCodes.requestCode263, WalletResponse2.class);
                 gsonRequest.setShouldCache(false);
@@ -293,7 +293,7 @@ public class OrientationActivity extends AppCompatActivity implements View.OnCli
 
     @Override
     //To handle error
-    public void a(VolleyError error, int requestCode) {
+    public void onErrorResponse(VolleyError error, int requestCode) {
         UiHelper.dismissLoading();
         if (!this.isFinishing()) {
             String errorMessage = "";
@@ -319,7 +319,7 @@ public class OrientationActivity extends AppCompatActivity implements View.OnCli
 
     @Override
     //To Parse the response
-    public void a(Object response, int requestCode) {
+    public void onResponse(Object response, int requestCode) {
         try {
             if (requestCode == RequestCodes.requestCode313) {
                 if (response != null) {
@@ -525,7 +525,7 @@ public class OrientationActivity extends AppCompatActivity implements View.OnCli
      * Map-typed callback. No request on this screen uses it.
      */
     @Override
-    public void a(Map map, int requestCode) {
+    public void onMapResponse(Map map, int requestCode) {
 
     }
 

@@ -342,13 +342,13 @@ public class OrientationProfileActivity extends AppCompatActivity implements Vie
     }
 
     @Override
-    public void a(VolleyError error, int requestCode) {
+    public void onErrorResponse(VolleyError error, int requestCode) {
         UiHelper.dismissLoading();
         UiHelper.showAlert(this.getResources().getString(R.string.webservice_error), this);
     }
 
     @Override
-    public void a(Object response, int requestCode) {
+    public void onResponse(Object response, int requestCode) {
         try {
             if (requestCode == ApiConstants.Endpoints.RequestCodes.requestCode270) {
                 if (response != null) {
@@ -391,7 +391,7 @@ public class OrientationProfileActivity extends AppCompatActivity implements Vie
     }
 
     @Override
-    public void a(Map flags, int requestCode) {
+    public void onMapResponse(Map flags, int requestCode) {
 
     }
 

@@ -94,18 +94,18 @@ public class OrientationReportActivity extends AppCompatActivity implements Resp
     }
 
     @Override
-    public void a(Map flags, int requestCode) {
+    public void onMapResponse(Map flags, int requestCode) {
 
     }
 
     @Override
-    public void a(VolleyError error, int requestCode) {
+    public void onErrorResponse(VolleyError error, int requestCode) {
         UiHelper.dismissLoading();
         UiHelper.showAlert(this.getResources().getString(R.string.webservice_error), this);
     }
 
     @Override
-    public void a(Object response, int requestCode) {
+    public void onResponse(Object response, int requestCode) {
         if (requestCode == ApiConstants.Endpoints.RequestCodes.requestCode313) {
             if (response != null) {
                 try {

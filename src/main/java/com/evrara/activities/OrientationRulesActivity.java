@@ -105,14 +105,14 @@ public class OrientationRulesActivity extends AppCompatActivity implements Respo
     }
 
     @Override
-    public void a(VolleyError error, int requestId) {
+    public void onErrorResponse(VolleyError error, int requestId) {
         UiHelper.dismissLoading();
         UiHelper.showAlert(getResources().getString(R.string.webservice_error), this);
 
     }
 
     @Override
-    public void a(Object response, int requestId) {
+    public void onResponse(Object response, int requestId) {
         // Replies with any other request code are ignored.
         if (requestId == ApiConstants.Endpoints.RequestCodes.requestCode313) {
             if (response != null) {
@@ -145,7 +145,7 @@ public class OrientationRulesActivity extends AppCompatActivity implements Respo
     }
 
     @Override
-    public void a(Map params, int requestId) {
+    public void onMapResponse(Map params, int requestId) {
 
     }
 

@@ -163,13 +163,13 @@ public class OrientationTestActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void a(VolleyError error, int requestId) {
+    public void onErrorResponse(VolleyError error, int requestId) {
         UiHelper.dismissLoading();
         UiHelper.showAlert(getResources().getString(R.string.webservice_error), this);
     }
 
     @Override
-    public void a(Object response, int requestId) {
+    public void onResponse(Object response, int requestId) {
         try {
             // requestCode99 is the question list and requestCode258 is the submit result. Any
             // other code returns before the loading indicator is dismissed.
@@ -221,7 +221,7 @@ public class OrientationTestActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void a(Map params, int requestId) {
+    public void onMapResponse(Map params, int requestId) {
 
     }
 

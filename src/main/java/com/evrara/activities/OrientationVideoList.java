@@ -67,7 +67,7 @@ public class OrientationVideoList extends AppCompatActivity implements AdapterVi
     }
 
     @Override
-    public void a(Object response, int requestCode) {
+    public void onResponse(Object response, int requestCode) {
         UiHelper.dismissLoading();
         try {
             if (requestCode == ApiConstants.Endpoints.RequestCodes.requestCode313 && response != null) {
@@ -80,7 +80,7 @@ public class OrientationVideoList extends AppCompatActivity implements AdapterVi
     }
 
     @Override
-    public void a(VolleyError error, int requestCode) {
+    public void onErrorResponse(VolleyError error, int requestCode) {
         UiHelper.dismissLoading();
         UiHelper.showAlert(getResources().getString(R.string.webservice_error), this);
     }

@@ -97,7 +97,7 @@ public class OtpActivity extends AppCompatActivity implements
 
 
 	@Override
-	public void a(VolleyError error, final int requestCode) {
+	public void onErrorResponse(VolleyError error, final int requestCode) {
 		// A request can finish after the activity has begun finishing, and building a dialog on a
 		// finishing activity can fail, so then the loading view is dismissed and the dialog skipped.
 		UiHelper.dismissLoading();
@@ -145,7 +145,7 @@ public class OtpActivity extends AppCompatActivity implements
 
 
 	@Override
-	public void a(Object response, final int requestCode) {
+	public void onResponse(Object response, final int requestCode) {
 		UiHelper.dismissLoading();
 		try {
 			if (requestCode == Endpoints.RequestCodes.requestCode103) {
@@ -195,7 +195,7 @@ public class OtpActivity extends AppCompatActivity implements
 	}
 
 	@Override
-	public void a(Map map, int requestCode) {
+	public void onMapResponse(Map map, int requestCode) {
 
 	}
 

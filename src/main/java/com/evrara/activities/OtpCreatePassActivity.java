@@ -101,7 +101,7 @@ public class OtpCreatePassActivity extends Activity implements
 	    * activity is closing does not try to show it.
 	    */
 	   @Override
-		public void a(VolleyError error, final int requestCode) {
+		public void onErrorResponse(VolleyError error, final int requestCode) {
 			String errorString;
 			if (error instanceof TimeoutError) {
 	            UiHelper.dismissLoading();
@@ -148,7 +148,7 @@ public class OtpCreatePassActivity extends Activity implements
 
 
     @Override
-    public void a(Object response, final int requestCode) {
+    public void onResponse(Object response, final int requestCode) {
         try {
             if (requestCode == Endpoints.RequestCodes.requestCode133) {
                 if (response != null) {
@@ -195,7 +195,7 @@ public class OtpCreatePassActivity extends Activity implements
         }
     }
 	@Override
-	public void a(Map map, int requestCode) {
+	public void onMapResponse(Map map, int requestCode) {
 
 	}
 

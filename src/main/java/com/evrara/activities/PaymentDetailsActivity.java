@@ -68,7 +68,7 @@ public class PaymentDetailsActivity extends AppCompatActivity implements Respons
     }
 
     @Override
-    public void a(Object response, int requestCode) {
+    public void onResponse(Object response, int requestCode) {
         UiHelper.dismissLoading();
         try {
             if (requestCode == ApiConstants.Endpoints.RequestCodes.requestCode323 && response != null) {
@@ -87,7 +87,7 @@ public class PaymentDetailsActivity extends AppCompatActivity implements Respons
     }
 
     @Override
-    public void a(VolleyError error, int requestCode) {
+    public void onErrorResponse(VolleyError error, int requestCode) {
         UiHelper.dismissLoading();
         UiHelper.showAlert(getResources().getString(R.string.webservice_error), this);
     }

@@ -72,7 +72,7 @@ public class PhotoIdActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     @Override
-    public void a(Object response, int requestCode) {
+    public void onResponse(Object response, int requestCode) {
         UiHelper.dismissLoading();
         try {
             if (requestCode == ApiConstants.Endpoints.RequestCodes.requestCode313 && response != null) {
@@ -90,7 +90,7 @@ public class PhotoIdActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     @Override
-    public void a(VolleyError error, int requestCode) {
+    public void onErrorResponse(VolleyError error, int requestCode) {
         UiHelper.dismissLoading();
         UiHelper.showAlert(getResources().getString(R.string.webservice_error), this);
     }

@@ -4,7 +4,7 @@
  * either a range spinner or a slab spinner, whose choice becomes the amount. The buy button sends
  * a user-details request (code 306); that reply checks the auth state and the wallet balance
  * before the coupon request (code 307) is sent with the amount and quantity. All three replies
- * come back to a(Object, int), which branches on the request code, and they share the selection
+ * come back to onResponse(Object, int), which branches on the request code, and they share the selection
  * fields set by the spinner listeners.
  */
 package com.evrara.activities;
@@ -51,8 +51,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Each request built here passes this activity as both listener arguments, and the a(...)
- * overrides below branch on the same request codes used to build them.
+ * Each request built here passes this activity as both listener arguments, and the onResponse
+ * and onErrorResponse overrides below branch on the same request codes used to build them.
  */
 public class ProductDetailsActivity extends AppCompatActivity implements Response.ErrorListener, Response.Listener, Resettable{
     ImageView productImage;
@@ -163,7 +163,7 @@ public class ProductDetailsActivity extends AppCompatActivity implements Respons
                 // 30 s initial timeout, up to 3 retries, and a backoff multiplier of 1, so every
                 // attempt keeps the same timeout.
                 gsonRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1f));
-                // Both a(...) callbacks dismiss the loader shown here.
+                // onResponse and onErrorResponse both dismiss the loader shown here.
                 UiHelper.showLoading(ProductDetailsActivity.this);
                 VolleySingleton.getInstance(ProductDetailsActivity.this).addToRequestQueue(gsonRequest);
             } else {
@@ -182,14 +182,14 @@ public class ProductDetailsActivity extends AppCompatActivity implements Respons
     }
 
     @Override
-    public void a(VolleyError error, int requestCode) {
+    public void onErrorResponse(VolleyError error, int requestCode) {
         UiHelper.dismissLoading();
         UiHelper.showAlert(getResources().getString(R.string.webservice_error), ProductDetailsActivity.this);
     }
 
     private static AlertDialog.Builder alertDialogBuilder;
     @Override
-    public void a(Object response, int requestCode) {
+    public void onResponse(Object response, int requestCode) {
         UiHelper.dismissLoading();
 
         try {
@@ -391,7 +391,7 @@ public class ProductDetailsActivity extends AppCompatActivity implements Respons
     }
 
     @Override
-    public void a(Map response, int requestCode) {
+    public void onMapResponse(Map response, int requestCode) {
 
     }
 

@@ -130,7 +130,7 @@ public class ProductListActivity extends AppCompatActivity implements Response.E
      * activity can fail.
      */
     @Override
-    public void a(VolleyError error, int requestCode) {
+    public void onErrorResponse(VolleyError error, int requestCode) {
 
         // dismiss progress dialog
         if (!this.isFinishing()) {
@@ -171,7 +171,7 @@ public class ProductListActivity extends AppCompatActivity implements Response.E
      * @param requestCode The request code of the call
      */
     @Override
-    public void a(Object object, int requestCode) {
+    public void onResponse(Object object, int requestCode) {
 
         try {
             ProductsResponse response = null;
@@ -243,7 +243,7 @@ public class ProductListActivity extends AppCompatActivity implements Response.E
     }
 
     @Override
-    public void a(Map map, int requestCode) {
+    public void onMapResponse(Map map, int requestCode) {
 
     }
 

@@ -89,7 +89,7 @@ public class ProfTestListActivity extends AppCompatActivity implements Response.
      * Called when the request fails.
      */
     @Override
-    public void a(VolleyError error, int id) {
+    public void onErrorResponse(VolleyError error, int id) {
         // All failures show one generic message, unlike the per-type messages used for the product
         // list.
         UiHelper.dismissLoading();
@@ -103,7 +103,7 @@ public class ProfTestListActivity extends AppCompatActivity implements Response.
      * @param requestCode The request code of the call
      */
     @Override
-    public void a(Object object, int requestCode) {
+    public void onResponse(Object object, int requestCode) {
         try {
 
             if (requestCode == ApiConstants.Endpoints.RequestCodes.requestCode314) {
@@ -136,7 +136,7 @@ public class ProfTestListActivity extends AppCompatActivity implements Response.
     }
 
     @Override
-    public void a(Map map, int requestCode) {
+    public void onMapResponse(Map map, int requestCode) {
 
     }
 

@@ -108,7 +108,7 @@ public class ProfileMeterNoteActivity extends AppCompatActivity implements View.
     }
 
     @Override
-    public void a(VolleyError error, int id) {
+    public void onErrorResponse(VolleyError error, int id) {
 
         UiHelper.dismissLoading();
 
@@ -122,7 +122,7 @@ public class ProfileMeterNoteActivity extends AppCompatActivity implements View.
      * @param requestCode The request code of the call
      */
     @Override
-    public void a(Object object, int requestCode) {
+    public void onResponse(Object object, int requestCode) {
         if (requestCode == ApiConstants.Endpoints.RequestCodes.requestCode313) {
             try {
                 if (object != null) {
@@ -156,7 +156,7 @@ public class ProfileMeterNoteActivity extends AppCompatActivity implements View.
     }
 
     @Override
-    public void a(Map map, int requestCode) {
+    public void onMapResponse(Map map, int requestCode) {
 
     }
 

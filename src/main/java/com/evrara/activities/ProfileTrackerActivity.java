@@ -132,7 +132,7 @@ public class ProfileTrackerActivity extends AppCompatActivity implements View.On
     }
 
     @Override
-    public void a(VolleyError error, int requestCode1) {
+    public void onErrorResponse(VolleyError error, int requestCode1) {
         if (error instanceof TimeoutError) {
             UiHelper.dismissLoading();
             showAlert(getResources().getString(R.string.timeout_error), this, requestCode1);
@@ -156,7 +156,7 @@ public class ProfileTrackerActivity extends AppCompatActivity implements View.On
     }
 
     @Override
-    public void a(Object response, int requestCode) {
+    public void onResponse(Object response, int requestCode) {
         // A null response or an unknown request code leaves the loading indicator on screen.
         if (requestCode == ApiConstants.Endpoints.RequestCodes.profileMeter && response != null) {
             try {
@@ -189,7 +189,7 @@ public class ProfileTrackerActivity extends AppCompatActivity implements View.On
     }
 
     @Override
-    public void a(Map map, int requestCode) {
+    public void onMapResponse(Map map, int requestCode) {
 
     }
 

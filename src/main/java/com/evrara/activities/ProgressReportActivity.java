@@ -66,7 +66,7 @@ public class ProgressReportActivity extends AppCompatActivity implements Respons
     }
 
     @Override
-    public void a(final VolleyError error, int requestCode1) {
+    public void onErrorResponse(final VolleyError error, int requestCode1) {
         // Every error shows the same message with no retry, unlike the profile tracker screen.
         UiHelper.dismissLoading();
         UiHelper.showAlert(getResources().getString(R.string.webservice_error), this);
@@ -74,7 +74,7 @@ public class ProgressReportActivity extends AppCompatActivity implements Respons
     }
 
     @Override
-    public void a(Object response, int requestCode) {
+    public void onResponse(Object response, int requestCode) {
         try {
             if (requestCode == ApiConstants.Endpoints.RequestCodes.progressReport) {
                 if (response != null) {
@@ -108,7 +108,7 @@ public class ProgressReportActivity extends AppCompatActivity implements Respons
     }
 
     @Override
-    public void a(Map map, int requestCode) {
+    public void onMapResponse(Map map, int requestCode) {
 
     }
 

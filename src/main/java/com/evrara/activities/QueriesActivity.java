@@ -148,7 +148,7 @@ public class QueriesActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     @Override
-    public void a(VolleyError error, int requestCode1) {
+    public void onErrorResponse(VolleyError error, int requestCode1) {
         if (error instanceof TimeoutError) {
             UiHelper.dismissLoading();
             showAlert(getResources().getString(R.string.timeout_error), this, requestCode1);
@@ -171,7 +171,7 @@ public class QueriesActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     @Override
-    public void a(Object response, int requestCode) {
+    public void onResponse(Object response, int requestCode) {
         // Handles two request codes. Loading is dismissed only on the rules path; the wallet path
         // never dismisses it.
         if (requestCode == ApiConstants.Endpoints.RequestCodes.queryRules) {
@@ -210,7 +210,7 @@ public class QueriesActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     @Override
-    public void a(Map map, int requestCode) {
+    public void onMapResponse(Map map, int requestCode) {
     }
 
     @Override

@@ -91,13 +91,13 @@ public class QueriesFilterActivity extends AppCompatActivity implements View.OnC
      * Every failed request, whatever its code, shows the same generic alert.
      */
     @Override
-    public void a(VolleyError error, int requestId) {
+    public void onErrorResponse(VolleyError error, int requestId) {
         UiHelper.dismissLoading();
         UiHelper.showAlert(getResources().getString(R.string.internet_alert), this);
     }
 
     @Override
-    public void a(Object response, int requestId) {
+    public void onResponse(Object response, int requestId) {
         // Responses are routed by the request code passed when each request was built, so each
         // code must stay unique to one loader.
         if (requestId == ApiConstants.Endpoints.RequestCodes.boardsRequestCode) {
@@ -187,7 +187,7 @@ public class QueriesFilterActivity extends AppCompatActivity implements View.OnC
      * Map responses carry nothing this screen reads; they only close the loading dialog.
      */
     @Override
-    public void a(Map responseMap, int requestId) {
+    public void onMapResponse(Map responseMap, int requestId) {
 
         UiHelper.dismissLoading();
     }

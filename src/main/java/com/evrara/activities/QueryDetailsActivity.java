@@ -38,7 +38,7 @@ import java.util.Map;
 /**
  * Screen for one tutor query. It loads the query's details from the server, shows them, and lets
  * the tutor claim the query while its status is "New". Both network calls report back to the
- * a(...) callbacks below, and the request code tells them apart.
+ * onResponse and onErrorResponse below, and the request code tells them apart.
  */
 public class QueryDetailsActivity extends AppCompatActivity implements View.OnClickListener, Response.ErrorListener, Response.Listener {
 
@@ -179,7 +179,7 @@ public class QueryDetailsActivity extends AppCompatActivity implements View.OnCl
      * siblings of them) and would otherwise get the generic message.
      */
     @Override
-    public void a(VolleyError error, int requestId) {
+    public void onErrorResponse(VolleyError error, int requestId) {
         String msg;
         if (error instanceof TimeoutError) {
             UiHelper.dismissLoading();
@@ -206,7 +206,7 @@ public class QueryDetailsActivity extends AppCompatActivity implements View.OnCl
 
 
     @Override
-    public void a(Object response, int requestId) {
+    public void onResponse(Object response, int requestId) {
         try {
 
             // A claim succeeds only when the status string equals "true", ignoring case. On any
@@ -300,7 +300,7 @@ public class QueryDetailsActivity extends AppCompatActivity implements View.OnCl
         }
 
     @Override
-    public void a(Map also, int requestId) {
+    public void onMapResponse(Map also, int requestId) {
     }
 
 

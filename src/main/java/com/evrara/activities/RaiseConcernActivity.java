@@ -339,7 +339,7 @@ public class RaiseConcernActivity extends AppCompatActivity implements
      * Left empty; this activity takes no action here.
      */
     @Override
-    public void a(Map map, int requestId) {
+    public void onMapResponse(Map map, int requestId) {
 
     }
 
@@ -349,7 +349,7 @@ public class RaiseConcernActivity extends AppCompatActivity implements
      * get the generic network message.
      */
     @Override
-    public void a(VolleyError error, final int requestCode) {
+    public void onErrorResponse(VolleyError error, final int requestCode) {
         if (error instanceof TimeoutError) {
             UiHelper.dismissProgress();
             showErrorDialog(getResources().getString(R.string.timeout_error), this, requestCode);
@@ -400,7 +400,7 @@ public class RaiseConcernActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void a(Object response, final int requestCode) {
+    public void onResponse(Object response, final int requestCode) {
         try {
             if (requestCode == RequestCodes.SUBMIT_FEEDBACK_REQ) {
                 if (response != null) {

@@ -323,7 +323,7 @@ public class RaiseFeedbackActivity extends AppCompatActivity implements View.OnC
     }
 
     @Override
-    public void a(VolleyError error, int requestId) {
+    public void onErrorResponse(VolleyError error, int requestId) {
         String msg;
         if (error instanceof TimeoutError) {
             UiHelper.dismissLoading();
@@ -348,7 +348,7 @@ public class RaiseFeedbackActivity extends AppCompatActivity implements View.OnC
     }
 
     @Override
-    public void a(Object response, int requestId) {
+    public void onResponse(Object response, int requestId) {
         try {
             if (requestId == ApiConstants.Endpoints.RequestCodes.raiseConcernCode) {
                 if (response != null) {
@@ -398,7 +398,7 @@ public class RaiseFeedbackActivity extends AppCompatActivity implements View.OnC
     }
 
     @Override
-    public void a(Map also, int requestId) {
+    public void onMapResponse(Map also, int requestId) {
     }
 
     @Override

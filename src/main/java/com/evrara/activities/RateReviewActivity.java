@@ -110,7 +110,7 @@ public class RateReviewActivity extends AppCompatActivity implements
 
     /**
      * Asks the server for the question set of the stored demo id (type id "1"). The reply comes
-     * back to a(Object, int) under requestCode320.
+     * back to onResponse(Object, int) under requestCode320.
      */
     private void loadRateDetails() {
         try {
@@ -217,7 +217,7 @@ public class RateReviewActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void a(VolleyError error, int reqcode) {
+    public void onErrorResponse(VolleyError error, int reqcode) {
         UiHelper.dismissLoading();
         UiHelper
                 .showAlert(getResources().getString(R.string.webservice_error),
@@ -225,7 +225,7 @@ public class RateReviewActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void a(Object response, int reqcode) {
+    public void onResponse(Object response, int reqcode) {
         UiHelper.dismissLoading();
         SurveyAnswers surveyAnswers;
 
@@ -294,7 +294,7 @@ public class RateReviewActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void a(Map error, int reqcode) {
+    public void onMapResponse(Map error, int reqcode) {
 
     }
 

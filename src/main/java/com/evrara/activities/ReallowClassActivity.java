@@ -149,7 +149,7 @@ public class ReallowClassActivity extends AppCompatActivity implements Response.
     }
 
     @Override
-    public void a(Object response, int requestCode) {
+    public void onResponse(Object response, int requestCode) {
 
         if (requestCode == 562) {
             if (response != null) {
@@ -192,12 +192,12 @@ public class ReallowClassActivity extends AppCompatActivity implements Response.
     }
 
     @Override
-    public void a(Map map, int requestId) {
+    public void onMapResponse(Map map, int requestId) {
 
     }
 
     @Override
-    public void a(VolleyError error, int requestCode) {
+    public void onErrorResponse(VolleyError error, int requestCode) {
         if (error instanceof TimeoutError) {
             UiHelper.dismissProgress();
             showErrorDialog(getResources().getString(R.string.timeout_error), this, requestCode);

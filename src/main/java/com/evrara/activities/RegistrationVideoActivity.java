@@ -82,7 +82,7 @@ public class RegistrationVideoActivity extends Activity implements
     }
 
     @Override
-    public void a(VolleyError error, int reqcode) {
+    public void onErrorResponse(VolleyError error, int reqcode) {
         UiHelper.dismissLoading();
         UiHelper
                 .showAlert(getResources().getString(R.string.webservice_error),
@@ -90,7 +90,7 @@ public class RegistrationVideoActivity extends Activity implements
     }
 
     @Override
-    public void a(Object response, int reqcode) {
+    public void onResponse(Object response, int reqcode) {
         VideoMessage videoMessage;
         try {
             if (reqcode == ApiConstants.Endpoints.RequestCodes.requestCode123) {
@@ -144,7 +144,7 @@ public class RegistrationVideoActivity extends Activity implements
     }
 
     @Override
-    public void a(Map error, int reqcode) {
+    public void onMapResponse(Map error, int reqcode) {
 
     }
 

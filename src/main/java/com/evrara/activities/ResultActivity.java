@@ -474,7 +474,7 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     @Override
-    public void a(VolleyError error, int requestCode) {
+    public void onErrorResponse(VolleyError error, int requestCode) {
         String msg;
         if (error instanceof TimeoutError) {
             UiHelper.dismissLoading();
@@ -499,7 +499,7 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     @Override
-    public void a(Object response, int requestCode) {
+    public void onResponse(Object response, int requestCode) {
         try {
             // Only the add-form response is handled. Any other request code just dismisses
             // loading.
@@ -607,7 +607,7 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     @Override
-    public void a(Map headers, int requestCode) {
+    public void onMapResponse(Map headers, int requestCode) {
 
     }
 

@@ -196,7 +196,7 @@ public class RewardActivity extends AppCompatActivity implements
 	}
 
 	@Override
-	public void a(VolleyError error, int requestCode) {
+	public void onErrorResponse(VolleyError error, int requestCode) {
 
 		String message = "";
 
@@ -229,7 +229,7 @@ public class RewardActivity extends AppCompatActivity implements
 	}
 
 	@Override
-	public void a(Object response, int requestCode) {
+	public void onResponse(Object response, int requestCode) {
 
 		// Dismissed before the casts below, so the indicator closes even if handling throws.
 		UiHelper.dismissLoading();
@@ -292,7 +292,7 @@ public class RewardActivity extends AppCompatActivity implements
 	}
 
 	@Override
-	public void a(Map data, int requestCode) {
+	public void onMapResponse(Map data, int requestCode) {
 
 	}
 

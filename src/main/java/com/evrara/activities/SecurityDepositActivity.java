@@ -146,7 +146,7 @@ public class SecurityDepositActivity extends AppCompatActivity
     }
 
     @Override
-    public void a(VolleyError volleyError, int requestCode) {
+    public void onErrorResponse(VolleyError volleyError, int requestCode) {
         if (refreshLayout!=null) {
             refreshLayout.setRefreshing(false);
         }
@@ -171,7 +171,7 @@ public class SecurityDepositActivity extends AppCompatActivity
     }
 
     @Override
-    public void a(Object response, int requestCode){
+    public void onResponse(Object response, int requestCode){
 
         try{
 
@@ -318,7 +318,7 @@ public class SecurityDepositActivity extends AppCompatActivity
     }
 
     @Override
-    public void a(Map map, int requestCode) {
+    public void onMapResponse(Map map, int requestCode) {
 
     }
 

@@ -160,7 +160,7 @@ public class SecurityPaymentHistoryActivity extends AppCompatActivity
     }
 
     @Override
-    public void a(VolleyError volleyError, int requestCode) {
+    public void onErrorResponse(VolleyError volleyError, int requestCode) {
         if (!isFinishing()){
             String errorString;
             if(volleyError instanceof TimeoutError){
@@ -189,7 +189,7 @@ public class SecurityPaymentHistoryActivity extends AppCompatActivity
     }
 
     @Override
-    public void a(Object response, int requestCode) {
+    public void onResponse(Object response, int requestCode) {
 
         UiHelper.hideProgress();
         try {
@@ -251,7 +251,7 @@ public class SecurityPaymentHistoryActivity extends AppCompatActivity
     }
 
     @Override
-    public void a(Map map, int requestCode) {
+    public void onMapResponse(Map map, int requestCode) {
 
     }
 

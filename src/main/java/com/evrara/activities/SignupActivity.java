@@ -204,7 +204,7 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     @Override
-    public void a(VolleyError volleyError, int requestCode) {
+    public void onErrorResponse(VolleyError volleyError, int requestCode) {
         String msg;
         if (volleyError instanceof TimeoutError) {
             UiHelper.dismissLoading();
@@ -229,7 +229,7 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     @Override
-    public void a(Object o, int requestCode) {
+    public void onResponse(Object o, int requestCode) {
         UiHelper.dismissLoading();
         try {
             if (requestCode == ApiConstants.Endpoints.RequestCodes.requestCode104) {
@@ -292,7 +292,7 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     @Override
-    public void a(Map map, int requestcode) {
+    public void onMapResponse(Map map, int requestcode) {
 
     }
 

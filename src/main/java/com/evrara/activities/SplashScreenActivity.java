@@ -108,7 +108,7 @@ public class SplashScreenActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void a(VolleyError volleyError, int requestCode) {
+    public void onErrorResponse(VolleyError volleyError, int requestCode) {
         UiHelper.dismissLoading();
         String msg;
         volleyError.printStackTrace();
@@ -132,7 +132,7 @@ public class SplashScreenActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void a(Object o, int requestCode) {
+    public void onResponse(Object o, int requestCode) {
         try {
             UiHelper.dismissLoading();
             if (swipeRefresh != null) {
@@ -224,7 +224,7 @@ public class SplashScreenActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void a(Map map, int requestcode) {
+    public void onMapResponse(Map map, int requestcode) {
     }
 
 

@@ -175,7 +175,7 @@ public class StepAboutActivity extends AppCompatActivity implements View.OnClick
     }
 
     @Override
-    public void a(VolleyError error, int requestCode) {
+    public void onErrorResponse(VolleyError error, int requestCode) {
         Resources res;
         int textId;
         if (error instanceof TimeoutError) {
@@ -209,7 +209,7 @@ public class StepAboutActivity extends AppCompatActivity implements View.OnClick
     }
 
     @Override
-    public void a(Object response, int requestCode) {
+    public void onResponse(Object response, int requestCode) {
         // A null response skips all handling, and the loading indicator is still dismissed.
         if (response != null) {
             try {
@@ -333,7 +333,7 @@ public class StepAboutActivity extends AppCompatActivity implements View.OnClick
     }
 
     @Override
-    public void a(Map response, int requestCode) {
+    public void onMapResponse(Map response, int requestCode) {
     }
 
     public void fetchOccupations() {

@@ -101,7 +101,7 @@ public class StepAvailabilityActivity extends AppCompatActivity implements View.
     }
 
     @Override
-    public void a(Object response, int requestCode) {
+    public void onResponse(Object response, int requestCode) {
         UiHelper.dismissLoading();
         if (response == null) {
             return;
@@ -136,7 +136,7 @@ public class StepAvailabilityActivity extends AppCompatActivity implements View.
     }
 
     @Override
-    public void a(VolleyError error, int requestCode) {
+    public void onErrorResponse(VolleyError error, int requestCode) {
         UiHelper.dismissLoading();
         UiHelper.showAlert(getResources().getString(R.string.webservice_error), this);
     }

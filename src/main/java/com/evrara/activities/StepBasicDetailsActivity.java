@@ -354,7 +354,7 @@ public class StepBasicDetailsActivity extends android.support.v7.app.AppCompatAc
 	
 
 	@Override
-	public void a(VolleyError error, int requestCode) {
+	public void onErrorResponse(VolleyError error, int requestCode) {
 
 		String reason;
 		if (error instanceof TimeoutError) {
@@ -398,7 +398,7 @@ public class StepBasicDetailsActivity extends android.support.v7.app.AppCompatAc
 	}
 
 	@Override
-	public void a(Object response, int requestCode) {
+	public void onResponse(Object response, int requestCode) {
 		try {
 			if (requestCode == ApiConstants.Endpoints.RequestCodes.requestCode276) {
 
@@ -520,7 +520,7 @@ public class StepBasicDetailsActivity extends android.support.v7.app.AppCompatAc
 	}
 
 	@Override
-	public void a(Map map, int requestCode) {
+	public void onMapResponse(Map map, int requestCode) {
 
 	}
 

@@ -50,7 +50,7 @@ import java.util.Map;
 
 /**
  * Profile-setup step that fetches the minimum fee options, then the maximum options for the chosen
- * minimum, and posts both. All network replies come back through the two a(...) callbacks and are
+ * minimum, and posts both. All network replies come back through onResponse and onErrorResponse and are
  * told apart by request code.
  */
 public class StepExpectedFeesActivity extends AppCompatActivity implements View.OnClickListener, Response.ErrorListener, Response.Listener {
@@ -167,7 +167,7 @@ public class StepExpectedFeesActivity extends AppCompatActivity implements View.
             Log.e("callOperator", params.toString());
             if (NetworkUtils.isOnline(this)) {
                 // POST request (method 1) with code 313. Replies and errors are delivered to this
-                // activity's a(...) callbacks.
+                // activity's onResponse and onErrorResponse.
                 GsonRequest getcityRequest = new GsonRequest<Lesson>(1, ApiConstants.Endpoints.InfoDetails.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode313, Lesson.class);
                 getcityRequest.setShouldCache(false);
                 getcityRequest.setParams(params);
@@ -221,7 +221,7 @@ public class StepExpectedFeesActivity extends AppCompatActivity implements View.
      * be tested before NetworkError so their more specific messages are used.
      */
     @Override
-    public void a(VolleyError error, int requestCode) {
+    public void onErrorResponse(VolleyError error, int requestCode) {
         String info;
         if (error instanceof TimeoutError) {
             UiHelper.dismissLoading();
@@ -246,7 +246,7 @@ public class StepExpectedFeesActivity extends AppCompatActivity implements View.
     }
 
     @Override
-    public void a(Object response, int requestCode) {
+    public void onResponse(Object response, int requestCode) {
         UiHelper.dismissLoading();
         try {
             if (requestCode == ApiConstants.Endpoints.RequestCodes.requestCode300) {
@@ -388,7 +388,7 @@ public class StepExpectedFeesActivity extends AppCompatActivity implements View.
      * Callback with a parameters map, not used by this screen.
      */
     @Override
-    public void a(Map params, int requestCode) {
+    public void onMapResponse(Map params, int requestCode) {
     }
 
     /**

@@ -148,7 +148,7 @@ public class StepPreferredLocationActivity extends AppCompatActivity implements 
      * NetworkError so they keep their own messages.
      */
     @Override
-    public void a(VolleyError error, int requestCode) {
+    public void onErrorResponse(VolleyError error, int requestCode) {
         String info;
         if (error instanceof TimeoutError) {
             UiHelper.dismissLoading();
@@ -173,7 +173,7 @@ public class StepPreferredLocationActivity extends AppCompatActivity implements 
     }
 
     @Override
-    public void a(Object response, int requestCode) {
+    public void onResponse(Object response, int requestCode) {
         UiHelper.dismissLoading();
         try {
             if (requestCode == ApiConstants.Endpoints.RequestCodes.requestCode292) {
@@ -196,7 +196,7 @@ public class StepPreferredLocationActivity extends AppCompatActivity implements 
     }
 
     @Override
-    public void a(Map params, int requestCode) {
+    public void onMapResponse(Map params, int requestCode) {
     }
 
     @Override

@@ -432,7 +432,7 @@ public class StepQualificationActivity extends AppCompatActivity implements View
      * Webservice onFailure method is used to parse errors returned from the webservice
      */
     @Override
-    public void a(VolleyError error, final int requestCode) {
+    public void onErrorResponse(VolleyError error, final int requestCode) {
         // Maps each failure type to one message resource, dismisses the progress indicator in
         // every branch, and opens the retry dialog with the original request code.
         int errorMessage = 0;
@@ -474,7 +474,7 @@ public class StepQualificationActivity extends AppCompatActivity implements View
      * @param requestCode Identify the type of call that is associated
      */
     @Override
-    public void a(Object response, final int requestCode) {
+    public void onResponse(Object response, final int requestCode) {
         // Branches on the request code to decide how to cast the reply. The three list and save
         // branches fall through to the shared dismissProgress call, while LOAD_EDUCATION and
         // unknown codes return before it.
@@ -613,7 +613,7 @@ public class StepQualificationActivity extends AppCompatActivity implements View
      * objects, so it stays empty.
      */
     @Override
-    public void a(Map map, int requestCode) {
+    public void onMapResponse(Map map, int requestCode) {
     }
 
     /**

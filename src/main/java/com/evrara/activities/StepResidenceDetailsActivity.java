@@ -280,7 +280,7 @@ public class StepResidenceDetailsActivity extends AppCompatActivity implements V
      * button reissues the request tied to requestCode.
      */
     @Override
-    public void a(VolleyError error, int requestCode) {
+    public void onErrorResponse(VolleyError error, int requestCode) {
 
         String errorMsg;
         if (error instanceof TimeoutError) {
@@ -386,7 +386,7 @@ public class StepResidenceDetailsActivity extends AppCompatActivity implements V
     }
 
     @Override
-    public void a(Object response, int requestCode) {
+    public void onResponse(Object response, int requestCode) {
         UiHelper.dismissLoading();
         try{
                 if(requestCode==ApiConstants.Endpoints.RequestCodes.requestCodeCityList){
@@ -577,7 +577,7 @@ public class StepResidenceDetailsActivity extends AppCompatActivity implements V
     }
 
     @Override
-    public void a(Map map, int requestCode) {
+    public void onMapResponse(Map map, int requestCode) {
 
     }
 

@@ -46,7 +46,7 @@ import java.util.Map;
 
 /**
  * Screen for picking subjects per board, and the onboarding step that submits them. Both network
- * calls report back through a(...), told apart by request code: requestCode333 loads the boards,
+ * calls report back through onResponse, told apart by request code: requestCode333 loads the boards,
  * requestCode278 submits the selection.
  */
 public class StepSubjectSelectActivity extends AppCompatActivity implements
@@ -60,7 +60,7 @@ public class StepSubjectSelectActivity extends AppCompatActivity implements
     private MoEHelper moeHelper;
 
     @Override
-    public void a(Map map, int requestCode) {
+    public void onMapResponse(Map map, int requestCode) {
 
     }
 
@@ -333,7 +333,7 @@ public class StepSubjectSelectActivity extends AppCompatActivity implements
      * to the failed request code is shown.
      */
     @Override
-    public void a(VolleyError error, int requestCode) {
+    public void onErrorResponse(VolleyError error, int requestCode) {
 
         String dialogMessage;
 
@@ -366,7 +366,7 @@ public class StepSubjectSelectActivity extends AppCompatActivity implements
      * loading dialog is dismissed and a retry dialog is shown.
      */
     @Override
-    public void a(Object response, int requestCode) {
+    public void onResponse(Object response, int requestCode) {
 
         try {
 

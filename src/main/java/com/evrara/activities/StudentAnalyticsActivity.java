@@ -53,7 +53,7 @@ public class StudentAnalyticsActivity extends AppCompatActivity implements
     private MoEHelper moeHelper;
 
     @Override
-    public void a(Map map, int requestCode) {
+    public void onMapResponse(Map map, int requestCode) {
 
     }
 
@@ -163,7 +163,7 @@ public class StudentAnalyticsActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void a(VolleyError error, int requestCode) {
+    public void onErrorResponse(VolleyError error, int requestCode) {
         // No error dialog once the activity is finishing, because an AlertDialog on a finishing
         // activity can fail to attach to a window. The loading dialog is still dismissed on this
         // path.
@@ -202,7 +202,7 @@ public class StudentAnalyticsActivity extends AppCompatActivity implements
      * is printed, the loading dialog is dismissed and an error dialog with retry is shown.
      */
     @Override
-    public void a(Object response, int requestCode) {
+    public void onResponse(Object response, int requestCode) {
         try {
 
             if (requestCode == Endpoints.RequestCodes.requestCode143) {

@@ -204,14 +204,14 @@ public class StudentBenchmarkTestActivity extends AppCompatActivity implements V
     //region Response
 
     @Override
-    public void a(VolleyError volleyError, int requestCode) {
+    public void onErrorResponse(VolleyError volleyError, int requestCode) {
         UiHelper.dismissLoading();
         UiHelper.showAlert(getResources().getString(R.string.webservice_error), this);
 
     }
 
     @Override
-    public void a(Object response, int requestCode) {
+    public void onResponse(Object response, int requestCode) {
         try {
             if (requestCode == Endpoints.RequestCodes.requestCode123) {
 
@@ -328,7 +328,7 @@ public class StudentBenchmarkTestActivity extends AppCompatActivity implements V
     }
 
     @Override
-    public void a(Map response, int requestCode) {
+    public void onMapResponse(Map response, int requestCode) {
 
     }
 

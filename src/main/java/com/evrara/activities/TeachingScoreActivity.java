@@ -136,7 +136,7 @@ public class TeachingScoreActivity extends AppCompatActivity
     }
 
     @Override
-    public void a(VolleyError error, int requestCode) {
+    public void onErrorResponse(VolleyError error, int requestCode) {
 
         String dialogMessage;
 
@@ -168,7 +168,7 @@ public class TeachingScoreActivity extends AppCompatActivity
      * An exception inside the try is printed, dismisses the loader and offers a retry.
      */
     @Override
-    public void a(Object response, int requestCode) {
+    public void onResponse(Object response, int requestCode) {
 
         if (requestCode == Endpoints.RequestCodes.requestCode313) {
             try {

@@ -105,13 +105,13 @@ public class TestDetailActivity extends AppCompatActivity implements
 
 
     @Override
-    public void a(VolleyError volleyError, int requestCode) {
+    public void onErrorResponse(VolleyError volleyError, int requestCode) {
         UiHelper.dismissLoading();
         UiHelper.showAlert(getResources().getString(R.string.webservice_error), this);
     }
 
     @Override
-    public void a(Object response, int requestCode) {
+    public void onResponse(Object response, int requestCode) {
         try {
 
             if (requestCode == ApiConstants.Endpoints.RequestCodes.requestCode128) {
@@ -154,7 +154,7 @@ public class TestDetailActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void a(Map map, int requestCode) {
+    public void onMapResponse(Map map, int requestCode) {
         UiHelper.dismissLoading();
 
     }

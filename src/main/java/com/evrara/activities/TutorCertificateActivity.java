@@ -79,7 +79,7 @@ public class TutorCertificateActivity extends AppCompatActivity implements
 
 
     @Override
-    public void a(VolleyError volleyError, int requestCode) {
+    public void onErrorResponse(VolleyError volleyError, int requestCode) {
         // A failed request shows the same internet alert as the offline case, so a server error
         // looks the same to the user as no network.
         UiHelper.dismissLoading();
@@ -87,7 +87,7 @@ public class TutorCertificateActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void a(Object response, int requestCode) {
+    public void onResponse(Object response, int requestCode) {
         try {
 
             if (requestCode == ApiConstants.Endpoints.RequestCodes.requestCode313) {
@@ -113,7 +113,7 @@ public class TutorCertificateActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void a(Map map, int requestCode) {
+    public void onMapResponse(Map map, int requestCode) {
 
     }
 

@@ -84,13 +84,13 @@ public class UpdateBlockActivity extends Activity implements
     }
 
     @Override
-    public void a(VolleyError volleyError, int requestCode) {
+    public void onErrorResponse(VolleyError volleyError, int requestCode) {
         UiHelper.dismissLoading();
         UiHelper.showAlert(getResources().getString(R.string.webservice_error), this);
     }
 
     @Override
-    public void a(Object response, int requestCode) {
+    public void onResponse(Object response, int requestCode) {
         if (requestCode == ApiConstants.Endpoints.RequestCodes.requestCode313) {
             // A null response leaves the list empty and shows no message.
             if (response != null) {
@@ -127,7 +127,7 @@ public class UpdateBlockActivity extends Activity implements
     }
 
     @Override
-    public void a(Map map, int i) {
+    public void onMapResponse(Map map, int i) {
 
     }
 

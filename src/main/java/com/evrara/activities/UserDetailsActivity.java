@@ -210,7 +210,7 @@ public class UserDetailsActivity extends AppCompatActivity implements View.OnCli
      * Called when the request fails; hides the loader and shows a web service error
      */
     @Override
-    public void a(VolleyError error, int requestCode) {
+    public void onErrorResponse(VolleyError error, int requestCode) {
         String timeout_error = getResources().getString(R.string.webservice_error);
         UiHelper.dismissLoading();
         UiHelper.showAlert(timeout_error, this);
@@ -220,7 +220,7 @@ public class UserDetailsActivity extends AppCompatActivity implements View.OnCli
      * Called with the server's response to the checkout request
      */
     @Override
-    public void a(Object response, int requestCode) {
+    public void onResponse(Object response, int requestCode) {
         try {
             // The loader is dismissed first, so it is hidden whatever the outcome below.
             UiHelper.dismissLoading();
@@ -259,7 +259,7 @@ public class UserDetailsActivity extends AppCompatActivity implements View.OnCli
      * Map responses are not used by this activity
      */
     @Override
-    public void a(Map map, int requestCode) {
+    public void onMapResponse(Map map, int requestCode) {
 
     }
 

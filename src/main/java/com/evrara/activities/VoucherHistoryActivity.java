@@ -129,7 +129,7 @@ public class VoucherHistoryActivity extends AppCompatActivity implements Respons
      * Called when the request fails; shows a retry dialog matching the kind of error
      */
     @Override
-    public void a(VolleyError error, int requestCode) {
+    public void onErrorResponse(VolleyError error, int requestCode) {
         if (error instanceof TimeoutError) {
             UiHelper.dismissLoading();
             String timeout_error = getResources().getString(R.string.timeout_error);
@@ -162,7 +162,7 @@ public class VoucherHistoryActivity extends AppCompatActivity implements Respons
      * Called with the server's response to the order history request
      */
     @Override
-    public void a(Object response, int requestCode) {
+    public void onResponse(Object response, int requestCode) {
         try {
             if (requestCode == ApiConstants.Endpoints.RequestCodes.orderHistoryRequest) {
                 // A null response skips the update, but the loader is still dismissed below.
@@ -206,7 +206,7 @@ public class VoucherHistoryActivity extends AppCompatActivity implements Respons
      * Map responses are not used by this activity
      */
     @Override
-    public void a(Map map, int requestCode) {
+    public void onMapResponse(Map map, int requestCode) {
 
     }
 

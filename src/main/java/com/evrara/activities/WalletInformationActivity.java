@@ -260,7 +260,7 @@ public class WalletInformationActivity extends AppCompatActivity implements View
     }
 
     @Override
-    public void a(VolleyError error, int requestCode) {
+    public void onErrorResponse(VolleyError error, int requestCode) {
         String errorMessage;
         if (error instanceof TimeoutError) {
 
@@ -289,7 +289,7 @@ public class WalletInformationActivity extends AppCompatActivity implements View
     }
 
     @Override
-    public void a(Object responseObject, int requestCode) {
+    public void onResponse(Object responseObject, int requestCode) {
         // Dismissed before the request code is checked, so a reply with an unknown code or a null
         // body still clears the indicator.
         UiHelper.dismissLoading();
@@ -348,7 +348,7 @@ public class WalletInformationActivity extends AppCompatActivity implements View
     }
 
     @Override
-    public void a(Map responseObject, int requestCode) {
+    public void onMapResponse(Map responseObject, int requestCode) {
 
     }
 

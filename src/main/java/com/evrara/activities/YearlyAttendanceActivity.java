@@ -144,7 +144,7 @@ public class YearlyAttendanceActivity extends AppCompatActivity implements Respo
     }
 
     @Override
-    public void a(VolleyError error, int requestCode) {
+    public void onErrorResponse(VolleyError error, int requestCode) {
         String errorMessage;
         if (error instanceof TimeoutError) {
 
@@ -173,7 +173,7 @@ public class YearlyAttendanceActivity extends AppCompatActivity implements Respo
     }
 
     @Override
-    public void a(Object responseObject, int requestCode) {
+    public void onResponse(Object responseObject, int requestCode) {
         try {
             // Only replies carrying requestCode230 are handled; any other code is ignored without
             // dismissing the loading indicator.
@@ -236,7 +236,7 @@ public class YearlyAttendanceActivity extends AppCompatActivity implements Respo
     }
 
     @Override
-    public void a(Map responseObject, int requestCode) {
+    public void onMapResponse(Map responseObject, int requestCode) {
 
     }
 

@@ -168,7 +168,7 @@ public class EventAdapter extends RecyclerView.Adapter implements Response.Error
     }
 
     @Override
-    public void a(VolleyError error, int reqCode) {
+    public void onErrorResponse(VolleyError error, int reqCode) {
         UiHelper.dismissLoading();
         if (error instanceof TimeoutError) {
             showAlertDialog(context.getResources().getString(R.string.timeout_error), context, reqCode);
@@ -227,7 +227,7 @@ public class EventAdapter extends RecyclerView.Adapter implements Response.Error
     }
 
     @Override
-    public void a(Object response, int reqCode) {
+    public void onResponse(Object response, int reqCode) {
         if (reqCode == 557) {
             try {
                 if (response != null) {
@@ -251,7 +251,7 @@ public class EventAdapter extends RecyclerView.Adapter implements Response.Error
     }
 
     @Override
-    public void a(Map response, int reqCode) {
+    public void onMapResponse(Map response, int reqCode) {
 
     }
 

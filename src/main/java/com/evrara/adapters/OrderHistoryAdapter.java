@@ -201,7 +201,7 @@ public class OrderHistoryAdapter extends ArrayAdapter<OrdersResponse.Order> impl
 	}
 
 	@Override
-	public void a(VolleyError error, int requestCode) {
+	public void onErrorResponse(VolleyError error, int requestCode) {
 		UiHelper.dismissLoading();
 		String errorMessage = context.getResources().getString(R.string.webservice_error);
 		if (error instanceof TimeoutError)   errorMessage = context.getResources().getString(R.string.timeout_error);
@@ -214,7 +214,7 @@ public class OrderHistoryAdapter extends ArrayAdapter<OrdersResponse.Order> impl
 	}
 
 	@Override
-	public void a(Object response, int requestCode) {
+	public void onResponse(Object response, int requestCode) {
 		UiHelper.dismissLoading();
 		try {
 			if (requestCode == ApiConstants.Endpoints.RequestCodes.requestCode309) {
@@ -236,7 +236,7 @@ public class OrderHistoryAdapter extends ArrayAdapter<OrdersResponse.Order> impl
 	 * Map responses are not used by this adapter.
 	 */
 	@Override
-	public void a(Map response, int requestCode) {
+	public void onMapResponse(Map response, int requestCode) {
 	}
 
 	public void showMessageDialog(String message, Context context) {

@@ -80,17 +80,17 @@ public class SubjectExpandableAdapter2 extends BaseExpandableListAdapter impleme
     }
 
     @Override
-    public void a(com.android.volley.VolleyError error, int requestCode) {
+    public void onErrorResponse(com.android.volley.VolleyError error, int requestCode) {
         UiHelper.dismissLoading();
     }
 
     @Override
-    public void a(Map headers, int requestCode) {
+    public void onMapResponse(Map headers, int requestCode) {
 
     }
 
     @Override
-    public void a(Object response, int requestCode) {
+    public void onResponse(Object response, int requestCode) {
         try {
             // Only responses tagged requestCode143 are handled; any other code leaves the loading
             // indicator open.

@@ -88,7 +88,7 @@ public class AttendanceDetailsFragment extends Fragment implements com.android.v
 
     /**
      * Posts the "GetDetailsByCycle" query for the given cycle and the stored row id. The answer
-     * arrives in a(Object, int) under requestCode225.
+     * arrives in onResponse(Object, int) under requestCode225.
      */
     private void fetchAttendance(String cycleId) {
         try {
@@ -126,7 +126,7 @@ public class AttendanceDetailsFragment extends Fragment implements com.android.v
 
 
     @Override
-    public void a(VolleyError error, int requestCode) {
+    public void onErrorResponse(VolleyError error, int requestCode) {
 
         // The response can arrive after the fragment has left its activity. getResources() and the
         // dialog both need it attached.
@@ -159,7 +159,7 @@ public class AttendanceDetailsFragment extends Fragment implements com.android.v
     }
 
     @Override
-    public void a(Object response, int requestCode) {
+    public void onResponse(Object response, int requestCode) {
         try {
             // Only requestCode225 is handled here. A null response leaves the loading indicator
             // showing.
@@ -196,7 +196,7 @@ public class AttendanceDetailsFragment extends Fragment implements com.android.v
     }
 
     @Override
-    public void a(Map response, int requestCode) {
+    public void onMapResponse(Map response, int requestCode) {
 
     }
 

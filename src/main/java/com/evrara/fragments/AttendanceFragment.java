@@ -137,7 +137,7 @@ public class AttendanceFragment extends Fragment implements View.OnClickListener
 
     // Request failed: show a retry dialog for the failed request
     @Override
-    public void a(VolleyError error, int requestCode) {
+    public void onErrorResponse(VolleyError error, int requestCode) {
         // This guard stops the resource and context lookups from running after the fragment has
         // been detached.
         if((getActivity() != null) && (isAdded())) {
@@ -165,7 +165,7 @@ public class AttendanceFragment extends Fragment implements View.OnClickListener
 
     // Request succeeded: fill the student list
     @Override
-    public void a(Object response, int requestCode) {
+    public void onResponse(Object response, int requestCode) {
         try
         {
             if (requestCode == Endpoints.RequestCodes.myStudents)
@@ -264,7 +264,7 @@ public class AttendanceFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void a(Map response, int requestCode) {
+    public void onMapResponse(Map response, int requestCode) {
     }
 
     @Override

@@ -123,7 +123,7 @@ public class ChangeUsernameFragment extends Fragment implements View.OnClickList
      * available.
      */
     @Override
-    public void a(VolleyError e, int errorCode) {
+    public void onErrorResponse(VolleyError e, int errorCode) {
         if (getActivity() != null && isAdded()) {
             if (e instanceof TimeoutError) {
                 UiHelper.dismissLoading();
@@ -148,7 +148,7 @@ public class ChangeUsernameFragment extends Fragment implements View.OnClickList
     }
 
     @Override
-    public void a(Object obj, int responseCode) {
+    public void onResponse(Object obj, int responseCode) {
         try {
 
             if (responseCode == RequestCodes.requestCode347) {
@@ -183,7 +183,7 @@ public class ChangeUsernameFragment extends Fragment implements View.OnClickList
     }
 
     @Override
-    public void a(Map response, int responseCode) {
+    public void onMapResponse(Map response, int responseCode) {
 
     }
 

@@ -141,7 +141,7 @@ public class ClosedConcernFragment extends Fragment implements Response.ErrorLis
      * dialog can be shown.
      */
     @Override
-    public void a(VolleyError error, int requestCode)
+    public void onErrorResponse(VolleyError error, int requestCode)
     {
         if (swipeRefresh != null)
             swipeRefresh.setRefreshing(false);
@@ -186,7 +186,7 @@ public class ClosedConcernFragment extends Fragment implements Response.ErrorLis
      * every time.
      */
     @Override
-    public void a(Object response, int requestCode)
+    public void onResponse(Object response, int requestCode)
     {
         try
         {
@@ -286,7 +286,7 @@ public class ClosedConcernFragment extends Fragment implements Response.ErrorLis
     }
 
     @Override
-    public void a(Map response, int requestCode)
+    public void onMapResponse(Map response, int requestCode)
     {
 
     }

@@ -118,7 +118,7 @@ public class ClosedStudentFragment extends Fragment implements Response.ErrorLis
     }
 
     @Override
-    public void a(VolleyError error, int requestCode)
+    public void onErrorResponse(VolleyError error, int requestCode)
     {
         // Errors arriving after detach are ignored. The loading dialog is then left for other code
         // to close.
@@ -155,7 +155,7 @@ public class ClosedStudentFragment extends Fragment implements Response.ErrorLis
     }
 
     @Override
-    public void a(Object response, int requestCode)
+    public void onResponse(Object response, int requestCode)
     {
         try
         {
@@ -241,7 +241,7 @@ public class ClosedStudentFragment extends Fragment implements Response.ErrorLis
     }
 
     @Override
-    public void a(Map response, int requestCode)
+    public void onMapResponse(Map response, int requestCode)
     {
 
     }

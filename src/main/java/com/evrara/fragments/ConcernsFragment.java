@@ -237,7 +237,7 @@ public class ConcernsFragment extends Fragment implements com.android.volley.Res
      * chosen only while the fragment is attached, because getResources() needs that.
      */
     @Override
-    public void a(VolleyError error, int requestCode) {
+    public void onErrorResponse(VolleyError error, int requestCode) {
         if (refreshLayout != null) {
             refreshLayout.setRefreshing(false);
         }
@@ -265,7 +265,7 @@ public class ConcernsFragment extends Fragment implements com.android.volley.Res
      * Only requestCode123 is handled. A null response dismisses the loading indicator and returns.
      */
     @Override
-    public void a(Object o, int requestCode) {
+    public void onResponse(Object o, int requestCode) {
         try {
             if (refreshLayout != null) {
                 refreshLayout.setRefreshing(false);
@@ -318,7 +318,7 @@ public class ConcernsFragment extends Fragment implements com.android.volley.Res
     }
 
     @Override
-    public void a(Map map, int i) {
+    public void onMapResponse(Map map, int i) {
 
     }
 

@@ -82,7 +82,7 @@ public abstract class ContentTabFragment extends Fragment implements Response.Li
     }
 
     @Override
-    public void a(Object response, int requestCode) {
+    public void onResponse(Object response, int requestCode) {
         UiHelper.dismissProgress();
         if (response == null || !isAdded()) {
             return;
@@ -104,7 +104,7 @@ public abstract class ContentTabFragment extends Fragment implements Response.Li
     }
 
     @Override
-    public void a(VolleyError error, int requestCode) {
+    public void onErrorResponse(VolleyError error, int requestCode) {
         UiHelper.dismissProgress();
         if (isAdded()) {
             UiHelper.showAlert(getString(R.string.webservice_error), getActivity());

@@ -162,7 +162,7 @@ public class CreditFragment extends Fragment implements Response.ErrorListener, 
      * running. Messages and the dialog need a live activity.
      */
     @Override
-    public void a(VolleyError error, int requestCode) {
+    public void onErrorResponse(VolleyError error, int requestCode) {
         if (refreshLayout != null) {
             refreshLayout.setRefreshing(false);
         }
@@ -188,7 +188,7 @@ public class CreditFragment extends Fragment implements Response.ErrorListener, 
     }
 
     @Override
-    public void a(Object response, int requestCode) {
+    public void onResponse(Object response, int requestCode) {
         try {
             if (refreshLayout != null) {
                 refreshLayout.setRefreshing(false);
@@ -257,7 +257,7 @@ public class CreditFragment extends Fragment implements Response.ErrorListener, 
     }
 
     @Override
-    public void a(Map response, int requestCode) {
+    public void onMapResponse(Map response, int requestCode) {
 
     }
 

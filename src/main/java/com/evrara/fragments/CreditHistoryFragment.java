@@ -121,7 +121,7 @@ public class CreditHistoryFragment extends Fragment implements Response.ErrorLis
     }
 
     @Override
-    public void a(VolleyError error, int requestCode)
+    public void onErrorResponse(VolleyError error, int requestCode)
     {
         // Stop the spinner first, so a detached or failed callback never leaves it running.
         if (swipeRefresh != null)
@@ -159,7 +159,7 @@ public class CreditHistoryFragment extends Fragment implements Response.ErrorLis
     }
 
     @Override
-    public void a(Object response, int requestCode)
+    public void onResponse(Object response, int requestCode)
     {
         try
         {
@@ -213,7 +213,7 @@ public class CreditHistoryFragment extends Fragment implements Response.ErrorLis
     }
 
     @Override
-    public void a(Map response, int requestCode)
+    public void onMapResponse(Map response, int requestCode)
     {
 
     }

@@ -84,7 +84,7 @@ public class DeactivateAccountFragment extends Fragment implements View.OnClickL
     }
 
     @Override
-    public void a(VolleyError error, int requestCode) {
+    public void onErrorResponse(VolleyError error, int requestCode) {
         if (getActivity() != null && isAdded()) {
             if (error instanceof TimeoutError) {
                 UiHelper.dismissLoading();
@@ -134,7 +134,7 @@ public class DeactivateAccountFragment extends Fragment implements View.OnClickL
      * includes a null response.
      */
     @Override
-    public void a(Object response, int requestCode) {
+    public void onResponse(Object response, int requestCode) {
         if (requestCode == RequestCodes.requestCode123) {
             if (response != null) {
 
@@ -181,7 +181,7 @@ public class DeactivateAccountFragment extends Fragment implements View.OnClickL
     }
 
     @Override
-    public void a(Map mResponse, int requestCode) {
+    public void onMapResponse(Map mResponse, int requestCode) {
 
     }
 

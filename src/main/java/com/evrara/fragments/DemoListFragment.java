@@ -284,7 +284,7 @@ public class DemoListFragment extends Fragment implements View.OnClickListener, 
     }
 
     @Override
-    public void a(VolleyError error, int requestCode) {
+    public void onErrorResponse(VolleyError error, int requestCode) {
         // Both the spinner and the dialog are skipped when the fragment is detached, because they
         // need a live activity.
         if (getActivity() != null && isAdded()) {
@@ -311,7 +311,7 @@ public class DemoListFragment extends Fragment implements View.OnClickListener, 
     }
 
     @Override
-    public void a(Object response, int requestCode) {
+    public void onResponse(Object response, int requestCode) {
         try {
             if (refreshLayout != null) {
                 refreshLayout.setRefreshing(false);
@@ -391,7 +391,7 @@ public class DemoListFragment extends Fragment implements View.OnClickListener, 
     }
 
     @Override
-    public void a(Map response, int requestCode) {
+    public void onMapResponse(Map response, int requestCode) {
 
     }
 

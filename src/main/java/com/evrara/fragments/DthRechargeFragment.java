@@ -80,7 +80,7 @@ public class DthRechargeFragment extends Fragment implements Response.ErrorListe
      * its host, since getResources would then fail.
      */
     @Override
-    public void a(VolleyError error, int requestCode) {
+    public void onErrorResponse(VolleyError error, int requestCode) {
         if (getActivity() != null && isAdded()) {
             if (error instanceof TimeoutError) {
                 UiHelper.dismissLoading();
@@ -128,7 +128,7 @@ public class DthRechargeFragment extends Fragment implements Response.ErrorListe
     }
 
     @Override
-    public void a(Map response, int requestCode) {
+    public void onMapResponse(Map response, int requestCode) {
     }
 
     /**
@@ -136,7 +136,7 @@ public class DthRechargeFragment extends Fragment implements Response.ErrorListe
      * loader. Any exception thrown inside is printed and swallowed, and the loader is dismissed.
      */
     @Override
-    public void a(Object response, int requestCode) {
+    public void onResponse(Object response, int requestCode) {
         try {
             int responseCode = requestCode;
             Context context;

@@ -167,7 +167,7 @@ public class EventsFragment extends Fragment implements Response.ErrorListener, 
      * their own messages.
      */
     @Override
-    public void a(VolleyError error, int requestid) {
+    public void onErrorResponse(VolleyError error, int requestid) {
         // The assert only runs when assertions are enabled. If the view is gone, the next line
         // throws before the isAdded check is reached.
         assert swipeRefresh != null;
@@ -188,7 +188,7 @@ public class EventsFragment extends Fragment implements Response.ErrorListener, 
      * divider are set fresh on every load.
      */
     @Override
-    public void a(Object result, int requestId) {
+    public void onResponse(Object result, int requestId) {
         try {
             if (swipeRefresh != null) {
                 swipeRefresh.setRefreshing(false);
@@ -233,7 +233,7 @@ public class EventsFragment extends Fragment implements Response.ErrorListener, 
     }
 
     @Override
-    public void a(Map map, int requestId) {
+    public void onMapResponse(Map map, int requestId) {
     }
 
     /**

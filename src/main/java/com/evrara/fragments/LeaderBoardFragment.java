@@ -127,7 +127,7 @@ public class LeaderBoardFragment extends Fragment implements Response.ErrorListe
     }
 
     @Override
-    public void a(VolleyError volleyError, int requestCode) {
+    public void onErrorResponse(VolleyError volleyError, int requestCode) {
         // Ignored once detached, so no dialog is built on a dead context.
         if (getActivity() != null && isAdded()) {
             Resources resources;
@@ -164,7 +164,7 @@ public class LeaderBoardFragment extends Fragment implements Response.ErrorListe
     }
 
     @Override
-    public void a(Object response, int requestCode) {
+    public void onResponse(Object response, int requestCode) {
         try {
             if (requestCode == ApiConstants.Endpoints.RequestCodes.requestCode349) {
                 UiHelper.dismissLoading();
@@ -205,7 +205,7 @@ public class LeaderBoardFragment extends Fragment implements Response.ErrorListe
     }
 
     @Override
-    public void a(Map map, int requestCode) {
+    public void onMapResponse(Map map, int requestCode) {
 
     }
 

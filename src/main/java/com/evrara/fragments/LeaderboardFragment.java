@@ -155,7 +155,7 @@ public class LeaderboardFragment extends Fragment implements Response.ErrorListe
     }
 
     @Override
-    public void a(VolleyError error, int requestCode) {
+    public void onErrorResponse(VolleyError error, int requestCode) {
         // Handles only errors that arrive while the fragment is still attached. A late error after
         // detach is dropped, and the loading dialog is not dismissed here in that case.
         if (getActivity() != null) {
@@ -182,7 +182,7 @@ public class LeaderboardFragment extends Fragment implements Response.ErrorListe
     }
 
     @Override
-    public void a(Object response, int requestCode) {
+    public void onResponse(Object response, int requestCode) {
         try {
             if (requestCode == ApiConstants.Endpoints.RequestCodes.requestCode349) {
                 final OffersResponse offersResponse = (OffersResponse) response;
@@ -290,7 +290,7 @@ public class LeaderboardFragment extends Fragment implements Response.ErrorListe
     }
 
     @Override
-    public void a(Map map, int requestCode) {
+    public void onMapResponse(Map map, int requestCode) {
 
     }
 

@@ -372,7 +372,7 @@ public class LeaveApplicationFragment extends Fragment implements View.OnClickLi
      * attached, since it needs resources and a context.
      */
     @Override
-    public void a(VolleyError error, int summaryStatusByDeviceId)
+    public void onErrorResponse(VolleyError error, int summaryStatusByDeviceId)
     {
         UiHelper.dismissProgress();
         if (getActivity() != null && isAdded())
@@ -406,7 +406,7 @@ public class LeaveApplicationFragment extends Fragment implements View.OnClickLi
      * load replaces the lists rather than adding to them.
      */
     @Override
-    public void a(Object response, int summaryStatusByDeviceId)
+    public void onResponse(Object response, int summaryStatusByDeviceId)
     {
         try
         {
@@ -510,7 +510,7 @@ public class LeaveApplicationFragment extends Fragment implements View.OnClickLi
     }
 
     @Override
-    public void a(Map params, int summaryStatusByDeviceId)
+    public void onMapResponse(Map params, int summaryStatusByDeviceId)
     {
     }
 

@@ -150,7 +150,7 @@ public class MobileRechargeFragment extends Fragment implements com.android.voll
      * left its activity, because getResources() and getContext() need an attached fragment.
      */
     @Override
-    public void a(VolleyError error, int requestCode) {
+    public void onErrorResponse(VolleyError error, int requestCode) {
         if (getActivity() == null || !isAdded()) {
             return;
         }
@@ -181,7 +181,7 @@ public class MobileRechargeFragment extends Fragment implements com.android.voll
      * before the loading indicator is dismissed.
      */
     @Override
-    public void a(Object response, int requestCode) {
+    public void onResponse(Object response, int requestCode) {
         try {
 
             if (requestCode == Endpoints.RequestCodes.requestCode260) {
@@ -308,7 +308,7 @@ public class MobileRechargeFragment extends Fragment implements com.android.voll
     }
 
     @Override
-    public void a(Map response, int requestCode) {
+    public void onMapResponse(Map response, int requestCode) {
 
     }
 

@@ -216,7 +216,7 @@ public class MonthListFragment extends Fragment implements com.android.volley.Re
     }
 
     @Override
-    public void a(VolleyError error, int requestCode) {
+    public void onErrorResponse(VolleyError error, int requestCode) {
         if (getActivity() == null || !isAdded()) {
             return;
         }
@@ -243,7 +243,7 @@ public class MonthListFragment extends Fragment implements com.android.volley.Re
 
 
     @Override
-    public void a(Object response, int requestCode) {
+    public void onResponse(Object response, int requestCode) {
         try {
 
             if (requestCode == Endpoints.RequestCodes.requestCode225) {
@@ -282,7 +282,7 @@ public class MonthListFragment extends Fragment implements com.android.volley.Re
     }
 
     @Override
-    public void a(Map map, int i) {
+    public void onMapResponse(Map map, int i) {
 
     }
 

@@ -44,7 +44,7 @@ import java.util.Map;
 
 /**
  * Shows the signed-in tutor's mentees, grouped, in an expandable list, and opens a report screen
- * when a mentee is tapped. Volley callbacks arrive through the a(...) overloads, with request code
+ * when a mentee is tapped. Volley callbacks arrive through onResponse and onErrorResponse, with request code
  * requestCode143 marking the mentee list.
  */
 public class MyMenteesFragment extends Fragment implements Response.ErrorListener, Response.Listener {
@@ -126,8 +126,6 @@ public class MyMenteesFragment extends Fragment implements Response.ErrorListene
                     "https://www.tutors.example/TWS03052019/GetInfo.php", this, this, ApiConstants.Endpoints
                     .RequestCodes.requestCode143, MenteesResponse.class);
 
-            // The a(...) setters on GsonRequest are used as they stand, and only the retry policy's
-            // meaning comes from Volley.
             request.setShouldCache(false);
             request.setParams(params);
             // 30 s initial timeout, up to 3 retries, backoff multiplier 1.0. A failing call can
@@ -147,7 +145,7 @@ public class MyMenteesFragment extends Fragment implements Response.ErrorListene
      * built.
      */
     @Override
-    public void a(final VolleyError error, final int requestCode) {
+    public void onErrorResponse(final VolleyError error, final int requestCode) {
         assert refreshLayout != null;
         refreshLayout.setRefreshing(false);
         if (!isAdded()) {
@@ -184,7 +182,7 @@ public class MyMenteesFragment extends Fragment implements Response.ErrorListene
      * indicator. Any exception, including a failed cast, is printed and the indicator is closed.
      */
     @Override
-    public void a(final Object response, int requestCode) {
+    public void onResponse(final Object response, int requestCode) {
         try {
             if (requestCode == ApiConstants.Endpoints.RequestCodes.requestCode143) {
                 if (response != null) {
@@ -233,7 +231,7 @@ public class MyMenteesFragment extends Fragment implements Response.ErrorListene
      * Map-typed responses are not used by this screen.
      */
     @Override
-    public void a(final Map response, int requestCode) {
+    public void onMapResponse(final Map response, int requestCode) {
 
     }
 

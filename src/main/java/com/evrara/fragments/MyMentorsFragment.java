@@ -140,7 +140,7 @@ public class MyMentorsFragment extends Fragment implements Response.ErrorListene
      * detach shows nothing. The spinner reset still runs before that check.
      */
     @Override
-    public void a(final VolleyError error, final int requestCode) {
+    public void onErrorResponse(final VolleyError error, final int requestCode) {
         assert refreshLayout != null;
         refreshLayout.setRefreshing(false);
         if (getActivity() != null && isAdded()) {
@@ -173,7 +173,7 @@ public class MyMentorsFragment extends Fragment implements Response.ErrorListene
      * state.
      */
     @Override
-    public void a(final Object response, int requestCode) {
+    public void onResponse(final Object response, int requestCode) {
         try {
             if (refreshLayout != null) {
                 refreshLayout.setRefreshing(false);
@@ -221,7 +221,7 @@ public class MyMentorsFragment extends Fragment implements Response.ErrorListene
     }
 
     @Override
-    public void a(final Map response, int requestCode) {
+    public void onMapResponse(final Map response, int requestCode) {
 
     }
 

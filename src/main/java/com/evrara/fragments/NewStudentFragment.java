@@ -106,7 +106,7 @@ public class NewStudentFragment extends Fragment implements com.android.volley.R
      * in every branch. Skipped once detached, because getResources needs an attached fragment.
      */
     @Override
-    public void a(com.android.volley.VolleyError error, int requestCode) {
+    public void onErrorResponse(com.android.volley.VolleyError error, int requestCode) {
         if (getActivity() != null && isAdded()) {
             if (error instanceof com.android.volley.TimeoutError) {
                 UiHelper.dismissLoading();
@@ -131,7 +131,7 @@ public class NewStudentFragment extends Fragment implements com.android.volley.R
         }
     }
     @Override
-    public void a(Object response, int requestCode) {
+    public void onResponse(Object response, int requestCode) {
         try {
             if (requestCode == ApiConstants.Endpoints.RequestCodes.requestCode119) {
                 if (response != null) {
@@ -185,7 +185,7 @@ public class NewStudentFragment extends Fragment implements com.android.volley.R
     }
 
     @Override
-    public void a(Map params, int endPoint) {
+    public void onMapResponse(Map params, int endPoint) {
 
     }
 

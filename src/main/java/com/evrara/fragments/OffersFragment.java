@@ -160,7 +160,7 @@ public class OffersFragment extends Fragment
     }
 
     @Override
-    public void a(VolleyError error, int requestcode) {
+    public void onErrorResponse(VolleyError error, int requestcode) {
         if (getActivity() != null && isAdded()) {
             // Loading is dismissed once before branching, unlike OtpFragment2, so every error type
             // clears the indicator.
@@ -196,7 +196,7 @@ public class OffersFragment extends Fragment
     }
 
     @Override
-    public void a(Object response, int requestcode) {
+    public void onResponse(Object response, int requestcode) {
         try {
             if (requestcode == ApiConstants.Endpoints.RequestCodes.requestCode303) {
                 if (response != null) {
@@ -244,7 +244,7 @@ public class OffersFragment extends Fragment
     }
 
     @Override
-    public void a(Map response, int requestcode) {
+    public void onMapResponse(Map response, int requestcode) {
 
     }
 

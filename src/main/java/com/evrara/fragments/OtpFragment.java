@@ -226,7 +226,7 @@ public class OtpFragment extends Fragment implements View.OnClickListener, com.a
      * once the fragment is detached.
      */
     @Override
-    public void a(com.android.volley.VolleyError error, int requestCode) {
+    public void onErrorResponse(com.android.volley.VolleyError error, int requestCode) {
         if (getActivity() != null && isAdded()) {
             if (error instanceof com.android.volley.TimeoutError) {
                 UiHelper.dismissLoading();
@@ -251,7 +251,7 @@ public class OtpFragment extends Fragment implements View.OnClickListener, com.a
     }
 
     @Override
-    public void a(Object response, int requestCode) {
+    public void onResponse(Object response, int requestCode) {
         try {
             // Status 1 means verified. Only then is the pending new username made the current one
             // before MainActivity opens. Otherwise the server message is shown and nothing is
@@ -287,7 +287,7 @@ public class OtpFragment extends Fragment implements View.OnClickListener, com.a
 
 
     @Override
-    public void a(Map params, int endPoint) {
+    public void onMapResponse(Map params, int endPoint) {
 
     }
 
@@ -365,7 +365,7 @@ public class OtpFragment extends Fragment implements View.OnClickListener, com.a
     }
     /**
      * Sends the typed or received OTP along with both usernames. Replies use requestCode350Alt and
-     * are handled in a(Object, int).
+     * are handled in onResponse(Object, int).
      */
     private void requestVerification() {
         try {

@@ -149,7 +149,7 @@ public class OtpFragment2 extends Fragment
     }
 
     @Override
-    public void a(VolleyError error, int requestcode) {
+    public void onErrorResponse(VolleyError error, int requestcode) {
         // Volley can deliver after the fragment is detached; without this check getResources() and
         // getContext() would throw.
         if (getActivity() != null && isAdded()) {
@@ -213,7 +213,7 @@ public class OtpFragment2 extends Fragment
      * dismissal.
      */
     @Override
-    public void a(Object response, int requestcode) {
+    public void onResponse(Object response, int requestcode) {
         try {
             if (requestcode == ApiConstants.Endpoints.RequestCodes.requestCode133) {
                 if (response != null) {
@@ -258,7 +258,7 @@ public class OtpFragment2 extends Fragment
     }
 
     @Override
-    public void a(Map response, int requestcode) {
+    public void onMapResponse(Map response, int requestcode) {
 
     }
 

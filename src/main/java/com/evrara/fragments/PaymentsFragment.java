@@ -93,7 +93,7 @@ public class PaymentsFragment extends Fragment  implements com.android.volley.Re
 
     /**
      * Posts a GetConnects request with option TutorPayment for the stored user id. The reply
-     * arrives in a(Object, int) under requestCode322. It needs session, which onViewCreated sets
+     * arrives in onResponse(Object, int) under requestCode322. It needs session, which onViewCreated sets
      * before calling this.
      */
     public void fetchPayments() {
@@ -129,7 +129,7 @@ public class PaymentsFragment extends Fragment  implements com.android.volley.Re
      * getContext need it attached.
      */
     @Override
-    public void a(com.android.volley.VolleyError error, int requestCode) {
+    public void onErrorResponse(com.android.volley.VolleyError error, int requestCode) {
 
         if (getActivity() != null && isAdded()) {
             if (error instanceof com.android.volley.TimeoutError) {
@@ -155,7 +155,7 @@ public class PaymentsFragment extends Fragment  implements com.android.volley.Re
     }
 
     @Override
-    public void a(Object response, int requestCode) {
+    public void onResponse(Object response, int requestCode) {
         // Dismissed before the request code is checked, so the indicator closes even for a reply
         // this fragment ignores.
         UiHelper.dismissLoading();
@@ -209,7 +209,7 @@ public class PaymentsFragment extends Fragment  implements com.android.volley.Re
     }
 
     @Override
-    public void a(Map params, int endPoint) {
+    public void onMapResponse(Map params, int endPoint) {
 
     }
 

@@ -220,7 +220,7 @@ public class ProfileEditFragment extends Fragment implements View.OnClickListene
         Log.e("params", params.toString());
 
         if (NetworkUtils.isNetworkAvailable(getActivity())) {
-            // Method 1 is a POST in Volley; the result comes back through the two a(...) callbacks
+            // Method 1 is a POST in Volley; the result comes back through onResponse and onErrorResponse
             // tagged with requestCode313.
             GsonRequest<ProfileResponse2> profileBoardReq = new GsonRequest<ProfileResponse2>(1, ApiConstants.Endpoints.TutorBoard.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode313, ProfileResponse2.class);
             profileBoardReq.setShouldCache(false);
@@ -269,7 +269,7 @@ public class ProfileEditFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void a(VolleyError error, int requestCode) {
+    public void onErrorResponse(VolleyError error, int requestCode) {
         // Errors arriving after the fragment is detached are dropped, since getResources() and the
         // dialog context need an attached activity.
         if (getActivity() != null && isAdded()) {
@@ -296,7 +296,7 @@ public class ProfileEditFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void a(Object response, int requestCode) {
+    public void onResponse(Object response, int requestCode) {
         if (requestCode == ApiConstants.Endpoints.RequestCodes.requestCode313) {
             try {
                 if (response != null) {
@@ -370,7 +370,7 @@ public class ProfileEditFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void a(Map params, int requestCode) {
+    public void onMapResponse(Map params, int requestCode) {
 
     }
 

@@ -121,7 +121,7 @@ public class QueriesAcceptedFragment extends Fragment implements com.android.vol
         }
 
         @Override
-        public void a (VolleyError error,int requestCode){
+        public void onErrorResponse (VolleyError error,int requestCode){
             // The spinner is stopped before the attachment check, so it stops even when the
             // fragment has already left its activity.
             if (swipeRefresh != null)
@@ -154,7 +154,7 @@ public class QueriesAcceptedFragment extends Fragment implements com.android.vol
             }
         }
 
-        public void a (Object response,int requestCode){
+        public void onResponse (Object response,int requestCode){
             try {
                 // Stopping the refresh first means the spinner ends whichever request code or
                 // status follows.
@@ -238,7 +238,7 @@ public class QueriesAcceptedFragment extends Fragment implements com.android.vol
         }
 
         @Override
-        public void a (Map response,int requestCode){
+        public void onMapResponse (Map response,int requestCode){
 
         }
 

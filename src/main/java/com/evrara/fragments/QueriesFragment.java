@@ -192,7 +192,7 @@ public class QueriesFragment extends Fragment implements com.android.volley.Resp
 
     /**
      * Claims the query with the given id and sets the wallet flag to "1". The response arrives
-     * under requestCode142 and is handled in a(Object, int).
+     * under requestCode142 and is handled in onResponse(Object, int).
      */
     private void claimQuery(String id)
     {
@@ -257,7 +257,7 @@ public class QueriesFragment extends Fragment implements com.android.volley.Resp
     }
 
     /**
-     * Fetches the tutor's queries with type "Get_Queries". The result is delivered to a(Object,
+     * Fetches the tutor's queries with type "Get_Queries". The result is delivered to onResponse(Object,
      * int) under requestCode311.
      */
     public void loadQueries()
@@ -304,7 +304,7 @@ public class QueriesFragment extends Fragment implements com.android.volley.Resp
      * attach check so it never stays stuck.
      */
     @Override
-    public void a(VolleyError error, int requestCode) {
+    public void onErrorResponse(VolleyError error, int requestCode) {
         if (refreshLayout != null) {
             refreshLayout.setRefreshing(false);
         }
@@ -343,7 +343,7 @@ public class QueriesFragment extends Fragment implements com.android.volley.Resp
      * before the final dismissLoading.
      */
     @Override
-    public void a(Object o, int requestCode) {
+    public void onResponse(Object o, int requestCode) {
         try{
             if (refreshLayout != null) {
                 refreshLayout.setRefreshing(false);
@@ -513,7 +513,7 @@ public class QueriesFragment extends Fragment implements com.android.volley.Resp
     }
 
     @Override
-    public void a(Map map, int i) {
+    public void onMapResponse(Map map, int i) {
 
     }
 

@@ -145,7 +145,7 @@ public class RaiseConcernFragment extends Fragment implements Response.ErrorList
 
     // Request failed: show a retry dialog for the failed request
     @Override
-    public void a(VolleyError error, int requestCode) {
+    public void onErrorResponse(VolleyError error, int requestCode) {
         // Callbacks can arrive after the fragment has been detached. Without this check, the
         // getResources and getContext calls below would throw.
         if((getActivity() != null) && (isAdded())) {
@@ -173,7 +173,7 @@ public class RaiseConcernFragment extends Fragment implements Response.ErrorList
 
     // Request succeeded: store the returned demos or connects in the preferences
     @Override
-    public void a(Object response, int requestCode) {
+    public void onResponse(Object response, int requestCode) {
         try
         {
             // Both requests come back through this one method, and the request code decides which
@@ -248,7 +248,7 @@ public class RaiseConcernFragment extends Fragment implements Response.ErrorList
     }
 
     @Override
-    public void a(Map response, int requestCode) {
+    public void onMapResponse(Map response, int requestCode) {
     }
 
     /**

@@ -179,7 +179,7 @@ public class ReferFragment extends Fragment implements View.OnClickListener, com
     }
 
     @Override
-    public void a(VolleyError volleyError, int requestCode)
+    public void onErrorResponse(VolleyError volleyError, int requestCode)
     {
         // Volley can answer after the fragment is detached, so nothing touches resources or
         // dialogs unless it is still added.
@@ -215,7 +215,7 @@ public class ReferFragment extends Fragment implements View.OnClickListener, com
      * in the catch, which shows an error.
      */
     @Override
-    public void a(Object response, int requestCode)
+    public void onResponse(Object response, int requestCode)
     {
         boolean authStatus;
         try {
@@ -278,7 +278,7 @@ public class ReferFragment extends Fragment implements View.OnClickListener, com
     }
 
     @Override
-    public void a(java.util.Map response, int requestCode)
+    public void onMapResponse(java.util.Map response, int requestCode)
     {
     }
 

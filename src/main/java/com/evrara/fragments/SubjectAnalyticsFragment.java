@@ -168,7 +168,7 @@ public class SubjectAnalyticsFragment extends Fragment implements View.OnClickLi
         this.chart.set3DEnabled(false);
     }
 
-    public void a(VolleyError volleyError, int requestCode)
+    public void onErrorResponse(VolleyError volleyError, int requestCode)
     {
         if (getActivity() != null && isAdded()) {
             String message = "";
@@ -196,7 +196,7 @@ public class SubjectAnalyticsFragment extends Fragment implements View.OnClickLi
         }
     }
 
-    public void a(Object response, int requestCode)
+    public void onResponse(Object response, int requestCode)
     {
         try {
 
@@ -224,7 +224,7 @@ public class SubjectAnalyticsFragment extends Fragment implements View.OnClickLi
 
     }
 
-    public void a(Map response, int requestCode)
+    public void onMapResponse(Map response, int requestCode)
     {
     }
 

@@ -82,7 +82,7 @@ public class SubjectListFragment extends Fragment implements Response.Listener, 
     }
 
     /**
-     * Requests the subject groups for one section. The reply comes back through a(Object, int)
+     * Requests the subject groups for one section. The reply comes back through onResponse(Object, int)
      * tagged with requestCode140. When there is no network, only an alert is shown and nothing is
      * queued.
      */
@@ -174,7 +174,7 @@ public class SubjectListFragment extends Fragment implements Response.Listener, 
      * getResources and getContext need an attached fragment.
      */
     @Override
-    public void a(VolleyError e, int errorCode) {
+    public void onErrorResponse(VolleyError e, int errorCode) {
         if (getActivity() != null && isAdded()) {
             if (e instanceof TimeoutError) {
                 UiHelper.dismissLoading();
@@ -203,7 +203,7 @@ public class SubjectListFragment extends Fragment implements Response.Listener, 
      * and the loader is left showing.
      */
     @Override
-    public void a(Object obj, int responseCode) {
+    public void onResponse(Object obj, int responseCode) {
         try {
             if (responseCode == RequestCodes.requestCode140) {
                 if (obj != null) {
@@ -288,7 +288,7 @@ public class SubjectListFragment extends Fragment implements Response.Listener, 
     }
 
     @Override
-    public void a(Map response, int responseCode) {
+    public void onMapResponse(Map response, int responseCode) {
 
     }
 

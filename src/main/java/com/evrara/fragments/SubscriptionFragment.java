@@ -140,7 +140,7 @@ public class SubscriptionFragment extends Fragment implements View.OnClickListen
 
 
     @Override
-    public void a(VolleyError volleyError, int requestId) {
+    public void onErrorResponse(VolleyError volleyError, int requestId) {
         if (getActivity() != null && isAdded()) {
             Resources resources;
             int id;
@@ -177,7 +177,7 @@ public class SubscriptionFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void a(Object response, int requestId) {
+    public void onResponse(Object response, int requestId) {
         if (requestId == ApiConstants.Endpoints.RequestCodes.requestCode350) {
             // A null response leaves the state unchanged but still dismisses loading.
             if (response != null) {
@@ -193,7 +193,7 @@ public class SubscriptionFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void a(Map map, int requestId) {
+    public void onMapResponse(Map map, int requestId) {
 
     }
 

@@ -80,8 +80,8 @@ public class GsonRequest<T extends JsonModel> extends Request<T> {
     @Override
     protected void deliverResponse(T response) {
             // Headers are delivered first, then the parsed object, in two separate listener calls.
-            listener.a(responseHeaders,requestCode);
-            listener.a(response,requestCode);
+            listener.onMapResponse(responseHeaders,requestCode);
+            listener.onResponse(response,requestCode);
     }
 
     /**

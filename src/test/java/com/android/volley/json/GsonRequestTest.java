@@ -67,13 +67,13 @@ public class GsonRequestTest {
         List<Object> calls = new ArrayList<>();
         Response.Listener<StatusResponse2> listener = new Response.Listener<StatusResponse2>() {
             @Override
-            public void a(StatusResponse2 response, int requestCode) {
+            public void onResponse(StatusResponse2 response, int requestCode) {
                 calls.add(requestCode);
                 calls.add(response);
             }
 
             @Override
-            public void a(Map<String, String> headers, int requestCode) {
+            public void onMapResponse(Map<String, String> headers, int requestCode) {
                 calls.add(requestCode);
                 calls.add(headers);
             }
