@@ -14,6 +14,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
@@ -65,7 +66,7 @@ public class ActivityProgressActivity extends AppCompatActivity implements Respo
         // indicator is left open.
         if (NetworkUtils.isNetworkAvailable(this)) {
             GsonRequest<ActivityList> activityUpdate = new GsonRequest<>(
-                    1, // POST
+                    Request.Method.POST, // POST
                     ApiConstants.Endpoints.CommonKeys.url,
                     this,
                     this,

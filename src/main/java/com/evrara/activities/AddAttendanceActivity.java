@@ -40,6 +40,7 @@ import com.evrara.utils.ApiConstants.Endpoints.RequestCodes;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
@@ -521,7 +522,7 @@ public class AddAttendanceActivity extends AppCompatActivity implements Response
 
         if (NetworkUtils.isConnected(this)) {
 
-            GsonRequest<AttendanceDetailResponse> request = new GsonRequest<>(1,
+            GsonRequest<AttendanceDetailResponse> request = new GsonRequest<>(Request.Method.POST,
                     AttendanceParams.URL, this, this, RequestCodes.CHECK_ATTENDANCE, AttendanceDetailResponse.class);
             request.setShouldCache(false);
             request.setParams(params);
@@ -560,7 +561,7 @@ public class AddAttendanceActivity extends AppCompatActivity implements Response
 
             if (NetworkUtils.isConnected(this)) {
 
-                GsonRequest<StopTimerResponse> request = new GsonRequest<>(1,
+                GsonRequest<StopTimerResponse> request = new GsonRequest<>(Request.Method.POST,
                         AttendanceParams.URL, this, this, 570, StopTimerResponse.class);
                 request.setShouldCache(false);
                 request.setParams(params);
@@ -598,7 +599,7 @@ public class AddAttendanceActivity extends AppCompatActivity implements Response
 
             if (NetworkUtils.isConnected(this)) {
 
-                GsonRequest<StudentsResponse> request = new GsonRequest<>(1,
+                GsonRequest<StudentsResponse> request = new GsonRequest<>(Request.Method.POST,
                         StudentService.URL, this, this, RequestCodes.MY_STUDENTS, StudentsResponse.class);
                 request.setShouldCache(false);
                 request.setParams(params);

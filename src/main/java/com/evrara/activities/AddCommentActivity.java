@@ -8,6 +8,7 @@ import android.view.View;
 import androidx.databinding.DataBindingUtil;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.json.GsonRequest;
@@ -66,7 +67,7 @@ public class AddCommentActivity extends AppCompatActivity implements View.OnClic
         params.put("user_id", session.getUserId());
         params.put("session_id", session.getSessionId());
         if (NetworkUtils.isNetworkAvailable(this)) {
-            GsonRequest<ConcernActionResponse> request = new GsonRequest<>(1,
+            GsonRequest<ConcernActionResponse> request = new GsonRequest<>(Request.Method.POST,
                     "https://portal.example/TWS_2021/index.php", this, this, 564, ConcernActionResponse.class);
             request.setShouldCache(false);
             request.setParams(params);

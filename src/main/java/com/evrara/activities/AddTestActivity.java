@@ -27,6 +27,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
@@ -377,10 +378,10 @@ public class AddTestActivity extends AppCompatActivity implements
 
         Log.e("getBoardsParams", params.toString());
         if (NetworkUtils.isNetworkAvailable(this)) {
-            // The request uses method 1 with form params. Caching is off so lists always come from
+            // The request uses POST with form params. Caching is off so lists always come from
             // the server.
             GsonRequest<SubjectFilters> filtersGetRequest =
-                    new GsonRequest<>(1,
+                    new GsonRequest<>(Request.Method.POST,
                             ApiConstants.Endpoints.TutorSearch.url, this,
                             this, ApiConstants.Endpoints.RequestCodes.boardsRequestCode,
                             SubjectFilters.class);
@@ -411,7 +412,7 @@ public class AddTestActivity extends AppCompatActivity implements
         Log.e("getBoardsParams", params.toString());
         if (NetworkUtils.isNetworkAvailable(this)) {
             GsonRequest<SubjectFilters> filtersGetRequest =
-                    new GsonRequest<>(1,
+                    new GsonRequest<>(Request.Method.POST,
                             ApiConstants.Endpoints.TutorSearch.url, this,
                             this, ApiConstants.Endpoints.RequestCodes.classesRequestCode,
                             SubjectFilters.class);
@@ -439,7 +440,7 @@ public class AddTestActivity extends AppCompatActivity implements
         Log.e("getBoardsParams", params.toString());
         if (NetworkUtils.isNetworkAvailable(this)) {
             GsonRequest<SubjectFilters> filtersGetRequest =
-                    new GsonRequest<>(1,
+                    new GsonRequest<>(Request.Method.POST,
                             ApiConstants.Endpoints.TutorSearch.url, this,
                             this, ApiConstants.Endpoints.RequestCodes.subjectsRequestCode,
                             SubjectFilters.class);
@@ -467,7 +468,7 @@ public class AddTestActivity extends AppCompatActivity implements
         Log.e("getSubSubjectParams", params.toString());
         if (NetworkUtils.isNetworkAvailable(this)) {
             GsonRequest<SubjectList> filtersGetRequest =
-                    new GsonRequest<>(1,
+                    new GsonRequest<>(Request.Method.POST,
                             ApiConstants.Endpoints.TutorSearch.url, this,
                             this, ApiConstants.Endpoints.RequestCodes.subSubjectsRequestCode,
                             SubjectList.class);
@@ -495,7 +496,7 @@ public class AddTestActivity extends AppCompatActivity implements
         Log.e("getBoardsParams", params.toString());
         if (NetworkUtils.isNetworkAvailable(this)) {
             GsonRequest<SubjectList> filtersGetRequest =
-                    new GsonRequest<>(1,
+                    new GsonRequest<>(Request.Method.POST,
                             ApiConstants.Endpoints.TutorSearch.url, this,
                             this, ApiConstants.Endpoints.RequestCodes.chaptersRequestCode,
                             SubjectList.class);
@@ -537,7 +538,7 @@ public class AddTestActivity extends AppCompatActivity implements
         Log.e("addTestParams", params.toString());
         if (NetworkUtils.isNetworkAvailable(this)) {
             GsonRequest<ChatMessage> filtersGetRequest =
-                    new GsonRequest<>(1,
+                    new GsonRequest<>(Request.Method.POST,
                             ApiConstants.Endpoints.BookingDetails.url, this,
                             this, ApiConstants.Endpoints.RequestCodes.addTestRequestCode,
                             ChatMessage.class);

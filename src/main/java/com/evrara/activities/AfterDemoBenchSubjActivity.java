@@ -17,6 +17,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
@@ -92,7 +93,7 @@ public class AfterDemoBenchSubjActivity extends AppCompatActivity implements Res
             Log.e("BenchmarksubjectsParams", params.toString());
             if (NetworkUtils.isNetworkAvailable(this)) {
                 GsonRequest<StudentDashboard> studentDashboardRequest = new GsonRequest<>(
-                        1, // POST
+                        Request.Method.POST, // POST
                         ApiConstants.Endpoints.CommonKeys.url,
                         this,
                         this,

@@ -19,6 +19,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
@@ -111,7 +112,7 @@ public class AttendeesActivity extends AppCompatActivity implements View.OnClick
 			if (NetworkUtils.isNetworkAvailable(this)) {
 				// Request code 557 ties this call to its responses. The success handler and
 				// onRetry both check for it.
-				GsonRequest<BasicResponse> request=new GsonRequest<>(1,"https://api.tutoring-app.example/TWS03052019/index.php",AttendeesActivity.this,AttendeesActivity.this,557,BasicResponse.class);
+				GsonRequest<BasicResponse> request=new GsonRequest<>(Request.Method.POST,"https://api.tutoring-app.example/TWS03052019/index.php",AttendeesActivity.this,AttendeesActivity.this,557,BasicResponse.class);
 				request.setShouldCache(false);
 				request.setParams(params);
 				// 30000 ms timeout, one retry and a backoff multiplier of 1.0, so there are at

@@ -21,6 +21,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
@@ -256,7 +257,7 @@ public class BadgesActivity extends AppCompatActivity implements View.OnClickLis
 			Log.e("callRaisedConcernWS", params.toString());
 			if (NetworkUtils.isNetworkAvailable(this)) {
 				// requestCode123 matches this request to its response handler and to onRetry.
-				GsonRequest<ActiveCourses> request=new GsonRequest<>(1, Endpoints.CommonKeys.url,this,this,Endpoints.RequestCodes.requestCode123, ActiveCourses.class);
+				GsonRequest<ActiveCourses> request=new GsonRequest<>(Request.Method.POST, Endpoints.CommonKeys.url,this,this,Endpoints.RequestCodes.requestCode123, ActiveCourses.class);
 				request.setShouldCache(false);
 				request.setParams(params);
 				request.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0F));

@@ -33,6 +33,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
@@ -349,7 +350,7 @@ public class BankDetailsActivity extends AppCompatActivity implements View.OnCli
             if (NetworkUtils.isNetworkAvailable(BankDetailsActivity.this)) {
                 // Uses request code 558. This literal must match the checks in handleSourceChoice
                 // and in the success callback.
-                GsonRequest request = new GsonRequest<>(1, "https://www.tutorportal.example/studyzone/Cron/GetIfsc.php", this, this, 558, MessageResponse.class);
+                GsonRequest request = new GsonRequest<>(Request.Method.POST, "https://www.tutorportal.example/studyzone/Cron/GetIfsc.php", this, this, 558, MessageResponse.class);
                 request.setShouldCache(false);
                 request.setParams(params);
                 // 30-second timeout, 1 retry, backoff multiplier 1.0.
@@ -393,7 +394,7 @@ public class BankDetailsActivity extends AppCompatActivity implements View.OnCli
 
             if (NetworkUtils.isNetworkAvailable(context)) {
 
-                GsonRequest request = new GsonRequest<>(1, ApiConstants.Endpoints.TutorInfo.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode270, IdentityDocuments.class);
+                GsonRequest request = new GsonRequest<>(Request.Method.POST, ApiConstants.Endpoints.TutorInfo.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode270, IdentityDocuments.class);
                 request.setShouldCache(false);
                 request.setParams(paramList);
                 request.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1.0f));
@@ -421,7 +422,7 @@ public class BankDetailsActivity extends AppCompatActivity implements View.OnCli
 
             Log.e("otpparams", params.toString());
             if (NetworkUtils.isNetworkAvailable(BankDetailsActivity.this)) {
-                GsonRequest request = new GsonRequest<>(1, ApiConstants.Endpoints.TutorProfileLookup.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode302, TutorProfile.class);
+                GsonRequest request = new GsonRequest<>(Request.Method.POST, ApiConstants.Endpoints.TutorProfileLookup.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode302, TutorProfile.class);
                 request.setShouldCache(false);
                 request.setParams(params);
                 request.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
@@ -594,7 +595,7 @@ public class BankDetailsActivity extends AppCompatActivity implements View.OnCli
 
             Log.e("callBankDetailsWS", params.toString());
             if (NetworkUtils.isNetworkAvailable(BankDetailsActivity.this)) {
-                GsonRequest request = new GsonRequest<>(1, ApiConstants.Endpoints.PersonalUpdate.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode301, StringStatusResponse.class);
+                GsonRequest request = new GsonRequest<>(Request.Method.POST, ApiConstants.Endpoints.PersonalUpdate.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode301, StringStatusResponse.class);
                 request.setShouldCache(false);
                 request.setParams(params);
                 request.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));

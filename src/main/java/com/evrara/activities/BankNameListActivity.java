@@ -15,6 +15,7 @@ import android.widget.SearchView;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
@@ -124,7 +125,7 @@ public class BankNameListActivity extends AppCompatActivity implements SearchVie
         // screens.
         if (NetworkUtils.isNetworkAvailable(this)) {
             try {
-                final GsonRequest<BankList> request = new GsonRequest<>(1, ApiConstants.Endpoints.CityInfo.url, this, this, ApiConstants.Endpoints.RequestCodes.bankListRequestCode, BankList.class);
+                final GsonRequest<BankList> request = new GsonRequest<>(Request.Method.POST, ApiConstants.Endpoints.CityInfo.url, this, this, ApiConstants.Endpoints.RequestCodes.bankListRequestCode, BankList.class);
                 request.setShouldCache(false);
                 request.setParams(params);
                 // Timeout 30000 ms, 3 retries, backoff multiplier 1.

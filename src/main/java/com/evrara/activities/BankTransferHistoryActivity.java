@@ -28,6 +28,7 @@ import com.evrara.utils.AppPreferences;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
@@ -65,7 +66,7 @@ public class BankTransferHistoryActivity extends AppCompatActivity implements Re
 
 
     /**
-     * Sends a POST (method 1) with the session fields; request id 576 is what onResponse(Object, int) and the retry
+     * Sends a POST with the session fields; request id 576 is what onResponse(Object, int) and the retry
      * dialog use to recognise this call.
      */
     private void loadTransferHistory() {
@@ -78,7 +79,7 @@ public class BankTransferHistoryActivity extends AppCompatActivity implements Re
             // Only the keys are logged so the session id stays out of the log
             Log.e("TransferWS", params.keySet().toString());
             if (NetworkUtils.isNetworkAvailable(BankTransferHistoryActivity.this)) {
-                GsonRequest<TransferHistoryResponse> loginRequest = new GsonRequest<>(1,
+                GsonRequest<TransferHistoryResponse> loginRequest = new GsonRequest<>(Request.Method.POST,
                         "https://www.learnportal.example/TWS_2021/Transfer.php", BankTransferHistoryActivity.this, this,
                         576, TransferHistoryResponse.class);
                 // Each call builds a new request, so a retry after an error queues a fresh request

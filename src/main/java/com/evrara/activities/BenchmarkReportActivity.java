@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
@@ -126,7 +127,7 @@ public class BenchmarkReportActivity extends AppCompatActivity implements Respon
             Log.e("setupParams", params.toString());
 
             if (NetworkUtils.isNetworkAvailable(this)) {
-                final GsonRequest<TestResult2> request = new GsonRequest<>(1, ApiConstants.Endpoints.CommonKeys.url, this, this, ApiConstants.Endpoints.RequestCodes.benchmarkReportRequestCode, TestResult2.class);
+                final GsonRequest<TestResult2> request = new GsonRequest<>(Request.Method.POST, ApiConstants.Endpoints.CommonKeys.url, this, this, ApiConstants.Endpoints.RequestCodes.benchmarkReportRequestCode, TestResult2.class);
                 request.setShouldCache(false);
                 request.setParams(params);
                 // Timeout 40000 ms, 1 retry, backoff multiplier 1.

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
@@ -89,7 +90,7 @@ public class BenchmarkRulesActivity extends AppCompatActivity implements View.On
             Log.e("callOperator", params.toString());
 
             if (NetworkUtils.isNetworkAvailable(this)) {
-                final GsonRequest<Lesson> request = new GsonRequest<>(1, ApiConstants.Endpoints.PtRequest.url, this, this, ApiConstants.Endpoints.RequestCodes.benchmarkRulesRequestCode, Lesson.class);
+                final GsonRequest<Lesson> request = new GsonRequest<>(Request.Method.POST, ApiConstants.Endpoints.PtRequest.url, this, this, ApiConstants.Endpoints.RequestCodes.benchmarkRulesRequestCode, Lesson.class);
                 request.setShouldCache(false);
                 request.setParams(params);
                 // Timeout 40000 ms, 1 retry, backoff multiplier 1.

@@ -22,6 +22,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
@@ -246,7 +247,7 @@ public class BenchmarkTestActivity extends AppCompatActivity
 
             if (NetworkUtils.isNetworkAvailable(this)) {
 
-                GsonRequest videoRequest = new GsonRequest(1,
+                GsonRequest videoRequest = new GsonRequest(Request.Method.POST,
                         ApiConstants.Endpoints.PtSection.url, this, this,ApiConstants.Endpoints.RequestCodes.requestCode258,
                         ScoreResponse.class);
 
@@ -510,7 +511,7 @@ public class BenchmarkTestActivity extends AppCompatActivity
 
             if (NetworkUtils.isNetworkAvailable(this)) {
 
-                GsonRequest videoRequest = new GsonRequest(1,
+                GsonRequest videoRequest = new GsonRequest(Request.Method.POST,
                         ApiConstants.Endpoints.PtSection.url, this, this,ApiConstants.Endpoints.RequestCodes.requestCode99,
                         QuestionsResponse.class);
 

@@ -37,6 +37,7 @@ import com.moe.pushlibrary.MoEHelper;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
@@ -86,7 +87,7 @@ public class ChangeMyDeviceVerificationActivity extends AppCompatActivity implem
             // Unlike the other calls this logs the full map, values included.
             Log.e("sendOtp", params.toString());
             if (NetworkUtils.isNetworkAvailable(ChangeMyDeviceVerificationActivity.this)) {
-                GsonRequest<StatusResponse2> otpRequest = new GsonRequest<>(1,
+                GsonRequest<StatusResponse2> otpRequest = new GsonRequest<>(Request.Method.POST,
                         "https://www.learnportal.example/TWS_2021/VerifyOtp.php", ChangeMyDeviceVerificationActivity.this, this,
                         RequestCodes.SEND_OTP_REQUEST, StatusResponse2.class);
                 otpRequest.setShouldCache(false);
@@ -117,7 +118,7 @@ public class ChangeMyDeviceVerificationActivity extends AppCompatActivity implem
             // Only the keys are logged so the session id stays out of the log
             Log.e("params", params.keySet().toString());
             if (NetworkUtils.isNetworkAvailable(ChangeMyDeviceVerificationActivity.this)) {
-                GsonRequest<UserStepResponse> otpRequest = new GsonRequest<>(1,
+                GsonRequest<UserStepResponse> otpRequest = new GsonRequest<>(Request.Method.POST,
                         ApiConstants.BASE_SIGNUP_API, ChangeMyDeviceVerificationActivity.this, this,
                         RequestCodes.USER_STEP_REQUEST, UserStepResponse.class);
                 otpRequest.setShouldCache(false);
@@ -150,7 +151,7 @@ public class ChangeMyDeviceVerificationActivity extends AppCompatActivity implem
             // Only the keys are logged so the OTP stays out of the log
             Log.e("verifyotp", params.keySet().toString());
             if (NetworkUtils.isNetworkAvailable(ChangeMyDeviceVerificationActivity.this)) {
-                GsonRequest<VerifyLoginResponse> otpRequest = new GsonRequest<>(1,
+                GsonRequest<VerifyLoginResponse> otpRequest = new GsonRequest<>(Request.Method.POST,
                         "https://www.learnportal.example/TWS_2021/VerifyOtp.php", ChangeMyDeviceVerificationActivity.this, this,
                         RequestCodes.SEND_VERIFY_OTP_REQUEST, VerifyLoginResponse.class);
                 otpRequest.setShouldCache(false);

@@ -23,6 +23,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
@@ -139,7 +140,7 @@ public class ChapterListActivity extends AppCompatActivity implements Response.E
             // without a retry button.
             if (NetworkUtils.isNetworkAvailable(ChapterListActivity.this)) {
 
-                GsonRequest gsonOjRequest = new GsonRequest<>(1, ApiConstants.Endpoints.CommonKeys.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode143, ChapterList.class);
+                GsonRequest gsonOjRequest = new GsonRequest<>(Request.Method.POST, ApiConstants.Endpoints.CommonKeys.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode143, ChapterList.class);
                 gsonOjRequest.setShouldCache(false);
                 gsonOjRequest.setParams(params);
                 // Volley's DefaultRetryPolicy with a 30000 ms timeout, 3 retries and a backoff

@@ -25,6 +25,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
@@ -131,7 +132,7 @@ public class ChapterwiseAnalytics extends AppCompatActivity implements Response.
 
             if (NetworkUtils.isNetworkAvailable(ChapterwiseAnalytics.this)) {
 
-                GsonRequest gsonOjRequest = new GsonRequest<>(1, ApiConstants.Endpoints.CommonKeys.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode143, ChapterAverage.class);
+                GsonRequest gsonOjRequest = new GsonRequest<>(Request.Method.POST, ApiConstants.Endpoints.CommonKeys.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode143, ChapterAverage.class);
                 gsonOjRequest.setShouldCache(false);
                 gsonOjRequest.setParams(params);
                 // Same policy as the chapter list: 30 s per attempt, three retries and no growth

@@ -39,6 +39,7 @@ import com.evrara.utils.ApiConstants.Endpoints.RequestCodes;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.VolleyError;
@@ -332,7 +333,7 @@ public class ConcernCategoryFAQActivity extends AppCompatActivity implements Res
 
             if (NetworkUtils.isNetworkAvailable(ConcernCategoryFAQActivity.this)) {
                 GsonRequest arrRequestEntries = new GsonRequest<>(
-                        1, ApiConstants.API_URL,
+                        Request.Method.POST, ApiConstants.API_URL,
                         this, this,
                         562, FaqListResponse.class);
 

@@ -53,6 +53,7 @@ import com.evrara.utils.AppPreferences;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
@@ -283,9 +284,9 @@ public class ConcernFAQDetailActivity extends AppCompatActivity
             Log.e("callFeedbackWS", logParams.toString());
 
             if (NetworkUtils.isConnected(this)) {
-                // Uses method 1 (POST in the Volley convention) against the base URL, with this
+                // Uses POST against the base URL, with this
                 // activity receiving both success and error, and tag 562 to route the reply.
-                GsonRequest request = new GsonRequest<>(1
+                GsonRequest request = new GsonRequest<>(Request.Method.POST
                         , ApiConstants3.BASE_URL,
                         this, this, 562, StatusResponse5.class);
 

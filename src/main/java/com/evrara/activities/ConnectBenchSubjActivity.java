@@ -28,6 +28,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
@@ -166,7 +167,7 @@ String selectedSubjectId;
             params.put(ApiConstants.Endpoints.CommonKeys.connectIdKey, sessionManager.getRowIdOrNull());
             Log.e("BenchmarkSubjectsParams", params.toString());
             if (NetworkUtils.isNetworkAvailable(ConnectBenchSubjActivity.this)) {
-                GsonRequest gsonOjRequest = new GsonRequest<>(1, ApiConstants.Endpoints.CommonKeys.url, ConnectBenchSubjActivity.this, ConnectBenchSubjActivity.this, ApiConstants.Endpoints.RequestCodes.requestCode329, StudentDashboard.class);
+                GsonRequest gsonOjRequest = new GsonRequest<>(Request.Method.POST, ApiConstants.Endpoints.CommonKeys.url, ConnectBenchSubjActivity.this, ConnectBenchSubjActivity.this, ApiConstants.Endpoints.RequestCodes.requestCode329, StudentDashboard.class);
                 gsonOjRequest.setShouldCache(false);
                 gsonOjRequest.setParams(params);
                 // A 30000 ms timeout per attempt with one retry and a multiplier of 1 allows at

@@ -28,6 +28,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
@@ -167,8 +168,7 @@ public class ContentDashboardActivity extends AppCompatActivity implements View.
             params.put(ApiConstants.Endpoints.CommonKeys.connectIdKey, preferences.getRowIdOrNull());
             Log.e("setupParams", params.toString());
             if (NetworkUtils.isNetworkAvailable(this)) {
-                // 1 is the POST method
-                GsonRequest request = new GsonRequest(1, ApiConstants.Endpoints.CommonKeys.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode263, BenchmarkReport.class);
+                GsonRequest request = new GsonRequest(Request.Method.POST, ApiConstants.Endpoints.CommonKeys.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode263, BenchmarkReport.class);
                 request.setShouldCache(false);
                 request.setParams(params);
                 // With Volley's DefaultRetryPolicy the first attempt waits 30000 ms and the single

@@ -24,6 +24,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
@@ -121,8 +122,7 @@ public class ContentSubSubjActivity extends AppCompatActivity implements Respons
         Log.e("params ", params.toString());
         if (NetworkUtils.isNetworkAvailable(ContentSubSubjActivity.this)) {
             GsonRequest request;
-            // 1 is the POST method
-            request = new GsonRequest(1, ApiConstants.Endpoints.CommonKeys.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode143, ChapterList.class);
+            request = new GsonRequest(Request.Method.POST, ApiConstants.Endpoints.CommonKeys.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode143, ChapterList.class);
             request.setShouldCache(false);
             request.setParams(params);
             // A 30000 ms first timeout with up to three retries and a multiplier of 1, so each

@@ -23,6 +23,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
@@ -74,8 +75,7 @@ public class ContentSubjActivity extends AppCompatActivity implements Response.E
         Log.e("params ", params.toString());
         if (NetworkUtils.isNetworkAvailable(ContentSubjActivity.this)) {
             GsonRequest request;
-            // 1 is the POST method
-            request = new GsonRequest(1, ApiConstants.Endpoints.CommonKeys.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode331, SubjectList2.class);
+            request = new GsonRequest(Request.Method.POST, ApiConstants.Endpoints.CommonKeys.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode331, SubjectList2.class);
             request.setShouldCache(false);
             request.setParams(params);
             // The same policy as the chapter list: a 30000 ms first timeout and three retries,

@@ -31,6 +31,7 @@ import com.evrara.utils.AppPreferences;
 
 import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
@@ -162,7 +163,7 @@ public class CoursePaymentActivity extends AppCompatActivity implements Response
             if (NetworkUtils.isConnected(this)) {
                 // Request code 571 links this request to the handling in c and to the retry in
                 // retryFromDialog.
-                GsonRequest request = new GsonRequest<>(1, ApiConstants.BASE_URL, this, this, 571, CourseListResponse.class);
+                GsonRequest request = new GsonRequest<>(Request.Method.POST, ApiConstants.BASE_URL, this, this, 571, CourseListResponse.class);
                 request.setShouldCache(false);
                 request.setParams(params);
                 request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(30000, 3, 1.0f));

@@ -26,6 +26,7 @@ import com.evrara.utils.ApiConstants.Endpoints.RequestCodes;
 import com.evrara.utils.VolleySingleton;
 import com.evrara.utils.AppPreferences;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.json.GsonRequest;
@@ -106,7 +107,7 @@ public class CoursePaymentDetailsActivity extends AppCompatActivity implements R
             params.put("session_id", session.getSessionId());
             Log.e("setupParams", params.keySet().toString());
             if (NetworkUtils.isConnected(this)) {
-                GsonRequest request = new GsonRequest<>(1, ApiConstants.BASE_URL, this, this, RequestCodes.PAYMENT_DETAILS, PaymentsResponse.class);
+                GsonRequest request = new GsonRequest<>(Request.Method.POST, ApiConstants.BASE_URL, this, this, RequestCodes.PAYMENT_DETAILS, PaymentsResponse.class);
                 request.setShouldCache(false);
                 request.setParams(params);
                 request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(30000, 3, 1.0f));

@@ -26,6 +26,7 @@ import com.evrara.utils.AppPreferences;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
@@ -64,7 +65,7 @@ public class CourseScheduleActivity extends AppCompatActivity implements Respons
             Log.e("tutor List param", params.keySet().toString());
             if (NetworkUtils.isConnected(this)) {
                 // Request code 573 links this request to the handling in c and to the retry.
-                GsonRequest request = new GsonRequest<>(1, "https://api.tutoring.example/TWS_2021/index.php", this, this, 573, ScheduleResponse.class);
+                GsonRequest request = new GsonRequest<>(Request.Method.POST, "https://api.tutoring.example/TWS_2021/index.php", this, this, 573, ScheduleResponse.class);
                 request.setShouldCache(false);
                 request.setParams(params);
                 request.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1.0f));

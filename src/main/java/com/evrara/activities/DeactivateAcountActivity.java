@@ -28,6 +28,7 @@ import com.evrara.utils.AppPreferences;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
@@ -71,7 +72,7 @@ public class DeactivateAcountActivity extends AppCompatActivity implements View.
         // Only the parameter keys are logged.
         Log.e("callFeedbackWS", params.keySet().toString());
         if (NetworkUtils.isConnected(this)) {
-            GsonRequest request = new GsonRequest<>(1, ApiConstants3.BASE_URL, this, this, RequestCodes.RAISE_CONCERN, StatusResponse3.class);
+            GsonRequest request = new GsonRequest<>(Request.Method.POST, ApiConstants3.BASE_URL, this, this, RequestCodes.RAISE_CONCERN, StatusResponse3.class);
             request.setShouldCache(false);
             request.setParams(params);
             request.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1.0f));

@@ -18,6 +18,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
@@ -238,7 +239,7 @@ public class DemoBenchSubjActivity extends AppCompatActivity implements Response
             Log.e("BenchmarksubjectsParams", params.toString());
             if (NetworkUtils.isNetworkAvailable(this)) {
                 // POST request
-                GsonRequest<StudentDashboard> request = new GsonRequest<>(1, ApiConstants.Endpoints.CommonKeys.url,
+                GsonRequest<StudentDashboard> request = new GsonRequest<>(Request.Method.POST, ApiConstants.Endpoints.CommonKeys.url,
                         this, this, ApiConstants.Endpoints.RequestCodes.requestCode329, StudentDashboard.class);
                 request.setShouldCache(false);
                 request.setParams(params);

@@ -29,6 +29,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
@@ -690,7 +691,7 @@ public class DemoDetailActivity extends AppCompatActivity implements View.OnClic
             getDemoDetailParams.put(ApiConstants.Endpoints.DemoBooking.demoIdKey, preferences.getDemoId());
             Log.e("getDemoDetailParams", getDemoDetailParams.toString());
             if (NetworkUtils.isNetworkAvailable(DemoDetailActivity.this)) {
-                GsonRequest request = new GsonRequest<>(1, ApiConstants.Endpoints.DemoBooking.url,
+                GsonRequest request = new GsonRequest<>(Request.Method.POST, ApiConstants.Endpoints.DemoBooking.url,
                         DemoDetailActivity.this, this, ApiConstants.Endpoints.RequestCodes.requestCode138, DemoBooking.class);
                 request.setShouldCache(false);
                 request.setParams(getDemoDetailParams);
@@ -725,7 +726,7 @@ public class DemoDetailActivity extends AppCompatActivity implements View.OnClic
             getDemoDetailParams.put(ApiConstants.Endpoints.DemoBooking.demoIdKey, preferences.getDemoId());
             Log.e("getDemoDetailParams", getDemoDetailParams.toString());
             if (NetworkUtils.isNetworkAvailable(DemoDetailActivity.this)) {
-                GsonRequest request = new GsonRequest<>(1, ApiConstants.Endpoints.DemoBooking.url,
+                GsonRequest request = new GsonRequest<>(Request.Method.POST, ApiConstants.Endpoints.DemoBooking.url,
                         DemoDetailActivity.this, this, ApiConstants.Endpoints.RequestCodes.requestCode318, DemoBooking.class);
                 request.setShouldCache(false);
                 request.setParams(getDemoDetailParams);
@@ -752,7 +753,7 @@ public class DemoDetailActivity extends AppCompatActivity implements View.OnClic
             getDemoDetailParams.put(ApiConstants.Endpoints.DemoBooking.demoIdKey, preferences.getDemoId());
             Log.e("getDemoDetailParams", getDemoDetailParams.toString());
             if (NetworkUtils.isNetworkAvailable(DemoDetailActivity.this)) {
-                GsonRequest request = new GsonRequest<>(1, ApiConstants.Endpoints.DemoBooking.url,
+                GsonRequest request = new GsonRequest<>(Request.Method.POST, ApiConstants.Endpoints.DemoBooking.url,
                         DemoDetailActivity.this, this, ApiConstants.Endpoints.RequestCodes.requestCode319, DemoBooking.class);
                 request.setShouldCache(false);
                 request.setParams(getDemoDetailParams);

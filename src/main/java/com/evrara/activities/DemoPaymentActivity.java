@@ -15,6 +15,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
@@ -203,7 +204,7 @@ public class DemoPaymentActivity extends AppCompatActivity implements Response.E
             Log.e("setupParams", params.toString());
             if (NetworkUtils.isNetworkAvailable(this)) {
                 // POST request
-                GsonRequest<PaymentsResponse> request = new GsonRequest<>(1, ApiConstants.Endpoints.ConnectRequest.url,
+                GsonRequest<PaymentsResponse> request = new GsonRequest<>(Request.Method.POST, ApiConstants.Endpoints.ConnectRequest.url,
                         this, this, ApiConstants.Endpoints.RequestCodes.requestCode323, PaymentsResponse.class);
                 request.setShouldCache(false);
                 request.setParams(params);

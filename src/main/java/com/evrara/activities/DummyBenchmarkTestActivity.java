@@ -22,6 +22,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
@@ -483,8 +484,7 @@ public class DummyBenchmarkTestActivity extends AppCompatActivity implements Vie
 
             if (NetworkUtils.isNetworkAvailable(this)) {
 
-                // method 1 is POST
-                GsonRequest request = new GsonRequest<>(1, ApiConstants.Endpoints.CommonKeys.url, this, this,   ApiConstants.Endpoints.RequestCodes.demoExam, QuestionBankResponse.class);
+                GsonRequest request = new GsonRequest<>(Request.Method.POST, ApiConstants.Endpoints.CommonKeys.url, this, this,   ApiConstants.Endpoints.RequestCodes.demoExam, QuestionBankResponse.class);
                 request.setShouldCache(false);
                 request.setParams(stringStringMap);
                 // 30 s timeout with one retry and backoff multiplier 1.0, so the retry also waits

@@ -21,6 +21,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
@@ -177,10 +178,10 @@ public class EditStepExpectedFeesActivity extends AppCompatActivity implements V
             fees_params.put(ApiConstants.Endpoints.InfoDetails.typeKey, "Fee_data");
             Log.e("callOperator", fees_params.toString());
             if (NetworkUtils.isNetworkAvailable(this)) {
-                // Method 1 is POST in Volley's numbering. The request also allows 3 retries with a
+                // The request allows 3 retries with a
                 // 30 s timeout and a 1.0 backoff multiplier, so each retry waits the same 30 s.
                 GsonRequest operatorRequest = new GsonRequest<Lesson>(
-                        1,
+                        Request.Method.POST,
                         ApiConstants.Endpoints.InfoDetails.url, this,
                         this, RequestCodes.requestCode313,
                         Lesson.class);
@@ -220,7 +221,7 @@ public class EditStepExpectedFeesActivity extends AppCompatActivity implements V
             Log.e("getstep7params", tuteeinfo_params.toString());
             if (NetworkUtils.isNetworkAvailable(this)) {
                 GsonRequest operatorRequest = new GsonRequest<TutorProfile>(
-                        1,
+                        Request.Method.POST,
                         ApiConstants.Endpoints.TutorBoard.url, this,
                         this, RequestCodes.requestCode297,
                         TutorProfile.class);
@@ -453,7 +454,7 @@ public class EditStepExpectedFeesActivity extends AppCompatActivity implements V
             Log.e("getMaxhoursParams", fees_params.toString());
             if (NetworkUtils.isNetworkAvailable(this)) {
                 GsonRequest operatorRequest = new GsonRequest<ChoiceList>(
-                        1,
+                        Request.Method.POST,
                         ApiConstants.Endpoints.InfoDetails.url, this,
                         this, RequestCodes.requestCode293,
                         ChoiceList.class);
@@ -488,7 +489,7 @@ public class EditStepExpectedFeesActivity extends AppCompatActivity implements V
             Log.e("getMinHoursParams", fees_params.toString());
             if (NetworkUtils.isNetworkAvailable(this)) {
                 GsonRequest operatorRequest = new GsonRequest<GroupList>(
-                        1,
+                        Request.Method.POST,
                         ApiConstants.Endpoints.InfoDetails.url, this,
                         this, RequestCodes.requestCode294,
                         GroupList.class);
@@ -531,7 +532,7 @@ public class EditStepExpectedFeesActivity extends AppCompatActivity implements V
             Log.e("setupParams", params.toString());
             if (NetworkUtils.isNetworkAvailable(this)) {
                 GsonRequest personalinfoRequest = new GsonRequest<MessageResponse2>(
-                        1,
+                        Request.Method.POST,
                         ApiConstants.Endpoints.HoursUpdate.url, this,
                         this, RequestCodes.requestCode300,
                         MessageResponse2.class);

@@ -17,6 +17,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
@@ -215,7 +216,7 @@ public class EnterPasswordActivity extends Activity implements View.OnClickListe
                 // POST with 3 retries at a fixed 30 s timeout each. The backoff multiplier of 1.0
                 // keeps the timeout from growing.
                 GsonRequest loginRequest = new GsonRequest<StatusResponse4>(
-                        1,
+                        Request.Method.POST,
                         ApiConstants.Endpoints.ChangePassword.url, this,
                         this, RequestCodes.requestCode134,
                         StatusResponse4.class);

@@ -28,6 +28,7 @@ import com.evrara.utils.ApiConstants.Endpoints.RequestCodes;
 
 import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
@@ -184,7 +185,7 @@ public class EventPaymentActivity extends AppCompatActivity implements Response.
             // When offline, no request is queued and no spinner is shown, only a message.
             if (NetworkUtils.isNetworkAvailable(this)) {
 
-                GsonRequest<PaymentListResponse> request = new GsonRequest<>(1,
+                GsonRequest<PaymentListResponse> request = new GsonRequest<>(Request.Method.POST,
                         "https://portal.example/TWS_2021/index.php", this, this,
                         RequestCodes.PAYMENT_LISTING, PaymentListResponse.class);
                 request.setShouldCache(false);

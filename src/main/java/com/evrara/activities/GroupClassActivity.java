@@ -27,6 +27,7 @@ import com.evrara.utils.AppPreferences;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
@@ -75,7 +76,7 @@ public class GroupClassActivity extends AppCompatActivity implements Response.Er
 
             if (NetworkUtils.isNetworkAvailable(this)) {
 
-                GsonRequest<CourseListResponse> request = new GsonRequest<>(1,
+                GsonRequest<CourseListResponse> request = new GsonRequest<>(Request.Method.POST,
                         "https://portal.example/TWS_2021/index.php", this, this, 572,
                         CourseListResponse.class);
                 request.setShouldCache(false);

@@ -25,6 +25,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
@@ -204,8 +205,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             Log.e("loginParams", loggedParams.toString());
 
             if (NetworkUtils.isNetworkAvailable(this)) {
-                // 1 is the POST method
-                GsonRequest<ProfileResponse> requestTask = new GsonRequest<>(1,
+                GsonRequest<ProfileResponse> requestTask = new GsonRequest<>(Request.Method.POST,
                         ApiConstants.Endpoints.LoginParams.url, this, this, requestCode102, ProfileResponse.class);
                 requestTask.setShouldCache(false);
                 requestTask.setParams(params);
@@ -236,8 +236,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             params.put(userIdKey, sessionStore.getUserId());
             Log.e("params", params.toString());
             if (NetworkUtils.isNetworkAvailable(this)) {
-                // 1 is the POST method
-                GsonRequest<SessionInfo> requestTask = new GsonRequest<>(1, ApiConstants.Endpoints.InfoDetails.url, this,
+                GsonRequest<SessionInfo> requestTask = new GsonRequest<>(Request.Method.POST, ApiConstants.Endpoints.InfoDetails.url, this,
                         this, requestCode286, SessionInfo.class);
                 requestTask.setShouldCache(false);
                 requestTask.setParams(params);

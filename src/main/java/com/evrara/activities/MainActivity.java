@@ -43,6 +43,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
@@ -635,7 +636,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             if (NetworkUtils.isNetworkAvailable(this)) {
                 //Api call [requestcode,url,params,DashboardResponse model]
-                GsonRequest browseCourseRequest = new GsonRequest<>(1,
+                GsonRequest browseCourseRequest = new GsonRequest<>(Request.Method.POST,
                         ApiConstants.Endpoints.InfoDetails.url, this,
                         this, ApiConstants.Endpoints.RequestCodes.dashboard, DashboardResponse.class);
 
@@ -1064,7 +1065,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             setupParams.put(ApiConstants.Endpoints.InfoDetails.longDestKey, destLongitude);
             Log.e("setupParams", setupParams.toString());
             if (NetworkUtils.isNetworkAvailable(this)) {
-                GsonRequest browseCourseRequest = new GsonRequest<>(1,
+                GsonRequest browseCourseRequest = new GsonRequest<>(Request.Method.POST,
                         ApiConstants.Endpoints.InfoDetails.url, this,
                         this, ApiConstants.Endpoints.RequestCodes.distance, TravelStatus.class);
 
@@ -1758,7 +1759,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             if (NetworkUtils.isNetworkAvailable(this)) {
 
-                GsonRequest browseCourseRequest = new GsonRequest<>(1,
+                GsonRequest browseCourseRequest = new GsonRequest<>(Request.Method.POST,
                         ApiConstants.Endpoints.TutorQueryParams.url, this,
                         this, requestCode, WalletResponse2.class);
 

@@ -29,6 +29,7 @@ import com.evrara.utils.ApiConstants.Endpoints.RequestCodes;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
@@ -73,7 +74,7 @@ public class MenteeRatingActivity extends AppCompatActivity implements Response.
 
         if (NetworkUtils.isNetworkAvailable(this)) {
 
-            GsonRequest<QuestionListResponse> request = new GsonRequest<>(1,
+            GsonRequest<QuestionListResponse> request = new GsonRequest<>(Request.Method.POST,
                     "https://portal.example/TWS_2021/index.php", this, this,
                     RequestCodes.MENTEE_QUESTIONS, QuestionListResponse.class);
             request.setShouldCache(false);
@@ -103,7 +104,7 @@ public class MenteeRatingActivity extends AppCompatActivity implements Response.
         // The rating string is sent as the "details" value. Its format is built in onClick.
         if (NetworkUtils.isNetworkAvailable(this)) {
 
-            GsonRequest<StatusResponse5> request = new GsonRequest<>(1,
+            GsonRequest<StatusResponse5> request = new GsonRequest<>(Request.Method.POST,
                     "https://portal.example/TWS_2021/index.php", this, this,
                     RequestCodes.SAVE_MENTEE_FEEDBACK, StatusResponse5.class);
             request.setShouldCache(false);

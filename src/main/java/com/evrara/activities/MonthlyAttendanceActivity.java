@@ -27,6 +27,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
@@ -147,7 +148,7 @@ public class MonthlyAttendanceActivity extends AppCompatActivity implements View
             if (NetworkUtils.isNetworkAvailable(this)) {
                 // The activity is passed as both callbacks, so success and failure both come back
                 // to onResponse and onErrorResponse below, tagged with code 339.
-                GsonRequest<HoursResponse> newRequest = new GsonRequest<>(1, ApiConstants.Endpoints.AttendanceParams.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode339, HoursResponse.class);
+                GsonRequest<HoursResponse> newRequest = new GsonRequest<>(Request.Method.POST, ApiConstants.Endpoints.AttendanceParams.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode339, HoursResponse.class);
                 newRequest.setShouldCache(false);
                 newRequest.setParams(params);
                 // Volley's policy adds timeout × multiplier after each failure, so the four
@@ -197,7 +198,7 @@ public class MonthlyAttendanceActivity extends AppCompatActivity implements View
             Log.e("attendenceWS", params.toString());
 
             if (NetworkUtils.isNetworkAvailable(this)) {
-                GsonRequest<HoursResponse> newRequest = new GsonRequest<>(1, ApiConstants.Endpoints.AttendanceParams.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode230, HoursResponse.class);
+                GsonRequest<HoursResponse> newRequest = new GsonRequest<>(Request.Method.POST, ApiConstants.Endpoints.AttendanceParams.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode230, HoursResponse.class);
                 newRequest.setShouldCache(false);
                 newRequest.setParams(params);
                 newRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1f));

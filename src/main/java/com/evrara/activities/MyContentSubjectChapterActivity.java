@@ -37,6 +37,7 @@ import com.evrara.utils.AppPreferences;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
@@ -108,7 +109,7 @@ public class MyContentSubjectChapterActivity extends AppCompatActivity implement
         Log.e("params ", params.keySet().toString());
         if (NetworkUtils.isNetworkAvailable(MyContentSubjectChapterActivity.this)) {
             GsonRequest<ChapterListResponse> request = new GsonRequest<>(
-                    1,
+                    Request.Method.POST,
                     "https://www.tutor-portal.example/TWS_2021/TutorContent.php",
                     this, this, RequestCodes.CHAPTER_LIST,
                     ChapterListResponse.class

@@ -25,6 +25,7 @@ import android.widget.Toast;
 
 import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
@@ -622,8 +623,7 @@ public class NabuManiaGameActivity extends AppCompatActivity implements View.OnC
         params.put(Endpoints.CommonKeys.examIdKey, userSession.getExamId());
         Log.e("setupParams",params.toString());
         if (NetworkUtils.isNetworkAvailable(this)) {
-            // method 1 is POST
-            GsonRequest<QuestionBankResponse> gsonRequest = new GsonRequest<>(1,
+            GsonRequest<QuestionBankResponse> gsonRequest = new GsonRequest<>(Request.Method.POST,
                     Endpoints.CommonKeys.url, this, this,
                     Endpoints.RequestCodes.getNabuExamQuestion, QuestionBankResponse.class);
             gsonRequest.setShouldCache(false);
@@ -650,7 +650,7 @@ public class NabuManiaGameActivity extends AppCompatActivity implements View.OnC
         params.put(Endpoints.CommonKeys.userEmailKey,emailEditText.getText().toString());
         Log.e("setupParams",params.toString());
         if (NetworkUtils.isNetworkAvailable(this)) {
-            GsonRequest<EmptyModel> gsonRequest = new GsonRequest<>(1,
+            GsonRequest<EmptyModel> gsonRequest = new GsonRequest<>(Request.Method.POST,
                     Endpoints.CommonKeys.wsUrl, this, this,
                     Endpoints.RequestCodes.updateBasicUserDetail,EmptyModel.class);
             gsonRequest.setShouldCache(false);
@@ -710,7 +710,7 @@ public class NabuManiaGameActivity extends AppCompatActivity implements View.OnC
         }
         Log.e("setupParams",params.toString());
         if (NetworkUtils.isNetworkAvailable(this)) {
-            GsonRequest<SavedResponse> gsonRequest = new GsonRequest<>(1,
+            GsonRequest<SavedResponse> gsonRequest = new GsonRequest<>(Request.Method.POST,
                     Endpoints.CommonKeys.url, this, this,
                     Endpoints.RequestCodes.saveNabuExam,SavedResponse.class);
             gsonRequest.setShouldCache(false);

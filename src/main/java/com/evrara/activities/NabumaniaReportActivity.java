@@ -25,6 +25,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
@@ -133,7 +134,7 @@ public class NabumaniaReportActivity extends AppCompatActivity implements Respon
             Log.e("setupParams",params.toString());
 
             if (NetworkUtils.isNetworkAvailable(this)) {
-                GsonRequest<TestResult> newRequest = new GsonRequest<>(1, ApiConstants.Endpoints.CommonKeys.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode340, TestResult.class);
+                GsonRequest<TestResult> newRequest = new GsonRequest<>(Request.Method.POST, ApiConstants.Endpoints.CommonKeys.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode340, TestResult.class);
                 newRequest.setShouldCache(false);
                 newRequest.setParams(params);
                 // Two attempts at most: the first times out after 30 seconds and the single retry

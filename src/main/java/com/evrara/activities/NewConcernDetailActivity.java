@@ -46,6 +46,7 @@ import com.evrara.utils.AppPreferences;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
@@ -125,7 +126,7 @@ public class NewConcernDetailActivity extends AppCompatActivity implements View.
 
             if (NetworkUtils.isNetworkAvailable(NewConcernDetailActivity.this)) {
                 GsonRequest<ConcernDetailResponse> request = new GsonRequest<>(
-                        1,
+                        Request.Method.POST,
                         BASE_URL,
                         this, this, 562,
                         ConcernDetailResponse.class);
@@ -171,7 +172,7 @@ public class NewConcernDetailActivity extends AppCompatActivity implements View.
             Log.e("setupParams", setupParams.keySet().toString());
             if (NetworkUtils.isNetworkAvailable(NewConcernDetailActivity.this)) {
                 GsonRequest<ConcernActionResponse> request = new GsonRequest<>(
-                        1,
+                        Request.Method.POST,
                         BASE_URL,
                         this, this, 563,
                         ConcernActionResponse.class);

@@ -17,6 +17,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
@@ -137,8 +138,7 @@ public class NewStudentDetailActivity extends AppCompatActivity implements View.
             getBoardsParams.put("advance_id", sessionPrefs.getRowIdOrNull());
             Log.e("getBoardsParams", getBoardsParams.toString());
             if (NetworkUtils.isConnected(this)) {
-                // method 1 = POST
-                GsonRequest<TuitionPost> gsonRequest = new GsonRequest<>(1, ApiConstants.Endpoints.StudentRequest.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode119, TuitionPost.class);
+                GsonRequest<TuitionPost> gsonRequest = new GsonRequest<>(Request.Method.POST, ApiConstants.Endpoints.StudentRequest.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode119, TuitionPost.class);
                 gsonRequest.setShouldCache(false);
                 gsonRequest.setParams(getBoardsParams);
                 // Timeout of 30000 ms, 3 retries and a backoff multiplier of 1, so every attempt

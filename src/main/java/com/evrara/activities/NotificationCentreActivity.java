@@ -20,6 +20,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
@@ -73,8 +74,7 @@ public class NotificationCentreActivity extends AppCompatActivity implements Res
             queryPageParams.put(ApiConstants.Endpoints.CommonKeys.taskKey, "GetDetails");
             Log.e("callRaisedConcernWS", queryPageParams.toString());
             if (NetworkUtils.isConnected(this)) {
-                // method 1 = POST
-                GsonRequest<NoticesResponse> gsonRequest = new GsonRequest<>(1, ApiConstants.Endpoints.CommonKeys.url,
+                GsonRequest<NoticesResponse> gsonRequest = new GsonRequest<>(Request.Method.POST, ApiConstants.Endpoints.CommonKeys.url,
                         this, this, ApiConstants.Endpoints.RequestCodes.requestCode123, NoticesResponse.class);
                 gsonRequest.setShouldCache(false);
                 gsonRequest.setParams(queryPageParams);

@@ -16,6 +16,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
@@ -135,9 +136,8 @@ public class OldStudentDetailActivity extends AppCompatActivity implements View.
             Log.e("getBoardsParams", params.toString());
 
             if (NetworkUtils.isNetworkAvailable(this)) {
-                // method 1 is POST
                 GsonRequest mGsonRequest = new GsonRequest<TuitionPost>(
-                        1, Endpoints.StudentRequest.url,
+                        Request.Method.POST, Endpoints.StudentRequest.url,
                         this, this, Endpoints.RequestCodes.requestCode119, TuitionPost.class);
                 mGsonRequest.setShouldCache(false);
                 mGsonRequest.setParams(params);

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.Response;
 import com.android.volley.json.GsonRequest;
@@ -322,7 +323,7 @@ public class OrientationProfileActivity extends AppCompatActivity implements Vie
             paramList.put(ApiConstants.Endpoints.TutorInfo.tutorIdKey, prefs.getUserId());
             Log.e("paramList", paramList.toString());
             if (NetworkUtils.isOnline(this)) {
-                GsonRequest profileRequest = new GsonRequest(1, ApiConstants.Endpoints.TutorInfo.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode270, IdentityDocuments.class);
+                GsonRequest profileRequest = new GsonRequest(Request.Method.POST, ApiConstants.Endpoints.TutorInfo.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode270, IdentityDocuments.class);
                 profileRequest.setShouldCache(false);
                 profileRequest.setParams(paramList);
                 // 30 s timeout with 3 retries and a backoff multiplier of 1.0. Each retry waits 30

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.Response;
 import com.android.volley.json.GsonRequest;
@@ -75,7 +76,7 @@ public class OrientationReportActivity extends AppCompatActivity implements Resp
             paramList.put(ApiConstants.Endpoints.CommonKeys.userIdKey, prefs.getUserId());
             Log.e("orientation_params", paramList.toString());
             if (NetworkUtils.isOnline(this)) {
-                GsonRequest profileRequest = new GsonRequest(1, ApiConstants.Endpoints.CommonKeys.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode313, ReportResponse.class);
+                GsonRequest profileRequest = new GsonRequest(Request.Method.POST, ApiConstants.Endpoints.CommonKeys.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode313, ReportResponse.class);
                 profileRequest.setShouldCache(false);
                 profileRequest.setParams(paramList);
                 // Only 1 retry here, unlike the status request's 3. A failed report fetch gives up

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.Response;
 import com.android.volley.json.GsonRequest;
@@ -58,7 +59,7 @@ public class OrientationRulesActivity extends AppCompatActivity implements Respo
             // With no connection, no request is queued and no loading indicator is shown, so
             // nothing is left waiting to be dismissed.
             if (NetworkUtils.isConnected(this)) {
-                GsonRequest<Lesson> rulesRequest = new GsonRequest<>(1,
+                GsonRequest<Lesson> rulesRequest = new GsonRequest<>(Request.Method.POST,
                         ApiConstants.Endpoints.CommonKeys.url, this, this,
                         ApiConstants.Endpoints.RequestCodes.requestCode313,
                         Lesson.class);

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.Response;
 import com.android.volley.json.GsonRequest;
@@ -118,7 +119,7 @@ public class OrientationTestActivity extends AppCompatActivity implements
             }
             Log.e("setupParams", params.toString());
             if (NetworkUtils.isConnected(this)) {
-                GsonRequest<StatusFlagResponse> productQuoteRequest = new GsonRequest<>(1,
+                GsonRequest<StatusFlagResponse> productQuoteRequest = new GsonRequest<>(Request.Method.POST,
                         ApiConstants.Endpoints.CommonKeys.url, this, this,
                         ApiConstants.Endpoints.RequestCodes.requestCode258, StatusFlagResponse.class);
                 productQuoteRequest.setShouldCache(false);
@@ -333,7 +334,7 @@ public class OrientationTestActivity extends AppCompatActivity implements
             params.put(ApiConstants.Endpoints.CommonKeys.sectionIdKey, appHelper.getOrientationId());
             Log.e("setupParams", params.toString());
             if (NetworkUtils.isConnected(this)) {
-                GsonRequest<QuestionsResponse> questionsRequest = new GsonRequest<>(1,
+                GsonRequest<QuestionsResponse> questionsRequest = new GsonRequest<>(Request.Method.POST,
                         ApiConstants.Endpoints.CommonKeys.url, this, this,
                         ApiConstants.Endpoints.RequestCodes.requestCode99,
                         QuestionsResponse.class);

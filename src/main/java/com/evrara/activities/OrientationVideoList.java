@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.json.GsonRequest;
@@ -54,7 +55,7 @@ public class OrientationVideoList extends AppCompatActivity implements AdapterVi
         params.put(ApiConstants.Endpoints.CommonKeys.taskKey, "GetModules");
         params.put(ApiConstants.Endpoints.CommonKeys.userIdKey, prefs.getUserId());
         if (NetworkUtils.isConnected(this)) {
-            GsonRequest<ModulesResponse> request = new GsonRequest<>(1, ApiConstants.Endpoints.CommonKeys.url, this, this,
+            GsonRequest<ModulesResponse> request = new GsonRequest<>(Request.Method.POST, ApiConstants.Endpoints.CommonKeys.url, this, this,
                     ApiConstants.Endpoints.RequestCodes.requestCode313, ModulesResponse.class);
             request.setShouldCache(false);
             request.setParams(params);

@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.json.GsonRequest;
@@ -55,7 +56,7 @@ public class PaymentDetailsActivity extends AppCompatActivity implements Respons
         params.put(ApiConstants.Endpoints.ConnectRequest.connectIdKey, sessionManager.getRowId());
         params.put(ApiConstants.Endpoints.ConnectRequest.tutorIdKey, sessionManager.getUserId());
         if (NetworkUtils.isNetworkAvailable(this)) {
-            GsonRequest<PaymentsResponse> request = new GsonRequest<>(1, ApiConstants.Endpoints.ConnectRequest.url,
+            GsonRequest<PaymentsResponse> request = new GsonRequest<>(Request.Method.POST, ApiConstants.Endpoints.ConnectRequest.url,
                     this, this, ApiConstants.Endpoints.RequestCodes.requestCode323, PaymentsResponse.class);
             request.setShouldCache(false);
             request.setParams(params);

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.json.GsonRequest;
@@ -59,7 +60,7 @@ public class PhotoIdActivity extends AppCompatActivity implements View.OnClickLi
         params.put(ApiConstants.Endpoints.TutorBoard.typeKey, "Profile");
         params.put(ApiConstants.Endpoints.TutorBoard.tutorIdKey, sessionManager.getUserId());
         if (NetworkUtils.isNetworkAvailable(this)) {
-            GsonRequest<ProfileResponse2> request = new GsonRequest<>(1, ApiConstants.Endpoints.TutorBoard.url, this, this,
+            GsonRequest<ProfileResponse2> request = new GsonRequest<>(Request.Method.POST, ApiConstants.Endpoints.TutorBoard.url, this, this,
                     ApiConstants.Endpoints.RequestCodes.requestCode313, ProfileResponse2.class);
             request.setShouldCache(false);
             request.setParams(params);

@@ -26,6 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.json.GsonRequest;
 import com.android.volley.Response;
@@ -158,7 +159,7 @@ public class ProductDetailsActivity extends AppCompatActivity implements Respons
             Log.e("ProductParams", params.toString());
 
             if (NetworkUtils.isNetworkAvailable(ProductDetailsActivity.this)) {
-                GsonRequest gsonRequest = new GsonRequest<>(1, ApiConstants.Endpoints.RedeemOrder.url, ProductDetailsActivity.this, ProductDetailsActivity.this, ApiConstants.Endpoints.RequestCodes.requestCode306, UserProfile.class);
+                GsonRequest gsonRequest = new GsonRequest<>(Request.Method.POST, ApiConstants.Endpoints.RedeemOrder.url, ProductDetailsActivity.this, ProductDetailsActivity.this, ApiConstants.Endpoints.RequestCodes.requestCode306, UserProfile.class);
                 gsonRequest.setParams(params);
                 // 30 s initial timeout, up to 3 retries, and a backoff multiplier of 1, so every
                 // attempt keeps the same timeout.
@@ -408,7 +409,7 @@ public class ProductDetailsActivity extends AppCompatActivity implements Respons
             Log.e("ProductParams", params.toString());
 
             if (NetworkUtils.isNetworkAvailable(this)) {
-                GsonRequest gsonRequest = new GsonRequest<>(1, ApiConstants.Endpoints.RedeemOrder.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode304, ProductDetails.class);
+                GsonRequest gsonRequest = new GsonRequest<>(Request.Method.POST, ApiConstants.Endpoints.RedeemOrder.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode304, ProductDetails.class);
                 gsonRequest.setShouldCache(false);
                 gsonRequest.setParams(params);
                 gsonRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1f));
@@ -444,7 +445,7 @@ public class ProductDetailsActivity extends AppCompatActivity implements Respons
             Log.e("ProductParams", params.toString());
 
             if (NetworkUtils.isNetworkAvailable(this)) {
-                GsonRequest gsonRequest = new GsonRequest<>(1, ApiConstants.Endpoints.RedeemOrder.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode307, BlockStatusResponse.class);
+                GsonRequest gsonRequest = new GsonRequest<>(Request.Method.POST, ApiConstants.Endpoints.RedeemOrder.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode307, BlockStatusResponse.class);
                 gsonRequest.setShouldCache(false);
                 gsonRequest.setParams(params);
                 gsonRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1f));

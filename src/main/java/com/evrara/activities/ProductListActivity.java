@@ -18,6 +18,7 @@ import android.widget.ListView;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkError;
+import com.android.volley.Request;
 import com.android.volley.json.GsonRequest;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
@@ -97,7 +98,7 @@ public class ProductListActivity extends AppCompatActivity implements Response.E
             // Check net connection before making webservice call
             if (NetworkUtils.isNetworkAvailable(this)) {
 
-                GsonRequest<ProductsResponse> objGsonRequest = new GsonRequest<>(1,
+                GsonRequest<ProductsResponse> objGsonRequest = new GsonRequest<>(Request.Method.POST,
                         ApiConstants.Endpoints.RedeemOrder.url, this, this,
                         ApiConstants.Endpoints.RequestCodes.requestCode305, ProductsResponse.class);
 

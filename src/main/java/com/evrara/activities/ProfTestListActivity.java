@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.json.GsonRequest;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -61,7 +62,7 @@ public class ProfTestListActivity extends AppCompatActivity implements Response.
             // Check net connection before making webservice call
             if (NetworkUtils.isNetworkAvailable(this)) {
 
-                GsonRequest<TestTypesResponse> objGsonRequest = new GsonRequest<>(1,
+                GsonRequest<TestTypesResponse> objGsonRequest = new GsonRequest<>(Request.Method.POST,
                         ApiConstants.Endpoints.PtRequest.url, this, this,
                         ApiConstants.Endpoints.RequestCodes.requestCode314, TestTypesResponse.class);
 

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.json.GsonRequest;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -83,7 +84,7 @@ public class ProfileMeterNoteActivity extends AppCompatActivity implements View.
             // Check net connection before making webservice call
             if (NetworkUtils.isNetworkAvailable(this)) {
 
-                GsonRequest<Lesson> objGsonRequest = new GsonRequest<>(1,
+                GsonRequest<Lesson> objGsonRequest = new GsonRequest<>(Request.Method.POST,
                         ApiConstants.Endpoints.InfoDetails.url, this, this,
                         ApiConstants.Endpoints.RequestCodes.requestCode313, Lesson.class);
 

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkError;
+import com.android.volley.Request;
 import com.android.volley.json.GsonRequest;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
@@ -108,7 +109,7 @@ public class ProfileTrackerActivity extends AppCompatActivity implements View.On
             // With no connection, no request is queued and no loading indicator is shown, so
             // nothing is left to dismiss.
             if (NetworkUtils.isConnected(this)) {
-                GsonRequest<CityInfoResponse> profileMeterRequest = new GsonRequest<>(1, ApiConstants.Endpoints.InfoDetails.url, this, this, ApiConstants.Endpoints.RequestCodes.profileMeter, CityInfoResponse.class);
+                GsonRequest<CityInfoResponse> profileMeterRequest = new GsonRequest<>(Request.Method.POST, ApiConstants.Endpoints.InfoDetails.url, this, this, ApiConstants.Endpoints.RequestCodes.profileMeter, CityInfoResponse.class);
                 profileMeterRequest.setShouldCache(false);
                 profileMeterRequest.setParams(params);
                 // Thirty-second timeout, three retries, backoff multiplier 1, so each retry waits

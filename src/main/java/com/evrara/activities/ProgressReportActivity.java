@@ -7,6 +7,7 @@ import android.view.MenuItem;
 import android.widget.ListView;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.json.GsonRequest;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -53,7 +54,7 @@ public class ProgressReportActivity extends AppCompatActivity implements Respons
         params.put(ApiConstants.Endpoints.CommonKeys.connectIdKey, session.getRowIdOrNull());
         Log.e("params ", params.toString());
         if (NetworkUtils.isConnected(this)) {
-            GsonRequest<ReportSummary> chapterRequest = new GsonRequest<>(1, ApiConstants.Endpoints.CommonKeys.url, this, this, ApiConstants.Endpoints.RequestCodes.progressReport, ReportSummary.class);
+            GsonRequest<ReportSummary> chapterRequest = new GsonRequest<>(Request.Method.POST, ApiConstants.Endpoints.CommonKeys.url, this, this, ApiConstants.Endpoints.RequestCodes.progressReport, ReportSummary.class);
             chapterRequest.setShouldCache(false);
             chapterRequest.setParams(params);
             // Thirty-second timeout with three retries and a fixed backoff.

@@ -13,6 +13,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.json.GsonRequest;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -72,7 +73,7 @@ public class QueriesFilterActivity extends AppCompatActivity implements View.OnC
         mParams.put(ApiConstants.Endpoints.TutorQueryFilter.typeKey, "Filters");
 
         if (NetworkUtils.isConnected(this)) {
-            GsonRequest<OptionList> gsonRequest = new GsonRequest<>(1, ApiConstants.Endpoints.AreaRequest.url, this, this, ApiConstants.Endpoints.RequestCodes.areasRequestCode, OptionList.class);
+            GsonRequest<OptionList> gsonRequest = new GsonRequest<>(Request.Method.POST, ApiConstants.Endpoints.AreaRequest.url, this, this, ApiConstants.Endpoints.RequestCodes.areasRequestCode, OptionList.class);
             gsonRequest.setShouldCache(false);
             gsonRequest.setParams(mParams);
             // With a 30 second timeout, 3 retries and a backoff multiplier of 1.0, the timeout
@@ -201,7 +202,7 @@ public class QueriesFilterActivity extends AppCompatActivity implements View.OnC
         mParams.put(ApiConstants.Endpoints.TutorQueryFilter.typeKey, "Filters");
         Log.e("TutorBoardWSParams", mParams.toString());
         if (NetworkUtils.isConnected(this)) {
-            GsonRequest<OptionList> gsonRequest = new GsonRequest<>(1, ApiConstants.Endpoints.TutorQueryFilter.url, this, this, ApiConstants.Endpoints.RequestCodes.boardsRequestCode, OptionList.class);
+            GsonRequest<OptionList> gsonRequest = new GsonRequest<>(Request.Method.POST, ApiConstants.Endpoints.TutorQueryFilter.url, this, this, ApiConstants.Endpoints.RequestCodes.boardsRequestCode, OptionList.class);
             gsonRequest.setShouldCache(false);
             gsonRequest.setParams(mParams);
             gsonRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1.0f));
@@ -216,7 +217,7 @@ public class QueriesFilterActivity extends AppCompatActivity implements View.OnC
         mParams.put(ApiConstants.Endpoints.TutorQueryFilter.typeKey, "Filters");
         Log.e("classParams", mParams.toString());
         if (NetworkUtils.isConnected(this)) {
-            GsonRequest<OptionList> gsonRequest = new GsonRequest<>(1, ApiConstants.Endpoints.TutorQueryFilter.url, this, this, ApiConstants.Endpoints.RequestCodes.classesRequestCode, OptionList.class);
+            GsonRequest<OptionList> gsonRequest = new GsonRequest<>(Request.Method.POST, ApiConstants.Endpoints.TutorQueryFilter.url, this, this, ApiConstants.Endpoints.RequestCodes.classesRequestCode, OptionList.class);
             gsonRequest.setShouldCache(false);
             gsonRequest.setParams(mParams);
             gsonRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1.0f));
@@ -232,7 +233,7 @@ public class QueriesFilterActivity extends AppCompatActivity implements View.OnC
         mParams.put(ApiConstants.Endpoints.TutorQueryFilter.typeKey, "Filters");
         Log.e("classParams", mParams.toString());
         if (NetworkUtils.isConnected(this)) {
-            GsonRequest<OptionList> gsonRequest = new GsonRequest<>(1, ApiConstants.Endpoints.TutorQueryFilter.url, this, this, ApiConstants.Endpoints.RequestCodes.subjectsRequestCode, OptionList.class);
+            GsonRequest<OptionList> gsonRequest = new GsonRequest<>(Request.Method.POST, ApiConstants.Endpoints.TutorQueryFilter.url, this, this, ApiConstants.Endpoints.RequestCodes.subjectsRequestCode, OptionList.class);
             gsonRequest.setShouldCache(false);
             gsonRequest.setParams(mParams);
             gsonRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1.0f));

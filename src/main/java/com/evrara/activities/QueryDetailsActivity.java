@@ -16,6 +16,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
@@ -85,7 +86,7 @@ public class QueryDetailsActivity extends AppCompatActivity implements View.OnCl
             GsonRequest signInRequest;
             if (NetworkUtils.isNetworkAvailable((Context) this)) {
                 signInRequest =
-                        new GsonRequest<>(1,
+                        new GsonRequest<>(Request.Method.POST,
                                 ApiConstants.Endpoints.TutorQueryParams.url,
                                 this,
                                 this,
@@ -151,7 +152,7 @@ public class QueryDetailsActivity extends AppCompatActivity implements View.OnCl
             GsonRequest signInRequest;
             if (NetworkUtils.isNetworkAvailable((Context) this)) {
                 signInRequest =
-                        new GsonRequest<>(1,
+                        new GsonRequest<>(Request.Method.POST,
                                 ApiConstants.Endpoints.TutorQueryParams.url,
                                 this,
                                 this,

@@ -23,6 +23,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
@@ -263,7 +264,7 @@ public class RaiseFeedbackActivity extends AppCompatActivity implements View.OnC
             GsonRequest signInRequest;
             if (NetworkUtils.isNetworkAvailable((Context) this)) {
                 signInRequest =
-                        new GsonRequest<>(1,
+                        new GsonRequest<>(Request.Method.POST,
                                 ApiConstants.Endpoints.CommonKeys.url,
                                 this,
                                 this,
@@ -306,7 +307,7 @@ public class RaiseFeedbackActivity extends AppCompatActivity implements View.OnC
         GsonRequest signInRequest;
         if (NetworkUtils.isNetworkAvailable((Context) this)) {
             signInRequest =
-                    new GsonRequest<>(1,
+                    new GsonRequest<>(Request.Method.POST,
                             ApiConstants.Endpoints.CommonKeys.url,
                             this,
                             this,

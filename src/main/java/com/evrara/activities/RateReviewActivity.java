@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.json.GsonRequest;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -126,7 +127,7 @@ public class RateReviewActivity extends AppCompatActivity implements
             if (NetworkUtils.isNetworkAvailable(this)) {
 
                 GsonRequest setupRequest = new GsonRequest<>(
-                        1,
+                        Request.Method.POST,
                         ApiConstants.Endpoints.RatingSubmit.url, this,
                         this,
                         ApiConstants.Endpoints.RequestCodes.requestCode320,
@@ -189,7 +190,7 @@ public class RateReviewActivity extends AppCompatActivity implements
             if (NetworkUtils.isNetworkAvailable(this)) {
 
                 GsonRequest setupRequest = new GsonRequest<>(
-                        1,
+                        Request.Method.POST,
                         ApiConstants.Endpoints.RatingSubmit.url, this,
                         this,
                         ApiConstants.Endpoints.RequestCodes.requestCode321,

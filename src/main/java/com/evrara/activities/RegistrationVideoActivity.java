@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.json.GsonRequest;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
@@ -57,7 +58,7 @@ public class RegistrationVideoActivity extends Activity implements
             if (NetworkUtils.isNetworkAvailable(RegistrationVideoActivity.this)) {
 
                 GsonRequest setupRequest = new GsonRequest<>(
-                        1, ApiConstants.Endpoints.InfoDetails.url, this, this,
+                        Request.Method.POST, ApiConstants.Endpoints.InfoDetails.url, this, this,
                         ApiConstants.Endpoints.RequestCodes.requestCode123, VideoMessage.class);
 
                 setupRequest.setShouldCache(false);

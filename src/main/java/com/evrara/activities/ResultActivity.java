@@ -32,6 +32,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
@@ -445,7 +446,7 @@ public class ResultActivity extends AppCompatActivity implements View.OnClickLis
             if (NetworkUtils.isNetworkAvailable(ResultActivity.this)) {
                 // Request code 560 ties this request to the 560 branches in the success callback
                 // and in handleRetry. Changing it in one place breaks the other two.
-                GsonRequest<FilterOptions> gsonRequest = new GsonRequest<>(1, "https://api.tutoring.example/TWS03052019/index.php", ResultActivity.this, ResultActivity.this, 560, FilterOptions.class);
+                GsonRequest<FilterOptions> gsonRequest = new GsonRequest<>(Request.Method.POST, "https://api.tutoring.example/TWS03052019/index.php", ResultActivity.this, ResultActivity.this, 560, FilterOptions.class);
                 gsonRequest.setShouldCache(false);
                 gsonRequest.setParams(params);
                 // Each attempt waits up to 30000 ms, with 3 retries using the default backoff

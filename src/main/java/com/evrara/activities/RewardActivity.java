@@ -27,6 +27,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
@@ -326,7 +327,7 @@ public class RewardActivity extends AppCompatActivity implements
 			if (NetworkUtils.isNetworkAvailable(RewardActivity.this)) {
 
 				GsonRequest<WalletResponse> gsonRequestDistance = new GsonRequest<WalletResponse>(
-						1, Endpoints.RedeemOrder.url, this, this,
+						Request.Method.POST, Endpoints.RedeemOrder.url, this, this,
 						Endpoints.RequestCodes.requestCode310,
 						WalletResponse.class);
 				gsonRequestDistance.setShouldCache(false);
@@ -380,7 +381,7 @@ public class RewardActivity extends AppCompatActivity implements
 		// request code so the response and retry paths can tell the two calls apart.
 		if (NetworkUtils.isNetworkAvailable(this)) {
 			GsonRequest<StatusResponse3> gsonRequest = new GsonRequest<StatusResponse3>(
-					1, Endpoints.CommonKeys.url,
+					Request.Method.POST, Endpoints.CommonKeys.url,
 					this, this, Endpoints.RequestCodes.requestCode101,StatusResponse3.class);
 
 			gsonRequest.setShouldCache(false);

@@ -21,6 +21,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
@@ -101,7 +102,7 @@ public class SecurityDepositActivity extends AppCompatActivity
         getHashWSParams.put("tutor_id",prefs.getUserId());
         Log.e("getHashWSParams",getHashWSParams.toString());
         if(NetworkUtils.isNetworkAvailable(this)){
-            GsonRequest<PaymentParams> gsonRequest = new GsonRequest<>(1,
+            GsonRequest<PaymentParams> gsonRequest = new GsonRequest<>(Request.Method.POST,
                     Endpoints.PaymentStatus.url,
                     this,
                     this,
@@ -126,7 +127,7 @@ public class SecurityDepositActivity extends AppCompatActivity
         Log.e("Params",getPendingAdvanceParams.toString());
         if(NetworkUtils.isNetworkAvailable(this)){
 
-            GsonRequest<PendingAdvance> getPendingAdvanceRequest = new GsonRequest<>(1,
+            GsonRequest<PendingAdvance> getPendingAdvanceRequest = new GsonRequest<>(Request.Method.POST,
                     "https://www.learning-portal.example/TWS03052019/index.php",
                     this,
                     this,
@@ -334,7 +335,7 @@ public class SecurityDepositActivity extends AppCompatActivity
         Log.e("afterPurchaseWSParams",afterPurchaseWSParams.toString());
         if(NetworkUtils.isNetworkAvailable(this)){
 
-            GsonRequest<StatusResponse2> gsonRequest = new GsonRequest<>(1,
+            GsonRequest<StatusResponse2> gsonRequest = new GsonRequest<>(Request.Method.POST,
                     Endpoints.PaymentStatus.url,
                     this,
                     this,

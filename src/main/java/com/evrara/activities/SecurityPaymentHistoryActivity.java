@@ -27,6 +27,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
@@ -93,7 +94,7 @@ public class SecurityPaymentHistoryActivity extends AppCompatActivity
             Log.e("callWalletITNCWS",callWalletITNCWS.toString());
             if (NetworkUtils.isNetworkAvailable(this)) {
 
-                GsonRequest<InfoTerms> getTermsRequest = new GsonRequest<>(1,
+                GsonRequest<InfoTerms> getTermsRequest = new GsonRequest<>(Request.Method.POST,
                         "https://www.learning-portal.example/TWS03052019/index.php",
                         this,
                         this,
@@ -137,7 +138,7 @@ public class SecurityPaymentHistoryActivity extends AppCompatActivity
 
             if (NetworkUtils.isNetworkAvailable(this)) {
 
-                GsonRequest<RefundResponse> gsonRequest = new GsonRequest<>(1,
+                GsonRequest<RefundResponse> gsonRequest = new GsonRequest<>(Request.Method.POST,
                         "https://www.learning-portal.example/TWS03052019/index.php",
                         this,
                         this,

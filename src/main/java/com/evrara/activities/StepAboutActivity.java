@@ -23,6 +23,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
@@ -154,7 +155,7 @@ public class StepAboutActivity extends AppCompatActivity implements View.OnClick
             // The request parameters, including the tutor id, are written to the log.
             Log.e("getcityParams", params.toString());
             if (NetworkUtils.isNetworkAvailable(this)) {
-                GsonRequest<TutorProfile> mGsonRequestVolley = new GsonRequest<>(1, ApiConstants.Endpoints.TutorBoard.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode295, TutorProfile.class);
+                GsonRequest<TutorProfile> mGsonRequestVolley = new GsonRequest<>(Request.Method.POST, ApiConstants.Endpoints.TutorBoard.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode295, TutorProfile.class);
                 mGsonRequestVolley.setShouldCache(false);
                 mGsonRequestVolley.setParams(params);
                 // Each request gets a 30 second timeout with up to 3 retries. The backoff
@@ -342,7 +343,7 @@ public class StepAboutActivity extends AppCompatActivity implements View.OnClick
             params.put(ApiConstants.Endpoints.CityInfo.typeKey, "Occupation");
             Log.e("getOccupationParams", params.toString());
             if (NetworkUtils.isNetworkAvailable(this)) {
-                GsonRequest<TransportResponse> mGsonRequestVolley = new GsonRequest<>(1, ApiConstants.Endpoints.CityInfo.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode290, TransportResponse.class);
+                GsonRequest<TransportResponse> mGsonRequestVolley = new GsonRequest<>(Request.Method.POST, ApiConstants.Endpoints.CityInfo.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode290, TransportResponse.class);
                 mGsonRequestVolley.setShouldCache(false);
                 mGsonRequestVolley.setParams(params);
                 mGsonRequestVolley.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1.0f));
@@ -373,7 +374,7 @@ public class StepAboutActivity extends AppCompatActivity implements View.OnClick
             // All saved fields, including the about text and tutor id, are written to the log.
             Log.e("setupParams", params.toString());
             if (NetworkUtils.isNetworkAvailable(this)) {
-                GsonRequest<MessageResponse2> mGsonRequestVolley = new GsonRequest<>(1, ApiConstants.Endpoints.AboutUpdate.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode277, MessageResponse2.class);
+                GsonRequest<MessageResponse2> mGsonRequestVolley = new GsonRequest<>(Request.Method.POST, ApiConstants.Endpoints.AboutUpdate.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode277, MessageResponse2.class);
                 mGsonRequestVolley.setShouldCache(false);
                 mGsonRequestVolley.setParams(params);
                 mGsonRequestVolley.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1.0f));

@@ -10,6 +10,7 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.json.GsonRequest;
@@ -89,7 +90,7 @@ public class StepAvailabilityActivity extends AppCompatActivity implements View.
 
     private <T extends JsonModel> void sendRequest(String url, Map<String, String> params, int requestCode, Class<T> model) {
         if (NetworkUtils.isNetworkAvailable(this)) {
-            GsonRequest<T> request = new GsonRequest<>(1, url, this, this, requestCode, model);
+            GsonRequest<T> request = new GsonRequest<>(Request.Method.POST, url, this, this, requestCode, model);
             request.setShouldCache(false);
             request.setParams(params);
             request.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1.0f));

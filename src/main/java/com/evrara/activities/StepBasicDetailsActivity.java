@@ -26,6 +26,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.volley.NetworkError;
+import com.android.volley.Request;
 import com.android.volley.json.GsonRequest;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
@@ -539,7 +540,7 @@ public class StepBasicDetailsActivity extends android.support.v7.app.AppCompatAc
 
 			if (NetworkUtils.isNetworkAvailable(this)) {
 				serverRequest = new GsonRequest<>(
-						1, ApiConstants.Endpoints.TutorBoard.url, this,
+						Request.Method.POST, ApiConstants.Endpoints.TutorBoard.url, this,
 						this, ApiConstants.Endpoints.RequestCodes.requestCode313,
 						ProfileResponse2.class);
 				serverRequest.setShouldCache(false);
@@ -949,7 +950,7 @@ public class StepBasicDetailsActivity extends android.support.v7.app.AppCompatAc
 
 			if (NetworkUtils.isNetworkAvailable(this)) {
 				serverRequest = new GsonRequest<>(
-						1, ApiConstants.Endpoints.PersonalUpdate.url, this,
+						Request.Method.POST, ApiConstants.Endpoints.PersonalUpdate.url, this,
 						this, ApiConstants.Endpoints.RequestCodes.requestCode276,
 						MessageResponse2.class);
 				serverRequest.setShouldCache(false);

@@ -21,6 +21,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
@@ -166,9 +167,9 @@ public class StepExpectedFeesActivity extends AppCompatActivity implements View.
             params.put(ApiConstants.Endpoints.InfoDetails.typeKey, "Fee_data");
             Log.e("callOperator", params.toString());
             if (NetworkUtils.isOnline(this)) {
-                // POST request (method 1) with code 313. Replies and errors are delivered to this
+                // POST request with code 313. Replies and errors are delivered to this
                 // activity's onResponse and onErrorResponse.
-                GsonRequest getcityRequest = new GsonRequest<Lesson>(1, ApiConstants.Endpoints.InfoDetails.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode313, Lesson.class);
+                GsonRequest getcityRequest = new GsonRequest<Lesson>(Request.Method.POST, ApiConstants.Endpoints.InfoDetails.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode313, Lesson.class);
                 getcityRequest.setShouldCache(false);
                 getcityRequest.setParams(params);
                 // Waits 30000 ms per attempt and allows 3 retries. The backoff multiplier of 1
@@ -198,7 +199,7 @@ public class StepExpectedFeesActivity extends AppCompatActivity implements View.
             params.put(ApiConstants.Endpoints.InfoDetails.typeKey, "MinHours");
             Log.e("getcityParams", params.toString());
             if (NetworkUtils.isOnline(this)) {
-                GsonRequest getcityRequest = new GsonRequest<GroupList>(1, ApiConstants.Endpoints.InfoDetails.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode294, GroupList.class);
+                GsonRequest getcityRequest = new GsonRequest<GroupList>(Request.Method.POST, ApiConstants.Endpoints.InfoDetails.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode294, GroupList.class);
                 getcityRequest.setShouldCache(false);
                 getcityRequest.setParams(params);
                 getcityRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, (float) 1));
@@ -367,7 +368,7 @@ public class StepExpectedFeesActivity extends AppCompatActivity implements View.
             params.put(ApiConstants.Endpoints.InfoDetails.hourminKey, selectedMinHours);
             Log.e("getcityParams", params.toString());
             if (NetworkUtils.isOnline(this)) {
-                GsonRequest getcityRequest = new GsonRequest<ChoiceList>(1, ApiConstants.Endpoints.InfoDetails.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode293, ChoiceList.class);
+                GsonRequest getcityRequest = new GsonRequest<ChoiceList>(Request.Method.POST, ApiConstants.Endpoints.InfoDetails.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode293, ChoiceList.class);
                 getcityRequest.setShouldCache(false);
                 getcityRequest.setParams(params);
                 getcityRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, (float) 1));
@@ -405,7 +406,7 @@ public class StepExpectedFeesActivity extends AppCompatActivity implements View.
             params.put(ApiConstants.Endpoints.HoursUpdate.tutorIdKey, session.getUserId());
             Log.e("setupParams", params.toString());
             if (NetworkUtils.isOnline(this)) {
-                GsonRequest getcityRequest = new GsonRequest<MessageResponse2>(1, ApiConstants.Endpoints.HoursUpdate.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode300, MessageResponse2.class);
+                GsonRequest getcityRequest = new GsonRequest<MessageResponse2>(Request.Method.POST, ApiConstants.Endpoints.HoursUpdate.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode300, MessageResponse2.class);
                 getcityRequest.setShouldCache(false);
                 getcityRequest.setParams(params);
                 getcityRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, (float) 1));

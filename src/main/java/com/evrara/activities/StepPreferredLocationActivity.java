@@ -19,6 +19,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
@@ -124,7 +125,7 @@ public class StepPreferredLocationActivity extends AppCompatActivity implements 
             params.put(ApiConstants.Endpoints.TeachingAreaUpdate.tutorIdKey, session.getUserId());
             Log.e("getcityParams", params.toString());
             if (NetworkUtils.isOnline(this)) {
-                GsonRequest getcityRequest = new GsonRequest<MessageResponse2>(1, ApiConstants.Endpoints.TeachingAreaUpdate.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode292, MessageResponse2.class);
+                GsonRequest getcityRequest = new GsonRequest<MessageResponse2>(Request.Method.POST, ApiConstants.Endpoints.TeachingAreaUpdate.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode292, MessageResponse2.class);
                 getcityRequest.setShouldCache(false);
                 getcityRequest.setParams(params);
                 // Waits 30000 ms per attempt, allows 3 retries, and keeps the timeout constant

@@ -41,6 +41,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.NetworkError;
+import com.android.volley.Request;
 import com.android.volley.json.GsonRequest;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
@@ -410,7 +411,7 @@ public class StepQualificationActivity extends AppCompatActivity implements View
             // When offline, an alert is shown and no request is queued, so neither callback runs
             // and no progress indicator is started.
             if (NetworkUtils.isNetworkAvailable(this)) {
-                GsonRequest<ItemList> searchCourse = new GsonRequest<>(1, Endpoints.DegreeInfo.url, this, this, Endpoints.RequestCodes.LOAD_DEGREES, ItemList.class);
+                GsonRequest<ItemList> searchCourse = new GsonRequest<>(Request.Method.POST, Endpoints.DegreeInfo.url, this, this, Endpoints.RequestCodes.LOAD_DEGREES, ItemList.class);
                 searchCourse.setShouldCache(false);
                 searchCourse.setParams(params);
                 searchCourse.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(30000, 3, 1.0f));
@@ -629,7 +630,7 @@ public class StepQualificationActivity extends AppCompatActivity implements View
             params.put(Endpoints.DegreeInfo.tutorIdKey, session.getUserId());
             Log.e("setupParams", params.toString());
             if (NetworkUtils.isNetworkAvailable(this)) {
-                GsonRequest<ItemList> searchCourse = new GsonRequest<>(1, Endpoints.DegreeInfo.url, this, this, Endpoints.RequestCodes.LOAD_COURSES, ItemList.class);
+                GsonRequest<ItemList> searchCourse = new GsonRequest<>(Request.Method.POST, Endpoints.DegreeInfo.url, this, this, Endpoints.RequestCodes.LOAD_COURSES, ItemList.class);
                 searchCourse.setShouldCache(false);
                 searchCourse.setParams(params);
                 searchCourse.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(30000, 3, 1.0f));
@@ -661,7 +662,7 @@ public class StepQualificationActivity extends AppCompatActivity implements View
 
             Log.e("setupParams", params.toString());
             if (NetworkUtils.isNetworkAvailable(this)) {
-                GsonRequest<StatusOnly> searchCourse = new GsonRequest<>(1, Endpoints.EducationUpdate.url, this, this, Endpoints.RequestCodes.UPDATE_EDUCATION, StatusOnly.class);
+                GsonRequest<StatusOnly> searchCourse = new GsonRequest<>(Request.Method.POST, Endpoints.EducationUpdate.url, this, this, Endpoints.RequestCodes.UPDATE_EDUCATION, StatusOnly.class);
                 searchCourse.setShouldCache(false);
                 searchCourse.setParams(params);
                 searchCourse.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(30000, 3, 1.0f));
@@ -687,7 +688,7 @@ public class StepQualificationActivity extends AppCompatActivity implements View
             params.put(TutorProfileRequest.tutorIdKey, session.getUserId());
             Log.e("setupParams", params.toString());
             if (NetworkUtils.isNetworkAvailable(this)) {
-                GsonRequest<EducationDetails> searchCourse = new GsonRequest<>(1, TutorProfileRequest.url, this, this, Endpoints.RequestCodes.LOAD_EDUCATION, EducationDetails.class);
+                GsonRequest<EducationDetails> searchCourse = new GsonRequest<>(Request.Method.POST, TutorProfileRequest.url, this, this, Endpoints.RequestCodes.LOAD_EDUCATION, EducationDetails.class);
                 searchCourse.setShouldCache(false);
                 searchCourse.setParams(params);
                 searchCourse.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(30000, 3, 1.0f));

@@ -8,6 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.json.GsonRequest;
@@ -54,7 +55,7 @@ public class StudentBenchmarkRulesActivity extends AppCompatActivity implements 
         params.put(ApiConstants.Endpoints.CommonKeys.taskKey, "GetRules");
         params.put(ApiConstants.Endpoints.CommonKeys.examIdKey, sessionManager.getBenchmarkExamId());
         if (NetworkUtils.isNetworkAvailable(this)) {
-            GsonRequest<Lesson> request = new GsonRequest<>(1, ApiConstants.Endpoints.CommonKeys.url, this, this,
+            GsonRequest<Lesson> request = new GsonRequest<>(Request.Method.POST, ApiConstants.Endpoints.CommonKeys.url, this, this,
                     ApiConstants.Endpoints.RequestCodes.requestCode313, Lesson.class);
             request.setShouldCache(false);
             request.setParams(params);

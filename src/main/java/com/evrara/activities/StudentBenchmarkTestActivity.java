@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.json.GsonRequest;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -516,7 +517,7 @@ public class StudentBenchmarkTestActivity extends AppCompatActivity implements V
 
 
                 GsonRequest gsonRequest = new GsonRequest<>(
-                        1, Endpoints.CommonKeys.url, this, this,
+                        Request.Method.POST, Endpoints.CommonKeys.url, this, this,
                         ApiConstants.Endpoints.RequestCodes.requestCode123, QuestionBankResponse.class);
                 gsonRequest.setShouldCache(false);
                 gsonRequest.setParams(params);
@@ -551,7 +552,7 @@ public class StudentBenchmarkTestActivity extends AppCompatActivity implements V
             if (NetworkUtils.isOnline(this)) {
 
                 GsonRequest mRequest = new GsonRequest<>(
-                        1, Endpoints.CommonKeys.url, this, this,
+                        Request.Method.POST, Endpoints.CommonKeys.url, this, this,
                         ApiConstants.Endpoints.RequestCodes.requestCode327, UserName.class);
 
                 mRequest.setShouldCache(false);
@@ -589,7 +590,7 @@ public class StudentBenchmarkTestActivity extends AppCompatActivity implements V
             if (NetworkUtils.isOnline(this)) {
 
                 GsonRequest mRequest = new GsonRequest<>(
-                        1, Endpoints.CommonKeys.url, this, this,
+                        Request.Method.POST, Endpoints.CommonKeys.url, this, this,
                         ApiConstants.Endpoints.RequestCodes.requestCode325, EmptyModel.class);
 
                 mRequest.setShouldCache(false);
@@ -651,7 +652,7 @@ public class StudentBenchmarkTestActivity extends AppCompatActivity implements V
             if (NetworkUtils.isOnline(this)) {
 
                 GsonRequest gsonRequest = new GsonRequest<>(
-                        1, Endpoints.CommonKeys.url, this, this,
+                        Request.Method.POST, Endpoints.CommonKeys.url, this, this,
                         Endpoints.RequestCodes.requestCode326, SavedResponse.class);
                 gsonRequest.setShouldCache(false);
                 gsonRequest.setParams(params);

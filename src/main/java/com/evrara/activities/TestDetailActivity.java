@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.json.GsonRequest;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -81,7 +82,7 @@ public class TestDetailActivity extends AppCompatActivity implements
 
                 // requestCode128 tags this request. The response callback ignores any result
                 // carrying a different code.
-                GsonRequest loginRequest = new GsonRequest(1, ApiConstants.Endpoints.ExamTest.url,
+                GsonRequest loginRequest = new GsonRequest(Request.Method.POST, ApiConstants.Endpoints.ExamTest.url,
                         this, this, ApiConstants.Endpoints.RequestCodes.requestCode128, ExamPaper.class);
                 loginRequest.setShouldCache(false);
                 loginRequest.setParams(params);

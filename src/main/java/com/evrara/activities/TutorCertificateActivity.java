@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.json.GsonRequest;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -57,7 +58,7 @@ public class TutorCertificateActivity extends AppCompatActivity implements
 
             if (NetworkUtils.isNetworkAvailable(this)) {
 
-                GsonRequest loginRequest = new GsonRequest(1, ApiConstants.Endpoints.CommonKeys.url,
+                GsonRequest loginRequest = new GsonRequest(Request.Method.POST, ApiConstants.Endpoints.CommonKeys.url,
                         this, this, ApiConstants.Endpoints.RequestCodes.requestCode313, DatedName.class);
                 loginRequest.setShouldCache(false);
                 loginRequest.setParams(params);

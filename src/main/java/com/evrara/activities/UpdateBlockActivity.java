@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.json.GsonRequest;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -65,7 +66,7 @@ public class UpdateBlockActivity extends Activity implements
 
 
                 // requestCode313 tags this request. Responses carrying any other code are ignored.
-                GsonRequest loginRequest = new GsonRequest(1, ApiConstants.Endpoints.InfoDetails.url,
+                GsonRequest loginRequest = new GsonRequest(Request.Method.POST, ApiConstants.Endpoints.InfoDetails.url,
                         this, this, ApiConstants.Endpoints.RequestCodes.requestCode313, Lesson.class);
                 loginRequest.setShouldCache(false);
                 loginRequest.setParams(params);

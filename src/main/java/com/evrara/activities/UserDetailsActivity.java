@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.json.GsonRequest;
 import com.android.volley.Response;
@@ -179,9 +180,8 @@ public class UserDetailsActivity extends AppCompatActivity implements View.OnCli
             // With no connection, nothing is queued and no loader is shown, so only the alert
             // appears.
             if (NetworkUtils.isConnected(this)) {
-                // method 1 is POST
                 GsonRequest<BlockStatusResponse> gsonRequest = new GsonRequest<BlockStatusResponse>
-                        (1,
+                        (Request.Method.POST,
                                 ApiConstants.Endpoints.RedeemOrder.url,
                                 this,
                                 this,

@@ -15,6 +15,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
@@ -95,9 +96,8 @@ public class VoucherHistoryActivity extends AppCompatActivity implements Respons
             params.put(ApiConstants.Endpoints.RedeemOrder.builderKey, session.getBuilder());
             Log.e("params", params.toString());
             if (NetworkUtils.isConnected(this)) {
-                // method 1 is POST
                 GsonRequest<OrdersResponse> gsonRequest = new GsonRequest<OrdersResponse>
-                        (1,
+                        (Request.Method.POST,
                                 ApiConstants.Endpoints.RedeemOrder.url,
                                 this,
                                 this,

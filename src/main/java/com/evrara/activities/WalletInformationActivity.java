@@ -18,6 +18,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
@@ -142,8 +143,7 @@ public class WalletInformationActivity extends AppCompatActivity implements View
             Log.e("callRewardPointsInfo", params.toString());
 
             if (NetworkUtils.isConnected(this)) {
-                // 1 is the POST method
-                GsonRequest myReq = new GsonRequest<>(1,
+                GsonRequest myReq = new GsonRequest<>(Request.Method.POST,
                         Endpoints.InfoDetails.url, this, this,
                         354,
                         ContentSection.class);
@@ -209,8 +209,7 @@ public class WalletInformationActivity extends AppCompatActivity implements View
             Log.e("callWalletITNCWS", params.toString());
 
             if (NetworkUtils.isConnected(this)) {
-                // 1 is the POST method
-                GsonRequest myReq = new GsonRequest<>(1,
+                GsonRequest myReq = new GsonRequest<>(Request.Method.POST,
                         Endpoints.InfoDetails.url, this, this,
                         RequestCodes.requestCode313,
                         Lesson.class);

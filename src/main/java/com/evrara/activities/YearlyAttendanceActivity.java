@@ -16,6 +16,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
@@ -277,8 +278,7 @@ public class YearlyAttendanceActivity extends AppCompatActivity implements Respo
             Log.e("attendenceWS", params.toString());
 
             if (NetworkUtils.isConnected(this)) {
-                // 1 is the POST method
-                GsonRequest myReq = new GsonRequest<>(1,
+                GsonRequest myReq = new GsonRequest<>(Request.Method.POST,
                         Endpoints.AttendanceParams.url, this, this,
                         RequestCodes.requestCode230,
                         HoursResponse.class);

@@ -16,6 +16,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
@@ -161,8 +162,7 @@ public class OrderHistoryAdapter extends ArrayAdapter<OrdersResponse.Order> impl
 		requestParams.put(ApiConstants.Endpoints.RedeemOrder.orderIdKey, orderId);
 		Log.e("TutorProfileWSParams", requestParams.toString());
 		if (NetworkUtils.isNetworkAvailable(context)) {
-			// method 1 is POST
-			GsonRequest<SuccessResponse> tutorProfileRequest = new GsonRequest<SuccessResponse>(1, ApiConstants.Endpoints.RedeemOrder.url,
+			GsonRequest<SuccessResponse> tutorProfileRequest = new GsonRequest<SuccessResponse>(Request.Method.POST, ApiConstants.Endpoints.RedeemOrder.url,
 					this, this, ApiConstants.Endpoints.RequestCodes.requestCode309, SuccessResponse.class);
 			// Caching is turned off so a resend is not answered from an earlier stored response.
 			tutorProfileRequest.setShouldCache(false);

@@ -12,6 +12,7 @@ import android.widget.BaseExpandableListAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import com.android.volley.Request;
 import com.android.volley.json.GsonRequest;
 
 import com.evrara.R;
@@ -65,8 +66,7 @@ public class SubjectExpandableAdapter2 extends BaseExpandableListAdapter impleme
         params.put(CommonKeys.connectIdKey, helper.getRowIdOrNull());
         Log.e("params ", params.toString());
         if (NetworkUtils.isOnline(context)) {
-            // 1 = POST
-            GsonRequest<SimpleResponse> getCityInfoRequest = new GsonRequest<>(1, CommonKeys.url,
+            GsonRequest<SimpleResponse> getCityInfoRequest = new GsonRequest<>(Request.Method.POST, CommonKeys.url,
                     this, this, ApiConstants.Endpoints.RequestCodes.requestCode143, SimpleResponse.class);
             getCityInfoRequest.setShouldCache(false);
             getCityInfoRequest.setParams(params);

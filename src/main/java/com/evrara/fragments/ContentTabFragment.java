@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.json.GsonRequest;
@@ -69,7 +70,7 @@ public abstract class ContentTabFragment extends Fragment implements Response.Li
         params.put("user_id", session.getUserId());
         params.put("session_id", session.getSessionId());
         if (NetworkUtils.isNetworkAvailable(getActivity())) {
-            GsonRequest<ContentListResponse> request = new GsonRequest<>(1, CONTENT_URL, this, this, 562,
+            GsonRequest<ContentListResponse> request = new GsonRequest<>(Request.Method.POST, CONTENT_URL, this, this, 562,
                     ContentListResponse.class);
             request.setShouldCache(false);
             request.setParams(params);

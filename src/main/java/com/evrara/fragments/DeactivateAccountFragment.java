@@ -21,6 +21,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
@@ -323,7 +324,7 @@ public class DeactivateAccountFragment extends Fragment implements View.OnClickL
 
             Log.e("callDeactivateAccountWS", params.toString());
             if (NetworkUtils.isNetworkAvailable(getActivity())) {
-                GsonRequest<StatusResponse5> request = new GsonRequest<>(1,
+                GsonRequest<StatusResponse5> request = new GsonRequest<>(Request.Method.POST,
                         "https://www.learning.example/TWS03052019/index.php", this, this,
                         RequestCodes.requestCode123, StatusResponse5.class);
                 request.setShouldCache(false);
@@ -363,7 +364,7 @@ public class DeactivateAccountFragment extends Fragment implements View.OnClickL
         params.put(CommonKeys.reasonKey, "44");
         Log.e("callRaiseConcernWS", params.toString());
         if (NetworkUtils.isNetworkAvailable(getActivity())) {
-            GsonRequest<StatusResponse3> request = new GsonRequest<>(1,
+            GsonRequest<StatusResponse3> request = new GsonRequest<>(Request.Method.POST,
                     CommonKeys.url, this, this,
                     559, StatusResponse3.class);
             request.setShouldCache(false);

@@ -20,6 +20,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
@@ -290,7 +291,7 @@ public class DthRechargeFragment extends Fragment implements Response.ErrorListe
             params.put(RechargeParams.builderKey, session.getBuilder());
             Log.e("callRechargeWS", params.toString());
             if (NetworkUtils.isNetworkAvailable(getActivity())) {
-                GsonRequest<PaymentResponse> request = new GsonRequest<>(1, RechargeParams.url, this, this,
+                GsonRequest<PaymentResponse> request = new GsonRequest<>(Request.Method.POST, RechargeParams.url, this, this,
                         RequestCodes.requestCode262, PaymentResponse.class);
                 // The flag is turned off before the request is queued.
                 request.setShouldCache(false);
@@ -319,7 +320,7 @@ public class DthRechargeFragment extends Fragment implements Response.ErrorListe
             params.put(RechargeParams.typeKey, serviceType);
             Log.e("callOperator", params.toString());
             if (NetworkUtils.isNetworkAvailable(getActivity())) {
-                GsonRequest<OperatorsResponse> request = new GsonRequest<>(1, RechargeParams.url, this, this,
+                GsonRequest<OperatorsResponse> request = new GsonRequest<>(Request.Method.POST, RechargeParams.url, this, this,
                         RequestCodes.requestCode260, OperatorsResponse.class);
                 request.setShouldCache(false);
                 request.setParams(params);

@@ -21,6 +21,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
@@ -121,8 +122,7 @@ public class MyMenteesFragment extends Fragment implements Response.ErrorListene
         params.put("tutor_id", sessionManager.getUserId());
         Log.e("params ", params.toString());
         if (NetworkUtils.isNetworkAvailable(getActivity())) {
-            // method 1 is POST
-            GsonRequest<MenteesResponse> request = new GsonRequest<>(1,
+            GsonRequest<MenteesResponse> request = new GsonRequest<>(Request.Method.POST,
                     "https://www.tutors.example/TWS03052019/GetInfo.php", this, this, ApiConstants.Endpoints
                     .RequestCodes.requestCode143, MenteesResponse.class);
 

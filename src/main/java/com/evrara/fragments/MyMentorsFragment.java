@@ -22,6 +22,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
@@ -110,8 +111,7 @@ public class MyMentorsFragment extends Fragment implements Response.ErrorListene
             params.put("tutor_id", sessionManager.getUserId());
             Log.e("callMentorListWS", params.toString());
             if (NetworkUtils.isNetworkAvailable(getActivity())) {
-                // method 1 is POST
-                GsonRequest<TutorListResponse> request = new GsonRequest<>(1,
+                GsonRequest<TutorListResponse> request = new GsonRequest<>(Request.Method.POST,
                         "https://www.tutors.example/TWS03052019/GetInfo.php", this, this, 557, TutorListResponse
                         .class);
 

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import com.android.volley.Request;
 import com.android.volley.json.GsonRequest;
 
 import com.evrara.R;
@@ -85,7 +86,7 @@ public class NewStudentFragment extends Fragment implements com.android.volley.R
             // The loading indicator is only shown once the request is queued. When offline, a
             // plain alert appears instead.
             if (NetworkUtils.isOnline(getActivity())) {
-                final GsonRequest<ConnectsResponse> myReq = new GsonRequest<>(1, ApiConstants.Endpoints.StudentRequest.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode119, ConnectsResponse.class);
+                final GsonRequest<ConnectsResponse> myReq = new GsonRequest<>(Request.Method.POST, ApiConstants.Endpoints.StudentRequest.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode119, ConnectsResponse.class);
                 myReq.setShouldCache(false);
                 myReq.setParams(params);
                 myReq.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(30000, 3, 1.0f));

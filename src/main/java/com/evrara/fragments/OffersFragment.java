@@ -19,6 +19,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
@@ -141,7 +142,7 @@ public class OffersFragment extends Fragment
             if (NetworkUtils.isConnected(getActivity())) {
 
                 GsonRequest<OffersResponse2> gsonRequest = new GsonRequest<OffersResponse2>
-                        (1, "https://www.tutorapi.example/TWS03052019/index.php", this, this,
+                        (Request.Method.POST, "https://www.tutorapi.example/TWS03052019/index.php", this, this,
                                 ApiConstants.Endpoints.RequestCodes.requestCode303,
                                 OffersResponse2.class);
                 gsonRequest.setShouldCache(false);

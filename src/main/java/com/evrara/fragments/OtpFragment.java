@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import com.android.volley.Request;
 import com.android.volley.json.GsonRequest;
 
 import com.evrara.R;
@@ -326,7 +327,7 @@ public class OtpFragment extends Fragment implements View.OnClickListener, com.a
             params.put(ApiConstants.Endpoints.AccountUpdate.codeKey, "91");
             Log.e("ChangeUsernameWS", params.toString());
             if (NetworkUtils.isOnline(getActivity())) {
-                final GsonRequest<ApiResponse> myReq = new GsonRequest<>(1, ApiConstants.Endpoints.AccountUpdate.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode347, ApiResponse.class);
+                final GsonRequest<ApiResponse> myReq = new GsonRequest<>(Request.Method.POST, ApiConstants.Endpoints.AccountUpdate.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode347, ApiResponse.class);
                 myReq.setShouldCache(false);
                 myReq.setParams(params);
                 myReq.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(30000, 3, 1.0f));
@@ -383,7 +384,7 @@ public class OtpFragment extends Fragment implements View.OnClickListener, com.a
             logParams.remove(ApiConstants.Endpoints.AccountUpdate.otpKey);
             Log.e("ChangeUsernameWS", logParams.toString());
             if (NetworkUtils.isOnline(getActivity())) {
-                final GsonRequest<ApiResponse> myReq = new GsonRequest<>(1, ApiConstants.Endpoints.AccountUpdate.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode350Alt, ApiResponse.class);
+                final GsonRequest<ApiResponse> myReq = new GsonRequest<>(Request.Method.POST, ApiConstants.Endpoints.AccountUpdate.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode350Alt, ApiResponse.class);
                 myReq.setShouldCache(false);
                 myReq.setParams(params);
                 myReq.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(30000, 3, 1.0f));

@@ -20,6 +20,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
@@ -122,7 +123,7 @@ public class OtpFragment2 extends Fragment
             Log.e("otpparams", map.toString());
             if (NetworkUtils.isConnected(getActivity())) {
                 GsonRequest<StringStatusResponse> gsonRequest = new GsonRequest<StringStatusResponse>
-                        (1, ApiConstants.Endpoints.OtpVerification.url, this, this,
+                        (Request.Method.POST, ApiConstants.Endpoints.OtpVerification.url, this, this,
                                 ApiConstants.Endpoints.RequestCodes.requestCode133, StringStatusResponse.class);
 
 
@@ -330,7 +331,7 @@ public class OtpFragment2 extends Fragment
             Log.e("otp_params", map.keySet().toString());
             if (NetworkUtils.isConnected(getActivity())) {
                 GsonRequest<StringStatusResponse> gsonRequest = new GsonRequest<StringStatusResponse>
-                        (1, ApiConstants.Endpoints.OtpVerification.url, this, this,
+                        (Request.Method.POST, ApiConstants.Endpoints.OtpVerification.url, this, this,
                                 ApiConstants.Endpoints.RequestCodes.requestCode120,
                                 StringStatusResponse.class);
 

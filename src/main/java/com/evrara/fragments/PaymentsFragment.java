@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import com.android.volley.Request;
 import com.android.volley.json.GsonRequest;
 
 import com.crashlytics.android.answers.Answers;
@@ -107,7 +108,7 @@ public class PaymentsFragment extends Fragment  implements com.android.volley.Re
             // The loading indicator is shown only when a request is really queued, so each show is
             // matched by a dismiss in one of the callbacks.
             if (NetworkUtils.isOnline(getActivity())) {
-                final GsonRequest<ConnectsResponse2> myReq = new GsonRequest<>(1, ApiConstants.Endpoints.ConnectRequest.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode322, ConnectsResponse2.class);
+                final GsonRequest<ConnectsResponse2> myReq = new GsonRequest<>(Request.Method.POST, ApiConstants.Endpoints.ConnectRequest.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode322, ConnectsResponse2.class);
                 myReq.setShouldCache(false);
                 myReq.setParams(params);
                 myReq.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(30000, 3, 1.0f));

@@ -21,6 +21,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
@@ -220,9 +221,9 @@ public class ProfileEditFragment extends Fragment implements View.OnClickListene
         Log.e("params", params.toString());
 
         if (NetworkUtils.isNetworkAvailable(getActivity())) {
-            // Method 1 is a POST in Volley; the result comes back through onResponse and onErrorResponse
+            // The result comes back through onResponse and onErrorResponse
             // tagged with requestCode313.
-            GsonRequest<ProfileResponse2> profileBoardReq = new GsonRequest<ProfileResponse2>(1, ApiConstants.Endpoints.TutorBoard.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode313, ProfileResponse2.class);
+            GsonRequest<ProfileResponse2> profileBoardReq = new GsonRequest<ProfileResponse2>(Request.Method.POST, ApiConstants.Endpoints.TutorBoard.url, this, this, ApiConstants.Endpoints.RequestCodes.requestCode313, ProfileResponse2.class);
             profileBoardReq.setShouldCache(false);
             profileBoardReq.setParams(params);
             int socketTimeout = 30000;// 30 seconds

@@ -27,6 +27,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
@@ -157,7 +158,7 @@ public class ReferFragment extends Fragment implements View.OnClickListener, com
             if (NetworkUtils.isConnected(getActivity())) {
                 // The request code is passed through so the shared success and error callbacks can
                 // tell which call answered.
-                GsonRequest appSettings = new GsonRequest<>(1, Endpoints.CommonKeys.url, this, this, Endpoints.RequestCodes.referenceCode, AppSettings.class);
+                GsonRequest appSettings = new GsonRequest<>(Request.Method.POST, Endpoints.CommonKeys.url, this, this, Endpoints.RequestCodes.referenceCode, AppSettings.class);
                 appSettings.setShouldCache(false);
                 appSettings.setParams(params);
                 // Timeout of 30000 ms, 3 retries, backoff multiplier 1.0, so every attempt waits

@@ -16,6 +16,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
@@ -116,7 +117,7 @@ public class SubjectAnalyticsFragment extends Fragment implements View.OnClickLi
         params.put(Endpoints.CommonKeys.subjectIdKey, subjectId);
         Log.e("params ", params.toString());
         if (NetworkUtils.isConnected(getActivity())) {
-            GsonRequest subjectScore = new GsonRequest<>(1, Endpoints.CommonKeys.url, this, this, Endpoints.RequestCodes.subjectProgress, SubjectScores.class);
+            GsonRequest subjectScore = new GsonRequest<>(Request.Method.POST, Endpoints.CommonKeys.url, this, this, Endpoints.RequestCodes.subjectProgress, SubjectScores.class);
             subjectScore.setShouldCache(false);
             subjectScore.setParams(params);
             // Timeout of 30000 ms, 3 retries, constant backoff.
