@@ -614,9 +614,9 @@ public class BankDetailsActivity extends AppCompatActivity implements View.OnCli
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only the gallery pick (tag 102) is handled. resultCode -1 is Activity.RESULT_OK.
+        // Only the gallery pick (tag 102) is handled.
         if (requestCode == 102) {
-            if (data != null && resultCode == -1) {
+            if (data != null && resultCode == Activity.RESULT_OK) {
                 try {
                     imageUri = data.getData();
                     if (AppUtils.isImageFile(imageUri, this)) {

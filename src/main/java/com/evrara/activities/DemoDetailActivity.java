@@ -398,10 +398,9 @@ public class DemoDetailActivity extends AppCompatActivity implements View.OnClic
     @Override
     public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
         if (requestCode == 303) {
-            // A value of -1 equals PackageManager.PERMISSION_DENIED. Only the first result, fine
-            // location, is checked. The dialog cannot be cancelled, so its only way out is the
-            // settings button.
-            if (grantResults.length > 0 && grantResults[0] == -1) {
+            // Only the first result, fine location, is checked. The dialog cannot be cancelled, so
+            // its only way out is the settings button.
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
                 new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                         .setMessage(getResources().getString(R.string.grant_Permission))
                         .setTitle(R.string.enable_Required_Permission)
@@ -917,9 +916,9 @@ public class DemoDetailActivity extends AppCompatActivity implements View.OnClic
         // check whether the google play services is available or not to track location.
         com.google.android.gms.common.GoogleApiAvailability apiAvailability = com.google.android.gms.common.GoogleApiAvailability.getInstance();
         int resultCode = apiAvailability.isGooglePlayServicesAvailable(this);
-        // A result of 0 means Play services is available, so the client is connected. Otherwise
+        // SUCCESS means Play services is available, so the client is connected. Otherwise
         // the availability dialog is shown using resolutionRequestCode.
-        if (resultCode == 0)
+        if (resultCode == com.google.android.gms.common.ConnectionResult.SUCCESS)
             apiClient.connect();
         else
             apiAvailability.showErrorDialogFragment(this, resultCode, resolutionRequestCode);

@@ -137,9 +137,9 @@ public class StepAboutActivity extends AppCompatActivity implements View.OnClick
         // Position 0 counts as "nothing chosen", so a real occupation at index 0 could never pass
         // validation.
         if (this.occupationSpinner.getSelectedItemPosition() == 0) {
-            Toast.makeText(this, "Please select your occupation", 1).show();
+            Toast.makeText(this, "Please select your occupation", Toast.LENGTH_LONG).show();
         } else if (this.tutorType.length() <= 0) {
-            Toast.makeText(this, "Please select your tutoring experience", 1).show();
+            Toast.makeText(this, "Please select your tutoring experience", Toast.LENGTH_LONG).show();
         } else if (this.aboutString.length() > 0) {
             saveStepData();
         } else {
@@ -297,12 +297,12 @@ public class StepAboutActivity extends AppCompatActivity implements View.OnClick
                     // "2" means not a tutor. Visibility 8 hides the experience views, and checking
                     // the toggle keeps the switch in line with the server value.
                     if (tutorProfileResponse.getIsTutor().equalsIgnoreCase("2")) {
-                        this.expLayout.setVisibility(8);
-                        this.yearsspinner.setVisibility(8);
+                        this.expLayout.setVisibility(View.GONE);
+                        this.yearsspinner.setVisibility(View.GONE);
                         this.tutoringToggle.setChecked(true);
                     } else if (tutorProfileResponse.getIsTutor().equalsIgnoreCase("1")) {
-                        this.yearsspinner.setVisibility(0);
-                        this.expLayout.setVisibility(0);
+                        this.yearsspinner.setVisibility(View.VISIBLE);
+                        this.expLayout.setVisibility(View.VISIBLE);
                         // The options here carry a " Years" suffix but the server value does not.
                         // This lookup is therefore overridden by the explicit matching below.
                         this.yearsspinner.setSelection(this.yearsadapter.getPosition(tutorProfileResponse.getExpYear()));
@@ -396,8 +396,8 @@ public class StepAboutActivity extends AppCompatActivity implements View.OnClick
         if (id == R.id.tutoring_toggle_switch) {
             // Checked means no tutoring experience ("2"): the years selection is hidden
             if (checked) {
-                this.expLayout.setVisibility(8);
-                this.yearsspinner.setVisibility(8);
+                this.expLayout.setVisibility(View.GONE);
+                this.yearsspinner.setVisibility(View.GONE);
                 // Setting the same checked state again does not fire this listener a second time,
                 // so there is no loop.
                 this.tutoringToggle.setChecked(true);
@@ -408,8 +408,8 @@ public class StepAboutActivity extends AppCompatActivity implements View.OnClick
                 this.years = this.yearOptions[this.yearsspinner.getSelectedItemPosition()].replace("Years", "").trim();
                 this.tutorType = "1";
                 this.tutoringToggle.setChecked(false);
-                this.yearsspinner.setVisibility(0);
-                this.expLayout.setVisibility(0);
+                this.yearsspinner.setVisibility(View.VISIBLE);
+                this.expLayout.setVisibility(View.VISIBLE);
             }
         }
     }

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -167,7 +168,7 @@ public class DemoListFragment extends Fragment implements View.OnClickListener, 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // -1 is PackageManager.PERMISSION_DENIED. Only the first result is checked; an empty
         // array, as when the request is interrupted, is ignored.
-        if ((requestCode == this.permissionRequestCode) && grantResults.length > 0 && (grantResults[0] == -1)) {
+        if ((requestCode == this.permissionRequestCode) && grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_DENIED)) {
             // The dialog cannot be cancelled, so the only way out is the settings screen.
             new AlertDialog.Builder(getActivity(), 5).setMessage(getResources().getString(R.string.grant_Permission)).setTitle(R.string.enable_Required_Permission).setCancelable(false).setNeutralButton("GO TO SETTINGS", new DialogInterface.OnClickListener() {
                 @Override

@@ -262,15 +262,15 @@ public class DthRechargeFragment extends Fragment implements Response.ErrorListe
                 if (this.operatorId != null) {
                     this.submitRecharge();
                 } else {
-                    Toast.makeText(this.context, "Please select an operator", 1).show();
+                    Toast.makeText(this.context, "Please select an operator", Toast.LENGTH_LONG).show();
                 }
             } else {
                 message = "Please enter the amount";
-                Toast.makeText(this.context, message, 1).show();
+                Toast.makeText(this.context, message, Toast.LENGTH_LONG).show();
             }
         } else {
             message = "Please enter your Subsriber ID";
-            Toast.makeText(this.context, message, 1).show();
+            Toast.makeText(this.context, message, Toast.LENGTH_LONG).show();
         }
 
     }

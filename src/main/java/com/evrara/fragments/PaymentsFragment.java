@@ -172,10 +172,10 @@ public class PaymentsFragment extends Fragment  implements com.android.volley.Re
                     if (getPostRes.getConnects().size() <= 0 && getPostRes.getConnects().isEmpty()) {
                         // 0 is View.VISIBLE and 8 is View.GONE. The list's own visibility is never
                         // changed here.
-                        emptyView.setVisibility(0);
+                        emptyView.setVisibility(View.VISIBLE);
 
                     } else {
-                        emptyView.setVisibility(8);
+                        emptyView.setVisibility(View.GONE);
 
                         for (int i = 0; i < getPostRes.getConnects().size(); i++) {
                             ConnectsResponse2.Connect info = getPostRes.getConnects().get(i);
@@ -203,7 +203,7 @@ public class PaymentsFragment extends Fragment  implements com.android.volley.Re
             }
         } catch (Exception e) {
             e.printStackTrace();
-            emptyView.setVisibility(0);
+            emptyView.setVisibility(View.VISIBLE);
         } catch (OutOfMemoryError e) {
             ErrorLogger.logError(getActivity().toString(), e);
         }
