@@ -143,7 +143,7 @@ public class AddAttendanceActivity extends AppCompatActivity implements Response
                                 // The connect id is wrapped in parentheses at the start of each
                                 // entry. onItemSelected parses it back out, so this format must
                                 // stay in step with that substring call.
-                                list.add("(" + IdCodec.decode(((StudentsResponse.Student) studentsResponse.getStudents().get(i)).getConnectId()) + ")" + IdCodec.decode(((StudentsResponse.Student) studentsResponse.getStudents().get(i)).getStudentName()));
+                                list.add("(" + IdCodec.decode(studentsResponse.getStudents().get(i).getConnectId()) + ")" + IdCodec.decode(studentsResponse.getStudents().get(i).getStudentName()));
 
                             }
                             ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(this, R.layout.spinner_layout, list);

@@ -829,7 +829,7 @@ public class BankDetailsActivity extends AppCompatActivity implements View.OnCli
                             String status = rec_obj.getString("status");
                             if (status.equalsIgnoreCase("true")) {
                                 uploaded = true;
-                                AppUtils.showAlert("Uploaded Successfully", (Context) context);
+                                AppUtils.showAlert("Uploaded Successfully", context);
                                 fetchDocumentStatus();
                                 progressDialog.dismiss();
                             }

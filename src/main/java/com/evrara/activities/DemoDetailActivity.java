@@ -252,7 +252,7 @@ public class DemoDetailActivity extends AppCompatActivity implements View.OnClic
         apiClient = new GoogleApiClient.Builder(DemoDetailActivity.this)
                 .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
                 .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
-                .addApi((com.google.android.gms.common.api.Api) LocationServices.API)
+                .addApi(LocationServices.API)
                 .build();
     }
 

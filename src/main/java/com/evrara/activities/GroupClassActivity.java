@@ -141,7 +141,7 @@ public class GroupClassActivity extends AppCompatActivity implements Response.Er
                             // Only the last pass, which holds the full list, is the one that
                             // stays.
                             for (int i = 0; i < courseListResponse.getCourses().size(); i++) {
-                                CourseListResponse.Course course = (CourseListResponse.Course) courseListResponse.getCourses().get(i);
+                                CourseListResponse.Course course = courseListResponse.getCourses().get(i);
                                 courses.add(course);
                                 CourseAdapter courseAdapter = new CourseAdapter(courses, this);
                                 LinearLayoutManager manager = new LinearLayoutManager(this);

@@ -438,7 +438,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * is stored in preferences either way.
      */
     private void onDemoItemClick(AdapterView<?> parent, View view, int position, long id) {
-        appPrefs.setDemoId(((DashboardResponse.DemoItem) demosAdapter.getItem(position)).getDemoId());
+        appPrefs.setDemoId(demosAdapter.getItem(position).getDemoId());
         // transfer control to DemoListFragment if tutor has demo with pending advance payment.Otherwise,call DemoDetailActivity
         if (dashboardData.isPendingAdvance()) {
             fragmentManager = this.getSupportFragmentManager();

@@ -222,7 +222,7 @@ public class ProductListActivity extends AppCompatActivity implements Response.E
      */
     private void openProductDetails(ProductsResponse response, AdapterView<?> parent, View v, int position, long id) {
         Intent intent = new Intent(this, ProductDetailsActivity.class);
-        intent.putExtra("product_id", ((ProductsResponse.Product) response.getProducts().get(position)).getProductId());
+        intent.putExtra("product_id", response.getProducts().get(position).getProductId());
         startActivity(intent);
         // This list is finished on opening a product, so going back from details does not return
         // here.

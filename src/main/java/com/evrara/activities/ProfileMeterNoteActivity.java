@@ -133,7 +133,7 @@ public class ProfileMeterNoteActivity extends AppCompatActivity implements View.
                     // Each content item is copied into a new list; a null content list leaves it
                     // empty.
                     for (int i = 0; res.getContent() != null && i < res.getContent().size(); i++) {
-                        Lesson.LessonStep item = (Lesson.LessonStep) res.getContent().get(i);
+                        Lesson.LessonStep item = res.getContent().get(i);
                         noteItems.add(item);
                     }
 

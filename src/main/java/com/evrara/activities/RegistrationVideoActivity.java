@@ -103,7 +103,7 @@ public class RegistrationVideoActivity extends Activity implements
                     if (videoMessage.getMessage().equalsIgnoreCase("Videos found")) {
                         emptyText.setVisibility(View.GONE);
                         for (int i = 0; i < videoMessage.getVideos().size(); i++) {
-                            videoUrl = (String) videoMessage.getVideos().get(i);
+                            videoUrl = videoMessage.getVideos().get(i);
                             normalizedUrl = videoUrl.replace("\\/", "/");
                             // The video id is the fifth path segment, without its query string
                             urlParts = videoUrl.split("/");

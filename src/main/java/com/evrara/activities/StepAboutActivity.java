@@ -236,14 +236,14 @@ public class StepAboutActivity extends AppCompatActivity implements View.OnClick
                     final TransportResponse occupationResponse = (TransportResponse) response;
                     ArrayList<String> routeList = new ArrayList<>();
                     for (int i = 0; i < occupationResponse.getRoutes().size(); i++) {
-                        routeList.add(((TransportResponse.TransportRoute) occupationResponse.getRoutes().get(i)).name);
+                        routeList.add(occupationResponse.getRoutes().get(i).name);
                     }
                     this.occpationAdapter = new AreaSpinnerAdapter(this, routeList);
                     this.occupationSpinner.setAdapter(this.occpationAdapter);
                     // The loop does not stop at the first match, so if several routes share the
                     // id, the last one wins.
                     for (int ii = 0; ii < occupationResponse.getRoutes().size(); ii++) {
-                        if (((TransportResponse.TransportRoute) occupationResponse.getRoutes().get(ii)).getRouteId().equalsIgnoreCase(this.occupationIdFromServer)) {
+                        if (occupationResponse.getRoutes().get(ii).getRouteId().equalsIgnoreCase(this.occupationIdFromServer)) {
                             this.occupationSpinner.setSelection(ii);
                         }
                     }
@@ -255,7 +255,7 @@ public class StepAboutActivity extends AppCompatActivity implements View.OnClick
                         public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                             // The position indexes the same route list used to build the adapter,
                             // so the two must stay in the same order.
-                            StepAboutActivity.this.occupationId = ((TransportResponse.TransportRoute) occupationResponse.getRoutes().get(position)).getRouteId();
+                            StepAboutActivity.this.occupationId = occupationResponse.getRoutes().get(position).getRouteId();
                         }
 
                         @Override
@@ -277,7 +277,7 @@ public class StepAboutActivity extends AppCompatActivity implements View.OnClick
                     this.transportSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                         @Override
                         public void onItemSelected(AdapterView<?> adapterView, View view, int position, long arg3) {
-                            StepAboutActivity.this.transporationId = ((TransportResponse.TransportOption) occupationResponse.getTransportOptions().get(position)).getOptionId();
+                            StepAboutActivity.this.transporationId = occupationResponse.getTransportOptions().get(position).getOptionId();
                         }
 
                         @Override

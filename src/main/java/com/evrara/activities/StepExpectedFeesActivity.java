@@ -268,7 +268,7 @@ public class StepExpectedFeesActivity extends AppCompatActivity implements View.
                 final ChoiceList choiceList = (ChoiceList) response;
                 maxHours = new ArrayList<ChoiceList.Choice>();
                 for (int i = 0; i < choiceList.getChoices().size(); i++) {
-                    ChoiceList.Choice timing = (ChoiceList.Choice) choiceList.getChoices().get(i);
+                    ChoiceList.Choice timing = choiceList.getChoices().get(i);
                     maxHours.add(timing);
                 }
                 // A new adapter and listener replace the previous ones every time a minimum is
@@ -276,14 +276,14 @@ public class StepExpectedFeesActivity extends AppCompatActivity implements View.
                 maxHoursAdapter = new LeftSpinnerAdapter(this, maxHours);
                 maxFeesSpinner.setAdapter(maxHoursAdapter);
                 int maxPosition = maxFeesSpinner.getSelectedItemPosition();
-                selectedMaxHours = maxPosition >= 0 && maxPosition < choiceList.getChoices().size() ? ((ChoiceList.Choice) choiceList.getChoices().get(maxPosition)).getChoiceId() : "";
+                selectedMaxHours = maxPosition >= 0 && maxPosition < choiceList.getChoices().size() ? choiceList.getChoices().get(maxPosition).getChoiceId() : "";
                 maxFeesSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                         maxFeesSpinner.setSelection(position);
                         // The id is read from choiceList, the list this reply carried, so the
                         // position has to match the order in which the adapter shows the items.
-                        selectedMaxHours = ((ChoiceList.Choice) choiceList.getChoices().get(position)).getChoiceId();
+                        selectedMaxHours = choiceList.getChoices().get(position).getChoiceId();
                     }
 
                     @Override
@@ -295,7 +295,7 @@ public class StepExpectedFeesActivity extends AppCompatActivity implements View.
                 final GroupList groupList = (GroupList) response;
                 minHours = new ArrayList<GroupList.Group>();
                 for (int i = 0; i < groupList.getGroups().size(); i++) {
-                    GroupList.Group timing = (GroupList.Group) groupList.getGroups().get(i);
+                    GroupList.Group timing = groupList.getGroups().get(i);
                     minHours.add(timing);
                 }
                 minHoursAdapter = new MinFeesAdapter(this, minHours);
@@ -308,7 +308,7 @@ public class StepExpectedFeesActivity extends AppCompatActivity implements View.
                         minFeesSpinner.setSelection(position);
                         // Each minimum selection triggers a new request for the maximum choices
                         // that belong to that id.
-                        selectedMinHours = ((GroupList.Group) groupList.getGroups().get(position)).getGroupId();
+                        selectedMinHours = groupList.getGroups().get(position).getGroupId();
                         selectedMaxHours = "";
                         fetchMaxHours(selectedMinHours);
                     }
@@ -324,7 +324,7 @@ public class StepExpectedFeesActivity extends AppCompatActivity implements View.
                         Lesson lessonsList = (Lesson) response;
                         feeItems = new ArrayList<>();
                         for (int i=0;i<lessonsList.getContent().size();i++) {
-                            Lesson.LessonStep lesson = (Lesson.LessonStep) lessonsList.getContent().get(i);
+                            Lesson.LessonStep lesson = lessonsList.getContent().get(i);
                             feeItems.add(lesson);
                         }
                         feeAdapter = new RewardManualAdapter2(this, feeItems);

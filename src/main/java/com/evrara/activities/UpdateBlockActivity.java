@@ -105,7 +105,7 @@ public class UpdateBlockActivity extends Activity implements
                         // Each element is cast. An element that is not a LessonStep, or a null
                         // content list, throws and is caught below, and the previous adapter stays
                         // in place.
-                        Lesson.LessonStep temp = (Lesson.LessonStep) result.getContent().get(i);
+                        Lesson.LessonStep temp = result.getContent().get(i);
 
                         updateItems.add(temp);
 

@@ -324,11 +324,10 @@ public class WalletInformationActivity extends AppCompatActivity implements View
                     // stored in the field.
                     ArrayList<ContentSection.ContentRule> items = new ArrayList<>();
 
-                    // Each element is cast to PointContent one by one; an element of another type
-                    // throws ClassCastException, which the catch below logs, leaving the title and
-                    // list unchanged.
+                    // Each element is copied one by one; a missing content list throws, which the
+                    // catch below logs, leaving the title and list unchanged.
                     for (int i = 0; i < content.getContents().size(); i++) {
-                        items.add((ContentSection.ContentRule) content.getContents().get(i));
+                        items.add(content.getContents().get(i));
                     }
 
                     noteTitle.setText(content.getTitle());

@@ -66,7 +66,7 @@ public class LevelProgressAdapter extends ArrayAdapter<LevelStats> {
 
         // getAvg must be an integer string: "75" gives 75. Non-numeric or null text throws out of
         // getView, because nothing here catches it.
-        AppUtils.setDonutProgressColor((int) Integer.parseInt(levels.get(position).getAvg()), holder.score, getContext());
+        AppUtils.setDonutProgressColor(Integer.parseInt(levels.get(position).getAvg()), holder.score, getContext());
         return convertView;
     }
 

@@ -98,45 +98,45 @@ public class ProfileMeterAdapter extends ArrayAdapter<CityInfo> {
 					// Page names are matched without regard to case, and the checks run one after
 					// another with no else. Both "Profile Picture" and "Personal Details" open
 					// basic details with the edit flag set. An unknown page does nothing.
-					if (((CityInfo) ProfileMeterAdapter.this.items.get(position)).getPage().equalsIgnoreCase("Profile Picture")) {
+					if (ProfileMeterAdapter.this.items.get(position).getPage().equalsIgnoreCase("Profile Picture")) {
 						ProfileMeterAdapter.this.session.setEditBasic(true);
 						AppUtils.openActivity(ProfileMeterAdapter.this.context, StepBasicDetailsActivity.class);
 					}
-					if (((CityInfo) ProfileMeterAdapter.this.items.get(position)).getPage().equalsIgnoreCase("Personal Details")) {
+					if (ProfileMeterAdapter.this.items.get(position).getPage().equalsIgnoreCase("Personal Details")) {
 						ProfileMeterAdapter.this.session.setEditBasic(true);
 						AppUtils.openActivity(ProfileMeterAdapter.this.context, StepBasicDetailsActivity.class);
 					}
-					if (((CityInfo) ProfileMeterAdapter.this.items.get(position)).getPage().equalsIgnoreCase("Tutoring Experience")) {
+					if (ProfileMeterAdapter.this.items.get(position).getPage().equalsIgnoreCase("Tutoring Experience")) {
 						ProfileMeterAdapter.this.session.setEditAbout(true);
 						AppUtils.openActivity(ProfileMeterAdapter.this.context, StepAboutActivity.class);
 					}
-					if (((CityInfo) ProfileMeterAdapter.this.items.get(position)).getPage().equalsIgnoreCase("Education Details")) {
+					if (ProfileMeterAdapter.this.items.get(position).getPage().equalsIgnoreCase("Education Details")) {
 						ProfileMeterAdapter.this.session.setEditQualification(true);
 						AppUtils.openActivity(ProfileMeterAdapter.this.context, StepQualificationActivity.class);
 					}
-					if(((CityInfo) ProfileMeterAdapter.this.items.get(position)).getPage().equalsIgnoreCase("Contact Details")){
+					if(ProfileMeterAdapter.this.items.get(position).getPage().equalsIgnoreCase("Contact Details")){
 						ProfileMeterAdapter.this.session.setEditAddress(true);
 						AppUtils.openActivity(ProfileMeterAdapter.this.context, StepResidenceDetailsActivity.class);
 					}
 					// Fees, Bank Details, Documents and Areas open their screens without setting
 					// any edit flag.
-					if (((CityInfo) ProfileMeterAdapter.this.items.get(position)).getPage().equalsIgnoreCase("Fee Structure")) {
+					if (ProfileMeterAdapter.this.items.get(position).getPage().equalsIgnoreCase("Fee Structure")) {
 						AppUtils.openActivity(ProfileMeterAdapter.this.context, EditStepExpectedFeesActivity.class);
 					}
-					if (((CityInfo) ProfileMeterAdapter.this.items.get(position)).getPage().equalsIgnoreCase("Bank Details")) {
+					if (ProfileMeterAdapter.this.items.get(position).getPage().equalsIgnoreCase("Bank Details")) {
 						AppUtils.openActivity(ProfileMeterAdapter.this.context, BankDetailsActivity.class);
 					}
-					if (((CityInfo) ProfileMeterAdapter.this.items.get(position)).getPage().equalsIgnoreCase("Documents")) {
+					if (ProfileMeterAdapter.this.items.get(position).getPage().equalsIgnoreCase("Documents")) {
 						AppUtils.openActivity(ProfileMeterAdapter.this.context, DocUploadActivity.class);
 					}
-					if (((CityInfo) ProfileMeterAdapter.this.items.get(position)).getPage().equalsIgnoreCase("Slots")) {
+					if (ProfileMeterAdapter.this.items.get(position).getPage().equalsIgnoreCase("Slots")) {
 						ProfileMeterAdapter.this.session.setEditAvailability(true);
 						AppUtils.openActivity(ProfileMeterAdapter.this.context, StepAvailabilityActivity.class);
 					}
-					if (((CityInfo) ProfileMeterAdapter.this.items.get(position)).getPage().equalsIgnoreCase("Areas")) {
+					if (ProfileMeterAdapter.this.items.get(position).getPage().equalsIgnoreCase("Areas")) {
 						AppUtils.openActivity(ProfileMeterAdapter.this.context, EditStepAreaActivity.class);
 					}
-					if (((CityInfo) ProfileMeterAdapter.this.items.get(position)).getPage().equalsIgnoreCase("Subjects")) {
+					if (ProfileMeterAdapter.this.items.get(position).getPage().equalsIgnoreCase("Subjects")) {
 						ProfileMeterAdapter.this.session.setEditSubject(true);
 						AppUtils.openActivity(ProfileMeterAdapter.this.context, StepSubjectSelectActivity.class);
 					}

@@ -32,10 +32,7 @@ public class QualityAdapter extends RecyclerView.Adapter<QualityAdapter.QualityV
 
     @Override
     public void onBindViewHolder(QualityViewHolder qualityViewHolder, int i) {
-        // The cast is redundant since the parameter already has this type.
-        QualityViewHolder pvh = (QualityViewHolder) qualityViewHolder;
-
-        bindQualityRow(pvh, i);
+        bindQualityRow(qualityViewHolder, i);
     }
 
     /**

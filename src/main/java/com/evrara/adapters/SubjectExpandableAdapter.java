@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.evrara.R;
 import com.evrara.model.SectionList.Section;
-import com.evrara.model.SectionList.Section.SectionItem;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -73,7 +72,7 @@ public class SubjectExpandableAdapter extends BaseExpandableListAdapter {
     }
 
     public Object getChild(int groupPosition, int childPosition) {
-        return ((SectionItem) groups.get(groupPosition).getItems().get(childPosition)).getName();
+        return groups.get(groupPosition).getItems().get(childPosition).getName();
     }
 
     public long getChildId(int groupPosition, int childPosition) {
@@ -179,9 +178,9 @@ public class SubjectExpandableAdapter extends BaseExpandableListAdapter {
             if(isChecked) {
                 // Stores 1 for checked and 0 for unchecked, keyed by item id, so unchecking keeps
                 // an entry rather than removing it.
-                pendingSelections.put(((SectionItem) groups.get(groupPosition).getItems().get(childPosition)).getItemId(), 1);
+                pendingSelections.put(groups.get(groupPosition).getItems().get(childPosition).getItemId(), 1);
             } else {
-                pendingSelections.put(((SectionItem) groups.get(groupPosition).getItems().get(childPosition)).getItemId(), 0);
+                pendingSelections.put(groups.get(groupPosition).getItems().get(childPosition).getItemId(), 0);
             }
 
             // After the put above the map is never empty, so every change republishes the same map

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -307,7 +306,7 @@ public class AttendanceFragment extends Fragment implements View.OnClickListener
             super.onCreate(savedInstanceState);
 
             setHasOptionsMenu(true);
-            ((FragmentActivity)getActivity()).setTitle(getResources().getString(R.string.attendance));
+            getActivity().setTitle(getResources().getString(R.string.attendance));
             sessionPrefs = new AppPreferences(getActivity());
             moEHelper = new MoEHelper(getActivity());
             MoEHelper.getInstance(getActivity()).optOutOfIMEICollection(getActivity(),true);
@@ -379,7 +378,7 @@ public class AttendanceFragment extends Fragment implements View.OnClickListener
         try
         {
             super.onViewCreated(view, savedInstanceState);
-            ((FragmentActivity)getActivity()).setTitle(getResources().getString(R.string.attendance));
+            getActivity().setTitle(getResources().getString(R.string.attendance));
             studentList = (ListView) view.findViewById(R.id.student_list);
             netTimeText  = (TextView) view.findViewById(R.id.net_time);
             unavailableLayout  = (LinearLayout) view.findViewById(R.id.student_unavailable);

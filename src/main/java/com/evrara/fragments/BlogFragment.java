@@ -281,7 +281,7 @@ public class BlogFragment extends Fragment {
                     // qualifies, wordType and definition stay null and the dialog shows "null". A
                     // missing key throws a JSONException, which only closes the progress dialog.
                     for (int i = 0; i < array.length(); i++) {
-                        JSONObject object = (JSONObject) array.getJSONObject(i);
+                        JSONObject object = array.getJSONObject(i);
                         String str = object.getString("example");
                         if (str.equals("null") || str.length() < 0) {
                             continue;

@@ -150,7 +150,7 @@ public class DthRechargeFragment extends Fragment implements Response.ErrorListe
                         this.operators = new ArrayList<>();
 
                         for (int i = 0; i < operatorsResponse.getOperators().size(); ++i) {
-                            OperatorsResponse.Operator operators1 = (OperatorsResponse.Operator) operatorsResponse.getOperators().get(i);
+                            OperatorsResponse.Operator operators1 = operatorsResponse.getOperators().get(i);
                             this.operators.add(operators1);
                         }
 

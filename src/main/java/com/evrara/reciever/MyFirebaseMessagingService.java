@@ -113,7 +113,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                  // The body text comes from the "message" key; a missing key gives a null body
                  // rather than an error.
-                 routeNotification((String) remoteMessage.getData().get("message"), remoteMessage);
+                 routeNotification(remoteMessage.getData().get("message"), remoteMessage);
              }
          }
 
