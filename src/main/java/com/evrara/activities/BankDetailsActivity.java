@@ -355,7 +355,7 @@ public class BankDetailsActivity extends AppCompatActivity implements View.OnCli
                 request.setParams(params);
                 // 30-second timeout, 1 retry, backoff multiplier 1.0.
                 request.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
-                UiHelper.showLoading((Context) this);
+                UiHelper.showLoading(this);
                 VolleySingleton.getInstance(this).addToRequestQueue(request);
             } else {
                 UiHelper.showAlert(getResources().getString(R.string.no_internet_available), this);
@@ -426,7 +426,7 @@ public class BankDetailsActivity extends AppCompatActivity implements View.OnCli
                 request.setShouldCache(false);
                 request.setParams(params);
                 request.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
-                UiHelper.showLoading((Context) this);
+                UiHelper.showLoading(this);
                 VolleySingleton.getInstance(this).addToRequestQueue(request);
             } else {
                 UiHelper.showAlert(getResources().getString(R.string.no_internet_available), this);
@@ -599,7 +599,7 @@ public class BankDetailsActivity extends AppCompatActivity implements View.OnCli
                 request.setShouldCache(false);
                 request.setParams(params);
                 request.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
-                UiHelper.showLoading((Context) this);
+                UiHelper.showLoading(this);
                 VolleySingleton.getInstance(this).addToRequestQueue(request);
             } else {
                 UiHelper.showAlert(getResources().getString(R.string.no_internet_available), this);
@@ -840,11 +840,11 @@ public class BankDetailsActivity extends AppCompatActivity implements View.OnCli
                     }
                     if (!uploaded) {
                         progressDialog.dismiss();
-                        AppUtils.showAlert(getResources().getString(R.string.image_error), (Context) BankDetailsActivity.this);
+                        AppUtils.showAlert(getResources().getString(R.string.image_error), BankDetailsActivity.this);
                     }
                 } else {
                     progressDialog.dismiss();
-                    AppUtils.showAlert(getResources().getString(R.string.image_error), (Context) BankDetailsActivity.this);
+                    AppUtils.showAlert(getResources().getString(R.string.image_error), BankDetailsActivity.this);
                 }
             } else {
                 progressDialog.dismiss();

@@ -3,7 +3,6 @@ package com.evrara.activities;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.SearchManager;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -338,7 +337,7 @@ public class BankNameListActivity extends AppCompatActivity implements SearchVie
         super.onStart();
 
         com.analytics.tracking.SessionTracker.startSession(this);
-        com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStart(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance(this).reportActivityStart(this);
 
     }
 
@@ -347,6 +346,6 @@ public class BankNameListActivity extends AppCompatActivity implements SearchVie
         super.onStop();
 
         com.analytics.tracking.SessionTracker.endSession(this);
-        com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStop(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance(this).reportActivityStop(this);
     }
 }

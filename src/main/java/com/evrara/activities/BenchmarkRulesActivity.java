@@ -2,7 +2,6 @@ package com.evrara.activities;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -215,7 +214,7 @@ public class BenchmarkRulesActivity extends AppCompatActivity implements View.On
         super.onStart();
 
         com.analytics.tracking.SessionTracker.startSession(this);
-        com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStart(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance(this).reportActivityStart(this);
 
     }
 
@@ -224,7 +223,7 @@ public class BenchmarkRulesActivity extends AppCompatActivity implements View.On
         super.onStop();
 
         com.analytics.tracking.SessionTracker.endSession(this);
-        com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStop(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance(this).reportActivityStop(this);
     }
 
 }

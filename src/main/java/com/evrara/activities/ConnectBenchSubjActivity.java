@@ -11,7 +11,6 @@ package com.evrara.activities;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -306,13 +305,13 @@ String selectedSubjectId;
         super.onStart();
         // Paired with SessionTracker.endSession in onStop, so every start is matched by an end.
         SessionTracker.startSession(this);
-        GoogleAnalytics.getInstance((Context) this).reportActivityStart(this);
+        GoogleAnalytics.getInstance(this).reportActivityStart(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         SessionTracker.endSession(this);
-        GoogleAnalytics.getInstance((Context) this).reportActivityStop(this);
+        GoogleAnalytics.getInstance(this).reportActivityStop(this);
     }
 }

@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -635,7 +634,7 @@ public class DocUploadActivity extends AppCompatActivity implements View.OnClick
         super.onStart();
         // Start and stop hooks come in pairs. onStop undoes both registrations made here.
         com.analytics.tracking.SessionTracker.startSession(this);
-        com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) DocUploadActivity.this).reportActivityStart(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance(DocUploadActivity.this).reportActivityStart(this);
 
     }
 
@@ -655,7 +654,7 @@ public class DocUploadActivity extends AppCompatActivity implements View.OnClick
     protected void onStop() {
         super.onStop();
         com.analytics.tracking.SessionTracker.endSession(this);
-        com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) DocUploadActivity.this).reportActivityStop(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance(DocUploadActivity.this).reportActivityStop(this);
 
     }
 }

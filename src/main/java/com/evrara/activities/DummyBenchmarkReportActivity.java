@@ -2,7 +2,6 @@ package com.evrara.activities;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -277,7 +276,7 @@ public class DummyBenchmarkReportActivity extends AppCompatActivity implements R
     @Override
     protected void onStart() {
         super.onStart();
-        com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) DummyBenchmarkReportActivity.this).reportActivityStart(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance(DummyBenchmarkReportActivity.this).reportActivityStart(this);
 
     }
 

@@ -1,6 +1,5 @@
 package com.evrara.activities;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -111,13 +110,13 @@ public class DummyBenchmarkRulesActivity extends AppCompatActivity implements Vi
         super.onStart();
         // Activity start and stop are reported in matching lifecycle callbacks so analytics can
         // pair them into a session.
-        GoogleAnalytics.getInstance((Context) this).reportActivityStart(this);
+        GoogleAnalytics.getInstance(this).reportActivityStart(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        GoogleAnalytics.getInstance((Context) this).reportActivityStop(this);
+        GoogleAnalytics.getInstance(this).reportActivityStop(this);
     }
 
     @Override

@@ -10,7 +10,6 @@
 package com.evrara.activities;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -398,7 +397,7 @@ public class MonthlyAttendanceActivity extends AppCompatActivity implements View
     protected void onStart() {
         super.onStart();
         com.analytics.tracking.SessionTracker.startSession(this);
-        com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStart(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance(this).reportActivityStart(this);
     }
 
     @Override
@@ -410,6 +409,6 @@ public class MonthlyAttendanceActivity extends AppCompatActivity implements View
     protected void onStop() {
         super.onStop();
         com.analytics.tracking.SessionTracker.endSession(this);
-        com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStop(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance(this).reportActivityStop(this);
     }
 }

@@ -9,7 +9,6 @@ package com.evrara.activities;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -295,7 +294,7 @@ public class NabumaniaReportActivity extends AppCompatActivity implements Respon
     protected void onStart() {
         super.onStart();
         // Registers this activity with the analytics instance each time it becomes visible.
-        com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStart(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance(this).reportActivityStart(this);
     }
 
     /**

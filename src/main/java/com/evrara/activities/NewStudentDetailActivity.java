@@ -1,7 +1,6 @@
 package com.evrara.activities;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -144,7 +143,7 @@ public class NewStudentDetailActivity extends AppCompatActivity implements View.
                 // Timeout of 30000 ms, 3 retries and a backoff multiplier of 1, so every attempt
                 // waits 30 s. The worst case is about 4 × 30 s before the error callback runs.
                 gsonRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1f));
-                UiHelper.showLoading((Context) this);
+                UiHelper.showLoading(this);
                 VolleySingleton.getInstance(this).addToRequestQueue(gsonRequest);
             } else {
                 UiHelper.showAlert(getResources().getString(R.string.internet_alert), this);
@@ -339,7 +338,7 @@ public class NewStudentDetailActivity extends AppCompatActivity implements View.
                                 (R.string.internet_alert), this);
                     }
                 } else {
-                    AppUtils.showAlert(getResources().getString(R.string.concern_message), (Context) this);
+                    AppUtils.showAlert(getResources().getString(R.string.concern_message), this);
                 }
 
                 break;

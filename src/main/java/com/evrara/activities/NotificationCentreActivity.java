@@ -81,7 +81,7 @@ public class NotificationCentreActivity extends AppCompatActivity implements Res
                 // 30000 ms timeout with 1 retry, so the wait is up to about 60 s before the error
                 // callback runs.
                 gsonRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1f));
-                UiHelper.showLoading((Context) this);
+                UiHelper.showLoading(this);
                 VolleySingleton.getInstance(this).addToRequestQueue(gsonRequest);
             } else {
                 UiHelper.showAlert("Connect your internet", this);

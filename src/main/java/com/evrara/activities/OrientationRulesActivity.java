@@ -1,6 +1,5 @@
 package com.evrara.activities;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -208,13 +207,13 @@ public class OrientationRulesActivity extends AppCompatActivity implements Respo
         super.onStart();
         moEngageHelper.onStart(this);
         // The analytics start here pairs with the stop in onStop.
-        com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStart(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance(this).reportActivityStart(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         moEngageHelper.onStop(this);
-        com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStop(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance(this).reportActivityStop(this);
     }
 }

@@ -1,7 +1,6 @@
 package com.evrara.activities;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -549,7 +548,7 @@ public class OrientationTestActivity extends AppCompatActivity implements
         moEngageHelper.onStart(this);
         // These start calls pair with the matching stop calls in onStop.
         com.analytics.tracking.SessionTracker.startSession(this);
-        com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStart(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance(this).reportActivityStart(this);
     }
 
     @Override
@@ -557,7 +556,7 @@ public class OrientationTestActivity extends AppCompatActivity implements
         super.onStop();
         moEngageHelper.onStop(this);
         com.analytics.tracking.SessionTracker.endSession(this);
-        com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStop(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance(this).reportActivityStop(this);
     }
 
     @Override

@@ -10,7 +10,6 @@
 package com.evrara.activities;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -574,7 +573,7 @@ public class ProductDetailsActivity extends AppCompatActivity implements Respons
         // Each call made here has a matching call with the same argument in onStop.
         moEHelper.onStart(this);
         com.analytics.tracking.SessionTracker.startSession(this);
-        com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStart(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance(this).reportActivityStart(this);
     }
     @Override
     protected void onStop() {
@@ -582,7 +581,7 @@ public class ProductDetailsActivity extends AppCompatActivity implements Respons
         super.onStop();
         moEHelper.onStop(this);
         com.analytics.tracking.SessionTracker.endSession(this);
-        com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStop(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance(this).reportActivityStop(this);
     }
 
 }

@@ -1,7 +1,6 @@
 package com.evrara.activities;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -321,13 +320,13 @@ public class QueriesActivity extends AppCompatActivity implements View.OnClickLi
         moeHelper.onStart(this);
         // Analytics activity tracking starts here and stops in onStop, so the two calls stay
         // paired with the visible lifetime.
-        com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context)this).reportActivityStart(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance(this).reportActivityStart(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         moeHelper.onStop(this);
-        com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context)this).reportActivityStop(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance(this).reportActivityStop(this);
     }
 }

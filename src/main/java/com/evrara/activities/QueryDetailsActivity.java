@@ -1,7 +1,6 @@
 package com.evrara.activities;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -84,7 +83,7 @@ public class QueryDetailsActivity extends AppCompatActivity implements View.OnCl
             params.put(ApiConstants.Endpoints.TutorQueryParams.queryIdKey, str);
             Log.e("QueryDetailWS", params.toString());
             GsonRequest signInRequest;
-            if (NetworkUtils.isNetworkAvailable((Context) this)) {
+            if (NetworkUtils.isNetworkAvailable(this)) {
                 signInRequest =
                         new GsonRequest<>(Request.Method.POST,
                                 ApiConstants.Endpoints.TutorQueryParams.url,
@@ -150,7 +149,7 @@ public class QueryDetailsActivity extends AppCompatActivity implements View.OnCl
             params.put(ApiConstants.Endpoints.TutorQueryParams.useWalletKey, "0");
             Log.e("TutorProfileWSParams", params.toString());
             GsonRequest signInRequest;
-            if (NetworkUtils.isNetworkAvailable((Context) this)) {
+            if (NetworkUtils.isNetworkAvailable(this)) {
                 signInRequest =
                         new GsonRequest<>(Request.Method.POST,
                                 ApiConstants.Endpoints.TutorQueryParams.url,

@@ -262,7 +262,7 @@ public class RaiseFeedbackActivity extends AppCompatActivity implements View.OnC
             Log.e("callcategotyconcernWs", params.toString());
 
             GsonRequest signInRequest;
-            if (NetworkUtils.isNetworkAvailable((Context) this)) {
+            if (NetworkUtils.isNetworkAvailable(this)) {
                 signInRequest =
                         new GsonRequest<>(Request.Method.POST,
                                 ApiConstants.Endpoints.CommonKeys.url,
@@ -305,7 +305,7 @@ public class RaiseFeedbackActivity extends AppCompatActivity implements View.OnC
         Log.e("callRaiseConcernWS", params.toString());
 
         GsonRequest signInRequest;
-        if (NetworkUtils.isNetworkAvailable((Context) this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             signInRequest =
                     new GsonRequest<>(Request.Method.POST,
                             ApiConstants.Endpoints.CommonKeys.url,

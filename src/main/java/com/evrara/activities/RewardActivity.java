@@ -85,7 +85,7 @@ public class RewardActivity extends AppCompatActivity implements
 		// reward-screen values.
 		appPreferences = new AppPreferences(this);
 		initViews();
-		AppUtils.logUserAction(getResources().getString(R.string.reward_points), (Context) this);
+		AppUtils.logUserAction(getResources().getString(R.string.reward_points), this);
 	}
 
 	/**

@@ -111,7 +111,7 @@ public class SecurityDepositActivity extends AppCompatActivity
             gsonRequest.setShouldCache(false);
             gsonRequest.setParams(getHashWSParams);
             gsonRequest.setRetryPolicy(new DefaultRetryPolicy(30 * 1000,3,1.0f));
-            UiHelper.showProgress((Context) this);
+            UiHelper.showProgress(this);
             VolleySingleton.getInstance(this).addToRequestQueue(gsonRequest);
         } else {
             UiHelper.showAlert(getString(R.string.internet_alert),this);
@@ -136,7 +136,7 @@ public class SecurityDepositActivity extends AppCompatActivity
             getPendingAdvanceRequest.setParams(getPendingAdvanceParams);
             getPendingAdvanceRequest.setShouldCache(false);
             getPendingAdvanceRequest.setRetryPolicy(new DefaultRetryPolicy(30 * 1000,3,1.0f));
-            UiHelper.showProgress((Context) this);
+            UiHelper.showProgress(this);
             VolleySingleton.getInstance(this).addToRequestQueue(getPendingAdvanceRequest);
         } else {
             if (refreshLayout!=null) {
@@ -344,7 +344,7 @@ public class SecurityDepositActivity extends AppCompatActivity
             gsonRequest.setShouldCache(false);
             gsonRequest.setParams(afterPurchaseWSParams);
             gsonRequest.setRetryPolicy(new DefaultRetryPolicy(30 * 1000,3,1.0f));
-            UiHelper.showProgress((Context) this);
+            UiHelper.showProgress(this);
             VolleySingleton.getInstance(this).addToRequestQueue(gsonRequest);
         }else {
             UiHelper.showAlert(this.context.getResources().getString(R.string.internet_alert),this);

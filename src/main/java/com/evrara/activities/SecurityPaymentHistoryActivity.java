@@ -2,7 +2,6 @@ package com.evrara.activities;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -103,7 +102,7 @@ public class SecurityPaymentHistoryActivity extends AppCompatActivity
                 getTermsRequest.setShouldCache(false);
                 getTermsRequest.setParams(callWalletITNCWS);
                 getTermsRequest.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 3, 1.0f));
-                UiHelper.showProgress((Context) this);
+                UiHelper.showProgress(this);
                 VolleySingleton.getInstance(this).addToRequestQueue(getTermsRequest);
             } else {
                 UiHelper.showAlert(this.getResources().getString(R.string.no_internet_available), this);
@@ -147,7 +146,7 @@ public class SecurityPaymentHistoryActivity extends AppCompatActivity
                 gsonRequest.setShouldCache(false);
                 gsonRequest.setParams(setupParams);
                 gsonRequest.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 3, 1.0f));
-                UiHelper.showProgress((Context) this);
+                UiHelper.showProgress(this);
                 VolleySingleton.getInstance(this).addToRequestQueue(gsonRequest);
             } else {
                 UiHelper.showAlert(getResources().getString(R.string.no_internet_available), this);
@@ -267,7 +266,7 @@ public class SecurityPaymentHistoryActivity extends AppCompatActivity
             availableLayout = (LinearLayout) findViewById(R.id.payment_available);
             prefs = new AppPreferences(this);
             fetchPaymentList();
-            AppUtils.logUserAction(this.getResources().getString(R.string.security_deposite_details),(Context) this);
+            AppUtils.logUserAction(this.getResources().getString(R.string.security_deposite_details),this);
         } catch (Exception e){
             ErrorLogger.logError(SecurityPaymentHistoryActivity.this.toString(),e);
         } catch (OutOfMemoryError e){
@@ -312,13 +311,13 @@ public class SecurityPaymentHistoryActivity extends AppCompatActivity
     protected void onStart() {
         super.onStart();
         com.analytics.tracking.SessionTracker.startSession(this);
-        GoogleAnalytics.getInstance((Context) this).reportActivityStart(this);          //Google analytics
+        GoogleAnalytics.getInstance(this).reportActivityStart(this);          //Google analytics
     }
 
     @Override protected void onStop() {
         super.onStop();
         com.analytics.tracking.SessionTracker.endSession(this);
-        GoogleAnalytics.getInstance((Context) this).reportActivityStop(this);
+        GoogleAnalytics.getInstance(this).reportActivityStop(this);
     }
 
     @Override

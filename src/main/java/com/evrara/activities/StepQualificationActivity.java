@@ -17,7 +17,6 @@ import android.app.AlertDialog;
 import android.app.AlertDialog.Builder;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -417,7 +416,7 @@ public class StepQualificationActivity extends AppCompatActivity implements View
                 searchCourse.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(30000, 3, 1.0f));
                 // The progress indicator is shown before the request is queued; the response and
                 // failure handlers are what dismiss it.
-                UiHelper.showProgress((Context) this);
+                UiHelper.showProgress(this);
                 VolleySingleton.getInstance(this).addToRequestQueue(searchCourse);
             } else {
                 UiHelper.showAlert(getResources().getString(R.string.no_internet_available), this);
@@ -634,7 +633,7 @@ public class StepQualificationActivity extends AppCompatActivity implements View
                 searchCourse.setShouldCache(false);
                 searchCourse.setParams(params);
                 searchCourse.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(30000, 3, 1.0f));
-                UiHelper.showProgress((Context) this);
+                UiHelper.showProgress(this);
                 VolleySingleton.getInstance(this).addToRequestQueue(searchCourse);
             } else {
                 UiHelper.showAlert(getResources().getString(R.string.no_internet_available), this);
@@ -666,7 +665,7 @@ public class StepQualificationActivity extends AppCompatActivity implements View
                 searchCourse.setShouldCache(false);
                 searchCourse.setParams(params);
                 searchCourse.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(30000, 3, 1.0f));
-                UiHelper.showProgress((Context) this);
+                UiHelper.showProgress(this);
                 VolleySingleton.getInstance(this).addToRequestQueue(searchCourse);
             } else {
                 UiHelper.showAlert(getResources().getString(R.string.no_internet_available), this);
@@ -692,7 +691,7 @@ public class StepQualificationActivity extends AppCompatActivity implements View
                 searchCourse.setShouldCache(false);
                 searchCourse.setParams(params);
                 searchCourse.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(30000, 3, 1.0f));
-                UiHelper.showProgress((Context) this);
+                UiHelper.showProgress(this);
                 VolleySingleton.getInstance(this).addToRequestQueue(searchCourse);
             } else {
                 UiHelper.showAlert(getResources().getString(R.string.no_internet_available), this);
@@ -854,7 +853,7 @@ public class StepQualificationActivity extends AppCompatActivity implements View
                         try {
                             JSONObject obj = s.getJSONObject(i);
                             if (obj.getString("status").equalsIgnoreCase("true")) {
-                                AppUtils.showAlert("Uploaded Successfully", (Context) StepQualificationActivity.this);
+                                AppUtils.showAlert("Uploaded Successfully", StepQualificationActivity.this);
                                 session.setQualification(true);
                                 progressDialog.dismiss();
                             }
@@ -863,7 +862,7 @@ public class StepQualificationActivity extends AppCompatActivity implements View
                         }
                     }
                 } else {
-                    AppUtils.showAlert(getResources().getString(R.string.image_error), (Context) StepQualificationActivity.this);
+                    AppUtils.showAlert(getResources().getString(R.string.image_error), StepQualificationActivity.this);
                 }
             } else {
                 progressDialog.dismiss();

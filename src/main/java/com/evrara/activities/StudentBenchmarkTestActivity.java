@@ -1,7 +1,6 @@
 package com.evrara.activities;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -989,7 +988,7 @@ public class StudentBenchmarkTestActivity extends AppCompatActivity implements V
         pushHelper.onStart(this);
 
         //Report start of Google Analytics session
-        com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStart(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance(this).reportActivityStart(this);
 
     }
 
@@ -999,7 +998,7 @@ public class StudentBenchmarkTestActivity extends AppCompatActivity implements V
         pushHelper.onStop(this);
 
         //Report end of Google Analytics session
-        com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStop(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance(this).reportActivityStop(this);
 
     }
 

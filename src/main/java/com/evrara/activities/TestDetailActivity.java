@@ -1,6 +1,5 @@
 package com.evrara.activities;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.net.Uri;
@@ -89,7 +88,7 @@ public class TestDetailActivity extends AppCompatActivity implements
                 loginRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1.0f));
                 // Shown only once the request is about to be queued. The offline branch shows an
                 // alert instead and leaves no indicator to dismiss.
-                UiHelper.showLoading((Context) this);
+                UiHelper.showLoading(this);
                 VolleySingleton.getInstance(this).addToRequestQueue(loginRequest);
             } else {
                 UiHelper.showAlert(getResources().getString(R.string.no_internet_available), this);
@@ -250,7 +249,7 @@ public class TestDetailActivity extends AppCompatActivity implements
         // together when adding or removing one.
         this.moeHelper.onStart(this);
         com.analytics.tracking.SessionTracker.startSession(this);
-        com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStart(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance(this).reportActivityStart(this);
 
     }
 
@@ -260,7 +259,7 @@ public class TestDetailActivity extends AppCompatActivity implements
 
         this.moeHelper.onStop(this);
         com.analytics.tracking.SessionTracker.endSession(this);
-        com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStop(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance(this).reportActivityStop(this);
 
     }
 

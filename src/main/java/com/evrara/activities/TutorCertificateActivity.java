@@ -1,6 +1,5 @@
 package com.evrara.activities;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -63,7 +62,7 @@ public class TutorCertificateActivity extends AppCompatActivity implements
                 loginRequest.setShouldCache(false);
                 loginRequest.setParams(params);
                 loginRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
-                UiHelper.showLoading((Context) this);
+                UiHelper.showLoading(this);
                 VolleySingleton.getInstance(this).addToRequestQueue(loginRequest);
             } else {
                 // The offline branch shows no loading indicator, so nothing is left to dismiss.

@@ -1,7 +1,6 @@
 package com.evrara.activities;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.net.Uri;
@@ -217,7 +216,7 @@ public class UpdateBlockActivity extends Activity implements
         // This call and the analytics call below are matched by the same calls in onStop. Keep
         // them paired.
         this.moeHelper.onStart(this);
-        com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStart(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance(this).reportActivityStart(this);
     }
 
     @Override
@@ -225,7 +224,7 @@ public class UpdateBlockActivity extends Activity implements
         super.onStop();
 
         this.moeHelper.onStop(this);
-        com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStop(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance(this).reportActivityStop(this);
 
     }
 

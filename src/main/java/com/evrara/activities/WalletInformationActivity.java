@@ -1,7 +1,6 @@
 package com.evrara.activities;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -103,7 +102,7 @@ public class WalletInformationActivity extends AppCompatActivity implements View
     protected void onStart() {
         super.onStart();
         moeHelper.onStart(this);
-        com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStart(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance(this).reportActivityStart(this);
     }
 
     @Override
@@ -121,7 +120,7 @@ public class WalletInformationActivity extends AppCompatActivity implements View
     protected void onStop() {
         super.onStop();
         moeHelper.onStop(this);
-        com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context) this).reportActivityStop(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance(this).reportActivityStop(this);
     }
 
     @Override
