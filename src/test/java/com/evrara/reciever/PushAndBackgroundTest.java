@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** Issue 19: push messages, token refresh, the background job and the alarm test screen, for the active tutor 1003. */
+/** Push messages, token refresh, the background job and the alarm test screen, for the active tutor 1003. */
 @RunWith(RobolectricTestRunner.class)
 public class PushAndBackgroundTest {
     private Application app;
