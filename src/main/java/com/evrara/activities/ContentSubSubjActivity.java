@@ -95,16 +95,16 @@ public class ContentSubSubjActivity extends AppCompatActivity implements Respons
     }
 
     /**
-     * i is the group position and i2 the child position; both index chapterList.getData(), which
+     * Both the group and the child position index chapterList.getData(), which
      * is in the same order the adapter was given. Only a child whose marked status equals
      * "completed", ignoring case, opens the dashboard; other children do nothing.
      */
-    private boolean openChapter(ChapterList chapterList, ExpandableListView expandableListView, View view, int i, int i2, long l) {
-        if (chapterList.getData().get(i).getChild().get(i2).getMarkedStatus().equalsIgnoreCase("completed")) {
+    private boolean openChapter(ChapterList chapterList, ExpandableListView expandableListView, View view, int groupPosition, int childPosition, long id) {
+        if (chapterList.getData().get(groupPosition).getChild().get(childPosition).getMarkedStatus().equalsIgnoreCase("completed")) {
             Intent topicsDrilldown = new Intent(ContentSubSubjActivity.this, ContentDashboardActivity.class);
             // The chapter id must be saved before startActivity, because ContentDashboardActivity
             // reads it from preferences when it fetches.
-            preferences.setChapterId(chapterList.getData().get(i).getChild().get(i2).getId());
+            preferences.setChapterId(chapterList.getData().get(groupPosition).getChild().get(childPosition).getId());
             startActivity(topicsDrilldown);
         }
         // Returning false leaves the click unconsumed, as ExpandableListView defines for this

@@ -103,13 +103,13 @@ public class ContentSubjActivity extends AppCompatActivity implements Response.E
 
 
     /**
-     * Position i indexes subjectList.getData(), and the adapter holds a copy in the same order, so
+     * The position indexes subjectList.getData(), and the adapter holds a copy in the same order, so
      * the stored id matches the row tapped. The id is saved before the next screen starts because
      * ContentSubSubjActivity reads it in onCreate.
      */
-    private void onSubjectClick(SubjectList2 subjectList, AdapterView adapterView, View view, int i, long l) {
+    private void onSubjectClick(SubjectList2 subjectList, AdapterView adapterView, View view, int position, long id) {
         Intent topicsDrilldown = new Intent(ContentSubjActivity.this, ContentSubSubjActivity.class);
-        preferences.setSubjectId(subjectList.getData().get(i).getSubjectId());
+        preferences.setSubjectId(subjectList.getData().get(position).getSubjectId());
         startActivity(topicsDrilldown);
     }
 

@@ -75,12 +75,12 @@ public class QueryDetailsActivity extends AppCompatActivity implements View.OnCl
      * callback returns it as TuitionDetails under queryDetailsCode. With no network an alert is
      * shown and nothing is queued.
      */
-    private void fetchQueryDetails(String str) {
+    private void fetchQueryDetails(String queryId) {
         try {
             Map<String, String> params = new HashMap();
             params.put(ApiConstants.Endpoints.TutorQueryParams.typeKey, "GetQueryDetails");
             params.put(ApiConstants.Endpoints.TutorQueryParams.userIdKey,userSession.getUserId());
-            params.put(ApiConstants.Endpoints.TutorQueryParams.queryIdKey, str);
+            params.put(ApiConstants.Endpoints.TutorQueryParams.queryIdKey, queryId);
             Log.e("QueryDetailWS", params.toString());
             GsonRequest signInRequest;
             if (NetworkUtils.isNetworkAvailable(this)) {
