@@ -10,11 +10,17 @@ import com.evrara.utils.ApiConstants.Endpoints.RegistrationParams;
 
 /**
  * Wraps the app's default SharedPreferences, so every key here shares one file with any other code
- * using the default preferences. Each setter writes one key and commits before returning.
+ * using the default preferences. Each setter but setPassword writes one key and commits before
+ * returning.
  */
 public class AppPreferences {
     Context context;
     SharedPreferences prefs;
+    /**
+     * The sign-up password, held in memory only for the screens that follow and never written to
+     * the preferences file.
+     */
+    private static String password;
     /**
      * The Context is used only to find the default preferences file here; it is also stored on the
      * instance.
@@ -427,15 +433,13 @@ public class AppPreferences {
         return prefs.getString("username",null);
     }
     public void setPassword(String string){
-        SharedPreferences.Editor edit = prefs.edit();
-        edit.putString("password",string);
-        edit.commit();
+        password = string;
     }
     /**
-     * Returns null when unset. The value is stored as given, in the preferences file.
+     * Returns null when unset.
      */
     public String getPassword(){
-        return prefs.getString("password",null);
+        return password;
     }
     /**
      * "studentID" is a different key from "student_id" used by setStudentId, so the two hold
