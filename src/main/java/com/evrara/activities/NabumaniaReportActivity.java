@@ -201,7 +201,9 @@ public class NabumaniaReportActivity extends AppCompatActivity implements Respon
                     incorrectAnswerView.setText(res.getIncorrect() + "/" + res.getTotalQuestions());
                     unattemptedAnswerView.setText(res.getUnattempted() + "/" + res.getTotalQuestions());
                     correctTimeView.setText(res.getCorrectTime() + " " + getResources().getString(R.string.sec));
-                    unattemptedTimeView.setText(res.getUnattempted() + " " + getResources().getString(R.string.sec));
+                    // The time left from the total after the correct and incorrect answers is the
+                    // time spent on the unattempted questions.
+                    unattemptedTimeView.setText((res.getTimeTaken() - res.getCorrectTime() - res.getIncorrectTime()) + " " + getResources().getString(R.string.sec));
                     incorrectTimeView.setText(res.getIncorrectTime() + " " + getResources().getString(R.string.sec));
                     // The newline puts the unit on a second line under the number.
                     totalTimeView.setText(res.getTimeTaken() + " \n" + getResources().getString(R.string.seconds));
