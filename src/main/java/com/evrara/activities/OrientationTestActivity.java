@@ -446,10 +446,7 @@ public class OrientationTestActivity extends AppCompatActivity implements
                         // No radio button is checked
                         if ((selectedAnswerIds.size() - 1) >= currentIndex) {
                             selectedAnswerIds.set(currentIndex, 0);
-                            // Unlike the other branches, this one inserts into answers instead of
-                            // replacing the entry, so answers can become longer than
-                            // selectedAnswerIds.
-                            answers.add(currentIndex, "0");
+                            answers.set(currentIndex, "0");
                         } else {
                             selectedAnswerIds.add(currentIndex, 0);
                             answers.add(currentIndex, "0");
