@@ -1,11 +1,10 @@
 package com.evrara.adapters;
 
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.text.TextPaint;
 import android.text.style.ClickableSpan;
 import android.view.View;
-
-import com.evrara.R;
 
 /**
  * Clickable span used only for styling. Clicks do nothing.
@@ -29,7 +28,7 @@ public class LinkSpan extends ClickableSpan {
     @Override
     public void updateDrawState(TextPaint ds) {
         ds.setUnderlineText(underline);
-        ds.setColor(R.color.blue);
+        ds.setColor(Color.BLUE);
         ds.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
     }
 }
