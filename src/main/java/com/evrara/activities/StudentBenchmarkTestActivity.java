@@ -255,9 +255,9 @@ public class StudentBenchmarkTestActivity extends AppCompatActivity implements V
             } else if (requestCode == ApiConstants.Endpoints.RequestCodes.requestCode326){
                 UiHelper.dismissLoading();
 
-                // submitQuiz and updateUserDetails can both be in flight when the dialog was used.
-                // In that case this branch returns and the navigation is left to the
-                // requestCode325 response.
+                // When the dialog was used, the details update is sent only once the quiz
+                // submission has been answered, and the navigation is left to its requestCode325
+                // response.
                 if (userDetailsLoaded) {
                     JSONObject eventData = new JSONObject();
                     try {
@@ -275,7 +275,7 @@ public class StudentBenchmarkTestActivity extends AppCompatActivity implements V
 
                     // There is no navigation here. The user stays on the test screen until the
                     // update-details response arrives.
-                    return;
+                    updateUserDetails();
                 }
 
 
@@ -712,10 +712,9 @@ public class StudentBenchmarkTestActivity extends AppCompatActivity implements V
                                 Toast.makeText(StudentBenchmarkTestActivity.this, "Please Enter Your Last Name", Toast.LENGTH_SHORT).show();
 
                             } else {
-                                // The details update and the quiz submission are queued together.
-                                // The requestCode326 handler defers navigation to the
-                                // requestCode325 response whenever userDetailsLoaded is false.
-                                updateUserDetails();
+                                // The quiz is submitted first. Its requestCode326 response sends
+                                // the details update, whose requestCode325 response opens the
+                                // report, so a failed submission keeps the user on the test.
                                 submitQuiz();
                                 detailsDialog.dismiss();
                             }
