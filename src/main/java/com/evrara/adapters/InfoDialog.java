@@ -1,6 +1,7 @@
 package com.evrara.adapters;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
 import android.widget.ImageView;
 
@@ -34,10 +35,10 @@ public class InfoDialog extends ProgressDialog {
 	}
 
 	/**
-	 * Protected constructor, so only subclasses can create one. super gets a null context.
+	 * Protected constructor, so only subclasses can create one.
 	 */
-	protected InfoDialog() {
-		super(null);
+	protected InfoDialog(Context context) {
+		super(context);
 	}
 
 }
