@@ -269,6 +269,10 @@ public class BlogFragment extends Fragment {
         @Override
         protected void onPostExecute(Object result) {
             super.onPostExecute(result);
+            // A screen left or rotated during the lookup has no window left for the dialogs.
+            if (!isAdded()) {
+                return;
+            }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 try {
                     JSONArray array = (JSONArray) result;
@@ -306,7 +310,8 @@ public class BlogFragment extends Fragment {
         protected void onPreExecute() {
             super.onPreExecute();
             // The progress dialog is opened on the main thread before the fetch. Each exit path in
-            // onPostExecute dismisses it, but only on KITKAT and later.
+            // onPostExecute dismisses it, but only on KITKAT and later, unless the screen has gone
+            // and taken the dialog's window with it.
             progressDialog = ProgressDialog.show(getActivity(), "", "Please Wait...", true);
         }
     }
