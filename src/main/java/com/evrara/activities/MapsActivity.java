@@ -54,29 +54,35 @@ public class MapsActivity extends FragmentActivity implements View.OnClickListen
             googleMap.animateCamera(cu);
         }
         Geocoder geocoder = new Geocoder(this);
-        try {
-            // Only one result is asked for. An IOException, for example when no geocoder service
-            // can be reached, leaves the previous address and coordinates unchanged.
-            List<Address> addresses = geocoder.getFromLocation(midLatLng.latitude, midLatLng.longitude, 1);
-            if (addresses != null && addresses.size() > 0) {
-                String address = addresses.get(0).getAddressLine(0);
-                String countryName = addresses.get(0).getCountryName();
+        // The lookup may wait on the network, so it runs off the main thread and the result is
+        // shown back on it.
+        new Thread(() -> {
+            try {
+                // Only one result is asked for. An IOException, for example when no geocoder
+                // service can be reached, leaves the previous address and coordinates unchanged.
+                List<Address> addresses = geocoder.getFromLocation(midLatLng.latitude, midLatLng.longitude, 1);
+                if (addresses != null && addresses.size() > 0) {
+                    String address = addresses.get(0).getAddressLine(0);
+                    String countryName = addresses.get(0).getCountryName();
 
-                // A result is saved only when both the address line and the country are non-empty.
-                // The saved latitude and longitude are those of the geocoded address, not the
-                // exact camera centre.
-                if (address != null && countryName != null) {
-                    if (!address.isEmpty() && !countryName.isEmpty()) {
-                        addressView.setText(address);
-                        sessionStore.setTutorAddress(address);
-                        sessionStore.setLattitude(String.valueOf(addresses.get(0).getLatitude()));
-                        sessionStore.setLongitude(String.valueOf(addresses.get(0).getLongitude()));
+                    // A result is saved only when both the address line and the country are
+                    // non-empty. The saved latitude and longitude are those of the geocoded
+                    // address, not the exact camera centre.
+                    if (address != null && countryName != null) {
+                        if (!address.isEmpty() && !countryName.isEmpty()) {
+                            runOnUiThread(() -> {
+                                addressView.setText(address);
+                                sessionStore.setTutorAddress(address);
+                                sessionStore.setLattitude(String.valueOf(addresses.get(0).getLatitude()));
+                                sessionStore.setLongitude(String.valueOf(addresses.get(0).getLongitude()));
+                            });
+                        }
                     }
                 }
+            } catch (IOException e) {
+                e.printStackTrace();
             }
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        }).start();
     }
 
     @Override
