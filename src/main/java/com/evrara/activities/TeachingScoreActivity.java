@@ -160,7 +160,10 @@ public class TeachingScoreActivity extends AppCompatActivity
             dialogMessage = getResources().getString(R.string.webservice_error);
         }
 
-        showErrorDialog(dialogMessage, this, requestCode);
+        // No dialog is shown once the screen is finishing, as its window is going.
+        if (!isFinishing()) {
+            showErrorDialog(dialogMessage, this, requestCode);
+        }
     }
 
     /**
