@@ -1,6 +1,7 @@
 package com.evrara.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -90,6 +91,8 @@ public class SignupAndPasswordTest {
         assertTrue(otpScreen instanceof OtpActivity);
         String otp = ProfileOperations.otpSentTo(backend, "9123456780");
         assertNotNull(otp);
+        // the password waits for the OTP in memory, not in the preferences file
+        assertFalse(android.preference.PreferenceManager.getDefaultSharedPreferences(otpScreen).getAll().containsValue("new@123"));
 
         ((EditText) otpScreen.findViewById(R.id.edt_otp)).setText(otp.equals("000000") ? "111111" : "000000");
         otpScreen.findViewById(R.id.btn_submit_otp).performClick();
@@ -103,6 +106,7 @@ public class SignupAndPasswordTest {
         assertEquals(userId, ProfileOperations.account(backend, "9123456780").get("user_id").getAsString());
         assertEquals("Step1", ProfileOperations.account(backend, "9123456780").get("step").getAsString());
         assertEquals("2", ProfileOperations.account(backend, "9123456780").get("source").getAsString());
+        assertEquals("new@123", ProfileOperations.account(backend, "9123456780").get("password").getAsString());
     }
 
     @Test
