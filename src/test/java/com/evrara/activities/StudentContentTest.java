@@ -195,6 +195,13 @@ public class StudentContentTest {
         assertEquals("1/3", text(report, R.id.correct_answer));
         assertEquals("1/3", text(report, R.id.incorrect_answer));
         assertEquals("1/3", text(report, R.id.unattempt_answer));
+        // the unattempted question's time is what the total leaves after the answered ones' times
+        int[] seconds = new int[4];
+        int[] times = {R.id.total_time, R.id.correct_time, R.id.incorrect_time, R.id.unattempt_time};
+        for (int i = 0; i < 4; i++) {
+            seconds[i] = Integer.parseInt(text(report, times[i]).split(" ")[0]);
+        }
+        assertEquals(seconds[0] - seconds[1] - seconds[2], seconds[3]);
         assertEquals(33, ((DonutProgress) report.findViewById(R.id.score)).getProgress());
         assertEquals(3, ((ListView) report.findViewById(R.id.test_report_list)).getAdapter().getCount());
     }
